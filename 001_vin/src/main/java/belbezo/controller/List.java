@@ -1,0 +1,4 @@
+package belbezo.controller;
+
+class List<T> {
+}
