@@ -14,6 +14,8 @@ import javax.swing.JProgressBar;
 import org.apache.commons.lang3.SystemUtils;
 import org.apache.log4j.Logger;
 
+import vin.Uility.ParametersLoader;
+
 public class JallaTro_2 {
 
 	public static Logger log = Logger.getLogger(JallaTro_2.class.getName());

@@ -29,6 +29,7 @@ import org.apache.commons.lang3.SystemUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import vin.controller.ToastFXMessages;
 
 public class LoginAziendaController implements Initializable {
 

@@ -25,6 +25,7 @@ import javafx.scene.control.Alert;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import vin.controller.ToastFXMessages;
 
 public class Utility {
 

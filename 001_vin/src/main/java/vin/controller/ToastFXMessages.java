@@ -1,4 +1,4 @@
-package dranoro;
+package vin.controller;
 
 import javafx.util.Duration;
 
