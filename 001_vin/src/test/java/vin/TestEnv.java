@@ -1,0 +1,119 @@
+package vin;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+
+import sk1srv.Sk1Srv;
+
+/**
+ * Shared test helper. On first use (once per JVM) it starts a private MariaDB through
+ * stubs/mariadb.sh (target/mariadb-test, port 3308) with a fresh database wbs, the stand-in server
+ * sk1srv.Sk1Srv on a free port (PORT, host localhost) and the JavaFX toolkit.
+ */
+public final class TestEnv {
+
+    public static final String DB_URL = "jdbc:mariadb://127.0.0.1:3308/wbs";
+    /** Port of the stand-in server. */
+    public static final int PORT;
+
+    static {
+        try {
+            boolean running = new File("target/mariadb-test/mariadbd.pid").exists();
+            Process p = new ProcessBuilder("bash", "stubs/mariadb.sh", "target/mariadb-test", "3308").inheritIO().start();
+            if (p.waitFor() != 0) {
+                throw new IllegalStateException("stubs/mariadb.sh failed");
+            }
+            if (!running) { // stop the MariaDB this JVM started when the tests end
+                ProcessBuilder kill = new ProcessBuilder("bash", "-c", "kill $(cat target/mariadb-test/mariadbd.pid)");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    try {
+                        kill.start().waitFor();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }));
+            }
+            try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3308/", "root", "");
+                    Statement st = c.createStatement()) {
+                st.execute("DROP DATABASE IF EXISTS wbs");
+                st.execute("CREATE DATABASE wbs CHARACTER SET utf8mb4");
+            }
+            try (ServerSocket s = new ServerSocket(0)) {
+                PORT = s.getLocalPort();
+            }
+            Sk1Srv.start(PORT, DB_URL, "root", "");
+            Platform.startup(() -> { });
+            Platform.setImplicitExit(false);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /** Runs SQL (one or more statements) on the test database; returns the rows of the last
+     *  result set (keys = lower-cased column labels, values from getObject), or an empty list. */
+    public static List<Map<String, Object>> sql(String sql) throws Exception {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection(DB_URL + "?allowMultiQueries=true", "root", "");
+                Statement st = c.createStatement()) {
+            for (boolean rs = st.execute(sql); rs || st.getUpdateCount() != -1; rs = st.getMoreResults()) {
+                if (rs) {
+                    rows.clear();
+                    ResultSet r = st.getResultSet();
+                    ResultSetMetaData md = r.getMetaData();
+                    while (r.next()) {
+                        Map<String, Object> row = new LinkedHashMap<>();
+                        for (int i = 1; i <= md.getColumnCount(); i++) {
+                            row.put(md.getColumnLabel(i).toLowerCase(), r.getObject(i));
+                        }
+                        rows.add(row);
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Same as sql(String), named for reads. */
+    public static List<Map<String, Object>> query(String sql) throws Exception {
+        return sql(sql);
+    }
+
+    /** Runs code on the FX thread, waits for it (at most 60 s) and returns its result or rethrows. */
+    public static <T> T fx(Callable<T> code) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return code.call();
+        }
+        FutureTask<T> task = new FutureTask<>(code);
+        Platform.runLater(task);
+        try {
+            return task.get(60, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    /** Loads a view at its resource path (e.g. "/vin/view/FXML.fxml") on the FX thread. */
+    public static FXMLLoader load(String resourcePath) throws Exception {
+        return fx(() -> {
+            FXMLLoader loader = new FXMLLoader(TestEnv.class.getResource(resourcePath));
+            loader.load();
+            return loader;
+        });
+    }
+}
