@@ -1,0 +1,14 @@
+package vin.Class;
+
+
+/**
+ * Table cell that edits a number kept as text (alcohol grades, acidity). It commits the text when
+ * it is empty or a number, else the edit is cancelled.
+ */
+public class EditingCellDoubleString extends EditingCellText {
+
+    @Override
+    protected Object valore(String testo) {
+        return numero(testo);
+    }
+}

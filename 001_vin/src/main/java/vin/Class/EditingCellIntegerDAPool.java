@@ -1,0 +1,14 @@
+package vin.Class;
+
+
+/**
+ * Table cell that edits the first label number of a range, kept as text. It commits the text when
+ * it is empty or a whole number, else the edit is cancelled.
+ */
+public class EditingCellIntegerDAPool extends EditingCellText {
+
+    @Override
+    protected Object valore(String testo) {
+        return intero(testo);
+    }
+}
