@@ -24,6 +24,7 @@ import javafx.stage.Stage;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import vin.Class.CodiceDescrizione;
 
 /**
  * FXML Controller class
