@@ -342,9 +342,9 @@ public class StampaDocDuplicatiController implements Initializable {
                     String codice = controller.getCodice();
                     String sede = controller.getDesString();
                     String strcarico = controller.getAttoCert();
-                    int yearcarico = controller.getAnno();
-                    double kversamento = controller.getCapacita();
-                    int id = controller.getID();
+                    String yearcarico = controller.getAnno(); // was int/double/int: these getters return text
+                    String kversamento = controller.getCapacita();
+                    String id = controller.getID();
 
                     if (!codice.equals("")) {
                         editText_prodotto.setText(codice);

@@ -921,7 +921,7 @@ public class StampaInventarioController implements Initializable
                         String ate=controller.getAttoCert();
                         String anno=controller.getAnno();
                         String cap=controller.getCapacita();
-                        int idprod=controller.getID();
+                        String idprod=controller.getID(); // was int: getID returns the id as text
 
                         if(!codice.equals(""))
                         {

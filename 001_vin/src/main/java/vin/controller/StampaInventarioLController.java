@@ -589,7 +589,7 @@ public class StampaInventarioLController implements Initializable {
                             String atto = controller.getAttoCert();
                             String anno = controller.getAnno();
                             String canacita = controller.getCapacita();
-                            int id = controller.getID();
+                            String id = controller.getID(); // was int: getID returns the id as text
 
                             if (codice.equals("") == false) {
                                 editText_prodotto.setText(codice);

@@ -421,7 +421,7 @@ public class StampaSVasiVinariController implements Initializable{
                 String desString = controller.getDesString();
                 String attoCert = controller.getAttoCert();
                 String anno = controller.getAnno();
-                int capacita = controller.getCapacita();
+                String capacita = controller.getCapacita(); // was int: getCapacita returns text
                 String ID = controller.getID();
                 if(!codice.equals("")){
                    editText_prodotto.setText(codice);

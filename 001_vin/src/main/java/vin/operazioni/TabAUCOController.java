@@ -45,6 +45,7 @@ import vin.controller.SearchProdottoController_2;
 import java.util.Optional;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceDialog;
+import javafx.scene.control.ButtonBar;
 import javafx.scene.control.TextInputDialog;
 import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.Class.ProgressBAr;
@@ -575,7 +576,17 @@ public class TabAUCOController implements Initializable {
 
     public String choiceInputDialog(String title,String headerText,String contentText,List choices){
         ChoiceDialog<String> choice = new ChoiceDialog(null,choices);
-        choice.setResultConverter(type -> _lambda$choiceInputDialog$0(choice,(ButtonType) type));
+        choice.setResultConverter(type -> {
+            ButtonBar.ButtonData data = type == null ? null : type.getButtonData();
+            if (data == ButtonBar.ButtonData.HELP) {
+                return "DEBUG@" + choice.getSelectedItem();
+            } else if (data == ButtonBar.ButtonData.OK_DONE) {
+                return "OK@" + choice.getSelectedItem().toString();
+            } else if (data == ButtonBar.ButtonData.CANCEL_CLOSE) {
+                return "#ERR@Campo vuoto";
+            }
+            return null;
+        });
         choice.setTitle(title);
         choice.setHeaderText(headerText);
         choice.setContentText(contentText);

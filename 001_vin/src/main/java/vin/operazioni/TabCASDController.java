@@ -534,7 +534,7 @@ public class TabCASDController implements Initializable {
             // The result converter is delegated to a helper; showAndWait below wraps whatever it
             // returns, so an empty Optional only occurs when it returns null.
             choice.setResultConverter((ButtonType buttonType) -> {
-                   return _lambda$choiceInputDialog$0(choice, buttonType);
+                   return choiceInputResult(choice, buttonType);
 
             });
             choice.setTitle(title);

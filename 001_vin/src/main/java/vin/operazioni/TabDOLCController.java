@@ -1857,7 +1857,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
             }
 
             column_invio1.setCellFactory(invioflag);
-            column_invio1.setOnEditCommit(t -> _lambda$initialize$12(t));
+            column_invio1.setOnEditCommit(t -> updateColumnInvio1(t));
             column_qtavascakg1.setCellFactory(scarico);
             // Any exception from the kilogram check is dropped here. A rejected edit therefore
             // leaves the row as the check left it and raises no alert.
@@ -1871,10 +1871,10 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                 }
             });
             column_qtavascal1.setCellFactory(scarico);
-            column_qtavascal1.setOnEditCommit(t -> _lambda$initialize$13(t));
+            column_qtavascal1.setOnEditCommit(t -> scaricoControlloEdit1(t));
 
             column_invio2.setCellFactory(invioflag);
-            column_invio2.setOnEditCommit(t -> _lambda$initialize$14(t));
+            column_invio2.setOnEditCommit(t -> updateColumnInvio2(t));
             column_qtavascakg2.setCellFactory(scarico);
             column_qtavascakg2.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -1886,7 +1886,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                 }
             });
             column_qtavascal2.setCellFactory(scarico);
-            column_qtavascal2.setOnEditCommit(t -> _lambda$initialize$15(t));
+            column_qtavascal2.setOnEditCommit(t -> scaricoControlloEdit2(t));
             column_titoloalcolpot2.setCellFactory(cellDouble);
             // This writes the new text straight into the row at the edited index, with no check,
             // because this column has no load or discharge rule.
@@ -1899,7 +1899,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
             });
 
             column_invio3.setCellFactory(invioflag);
-            column_invio3.setOnEditCommit(t -> _lambda$initialize$16(t));
+            column_invio3.setOnEditCommit(t -> updateColumnInvio3(t));
             column_qtavascakg3.setCellFactory(carico);
             // Pool three checks kilograms as a load and not as a discharge, which matches the load
             // cell set just above.
@@ -1913,14 +1913,14 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                 }
             });
             column_qtavascal3.setCellFactory(carico);
-            column_qtavascal3.setOnEditCommit(t -> _lambda$initialize$17(t));
+            column_qtavascal3.setOnEditCommit(t -> caricoControlloEdit(t));
             // DataPicker
             dtp_data.setValue(LocalDate.now());
 
             //controlli listeners
-            editText_prodotto1.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$18(observable, oldValue, newValue));
+            editText_prodotto1.textProperty().addListener((observable, oldValue, newValue) -> searchProdotto1Changed(observable, oldValue, newValue));
 
-            editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$19(observable, oldValue, newValue));
+            editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> searchProdotto3Changed(observable, oldValue, newValue));
 
             //riempo combo box Enti Certificatori
             riempiComboBoxEnteCertificatore();
@@ -3686,7 +3686,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                         serie + "", numero + "", data, causale + "", magazzino + "",
                                 "", "", "", "", "",
                         "", "", "", "", "",
-                        "", "", "", "",
+                        "", "", "",
                         tipo_mov, FXMLDocumentController.GLOBAL_CODCOMM);
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);

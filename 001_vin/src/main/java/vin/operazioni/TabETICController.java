@@ -1957,7 +1957,7 @@ boolean controlIfChangeDate=false;
             String gg = a[3].substring(8, 10);
             String data = anno + "-" + mese + "-" + gg;
             String tipo_mov = a[4];
-            sqlUtil.insert_c_movimenti_mx(GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, GLOBAL_ICQRF, "@id_oper", sigla, serie + "", numero + "", data, causale + "", magazzino + "", "", "", "", "", "", "", "", "", "", "", "", "", tipo_mov,GLOBAL_CODCOMM);
+            sqlUtil.insert_c_movimenti_mx(GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, GLOBAL_ICQRF, "@id_oper", sigla, serie + "", numero + "", data, causale + "", magazzino + "", "", "", "", "", "", "", "", "", "", "", "", "", "", tipo_mov,GLOBAL_CODCOMM); // one "" was missing: 13 empty fields precede tipo_mov
             strSQL.addAll(sqlUtil.strSQL);
             tipoSQL.addAll(sqlUtil.tipoinsSQL);
             lenghtBidimensionalArray.addAll(sqlUtil.lengthSQL);
@@ -2128,7 +2128,7 @@ boolean controlIfChangeDate=false;
                       sqlUtil.insert_c_operazioni(GLOBAL_AZIENDA,
                               GLOBAL_SOTTOAZZ, GLOBAL_ICQRF, cod_oper_de,
                               data_oper, "0", "", "0", "0", "0", "0", "",
-                              "", "", "", "", "", "", "", "", "", "", "",
+                              "", "", "", "", "", "", "", "", "", "", // one "" too many put "C" after tipo_oper
                               "", "", "C", "", String.valueOf(id_sian_deri),GLOBAL_CODCOMM,"","","1","","","","0","","","","");
                       strSQL.addAll(sqlUtil.strSQL);
                       tipoSQL.addAll(sqlUtil.tipoinsSQL);

@@ -2623,14 +2623,14 @@ public class TabUSSDController implements Initializable {
             Callback<TableColumn<ColumnTablePoolCompleta, String>, TableCell<ColumnTablePoolCompleta, String>> stringCellFactory_gg_inv = (TableColumn<ColumnTablePoolCompleta, String> p) -> new EditingCellIntDocumenti();
             // The tenore and ente combo cells are given the shared observable lists, so all three
             // tables offer the same choices.
-            Callback<TableColumn<ColumnTablePoolCompleta, CodiceDescrizione>, TableCell<ColumnTablePoolCompleta, CodiceDescrizione>> comboboxTenoreCellFactory = (TableColumn<ColumnTablePoolCompleta, CodiceDescrizione> p) -> new ComboBoxCell(lista_tenorezucchero);
+            Callback<TableColumn<ColumnTablePoolCompleta, CodiceDescrizione>, TableCell<ColumnTablePoolCompleta, CodiceDescrizione>> comboboxTenoreCellFactory = (TableColumn<ColumnTablePoolCompleta, CodiceDescrizione> p) -> (TableCell) new ComboBoxCell(lista_tenorezucchero);
             Callback<TableColumn<ColumnTablePoolCompleta, String>, TableCell<ColumnTablePoolCompleta, String>> stringCellFactory = (TableColumn<ColumnTablePoolCompleta, String> p) -> new EditingCellStringDocumenti();
             Callback<TableColumn<ColumnTablePoolCompleta, String>, TableCell<ColumnTablePoolCompleta, String>> stringCellFactory_doppio = (TableColumn<ColumnTablePoolCompleta, String> p) -> new EditingCellStringDouble();
-            Callback<TableColumn<ColumnTablePoolCompleta, CodiceDescrizione>, TableCell<ColumnTablePoolCompleta, CodiceDescrizione>> comboboxEnteCellFactory = (TableColumn<ColumnTablePoolCompleta, CodiceDescrizione> p) -> new ComboBoxCell(lista_entecertificatore);
-            Callback<TableColumn<ColumnTablePoolCompleta, Date>, TableCell<ColumnTablePoolCompleta, Date>> dataCellFactory = (TableColumn<ColumnTablePoolCompleta, Date> p) -> new DatePickerCell<>();
+            Callback<TableColumn<ColumnTablePoolCompleta, CodiceDescrizione>, TableCell<ColumnTablePoolCompleta, CodiceDescrizione>> comboboxEnteCellFactory = (TableColumn<ColumnTablePoolCompleta, CodiceDescrizione> p) -> (TableCell) new ComboBoxCell(lista_entecertificatore);
+            Callback<TableColumn<ColumnTablePoolCompleta, Date>, TableCell<ColumnTablePoolCompleta, Date>> dataCellFactory = (TableColumn<ColumnTablePoolCompleta, Date> p) -> (TableCell) new DatePickerCell<>();
             Callback<TableColumn<ColumnTablePoolCompleta, String>, TableCell<ColumnTablePoolCompleta, String>> stringCellFactory_gg_invlotto = (TableColumn<ColumnTablePoolCompleta, String> p) -> new EditingCellIntDocumenti();
             Callback<TableColumn<ColumnTablePoolCompleta, String>, TableCell<ColumnTablePoolCompleta, String>> stringCellFactory_doppiolotto = (TableColumn<ColumnTablePoolCompleta, String> p) -> new EditingCellStringDouble();
-            Callback<TableColumn<ColumnTablePoolCompleta, CodiceDescrizione>, TableCell<ColumnTablePoolCompleta, CodiceDescrizione>> comboboxTenoreLottoCellFactory = (TableColumn<ColumnTablePoolCompleta, CodiceDescrizione> p) -> new ComboBoxCell(lista_tenorezucchero);
+            Callback<TableColumn<ColumnTablePoolCompleta, CodiceDescrizione>, TableCell<ColumnTablePoolCompleta, CodiceDescrizione>> comboboxTenoreLottoCellFactory = (TableColumn<ColumnTablePoolCompleta, CodiceDescrizione> p) -> (TableCell) new ComboBoxCell(lista_tenorezucchero);
             Callback<TableColumn<ColumnTablePoolCompleta, String>, TableCell<ColumnTablePoolCompleta, String>> stringCellFactory_Lotto = (TableColumn<ColumnTablePoolCompleta, String> p) -> new EditingCellStringDocumenti();
             Callback<TableColumn<ColumnTablePoolCompleta, Boolean>, TableCell<ColumnTablePoolCompleta, Boolean>> booleanCellFactory = (TableColumn<ColumnTablePoolCompleta, Boolean> p) -> new EditingCellBoolean();
             Callback<TableColumn<ColumnTablePoolCompleta, String>, TableCell<ColumnTablePoolCompleta, String>> stringCellFactory_gg_invkg = (TableColumn<ColumnTablePoolCompleta, String> p) -> new EditingCellIntDocumenti();
@@ -3484,7 +3484,7 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
 
     ChoiceDialog<String> choice = new ChoiceDialog<>(null, choices);
 
-    choice.setResultConverter(button -> _lambda$choiceInputDialog$6(choice, (ButtonType) button));
+    choice.setResultConverter(button -> choiceResultFromButton(choice, (ButtonType) button));
     choice.setTitle(title);
     choice.setHeaderText(headerText);
     choice.setContentText(contentText);

@@ -1,0 +1,7 @@
+package vin.Class;
+
+/**
+ * Row type of ProgressImportDBEsterno.lista_documenti_testata; the code names the type only and reads no member.
+ */
+public class ColumnDocumentiTestata {
+}
