@@ -20,6 +20,8 @@ import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 
 import sk1srv.Sk1Srv;
+import vin.Uility.Utility;
+import vin.controller.FXMLDocumentController;
 
 /**
  * Shared test helper. On first use (once per JVM) it starts a private MariaDB through
@@ -115,5 +117,19 @@ public final class TestEnv {
             loader.load();
             return loader;
         });
+    }
+
+    /** Sets the client's globals the way FXMLDocumentController.setVariabili does, aimed at the stand-in. */
+    public static void client(String azienda, String sotto_az, String icqrf, String codcomm, String utente) {
+        FXMLDocumentController.GLOBAL_AZIENDA = azienda;
+        FXMLDocumentController.GLOBAL_SOTTOAZZ = sotto_az;
+        FXMLDocumentController.GLOBAL_ICQRF = icqrf;
+        FXMLDocumentController.GLOBAL_CODCOMM = codcomm;
+        FXMLDocumentController.GLOBAL_IP = "localhost";
+        FXMLDocumentController.GLOBAL_PORT = PORT;
+        FXMLDocumentController.GLOBAL_MAGAZZINO = "1";
+        FXMLDocumentController.GLOBAL_TIPOPROVENIENZA = "DX";
+        FXMLDocumentController.GLOBAL_UTENTE = utente;
+        FXMLDocumentController.util = new Utility();
     }
 }

@@ -10,7 +10,6 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
-import vin.Uility.Utility;
 
 /** The product registry as the operation tabs open it: create from a product, modify, hand back. */
 class AnagProdottiControllerTest {
@@ -19,13 +18,7 @@ class AnagProdottiControllerTest {
     void creaModificaERestituisceIlProdotto() throws Exception {
         TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,cod_committente,codice,descrizione,sian_cat_prodotto,"
                 + "sian_cod_stato_fisico,sian_atto_certificato,sian_massa_volumica) VALUES ('TAP','1','IC','CC','SFUSO','Bianco sfuso','1','1','2',0.99)");
-        FXMLDocumentController.GLOBAL_AZIENDA = "TAP";
-        FXMLDocumentController.GLOBAL_SOTTOAZZ = "1";
-        FXMLDocumentController.GLOBAL_ICQRF = "IC";
-        FXMLDocumentController.GLOBAL_CODCOMM = "CC";
-        FXMLDocumentController.GLOBAL_IP = "localhost";
-        FXMLDocumentController.GLOBAL_PORT = TestEnv.PORT;
-        FXMLDocumentController.util = new Utility();
+        TestEnv.client("TAP", "1", "IC", "CC", "TESTER");
 
         // "crea" of an operation tab: a modal window on the product typed in the operation
         AnagProdottiController crea = TestEnv.load("/vin/view/AnagProdotti.fxml").getController();
