@@ -36,7 +36,7 @@ CREATE TABLE IF NOT EXISTS gen_t_belbezo_mxmag (
   piva_u_autorizzato VARCHAR(20),
   codice_ufficio VARCHAR(50),
   codice_contogaranzia VARCHAR(50),
-  postazione_abilitata INT,
+  postazione_abilitata VARCHAR(10),
   numero_registro VARCHAR(50),
   anno_registro INT,
   codice_u_autorizzato VARCHAR(50),
@@ -157,7 +157,26 @@ CREATE TABLE IF NOT EXISTS gen_ana_clifor (
   codice VARCHAR(50) NOT NULL DEFAULT '',
   rag_soc VARCHAR(255),
   nome VARCHAR(100),
-  cognome VARCHAR(100)
+  cognome VARCHAR(100),
+  -- read by the committente lookup (Ricerca.getCommittenteCampi) and the SearchCliente dialog
+  p_iva VARCHAR(20),
+  cod_fisc VARCHAR(20),
+  pers_fisica VARCHAR(10),
+  indirizzo VARCHAR(255),
+  cap VARCHAR(10),
+  localita VARCHAR(100),
+  provincia VARCHAR(10),
+  paese_iso VARCHAR(10),
+  cod_istat_prov_comume VARCHAR(10),
+  stato VARCHAR(10),
+  tipo VARCHAR(10),
+  icqrfsogg VARCHAR(50),
+  -- read by the supplier list of TabCASD (Utility.searchCliForDB)
+  telefono VARCHAR(50),
+  fax VARCHAR(50),
+  email VARCHAR(255),
+  web VARCHAR(255),
+  cod_pag INT
 );
 -- harvest methods: 'A MANO' and 'A MACCHINA' are added per company tab
 CREATE TABLE IF NOT EXISTS f_sistema_raccolta (
@@ -185,3 +204,36 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_ana (
 -- the user check (no code creates users). Not a licence.
 INSERT INTO gen_utenti (username, password, administrator)
   SELECT 'adminwbs', '', 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM gen_utenti WHERE username = 'adminwbs');
+
+-- Seed: the register operations, reference data that no code writes and without which the
+-- Operations menu of the register navigator is empty: one row per internal operation type
+-- (c_operazioni.cod_oper) with the SIAN code whose Tab<code> screen the code has, as the
+-- operation screens and the Mexal import write them (CASD: CA or AQ, USSD: SR or VE). No
+-- descriptions: the code gives none.
+INSERT INTO gen_t_oper_sian (tipo_oper, sian_cod_oper, id_order)
+  SELECT * FROM (VALUES ('AA','AARD',1), ('AC','ACET',2), ('AD','ACID',3), ('AP','APRT',4), ('AR','ARMC',5),
+    ('AU','AUCO',6), ('AV','AVLT',7), ('BA','BABS',8), ('CA','CASD',9), ('AQ','CASD',10), ('CE','CERT',11),
+    ('DE','DENT',12), ('DR','DERI',13), ('DS','DISA',14), ('DI','DIST',15), ('DO','DOLC',16), ('EL','ELMC',17),
+    ('ET','ETIC',18), ('EV','EVAL',19), ('FR','FRAB',20), ('FG','FRGS',21), ('IM','IMBO',22), ('LI','LIEL',23),
+    ('PE','PERD',24), ('PI','PIGI',25), ('SC','SCDS',26), ('SZ','SCZC',27), ('SF','SFEC',28), ('SB','SPAB',29),
+    ('SP','SPGS',30), ('SU','SUPE',31), ('SV','SVIN',32), ('TA','TAGL',33), ('TR','TRSO',34), ('SR','USSD',35),
+    ('VE','USSD',36)) AS v
+  WHERE NOT EXISTS (SELECT 1 FROM gen_t_oper_sian);
+
+-- Admin ICQRF / BELBEZO (issue 7). Countries (ISO 3166-1 numeric), joined by the SearchCliente
+-- dialog for the country name, shipped empty.
+CREATE TABLE IF NOT EXISTS sian_t_paesiiso (
+  ISO3166_1_numeric VARCHAR(3) NOT NULL PRIMARY KEY,
+  name VARCHAR(100) NOT NULL DEFAULT ''
+);
+-- excise code lists the admin BELBEZO combos are filled from (codice, descrizione), shipped empty
+CREATE TABLE IF NOT EXISTS belbezo_t_a03 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_a15 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_a21s (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_a21c (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_002 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_005 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_007 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_008 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_015 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_016 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');

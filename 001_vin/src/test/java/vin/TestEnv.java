@@ -120,7 +120,7 @@ public final class TestEnv {
     }
 
     /** Sets the client's globals the way FXMLDocumentController.setVariabili does, aimed at the stand-in. */
-    public static void client(String azienda, String sotto_az, String icqrf, String codcomm, String utente) {
+    public static void client(String azienda, String sotto_az, String icqrf, String codcomm, String utente) throws Exception {
         FXMLDocumentController.GLOBAL_AZIENDA = azienda;
         FXMLDocumentController.GLOBAL_SOTTOAZZ = sotto_az;
         FXMLDocumentController.GLOBAL_ICQRF = icqrf;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Mexal ERP gateway of Sk1Srv (Passepartout Mexal, not available here). It
- * answers the look-ups from the stand-in's own tables mx_sottoaziende, mx_magazzini, mx_clifor
- * (stubs/src/main/resources/db/mexal_standin.sql), which ship empty.
+ * answers the look-ups from the stand-in's own tables mx_sottoaziende, mx_magazzini, mx_clifor,
+ * mx_pagamenti (stubs/src/main/resources/db/mexal_standin.sql), which ship empty, and the
+ * START/STOP of the Mexal service (mdsZAPPER) with a plain acknowledgement.
  */
 package sk1srv;
 
@@ -25,6 +26,10 @@ final class Mexal {
                 return select("SELECT codice,descrizione FROM mx_clifor WHERE azienda=? AND sotto_az=? AND tipo=?"
                         + " AND (codice LIKE ? OR descrizione LIKE ?) ORDER BY codice",
                         f[2], f[3], o.getJSONArray("corpo").getJSONObject(0).optString("tipo"), text, text);
+            case "getPagamenti":        // getPagamenti#@az
+                return select("SELECT codice,descrizione FROM mx_pagamenti WHERE azienda=? ORDER BY codice", f[1]);
+            case "mdsZAPPER":           // mdsZAPPER#@START|STOP: the real server starts or stops
+                return "#OK:";          // the Mexal service on its machine; there is none here
             default:
                 return null;
         }

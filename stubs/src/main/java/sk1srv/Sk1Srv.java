@@ -2,11 +2,13 @@
  * Stand-in for Sk1Srv, the WBS server (not in the sources). Plain TCP, one request line
  * ("command#@field#@...") and one reply line, as the clients' Sk1SrvCommunicator expect. It runs the
  * client's SQL (dbInteraction) on MariaDB through JDBC, answers the release and client-update
- * checks, serves files it wrote (file_download) and hands the Mexal look-ups to Mexal.
+ * checks, serves files it wrote (file_download), dumps the database (dumpDB, with mariadb-dump)
+ * and hands the Mexal look-ups to Mexal.
  * At start it applies the schema files found in the classpath folder /db/ in name order.
  * Settings: java sk1srv.Sk1Srv [port] [jdbcUrl] [user] [password]
  *   -Dsk1srv.dir=<folder>      folder of the files it writes and serves (default target/sk1srv)
- *   -Dsk1srv.release=<text>    release it reports (default 5.0.99, see RELEASE)
+ *   -Dsk1srv.release=<text>    release it reports (default vin.Wbs.VERSION, see RELEASE)
+ *   -Dsk1srv.upd=<folder>      folder of the client package *Client*.zip it offers (default <dir>/upd)
  */
 package sk1srv;
 
@@ -20,6 +22,7 @@ import java.net.InetAddress;
 import java.net.JarURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,8 +33,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.sql.Types;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.jar.JarEntry;
 
@@ -40,11 +45,13 @@ import org.json.JSONObject;
 
 public class Sk1Srv {
 
-    /** The release of this build, vin.Wbs.VERSION; vin/Wbs.java does not compile yet, so it is
-     *  not imported: the default repeats its value. */
-    public static final String RELEASE = System.getProperty("sk1srv.release", "5.0.99");
+    /** The release it reports, by default this build's vin.Wbs.VERSION (a client of another
+     *  release is offered the client package). */
+    public static String RELEASE = System.getProperty("sk1srv.release", vin.Wbs.VERSION);
     /** Folder of the files the stand-in writes; file_download serves only files inside it. */
     public static final File DIR = new File(System.getProperty("sk1srv.dir", "target/sk1srv")).getAbsoluteFile();
+    /** Folder of the client package (get_pathfile_client_download); file_download serves it too. */
+    public static final File UPD = new File(System.getProperty("sk1srv.upd", new File(DIR, "upd").getPath())).getAbsoluteFile();
 
     static String url, user, password;
 
@@ -148,16 +155,37 @@ public class Sk1Srv {
             case "check_download_update_running":
                 return "";
             case "get_pathfile_client_download":
-                return "#ERR:no client package";
+                File[] zips = UPD.listFiles((d, n) -> n.contains("Client") && n.endsWith(".zip"));
+                return zips != null && zips.length > 0 ? zips[0].getPath() : "#ERR:no client package";
+            case "dumpDB":
+                return dumpDB();
             default:
                 String r = Mexal.answer(f);
                 return r != null ? r : "#ERR:unknown command " + f[0];
         }
     }
 
+    /** dumpDB: a mariadb-dump of the database into DIR/backup/databasesdump_<date_time>.sql. */
+    static String dumpDB() throws Exception {
+        URI u = URI.create(url.substring("jdbc:".length()));
+        File f = new File(DIR, "backup/databasesdump_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".sql");
+        f.getParentFile().mkdirs();
+        List<String> cmd = new ArrayList<>(List.of("mariadb-dump", "--no-defaults", "--protocol=tcp", "-h", u.getHost(),
+                "-P", String.valueOf(u.getPort() < 0 ? 3306 : u.getPort()), "-u", user, "--result-file=" + f));
+        if (!password.isEmpty()) {
+            cmd.add("--password=" + password);
+        }
+        cmd.add(u.getPath().substring(1));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        return p.waitFor() == 0 ? "#OK:" + f.getName() : "#ERR:" + out;
+    }
+
     static void download(String path, OutputStream out) throws Exception {
         File file = new File(path).isAbsolute() ? new File(path) : new File(DIR, path);
-        if (file.getCanonicalPath().startsWith(DIR.getCanonicalPath() + File.separator) && file.isFile()) {
+        String c = file.getCanonicalPath();
+        if ((c.startsWith(DIR.getCanonicalPath() + File.separator) || c.startsWith(UPD.getCanonicalPath() + File.separator))
+                && file.isFile()) {
             Files.copy(file.toPath(), out);
         } else {
             out.write(("#ERR:no file " + path + "\n").getBytes());

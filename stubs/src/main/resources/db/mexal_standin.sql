@@ -22,3 +22,10 @@ CREATE TABLE IF NOT EXISTS mx_clifor (
   descrizione VARCHAR(255) NOT NULL DEFAULT '',
   PRIMARY KEY (azienda, sotto_az, tipo, codice)
 );
+-- payment methods (getPagamenti)
+CREATE TABLE IF NOT EXISTS mx_pagamenti (
+  azienda VARCHAR(50) NOT NULL,
+  codice VARCHAR(20) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT '',
+  PRIMARY KEY (azienda, codice)
+);

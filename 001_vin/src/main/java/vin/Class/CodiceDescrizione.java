@@ -26,4 +26,11 @@ public class CodiceDescrizione {
     public String toString() {
         return descrizione;
     }
+
+    /** A code given as text matches the item with that code: the screens pick combo items by code
+     *  (getSelectionModel().select(code)); otherwise identity. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof String ? o.equals(codice) : super.equals(o);
+    }
 }

@@ -1,0 +1,56 @@
+package admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Map;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.TableView;
+import javafx.scene.layout.StackPane;
+
+import org.junit.jupiter.api.Test;
+
+import vin.Class.ColumnTableUtenti;
+import vin.TestEnv;
+import vin.Uility.Utility;
+
+/** UTENTI: a user is added with its password encoded, picked back for modify, then deleted with its companies. */
+class Admin_utentiControllerTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aggiungeRiprendeEEliminaUnUtente() throws Exception {
+        TestEnv.client("", "", "", "", "ADMINWBS");
+        FXMLLoader l = TestEnv.load("/vin/view/admin/admin_utenti.fxml");
+        Admin_utentiController c = l.getController();
+        Map<String, Object> v = l.getNamespace();
+        TestEnv.fx(() -> {
+            c.editText_utente.setText("TUTE");
+            c.editText_password.setText("segreta");
+            c.chk_admin.setSelected(true);
+            c.btnSalvaAction(null);
+            return null;
+        });
+        assertEquals("[{password=" + new Utility().encode("segreta") + ", administrator=1}]",
+                TestEnv.query("SELECT password,administrator FROM gen_utenti WHERE username='TUTE'").toString());
+        TestEnv.sql("INSERT INTO gen_utenti_conf (id_utente,azienda) SELECT id,'UTE' FROM gen_utenti WHERE username='TUTE'");
+
+        String ripreso = TestEnv.fx(() -> {
+            TableView<ColumnTableUtenti> table = (TableView<ColumnTableUtenti>) v.get("table");
+            table.getSelectionModel().select(table.getItems().stream().filter(u -> u.getColumn_utente().equals("TUTE")).findFirst().get());
+            String s = c.editText_password.getText() + " " + c.flag_modifica;
+            StackPane stack = (StackPane) v.get("stack");
+            new Scene(stack);
+            stack.applyCss();
+            stack.layout();
+            ((Button) table.lookup(".button")).fire(); // ELIMINA acts on the selected row
+            return s + " " + c.flag_modifica + " " + c.editText_utente.getText().isEmpty();
+        });
+        assertEquals("segreta true false true", ripreso);
+        assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_utenti AS u LEFT JOIN gen_utenti_conf AS c ON c.azienda='UTE' "
+                + "WHERE u.username='TUTE' OR c.id IS NOT NULL").toString());
+    }
+}
