@@ -6,12 +6,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.security.Permission;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -131,5 +133,27 @@ public final class TestEnv {
         FXMLDocumentController.GLOBAL_TIPOPROVENIENZA = "DX";
         FXMLDocumentController.GLOBAL_UTENTE = utente;
         FXMLDocumentController.util = new Utility();
+    }
+
+    /** Until allowExit(), System.exit(status) in any thread completes the returned future and throws
+     *  Error("exit <status>") (Java 17 still allows a SecurityManager). */
+    public static CompletableFuture<Integer> catchExit() {
+        CompletableFuture<Integer> exit = new CompletableFuture<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit.complete(status);
+                throw new Error("exit " + status);
+            }
+        });
+        return exit;
+    }
+
+    public static void allowExit() {
+        System.setSecurityManager(null);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Permission;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -17,6 +16,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import vin.TestEnv;
 
 /**
  * The updater run as ClientUpdStart.sh runs it: from <dir>/clientUpd, on <dir>/client. Its message
@@ -57,23 +58,14 @@ class JallaTro_2Test {
         FutureTask<Throwable> run = new FutureTask<>(() -> {
             String userDir = System.getProperty("user.dir");
             System.setProperty("user.dir", dir.resolve("clientUpd").toString());
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission perm) {
-                }
-
-                @Override
-                public void checkExit(int status) {
-                    throw new Error("exit " + status);
-                }
-            });
+            TestEnv.catchExit();
             try {
                 JallaTro_2.main(new String[0]);
                 return null;
             } catch (Error e) {
                 return e;
             } finally {
-                System.setSecurityManager(null);
+                TestEnv.allowExit();
                 System.setProperty("user.dir", userDir);
             }
         });

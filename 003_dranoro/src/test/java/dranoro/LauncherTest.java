@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Permission;
 import java.util.List;
 import java.util.Map;
 
@@ -139,16 +138,7 @@ class LauncherTest {
 
         String userDir = System.getProperty("user.dir");
         System.setProperty("user.dir", dir.resolve("desk").toString());
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Error("exit " + status);
-            }
-        });
+        TestEnv.catchExit();
         Throwable exit = TestEnv.fx(() -> {
             table(main).getSelectionModel().select(0);
             try {
@@ -157,7 +147,7 @@ class LauncherTest {
             } catch (Throwable t) {
                 return t;
             } finally {
-                System.setSecurityManager(null);
+                TestEnv.allowExit();
                 System.setProperty("user.dir", userDir);
             }
         });

@@ -9,7 +9,6 @@ import com.jfoenix.controls.JFXDialog;
 import com.sun.javafx.application.ParametersImpl;
 
 import java.net.ServerSocket;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -114,23 +113,14 @@ class ClientStartTest {
 
     /** Runs code with System.exit turned into an Error "exit <status>"; returns that message. */
     static String exit(Runnable code) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Error("exit " + status);
-            }
-        });
+        TestEnv.catchExit();
         try {
             code.run();
             return "no exit";
         } catch (Error e) {
             return e.getMessage();
         } finally {
-            System.setSecurityManager(null);
+            TestEnv.allowExit();
         }
     }
 

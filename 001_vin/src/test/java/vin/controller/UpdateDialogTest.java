@@ -11,7 +11,6 @@ import com.jfoenix.controls.JFXDialogLayout;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -82,20 +81,9 @@ class UpdateDialogTest {
         Files.createDirectories(dir.resolve("bin"));
         Files.writeString(dir.resolve("client/upd/WbsClient_old.zip"), "old");
         recorder(dir.resolve("client/ClientUpdStart.sh"), "echo run");
-        CompletableFuture<Integer> exit = new CompletableFuture<>();
         String userDir = System.getProperty("user.dir");
         System.setProperty("user.dir", dir.resolve("client").toString());
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit.complete(status);
-                throw new Error("exit " + status);
-            }
-        });
+        CompletableFuture<Integer> exit = TestEnv.catchExit();
         try {
             FXMLDocumentController c = main("9.9.9");
             TestEnv.fx(() -> {
@@ -109,7 +97,7 @@ class UpdateDialogTest {
                 return null;
             });
         } finally {
-            System.setSecurityManager(null);
+            TestEnv.allowExit();
             System.setProperty("user.dir", userDir);
             Files.delete(pkg);
         }
