@@ -170,7 +170,8 @@ public class DCRSController implements Initializable {
 
     private void senderComunicazione(String tipoOper, String tipooperazione, String tipoInvio) {
         // The task only returns 1. The end notification just drops the reference to the indicator.
-        wd = new WorkIndicatorDialog<String, Integer>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
+        // Mended: WorkIndicatorDialog takes one type argument; these calls gave two (<String, Integer>).
+        wd = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             try {
                 wd = null;
@@ -190,7 +191,7 @@ public class DCRSController implements Initializable {
 
         // refreshLista runs in the end notification, after the background task, so the table shows
         // the new row.
-        wd = new WorkIndicatorDialog<String, Integer>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
+        wd = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             try {
                 System.out.println(result);
@@ -379,7 +380,7 @@ public class DCRSController implements Initializable {
                 // cancelling, leaves the data untouched.
                 if (resultim.get().trim().equals("PROCEDI")) {
                     try {
-                        wd = new WorkIndicatorDialog<String, Integer>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
+                        wd = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
                         wd.addTaskEndNotification(result -> {
                             try {
                                 System.out.println(result);

@@ -33,6 +33,9 @@ import javafx.collections.ObservableList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.time.LocalDate;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXRadioButton;
@@ -166,6 +169,17 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
     private TableColumn<ColumnTablePoolCompleta, String> column_codicevascaca_sfec;
     @FXML
     private TableColumn<ColumnTablePoolCompleta, String> column_descrvascaca_sfec;
+    // Mended: the table_vascaca_sfec table's columns were used in initialize but declared nowhere.
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_giacenzavascaca_sfec;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_capacitaca_sfec;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_residuovascaca_sfec;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaKgca_sfec;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaLca_sfec;
     
     boolean VNF_CANTINESOCIALI = false;
     @FXML
@@ -1051,6 +1065,12 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     boolean KG_ROUNDUP = false;
 
+    // Mended: WBS_SHOW_LISTE_OPERAZIONI and df were used but declared nowhere. df formats the
+    // quantity fields with three decimals and a point, the form new BigDecimal(getText()) reads.
+    int WBS_SHOW_LISTE_OPERAZIONI = 0;
+
+    DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.ROOT));
+
     private boolean controllaQtaTotaleListaSvinCA1(String qta_totale) {
         boolean ret = false;
         if (qta_totale.equals("")) {
@@ -1569,6 +1589,17 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
     String VNF_PERCVINACCE_SVIN_ROSATO = "";  // percentuale di vinacce operazione SVINATURA (ROSATO)
 
     String VNF_PERCFECCE_SFEC_ROSATO = ""; // percentuale di fecce operazione SFECCIATURA (ROSATO)
+
+    // Mended: these five were read from the parameters in initialize but declared nowhere.
+    String VNF_PERCVINACCE_PIGI_ROSSO = "";
+
+    String VNF_PERCFECCE_SVIN_ROSSO = "";
+
+    String VNF_PERCVINACCE_SVIN_BIANCO = "";
+
+    String VNF_PERCVINACCE_PIGI_ROSATO = "";
+
+    String VNF_PERCFECCE_SVIN_ROSATO = "";
 
     @FXML
     private JFXTextField editText_qtasc_svin1;
@@ -2697,6 +2728,25 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     @FXML
     private TableView<ColumnTablePoolCompleta> table_vasca_ca_pigi;
+    // Mended: the table_vasca_ca_pigi table's columns were used in initialize but declared nowhere.
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Integer> column_idvasca_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Boolean> column_inviopigi_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, String> column_codicevascapigi_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, String> column_descrvascapigi_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_giacenzavascapigi_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_capacitapigi_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_residuovascapigi_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaKgpigi_capigi;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaLpigi_capigi;
 
     private static String sqlText(String value)
     {
@@ -5625,6 +5675,25 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     @FXML
     private TableView<ColumnTablePoolCompleta> table_vascasc_svin1;
+    // Mended: the table_vascasc_svin1 table's columns were used in initialize but declared nowhere.
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Integer> column_idvascaosc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Boolean> column_inviosc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, String> column_codicevascasc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, String> column_descrvascasc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_giacenzavascasc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_capacitasc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_residuovascasc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaKg1sc_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaLsc_svin1;
 
     @FXML
     private void btnSalva(ActionEvent event) {    
@@ -5794,6 +5863,25 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
      @FXML
     private TableView<ColumnTablePoolCompleta> table_vascaca_svin1;
+    // Mended: the table_vascaca_svin1 table's columns were used in initialize but declared nowhere.
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Integer> column_idvascaca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Boolean> column_invioca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, String> column_codicevascaca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, String> column_descrvascaca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_giacenzavascaca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_capacitaca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_residuovascaca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaKgca_svin1;
+    @FXML
+    private TableColumn<ColumnTablePoolCompleta, Double> column_qtavascaLca_svin1;
 
     @FXML
     private void btnAggiungiCaricoSvin1(ActionEvent event) {

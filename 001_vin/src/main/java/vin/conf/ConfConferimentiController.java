@@ -3131,21 +3131,22 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
                         
 			Pattern decimalPattern = Pattern.compile("\\d*|\\d+\\.\\d*");
 
-			TextFormatter qtaLordoFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter qtaTaraFormatter= new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter qtaNettoFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter massaVolFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter gradoMinFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter percMenoFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter percPiuFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter phFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter qtaMaxProdFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter qtaGiaConfFormatter= new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter numeratoreFormatter= new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter superoKgFormatter= new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter superoPercFormatter= new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter serieFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
-			TextFormatter prezzoFormatter = new TextFormatter(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			// Mended: the raw new TextFormatter(...) left the lambda's change untyped (Object); <String> types it as TextFormatter.Change.
+			TextFormatter qtaLordoFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter qtaTaraFormatter= new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter qtaNettoFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter massaVolFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter gradoMinFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter percMenoFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter percPiuFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter phFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter qtaMaxProdFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter qtaGiaConfFormatter= new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter numeratoreFormatter= new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter superoKgFormatter= new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter superoPercFormatter= new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter serieFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
+			TextFormatter prezzoFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
 
 			editText_prezzo.setTextFormatter(prezzoFormatter);
 			editText_serie.setTextFormatter(serieFormatter);

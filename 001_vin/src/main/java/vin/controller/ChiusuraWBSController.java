@@ -230,7 +230,8 @@ public class ChiusuraWBSController implements Initializable {
                     try{
                         String tipoInvio = edit.getSelectionModel().getSelectedItem().substring(0, 5).trim();
                         
-                        wd = new WorkIndicatorDialog<String, Integer>(stack_.getScene().getWindow(), "Caricamento in corso...");
+                        // Mended: WorkIndicatorDialog takes one type argument; these calls gave two (<String, Integer>).
+                        wd = new WorkIndicatorDialog<String>(stack_.getScene().getWindow(), "Caricamento in corso...");
                         wd.addTaskEndNotification(result -> {
                             if(wd.labelWord.contains("#ERR:")){
                              FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "",wd.labelWord);
@@ -363,7 +364,7 @@ public class ChiusuraWBSController implements Initializable {
                     try{
                         String tipoInvio = edit.getSelectionModel().getSelectedItem().substring(0, 5).trim();
                         
-                        wd = new WorkIndicatorDialog<String, Integer>(stack_.getScene().getWindow(), "Caricamento in corso...");
+                        wd = new WorkIndicatorDialog<String>(stack_.getScene().getWindow(), "Caricamento in corso...");
                         wd.addTaskEndNotification(result -> {
                             if(wd.labelWord.contains("#ERR:")){
                              FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "",wd.labelWord);
@@ -772,7 +773,7 @@ public class ChiusuraWBSController implements Initializable {
                 
                 
                 
-                wd = new WorkIndicatorDialog<String, Integer>(editText_search.getScene().getWindow(), "Caricamento in corso...");
+                wd = new WorkIndicatorDialog<String>(editText_search.getScene().getWindow(), "Caricamento in corso...");
                 wd.addTaskEndNotification(result -> {
                     System.out.println(result);
                     
@@ -1314,7 +1315,7 @@ public class ChiusuraWBSController implements Initializable {
                 int counter =0;
                 if (resultim.isPresent() && resultim.get().trim().equals("PROCEDI")) {
 
-                    wd = new WorkIndicatorDialog<String, Integer>(stack_.getScene().getWindow(), "Caricamento in corso...");
+                    wd = new WorkIndicatorDialog<String>(stack_.getScene().getWindow(), "Caricamento in corso...");
                     wd.addTaskEndNotification(result -> {
 
                         if(wd.labelWord.contains("#ERR:")){

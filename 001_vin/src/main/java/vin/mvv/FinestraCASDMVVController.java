@@ -551,7 +551,7 @@ public class FinestraCASDMVVController implements Initializable {
         
         // data_doc is passed twice and the MVV number/date fields come from the setters. The
         // client, exemption code and note come from the form.
-        sqlUtil.insert_c_operazioni(GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, GLOBAL_ICQRF, "AQ", data_doc, "0",sigla,serie,numero,"",GLOBAL_MAGAZZINO, cod_cli, "", "", "", "", "", "","","","","","","","","","","0",GLOBAL_CODCOMM,cod_esonero,note,"1",data_doc,data_docMVV,numeroMVV,"0","0","","","");
+        sqlUtil.insert_c_operazioni(GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, GLOBAL_ICQRF, "AQ", data_doc, "0",sigla,serie,numero,"",GLOBAL_MAGAZZINO, cod_cli, "", "", "", "", "", "","","","","","","","","","0",GLOBAL_CODCOMM,cod_esonero,note,"1",data_doc,data_docMVV,numeroMVV,"0","0","","",""); // one "" too many dropped (14 blank columns before invio_sian_id)
         // Each sqlUtil.insert_* call fills the strSQL, tipoinsSQL, lengthSQL, lastID,
         // tipovaloreSQL and valoreSQL fields of sqlUtil. They are copied here right after the call
         // and before the next insert_* call.
@@ -682,7 +682,7 @@ public class FinestraCASDMVVController implements Initializable {
             String datae = anno + "-"+ mese + "-" + gg;    
             String tipo_mov = part[4];
             
-            sqlUtil.insert_c_movimenti_mx(GLOBAL_AZIENDA,GLOBAL_SOTTOAZZ,GLOBAL_ICQRF,"@id_oper",siglae,seriee + "",numeroe + "",datae,causale + "",magazzinoe + "","","","","","","","","","","","","","","",tipo_mov,GLOBAL_CODCOMM);
+            sqlUtil.insert_c_movimenti_mx(GLOBAL_AZIENDA,GLOBAL_SOTTOAZZ,GLOBAL_ICQRF,"@id_oper",siglae,seriee + "",numeroe + "",datae,causale + "",magazzinoe + "","","","","","","","","","","","","","",tipo_mov,GLOBAL_CODCOMM); // one "" too many dropped (13 blank columns)
             strSQL.addAll(sqlUtil.strSQL);
             tipoSQL.addAll(sqlUtil.tipoinsSQL);
             lenghtBidimensionalArray.addAll(sqlUtil.lengthSQL);

@@ -43,6 +43,7 @@ import java.util.Optional;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceDialog;
 import javafx.scene.layout.Pane;
@@ -1099,7 +1100,17 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
     public String choiceInputDialog (String title, String headerText, String contentText, List choices)
     {
         final ChoiceDialog<String> choice = new ChoiceDialog<String>(null, choices);
-        choice.setResultConverter((ButtonType button) -> _lambda$choiceInputDialog$2(choice, button));
+        choice.setResultConverter((ButtonType button) -> { // was _lambda$choiceInputDialog$2 (no such method): body as in MVV_DestinatarioController
+            ButtonBar.ButtonData data = button == null ? null : button.getButtonData();
+            if (data == ButtonBar.ButtonData.HELP) {
+                return "DEBUG@" + choice.getSelectedItem();
+            } else if (data == ButtonBar.ButtonData.OK_DONE) {
+                return "OK@" + choice.getSelectedItem().toString();
+            } else if (data == ButtonBar.ButtonData.CANCEL_CLOSE) {
+                return "#ERR@Campo vuoto";
+            }
+            return null;
+        });
         choice.setTitle(title);
         choice.setHeaderText(headerText);
         choice.setContentText(contentText);
@@ -4503,7 +4514,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             // The table starts empty and shows whatever is later added to lista_ebaccus.
             table_ultinfo_ebacchus.setItems(lista_ebaccus);
             // The transport time picker shows hours from 0 to 23 with no AM/PM.
-            tm_oratrasp.setIs24HourView(true);
+            tm_oratrasp.set24HourView(true); // was setIs24HourView: JFoenix 9 name
             //operazioni
             column_id.setCellValueFactory(new PropertyValueFactory("column_id"));
             column_acquirente.setCellValueFactory(new PropertyValueFactory("column_acquirente"));
@@ -5524,12 +5535,22 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
         // Unlike its neighbours, this column's commit is not written inline. The effect of an edit
         // on the row is defined in _lambda$setColumnTables$5.
         column_qtaKg_sf.setCellFactory(scarico);
-        column_qtaKg_sf.setOnEditCommit(event -> _lambda$setColumnTables$5(event));
+        column_qtaKg_sf.setOnEditCommit(event -> { // was _lambda$setColumnTables$5 (no such method): the scarico check as in the Tab* screens
+            try {
+                scaricoControlloKg(event);
+            } catch (Exception ex) {
+            }
+        });
 
         // The commit for this column is handled in _lambda$setColumnTables$6, so the stored result
         // of an edit is defined there.
         column_qtaL_sf.setCellFactory(scarico);
-        column_qtaL_sf.setOnEditCommit(event -> _lambda$setColumnTables$6(event));
+        column_qtaL_sf.setOnEditCommit(event -> { // was _lambda$setColumnTables$6 (no such method): the scarico check as in the Tab* screens
+            try {
+                scaricoControlloL(event);
+            } catch (Exception ex) {
+            }
+        });
 
         // Protocol numbers go through EditingCellStringDocumenti rather than the number-oriented
         // cell. setColumn_numprot is shared with column_nprotocollolotto_im.

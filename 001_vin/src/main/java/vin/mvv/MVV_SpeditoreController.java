@@ -259,7 +259,7 @@ public class MVV_SpeditoreController implements Initializable {
                 strJson = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, compoSQL + strJson);
                 if (!data_select.contains("#ERR:")) {
-                    JSONObject rec;
+                    // JSONObject rec; (already declared above: javac rejects the second declaration)
                     JSONArray arrayJson1 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                     for (int i = 0; i < arrayJson1.length(); i++) {
                         try {
@@ -333,7 +333,7 @@ public class MVV_SpeditoreController implements Initializable {
                     if (!data_select.contains("#ERR:")) {
                         JSONArray arrayJson2 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                         for (int i = 0; i < arrayJson2.length(); i++) {
-                            JSONObject rec = arrayJson2.getJSONObject(i);
+                            rec = arrayJson2.getJSONObject(i); // rec already declared above
                             // A null mx_id prints as "null" and is replaced by "2147483647" before
                             // parsing. For example, null gives mx_id = 2147483647, which is then
                             // passed on as text to insert_c_operazioni.

@@ -1423,7 +1423,7 @@ public class TabAARDController implements Initializable{
                             String attoCert = controller.getAttoCert();
                             String anno = controller.getAnno();
                             double capacitaV = controller.getCapacita();
-                            int idv = controller.getID();
+                            String idv = controller.getID(); // was int: getID returns the id as text
                             if(!codice.equals(""))
                             {
                                 editText_prodottodescr1.setText(descr);
@@ -1465,7 +1465,7 @@ public class TabAARDController implements Initializable{
                             String statoFisico = controller.getStatoFisico();
                             String anno = controller.getAnno();
                             double capacitaV = controller.getCapacita();
-                            int idv = controller.getID();
+                            String idv = controller.getID(); // was int: getID returns the id as text
                             if(!codice.equals(""))
                             {
                                 editText_prodotto2.setText(codice);  
@@ -2249,7 +2249,7 @@ public class TabAARDController implements Initializable{
                                                         0.0,"","",
                                                         "","",
                                                         "","","","","",
-                                                        "",capacita));
+                                                        capacita)); // one "" too many dropped (9 text columns after column_nconfez)
                                             } catch (JSONException ex) {
                                                 wd.labelWord=("#ERR:"+ex);
                                                 return;
@@ -2276,7 +2276,7 @@ public class TabAARDController implements Initializable{
                                                         0.0,"","",
                                                         "","",
                                                         "","","","","",
-                                                        "",0.0));
+                                                        0.0)); // one "" too many dropped (9 text columns after column_nconfez)
                                     }
                                 }
                             }
@@ -2369,7 +2369,7 @@ public class TabAARDController implements Initializable{
                                                         0.0,"","",
                                                         "","",
                                                         "","","","","",
-                                                        "",capacita));
+                                                        capacita)); // one "" too many dropped (9 text columns after column_nconfez)
                                             } catch (JSONException ex) {
                                                 wd.labelWord=("#ERR:"+ex);
                                                 return;
@@ -2396,7 +2396,7 @@ public class TabAARDController implements Initializable{
                                                         0.0,"","",
                                                         "","",
                                                         "","","","","",
-                                                        "",0.0));
+                                                        0.0)); // one "" too many dropped (9 text columns after column_nconfez)
                                     }
                                 }
                             } 
@@ -2703,7 +2703,7 @@ public class TabAARDController implements Initializable{
                 FXMLDocumentController.sqlUtil.insert_c_movimenti_mx(FXMLDocumentController.GLOBAL_AZIENDA,
                         FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF,"@id_oper",
                         sigla,serie+"",numero+"",data,causale+"",magazzino+"","",""
-                        ,"","","","","","","","","","","","",tipo_mov,FXMLDocumentController.GLOBAL_CODCOMM);
+                        ,"","","","","","","","","","","",tipo_mov,FXMLDocumentController.GLOBAL_CODCOMM); // one "" too many dropped (13 blank columns)
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);

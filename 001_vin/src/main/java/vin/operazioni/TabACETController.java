@@ -1674,13 +1674,13 @@ public class TabACETController implements Initializable {
             // An edit-commit handler replaces the default one, which would have written the value
             // back through the property; each column therefore needs its own handler or edits are
             // lost.
-            column_invio1.setOnEditCommit((t) -> _lambda$initialize$6(t)); 
+            column_invio1.setOnEditCommit((t) -> setColumnInvioKg(t)); 
 
             column_qtaKg1.setCellFactory(scarico);
-            column_qtaKg1.setOnEditCommit((t) -> _lambda$initialize$7(t));             
+            column_qtaKg1.setOnEditCommit((t) -> handleScaricoKg(t));             
 
             column_qtaL1.setCellFactory(scarico);
-            column_qtaL1.setOnEditCommit((t) -> _lambda$initialize$8(t));             
+            column_qtaL1.setOnEditCommit((t) -> handleScaricoLAlt(t));             
                         
             column_titoloalcolpot1.setCellFactory(cellDoubleString);
             // Writes the committed text into the edited row, found by its row index in the table's
@@ -1730,7 +1730,7 @@ public class TabACETController implements Initializable {
             }); 
             
             column_invio3.setCellFactory(invioflag);
-            column_invio3.setOnEditCommit((t) -> _lambda$initialize$9(t));  
+            column_invio3.setOnEditCommit((t) -> setColumnInvioScarico(t));  
 
             // Kilogram edits in the third table go through scaricoControlloKg instead of a plain
             // setter; a JSONException there is only logged, so the edit fails with no message to
@@ -1752,10 +1752,10 @@ public class TabACETController implements Initializable {
             });             
 
             column_qtavascaL3.setCellFactory(scarico);
-            column_qtavascaL3.setOnEditCommit((t) -> _lambda$initialize$10(t));             
+            column_qtavascaL3.setOnEditCommit((t) -> handleScaricoL(t));             
     
             column_invio4.setCellFactory(invioflag);
-            column_invio4.setOnEditCommit((t) -> _lambda$initialize$11(t));             
+            column_invio4.setOnEditCommit((t) -> setColumnInvioCarico(t));             
 
             // Kilogram edits in the fourth table go through caricoControlloKg, with the same
             // log-only handling of JSONException.
@@ -1774,7 +1774,7 @@ public class TabACETController implements Initializable {
             });        
 
             column_qtavascaL4.setCellFactory(carico);
-            column_qtavascaL4.setOnEditCommit((t) -> _lambda$initialize$12(t)); 
+            column_qtavascaL4.setOnEditCommit((t) -> handleCaricoL(t)); 
             
             // The sugar-content choices are loaded after the combo factory is set; because the
             // list is shared, cells already made still get the entries.
@@ -1789,11 +1789,11 @@ public class TabACETController implements Initializable {
             // Limits the notes field to 250 characters.
             util.addTextLimiter(note, 250);
           
-            editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$13(observable, oldValue, newValue));
+            editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) -> searchProdottoTwo(observable, oldValue, newValue));
             
-            editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$14(observable, oldValue, newValue));            
+            editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> searchProdottoThree(observable, oldValue, newValue));            
 
-            editText_prodotto4.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$15(observable, oldValue, newValue));
+            editText_prodotto4.textProperty().addListener((observable, oldValue, newValue) -> searchProdottoFour(observable, oldValue, newValue));
 
         } catch (Exception ex) {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
@@ -3435,7 +3435,7 @@ if(scriviMexal){
                     data,
                     causale + "",
                     magazzino + "",
-                    "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+                    "", "", "", "", "", "", "", "", "", "", "", "", "", // one "" too many dropped (13 blank columns)
                     tipo_mov,
                     FXMLDocumentController.GLOBAL_CODCOMM);
 
@@ -3793,7 +3793,7 @@ if(scriviMexal){
                     attoCert = controller.getAttoCert();
                     statoFisico=controller.getStatoFisico();
                     anno = controller.getAnno();
-                    capacitaL= controller.getCapacita();
+                    capacitaL= String.valueOf(controller.getCapacita()); // was a plain assignment: getCapacita returns Double
                     vino= controller.getID();
 
                     // An empty code means nothing was chosen: the field is cleared and made
@@ -3874,7 +3874,7 @@ if(scriviMexal){
                     attoCert = controller.getAttoCert();
                     statoFisico=controller.getStatoFisico();
                     anno = controller.getAnno();
-                    capacitaL= controller.getCapacita();
+                    capacitaL= String.valueOf(controller.getCapacita()); // was a plain assignment: getCapacita returns Double
                     vino= controller.getID();
                            
                     if(!codice.equals(""))
@@ -3940,7 +3940,7 @@ if(scriviMexal){
                         attoCert = controller.getAttoCert();
                         statoFisico=controller.getStatoFisico();
                         anno = controller.getAnno();
-                        capacitaL= controller.getCapacita();
+                        capacitaL= String.valueOf(controller.getCapacita()); // was a plain assignment: getCapacita returns Double
                         vino= controller.getID();
                            
                         if(!codice.equals(""))

@@ -1547,7 +1547,7 @@ public class TabACIDController implements Initializable{
 
             column_invio1.setCellFactory(invioflag);
             column_invio1.setOnEditCommit((EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>) (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> event) -> {
-                _lambda$initialize$2(event);
+                handleScaricoInvio(event);
             });
 
             // Litres and kilograms share one cell factory, but each column commits its edit
@@ -1594,13 +1594,13 @@ public class TabACIDController implements Initializable{
             column_qtavascaL1.setCellFactory(scarico);
 
             column_qtavascaL1.setOnEditCommit((EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>) (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> event) -> {
-                _lambda$initialize$3(event);
+                handleScaricoEdit(event);
             });
 
             column_invio3.setCellFactory(invioflag);
 
             column_invio3.setOnEditCommit((EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>) (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> event) -> {
-                _lambda$initialize$4(event);
+                handleCaricoInvio(event);
             });
 
             column_qtavascaKg3.setCellFactory(carico);
@@ -1619,7 +1619,7 @@ public class TabACIDController implements Initializable{
             column_qtavascaL3.setCellFactory(carico);
 
             column_qtavascaL3.setOnEditCommit((EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>) (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> event) -> {
-                _lambda$initialize$5(event);
+                handleCaricoEdit(event);
             });
 
             // The operation date defaults to today each time the controller is initialised.
@@ -1632,11 +1632,11 @@ public class TabACIDController implements Initializable{
             riempiComboBoxMetodoPE();
 
             editText_prodotto1.textProperty().addListener((observable, oldValue, newValue) -> {
-                _lambda$initialize$6(observable, oldValue, newValue);
+                handleProdotto1Change(observable, oldValue, newValue);
             });
 
             editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> {
-                _lambda$initialize$7(observable, oldValue, newValue);
+                handleProdotto3Change(observable, oldValue, newValue);
             });
 
         } catch (Exception ex) {

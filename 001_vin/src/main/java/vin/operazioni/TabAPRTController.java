@@ -4096,7 +4096,7 @@ strSQL.add(strs);
                 String descr = controller.getDesString();
                 String atto_cert = controller.getAttoCert();
                 String anno_ = controller.getAnno();
-                String capacita  = controller.getCapacita();
+                String capacita  = String.valueOf(controller.getCapacita()); // getCapacita returns Double
                 String info_voce  = controller.getID();
                 // An empty code means the dialog was closed without a choice; the field is then
                 // emptied and unlocked so typing can start a new search.
@@ -4138,7 +4138,7 @@ strSQL.add(strs);
                 String atto_cert = controller.getAttoCert();
                 String stato_fisico =  controller.getStatoFisico();
                 String anno_ = controller.getAnno();
-                String capacita  = controller.getCapacita();
+                String capacita  = String.valueOf(controller.getCapacita()); // getCapacita returns Double
                 String info_voce =  controller.getID();
                 if (!codice.equals("")) {           
                     editText_prodotto2.setText(codice);
@@ -4192,7 +4192,7 @@ strSQL.add(strs);
                 String descr = controller.getDesString();
                 String atto_cert = controller.getAttoCert();
                 String anno_ = controller.getAnno();
-                String capacita  = controller.getCapacita();
+                String capacita  = String.valueOf(controller.getCapacita()); // getCapacita returns Double
                 String info_voce  = controller.getID();
                 if (!codice.equals("")) {   
                     editText_prodottodescr1.setText(descr);

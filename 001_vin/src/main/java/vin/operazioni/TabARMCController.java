@@ -1687,17 +1687,17 @@ public class TabARMCController implements Initializable {
              * *************************************************************
              */
             editText_prodotto1.textProperty().addListener((given0, given1, given2) -> {
-                _lambda$initialize$2(given0, given1, given2);
+                onProdotto1Changed(given0, given1, given2);
             });
 
             
             editText_prodotto2.textProperty().addListener((given0, given1, given2) -> {
-                _lambda$initialize$3(given0, given1, given2);
+                onProdotto2Changed(given0, given1, given2);
             });
             
 
             editText_prodotto3.textProperty().addListener((given0, given1, given2) -> {
-                _lambda$initialize$4(given0, given1, given2);
+                onProdotto3Changed(given0, given1, given2);
             });
             
                         
@@ -3642,7 +3642,7 @@ public class TabARMCController implements Initializable {
                     String descr = controller.getDesString();
                     String AC = controller.getAttoCert();
                     String anno = controller.getAnno();
-                    String cap = controller.getCapacita();
+                    String cap = String.valueOf(controller.getCapacita()); // getCapacita returns Double
                     String ID = controller.getID();
                     //
                     if (!codice.equals("")) {
@@ -3703,7 +3703,7 @@ public class TabARMCController implements Initializable {
                     String AC = controller.getAttoCert();
                     String stato_fisico = controller.getStatoFisico();
                     String anno = controller.getAnno();
-                    String cap = controller.getCapacita();
+                    String cap = String.valueOf(controller.getCapacita()); // getCapacita returns Double
                     String ID = controller.getID();
                     //
                     if (!codice.equals("")) {
@@ -3766,7 +3766,7 @@ public class TabARMCController implements Initializable {
                     String descr = controller.getDesString();
                     String AC = controller.getAttoCert();
                     String anno = controller.getAnno();
-                    String cap = controller.getCapacita();
+                    String cap = String.valueOf(controller.getCapacita()); // getCapacita returns Double
                     String ID = controller.getID();
                     //
                     if (!codice.equals("")) {

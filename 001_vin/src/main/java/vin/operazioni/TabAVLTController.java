@@ -72,6 +72,7 @@ import vin.Class.EditingCellDoubleString;
 import vin.Uility.Utility;
 import java.io.FileNotFoundException;
 import javafx.application.Platform;
+import javafx.beans.value.ObservableValue;
 
 /**
  * Controller that deletes an operation: it removes the linked Mexal documents first, then the
@@ -1230,7 +1231,7 @@ public class TabAVLTController implements Initializable {
             String attoC=controller.getAttoCert();
             String annata=controller.getAnno();
             Double capacita=controller.getCapacita();
-            int id=controller.getID();
+            String id=controller.getID(); // was int: getID returns the id as text
             
             stage.close();
             if (prodotto.equals("")==false) {
@@ -1695,15 +1696,15 @@ public class TabAVLTController implements Initializable {
 				 
 				 //--- TABELLA VASCA-1 ---		      
 				  column_invio1.setCellFactory(invioflag);
-				  column_invio1.setOnEditCommit(t -> _lambda$initialize$6(t));
+				  column_invio1.setOnEditCommit(t -> setColumnInvio(t));
 				    
 	
 	        	  column_qtaKg1.setCellFactory(scarico);
-	  		      column_qtaKg1.setOnEditCommit(t -> _lambda$initialize$7(t));
+	  		      column_qtaKg1.setOnEditCommit(t -> handleScaricoKg(t));
 	  		           
 	
 		    	   column_qtaL1.setCellFactory(scarico);
-		    	   column_qtaL1.setOnEditCommit(t -> _lambda$initialize$8(t));
+		    	   column_qtaL1.setOnEditCommit(t -> handleScaricoL(t));
 		    	   
 		    	   
 				  column_titoloalcolpot1.setCellFactory(cellDouble);
@@ -1748,7 +1749,7 @@ public class TabAVLTController implements Initializable {
 	
 				//--- TABELLA VASCA-2 ---		      	      
 				  column_invio2.setCellFactory(invioflag);
-				  column_invio2.setOnEditCommit(t -> _lambda$initialize$9(t));
+				  column_invio2.setOnEditCommit(t -> setColumnInvio(t));
 				    
 	             
 				  column_qtavascaKg2.setCellFactory(scarico);
@@ -1774,11 +1775,11 @@ public class TabAVLTController implements Initializable {
 	  		      		              
 			      
 	  		    column_qtavascaL2.setCellFactory(scarico);
-	  		    column_qtavascaL2.setOnEditCommit(t -> _lambda$initialize$10(t));    
+	  		    column_qtavascaL2.setOnEditCommit(t -> handleScaricoL(t));    
 			    
 				//--- TABELLA VASCA-3 ---				
 				  column_invio3.setCellFactory(invioflag);
-				  column_invio3.setOnEditCommit(t -> _lambda$initialize$11(t));
+				  column_invio3.setOnEditCommit(t -> setColumnInvio(t));
 				    
 	
 		    	   column_qtavascaKg3.setCellFactory(carico);
@@ -1802,7 +1803,7 @@ public class TabAVLTController implements Initializable {
 	  		       );	
 	  		      
 	  		     column_qtavascaL3.setCellFactory(carico);
-	  		     column_qtavascaL3.setOnEditCommit(t -> _lambda$initialize$12(t));
+	  		     column_qtavascaL3.setOnEditCommit(t -> handleCaricoL(t));
 	  		           
 	  		    
 	  		     // The operation date defaults to today each time the view is initialized.
@@ -1813,10 +1814,10 @@ public class TabAVLTController implements Initializable {
 	             Utility.addTextLimiter(note,250);
 	             
 				 editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) -> 
-	                 _lambda$initialize$13(observable, oldValue, newValue));
+	                 searchProdottoTwo(observable, oldValue, newValue));
 	        		 
 				 editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> 
-	                 _lambda$initialize$14(observable, oldValue, newValue));
+	                 searchProdottoThree(observable, oldValue, newValue));
 	        		 
 	        		 
 				 // this is the data
@@ -3157,7 +3158,7 @@ public class TabAVLTController implements Initializable {
                 FXMLDocumentController.GLOBAL_ICQRF,
                 "AV",
                 data_operazione,"0","","0","0","0",
-                "0","","","",
+                "0", // three "" too many dropped here (15 blank columns, as in the sibling callers)
                 "","","","","",
                 "","","","","",
                 "","","","","",
@@ -3529,8 +3530,7 @@ public class TabAVLTController implements Initializable {
                     data,
                     causale+"",
                     magazzino+"",
-                    "",
-                    "","","","","","","","","","",
+                    "","","","","","","","","","", // one "" too many dropped (13 blank columns)
                     "","","",tipo_mov,FXMLDocumentController.GLOBAL_CODCOMM);
 
             strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
@@ -3837,5 +3837,99 @@ public class TabAVLTController implements Initializable {
             return false;
         }
 
+    }
+
+    // The handlers below had no body in this file (the calls named decompiler-synthetic
+    // _lambda$initialize$N methods); they follow the same handlers of the sibling screens
+    // (TabACETController) and the product search of btnAggiungi1 above.
+    private static void setColumnInvio(TableColumn.CellEditEvent t)
+    {
+        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+    }
+
+    private void handleScaricoKg(TableColumn.CellEditEvent t)
+    {
+        try
+        {
+            scaricoControlloKg(t);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    private void handleScaricoL(TableColumn.CellEditEvent t)
+    {
+        try
+        {
+            scaricoControlloL(t);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    private void handleCaricoL(TableColumn.CellEditEvent t)
+    {
+        try
+        {
+            caricoControlloL(t);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    private void searchProdottoTwo(ObservableValue observable, String oldValue, String newValue)
+    {
+        searchProdotto(newValue, GESTIONE_VASCHE ? ">0" : "", editText_prodotto2, editText_prodottodescrizione2);
+    }
+
+    private void searchProdottoThree(ObservableValue observable, String oldValue, String newValue)
+    {
+        searchProdotto(newValue, "", editText_prodotto3, editText_prodottodescrizione3);
+    }
+
+    private void searchProdotto(String newValue, String rt, TextField prodotto, TextField descrizione)
+    {
+        try
+        {
+            if(!newValue.equals(""))
+            {
+                if(newValue.length()==1)
+                {
+                    FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/SearchProdotto_2.fxml"));
+                    Stage stage = new Stage();
+                    stage.setMaximized(false);
+                    stage.setTitle("Prodotto");
+                    stage.setScene(new Scene((Pane) loader.load()));
+                    SearchProdottoController_2 controller = loader.getController();
+                    controller.setSearch("", " AND ((CAST(a.sian_cat_prodotto AS UNSIGNED)=4) OR (CAST(a.sian_cat_prodotto AS UNSIGNED)=7) OR (CAST(a.sian_cat_prodotto AS UNSIGNED)=8) OR (CAST(a.sian_cat_prodotto AS UNSIGNED)=9) OR (CAST(a.sian_cat_prodotto AS UNSIGNED)=41) OR (CAST(a.sian_cat_prodotto AS UNSIGNED)=10) OR (CAST(a.sian_cat_prodotto AS UNSIGNED)=21) OR (CAST(a.sian_cat_prodotto AS UNSIGNED)=23)) ", rt);
+                    stage.initModality(Modality.APPLICATION_MODAL);
+                    stage.setResizable(false);
+                    stage.showAndWait();
+
+                    String codice = controller.getCodice();
+                    String descr = controller.getDesString();
+                    if(!codice.equals(""))
+                    {
+                        prodotto.setText(codice);
+                        prodotto.setEditable(false);
+                        descrizione.setText(descr);
+                    }
+                    else
+                    {
+                        prodotto.setText("");
+                        prodotto.setEditable(true);
+                        descrizione.setText("");
+                    }
+                    stage.close();
+                }
+            }
+        }
+        catch(Exception ex)
+        {
+            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
+        }
     }
 }

@@ -2066,15 +2066,15 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
             // separate handler methods. Those handlers are where the logic beyond a simple setter
             // lives.
             column_invio1.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> _lambda$initialize$2(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> onInvioEdit3(t));
             /**Callback che scarica la quantità della cella */
             column_qtaKg1.setCellFactory(scarico);
             column_qtaKg1.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> _lambda$initialize$3(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> onScaricoKgEdit2(t));
             /**Callback che scarica la quantità della cella */
             column_qtaL1.setCellFactory(scarico);
             column_qtaL1.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> _lambda$initialize$4(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> onScaricoLEdit2(t));
             // The alcohol-content columns use the double-to-string editing cell, but the value
             // committed and stored is the String the cell returns.
             column_titoloalcolpot1.setCellFactory(cellDoubleString);
@@ -2127,15 +2127,15 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
 
             column_invio2.setCellFactory(invioflag);
             column_invio2.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> _lambda$initialize$5(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> onInvioEdit2(t));
             /**Callback che scarica la quantità della cella */
             column_qtaKg2.setCellFactory(scarico);
             column_qtaKg2.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> _lambda$initialize$6(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> onScaricoKgEdit(t));
             /**Callback che scarica la quantità della cella */
             column_qtaL2.setCellFactory(scarico);
             column_qtaL2.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> _lambda$initialize$7(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> onScaricoLEdit(t));
             column_titoloalcoleff2.setCellFactory(cellDoubleString);
             column_titoloalcoleff2.setOnEditCommit(
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
@@ -2168,7 +2168,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
 
             column_invio3.setCellFactory(invioflag);
             column_invio3.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> _lambda$initialize$8(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> onInvioEdit(t));
             /**Callback che carica la quantità della cella */
             column_qtavascaKg3.setCellFactory(carico);
             // Table 3 is the load side, so it uses the load cells; tables 1 and 2 use the unload
@@ -2190,7 +2190,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
             /**Callback che carica la quantità della cella */
             column_qtavascaL3.setCellFactory(carico);
             column_qtavascaL3.setOnEditCommit(
-                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> _lambda$initialize$9(t));
+                    (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> onCaricoLEdit(t));
 
             // *************************** FINE CARICO - TABELLE *****************************************************
 
@@ -2203,7 +2203,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
 
             //inserimento pool3 manuale
             editText_prodotto3.textProperty().addListener(
-                    (observable, oldValue, newValue) -> _lambda$initialize$10(observable, oldValue, newValue));
+                    (observable, oldValue, newValue) -> onProdottoCodiceChanged(observable, oldValue, newValue));
 
             //LISTE
             table_vasca1.setItems(lista_1);

@@ -2483,7 +2483,7 @@ public class TabDENTController implements Initializable {
         }
         // This I1 movement is written with zero quantities. It takes stato_fisico from prodotto1,
         // because that variable is only reloaded for prodotto3 after this call.
-        FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "C", prodotto2, "", "", "", "0", "0", "0", stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "I1", "0", FXMLDocumentController.GLOBAL_CODCOMM, "", "", "", "", "", "", "", "", "", "", "");
+        FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "C", prodotto2, "", "", "", "0", "0", "0", stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "I1", "0", FXMLDocumentController.GLOBAL_CODCOMM, "", "", "", "", "", "", "", "", "", "", "", ""); // one "" was missing (12 columns after cod_committente)
         strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
         tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
         lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);

@@ -1688,7 +1688,7 @@ public class TabDISAController implements Initializable {
                             String sian_atto_cert=controller.getAttoCert();
                             String anno = controller.getAnno();
                             Double capacita=controller.getCapacita();
-                            int id=controller.getID();
+                            String id=controller.getID(); // was int: getID returns the id as text
                             
                             if (!codice.equals("")) {
 
@@ -1742,7 +1742,7 @@ public class TabDISAController implements Initializable {
                             String stato=controller.getStatoFisico();
                             String anno = controller.getAnno();
                             Double capacita=controller.getCapacita();
-                            int id=controller.getID();
+                            String id=controller.getID(); // was int: getID returns the id as text
                             
                             if (!codice.equals("")) {
                                 
@@ -1795,7 +1795,7 @@ public class TabDISAController implements Initializable {
                             String sian_atto_cert=controller.getAttoCert();
                             String anno = controller.getAnno();
                             Double capacita=controller.getCapacita();
-                            int id=controller.getID();
+                            String id=controller.getID(); // was int: getID returns the id as text
                             
                             if (!codice.equals("")) {
 

@@ -2117,9 +2117,9 @@ public class TabDISTController implements Initializable
                        // Typing in the product field of each table triggers its own handler, on
                        // every text change, including changes made by code.
                        editText_prodotto2.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) ->
-                           _lambda$initialize$6(observable, oldValue, newValue));
+                           searchProdotto2(observable, oldValue, newValue));
             editText_prodotto3.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) ->
-                _lambda$initialize$7(observable, oldValue, newValue));
+                searchProdotto3(observable, oldValue, newValue));
                        
             // The lists are fields, created when the controller is built and so before initialize
             // runs; binding them here means later changes to lista_1..3 show up in the tables

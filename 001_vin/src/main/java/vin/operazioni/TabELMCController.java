@@ -855,7 +855,7 @@ public class TabELMCController implements Initializable {
      */
     private void lancioElimina(ColumnTableOperazioniCantina oper) {
         wd
-                = new WorkIndicatorDialog<String, String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
+                = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             if (wd.labelWord.contains("#ERR")) {
                 String h = wd.labelWord;
@@ -929,7 +929,7 @@ public class TabELMCController implements Initializable {
                 flg_richiestamodificamexaldoc = false;
             }
 
-            wd = new WorkIndicatorDialog<String, String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
+            wd = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
             // The task result is taken from wd.labelWord and not from the return value. wd is set
             // to null on both paths, so a new dialog is created on every run.
             wd.addTaskEndNotification(result -> {
@@ -1045,7 +1045,7 @@ public class TabELMCController implements Initializable {
             // Loading runs in the work task, yet clearCampi, resetta and the editable flags change
             // controls from that task.
             wd
-                    = new WorkIndicatorDialog<String, String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
+                    = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
             wd.addTaskEndNotification(result -> {
                 if (wd.labelWord.contains("#ERR")) {
                     String h = wd.labelWord;
@@ -1450,7 +1450,7 @@ public class TabELMCController implements Initializable {
                     new Callback<TableColumn<ColumnTableOperazioniCantina, Boolean>, TableCell<ColumnTableOperazioniCantina, Boolean>>() {
                         @Override
                         public TableCell<ColumnTableOperazioniCantina, Boolean> call(TableColumn<ColumnTableOperazioniCantina, Boolean> p) {
-                            return new CheckBoxTableCell<ColumnTableOperazioniCantina>();
+                            return new CheckBoxTableCell<ColumnTableOperazioniCantina, Boolean>();
                         }
 
                     });

@@ -1693,9 +1693,9 @@ public class TabEVALController implements  Initializable{
 
         // Each product field has its own text listener, so typing in one field affects only its
         // own table.
-        editText_prodotto1.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$6(observable, oldValue, newValue));
-        editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$7(observable, oldValue, newValue));
-            editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$8(observable, oldValue, newValue));
+        editText_prodotto1.textProperty().addListener((observable, oldValue, newValue) -> onProdotto1Changed(observable, oldValue, newValue));
+        editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) -> onProdotto2Changed(observable, oldValue, newValue));
+            editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> onProdotto3Changed(observable, oldValue, newValue));
         
           // The tables are bound to their lists last; items added to the lists earlier are still
           // shown, since the table displays the live observable list.

@@ -1782,7 +1782,7 @@ public class TabFRABController implements Initializable {
             
             // Registered last, so text changes made by resetta or clearCampi above do not trigger
             // it. After this point every change fires it, including changes made from code.
-            editText_prodotto3.textProperty().addListener((observable,oldValue,newValue)-> _lambda$initialize$6(observable, oldValue, newValue));              
+            editText_prodotto3.textProperty().addListener((observable,oldValue,newValue)-> searchProdotto3Changed(observable, oldValue, newValue));              
         } catch (IOException | URISyntaxException | JSONException ex) {
             // A checked exception ends setup where it occurs. Everything after the failing step is
             // skipped. For example, if riempiTenoreZucchero throws, the product text listener is
@@ -3494,7 +3494,7 @@ public class TabFRABController implements Initializable {
                 String atto = controller.getAttoCert();
                 String stato = controller.getStatoFisico();
                 String anno = controller.getAnno();
-                String capacita = controller.getCapacita();
+                String capacita = String.valueOf(controller.getCapacita()); // getCapacita returns Double
                 String id_prodotto = controller.getID();
                 // An empty code means nothing was chosen. The field is then cleared and made
                 // editable again so a new search can start.

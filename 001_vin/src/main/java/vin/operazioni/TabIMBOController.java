@@ -1355,7 +1355,7 @@ public class TabIMBOController implements Initializable {
             dtp_dataoper.setValue(LocalDate.now());
             Utility.addTextLimiter(note, 250);
             editText_prodotto1.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
-                        _lambda$initialize$6(observable, oldValue, newValue);
+                        onProdottoSearchChanged(observable, oldValue, newValue);
             });
             table_1.setItems(lista_1);
             table_2.setItems(lista_2);
@@ -3289,6 +3289,7 @@ public class TabIMBOController implements Initializable {
                                 "",
                                 "",
                                 "",
+                                "", // was missing: tipo_oper "C" is column 25, as in the sibling callers
                                 "C",
                                 "",
                                 String.valueOf(id_sian_deri),

@@ -1922,12 +1922,12 @@ public class TabLIELController implements Initializable {
             column_invio1.setCellFactory(invioflag);
             // Commits on the send flag and quantity columns go to dedicated handlers. The text
             // columns below write their new value straight into the row.
-            column_invio1.setOnEditCommit(t -> _lambda$initialize$6(t));
+            column_invio1.setOnEditCommit(t -> impostaInvioC(t));
             column_qtaKg1.setCellFactory(scarico);
-            column_qtaKg1.setOnEditCommit(t -> _lambda$initialize$7(t));
+            column_qtaKg1.setOnEditCommit(t -> scaricoControlloKgEditBis(t));
 
             column_qtaL1.setCellFactory(scarico);
-            column_qtaL1.setOnEditCommit(t -> _lambda$initialize$8(t));
+            column_qtaL1.setOnEditCommit(t -> scaricoControlloLEditBis(t));
 
             column_titoloalcolpot1.setCellFactory(cellDoubleString);
             // Writes the committed string into the row at the edited index. This changes only the
@@ -1987,12 +1987,12 @@ public class TabLIELController implements Initializable {
             /* initial table column 2*/
             column_invio2.setCellFactory(invioflag);
             // Table 2 mirrors table 1's editing setup, except that it has no percentage column.
-            column_invio2.setOnEditCommit(t -> _lambda$initialize$9(t));
+            column_invio2.setOnEditCommit(t -> impostaInvioB(t));
             column_qtaKg2.setCellFactory(scarico);
-            column_qtaKg2.setOnEditCommit(t -> _lambda$initialize$10(t));
+            column_qtaKg2.setOnEditCommit(t -> scaricoControlloKgEdit(t));
 
             column_qtaL2.setCellFactory(scarico);
-            column_qtaL2.setOnEditCommit(t -> _lambda$initialize$11(t));
+            column_qtaL2.setOnEditCommit(t -> scaricoControlloLEdit(t));
 
             column_titoloalcolpot2.setCellFactory(cellDoubleString);
             column_titoloalcolpot2.setOnEditCommit(
@@ -2040,7 +2040,7 @@ public class TabLIELController implements Initializable {
             column_invio3.setCellFactory(invioflag);
             // Table 3 uses load cells for its quantities. Only the send flag and the two quantity
             // columns are editable.
-            column_invio3.setOnEditCommit(t -> _lambda$initialize$12(t));
+            column_invio3.setOnEditCommit(t -> impostaInvioA(t));
 
             column_qtavascaKg3.setCellFactory(carico);
             // Any exception thrown by caricoControlloKg is discarded here. A failing check ends
@@ -2054,7 +2054,7 @@ public class TabLIELController implements Initializable {
 
             column_qtavascaL3.setCellFactory(carico);
             // The litre column has its own commit handler, separate from the kilogram check above.
-            column_qtavascaL3.setOnEditCommit(t -> _lambda$initialize$13(t));
+            column_qtavascaL3.setOnEditCommit(t -> caricoControlloLEdit(t));
             /** default impostazioni **/
             dtp_data.setValue(LocalDate.now());
 
@@ -2065,7 +2065,7 @@ public class TabLIELController implements Initializable {
             // Every change to the product text, including programmatic ones, goes through this
             // handler.
             editText_prodotto3.textProperty().addListener((observable, oldValue, newValue) -> {
-                _lambda$initialize$14(observable, oldValue, newValue);
+                apriRicercaProdotto(observable, oldValue, newValue);
             });
             // The item lists are attached only after all factories and handlers are set. Rows
             // therefore render with the editing cells from the start.

@@ -2356,7 +2356,7 @@ public class TabPIGIController implements Initializable {
                 }
                 //carico
                 FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "C", prodottoC, "", "", "", "0", (qtaKgC) + "", (qtaLC) + "", stato_fisico,
-                        FXMLDocumentController.GLOBAL_ICQRF, "I1", "0", FXMLDocumentController.GLOBAL_CODCOMM, cod_prod_mx, "", "", "", "", "", "", "", "", "", "");
+                        FXMLDocumentController.GLOBAL_ICQRF, "I1", "0", FXMLDocumentController.GLOBAL_CODCOMM, cod_prod_mx, "", "", "", "", "", "", "", "", "", "", ""); // one "" was missing (11 columns after cod_prod_mx)
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);

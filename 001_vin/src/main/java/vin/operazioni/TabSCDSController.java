@@ -1892,7 +1892,7 @@ public class TabSCDSController implements Initializable {
         ChoiceDialog<CertificazioneComboBox> choice = new ChoiceDialog<>(null, choices);
 
         // Set the result converter to handle button clicks
-        choice.setResultConverter(dialogButton -> _lambda$choiceInputDialog$6(choice, dialogButton));
+        choice.setResultConverter(dialogButton -> selectedCertificazione(choice, dialogButton));
 
         // Customize the dialog's title and content
         choice.setTitle(title);
@@ -2542,10 +2542,10 @@ public class TabSCDSController implements Initializable {
             // Registered after clearCampi and refreshLista, so only later text changes in the
             // product fields reach these handlers.
             editText_prodotto1.textProperty().addListener((ChangeListener) (observable, oldValue, newValue) ->
-                    _lambda$initialize$7(observable, (String) oldValue, (String) newValue));
+                    onProdotto1Changed(observable, (String) oldValue, (String) newValue));
             
             editText_prodotto3.textProperty().addListener((ChangeListener) (observable, oldValue, newValue) ->
-                    _lambda$initialize$8(observable, (String) oldValue, (String) newValue));
+                    onProdotto3Changed(observable, (String) oldValue, (String) newValue));
 
             // The operation date defaults to today every time the tab is initialized.
             dtp_data.setValue(LocalDate.now());  
@@ -4825,6 +4825,7 @@ public class TabSCDSController implements Initializable {
                         "", //codstampato
                         "", //codseriewms
                         "", //coddettaglio
+                        "", //codextra (was missing: 13 blank columns)
                         tipo_mov,
                         FXMLDocumentController.GLOBAL_CODCOMM
                 );

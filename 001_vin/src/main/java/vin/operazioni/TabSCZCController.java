@@ -960,7 +960,7 @@ public class TabSCZCController implements Initializable {
             String atto = controller.getAttoCert();
             String anno = controller.getAnno();
             Double capacita = controller.getCapacita();
-            int id = controller.getID();
+            String id = controller.getID(); // was int: getID returns the id as text
             stage.close();
             if (!prodotto.equals("")) {
                 //GESTIONE QTA VINO 
@@ -1375,7 +1375,7 @@ public class TabSCZCController implements Initializable {
                             String stato = controller.getStatoFisico();
                             String anno = controller.getAnno();
                             Double capacita = controller.getCapacita();
-                            int id = controller.getID();
+                            String id = controller.getID(); // was int: getID returns the id as text
                             if (!codice.equals("")) {
                                 editText_prodotto2.setText(codice);
                                 editText_prodotto2.setEditable(false);

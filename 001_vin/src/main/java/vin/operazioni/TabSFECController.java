@@ -1878,9 +1878,9 @@ boolean GESTIONE_VASCHE=false;
             // Every keystroke in the two product fields triggers its own handler, with the
             // previous and the new text.
             editText_prodotto1.textProperty().addListener((observable, oldValue, newValue) -> 
-                 _lambda$initialize$6(observable,oldValue , newValue));
+                 onProdotto1Changed(observable,oldValue , newValue));
             editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) -> 
-                 _lambda$initialize$7(observable,oldValue , newValue));
+                 onProdotto2Changed(observable,oldValue , newValue));
             // The tables are bound to the list objects themselves. Later clear or add calls on
             // lista_1 and lista_3 refresh the tables without any further setItems call.
             table_1.setItems(lista_1);
@@ -3701,8 +3701,8 @@ boolean GESTIONE_VASCHE=false;
                      String atto_cert=controller.getAttoCert();
                      String sian_cod_stato_fisico=controller.getStatoFisico();
                      String sian_cod_annata=controller.getAnno();
-                     int capacita=controller.getCapacita();
-                     int id_prodotto_later=controller.getID();
+                     Double capacita=controller.getCapacita(); // was int: getCapacita returns Double
+                     String id_prodotto_later=controller.getID(); // was int: getID returns the id as text
                      if(codice.equals("")==false)
                      {
                         
@@ -3773,8 +3773,8 @@ boolean GESTIONE_VASCHE=false;
                     String atto_cert=controller.getAttoCert();
                     String sian_cod_stato_fisico=controller.getStatoFisico();
                     String sian_cod_annata=controller.getAnno();
-                    int capacita=controller.getCapacita();
-                    int id_prodotto_later=controller.getID();
+                    Double capacita=controller.getCapacita(); // was int: getCapacita returns Double
+                    String id_prodotto_later=controller.getID(); // was int: getID returns the id as text
                     if(codice.equals("")==false)
                     {
                         

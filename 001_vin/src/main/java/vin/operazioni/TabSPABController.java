@@ -2598,10 +2598,10 @@ public class TabSPABController implements Initializable {
         // Both product text fields get a listener that runs on every keystroke, not only on
         // commit. Work done in these handlers runs once per changed character.
         editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) ->
-                _lambda$initialize$6(observable, oldValue, newValue));
+                onProdotto2Changed(observable, oldValue, newValue));
          
         editText_prodotto5.textProperty().addListener((observable, oldValue, newValue) ->
-                _lambda$initialize$7(observable, oldValue, newValue));
+                onProdotto5Changed(observable, oldValue, newValue));
 
    // Applies the 250-character limit on the note area a second time with the same Utility
    // instance. Whether two limiters on one field behave differently from one depends on
@@ -4705,7 +4705,7 @@ public class TabSPABController implements Initializable {
                 FXMLDocumentController.sqlUtil.insert_c_movimenti_mx(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, "@id_oper", sigla, serie + "", numero + "",
                         data, causale + "", magazzino + "", "", "", "", "",
                         "", "", "", "", "", "", "", "",
-                        "", "", tipo_mov, FXMLDocumentController.GLOBAL_CODCOMM);
+                        "", tipo_mov, FXMLDocumentController.GLOBAL_CODCOMM); // one "" too many dropped (13 blank columns)
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);

@@ -990,7 +990,7 @@ public class TabSPGSController implements Initializable {
             String campo = controller.getAttoCert();
             String anno = controller.getAnno();
             Double capacita=controller.getCapacita();
-            int id=controller.getID();
+            String id=controller.getID(); // was int: getID returns the id as text
           stage.close();
             if (!prodotto.equals("")) {
             String sian=ricerca.getSianAnaProdotto(prodotto);
@@ -1578,7 +1578,7 @@ public class TabSPGSController implements Initializable {
                                     String stfi = controller.getStatoFisico();
                                     String anno = controller.getAnno();
                                     Double capacita=controller.getCapacita();
-                                    int id=controller.getID();
+                                    String id=controller.getID(); // was int: getID returns the id as text
 
                                     if (!codice.equals("")) {
 
@@ -2714,9 +2714,7 @@ public class TabSPGSController implements Initializable {
                     "", 
                     "", 
                     "", 
-                    "", 
-                    "",
-                    "",
+                    "", // two "" too many dropped here (15 blank columns, as in the sibling callers)
                     "0",
                     FXMLDocumentController.GLOBAL_CODCOMM,
                     "",
@@ -2981,7 +2979,7 @@ public class TabSPGSController implements Initializable {
             FXMLDocumentController.sqlUtil.insert_c_movimenti_mx(FXMLDocumentController.GLOBAL_AZIENDA,
                     FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, "@id_oper",
                     sigla, serie + "", numero + "", data, causale + "", magazzino + "", "", "", "",
-                    "", "", "", "", "", "", "", "", "", "", "", tipo_mov,
+                    "", "", "", "", "", "", "", "", "", "", tipo_mov, // one "" too many dropped (13 blank columns)
                     FXMLDocumentController.GLOBAL_CODCOMM);
 
             strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);

@@ -831,7 +831,7 @@ public class TabSUPEController implements Initializable {
             String atto_cert = controller.getAttoCert();
             String anno = controller.getAnno();
             Double capacita = controller.getCapacita();
-            int id = controller.getID();
+            String id = controller.getID(); // was int: getID returns the id as text
             stage.close();
             if (!prodotto.equals("")) {
                 String sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto);
@@ -1265,7 +1265,7 @@ public class TabSUPEController implements Initializable {
                             String stato_fisico = controller.getStatoFisico();
                             String anno = controller.getAnno();
                             Double capacita = controller.getCapacita();
-                            int id = controller.getID();
+                            String id = controller.getID(); // was int: getID returns the id as text
                             if (!codice.equals("")) {
                                 editText_prodotto2.setText(codice);
                                 editText_prodotto2.setEditable(false);

@@ -1040,7 +1040,7 @@ public class TabSVINController implements Initializable {
             column_invio1.setCellFactory(invioflag);
             column_invio1.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                        _lambda$initialize$2(t);
+                        updateInvioFlagScarico(t);
             });
             //
             // Scarico: colonna KG
@@ -1064,7 +1064,7 @@ public class TabSVINController implements Initializable {
             column_qtavascaL1.setCellFactory(scarico);
             column_qtavascaL1.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
-                        _lambda$initialize$3(t);
+                        onScaricoEdit(t);
 
             });
             // --------
@@ -1073,7 +1073,7 @@ public class TabSVINController implements Initializable {
             column_invio4.setCellFactory(invioflag);
             column_invio4.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                        _lambda$initialize$4(t);
+                        updateInvioFlagCarico(t);
             });
             //
             // Carico: colonna KG
@@ -1094,7 +1094,7 @@ public class TabSVINController implements Initializable {
             column_qtavascaL4.setCellFactory(carico);
             column_qtavascaL4.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
-                        _lambda$initialize$5(t);
+                        onCaricoEdit(t);
             });
 
             // data di default: oggi
@@ -1102,16 +1102,16 @@ public class TabSVINController implements Initializable {
 
             // listener sul testo dei prodotti
             editText_prodotto1.textProperty().addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-                _lambda$initialize$6(observable, oldValue, newValue);
+                onEditProdotto1Changed(observable, oldValue, newValue);
             });
             editText_prodotto2.textProperty().addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-                _lambda$initialize$7(observable, oldValue, newValue);
+                onEditProdotto2Changed(observable, oldValue, newValue);
             });
             editText_prodotto3.textProperty().addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-                _lambda$initialize$8(observable, oldValue, newValue);
+                onEditProdotto3Changed(observable, oldValue, newValue);
             });
             editText_prodotto4.textProperty().addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-                _lambda$initialize$9(observable, oldValue, newValue);
+                onEditProdotto4Changed(observable, oldValue, newValue);
             });
 
         } catch (IOException | URISyntaxException | JSONException ex) {

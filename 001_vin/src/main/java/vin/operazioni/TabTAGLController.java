@@ -1383,7 +1383,7 @@ public class TabTAGLController implements Initializable{
     public CertificazioneComboBox choiceInputDialog(String title, String headerText, String contentText,
             ObservableList<CertificazioneComboBox> choices) {
         ChoiceDialog<CertificazioneComboBox> choice = new ChoiceDialog<>(null, choices);
-        choice.setResultConverter(buttonType -> _lambda$choiceInputDialog$8(choice, (ButtonType) buttonType));
+        choice.setResultConverter(buttonType -> certificazioneFromChoice(choice, (ButtonType) buttonType));
         choice.setTitle(title);
         choice.setHeaderText(headerText);
         choice.setContentText(contentText);
@@ -1797,7 +1797,7 @@ public class TabTAGLController implements Initializable{
                 
                  column_invio1.setCellFactory(invioflag);
                  column_invio1.setOnEditCommit(
-                  (CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> _lambda$initialize$11(t));
+                  (CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> setColumnInvioFromScarico(t));
                  
                  
                  column_qtaKg1.setCellFactory(scarico);     
@@ -1814,7 +1814,7 @@ public class TabTAGLController implements Initializable{
                 
                  column_qtaL1.setCellFactory(scarico);     
                  column_qtaL1.setOnEditCommit(
-                  (CellEditEvent<ColumnTablePoolCompleta, Double> t) -> _lambda$initialize$12(t));
+                  (CellEditEvent<ColumnTablePoolCompleta, Double> t) -> scaricoEditHandler(t));
                  
                     column_tenorezucchero1.setCellFactory(cellCombobox);     
                  column_tenorezucchero1.setOnEditCommit(
@@ -1889,7 +1889,7 @@ public class TabTAGLController implements Initializable{
                
                  column_invio2.setCellFactory(invioflag);
                  column_invio2.setOnEditCommit(
-                  (CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> _lambda$initialize$13(t));
+                  (CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> setColumnInvioFromCarico(t));
                  
                  column_qtavascaKg2.setCellFactory(carico);
                  column_qtavascaKg2.setOnEditCommit(
@@ -1904,7 +1904,7 @@ public class TabTAGLController implements Initializable{
                   
                   column_qtavascaL2.setCellFactory(carico);
                  column_qtavascaL2.setOnEditCommit(
-                  (CellEditEvent<ColumnTablePoolCompleta, Double> t) -> _lambda$initialize$14(t));
+                  (CellEditEvent<ColumnTablePoolCompleta, Double> t) -> caricoEditHandler(t));
                  
                
                  
@@ -1913,7 +1913,7 @@ public class TabTAGLController implements Initializable{
                 
                 
                 editText_prodotto2.textProperty().addListener((observable, oldValue, newValue) ->
-                            _lambda$initialize$15(observable, oldValue, newValue));
+                            searchProdottoOnTextChange(observable, oldValue, newValue));
                 
                     riempiTenoreZucchero();
                      riempiComboBoxEnteCertificatore();

@@ -1405,7 +1405,7 @@ if (newValue.equals("")==false)
     String anno=controller.getAnno();
     String categoria=controller.getCategoriaProd();
     double capacita=controller.getCapacita();
-    int id=controller.getID();
+    String id=controller.getID(); // was int: getID returns the id as text
     if (codice.equals("")==false)
     {
     editText_prodotto1.setText(codice);

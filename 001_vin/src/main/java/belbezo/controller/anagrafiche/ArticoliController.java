@@ -1535,7 +1535,7 @@ ArticoliController implements Initializable {
                 lolo.getChildren().add(btn2);
                 lolo.setSpacing(5);
                 dialogLayout.setActions(lolo);
-                dialog.setDialogContainer((Pane) stack);
+                dialog.setDialogContainer(stack); // was (Pane) stack: JFXDialog takes a StackPane
                 dialog.show();
             } else {
                 String labelWord = "File csv errato";

@@ -593,7 +593,7 @@ public class Ie815Controller implements Initializable {
             // The value can be any object whose toString() holds an integer. Text that does not
             // parse throws NumberFormatException, which is not caught here.
             ORA_AVANTI_ORASPED = Integer.parseInt(lis.get("ORA_AVANTI_ORASPED").toString());
-            dtp_oradocsped.setIs24HourView(true);
+            dtp_oradocsped.set24HourView(true); // was setIs24HourView: JFoenix 9 name
             // This block runs only after initialize() returns. By then every listener registered
             // further down is attached. So the selectFirst() calls and the form filling in run()
             // fire those listeners, for example the destination-type and nation listeners.
@@ -604,7 +604,7 @@ public class Ie815Controller implements Initializable {
                     // after it in this block are skipped.
                     try {
                         resetta();
-                        dtp_oradocsped.setIs24HourView(true);
+                        dtp_oradocsped.set24HourView(true); // was setIs24HourView: JFoenix 9 name
                         fillComboBoxLinguadescr();
                         refreshList("");
                         cmbx_tipologiaspeddaae.getSelectionModel().selectFirst();
@@ -623,17 +623,17 @@ public class Ie815Controller implements Initializable {
             // Each code field gets its own change listener. Any text change triggers it, including
             // changes made in code, such as those done by resetta() or the form-filling calls in
             // the deferred block.
-            editText_codicesped.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$0(observable, oldValue, newValue));
+            editText_codicesped.textProperty().addListener((observable, oldValue, newValue) -> onCodiceSpedChanged(observable, oldValue, newValue)); // was _lambda$initialize$0 (exists nowhere)
 
-            editText_codicedest.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$1(observable, oldValue, newValue));
+            editText_codicedest.textProperty().addListener((observable, oldValue, newValue) -> onCodiceDestChanged(observable, oldValue, newValue)); // was _lambda$initialize$1 (exists nowhere)
 
-            editText_codicelsped.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$2(observable, oldValue, newValue));
+            editText_codicelsped.textProperty().addListener((observable, oldValue, newValue) -> onCodiceLSpedChanged(observable, oldValue, newValue)); // was _lambda$initialize$2 (exists nowhere)
 
-            editText_codiceldest.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$3(observable, oldValue, newValue));
+            editText_codiceldest.textProperty().addListener((observable, oldValue, newValue) -> onCodiceLDestChanged(observable, oldValue, newValue)); // was _lambda$initialize$3 (exists nowhere)
 
-            editText_codiceaziendatrasp.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$4(observable, oldValue, newValue));
+            editText_codiceaziendatrasp.textProperty().addListener((observable, oldValue, newValue) -> onCodiceAzTraspChanged(observable, oldValue, newValue)); // was _lambda$initialize$4 (exists nowhere)
 
-            editText_codiceprimotrasp.textProperty().addListener((observable, oldValue, newValue) -> _lambda$initialize$5(observable, oldValue, newValue));
+            editText_codiceprimotrasp.textProperty().addListener((observable, oldValue, newValue) -> onCodicePrimoTraspChanged(observable, oldValue, newValue)); // was _lambda$initialize$5 (exists nowhere)
 
             // This listener keeps the excise-nation group in step with the destination type. Only
             // code "6" shows the group. Any other code, or no selection, hides it and resets the

@@ -1664,7 +1664,7 @@ public class Ie818Controller implements Initializable {
 
             String id = oper.getColumn_id();            
             String arc = oper.getColumn_arc();
-            String invio = oper.getColumn_invio();           
+            boolean invio = oper.getColumn_invio(); // was String: getColumn_invio returns boolean, as in Ie810/Ie819
             String operazione = oper.getColumn_tipooperazione() + "/" + oper.getColumn_numero() + " del " + oper.getColumn_data();
 
             TextInputDialog dialogim = new TextInputDialog("");

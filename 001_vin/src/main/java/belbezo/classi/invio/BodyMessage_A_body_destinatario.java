@@ -1,0 +1,29 @@
+package belbezo.classi.invio;
+
+/**
+ * Consignee (destinatario) section of an A message body, serialised by gson. Written from its one caller
+ * (GeneraFileOperazioniDAAController), which passes the values in this order.
+ */
+public class BodyMessage_A_body_destinatario {
+    
+  String codice_identificativo;
+  String denominazione;
+  String indirizzo;
+  String numero_civico;
+  String codice_postale;
+  String citta;
+  String lingua_descr;
+  String codice_eori;
+
+    public BodyMessage_A_body_destinatario(String codice_identificativo, String denominazione, String indirizzo, String numero_civico, String codice_postale, String citta, String lingua_descr, String codice_eori) {
+        this.codice_identificativo = codice_identificativo;
+        this.denominazione = denominazione;
+        this.indirizzo = indirizzo;
+        this.numero_civico = numero_civico;
+        this.codice_postale = codice_postale;
+        this.citta = citta;
+        this.lingua_descr = lingua_descr;
+        this.codice_eori = codice_eori;
+    }
+
+}
