@@ -33,7 +33,7 @@ class Admin_settingsControllerTest {
         Map<String, Object> v = l.getNamespace();
         StackPane stack = (StackPane) v.get("stack");
         TestEnv.fx(() -> {
-            ((TextField) v.get("editText_ip")).setText("10.0.0.9");
+            ((TextField) v.get("editText_ip")).setText("localhost");
             ((Button) v.get("btn_salva")).fire();
             ((Button) v.get("btn_backup")).fire();
             // the deposit window, opened on an excise code
@@ -45,7 +45,7 @@ class Admin_settingsControllerTest {
             ((Button) stack.lookup("#btn_salvacauzione")).fire();
             return null;
         });
-        assertEquals("[{valore=10.0.0.9}]", TestEnv.query("SELECT valore FROM gen_ini WHERE codice='IPWEBDESK'").toString());
+        assertEquals("[{valore=localhost}]", TestEnv.query("SELECT valore FROM gen_ini WHERE codice='IPWEBDESK'").toString());
         File[] dumps = new File(Sk1Srv.DIR, "backup").listFiles();
         assertTrue(dumps.length > 0 && Files.readString(dumps[0].toPath()).contains("CREATE TABLE `gen_ini`"));
         assertEquals("[{tipo_cauzione=VERSATO, importo=1500.0, data_cauzione=2024-03-01}]", TestEnv.query(
