@@ -27,19 +27,20 @@ import vin.controller.FXMLDocumentController;
 
 /**
  * Shared test helper. On first use (once per JVM) it starts a private MariaDB through
- * stubs/mariadb.sh (target/mariadb-test, port 3308) with a fresh database wbs, the stand-in server
+ * stubs/mariadb.sh (target/mariadb-test, port 3308 or -Dwbs.testdb.port) with a fresh database wbs, the stand-in server
  * sk1srv.Sk1Srv on a free port (PORT, host localhost) and the JavaFX toolkit.
  */
 public final class TestEnv {
 
-    public static final String DB_URL = "jdbc:mariadb://127.0.0.1:3308/wbs";
+    static final String DB_PORT = System.getProperty("wbs.testdb.port", "3308");
+    public static final String DB_URL = "jdbc:mariadb://127.0.0.1:" + DB_PORT + "/wbs";
     /** Port of the stand-in server. */
     public static final int PORT;
 
     static {
         try {
             boolean running = new File("target/mariadb-test/mariadbd.pid").exists();
-            Process p = new ProcessBuilder("bash", "stubs/mariadb.sh", "target/mariadb-test", "3308").inheritIO().start();
+            Process p = new ProcessBuilder("bash", "stubs/mariadb.sh", "target/mariadb-test", DB_PORT).inheritIO().start();
             if (p.waitFor() != 0) {
                 throw new IllegalStateException("stubs/mariadb.sh failed");
             }
@@ -53,7 +54,7 @@ public final class TestEnv {
                     }
                 }));
             }
-            try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3308/", "root", "");
+            try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + DB_PORT + "/", "root", "");
                     Statement st = c.createStatement()) {
                 st.execute("DROP DATABASE IF EXISTS wbs");
                 st.execute("CREATE DATABASE wbs CHARACTER SET utf8mb4");
