@@ -19,11 +19,25 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.Tab;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import sk1srv.Sk1Srv;
 import vin.Uility.Utility;
 import vin.controller.FXMLDocumentController;
+import vin.controller.NavigatorICQRFController;
 
 /**
  * Shared test helper. On first use (once per JVM) it starts a private MariaDB through
@@ -134,6 +148,52 @@ public final class TestEnv {
         FXMLDocumentController.GLOBAL_TIPOPROVENIENZA = "DX";
         FXMLDocumentController.GLOBAL_UTENTE = utente;
         FXMLDocumentController.util = new Utility();
+    }
+
+    public static void mouse(Node target, EventType<MouseEvent> type) {
+        Event.fireEvent(target, new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, false, false, false, false, false, false, null));
+    }
+
+    /** Loads the register navigator for the client's globals (behind the licence check), points at
+     *  its toolbar button menu (e.g. "btn_operazioni") and clicks the menu entry whose id is voce;
+     *  returns the tab it opened, styled so that lookup("#id") reaches inside its scroll panes. */
+    public static Tab apri(String menu, String voce) throws Exception {
+        FXMLLoader nav = load("/vin/view/NavigatorICQRF.fxml");
+        return fx(() -> {
+            new Scene(nav.getRoot(), 1400, 900);
+            mouse((Node) nav.getNamespace().get(menu), MouseEvent.MOUSE_ENTERED);
+            VBox voci = (VBox) ((ScrollPane) ((AnchorPane) nav.getNamespace().get("box_vis")).getChildren().get(0)).getContent();
+            mouse(voci.getChildren().stream().filter(b -> voce.equals(b.getId())).findFirst().get(), MouseEvent.MOUSE_CLICKED);
+            Tab tab = ((NavigatorICQRFController) nav.getController()).tabs.getSelectionModel().getSelectedItem();
+            ((Parent) nav.getRoot()).applyCss();
+            return tab;
+        });
+    }
+
+    /** The node with this fx:id inside root (after apri or applyCss). */
+    @SuppressWarnings("unchecked")
+    public static <T> T node(Node root, String id) {
+        return (T) root.lookup("#" + id);
+    }
+
+    /** Runs code on the FX thread without waiting (it opens a window with showAndWait) and returns
+     *  the new window once it shows (at most 30 s); the code goes on when that window closes. */
+    public static Stage opens(Runnable code) throws Exception {
+        List<Window> before = fx(() -> new ArrayList<>(Window.getWindows()));
+        Platform.runLater(code);
+        for (int i = 0; i < 300; i++) {
+            Stage s = fx(() -> (Stage) Window.getWindows().stream().filter(w -> !before.contains(w) && w.isShowing()).findFirst().orElse(null));
+            if (s != null) {
+                fx(() -> {
+                    s.getScene().getRoot().applyCss();
+                    return null;
+                });
+                return s;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window opened");
     }
 
     /** Until allowExit(), System.exit(status) in any thread completes the returned future and throws

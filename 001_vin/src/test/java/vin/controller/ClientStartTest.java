@@ -16,8 +16,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
-import javafx.event.Event;
-import javafx.event.EventType;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -26,7 +24,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
-import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
@@ -94,11 +91,6 @@ class ClientStartTest {
 
     static JFXButton button(Node in, String text) {
         return (JFXButton) nodes(in).stream().filter(c -> c instanceof JFXButton && text.equals(((JFXButton) c).getText())).findFirst().get();
-    }
-
-    static void mouse(Node target, EventType<MouseEvent> type) {
-        Event.fireEvent(target, new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, false, false, false, false, false, false, null));
     }
 
     /** The entries of the hover menu the navigator shows in box_vis. */
@@ -235,16 +227,16 @@ class ClientStartTest {
         FXMLLoader nav = TestEnv.load("/vin/view/NavigatorICQRF.fxml");
         TestEnv.fx(() -> {
             // Operations: the codes of gen_t_oper_sian less the user's gen_modulinv ones (CASD)
-            mouse((Node) nav.getNamespace().get("btn_operazioni"), MouseEvent.MOUSE_ENTERED);
+            TestEnv.mouse((Node) nav.getNamespace().get("btn_operazioni"), MouseEvent.MOUSE_ENTERED);
             List<String> oper = voci(nav);
             assertEquals(33, oper.size());
             assertEquals("AARD=AARD - ", oper.get(0));
             assertFalse(oper.contains("CASD=CASD - "));
             // Registries: the fixed list; an entry opens its screen in a tab of the navigator
-            mouse((Node) nav.getNamespace().get("btn_anagrafiche"), MouseEvent.MOUSE_ENTERED);
+            TestEnv.mouse((Node) nav.getNamespace().get("btn_anagrafiche"), MouseEvent.MOUSE_ENTERED);
             assertEquals("[SoggettiTrasp=ANAGRAFICA SOGG./TRASP., Prodotti=ANAGRAFICA PRODOTTI, VasiVinari=ANAGRAFICA VASI VINARI, "
                     + "Vigneti=ANAGRAFICA VIGNETI, EnteCertificatore=ANAGRAFICA ENTE CERTIFICATORE, Indirizzi=ANAGRAFICA INDIRIZZI]", voci(nav).toString());
-            mouse(menu(nav).get(1), MouseEvent.MOUSE_CLICKED);
+            TestEnv.mouse(menu(nav).get(1), MouseEvent.MOUSE_CLICKED);
             TabPane tabs = ((NavigatorICQRFController) nav.getController()).tabs;
             assertEquals("ANAGRAFICA PRODOTTI CST1IT1001AnagProdotti.fxml", tabs.getTabs().get(0).getText() + " " + tabs.getTabs().get(0).getId());
             return null;
