@@ -29,3 +29,43 @@ CREATE TABLE IF NOT EXISTS mx_pagamenti (
   descrizione VARCHAR(255) NOT NULL DEFAULT '',
   PRIMARY KEY (azienda, codice)
 );
+-- documents (createGESTDoc, DBMXScreateGESTDoc, DBMXSDocTrasf), numbered per sigla and serie;
+-- *_ori: the source document of a transformed one (DBMXSDocTrasf)
+CREATE TABLE IF NOT EXISTS mx_documenti (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL,
+  sotto_az VARCHAR(15) NOT NULL,
+  sigla VARCHAR(10) NOT NULL,
+  serie INT NOT NULL,
+  numero INT NOT NULL,
+  data DATE,
+  causale INT,
+  cod_cli VARCHAR(20),
+  nota VARCHAR(255),
+  mag_da INT,
+  mag_a INT,
+  cod_pag INT,
+  sigla_ori VARCHAR(10),
+  serie_ori INT,
+  numero_ori INT,
+  data_ori DATE,
+  UNIQUE KEY (azienda, sotto_az, sigla, serie, numero)
+);
+CREATE TABLE IF NOT EXISTS mx_documenti_righe (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  id_doc INT NOT NULL,
+  riga INT NOT NULL,
+  tipo_riga VARCHAR(5),
+  cod_art VARCHAR(50),
+  descrizione VARCHAR(255),
+  um VARCHAR(10),
+  qta DOUBLE,
+  prz DOUBLE,
+  sconto VARCHAR(20),
+  iva VARCHAR(10),
+  riga_desc VARCHAR(255),
+  magr_da INT,
+  magr_a INT,
+  lotto VARCHAR(50),
+  lotto_qta DOUBLE
+);
