@@ -2,9 +2,13 @@
  * Stand-in for the Mexal ERP gateway of Sk1Srv (Passepartout Mexal, not available here). It
  * answers the look-ups from the stand-in's own tables mx_sottoaziende, mx_magazzini, mx_clifor,
  * mx_pagamenti (stubs/src/main/resources/db/mexal_standin.sql), which ship empty, and the
- * START/STOP of the Mexal service (mdsZAPPER) with a plain acknowledgement. Documents
- * (createGESTDoc, DBMXScreateGESTDoc, deleteGESTDoc) are kept with their lines in mx_documenti and
- * mx_documenti_righe, numbered per company, sub-company, sigla and serie (next = highest + 1).
+ * START/STOP of the Mexal service (mdsZAPPER) with a plain acknowledgement. The company data
+ * (datiAzienda) comes from mx_aziende, the articles (mxSelectArti, mxCodiceSelectArti,
+ * InsertAnaArticolo) from mx_articoli. Documents (createGESTDoc, DBMXScreateGESTDoc, DBMXSDocTrasf,
+ * deleteGESTDoc) are kept with their lines in mx_documenti and mx_documenti_righe, numbered per
+ * company, sub-company, sigla and serie (next = highest + 1); selectDocumentiTestata copies the
+ * chosen ones into the user's import tables. Journal entries (insertMovimentoPN,
+ * deleteMovimentoPN) are kept in mx_primanota.
  */
 package sk1srv;
 
@@ -38,6 +42,26 @@ final class Mexal {
                 return String.valueOf(createDoc(f[2], new JSONObject(f[1]), null));
             case "deleteGESTDoc":       // deleteGESTDoc#@{"testata":[{sigla,serie,numero,data,cod_cli}..]}#@az#@saz
                 return deleteDocs(f[2], f[3], new JSONObject(f[1]).getJSONArray("testata"));
+            case "DBMXSDocTrasf":       // DBMXSDocTrasf#@{"testata":[{sigla_doc_trasf,sigla,serie,numero,data,..}]}#@az
+                return docTrasf(f[2], new JSONObject(f[1]).getJSONArray("testata").getJSONObject(0));
+            case "selectDocumentiTestata": // #@az#@saz#@mag#@sigla#@serie#@numero#@codcli#@dadata#@adata#@user#@icqrf#@cc
+                return selectDocumenti(f);
+            case "datiAzienda":         // datiAzienda#@az
+                return select("SELECT ragsoc,indirizzo,piva,cap,comune,codfisc FROM mx_aziende WHERE azienda=?", f[1]);
+            case "mxSelectArti": {      // mxSelectArti#@text#@az#@saz: code, alternative code or description holding text
+                String like = "%" + f[1] + "%";
+                return select("SELECT descrizione,codice,iva,um,cod_alt FROM mx_articoli WHERE azienda=? AND sotto_az=?"
+                        + " AND (codice LIKE ? OR cod_alt LIKE ? OR descrizione LIKE ?) ORDER BY codice", f[2], f[3], like, like, like);
+            }
+            case "mxCodiceSelectArti":  // mxCodiceSelectArti#@code#@az#@saz
+                return select("SELECT descrizione,codice,iva,um,cod_alt FROM mx_articoli WHERE azienda=? AND sotto_az=? AND codice=?",
+                        f[2], f[3], f[1]);
+            case "InsertAnaArticolo":   // InsertAnaArticolo#@{"corpo":[{cod_art,descr_art,iva_art,um_art,codAlt,..}]}#@az#@saz
+                return insertArticoli(f[2], f[3], new JSONObject(f[1]).getJSONArray("corpo"));
+            case "insertMovimentoPN":   // insertMovimentoPN#@az#@saz#@{"testata":[{..}]}: the entry's id
+                return insertPN(f[1], f[2], new JSONObject(f[3]).getJSONArray("testata").getJSONObject(0));
+            case "deleteMovimentoPN":   // deleteMovimentoPN#@az#@saz#@{"testata":[{id_movPN,data_registrazione}]}
+                return deletePN(f[1], f[2], new JSONObject(f[3]).getJSONArray("testata").getJSONObject(0));
             case "mdsZAPPER":           // mdsZAPPER#@START|STOP: the real server starts or stops
                 return "#OK:";          // the Mexal service on its machine; there is none here
             default:
@@ -141,6 +165,131 @@ final class Mexal {
     static void set(PreparedStatement ps, Object... values) throws Exception {
         for (int i = 0; i < values.length; i++) {
             ps.setObject(i + 1, values[i]);
+        }
+    }
+
+    /** A new document (sigla sigla_doc_trasf, dated today) holding the lines of the source documents
+     *  (sigla, and comma-joined serie/numero lists), which stay. Reply sigla|serie|numero|date|source
+     *  sigla, or #ERR:DOCUMENTO NON TROVATO when a source is not there. */
+    static String docTrasf(String az, JSONObject t) throws Exception {
+        String saz = t.optString("sottaz"), sigla = t.getString("sigla");
+        String[] serie = t.getString("serie").split(","), numero = t.getString("numero").split(",");
+        JSONObject head = null;
+        JSONArray corpo = new JSONArray();
+        Object[] ori = null;
+        try (Connection c = Sk1Srv.connect()) {
+            for (int i = 0; i < numero.length; i++) {
+                JSONArray d = rows(c, "SELECT id,serie,numero,data,mag_da,mag_a FROM mx_documenti"
+                        + " WHERE azienda=? AND sotto_az=? AND sigla=? AND serie=? AND numero=?",
+                        az, saz, sigla, (int) Double.parseDouble(serie[i].trim()), (int) Double.parseDouble(numero[i].trim()));
+                if (d.length() == 0) {
+                    return "#ERR:DOCUMENTO NON TROVATO: " + sigla + " " + serie[i].trim() + "/" + numero[i].trim();
+                }
+                if (head == null) {
+                    head = d.getJSONObject(0);
+                    ori = new Object[] {sigla, head.get("serie"), head.get("numero"), head.get("data")};
+                }
+                JSONArray r = rows(c, "SELECT tipo_riga,cod_art,descrizione,um,qta,prz,sconto,iva,riga_desc,magr_da,magr_a,lotto,lotto_qta"
+                        + " FROM mx_documenti_righe WHERE id_doc=? ORDER BY riga", d.getJSONObject(0).get("id"));
+                for (int k = 0; k < r.length(); k++) {
+                    corpo.put(r.getJSONObject(k));
+                }
+            }
+        }
+        String data = java.time.LocalDate.now().toString();
+        JSONObject doc = new JSONObject().put("testata", new JSONArray().put(new JSONObject().put("sigla", t.getString("sigla_doc_trasf"))
+                .put("serie", head.get("serie")).put("numero", 0).put("data", data).put("cod_cli", t.optString("cod_cli"))
+                .put("nota", t.optString("nota")).put("mag_da", head.get("mag_da")).put("mag_a", head.get("mag_a")).put("sottaz", saz)))
+                .put("corpo", corpo);
+        return t.getString("sigla_doc_trasf") + "|" + head.get("serie") + "|" + createDoc(az, doc, ori) + "|" + data + "|" + sigla;
+    }
+
+    /** Rebuilds the user's doctestataimport<user> (the documents of the warehouse matching the
+     *  filters sent; empty ones are not applied) and doccorpoimport<user> (their lines, for the
+     *  register and committente sent); answers the documents as JSON rows. */
+    static String selectDocumenti(String[] f) throws Exception {
+        String user = ServerTables.user(f[10]);
+        String where = " WHERE d.azienda=? AND d.sotto_az=? AND d.data BETWEEN ? AND ?";
+        java.util.List<Object> v = new java.util.ArrayList<>(java.util.List.of(f[1], f[2], f[8], f[9]));
+        String[] cols = {"(d.mag_da=? OR d.mag_a=?)", "d.sigla=?", "d.serie=?", "d.numero=?", "d.cod_cli=?"};
+        for (int i = 0; i < cols.length; i++) {
+            if (!f[3 + i].trim().isEmpty()) {
+                where += " AND " + cols[i];
+                v.add(f[3 + i].trim());
+                if (i == 0) {
+                    v.add(f[3].trim());
+                }
+            }
+        }
+        try (Connection c = Sk1Srv.connect(); Statement st = c.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS doctestataimport" + user + ", doccorpoimport" + user);
+            st.execute("CREATE TABLE doctestataimport" + user + " (id INT PRIMARY KEY, sigla VARCHAR(10), serie INT, numero INT,"
+                    + " cod_cli VARCHAR(20), data_doc DATE, causale INT, sigla_ori VARCHAR(10), serie_ori INT, numero_ori INT,"
+                    + " data_doc_ori DATE, data_ini_trasp DATE, descr_codcli VARCHAR(255), cauvalore VARCHAR(50), mag_da INT, mag_a INT)");
+            st.execute("CREATE TABLE doccorpoimport" + user + " (id INT AUTO_INCREMENT PRIMARY KEY, utente VARCHAR(50),"
+                    + " azienda VARCHAR(50), sotto_az VARCHAR(15), icqrf VARCHAR(50), cod_committente VARCHAR(50), cod_art VARCHAR(50),"
+                    + " lotto VARCHAR(50), qta DOUBLE, qta_lotto DOUBLE, qta_effettiva DOUBLE, prz DOUBLE, id_vaso INT,"
+                    + " nr_protocollo VARCHAR(50), ente_cert VARCHAR(255), data_ido DATE, id_testata INT)");
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO doctestataimport" + user + " (id,sigla,serie,numero,cod_cli,"
+                    + "data_doc,causale,sigla_ori,serie_ori,numero_ori,data_doc_ori,descr_codcli,mag_da,mag_a)"
+                    + " SELECT d.id,d.sigla,d.serie,d.numero,d.cod_cli,d.data,d.causale,d.sigla_ori,d.serie_ori,d.numero_ori,d.data_ori,"
+                    + "(SELECT MIN(k.descrizione) FROM mx_clifor AS k WHERE k.azienda=d.azienda AND k.sotto_az=d.sotto_az"
+                    + " AND k.codice=d.cod_cli),d.mag_da,d.mag_a FROM mx_documenti AS d" + where)) {
+                set(ps, v.toArray());
+                ps.executeUpdate();
+            }
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO doccorpoimport" + user + " (utente,azienda,sotto_az,icqrf,"
+                    + "cod_committente,cod_art,lotto,qta,qta_lotto,qta_effettiva,prz,id_testata) SELECT ?,?,?,?,?,r.cod_art,r.lotto,"
+                    + "r.qta,r.lotto_qta,r.qta,r.prz,r.id_doc FROM mx_documenti_righe AS r JOIN doctestataimport" + user
+                    + " AS t ON r.id_doc=t.id WHERE r.cod_art<>'' ORDER BY r.id_doc,r.riga")) {
+                set(ps, f[10], f[1], f[2], f[11], f[12]);
+                ps.executeUpdate();
+            }
+            return Sk1Srv.rows(st.executeQuery("SELECT * FROM doctestataimport" + user + " ORDER BY id")).toString();
+        }
+    }
+
+    static String insertArticoli(String az, String saz, JSONArray corpo) throws Exception {
+        try (Connection c = Sk1Srv.connect(); PreparedStatement ps = c.prepareStatement(
+                "INSERT INTO mx_articoli (azienda,sotto_az,codice,descrizione,iva,um,cod_alt) VALUES (?,?,?,?,?,?,?)")) {
+            for (int i = 0; i < corpo.length(); i++) {
+                JSONObject a = corpo.getJSONObject(i);
+                set(ps, az, saz, a.getString("cod_art"), a.optString("descr_art"), num(a, "iva_art"), a.optString("um_art"),
+                        a.optString("codAlt"));
+                ps.executeUpdate();
+            }
+        }
+        return "#OK:";
+    }
+
+    static String insertPN(String az, String saz, JSONObject t) throws Exception {
+        try (Connection c = Sk1Srv.connect(); PreparedStatement ps = c.prepareStatement("INSERT INTO mx_primanota (azienda,sotto_az,"
+                + "sigla,serie,numero,cod_pagamento,iva,data_registrazione,data_doc,conto_conferente,conto_iva,conto_acconto,conto_saldo,"
+                + "qta_conferente,qta_saldo,qta_acconto,descrizione) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                Statement.RETURN_GENERATED_KEYS)) {
+            set(ps, az, saz, t.optString("sigla"), num(t, "serie").intValue(), num(t, "numero").intValue(), num(t, "cod_pagamento").intValue(),
+                    t.optString("iva"), t.getString("data_registrazione"), t.optString("data_doc"), t.optString("contoConferente"),
+                    t.optString("contoIva"), t.optString("contoAcconto"), t.optString("contoSaldo"), num(t, "qtaConferente"),
+                    num(t, "qtaSaldo"), num(t, "qtaAcconto"), t.optString("descrizione"));
+            ps.executeUpdate();
+            ResultSet rs = ps.getGeneratedKeys();
+            rs.next();
+            return String.valueOf(rs.getInt(1));
+        }
+    }
+
+    static String deletePN(String az, String saz, JSONObject t) throws Exception {
+        try (Connection c = Sk1Srv.connect(); PreparedStatement ps = c.prepareStatement(
+                "DELETE FROM mx_primanota WHERE azienda=? AND sotto_az=? AND id=?")) {
+            set(ps, az, saz, num(t, "id_movPN").intValue());
+            return ps.executeUpdate() > 0 ? "#OK:" : "#ERR:MOVIMENTO DI PRIMANOTA NON TROVATO: " + num(t, "id_movPN").intValue();
+        }
+    }
+
+    static JSONArray rows(Connection c, String sql, Object... values) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            set(ps, values);
+            return Sk1Srv.rows(ps.executeQuery());
         }
     }
 }

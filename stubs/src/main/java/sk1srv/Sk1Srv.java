@@ -3,7 +3,8 @@
  * ("command#@field#@...") and one reply line, as the clients' Sk1SrvCommunicator expect. It runs the
  * client's SQL (dbInteraction) on MariaDB through JDBC, answers the release and client-update
  * checks, serves files it wrote (file_download), dumps the database (dumpDB, with mariadb-dump)
- * and hands the Mexal look-ups to Mexal.
+ * and hands the Mexal commands to Mexal, the reports to Reports and the tables it builds for the
+ * client to ServerTables, which also takes the files sent to port + 1 (the file port).
  * At start it applies the schema files found in the classpath folder /db/ in name order.
  * Settings: java sk1srv.Sk1Srv [port] [jdbcUrl] [user] [password]
  *   -Dsk1srv.dir=<folder>      folder of the files it writes and serves (default target/sk1srv)
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 
 import org.json.JSONArray;
@@ -74,20 +76,30 @@ public class Sk1Srv {
                 while (st.getMoreResults() || st.getUpdateCount() != -1) { }
             }
         }
-        ServerSocket ss = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        listen(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), Sk1Srv::serve);
+        System.out.println("Sk1Srv stand-in on 127.0.0.1:" + port + " -> " + jdbcUrl);
+        // the file port (vin.Class.SendFileToSk1); the line protocol runs without it
+        try {
+            listen(new ServerSocket(port + 1, 50, InetAddress.getLoopbackAddress()), ServerTables::receive);
+        } catch (Exception e) {
+            System.err.println("Sk1Srv stand-in: no file port " + (port + 1) + ": " + e);
+        }
+    }
+
+    /** Serves each connection of ss in its own thread, in the background. */
+    static void listen(ServerSocket ss, Consumer<Socket> handler) {
         Thread t = new Thread(() -> {
             while (true) {
                 try {
                     Socket s = ss.accept();
-                    new Thread(() -> serve(s)).start();
+                    new Thread(() -> handler.accept(s)).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, "sk1srv-" + port);
+        }, "sk1srv-" + ss.getLocalPort());
         t.setDaemon(true);
         t.start();
-        System.out.println("Sk1Srv stand-in on 127.0.0.1:" + port + " -> " + jdbcUrl);
     }
 
     static List<String> schemaFiles() throws Exception {
@@ -161,7 +173,7 @@ public class Sk1Srv {
                 return dumpDB();
             default:
                 String r = Mexal.answer(f);
-                r = r != null ? r : Reports.answer(f);
+                r = r != null ? r : (r = Reports.answer(f)) != null ? r : ServerTables.answer(f);
                 return r != null ? r : "#ERR:unknown command " + f[0];
         }
     }

@@ -20,6 +20,9 @@ CREATE TABLE IF NOT EXISTS mx_clifor (
   tipo CHAR(1) NOT NULL,
   codice VARCHAR(20) NOT NULL,
   descrizione VARCHAR(255) NOT NULL DEFAULT '',
+  -- ISTAT code and ISO country (AnagCliForMexal)
+  cod_istat VARCHAR(10),
+  paese_iso VARCHAR(10),
   PRIMARY KEY (azienda, sotto_az, tipo, codice)
 );
 -- payment methods (getPagamenti)
@@ -68,4 +71,46 @@ CREATE TABLE IF NOT EXISTS mx_documenti_righe (
   magr_a INT,
   lotto VARCHAR(50),
   lotto_qta DOUBLE
+);
+-- company data (datiAzienda)
+CREATE TABLE IF NOT EXISTS mx_aziende (
+  azienda VARCHAR(50) NOT NULL PRIMARY KEY,
+  ragsoc VARCHAR(255),
+  indirizzo VARCHAR(255),
+  piva VARCHAR(20),
+  cap VARCHAR(10),
+  comune VARCHAR(100),
+  codfisc VARCHAR(20)
+);
+-- articles (mxSelectArti, mxCodiceSelectArti, InsertAnaArticolo)
+CREATE TABLE IF NOT EXISTS mx_articoli (
+  azienda VARCHAR(50) NOT NULL,
+  sotto_az VARCHAR(15) NOT NULL,
+  codice VARCHAR(50) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT '',
+  iva DOUBLE NOT NULL DEFAULT 0,
+  um VARCHAR(10) NOT NULL DEFAULT '',
+  cod_alt VARCHAR(50) NOT NULL DEFAULT '',
+  PRIMARY KEY (azienda, sotto_az, codice)
+);
+-- journal entries (insertMovimentoPN, deleteMovimentoPN)
+CREATE TABLE IF NOT EXISTS mx_primanota (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL,
+  sotto_az VARCHAR(15) NOT NULL,
+  sigla VARCHAR(10),
+  serie INT,
+  numero INT,
+  cod_pagamento INT,
+  iva VARCHAR(10),
+  data_registrazione DATE,
+  data_doc DATE,
+  conto_conferente VARCHAR(20),
+  conto_iva VARCHAR(20),
+  conto_acconto VARCHAR(20),
+  conto_saldo VARCHAR(20),
+  qta_conferente DOUBLE,
+  qta_saldo DOUBLE,
+  qta_acconto DOUBLE,
+  descrizione VARCHAR(255)
 );
