@@ -72,7 +72,7 @@ class LauncherTest {
         TestEnv.sql("CREATE DATABASE IF NOT EXISTS acme_rp; DELETE FROM mx_sottoaziende; DELETE FROM mx_magazzini;"
                 + " DELETE FROM mx_clifor; INSERT INTO mx_sottoaziende VALUES ('ACME',1,'Sede');"
                 + " INSERT INTO mx_magazzini VALUES ('ACME','1',7,'Cantina');"
-                + " INSERT INTO mx_clifor VALUES ('ACME','1','F','F01','Fornitore')");
+                + " INSERT INTO mx_clifor (azienda,sotto_az,tipo,codice,descrizione) VALUES ('ACME','1','F','F01','Fornitore')");
         Scene main = launcher("('OLD','1','IT009','','Vecchia',1)");
         Platform.runLater(() -> button(main, "Add Login").fire());  // the form waits in showAndWait
         Scene form = null;
