@@ -73,7 +73,15 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
 CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
-  cod_lotto VARCHAR(50)
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  cod_lotto VARCHAR(50),
+  qta DOUBLE,
+  mx_art VARCHAR(50),
+  -- they go with their movement
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- strip-stamp (fascette) ranges of a movement

@@ -2248,8 +2248,22 @@ public class TabAUCOController implements Initializable {
         lenghtBidimensionalArray.add(0);
         strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQL, strSQL, (String[][]) null, (String[][]) null, lastID, lenghtBidimensionalArray);
         data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
-
-
+        if (!data_select.contains("#ERR:")) {
+            JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+            for (int i = 0; i < arrayJson.length(); i++) {
+                try {
+                    JSONObject rec = arrayJson.getJSONObject(i);
+                    lista_operazioni.add(new ColumnTableOperazioniDocumenti(false, rec.getInt("id"), FXMLDocumentController.util.AnnoMeseGiornoTOGiornoMeseAnno(rec.getString("data_oper")),
+                            rec.getString("cod_oper"), rec.getString("mx_doc_sigla"), rec.getInt("mx_doc_ser"), rec.getInt("mx_doc_num"), rec.getInt("invio_sian_id")));
+                } catch (JSONException | ParseException ex) {
+                    FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
+                    return;
+                }
+            }
+            table_operazioni.setItems(lista_operazioni);
+        } else {
+            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);
+        }
     }
 
     private void riempiListaTenore() {

@@ -1,0 +1,148 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.Class.CodiceDescrizione;
+import vin.Class.ColumnTableOperazioniDocumenti;
+import vin.Class.ColumnTablePoolCompleta;
+import vin.Class.ColumnTableSearchProdotto;
+import vin.TestEnv;
+
+/** AUCO from the Operations menu: self-consumption of bulk wine from a vessel and of bottles of a lot. */
+class TabAUCOControllerTest {
+
+    /** Company TGG(1), register IGG: wine SFUSO (500 L in vessel G1), bottles BOTT75 of lot L7. */
+    @BeforeAll
+    static void dati() throws Exception {
+        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TGG',''),('KG_ROUNDUP','0','TGG',''),"
+                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TGG',''),('MEXAL_COLLEGAMENTO','0','TGG',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TGG',''),"
+                + "('MEXAL_PRODUZIONE','0','TGG',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TGG',''),('WBS_MEXAL_LOTTI','0','TGG',''),"
+                + "('SIAN_INVIO_VASI','0','TGG','');"
+                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
+                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_volume_nominale)"
+                + " VALUES ('TGG','1','IGG','SFUSO','Vino sfuso','7','1',0),('TGG','1','IGG','BOTT75','Bottiglia 0,75','7','2',0.75);"
+                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TGG','1','IGG','G1','Vasca G1',10);"
+                + " SET @v=LAST_INSERT_ID();"
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TGG','1','IGG','CA',CURDATE());"
+                + " SET @o=LAST_INSERT_ID();"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,num_prot_ido,ente_cert)"
+                + " VALUES (@o,'TGG','1','IGG','C','SFUSO',500,500,'','');"
+                + " INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_oper,cod_tipo_vino,qta_mov)"
+                + " VALUES (LAST_INSERT_ID(),@v,'TGG','1','IGG','CA','SFUSO',500);"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,confez)"
+                + " VALUES (@o,'TGG','1','IGG','C','BOTT75',90,90,120);"
+                + " INSERT INTO c_movimenti_lotti (id_mov,cod_lotto) VALUES (LAST_INSERT_ID(),'L7')");
+        TestEnv.client("TGG", "1", "IGG", "", "TESTGG");
+    }
+
+    static String righe() throws Exception {
+        return TestEnv.query("SELECT o.mx_doc_sigla,o.mx_doc_num,m.tipo_mov,m.cod_tipo_vino,m.litri,m.confez,v.qta_mov,l.cod_lotto FROM c_operazioni AS o"
+                + " JOIN c_movimenti AS m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov AS v ON v.id_mov=m.id LEFT JOIN c_movimenti_lotti AS l ON l.id_mov=m.id"
+                + " WHERE o.azienda='TGG' AND o.cod_oper='AU' ORDER BY m.id").toString();
+    }
+
+    /** In a product search window: searches (empty text), waits for codice and double-clicks it;
+     *  returns the window the code opens next. */
+    static Stage scegli(Stage s, String codice) throws Exception {
+        Node r = s.getScene().getRoot();
+        TableView<ColumnTableSearchProdotto> t = TestEnv.node(r, "table_art");
+        Dialoghi.attendi(() -> t.getItems().stream().anyMatch(x -> codice.equals(x.getColumn_codice())));
+        return TestEnv.opens(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(x -> codice.equals(x.getColumn_codice())).findFirst().get());
+            Dialoghi.doppioClic(t, MouseEvent.MOUSE_PRESSED);
+        });
+    }
+
+    /** In the SearchVasca_2 window: ticks vessel codice (double click on its row) and presses OK. */
+    static void vasca(Stage s, String codice) throws Exception {
+        Node r = s.getScene().getRoot();
+        Dialoghi.attendi(() -> riga(r, codice) != null);
+        TestEnv.fx(() -> {
+            Dialoghi.doppioClic(riga(r, codice), MouseEvent.MOUSE_CLICKED);
+            ((Button) TestEnv.node(r, "btn_ok")).fire();
+            return null;
+        });
+    }
+
+    static Node riga(Node r, String codice) {
+        return r.lookupAll(".table-row-cell").stream().filter(x -> ((TableRow<?>) x).getItem() != null
+                && codice.equals(Dialoghi.codice((TableRow<?>) x))).findFirst().orElse(null);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void registraRiapreEdEliminaUnAutoconsumo() throws Exception {
+        Node v = TestEnv.apri("btn_operazioni", "AUCO").getContent();
+        TableView<ColumnTableOperazioniDocumenti> lista = TestEnv.node(v, "table_operazioni");
+        TableView<ColumnTablePoolCompleta> vasche = TestEnv.node(v, "table_vasca_au");
+        TableView<ColumnTablePoolCompleta> lotti = TestEnv.node(v, "table_lotto_au");
+        // bulk: SFUSO (SearchProdotto_2 offers the products in stock), its vessel G1 (SearchVasca_2), 40 L
+        Stage p = TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca AU").fire());
+        TestEnv.fx(() -> {
+            ((Button) TestEnv.node(p.getScene().getRoot(), "btn_search")).fire();
+            return null;
+        });
+        vasca(scegli(p, "SFUSO"), "G1");
+        Dialoghi.attendi(() -> vasche.getItems().size() == 1);
+        Dialoghi.qta(vasche, "column_qtaL_au", 0, 40);
+        Dialoghi.qta(vasche, "column_qtaKg_au", 0, 40);
+        // bottles: BOTT75 (SearchProdottoDocumenti), lot L7 among the lots already moved, 12 bottles
+        Stage d = TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Lotto AU").fire());
+        TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(d.getScene().getRoot(), "editText_searcharticolo")).setText("BOTT");
+            return null;
+        });
+        Stage l = scegli(d, "BOTT75");
+        TestEnv.fx(() -> {
+            DialogPane dp = (DialogPane) l.getScene().getRoot();
+            ((ComboBox<String>) dp.lookup(".combo-box")).setValue("L7");
+            ((Button) dp.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> lotti.getItems().size() == 1);
+        Dialoghi.qta(lotti, "column_qtalotto_au", 0, 12);
+        TestEnv.fx(() -> {
+            ComboBox<CodiceDescrizione> sigla = TestEnv.node(v, "cmbx_sigla_au");
+            sigla.getSelectionModel().select(0);
+            ((TextField) TestEnv.node(v, "editText_serie_au")).setText("1");
+            ((TextField) TestEnv.node(v, "editText_numero_au")).setText("7");
+            Dialoghi.bottone(v, "Salva Operazione").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> lista.getItems().size() == 1);
+        assertEquals("[{mx_doc_sigla=FT, mx_doc_num=7, tipo_mov=S, cod_tipo_vino=SFUSO, litri=-40.0, confez=0.0, qta_mov=-40.0, cod_lotto=null},"
+                + " {mx_doc_sigla=FT, mx_doc_num=7, tipo_mov=S, cod_tipo_vino=BOTT75, litri=-9.0, confez=12.0, qta_mov=null, cod_lotto=L7}]", righe());
+
+        // opened again from the list: the vessel and the lot come back into their tables
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            Dialoghi.bottone(v, "Modifica Operazione").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> vasche.getItems().size() == 1 && lotti.getItems().size() == 1);
+        assertEquals("G1 40.0 L7 12.0 7", TestEnv.fx(() -> vasche.getItems().get(0).getColumn_codiceVasca() + " " + vasche.getItems().get(0).getColumn_qtaL()
+                + " " + lotti.getItems().get(0).getColumn_lotto() + " " + lotti.getItems().get(0).getColumn_nconfez()
+                + " " + ((TextField) TestEnv.node(v, "editText_numero_au")).getText()));
+
+        // deleted (password PROCEDI): movements, vessel movement and lot go with it
+        Dialoghi.procedi(Dialoghi.bottone(v, "Elimina Operazione"));
+        Dialoghi.attendi(() -> lista.getItems().isEmpty());
+        assertEquals("[]", righe());
+        assertEquals("[{n=0}]", TestEnv.query("SELECT (SELECT COUNT(*) FROM gen_vasi_vinari_mov WHERE azienda='TGG' AND cod_oper='AU')"
+                + "+(SELECT COUNT(*) FROM c_movimenti_lotti WHERE azienda='TGG') AS n").toString());
+    }
+}
