@@ -161,6 +161,7 @@ public class Sk1Srv {
                 return dumpDB();
             default:
                 String r = Mexal.answer(f);
+                r = r != null ? r : Sian.answer(f);
                 return r != null ? r : "#ERR:unknown command " + f[0];
         }
     }
