@@ -197,10 +197,10 @@ final class Excise {
                     + "qta_anidri_lt,grado_alcolico,volume_nominale,numero_confezioni,tipo_documento,numero_documento,data_doc,"
                     + "dest_codiceidentificativo,tipo_mov,numero_progarc,numero_identificatodraft,progressivo_dettdaa,tipo_stoccaggio,invio)"
                     + " VALUES (?,?,'I',?,?,?,?,?,?,?,?,?,?,?,?,'S',?,?,?,?,0)", id, r.getString("data_sped"), ++n, r.getString("codice_prodotto"),
-                    r.getString("codice"), qta, qta * dbl(r.getString("grado_alcolico")) / 100, r.getString("grado_alcolico"),
-                    r.getString("capacita"), r.getString("nr_bottiglie"), r.getString("tipo_doc"), r.getString("numero_doc"),
-                    r.getString("data_doc"), r.getString("dest_codiceidentificativo"), r.getString("arc"), r.getString("numero_localedraftdaa"),
-                    r.getString("progressivo"), r.getString("tipo_stoccaggio"));
+                    r.getString("codice"), qta, qta * dbl(r.getString("grado_alcolico")) / 100, dbl(r.getString("grado_alcolico")),
+                    dbl(r.getString("capacita")), nul(r.getString("nr_bottiglie")), r.getString("tipo_doc"), r.getString("numero_doc"),
+                    nul(r.getString("data_doc")), r.getString("dest_codiceidentificativo"), r.getString("arc"), r.getString("numero_localedraftdaa"),
+                    nul(r.getString("progressivo")), r.getString("tipo_stoccaggio"));
         }
         String cauzione = "SELECT IFNULL(SUM(IF(tipo_cauzione='VERSATO',importo,0)),0) AS versato,IFNULL(SUM(IF(tipo_cauzione='SCADUTO',importo,0)),0) AS scaduto"
                 + " FROM a_belbezo_cauzioni WHERE azienda=? AND sotto_az=? AND cod_accisa=? AND data_cauzione";
@@ -217,6 +217,11 @@ final class Excise {
                     + "importo_disponibile,invio) VALUES (?,?,'I',?,0,?,?,?,0)", id, g.getString("g"), sped, d.getString("versato"), d.getString("scaduto"), disp);
         }
         return "#OK:" + id;
+    }
+
+    /** A value read with Sian.q ("" for NULL) back as NULL for a numeric or date column. */
+    static String nul(String s) {
+        return s.isEmpty() ? null : s;
     }
 
     static double dbl(String s) {

@@ -41,72 +41,80 @@ final class Sian {
         boolean test = f[0].startsWith("TEST");
         String cmd = test ? f[0].substring(4) : f[0];
         try (Connection c = Sk1Srv.connect()) {
-            switch (cmd) {
-                case "SoggSiRPV":
-                case "TrasSiRPV":
-                case "VasiSiRPV":
-                    return send(c, test, cmd, f);
-                case "VigneSiRPV":          // VigneSiRPV#@az#@saz#@icqrf#@tipoop#@true|false#@json
-                    return send(c, Boolean.parseBoolean(arg(f, 5)), cmd, f);
-                case "CancSoggSiRPV":
-                case "CancTrasSiRPV":
-                case "CancVasiSiRPV":
-                    return cancel(c, test, cmd, f);
-                case "OperSiRPV":
-                    return operazioni(c, test, f);
-                case "sendOperSiRPV":
-                    return sendOperazioni(c, test, f);
-                case "CancOperSiRPV":
-                    return cancOperazioni(c, test, f);
-                case "generaProgressivoOperSiRPV":
-                    return generaProgressivi(c, f);
-                case "GetSoggSiRPV": case "GetTrasSiRPV": case "GetVasiSiRPV": case "GetOperSiRPV":
-                case "GetCancSoggSiRPV": case "GetCancTrasSiRPV": case "GetCancVasiSiRPV": case "GetCancOperSiRPV":
-                    return get(c, test, f);
-                case "GetVigneSiRPV":       // GetVigneSiRPV#@az#@saz#@icqrf#@id#@true|false
-                    return get(c, Boolean.parseBoolean(arg(f, 5)), f);
-                case "VisSoggSiRPV":
-                    return vis(c, test, "SOGG", f);
-                case "VisTrasSiRPV":
-                    return vis(c, test, "TRAS", f);
-                case "VisVasiSiRPV":
-                    return vis(c, test, "VASI", f);
-                case "VisOperSiRPV":
-                    return visOperazioni(c, test, f);
-                case "GetLastNumeratoreSiRPV":
-                    return ultimoNumero(c, f);
-                case "GetStatoChiusuraCampagnaPrec":
-                    return statoCampagna(c, test, f);
-                case "ChiudiCampagnaPrecSiRPV":
-                    record(c, test, cmd, f, "");
-                    return envelope("H65", "Chiusura della campagna precedente registrata").toString();
-                case "DichiarazioneGiacenzaAziende":
-                case "DichiarazioneGiacenzaCAA":
-                case "RilasciaDichiarazioneGiacenzaCAA":
-                    return dichiarazione(c, test, cmd, f);
-                case "GiacDichiarazioniSiRPV":
-                    return giacDichiarazioni(c, test, f);
-                case "VisGiacSiRPV":
-                    return visGiacenze(c, test, f);
-                case "MvvSiRPv":
-                case "MvvSiRPvEmergenza":
-                case "DettMvvSiRPv":
-                    return Mvv.invia(c, cmd, f);
-                case "PrnMVVSiRPV":
-                case "AnnMvvSiRPV":
-                case "VisMVVSiRPV":
-                case "VisMVVDestSiRPV":
-                case "InsRicMVVSiRPV":
-                case "VisDettMVVDestSiRPV":
-                case "MVVProdottiCaricoToCASD":
-                    return Mvv.answer(c, cmd, f);
-                case "AggiornaVisDopIgpSiRPV": case "AggiornaVisSottozonaSiRPV": case "AggiornaVisZonaViticolaSiRPV":
-                case "AggiornaVisMenzioneSiRPV": case "AggiornaVisVarietaSiRPV": case "AggiornaVisEbacchusSiRPV":
-                    // the real service refreshes the client's SIAN code tables; there is no registry here
-                    return "#OK:";
-                default:
-                    return Excise.answer(c, f);
-            }
+            // each command all or nothing: a failure closes the connection uncommitted
+            c.setAutoCommit(false);
+            String r = dispatch(c, test, cmd, f);
+            c.commit();
+            return r;
+        }
+    }
+
+    static String dispatch(Connection c, boolean test, String cmd, String[] f) throws Exception {
+        switch (cmd) {
+            case "SoggSiRPV":
+            case "TrasSiRPV":
+            case "VasiSiRPV":
+                return send(c, test, cmd, f);
+            case "VigneSiRPV":          // VigneSiRPV#@az#@saz#@icqrf#@tipoop#@true|false#@json
+                return send(c, Boolean.parseBoolean(arg(f, 5)), cmd, f);
+            case "CancSoggSiRPV":
+            case "CancTrasSiRPV":
+            case "CancVasiSiRPV":
+                return cancel(c, test, cmd, f);
+            case "OperSiRPV":
+                return operazioni(c, test, f);
+            case "sendOperSiRPV":
+                return sendOperazioni(c, test, f);
+            case "CancOperSiRPV":
+                return cancOperazioni(c, test, f);
+            case "generaProgressivoOperSiRPV":
+                return generaProgressivi(c, f);
+            case "GetSoggSiRPV": case "GetTrasSiRPV": case "GetVasiSiRPV": case "GetOperSiRPV":
+            case "GetCancSoggSiRPV": case "GetCancTrasSiRPV": case "GetCancVasiSiRPV": case "GetCancOperSiRPV":
+                return get(c, test, f);
+            case "GetVigneSiRPV":       // GetVigneSiRPV#@az#@saz#@icqrf#@id#@true|false
+                return get(c, Boolean.parseBoolean(arg(f, 5)), f);
+            case "VisSoggSiRPV":
+                return vis(c, test, "SOGG", f);
+            case "VisTrasSiRPV":
+                return vis(c, test, "TRAS", f);
+            case "VisVasiSiRPV":
+                return vis(c, test, "VASI", f);
+            case "VisOperSiRPV":
+                return visOperazioni(c, test, f);
+            case "GetLastNumeratoreSiRPV":
+                return ultimoNumero(c, f);
+            case "GetStatoChiusuraCampagnaPrec":
+                return statoCampagna(c, test, f);
+            case "ChiudiCampagnaPrecSiRPV":
+                record(c, test, cmd, f, "");
+                return envelope("H65", "Chiusura della campagna precedente registrata").toString();
+            case "DichiarazioneGiacenzaAziende":
+            case "DichiarazioneGiacenzaCAA":
+            case "RilasciaDichiarazioneGiacenzaCAA":
+                return dichiarazione(c, test, cmd, f);
+            case "GiacDichiarazioniSiRPV":
+                return giacDichiarazioni(c, test, f);
+            case "VisGiacSiRPV":
+                return visGiacenze(c, test, f);
+            case "MvvSiRPv":
+            case "MvvSiRPvEmergenza":
+            case "DettMvvSiRPv":
+                return Mvv.invia(c, cmd, f);
+            case "PrnMVVSiRPV":
+            case "AnnMvvSiRPV":
+            case "VisMVVSiRPV":
+            case "VisMVVDestSiRPV":
+            case "InsRicMVVSiRPV":
+            case "VisDettMVVDestSiRPV":
+            case "MVVProdottiCaricoToCASD":
+                return Mvv.answer(c, cmd, f);
+            case "AggiornaVisDopIgpSiRPV": case "AggiornaVisSottozonaSiRPV": case "AggiornaVisZonaViticolaSiRPV":
+            case "AggiornaVisMenzioneSiRPV": case "AggiornaVisVarietaSiRPV": case "AggiornaVisEbacchusSiRPV":
+                // the real service refreshes the client's SIAN code tables; there is no registry here
+                return "#OK:";
+            default:
+                return Excise.answer(c, f);
         }
     }
 
