@@ -1,0 +1,132 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.Class.CodiceDescrizione;
+import vin.Class.ColumnTableClienti;
+import vin.Class.ColumnTableOperazioniDocumenti;
+import vin.Class.ColumnTablePoolCompleta;
+import vin.TestEnv;
+
+/** CASD from the Operations menu: a processing load (CL) of bulk wine into an empty vessel, from a
+ *  supplier picked in SearchCliente, with its Mexal document. */
+class TabCASDControllerTest {
+
+    /** Company TGC(1), register IGC: wine MOSTO (Mexal article MXMOSTO), empty vessel C1, supplier F01. */
+    @BeforeAll
+    static void dati() throws Exception {
+        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TGC',''),('KG_ROUNDUP','0','TGC',''),"
+                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TGC',''),('MEXAL_COLLEGAMENTO','1','TGC',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TGC',''),"
+                + "('MEXAL_PRODUZIONE','0','TGC',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TGC',''),('WBS_MEXAL_LOTTI','0','TGC',''),"
+                + "('SIAN_INVIO_VASI','0','TGC',''),('BLOCCO_15_ART_OPER','0','TGC','');"
+                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
+                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico)"
+                + " VALUES ('TGC','1','IGC','MOSTO','Vino da mosto','7','1');"
+                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) VALUES ('TGC','1','IGC',LAST_INSERT_ID(),'MXMOSTO','Mosto','22');"
+                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TGC','1','IGC','C1','Vasca C1',10);"
+                + " INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,pers_fisica,indirizzo,cap,localita,provincia,p_iva,cod_istat_prov_comume,paese_iso)"
+                + " VALUES ('TGC','1','F01','Cantina Fornitrice','','','F','N','Via Roma 1','37100','Verona','VR','01234567890','023091','380')");
+        TestEnv.client("TGC", "1", "IGC", "", "TESTGC");
+    }
+
+    static String righe() throws Exception {
+        return TestEnv.query("SELECT o.cod_oper,o.mx_doc_sigla,o.mx_doc_num,o.mx_doc_clifor,o.mx_doc_cli_ragsoc,m.tipo_mov,m.cod_tipo_vino,m.litri,v.qta_mov,x.mx_doc_num AS mx"
+                + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov AS v ON v.id_mov=m.id"
+                + " LEFT JOIN c_movimenti_mx AS x ON x.id_oper=o.id WHERE o.azienda='TGC' ORDER BY m.id").toString();
+    }
+
+    static String documenti() throws Exception {
+        return TestEnv.query("SELECT d.sigla,d.numero,r.cod_art,r.qta FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id"
+                + " WHERE d.azienda='TGC'").toString();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void registraRiapreEdEliminaUnCaricoConDocumentoMexal() throws Exception {
+        Node v = TestEnv.apri("btn_operazioni", "CASD").getContent();
+        TableView<ColumnTableOperazioniDocumenti> lista = TestEnv.node(v, "table_operazioni");
+        TableView<ColumnTablePoolCompleta> vasche = TestEnv.node(v, "table_vasca_aq");
+        // supplier F01 from SearchCliente (Cerca, double click)
+        Stage c = TestEnv.opens(() -> Dialoghi.bottone(v, "Cercacliente Forn").fire());
+        TableView<ColumnTableClienti> clienti = TestEnv.node(c.getScene().getRoot(), "table_art");
+        TestEnv.fx(() -> {
+            Dialoghi.bottone(c.getScene().getRoot(), "Cerca").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> clienti.getItems().size() == 1);
+        TestEnv.fx(() -> {
+            clienti.getSelectionModel().select(0);
+            Dialoghi.doppioClic(clienti, MouseEvent.MOUSE_PRESSED);
+            return null;
+        });
+        Dialoghi.attendi(() -> "F01".equals(((TextField) TestEnv.node(v, "editText_codcli_casd")).getText()));
+        assertEquals("Cantina Fornitrice", TestEnv.fx(() -> ((Label) TestEnv.node(v, "txt_descrcli")).getText()));
+        // MOSTO (SearchProdotto_2) into the empty vessel C1 (SearchVasca_2), 300 L
+        Stage p = TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca AQ").fire());
+        TestEnv.fx(() -> {
+            ((Button) TestEnv.node(p.getScene().getRoot(), "btn_search")).fire();
+            return null;
+        });
+        TabAUCOControllerTest.vasca(TabAUCOControllerTest.scegli(p, "MOSTO"), "C1");
+        Dialoghi.attendi(() -> vasche.getItems().size() == 1);
+        Dialoghi.qta(vasche, "column_qtaL_aq", 0, 300);
+        Dialoghi.qta(vasche, "column_qtaKg_aq", 0, 300);
+        TestEnv.fx(() -> {
+            ComboBox<CodiceDescrizione> sigla = TestEnv.node(v, "cmbx_sigla_aq");
+            sigla.getSelectionModel().select(1); // CL - Carico lavorazione
+            ((TextField) TestEnv.node(v, "editText_serie_aq")).setText("1");
+            Dialoghi.bottone(v, "Salva Operazione").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> lista.getItems().size() == 1);
+        assertEquals("[{cod_oper=CA, mx_doc_sigla=CL, mx_doc_num=1, mx_doc_clifor=F01, mx_doc_cli_ragsoc=Cantina Fornitrice, tipo_mov=C,"
+                + " cod_tipo_vino=MOSTO, litri=300.0, qta_mov=300.0, mx=1}]", righe());
+        assertEquals("[{sigla=CL, numero=1, cod_art=MXMOSTO, qta=300.0}]", documenti());
+
+        // opened again from the list: supplier, document and vessel come back
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            Dialoghi.bottone(v, "Modifica Operazione").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> vasche.getItems().size() == 1 && "F01".equals(((TextField) TestEnv.node(v, "editText_codcli_casd")).getText()));
+        assertEquals("F01 Cantina Fornitrice C1 300.0", TestEnv.fx(() -> ((TextField) TestEnv.node(v, "editText_codcli_casd")).getText() + " "
+                + ((Label) TestEnv.node(v, "txt_descrcli")).getText() + " " + vasche.getItems().get(0).getColumn_codiceVasca() + " " + vasche.getItems().get(0).getColumn_qtaL()));
+
+        // deleted (PROCEDI), and its Mexal document with it (PROCEDI again)
+        Stage conferma = TestEnv.opens(() -> {
+            lista.getSelectionModel().select(0);
+            Dialoghi.bottone(v, "Elimina Operazione").fire();
+        });
+        Stage documento = TestEnv.opens(() -> procedi(conferma));
+        TestEnv.fx(() -> {
+            procedi(documento);
+            return null;
+        });
+        Dialoghi.attendi(() -> lista.getItems().isEmpty());
+        assertEquals("[]", righe());
+        assertEquals("[]", documenti());
+        assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_vasi_vinari_mov WHERE azienda='TGC'").toString());
+    }
+
+    /** Types PROCEDI into the password dialog and confirms it (on the FX thread). */
+    static void procedi(Stage s) {
+        DialogPane d = (DialogPane) s.getScene().getRoot();
+        ((TextField) d.lookup(".text-field")).setText("PROCEDI");
+        ((Button) d.lookupButton(ButtonType.OK)).fire();
+    }
+}
