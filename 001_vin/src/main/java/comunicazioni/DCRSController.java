@@ -98,7 +98,7 @@ public class DCRSController implements Initializable {
         lolo2.setAlignment(Pos.CENTER);
         dialogLayout.setBody(new Node[]{lolo2});
 
-        // The dialog is attached to stackmaster, which must be set before the button is pressed.
+        // The dialog is drawn inside stackmaster, the root of the view.
         JFXDialog dialog = new JFXDialog(this.stackmaster, dialogLayout, JFXDialog.DialogTransition.CENTER);
         dialog.setStyle("-fx-background-color: rgba(221,75,57,0.7);");
         JFXButton btn = new JFXButton("OK");
@@ -116,7 +116,7 @@ public class DCRSController implements Initializable {
                     // rely on it. The fields are reset to "" each time the dialog opens.
                     switch (tipoOper) {
                         case "DCRS":
-
+                            senderComunicazione(tipoOper, tipooperazione, tipoInvio);
                             break;
 
                     }
@@ -180,7 +180,14 @@ public class DCRSController implements Initializable {
             }
         });
 
+        ColumnTableComunicazioni com = table_operazioni.getSelectionModel().getSelectedItem();
         wd.exec("123", inputParam -> {
+            try {
+                // the selected communication, by its identificativo
+                invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
+            } catch (Exception ex) {
+                Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
+            }
             Integer res = 1;
             return res;
         });
@@ -498,6 +505,7 @@ public class DCRSController implements Initializable {
     }
 
 
+    @FXML
     StackPane stackmaster;
     public ObservableList<ColumnTableComunicazioni> lista_operazioni = FXCollections.observableArrayList();
     Integer WBS_SHOW_LISTE_OPERAZIONI = 0;

@@ -65,7 +65,7 @@ public class DPMCController implements Initializable {
     @FXML TableColumn<ColumnTableComunicazioni, Integer> column_codice;
     @FXML TableColumn<ColumnTableComunicazioni, String> column_data;
     @FXML TableColumn<ColumnTableComunicazioni, String> column_operazione;
-    StackPane stackmaster;
+    @FXML StackPane stackmaster;
     
     public boolean flag_modifica = false;
     public ObservableList<ColumnTableComunicazioni> lista_operazioni = FXCollections.observableArrayList();
@@ -104,6 +104,7 @@ public class DPMCController implements Initializable {
                     tipoInvio = edit.getSelectionModel().getSelectedItem().substring(0, 5).trim();
                     List<ColumnTableClienti> lis = new ArrayList<>();
                     if (tipoOper.contains("DPMC")) {
+                        senderComunicazione(tipoOper, tipooperazione, tipoInvio);
                     }
 
                     dialog.close();
@@ -160,7 +161,14 @@ public class DPMCController implements Initializable {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
             }
         });
+        ColumnTableComunicazioni com = table_operazioni.getSelectionModel().getSelectedItem();
         wd.exec("123", inputParam -> {
+            try {
+                // the selected communication, by its identificativo
+                invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
+            } catch (Exception ex) {
+                Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
+            }
             return 1;
         });
     }

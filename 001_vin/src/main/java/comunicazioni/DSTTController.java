@@ -197,6 +197,7 @@ public class DSTTController implements Initializable {
                     tipoInvio = edit.getSelectionModel().getSelectedItem().substring(0, 5).trim();
                     List<ColumnTableClienti> lis = new ArrayList<>();
                     if (tipoOper.contains("DSTT")) {
+                        senderComunicazione(tipoOper, tipooperazione, tipoInvio);
                     }
 
                     dialog.close();
@@ -255,7 +256,14 @@ public class DSTTController implements Initializable {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
             }
         });
+        ColumnTableComunicazioni com = table_operazioni.getSelectionModel().getSelectedItem();
         wd.exec("123", inputParam -> {
+            try {
+                // the selected communication, by its identificativo
+                invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
+            } catch (Exception ex) {
+                Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
+            }
             return 1;
         });
     }

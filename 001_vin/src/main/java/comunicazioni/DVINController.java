@@ -76,6 +76,7 @@ public class DVINController implements Initializable {
     @FXML
     TableColumn<ColumnTableComunicazioni, String> column_operazione;
 
+    @FXML
     StackPane stackmaster;
     public boolean flag_modifica = false;
     public ObservableList<ColumnTableComunicazioni> lista_operazioni = FXCollections.observableArrayList();
@@ -133,6 +134,7 @@ public class DVINController implements Initializable {
                     tipoInvio = edit.getSelectionModel().getSelectedItem().substring(0, 5).trim();
                     List<ColumnTableClienti> lis  =  new ArrayList();
                    if (tipoOper.contains("DVIN")) {
+                       senderComunicazione(tipoOper, tipooperazione, tipoInvio);
                    }
                    
                     dialog.close();
@@ -204,7 +206,14 @@ public class DVINController implements Initializable {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
             }
         });
+        ColumnTableComunicazioni com = table_operazioni.getSelectionModel().getSelectedItem();
         wd.exec("123", inputParam -> {
+            try {
+                // the selected communication, by its identificativo
+                invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
+            } catch (Exception ex) {
+                Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
+            }
 
             return 1;
 

@@ -208,8 +208,9 @@ INSERT INTO gen_utenti (username, password, administrator)
 -- Seed: the register operations, reference data that no code writes and without which the
 -- Operations menu of the register navigator is empty: one row per internal operation type
 -- (c_operazioni.cod_oper) with the SIAN code whose Tab<code> screen the code has, as the
--- operation screens and the Mexal import write them (CASD: CA or AQ, USSD: SR or VE). No
--- descriptions: the code gives none.
+-- operation screens and the Mexal import write them (CASD: CA or AQ, USSD: SR or VE), then the
+-- SIAN communications (screens of the comunicazioni package, no operation type: their own code).
+-- No descriptions: the code gives none.
 INSERT INTO gen_t_oper_sian (tipo_oper, sian_cod_oper, id_order)
   SELECT * FROM (VALUES ('AA','AARD',1), ('AC','ACET',2), ('AD','ACID',3), ('AP','APRT',4), ('AR','ARMC',5),
     ('AU','AUCO',6), ('AV','AVLT',7), ('BA','BABS',8), ('CA','CASD',9), ('AQ','CASD',10), ('CE','CERT',11),
@@ -217,7 +218,8 @@ INSERT INTO gen_t_oper_sian (tipo_oper, sian_cod_oper, id_order)
     ('ET','ETIC',18), ('EV','EVAL',19), ('FR','FRAB',20), ('FG','FRGS',21), ('IM','IMBO',22), ('LI','LIEL',23),
     ('PE','PERD',24), ('PI','PIGI',25), ('SC','SCDS',26), ('SZ','SCZC',27), ('SF','SFEC',28), ('SB','SPAB',29),
     ('SP','SPGS',30), ('SU','SUPE',31), ('SV','SVIN',32), ('TA','TAGL',33), ('TR','TRSO',34), ('SR','USSD',35),
-    ('VE','USSD',36)) AS v
+    ('VE','USSD',36), ('DCRS','DCRS',37), ('DPMC','DPMC',38),
+    ('DSTT','DSTT',39), ('DVIN','DVIN',40)) AS v
   WHERE NOT EXISTS (SELECT 1 FROM gen_t_oper_sian);
 
 -- Admin ICQRF / BELBEZO (issue 7). Countries (ISO 3166-1 numeric), joined by the SearchCliente

@@ -229,7 +229,7 @@ class ClientStartTest {
             // Operations: the codes of gen_t_oper_sian less the user's gen_modulinv ones (CASD)
             TestEnv.mouse((Node) nav.getNamespace().get("btn_operazioni"), MouseEvent.MOUSE_ENTERED);
             List<String> oper = voci(nav);
-            assertEquals(33, oper.size());
+            assertEquals(37, oper.size());
             assertEquals("AARD=AARD - ", oper.get(0));
             assertFalse(oper.contains("CASD=CASD - "));
             // Registries: the fixed list; an entry opens its screen in a tab of the navigator
