@@ -197,7 +197,7 @@ public class DPMCController implements Initializable {
                String numeratore = "";
                LocalDate dt = LocalDate.now();
                LocalTime time = LocalTime.now();
-               DateTimeFormatter FOMATTER = DateTimeFormatter.ofPattern("hh:mm:ss");
+               DateTimeFormatter FOMATTER = DateTimeFormatter.ofPattern("HH:mm:ss");
                String anno = dt.toString().substring(0, 4);
 
                if (identificativo.equals("")) {

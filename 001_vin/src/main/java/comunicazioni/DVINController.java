@@ -250,9 +250,7 @@ public class DVINController implements Initializable {
                 String numeratore = "";
                 LocalDate dt = LocalDate.now();
                 LocalTime time = LocalTime.now();
-                // "hh" is the 12-hour clock and the pattern has no AM/PM marker, so 15:05:00 is
-                // written as 03:05:00.
-                DateTimeFormatter FOMATTER = DateTimeFormatter.ofPattern("hh:mm:ss");
+                DateTimeFormatter FOMATTER = DateTimeFormatter.ofPattern("HH:mm:ss");
                 // LocalDate.toString is ISO yyyy-MM-dd, so the first four characters are the year
                 // for years 0000 to 9999.
                 String anno = dt.toString().substring(0, 4);
