@@ -14,6 +14,7 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   cod_oper VARCHAR(10) NOT NULL DEFAULT '',
   tipo_oper VARCHAR(10),
   data_oper DATE,
+  cali DOUBLE,
   mx_doc_sigla VARCHAR(10),
   mx_doc_ser INT,
   mx_doc_num INT,
@@ -28,6 +29,12 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_doc_cli_cap VARCHAR(10),
   mx_doc_cli_cod_istat VARCHAR(20),
   mx_doc_cli_tipo VARCHAR(10),
+  mx_doc_cli_cod_iso VARCHAR(10),
+  mx_doc_cli_cod_fiscale VARCHAR(20),
+  mx_doc_cli_piva VARCHAR(20),
+  mx_doc_cli_pers_giuridica VARCHAR(10),
+  mx_doc_cli_note VARCHAR(1000),
+  mx_doc_data DATE,
   cod_esonero_deroga VARCHAR(10),
   note VARCHAR(1000),
   invio_sian_operazione INT,
@@ -66,7 +73,14 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
   titolo_alcol_tot VARCHAR(20),
   titolo_alcol_pot VARCHAR(20),
   titolo_alcol_eff VARCHAR(20),
-  tenore_zucchero VARCHAR(10)
+  tenore_zucchero VARCHAR(10),
+  grado_acidita DOUBLE,
+  montegradi DOUBLE,
+  metodope VARCHAR(10),
+  trattamenti VARCHAR(10),
+  altre_varieta VARCHAR(10),
+  -- the operation screens delete or rewrite only the c_operazioni row: its movements go with it
+  FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 
 -- lots of a movement

@@ -63,8 +63,9 @@ public class Sk1Srv {
 
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
-        // several statements in one strSQL (selectRS scripts, schema files)
-        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true";
+        // several statements in one strSQL (selectRS scripts, schema files); the driver keeps the
+        // server's lenient sql_mode (it adds STRICT_TRANS_TABLES unless jdbcCompliantTruncation=false)
+        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
         DIR.mkdirs();
@@ -232,11 +233,14 @@ public class Sk1Srv {
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
         if (v == null) {
             ps.setNull(i, Types.VARCHAR);
-        } else if (tipo.equals("int") || tipo.equals("double")) {
-            if (v.trim().isEmpty()) {
+        } else if (tipo.equals("date") || tipo.equals("int") || tipo.equals("double")) {
+            // empty, or "null" as rows() renders NULL (a value read and written back): NULL
+            if (v.trim().isEmpty() || v.trim().equals("null")) {
                 ps.setNull(i, Types.INTEGER);
             } else if (tipo.equals("int")) {
                 ps.setLong(i, new BigDecimal(v.trim()).longValue());
+            } else if (tipo.equals("date")) {
+                ps.setString(i, v);         // yyyy-MM-dd: MariaDB converts the text
             } else {
                 ps.setDouble(i, Double.parseDouble(v.trim()));
             }
@@ -249,7 +253,7 @@ public class Sk1Srv {
             }
             ps.setBytes(i, b);
         } else {
-            // string, date (yyyy-MM-dd), time (HH:mm:ss.nnn): MariaDB converts the text
+            // string, time (HH:mm:ss.nnn): MariaDB converts the text
             ps.setString(i, v);
         }
     }

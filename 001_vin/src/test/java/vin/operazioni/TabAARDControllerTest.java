@@ -1,0 +1,136 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javafx.scene.Node;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.Class.ColumnTableOperazioniCantina;
+import vin.TestEnv;
+
+/** AARD from the Operations menu: unload a product from one vessel, load another product into another. */
+class TabAARDControllerTest {
+
+    /** Company TAA(1), register IAA: products VINOA (500 L in vessel V1) and VINOB, empty vessel V2. */
+    @BeforeAll
+    static void dati() throws Exception {
+        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TAA',''),('KG_ROUNDUP','0','TAA',''),"
+                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TAA',''),('MEXAL_COLLEGAMENTO','0','TAA',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TAA',''),"
+                + "('MEXAL_PRODUZIONE','0','TAA',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TAA',''),('WBS_MEXAL_LOTTI','0','TAA',''),"
+                + "('SIAN_INVIO_VASI','0','TAA',''),('SIGLA_WBS_MEXAL_SC','SC','TAA',''),('SIGLA_WBS_MEXAL_CR','CR','TAA','');"
+                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
+                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_pratiche_eno)"
+                + " VALUES ('TAA','1','IAA','VINOA','Vino A','7','1','1'),('TAA','1','IAA','VINOB','Vino B','7','1','1');"
+                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAA','1','IAA','V1','Vasca 1',10);"
+                + " SET @v=LAST_INSERT_ID();"
+                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAA','1','IAA','V2','Vasca 2',10);"
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TAA','1','IAA','CA',CURDATE());"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,num_prot_ido,ente_cert)"
+                + " VALUES (LAST_INSERT_ID(),'TAA','1','IAA','C','VINOA',500,500,'','');"
+                + " INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_oper,cod_tipo_vino,qta_mov)"
+                + " VALUES (LAST_INSERT_ID(),@v,'TAA','1','IAA','CA','VINOA',500)");
+        TestEnv.client("TAA", "1", "IAA", "", "TESTAA");
+    }
+
+    static String righe() throws Exception {
+        return TestEnv.query("SELECT m.tipo_mov,m.cod_tipo_vino,m.litri,m.prod_stato,m.titolo_alcol_tot,v.codice_vaso,g.qta_mov"
+                + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id"
+                + " JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso WHERE o.azienda='TAA' AND o.cod_oper='AA' ORDER BY m.id").toString();
+    }
+
+    static String campo(Node v, String id, String testo) throws Exception {
+        return TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(v, id)).setText(testo);
+            return testo;
+        });
+    }
+
+    @Test
+    void registraModificaCercaEliminaUnAARD() throws Exception {
+        Tab tab = TestEnv.apri("btn_operazioni", "AARD");
+        Node v = tab.getContent();
+        TableView<ColumnTableOperazioniCantina> lista = TestEnv.node(v, "table_operazioni");
+        // unload: VINOA (only products with stock are offered), 200 L from V1 (only vessels holding it)
+        Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto1"), "VINOA");
+        Dialoghi.vasche(Dialoghi.bottone(v, "Aggiungi1"), "V1");
+        Dialoghi.qta(TestEnv.node(v, "table_1"), "column_qtaL1", 0, 200);
+        // load: VINOB into the empty V2
+        Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto2"), "VINOB");
+        Dialoghi.vasche(Dialoghi.bottone(v, "Aggiungi2"), "V2");
+        Dialoghi.qta(TestEnv.node(v, "table_2"), "column_qtaL2", 0, 200);
+        campo(v, "editText_titoloalcoltot1", "12");
+        campo(v, "editText_titoloalcoltot2", "12");
+        TestEnv.fx(() -> {
+            Dialoghi.bottone(v, "Salva Movimento").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> lista.getItems().size() == 2);
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=VINOA, litri=-200.0, prod_stato=B, titolo_alcol_tot=12.0, codice_vaso=V1, qta_mov=-200.0}, "
+                + "{tipo_mov=C, cod_tipo_vino=VINOB, litri=200.0, prod_stato=F, titolo_alcol_tot=12.0, codice_vaso=V2, qta_mov=200.0}]", righe());
+
+        // opened again from the list, changed and saved: the operation is written anew
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            Dialoghi.bottone(v, "modifica Movimentazione").fire();
+            return null;
+        });
+        TableView<?> t2 = TestEnv.node(v, "table_2");
+        Dialoghi.attendi(() -> t2.getItems().size() == 1 && "VINOB".equals(((TextField) TestEnv.node(v, "editText_prodotto2")).getText()));
+        campo(v, "editText_titoloalcoltot2", "13");
+        TestEnv.fx(() -> {
+            Dialoghi.bottone(v, "Salva Movimento").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> righe().contains("titolo_alcol_tot=13.0"));
+        assertEquals(1, TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").size());
+        assertTrue(righe().endsWith("titolo_alcol_tot=13.0, codice_vaso=V2, qta_mov=200.0}]"), righe());
+        Object id = TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").get(0).get("id");
+
+        // found through Ricerca (RicercaStampaOperazione): its movements fill the list
+        Dialoghi.attendi(() -> lista.getItems().size() == 2);
+        TestEnv.fx(() -> {
+            lista.getItems().clear();
+            return null;
+        });
+        Stage ricerca = TestEnv.opens(() -> Dialoghi.bottone(v, "Ricerca Operazione").fire());
+        TestEnv.fx(() -> {
+            Dialoghi.bottone(ricerca.getScene().getRoot(), "Ricerca").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> lista.getItems().size() == 2);
+        assertEquals("[" + id + " AARD VINOA, " + id + " AARD VINOB]", TestEnv.fx(() -> lista.getItems().stream()
+                .map(o -> o.getColumn_id() + " " + o.getColumn_operazione() + " " + o.getColumn_codicetipovino()).sorted().toList().toString()));
+
+        // deleted from the list (password PROCEDI): its movements and vessel movements go with it
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            return null;
+        });
+        Dialoghi.procedi(Dialoghi.bottone(v, "Elimina Movimento"));
+        Dialoghi.attendi(() -> TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").isEmpty());
+        assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_vasi_vinari_mov WHERE azienda='TAA' AND cod_oper='AA'").toString());
+    }
+
+    /** The required values the screens check before writing (issue 12): here the alcohol content. */
+    @Test
+    void salvataggioSenzaTitoloAlcolometricoRifiutato() throws Exception {
+        Tab tab = TestEnv.apri("btn_operazioni", "AARD");
+        Node v = tab.getContent();
+        Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto1"), "VINOA");
+        Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto2"), "VINOB");
+        campo(v, "editText_titoloalcoltot2", "12");
+        TestEnv.fx(() -> {
+            Dialoghi.bottone(v, "Salva Movimento").fire();
+            return null;
+        });
+        assertEquals("#ERR:(Prodotto scarico) Titolo AlcolTot Campo bloccante", Dialoghi.avviso().trim());
+        assertEquals("[]", TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").toString());
+    }
+}
