@@ -45,10 +45,15 @@ final class Dialoghi {
                 false, false, false, false, true, false, false, false, false, false, null));
     }
 
-    /** Types the first letter of codice into a product field; in the SearchProdotto_2 window that
-     *  opens, searches and double-clicks the row of codice; waits until the field holds it. */
+    /** Types the first letter of codice into a product field and picks codice in the
+     *  SearchProdotto_2 window that opens; waits until the field holds it. */
     static void prodotto(TextField campo, String codice) throws Exception {
-        Stage s = TestEnv.opens(() -> campo.setText(codice.substring(0, 1)));
+        scegliProdotto(TestEnv.opens(() -> campo.setText(codice.substring(0, 1))), codice);
+        attendi(() -> codice.equals(campo.getText()));
+    }
+
+    /** In a SearchProdotto_2 window: searches (the text it holds) and double-clicks the row of codice. */
+    static void scegliProdotto(Stage s, String codice) throws Exception {
         TableView<ColumnTableSearchProdotto> t = TestEnv.node(s.getScene().getRoot(), "table_art");
         TestEnv.fx(() -> {
             ((Button) TestEnv.node(s.getScene().getRoot(), "btn_search")).fire();
@@ -60,12 +65,15 @@ final class Dialoghi {
             doppioClic(t, MouseEvent.MOUSE_PRESSED);
             return null;
         });
-        attendi(() -> codice.equals(campo.getText()));
     }
 
-    /** Fires an add button; in the SearchVasca_2 window that opens, ticks the vessels by double-click and presses OK. */
+    /** Fires an add button and picks the vessels in the SearchVasca_2 window that opens. */
     static void vasche(Button aggiungi, String... codici) throws Exception {
-        Stage s = TestEnv.opens(aggiungi::fire);
+        scegliVasche(TestEnv.opens(aggiungi::fire), codici);
+    }
+
+    /** In a SearchVasca_2 window: ticks the vessels by double-click and presses OK. */
+    static void scegliVasche(Stage s, String... codici) throws Exception {
         List<String> scelte = List.of(codici);
         attendi(() -> s.getScene().getRoot().lookupAll(".table-row-cell").stream()
                 .filter(r -> ((TableRow<?>) r).getItem() != null && scelte.contains(codice((TableRow<?>) r))).count() == codici.length);
@@ -78,13 +86,25 @@ final class Dialoghi {
         });
     }
 
+    /** The window (shown, at most 30 s from now) holding a node with this fx:id, e.g. a dialog one dialog opens after another. */
+    static Stage finestra(String id) throws Exception {
+        Stage[] w = new Stage[1];
+        attendi(() -> (w[0] = (Stage) Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene().getRoot().lookup("#" + id) != null)
+                .findFirst().orElse(null)) != null);
+        TestEnv.fx(() -> {
+            w[0].getScene().getRoot().applyCss();
+            return null;
+        });
+        return w[0];
+    }
+
     static String codice(TableRow<?> r) {
         return ((vin.Class.ColumnTableSearchVascheGiacenza) r.getItem()).getColumn_codice_vaso();
     }
 
     /** Types valore into the cell (column fx:id colonna, row riga) of an editable table: the column's edit commit. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void qta(TableView t, String colonna, int riga, double valore) throws Exception {
+    static void cella(TableView t, String colonna, int riga, Object valore) throws Exception {
         TestEnv.fx(() -> {
             TableColumn c = (TableColumn) t.getColumns().stream().filter(x -> colonna.equals(((TableColumn) x).getId())).findFirst().get();
             Event.fireEvent(c, new TableColumn.CellEditEvent(t, new TablePosition(t, riga, c), TableColumn.editCommitEvent(), valore));

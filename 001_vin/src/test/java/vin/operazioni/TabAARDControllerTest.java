@@ -60,11 +60,11 @@ class TabAARDControllerTest {
         // unload: VINOA (only products with stock are offered), 200 L from V1 (only vessels holding it)
         Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto1"), "VINOA");
         Dialoghi.vasche(Dialoghi.bottone(v, "Aggiungi1"), "V1");
-        Dialoghi.qta(TestEnv.node(v, "table_1"), "column_qtaL1", 0, 200);
+        Dialoghi.cella(TestEnv.node(v, "table_1"), "column_qtaL1", 0, 200.0);
         // load: VINOB into the empty V2
         Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto2"), "VINOB");
         Dialoghi.vasche(Dialoghi.bottone(v, "Aggiungi2"), "V2");
-        Dialoghi.qta(TestEnv.node(v, "table_2"), "column_qtaL2", 0, 200);
+        Dialoghi.cella(TestEnv.node(v, "table_2"), "column_qtaL2", 0, 200.0);
         campo(v, "editText_titoloalcoltot1", "12");
         campo(v, "editText_titoloalcoltot2", "12");
         TestEnv.fx(() -> {
