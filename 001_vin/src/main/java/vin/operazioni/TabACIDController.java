@@ -3477,7 +3477,10 @@ public class TabACIDController implements Initializable{
 
     @FXML
     private void btnEliminaProd2(ActionEvent event) { 
-        
+        int idriga = table_prod2.getSelectionModel().getSelectedIndex();
+        if (idriga!=-1) {
+            lista_2.remove(idriga);
+        }
     }
 
     /**
