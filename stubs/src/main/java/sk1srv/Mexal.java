@@ -97,6 +97,15 @@ final class Mexal {
                         rs.next();
                         numero = rs.getInt(1);
                     }
+                } else {        // a given number writes that document again (an operation saved anew)
+                    for (String sql : new String[] {"DELETE r FROM mx_documenti_righe AS r JOIN mx_documenti AS d ON r.id_doc=d.id"
+                            + " WHERE d.azienda=? AND d.sotto_az=? AND d.sigla=? AND d.serie=? AND d.numero=?",
+                            "DELETE FROM mx_documenti WHERE azienda=? AND sotto_az=? AND sigla=? AND serie=? AND numero=?"}) {
+                        try (PreparedStatement ps = c.prepareStatement(sql)) {
+                            set(ps, az, saz, t.getString("sigla"), serie, numero);
+                            ps.executeUpdate();
+                        }
+                    }
                 }
                 int id;
                 try (PreparedStatement ps = c.prepareStatement("INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,"
