@@ -2203,6 +2203,7 @@ if(scriviMexal){
             qta.clear();
             lotto.clear();
             lotto_qta.clear();
+            iva_prodotto.clear();
             
                 categoria=FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto4);
                 um=FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);

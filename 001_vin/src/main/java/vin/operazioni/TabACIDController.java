@@ -2122,10 +2122,7 @@ public class TabACIDController implements Initializable{
                     int collegato1 = Integer.parseInt(resulT);
                     if (collegato1 > 0) {
                         String h = "";
-                        // The raw codice is added here without conversion through
-                        // getProdottoMXFromWBS, while the IVA lookup still uses the converted
-                        // code.
-                        prodotto.add(codice);
+                        prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(codice));
                         qta.add(lista_2.get(i).getColumn_qtaKg());
                         lotto.add("");
                         lotto_qta.add(0.0);
@@ -2160,13 +2157,11 @@ public class TabACIDController implements Initializable{
                     return;
                 }
 
-                // iva_prodotto is not cleared here, unlike the other lists, so the IVA entries
-                // from the unload side stay at the front of that list when the load document is
-                // built.
                 prodotto.clear();
                 qta.clear();
                 lotto.clear();
                 lotto_qta.clear();
+                iva_prodotto.clear();
 
                 resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto3);
                 if (resulT.contains("#ERR:")) {

@@ -17,7 +17,7 @@ import vin.TestEnv;
 /** ACID from the Operations menu: must unloaded from one vessel with the acidifying product, the acidified must loaded into another. */
 class TabACIDControllerTest {
 
-    /** Company TAD(1), register IAD: must MOSTOA (500 L in vessel V1), acid ACIDO (50 kg), product MOSTOB, empty vessel V2. */
+    /** Company TAD(1), register IAD: must MOSTOA (500 L in vessel V1), acid ACIDO (50 kg), product MOSTOB, empty vessel V2; the Mexal articles MX<product>. */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TAD',''),('KG_ROUNDUP','0','TAD',''),"
@@ -29,6 +29,8 @@ class TabACIDControllerTest {
                 + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_pratiche_eno,sian_classificazione)"
                 + " VALUES ('TAD','1','IAD','MOSTOA','Mosto A','7','1','1','1'),('TAD','1','IAD','MOSTOB','Mosto acidificato','7','1','1','1'),"
                 + " ('TAD','1','IAD','ACIDO','Acido tartarico','107','9','','');"
+                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,CONCAT('MX',codice),"
+                + "ELT(FIELD(codice,'MOSTOA','ACIDO','MOSTOB'),'22','4','10') FROM gen_tipo_vino_ana WHERE azienda='TAD';"
                 + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAD','1','IAD','V1','Vasca 1',10);"
                 + " SET @v=LAST_INSERT_ID();"
                 + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAD','1','IAD','V2','Vasca 2',10);"
@@ -45,6 +47,13 @@ class TabACIDControllerTest {
         return TestEnv.query("SELECT o.note,m.tipo_mov,m.cod_tipo_vino,m.litri,m.prod_stato,v.codice_vaso,g.qta_mov"
                 + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id"
                 + " LEFT JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso WHERE o.azienda='TAD' AND o.cod_oper='AD' ORDER BY m.id").toString();
+    }
+
+    /** The Mexal documents of the operation and the documents in the Mexal stand-in. */
+    static String documenti() throws Exception {
+        return TestEnv.query("SELECT tipo_mov,mx_doc_sigla,mx_doc_num FROM c_movimenti_mx WHERE azienda='TAD' ORDER BY tipo_mov")
+                + " " + TestEnv.query("SELECT d.sigla,d.numero,r.cod_art,r.qta,r.iva FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id"
+                + " WHERE d.azienda='TAD' ORDER BY d.sigla,r.riga");
     }
 
     @Test
@@ -73,6 +82,12 @@ class TabACIDControllerTest {
                 + "{note=, tipo_mov=S, cod_tipo_vino=ACIDO, litri=-2.0, prod_stato=I1, codice_vaso=null, qta_mov=null}, "
                 + "{note=, tipo_mov=C, cod_tipo_vino=MOSTOB, litri=202.0, prod_stato=F, codice_vaso=V2, qta_mov=202.0}]", righe());
 
+        // the products have Mexal articles: an unload (SC) and a load (CR) document, each line with its article's VAT
+        String mexal = "[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}] "
+                + "[{sigla=CR, numero=1, cod_art=MXMOSTOB, qta=202.0, iva=10}, "
+                + "{sigla=SC, numero=1, cod_art=MXMOSTOA, qta=200.0, iva=22}, {sigla=SC, numero=1, cod_art=MXACIDO, qta=2.0, iva=4}]";
+        assertEquals(mexal, documenti());
+
         // opened again from the list, a note added, saved
         TestEnv.fx(() -> {
             lista.getSelectionModel().select(0);
@@ -93,7 +108,9 @@ class TabACIDControllerTest {
                 + "{note=rivista, tipo_mov=S, cod_tipo_vino=ACIDO, litri=-2.0, prod_stato=I1, codice_vaso=null, qta_mov=null}, "
                 + "{note=rivista, tipo_mov=C, cod_tipo_vino=MOSTOB, litri=202.0, prod_stato=F, codice_vaso=V2, qta_mov=202.0}]", righe());
 
-        // deleted from the list
+        assertEquals(mexal, documenti());
+
+        // deleted from the list, with its Mexal documents
         Dialoghi.attendi(() -> lista.getItems().size() == 3);
         TestEnv.fx(() -> {
             lista.getSelectionModel().select(0);
@@ -102,5 +119,6 @@ class TabACIDControllerTest {
         Dialoghi.procedi(Dialoghi.bottone(v, "Elimina Movimento"));
         Dialoghi.attendi(() -> TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAD' AND cod_oper='AD'").isEmpty());
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_vasi_vinari_mov WHERE azienda='TAD' AND cod_oper='AD'").toString());
+        assertEquals("[] []", documenti());
     }
 }
