@@ -3,16 +3,24 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
+
 import javafx.scene.Node;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import sk1srv.Sk1Srv;
 import vin.Class.ColumnTableOperazioniCantina;
+import vin.Class.ColumnTableTipoVinoAna;
 import vin.TestEnv;
 
 /** AARD from the Operations menu: unload a product from one vessel, load another product into another. */
@@ -108,20 +116,35 @@ class TabAARDControllerTest {
         assertEquals(mexal, documenti());
         Object id = TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").get(0).get("id");
 
-        // found through Ricerca (RicercaStampaOperazione): its movements fill the list
+        // found through Ricerca (RicercaStampaOperazione) by its product, picked in SearchTipoVinoAnagrafica
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
+        Stage ricerca = TestEnv.opens(() -> Dialoghi.bottone(v, "Ricerca Operazione").fire());
+        TextField codice = TestEnv.node(ricerca.getScene().getRoot(), "editText_codice");
+        Stage tipo = TestEnv.opens(() -> codice.setText("V"));
+        TableView<ColumnTableTipoVinoAna> tipi = TestEnv.node(tipo.getScene().getRoot(), "table_art");
         TestEnv.fx(() -> {
-            lista.getItems().clear();
+            tipi.getSelectionModel().select(tipi.getItems().stream().filter(r -> r.getColumn_codice().equals("VINOA")).findFirst().get());
+            Dialoghi.doppioClic(tipi, MouseEvent.MOUSE_PRESSED);
             return null;
         });
-        Stage ricerca = TestEnv.opens(() -> Dialoghi.bottone(v, "Ricerca Operazione").fire());
+        Dialoghi.attendi(() -> codice.getText().equals("VINOA"));
         TestEnv.fx(() -> {
             Dialoghi.bottone(ricerca.getScene().getRoot(), "Ricerca").fire();
             return null;
         });
-        Dialoghi.attendi(() -> lista.getItems().size() == 2);
-        assertEquals("[" + id + " AARD VINOA, " + id + " AARD VINOB]", TestEnv.fx(() -> lista.getItems().stream()
-                .map(o -> o.getColumn_id() + " " + o.getColumn_operazione() + " " + o.getColumn_codicetipovino()).sorted().toList().toString()));
+        Dialoghi.attendi(() -> lista.getItems().size() == 1);
+        assertEquals(id + " AARD VINOA", TestEnv.fx(() -> lista.getItems().stream()
+                .map(o -> o.getColumn_id() + " " + o.getColumn_operazione() + " " + o.getColumn_codicetipovino()).findFirst().get()));
+
+        // printed from the same dialog: the stand-in's report (movimenti_aa) lists its movements
+        Stage stampa = TestEnv.opens(() -> Dialoghi.bottone(v, "Ricerca Operazione").fire());
+        TestEnv.fx(() -> {
+            Dialoghi.bottone(stampa.getScene().getRoot(), "Stampa").fire();
+            return null;
+        });
+        Dialoghi.attendi(() -> !stampa.isShowing());
+        File report = Arrays.stream(Sk1Srv.DIR.listFiles((d, n) -> n.startsWith("movimenti_aa_"))).max(Comparator.naturalOrder()).get();
+        assertEquals(2, Files.readAllLines(report.toPath()).stream().filter(r -> r.startsWith(id + "\t") && r.contains("\tAARD\t")).count());
 
         // deleted from the list (password PROCEDI): its movements, vessel movements and Mexal documents go with it
         TestEnv.fx(() -> {
