@@ -77,6 +77,7 @@ public final class TestEnv {
                 PORT = s.getLocalPort();
             }
             Sk1Srv.start(PORT, DB_URL, "root", "");
+            new File("temp").mkdirs(); // the client's working folder holds temp/, where reports land
             Platform.startup(() -> { });
             Platform.setImplicitExit(false);
         } catch (Exception e) {
