@@ -7,7 +7,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseEvent;
@@ -55,32 +54,14 @@ class TabAUCOControllerTest {
                 + " WHERE o.azienda='TGG' AND o.cod_oper='AU' ORDER BY m.id").toString();
     }
 
-    /** In a product search window: searches (empty text), waits for codice and double-clicks it;
-     *  returns the window the code opens next. */
+    /** In the SearchProdottoDocumenti window: waits for codice and double-clicks it; returns the lot choice that opens. */
     static Stage scegli(Stage s, String codice) throws Exception {
-        Node r = s.getScene().getRoot();
-        TableView<ColumnTableSearchProdotto> t = TestEnv.node(r, "table_art");
+        TableView<ColumnTableSearchProdotto> t = TestEnv.node(s.getScene().getRoot(), "table_art");
         Dialoghi.attendi(() -> t.getItems().stream().anyMatch(x -> codice.equals(x.getColumn_codice())));
         return TestEnv.opens(() -> {
             t.getSelectionModel().select(t.getItems().stream().filter(x -> codice.equals(x.getColumn_codice())).findFirst().get());
             Dialoghi.doppioClic(t, MouseEvent.MOUSE_PRESSED);
         });
-    }
-
-    /** In the SearchVasca_2 window: ticks vessel codice (double click on its row) and presses OK. */
-    static void vasca(Stage s, String codice) throws Exception {
-        Node r = s.getScene().getRoot();
-        Dialoghi.attendi(() -> riga(r, codice) != null);
-        TestEnv.fx(() -> {
-            Dialoghi.doppioClic(riga(r, codice), MouseEvent.MOUSE_CLICKED);
-            ((Button) TestEnv.node(r, "btn_ok")).fire();
-            return null;
-        });
-    }
-
-    static Node riga(Node r, String codice) {
-        return r.lookupAll(".table-row-cell").stream().filter(x -> ((TableRow<?>) x).getItem() != null
-                && codice.equals(Dialoghi.codice((TableRow<?>) x))).findFirst().orElse(null);
     }
 
     @Test
@@ -91,15 +72,11 @@ class TabAUCOControllerTest {
         TableView<ColumnTablePoolCompleta> vasche = TestEnv.node(v, "table_vasca_au");
         TableView<ColumnTablePoolCompleta> lotti = TestEnv.node(v, "table_lotto_au");
         // bulk: SFUSO (SearchProdotto_2 offers the products in stock), its vessel G1 (SearchVasca_2), 40 L
-        Stage p = TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca AU").fire());
-        TestEnv.fx(() -> {
-            ((Button) TestEnv.node(p.getScene().getRoot(), "btn_search")).fire();
-            return null;
-        });
-        vasca(scegli(p, "SFUSO"), "G1");
+        Dialoghi.scegliProdotto(TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca AU").fire()), "SFUSO");
+        Dialoghi.scegliVasche(Dialoghi.finestra("btn_ok"), "G1");
         Dialoghi.attendi(() -> vasche.getItems().size() == 1);
-        Dialoghi.qta(vasche, "column_qtaL_au", 0, 40);
-        Dialoghi.qta(vasche, "column_qtaKg_au", 0, 40);
+        Dialoghi.cella(vasche, "column_qtaL_au", 0, 40.0);
+        Dialoghi.cella(vasche, "column_qtaKg_au", 0, 40.0);
         // bottles: BOTT75 (SearchProdottoDocumenti), lot L7 among the lots already moved, 12 bottles
         Stage d = TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Lotto AU").fire());
         TestEnv.fx(() -> {
@@ -114,7 +91,7 @@ class TabAUCOControllerTest {
             return null;
         });
         Dialoghi.attendi(() -> lotti.getItems().size() == 1);
-        Dialoghi.qta(lotti, "column_qtalotto_au", 0, 12);
+        Dialoghi.cella(lotti, "column_qtalotto_au", 0, 12.0);
         TestEnv.fx(() -> {
             ComboBox<CodiceDescrizione> sigla = TestEnv.node(v, "cmbx_sigla_au");
             sigla.getSelectionModel().select(0);

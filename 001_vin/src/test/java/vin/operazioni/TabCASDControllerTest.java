@@ -76,15 +76,11 @@ class TabCASDControllerTest {
         Dialoghi.attendi(() -> "F01".equals(((TextField) TestEnv.node(v, "editText_codcli_casd")).getText()));
         assertEquals("Cantina Fornitrice", TestEnv.fx(() -> ((Label) TestEnv.node(v, "txt_descrcli")).getText()));
         // MOSTO (SearchProdotto_2) into the empty vessel C1 (SearchVasca_2), 300 L
-        Stage p = TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca AQ").fire());
-        TestEnv.fx(() -> {
-            ((Button) TestEnv.node(p.getScene().getRoot(), "btn_search")).fire();
-            return null;
-        });
-        TabAUCOControllerTest.vasca(TabAUCOControllerTest.scegli(p, "MOSTO"), "C1");
+        Dialoghi.scegliProdotto(TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca AQ").fire()), "MOSTO");
+        Dialoghi.scegliVasche(Dialoghi.finestra("btn_ok"), "C1");
         Dialoghi.attendi(() -> vasche.getItems().size() == 1);
-        Dialoghi.qta(vasche, "column_qtaL_aq", 0, 300);
-        Dialoghi.qta(vasche, "column_qtaKg_aq", 0, 300);
+        Dialoghi.cella(vasche, "column_qtaL_aq", 0, 300.0);
+        Dialoghi.cella(vasche, "column_qtaKg_aq", 0, 300.0);
         TestEnv.fx(() -> {
             ComboBox<CodiceDescrizione> sigla = TestEnv.node(v, "cmbx_sigla_aq");
             sigla.getSelectionModel().select(1); // CL - Carico lavorazione
