@@ -102,10 +102,21 @@ CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
 CREATE TABLE IF NOT EXISTS c_movimenti_etic (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  id_ido INT,
+  cod_tipo_vino VARCHAR(50),
+  cod_lotto VARCHAR(50),
+  data_mov DATE,
+  capacita DOUBLE,
   serie VARCHAR(20),
   qta_mov DOUBLE,
   n_etic_mov_da INT,
-  n_etic_mov_a INT
+  n_etic_mov_a INT,
+  -- they go with their movement
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- components of a packaged Mexal article (the unlabelled product an ETIC labels)

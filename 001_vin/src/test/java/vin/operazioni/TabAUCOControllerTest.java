@@ -54,18 +54,25 @@ class TabAUCOControllerTest {
                 + " WHERE o.azienda='TGG' AND o.cod_oper='AU' ORDER BY m.id").toString();
     }
 
-    /** In the SearchProdottoDocumenti window: waits for codice and double-clicks it; returns the lot choice that opens. */
-    static Stage scegli(Stage s, String codice) throws Exception {
+    /** In a product search window (table_art): waits for codice, double-clicks it and, in the lot
+     *  choice that opens next, picks lotto. */
+    @SuppressWarnings("unchecked")
+    static void lotto(Stage s, String codice, String lotto) throws Exception {
         TableView<ColumnTableSearchProdotto> t = TestEnv.node(s.getScene().getRoot(), "table_art");
         Dialoghi.attendi(() -> t.getItems().stream().anyMatch(x -> codice.equals(x.getColumn_codice())));
-        return TestEnv.opens(() -> {
+        Stage l = TestEnv.opens(() -> {
             t.getSelectionModel().select(t.getItems().stream().filter(x -> codice.equals(x.getColumn_codice())).findFirst().get());
             Dialoghi.doppioClic(t, MouseEvent.MOUSE_PRESSED);
+        });
+        TestEnv.fx(() -> {
+            DialogPane dp = (DialogPane) l.getScene().getRoot();
+            ((ComboBox<String>) dp.lookup(".combo-box")).setValue(lotto);
+            ((Button) dp.lookupButton(ButtonType.OK)).fire();
+            return null;
         });
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void registraRiapreEdEliminaUnAutoconsumo() throws Exception {
         Node v = TestEnv.apri("btn_operazioni", "AUCO").getContent();
         TableView<ColumnTableOperazioniDocumenti> lista = TestEnv.node(v, "table_operazioni");
@@ -83,13 +90,7 @@ class TabAUCOControllerTest {
             ((TextField) TestEnv.node(d.getScene().getRoot(), "editText_searcharticolo")).setText("BOTT");
             return null;
         });
-        Stage l = scegli(d, "BOTT75");
-        TestEnv.fx(() -> {
-            DialogPane dp = (DialogPane) l.getScene().getRoot();
-            ((ComboBox<String>) dp.lookup(".combo-box")).setValue("L7");
-            ((Button) dp.lookupButton(ButtonType.OK)).fire();
-            return null;
-        });
+        lotto(d, "BOTT75", "L7");
         Dialoghi.attendi(() -> lotti.getItems().size() == 1);
         Dialoghi.cella(lotti, "column_qtalotto_au", 0, 12.0);
         TestEnv.fx(() -> {
