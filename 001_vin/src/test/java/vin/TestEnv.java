@@ -73,9 +73,15 @@ public final class TestEnv {
                 st.execute("DROP DATABASE IF EXISTS wbs");
                 st.execute("CREATE DATABASE wbs CHARACTER SET utf8mb4");
             }
-            try (ServerSocket s = new ServerSocket(0)) {
-                PORT = s.getLocalPort();
+            int port = 0;
+            while (port == 0) { // a free port whose next one (the stand-in's file port) is free too
+                try (ServerSocket s = new ServerSocket(0); ServerSocket f = new ServerSocket(s.getLocalPort() + 1)) {
+                    port = s.getLocalPort();
+                } catch (java.io.IOException e) {
+                    port = 0;
+                }
             }
+            PORT = port;
             Sk1Srv.start(PORT, DB_URL, "root", "");
             new File("temp").mkdirs(); // the client's working folder holds temp/, where reports land
             Platform.startup(() -> { });
