@@ -63,8 +63,9 @@ public class Sk1Srv {
 
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
-        // several statements in one strSQL (selectRS scripts, schema files)
-        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true";
+        // several statements in one strSQL (selectRS scripts, schema files); no STRICT_TRANS_TABLES
+        // added by the driver (jdbcCompliantTruncation): the server's lenient sql_mode stays
+        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
         DIR.mkdirs();
@@ -230,7 +231,8 @@ public class Sk1Srv {
     }
 
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
-        if (v == null) {
+        if (v == null || tipo.equals("date") && v.trim().isEmpty()) {
+            // an empty date is no date: the client reads it back as "null"
             ps.setNull(i, Types.VARCHAR);
         } else if (tipo.equals("int") || tipo.equals("double")) {
             if (v.trim().isEmpty()) {

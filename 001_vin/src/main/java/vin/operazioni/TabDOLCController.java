@@ -3556,7 +3556,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                 }
                 //genera query
                 FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "S", prodotto, "", "", "", "0", (-1.0 * table_vasca2.getItems().get(k).getColumn_qtaKg()) + "", (-1.0 * table_vasca2.getItems().get(k).getColumn_qtaL()) + "",stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "I1", "0", FXMLDocumentController.GLOBAL_CODCOMM,
-                        cod_prod_mx, "", "", table_vasca2.getItems().get(k).getColumn_titoloalcolpot(), "", "", "", "", "", "", "", "");
+                        cod_prod_mx, "", "", "", table_vasca2.getItems().get(k).getColumn_titoloalcolpot(), "", "", "", "", "", "", "");
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);

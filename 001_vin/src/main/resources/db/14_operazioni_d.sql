@@ -1,0 +1,55 @@
+-- Register operations, part 2 (DOLC, ELMC, EVAL, FRAB, FRGS, IMBO): the tables their saves,
+-- lists and stock look-ups use beside 10_operazioni.sql, only the columns the code reads or
+-- writes. Columns typed as the client reads them: getInt -> INT, getDouble -> DOUBLE,
+-- getString -> VARCHAR or DATE.
+
+-- the vessel side of a movement (SQLutil.insert_gen_vasi_vinari_mov): litres in (+) or out (-)
+-- of a vessel; a vessel's stock is the sum of qta_mov
+CREATE TABLE IF NOT EXISTS gen_vasi_vinari_mov (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  id_mov INT NOT NULL,
+  id_vaso INT,
+  tipo_mov VARCHAR(10),
+  cod_oper VARCHAR(10),
+  cod_tipo_vino VARCHAR(50),
+  qta_mov DOUBLE,
+  flg_invio_sian INT,
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
+);
+
+-- the Mexal documents of an operation (SQLutil.insert_c_movimenti_mx)
+CREATE TABLE IF NOT EXISTS c_movimenti_mx (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  id_oper INT NOT NULL,
+  tipo_mov VARCHAR(10),
+  mx_doc_sigla VARCHAR(10),
+  mx_doc_ser INT,
+  mx_doc_num INT,
+  mx_doc_data DATE,
+  mx_doc_causale INT,
+  mx_doc_magazzino INT,
+  mx_doc_clifor VARCHAR(50),
+  FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
+);
+
+-- closed campaigns: stock look-ups count movements after the last closing date (adata)
+CREATE TABLE IF NOT EXISTS gen_t_chiusurewbs (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  utente VARCHAR(50),
+  dadata DATE,
+  adata DATE,
+  data_chiusura DATE,
+  ora_chiusura TIME,
+  prima_chiusura INT
+);
