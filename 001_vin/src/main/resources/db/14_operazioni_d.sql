@@ -53,3 +53,14 @@ CREATE TABLE IF NOT EXISTS gen_t_chiusurewbs (
   ora_chiusura TIME,
   prima_chiusura INT
 );
+
+-- SIAN code lists joined for the descriptions of a movement's oenological-practice method and
+-- treatment
+CREATE TABLE IF NOT EXISTS sian_t_metodo_pratiche_enologiche (
+  codice VARCHAR(10) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS sian_t_trattamenti (
+  codice VARCHAR(10) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);

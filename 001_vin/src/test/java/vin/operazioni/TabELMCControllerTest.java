@@ -1,0 +1,73 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.DialoghiOperazione.aspetta;
+import static vin.operazioni.DialoghiOperazione.cella;
+import static vin.operazioni.DialoghiOperazione.daLista;
+import static vin.operazioni.DialoghiOperazione.fire;
+import static vin.operazioni.DialoghiOperazione.movimenti;
+import static vin.operazioni.DialoghiOperazione.procedi;
+import static vin.operazioni.DialoghiOperazione.prodotto;
+import static vin.operazioni.DialoghiOperazione.scrivi;
+import static vin.operazioni.DialoghiOperazione.vasca;
+
+import javafx.scene.Node;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.TestEnv;
+
+/** ELMC: a must out of its vessel, the product it becomes into an empty vessel. */
+class TabELMCControllerTest {
+
+    /** Company TDE: vessel V1 with 500 L of MOSTO, V2 empty. */
+    @BeforeAll
+    static void dati() throws Exception {
+        TestEnv.client("TDE", "1", "ITD", "", "TESTER");
+        DialoghiOperazione.impostazioni("TDE");
+        DialoghiOperazione.prodottiEVasi("TDE", 2, "MOSTO:10", "MCR:11");
+        DialoghiOperazione.carico("TDE", "MOSTO", "V1", 500);
+    }
+
+    @Test
+    void elaboraModificaElimina() throws Exception {
+        Node tab = TestEnv.apri("btn_operazioni", "ELMC").getContent();
+
+        scrivi(tab, "editText_prodotto1", "M");
+        prodotto("MOSTO");
+        fire(tab, "Aggiungi1");
+        vasca("V1");
+        cella(tab, "table_1", 0, "column_qtaL1", 300.0);
+        scrivi(tab, "editText_prodotto2", "M");
+        prodotto("MCR");
+        fire(tab, "Aggiungi2");
+        vasca("V2");
+        cella(tab, "table_2", 0, "column_qtaL2", 300.0);
+
+        fire(tab, "Salva Movimento");
+        TableView<?> operazioni = TestEnv.node(tab, "table_operazioni");
+        aspetta(() -> operazioni.getItems().size() == 2);
+        String attesi = "[{tipo_mov=S, cod_tipo_vino=MOSTO, litri=-300.0, codice_vaso=V1, qta_mov=-300.0},"
+                + " {tipo_mov=C, cod_tipo_vino=MCR, litri=300.0, codice_vaso=V2, qta_mov=300.0}]";
+        assertEquals(attesi, movimenti("TDE", "EL").toString());
+
+        // opened again from the list, a note added and saved: the same movements
+        daLista(tab, "modifica Movimentazione");
+        aspetta(() -> ((TableView<?>) TestEnv.node(tab, "table_2")).getItems().size() == 1
+                && "MCR".equals(((TextField) TestEnv.node(tab, "editText_prodotto2")).getText()));
+        scrivi(tab, "note", "elaborato");
+        fire(tab, "Salva Movimento");
+        aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDE' AND cod_oper='EL' AND note='elaborato'").size() == 1);
+        assertEquals(1, TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDE' AND cod_oper='EL'").size());
+        assertEquals(attesi, movimenti("TDE", "EL").toString());
+
+        daLista(tab, "Elimina Movimento");
+        procedi();
+        aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDE' AND cod_oper='EL'").isEmpty());
+        assertEquals("[]", movimenti("TDE", "EL").toString());
+        aspetta(() -> operazioni.getItems().isEmpty());
+    }
+}
