@@ -2273,7 +2273,7 @@ public class TabEVALController implements  Initializable{
 
     /**
      * Puts the tab back to a blank state: every text field emptied, the operation date set to
-     * today, the selected row id set to 0, the edit flag cleared and both lists emptied.
+     * today, the selected row id set to 0, the edit flag cleared and the three lists emptied.
      */
     public void resetta() {
         note_aprt.setText("");
@@ -2297,6 +2297,7 @@ public class TabEVALController implements  Initializable{
         dtp_dataoper.setValue(LocalDate.now());
         idRowSelected = 0;
         lista_1.clear();
+        lista_2.clear();
         lista_3.clear();
     }
 
@@ -3006,9 +3007,7 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 tipo_ins[iterator]= FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
                 valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
                 iterator++;
-                // This stores the id of the product-1 movement for the vessel rows below. The
-                // vessel rows for product 2 also pass "@id_mov", and no new SET follows the
-                // product-2 movement, so they still get this value.
+                // This stores the id of the product-1 movement for the vessel rows below.
                 lastID.add(false);  tipoSQL.add("insert");  strSQL.add("SET @id_mov:=(LAST_INSERT_ID());");
                 lenghtBidimensionalArray.add(0); 
                 tipo_ins[iterator][0] = ""; 
@@ -3063,8 +3062,11 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
                 tipo_ins[iterator]= FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
                 valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
-                // No SET line and no blank row follow here, which is why mas2 counts one fewer row
-                // than is reserved and that row is left unused.
+                iterator++;
+                lastID.add(false);  tipoSQL.add("insert");  strSQL.add("SET @id_mov:=(LAST_INSERT_ID());");
+                lenghtBidimensionalArray.add(0); 
+                tipo_ins[iterator][0] = ""; 
+                valore[iterator][0] = ""; 
                 iterator++;
    
                 if (um.toLowerCase().equals("l") || (um.toLowerCase().equals("kg") && massa>0)  )  {

@@ -109,12 +109,14 @@ final class DialoghiOperazione {
         }
     }
 
-    /** Waits (at most 30 s) until the condition holds; an error alert fails the test. */
+    /** Waits (at most 30 s) until the condition holds and no work indicator (WorkIndicatorDialog)
+     *  shows; an error alert fails the test. */
     static void aspetta(Callable<Boolean> condizione) throws Exception {
         for (int i = 0; i < 300; i++) {
             if (TestEnv.fx(() -> {
                 errore();
-                return condizione.call();
+                return condizione.call() && Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene() != null
+                        && w.getScene().getRoot().lookup(".progress-indicator") != null);
             })) {
                 return;
             }
