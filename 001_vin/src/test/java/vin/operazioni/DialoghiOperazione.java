@@ -44,7 +44,7 @@ final class DialoghiOperazione {
         TestEnv.sql(ini.toString());
     }
 
-    /** Products "CODE:category" (liquid, with classification and oenological practice) and the
+    /** Products "CODE:category" (liquid, with classification, certificate and oenological practice) and the
      *  categories' unit of measure (litres); vessels of 20 hl "V1".."Vn" of register ITD. */
     static void prodottiEVasi(String az, int vasi, String... prodotti) throws Exception {
         StringBuilder sql = new StringBuilder();
@@ -53,8 +53,8 @@ final class DialoghiOperazione {
             sql.append("INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '").append(c[1])
                     .append("','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='").append(c[1]).append("');")
                     .append("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,cod_committente,codice,descrizione,sian_cat_prodotto,")
-                    .append("sian_cod_stato_fisico,sian_pratiche_eno,sian_classificazione) VALUES ('").append(az).append("','1','ITD','','")
-                    .append(c[0]).append("','").append(c[0]).append("','").append(c[1]).append("','1','1','1');");
+                    .append("sian_cod_stato_fisico,sian_pratiche_eno,sian_classificazione,sian_atto_certificato) VALUES ('").append(az).append("','1','ITD','','")
+                    .append(c[0]).append("','").append(c[0]).append("','").append(c[1]).append("','1','1','1','1');");
         }
         for (int i = 1; i <= vasi; i++) {
             sql.append("INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,cod_committente,codice_vaso,tipo_vaso,descr_vaso,capacita) VALUES ('")
