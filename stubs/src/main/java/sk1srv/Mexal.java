@@ -6,7 +6,8 @@
  * (datiAzienda) comes from mx_aziende, the articles (mxSelectArti, mxCodiceSelectArti,
  * InsertAnaArticolo) from mx_articoli. Documents (createGESTDoc, DBMXScreateGESTDoc, DBMXSDocTrasf,
  * deleteGESTDoc) are kept with their lines in mx_documenti and mx_documenti_righe, numbered per
- * company, sub-company, sigla and serie (next = highest + 1); selectDocumentiTestata copies the
+ * company, sub-company, sigla and serie (next = highest + 1; a number already there is written
+ * again); selectDocumentiTestata copies the
  * chosen ones into the user's import tables. Journal entries (insertMovimentoPN,
  * deleteMovimentoPN) are kept in mx_primanota.
  */
@@ -96,6 +97,19 @@ final class Mexal {
                         ResultSet rs = ps.executeQuery();
                         rs.next();
                         numero = rs.getInt(1);
+                    }
+                } else {
+                    // a number already there: the document is written again (an edited operation
+                    // sends the number of the document it wrote before)
+                    Object[] key = {az, saz, t.getString("sigla"), serie, numero};
+                    try (PreparedStatement ps = c.prepareStatement("DELETE r FROM mx_documenti_righe AS r JOIN mx_documenti AS d"
+                            + " ON r.id_doc=d.id WHERE d.azienda=? AND d.sotto_az=? AND d.sigla=? AND d.serie=? AND d.numero=?");
+                            PreparedStatement pd = c.prepareStatement("DELETE FROM mx_documenti"
+                            + " WHERE azienda=? AND sotto_az=? AND sigla=? AND serie=? AND numero=?")) {
+                        set(ps, key);
+                        ps.executeUpdate();
+                        set(pd, key);
+                        pd.executeUpdate();
                     }
                 }
                 int id;

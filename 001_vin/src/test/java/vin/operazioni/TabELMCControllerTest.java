@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** ELMC: a must out of its vessel, the product it becomes into an empty vessel. */
+/** ELMC: a must out of its vessel, the product it becomes into an empty vessel; both products are
+ *  Mexal articles, so the operation writes an unload and a load document in Mexal. */
 class TabELMCControllerTest {
 
     /** Company TDE: vessel V1 with 500 L of MOSTO, V2 empty. */
@@ -30,6 +31,8 @@ class TabELMCControllerTest {
         DialoghiOperazione.impostazioni("TDE");
         DialoghiOperazione.prodottiEVasi("TDE", 2, "MOSTO:10", "MCR:11");
         DialoghiOperazione.carico("TDE", "MOSTO", "V1", 500);
+        TestEnv.sql("INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,cod_committente,id_tipo_vino_ana,codice,iva)"
+                + " SELECT azienda,sotto_az,icqrf,cod_committente,id,CONCAT('MX',codice),'22' FROM gen_tipo_vino_ana WHERE azienda='TDE'");
     }
 
     @Test
@@ -53,6 +56,10 @@ class TabELMCControllerTest {
         String attesi = "[{tipo_mov=S, cod_tipo_vino=MOSTO, litri=-300.0, codice_vaso=V1, qta_mov=-300.0},"
                 + " {tipo_mov=C, cod_tipo_vino=MCR, litri=300.0, codice_vaso=V2, qta_mov=300.0}]";
         assertEquals(attesi, movimenti("TDE", "EL").toString());
+        String documenti = "SELECT d.sigla,d.numero,r.cod_art,r.qta FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id"
+                + " JOIN c_movimenti_mx AS m ON m.mx_doc_sigla=d.sigla AND m.mx_doc_num=d.numero WHERE d.azienda='TDE' ORDER BY d.id";
+        String mexal = "[{sigla=SL, numero=1, cod_art=MXMOSTO, qta=300.0}, {sigla=CL, numero=1, cod_art=MXMCR, qta=300.0}]";
+        assertEquals(mexal, TestEnv.sql(documenti).toString());
 
         // opened again from the list, a note added and saved: the same movements
         daLista(tab, "modifica Movimentazione");
@@ -63,11 +70,13 @@ class TabELMCControllerTest {
         aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDE' AND cod_oper='EL' AND note='elaborato'").size() == 1);
         assertEquals(1, TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDE' AND cod_oper='EL'").size());
         assertEquals(attesi, movimenti("TDE", "EL").toString());
+        assertEquals(mexal, TestEnv.sql(documenti).toString());
 
         daLista(tab, "Elimina Movimento");
         procedi();
         aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDE' AND cod_oper='EL'").isEmpty());
         assertEquals("[]", movimenti("TDE", "EL").toString());
+        assertEquals("[]", TestEnv.sql("SELECT id FROM mx_documenti WHERE azienda='TDE'").toString());
         aspetta(() -> operazioni.getItems().isEmpty());
     }
 }
