@@ -87,7 +87,14 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
 CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
-  cod_lotto VARCHAR(50)
+  cod_lotto VARCHAR(50),
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  qta DOUBLE,
+  mx_art VARCHAR(50),
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- strip-stamp (fascette) ranges of a movement
@@ -97,7 +104,17 @@ CREATE TABLE IF NOT EXISTS c_movimenti_etic (
   serie VARCHAR(20),
   qta_mov DOUBLE,
   n_etic_mov_da INT,
-  n_etic_mov_a INT
+  n_etic_mov_a INT,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  id_ido INT,
+  cod_tipo_vino VARCHAR(50),
+  cod_lotto VARCHAR(50),
+  data_mov DATE,
+  capacita DOUBLE,
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- components of a packaged Mexal article (the unlabelled product an ETIC labels)

@@ -158,8 +158,13 @@ final class DialoghiOperazione {
             return null;
         });
         aspetta(() -> t.getItems().stream().anyMatch(p -> codice.equals(p.getColumn_codice())));
+        doppioClick(t, t.getItems().stream().filter(p -> codice.equals(p.getColumn_codice())).findFirst().get());
+    }
+
+    /** Selects the row and double-clicks the table (the pickers choose on a double press). */
+    static <T> void doppioClick(TableView<T> t, T riga) throws Exception {
         TestEnv.fx(() -> {
-            t.getSelectionModel().select(t.getItems().stream().filter(p -> codice.equals(p.getColumn_codice())).findFirst().get());
+            t.getSelectionModel().select(riga);
             Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
                     false, false, false, false, true, false, false, false, false, false, null));
             return null;
