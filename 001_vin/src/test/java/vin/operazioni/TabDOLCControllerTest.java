@@ -1,6 +1,7 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static vin.operazioni.DialoghiOperazione.aspetta;
 import static vin.operazioni.DialoghiOperazione.cella;
 import static vin.operazioni.DialoghiOperazione.daLista;
@@ -11,8 +12,15 @@ import static vin.operazioni.DialoghiOperazione.prodotto;
 import static vin.operazioni.DialoghiOperazione.scrivi;
 import static vin.operazioni.DialoghiOperazione.vasca;
 
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
 import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -84,5 +92,24 @@ class TabDOLCControllerTest {
         assertEquals("[]", movimenti("TDD", "DO").toString());
         assertEquals("[]", TestEnv.sql("SELECT b.id FROM c_movimenti AS b LEFT JOIN c_operazioni AS a ON a.id=b.id_oper WHERE a.id IS NULL").toString());
         aspetta(() -> operazioni.getItems().isEmpty());
+    }
+
+    /** Salva with the wine to unload left out: refused with the fields it blocks on, nothing written. */
+    @Test
+    void salvataggioSenzaProdottoRifiutato() throws Exception {
+        Node tab = TestEnv.apri("btn_operazioni", "DOLC").getContent();
+        fire(tab, "Salva Movimento");
+        ExecutionException rifiuto = assertThrows(ExecutionException.class, () -> aspetta(() -> false));
+        assertEquals("#ERR:(Prodotto Scarico) Campo bloccante \r\n(Prodotto Carico) Campo bloccante \r\n(Qta Scarico) campo bloccante \r\n"
+                + "(Qta Scarico 2) campo bloccante \r\n(Qta Carico) campo bloccante \r\n", rifiuto.getCause().getMessage());
+        TestEnv.fx(() -> {
+            for (Window w : new ArrayList<>(Window.getWindows())) {
+                if (w.getScene().getRoot() instanceof DialogPane) {
+                    ((Button) ((DialogPane) w.getScene().getRoot()).lookupButton(ButtonType.OK)).fire();
+                }
+            }
+            return null;
+        });
+        assertEquals("[]", TestEnv.sql("SELECT id FROM c_operazioni WHERE azienda='TDD' AND cod_oper='DO'").toString());
     }
 }
