@@ -65,8 +65,8 @@ public class Sk1Srv {
 
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
-        // several statements in one strSQL (selectRS scripts, schema files); no STRICT_TRANS_TABLES
-        // added by the driver (jdbcCompliantTruncation): the server's lenient sql_mode stays
+        // several statements in one strSQL (selectRS scripts, schema files); the driver keeps the
+        // server's lenient sql_mode (it adds STRICT_TRANS_TABLES unless jdbcCompliantTruncation=false)
         Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
@@ -174,7 +174,7 @@ public class Sk1Srv {
                 return dumpDB();
             default:
                 String r = Mexal.answer(f);
-                r = r != null ? r : (r = Reports.answer(f)) != null ? r : ServerTables.answer(f);
+                r = r != null ? r : (r = Reports.answer(f)) != null ? r : (r = ServerTables.answer(f)) != null ? r : Sian.answer(f);
                 return r != null ? r : "#ERR:unknown command " + f[0];
         }
     }
@@ -244,14 +244,16 @@ public class Sk1Srv {
     }
 
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
-        if (v == null || tipo.equals("date") && v.trim().isEmpty()) {
-            // an empty date is no date: the client reads it back as "null"
+        if (v == null) {
             ps.setNull(i, Types.VARCHAR);
-        } else if (tipo.equals("int") || tipo.equals("double")) {
-            if (v.trim().isEmpty()) {
+        } else if (tipo.equals("date") || tipo.equals("int") || tipo.equals("double")) {
+            // empty, or "null" as rows() renders NULL (a value read and written back): NULL
+            if (v.trim().isEmpty() || v.trim().equals("null")) {
                 ps.setNull(i, Types.INTEGER);
             } else if (tipo.equals("int")) {
                 ps.setLong(i, new BigDecimal(v.trim()).longValue());
+            } else if (tipo.equals("date")) {
+                ps.setString(i, v);         // yyyy-MM-dd: MariaDB converts the text
             } else {
                 ps.setDouble(i, Double.parseDouble(v.trim()));
             }
@@ -264,7 +266,7 @@ public class Sk1Srv {
             }
             ps.setBytes(i, b);
         } else {
-            // string, date (yyyy-MM-dd), time (HH:mm:ss.nnn): MariaDB converts the text
+            // string, time (HH:mm:ss.nnn): MariaDB converts the text
             ps.setString(i, v);
         }
     }
