@@ -87,14 +87,13 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
 CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
+  cod_lotto VARCHAR(50),
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
-  cod_lotto VARCHAR(50),
   qta DOUBLE,
   mx_art VARCHAR(50),
-  -- they go with their movement
   FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
@@ -102,6 +101,10 @@ CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
 CREATE TABLE IF NOT EXISTS c_movimenti_etic (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
+  serie VARCHAR(20),
+  qta_mov DOUBLE,
+  n_etic_mov_da INT,
+  n_etic_mov_a INT,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
@@ -111,11 +114,6 @@ CREATE TABLE IF NOT EXISTS c_movimenti_etic (
   cod_lotto VARCHAR(50),
   data_mov DATE,
   capacita DOUBLE,
-  serie VARCHAR(20),
-  qta_mov DOUBLE,
-  n_etic_mov_da INT,
-  n_etic_mov_a INT,
-  -- they go with their movement
   FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
