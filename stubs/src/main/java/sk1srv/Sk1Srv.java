@@ -64,7 +64,8 @@ public class Sk1Srv {
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
         // several statements in one strSQL (selectRS scripts, schema files)
-        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true";
+        // jdbcCompliantTruncation=false: the driver would add STRICT_TRANS_TABLES to the session
+        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
         DIR.mkdirs();
@@ -240,6 +241,8 @@ public class Sk1Srv {
             } else {
                 ps.setDouble(i, Double.parseDouble(v.trim()));
             }
+        } else if (tipo.equals("date") && v.trim().isEmpty()) {
+            ps.setNull(i, Types.DATE);    // no date given: NULL, read back as "null" (never a zero date)
         } else if (tipo.equals("blob")) {
             // Arrays.toString(byte[]) text: "[37, 80, 68]"
             String[] n = v.replaceAll("[\\[\\] ]", "").split(",");
