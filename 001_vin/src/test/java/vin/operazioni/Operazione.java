@@ -45,8 +45,8 @@ final class Operazione {
     /** A product of category cat, physical state 1, with the SIAN data the saves require. */
     static void prodotto(String az, String codice, String cat) throws Exception {
         TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,"
-                + "sian_classificazione,sian_pratiche_eno,sian_massa_volumica) VALUES ('" + az + "','1','IT9','" + codice + "','Vino " + codice
-                + "','" + cat + "','1','1','1',1)");
+                + "sian_classificazione,sian_atto_certificato,sian_pratiche_eno,sian_massa_volumica) VALUES ('" + az + "','1','IT9','" + codice + "','Vino " + codice
+                + "','" + cat + "','1','1','1','1',1)");
     }
 
     /** A vessel of capacita hl; with a product, it holds litri of it (loaded by an earlier operation). */
@@ -61,6 +61,34 @@ final class Operazione {
                     + "INSERT INTO gen_vasi_vinari_mov (azienda,sotto_az,icqrf,id_mov,id_vaso,cod_oper,cod_tipo_vino,qta_mov) VALUES "
                     + "('" + az + "','1','IT9',LAST_INSERT_ID(),@v,'CA','" + prodotto + "'," + litri + ")");
         }
+    }
+
+    /** The movements of the company's operations of type oper with their vessel rows, in order. */
+    static String movimenti(String az, String oper) throws Exception {
+        return TestEnv.query("SELECT m.tipo_mov,m.cod_tipo_vino,m.litri,v.qta_mov,a.codice_vaso FROM c_operazioni o"
+                + " JOIN c_movimenti m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov v ON v.id_mov=m.id LEFT JOIN gen_vasi_vinari_ana a ON a.id=v.id_vaso"
+                + " WHERE o.azienda='" + az + "' AND o.cod_oper='" + oper + "' ORDER BY m.id,v.id").toString();
+    }
+
+    /** Opens the first operation of the tab's list again (modifica Movimentazione) and waits until loaded says it is in the form. */
+    static void modifica(Node tab, Callable<Boolean> loaded) throws Exception {
+        TestEnv.fx(() -> {
+            ((TableView<?>) TestEnv.node(tab, "table_operazioni")).getSelectionModel().select(0);
+            return null;
+        });
+        premi(tab, "modifica Movimentazione");
+        attendi("modifica", loaded);
+    }
+
+    /** Deletes the first operation of the tab's list (Elimina Movimento, PROCEDI) and waits until the list is empty. */
+    static void elimina(Node tab) throws Exception {
+        TableView<?> lista = TestEnv.node(tab, "table_operazioni");
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            return null;
+        });
+        procedi(tab, "Elimina Movimento");
+        attendi("eliminazione", () -> lista.getItems().isEmpty());
     }
 
     /** Waits (at most 30 s) until cond holds on the FX thread; an error window that shows fails the test with its text. */

@@ -30,9 +30,8 @@ class TabAPRTControllerTest {
                 + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_trattamenti WHERE codice='T9')");
     }
 
-    static String movimenti() throws Exception {
-        return TestEnv.query("SELECT m.tipo_mov,m.cod_tipo_vino,m.litri,m.trattamenti,v.qta_mov,a.codice_vaso FROM c_operazioni o"
-                + " JOIN c_movimenti m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov v ON v.id_mov=m.id JOIN gen_vasi_vinari_ana a ON a.id=v.id_vaso"
+    static String trattamenti() throws Exception {
+        return TestEnv.query("SELECT m.trattamenti FROM c_operazioni o JOIN c_movimenti m ON m.id_oper=o.id"
                 + " WHERE o.azienda='" + AZ + "' AND o.cod_oper='AP' ORDER BY m.id").toString();
     }
 
@@ -56,32 +55,23 @@ class TabAPRTControllerTest {
         Operazione.premi(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
         Operazione.attendi("salvataggio", () -> lista.getItems().size() == 2);
-        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-100.0, trattamenti=, qta_mov=-100.0, codice_vaso=A1},"
-                + " {tipo_mov=C, cod_tipo_vino=APC, litri=100.0, trattamenti=T9, qta_mov=100.0, codice_vaso=A2}]", movimenti());
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-100.0, qta_mov=-100.0, codice_vaso=A1},"
+                + " {tipo_mov=C, cod_tipo_vino=APC, litri=100.0, qta_mov=100.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
+        assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());
 
         // opened again from the list, changed to 80 litres and saved: it replaces the operation
-        TestEnv.fx(() -> {
-            lista.getSelectionModel().select(0);
-            return null;
-        });
-        Operazione.premi(tab, "modifica Movimentazione");
-        Operazione.attendi("modifica", () -> carico.getItems().size() == 1
+        Operazione.modifica(tab, () -> carico.getItems().size() == 1
                 && ((TextField) TestEnv.node(tab, "editText_prodotto1")).getText().equals("APS"));
         Operazione.cella(tab, "table_1", 0, "column_qtaL1", 80.0);
         Operazione.cella(tab, "table_3", 0, "column_qtaL3", 80.0);
         Operazione.premi(tab, "Salva Movimento");
-        Operazione.attendi("salvataggio modifica", () -> movimenti().contains("-80.0"));
-        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-80.0, trattamenti=, qta_mov=-80.0, codice_vaso=A1},"
-                + " {tipo_mov=C, cod_tipo_vino=APC, litri=80.0, trattamenti=T9, qta_mov=80.0, codice_vaso=A2}]", movimenti());
+        Operazione.attendi("salvataggio modifica", () -> Operazione.movimenti(AZ, "AP").contains("-80.0") && lista.getItems().size() == 2);
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-80.0, qta_mov=-80.0, codice_vaso=A1},"
+                + " {tipo_mov=C, cod_tipo_vino=APC, litri=80.0, qta_mov=80.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
+        assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());
 
-        Operazione.attendi("lista", () -> lista.getItems().size() == 2);
-        TestEnv.fx(() -> {
-            lista.getSelectionModel().select(0);
-            return null;
-        });
-        Operazione.procedi(tab, "Elimina Movimento");
-        Operazione.attendi("eliminazione", () -> lista.getItems().isEmpty());
-        assertEquals("[]", movimenti());
+        Operazione.elimina(tab);
+        assertEquals("[]", Operazione.movimenti(AZ, "AP"));
         assertEquals("[]", TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='" + AZ + "' AND cod_oper='AP'").toString());
     }
 }
