@@ -129,9 +129,13 @@ final class Operazione {
         });
     }
 
-    /** Types the first letter of codice into campo, which opens SearchProdotto_2; searches codice there and double-clicks its row. */
+    /** Types the first letter of codice into campo, which opens SearchProdotto_2, and picks codice there. */
     static void prodotto(TextField campo, String codice) throws Exception {
-        Stage s = apre(() -> campo.setText(codice.substring(0, 1)));
+        sceglie(apre(() -> campo.setText(codice.substring(0, 1))), codice);
+    }
+
+    /** In the SearchProdotto_2 window s: searches codice and double-clicks its row. */
+    static void sceglie(Stage s, String codice) throws Exception {
         Node root = s.getScene().getRoot();
         TableView<ColumnTableSearchProdotto> t = TestEnv.node(root, "table_art");
         TestEnv.fx(() -> {
@@ -151,7 +155,17 @@ final class Operazione {
 
     /** Presses the tab's button that opens SearchVasca_2, ticks the vessels named and confirms. */
     static void vasche(Node tab, String bottone, String... codici) throws Exception {
-        Stage s = apre(() -> bottone(tab, bottone).fire());
+        vasche(apre(() -> bottone(tab, bottone).fire()), codici);
+    }
+
+    /** The SearchVasca_2 window (title Vasca) that the code opens next, once it shows. */
+    static Stage vasca() throws Exception {
+        attendi("SearchVasca_2", () -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w instanceof Stage && "Vasca".equals(((Stage) w).getTitle())));
+        return TestEnv.fx(() -> (Stage) Window.getWindows().stream().filter(w -> w.isShowing() && w instanceof Stage && "Vasca".equals(((Stage) w).getTitle())).findFirst().get());
+    }
+
+    /** In the SearchVasca_2 window s: ticks the vessels named and confirms. */
+    static void vasche(Stage s, String... codici) throws Exception {
         Node root = s.getScene().getRoot();
         TableView<ColumnTableSearchVascheGiacenza> t = TestEnv.node(root, "table");
         attendi("vasche " + String.join(",", codici), () -> t.getItems().size() > 0);
