@@ -79,8 +79,8 @@ final class Mexal {
     }
 
     /** Records a document with its lines (testata[0], corpo); numero 0 takes the next number of
-     *  its sigla/serie. ori, when not null, is the source document (sigla, serie, numero, data).
-     *  Returns the document's number. */
+     *  its sigla/serie, another number replaces the document of that number. ori, when not null,
+     *  is the source document (sigla, serie, numero, data). Returns the document's number. */
     static synchronized int createDoc(String az, JSONObject doc, Object[] ori) throws Exception {
         JSONObject t = doc.getJSONArray("testata").getJSONObject(0);
         JSONArray corpo = doc.optJSONArray("corpo");
@@ -96,6 +96,12 @@ final class Mexal {
                         ResultSet rs = ps.executeQuery();
                         rs.next();
                         numero = rs.getInt(1);
+                    }
+                } else {        // a given number rewrites that document (a changed operation keeps its documents)
+                    try (PreparedStatement ps = c.prepareStatement("DELETE d, r FROM mx_documenti AS d LEFT JOIN mx_documenti_righe AS r"
+                            + " ON r.id_doc=d.id WHERE d.azienda=? AND d.sotto_az=? AND d.sigla=? AND d.serie=? AND d.numero=?")) {
+                        set(ps, az, saz, t.getString("sigla"), serie, numero);
+                        ps.executeUpdate();
                     }
                 }
                 int id;

@@ -14,7 +14,8 @@ import vin.Class.CodiceDescrizione;
 import vin.Class.ColumnTablePoolCompleta;
 import vin.TestEnv;
 
-/** APRT from the Operations menu: wine APS out of vessel A1, the treated wine APC into the empty vessel A2. */
+/** APRT from the Operations menu: wine APS out of vessel A1, the treated wine APC into the empty vessel A2; both
+ *  products are Mexal articles, so the save writes an unload (SC) and a load (CR) document to Mexal. */
 class TabAPRTControllerTest {
 
     static final String AZ = "OBAP";
@@ -26,6 +27,8 @@ class TabAPRTControllerTest {
         Operazione.prodotto(AZ, "APC", "1");
         Operazione.vaso(AZ, "A1", 50, "APS", 1000);
         Operazione.vaso(AZ, "A2", 50, null, 0);
+        TestEnv.sql("INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,"
+                + "CONCAT('MX',codice),'22' FROM gen_tipo_vino_ana WHERE azienda='" + AZ + "'");
         TestEnv.sql("INSERT INTO sian_t_trattamenti (codice,descrizione) SELECT 'T9','Trattamento T9' FROM DUAL"
                 + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_trattamenti WHERE codice='T9')");
     }
@@ -33,6 +36,12 @@ class TabAPRTControllerTest {
     static String trattamenti() throws Exception {
         return TestEnv.query("SELECT m.trattamenti FROM c_operazioni o JOIN c_movimenti m ON m.id_oper=o.id"
                 + " WHERE o.azienda='" + AZ + "' AND o.cod_oper='AP' ORDER BY m.id").toString();
+    }
+
+    /** The Mexal documents of the company: sigla, article and quantity of each line. */
+    static String mexal() throws Exception {
+        return TestEnv.query("SELECT d.sigla,r.cod_art,r.qta FROM mx_documenti d JOIN mx_documenti_righe r ON r.id_doc=d.id"
+                + " WHERE d.azienda='" + AZ + "' ORDER BY d.sigla DESC").toString();
     }
 
     @Test
@@ -58,6 +67,7 @@ class TabAPRTControllerTest {
         assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-100.0, qta_mov=-100.0, codice_vaso=A1},"
                 + " {tipo_mov=C, cod_tipo_vino=APC, litri=100.0, qta_mov=100.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
         assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());
+        assertEquals("[{sigla=SC, cod_art=MXAPS, qta=100.0}, {sigla=CR, cod_art=MXAPC, qta=100.0}]", mexal());
 
         // opened again from the list, changed to 80 litres and saved: it replaces the operation
         Operazione.modifica(tab, () -> carico.getItems().size() == 1
@@ -69,8 +79,10 @@ class TabAPRTControllerTest {
         assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-80.0, qta_mov=-80.0, codice_vaso=A1},"
                 + " {tipo_mov=C, cod_tipo_vino=APC, litri=80.0, qta_mov=80.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
         assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());
+        assertEquals("[{sigla=SC, cod_art=MXAPS, qta=80.0}, {sigla=CR, cod_art=MXAPC, qta=80.0}]", mexal());
 
         Operazione.elimina(tab);
+        assertEquals("[]", mexal());
         assertEquals("[]", Operazione.movimenti(AZ, "AP"));
         assertEquals("[]", TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='" + AZ + "' AND cod_oper='AP'").toString());
     }
