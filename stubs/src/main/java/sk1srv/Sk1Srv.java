@@ -174,7 +174,7 @@ public class Sk1Srv {
                 return dumpDB();
             default:
                 String r = Mexal.answer(f);
-                r = r != null ? r : (r = Reports.answer(f)) != null ? r : ServerTables.answer(f);
+                r = r != null ? r : (r = Reports.answer(f)) != null ? r : (r = ServerTables.answer(f)) != null ? r : Sian.answer(f);
                 return r != null ? r : "#ERR:unknown command " + f[0];
         }
     }
