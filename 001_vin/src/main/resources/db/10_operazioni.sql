@@ -14,6 +14,7 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   cod_oper VARCHAR(10) NOT NULL DEFAULT '',
   tipo_oper VARCHAR(10),
   data_oper DATE,
+  cali DOUBLE,
   mx_doc_sigla VARCHAR(10),
   mx_doc_ser INT,
   mx_doc_num INT,
@@ -28,6 +29,12 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_doc_cli_cap VARCHAR(10),
   mx_doc_cli_cod_istat VARCHAR(20),
   mx_doc_cli_tipo VARCHAR(10),
+  mx_doc_cli_cod_iso VARCHAR(10),
+  mx_doc_cli_cod_fiscale VARCHAR(20),
+  mx_doc_cli_piva VARCHAR(20),
+  mx_doc_cli_pers_giuridica VARCHAR(10),
+  mx_doc_cli_note VARCHAR(1000),
+  mx_doc_data DATE,
   cod_esonero_deroga VARCHAR(10),
   note VARCHAR(1000),
   invio_sian_operazione INT,
@@ -38,14 +45,7 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_id INT,
   id_conferimento INT,
   data_doc DATE,
-  data_inizio_trasp DATE,
-  cali DOUBLE,
-  mx_doc_cli_cod_iso VARCHAR(10),
-  mx_doc_cli_cod_fiscale VARCHAR(20),
-  mx_doc_cli_piva VARCHAR(20),
-  mx_doc_cli_pers_giuridica VARCHAR(10),
-  mx_doc_cli_note VARCHAR(1000),
-  mx_doc_data DATE
+  data_inizio_trasp DATE
 );
 
 -- the product movements of an operation (qta and litri negative for unloads)
@@ -78,8 +78,8 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
   montegradi DOUBLE,
   metodope VARCHAR(10),
   trattamenti VARCHAR(10),
-  altre_varieta VARCHAR(255),
-  -- deleting an operation (or replacing it on a change) takes its movements with it
+  altre_varieta VARCHAR(10),
+  -- the operation screens delete or rewrite only the c_operazioni row: its movements go with it
   FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 

@@ -53,5 +53,8 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana_mx (
   id_tipo_vino_ana INT NOT NULL,
   codice VARCHAR(50) NOT NULL DEFAULT '',
   descrizione VARCHAR(255) NOT NULL DEFAULT '',
-  iva VARCHAR(10)
+  -- the article's VAT code and unit (the Mexal documents of the operations)
+  iva VARCHAR(10),
+  um VARCHAR(10),
+  cod_alternativo VARCHAR(50)
 );

@@ -79,8 +79,8 @@ final class Mexal {
     }
 
     /** Records a document with its lines (testata[0], corpo); numero 0 takes the next number of
-     *  its sigla/serie, another number replaces the document of that number. ori, when not null,
-     *  is the source document (sigla, serie, numero, data). Returns the document's number. */
+     *  its sigla/serie. ori, when not null, is the source document (sigla, serie, numero, data).
+     *  Returns the document's number. */
     static synchronized int createDoc(String az, JSONObject doc, Object[] ori) throws Exception {
         JSONObject t = doc.getJSONArray("testata").getJSONObject(0);
         JSONArray corpo = doc.optJSONArray("corpo");
@@ -97,11 +97,14 @@ final class Mexal {
                         rs.next();
                         numero = rs.getInt(1);
                     }
-                } else {        // a given number rewrites that document (a changed operation keeps its documents)
-                    try (PreparedStatement ps = c.prepareStatement("DELETE d, r FROM mx_documenti AS d LEFT JOIN mx_documenti_righe AS r"
-                            + " ON r.id_doc=d.id WHERE d.azienda=? AND d.sotto_az=? AND d.sigla=? AND d.serie=? AND d.numero=?")) {
-                        set(ps, az, saz, t.getString("sigla"), serie, numero);
-                        ps.executeUpdate();
+                } else {        // a given number writes that document again (an operation saved anew)
+                    for (String sql : new String[] {"DELETE r FROM mx_documenti_righe AS r JOIN mx_documenti AS d ON r.id_doc=d.id"
+                            + " WHERE d.azienda=? AND d.sotto_az=? AND d.sigla=? AND d.serie=? AND d.numero=?",
+                            "DELETE FROM mx_documenti WHERE azienda=? AND sotto_az=? AND sigla=? AND serie=? AND numero=?"}) {
+                        try (PreparedStatement ps = c.prepareStatement(sql)) {
+                            set(ps, az, saz, t.getString("sigla"), serie, numero);
+                            ps.executeUpdate();
+                        }
                     }
                 }
                 int id;

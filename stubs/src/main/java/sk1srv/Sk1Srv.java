@@ -65,8 +65,8 @@ public class Sk1Srv {
 
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
-        // several statements in one strSQL (selectRS scripts, schema files)
-        // jdbcCompliantTruncation=false: the driver would add STRICT_TRANS_TABLES to the session
+        // several statements in one strSQL (selectRS scripts, schema files); the driver keeps the
+        // server's lenient sql_mode (it adds STRICT_TRANS_TABLES unless jdbcCompliantTruncation=false)
         Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
@@ -246,16 +246,17 @@ public class Sk1Srv {
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
         if (v == null) {
             ps.setNull(i, Types.VARCHAR);
-        } else if (tipo.equals("int") || tipo.equals("double")) {
-            if (v.trim().isEmpty()) {
+        } else if (tipo.equals("date") || tipo.equals("int") || tipo.equals("double")) {
+            // empty, or "null" as rows() renders NULL (a value read and written back): NULL
+            if (v.trim().isEmpty() || v.trim().equals("null")) {
                 ps.setNull(i, Types.INTEGER);
             } else if (tipo.equals("int")) {
                 ps.setLong(i, new BigDecimal(v.trim()).longValue());
+            } else if (tipo.equals("date")) {
+                ps.setString(i, v);         // yyyy-MM-dd: MariaDB converts the text
             } else {
                 ps.setDouble(i, Double.parseDouble(v.trim()));
             }
-        } else if (tipo.equals("date") && v.trim().isEmpty()) {
-            ps.setNull(i, Types.DATE);    // no date given: NULL, read back as "null" (never a zero date)
         } else if (tipo.equals("blob")) {
             // Arrays.toString(byte[]) text: "[37, 80, 68]"
             String[] n = v.replaceAll("[\\[\\] ]", "").split(",");
@@ -265,7 +266,7 @@ public class Sk1Srv {
             }
             ps.setBytes(i, b);
         } else {
-            // string, date (yyyy-MM-dd), time (HH:mm:ss.nnn): MariaDB converts the text
+            // string, time (HH:mm:ss.nnn): MariaDB converts the text
             ps.setString(i, v);
         }
     }

@@ -1,15 +1,17 @@
--- Register operations APRT, ARMC, AVLT, BABS (TabXXXXController): the tables their save, list,
--- change and delete read and write beside c_operazioni and c_movimenti, only the columns they use.
+-- Register operations (issue 12): the tables every operation screen writes beside c_operazioni and
+-- c_movimenti (JOBS.md "std-op"), and those its dialogs read (SearchProdotto_2, SearchVasca_2:
+-- stock per product and per vessel from the start of the open campaign). Only the columns the code
+-- uses; typed as the client reads them.
 
--- litres moved into (+) or out of (-) a vessel by a movement; deleting the movement takes them
+-- vessel movements of a product movement (qta_mov in litres, negative for unloads)
 CREATE TABLE IF NOT EXISTS gen_vasi_vinari_mov (
   id INT AUTO_INCREMENT PRIMARY KEY,
+  id_mov INT NOT NULL,
+  id_vaso INT NOT NULL,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
-  id_mov INT NOT NULL,
-  id_vaso INT,
   tipo_mov VARCHAR(10),
   cod_oper VARCHAR(10),
   cod_tipo_vino VARCHAR(50),
@@ -18,14 +20,14 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_mov (
   FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
--- Mexal documents written for an operation
+-- the Mexal documents written for an operation
 CREATE TABLE IF NOT EXISTS c_movimenti_mx (
   id INT AUTO_INCREMENT PRIMARY KEY,
+  id_oper INT NOT NULL,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
-  id_oper INT NOT NULL,
   mx_doc_sigla VARCHAR(10),
   mx_doc_ser INT,
   mx_doc_num INT,
@@ -37,21 +39,26 @@ CREATE TABLE IF NOT EXISTS c_movimenti_mx (
   FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 
--- register closings: stock is counted from the day after the last one
+-- closed campaigns: stock is counted from the day after the last closing (adata)
 CREATE TABLE IF NOT EXISTS gen_t_chiusurewbs (
   id INT AUTO_INCREMENT PRIMARY KEY,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
-  adata DATE
+  utente VARCHAR(100),
+  dadata DATE,
+  adata DATE,
+  data_chiusura DATE,
+  ora_chiusura TIME,
+  prima_chiusura INT
 );
 
--- SIAN code lists: oenological treatments (APRT), methods of the oenological practices
-CREATE TABLE IF NOT EXISTS sian_t_trattamenti (
+-- SIAN code lists of the movements: oenological practices, treatments (shipped empty)
+CREATE TABLE IF NOT EXISTS sian_t_metodo_pratiche_enologiche (
   codice VARCHAR(10) NOT NULL,
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
-CREATE TABLE IF NOT EXISTS sian_t_metodo_pratiche_enologiche (
+CREATE TABLE IF NOT EXISTS sian_t_trattamenti (
   codice VARCHAR(10) NOT NULL,
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
