@@ -4,11 +4,12 @@ import java.util.concurrent.Callable;
 
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
-import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
@@ -179,13 +180,21 @@ final class Operazione {
         attendi("SearchVasca_2 chiusa", () -> !s.isShowing());
     }
 
-    /** Commits value into the cell (row, column) of table, as an edit in the cell does. */
+    /** Types value into the cell (row, column) of table and commits it, as the user does (the table must be editable). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void cella(Node root, String table, int row, String column, Object value) throws Exception {
+        TableView t = TestEnv.node(root, table);
         TestEnv.fx(() -> {
-            TableView t = TestEnv.node(root, table);
-            TableColumn c = (TableColumn) t.getColumns().stream().filter(k -> column.equals(((TableColumn) k).getId())).findFirst().get();
-            Event.fireEvent(c, new TableColumn.CellEditEvent(t, new TablePosition(t, row, c), TableColumn.editCommitEvent(), value));
+            Parent r = t.getScene().getRoot();      // the tab's scene has no window: lay it out here
+            r.resize(t.getScene().getWidth(), t.getScene().getHeight());
+            r.applyCss();
+            r.layout();
+            t.edit(row, (TableColumn) t.getColumns().stream().filter(k -> column.equals(((TableColumn) k).getId())).findFirst().get());
+            return null;
+        });
+        TestEnv.fx(() -> {
+            ((TableCell) t.lookupAll(".table-cell").stream().filter(c -> ((TableCell) c).isEditing()).findFirst()
+                    .orElseThrow(() -> new AssertionError(table + "." + column + " not editable"))).commitEdit(value);
             return null;
         });
     }
