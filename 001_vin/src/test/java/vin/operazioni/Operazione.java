@@ -2,26 +2,16 @@ package vin.operazioni;
 
 import java.util.concurrent.Callable;
 
-import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.scene.control.TextField;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
-import vin.Class.ColumnTableSearchProdotto;
-import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.TestEnv;
 
-/** What the operation tabs' tests share: stock data of a company and the steps through the dialogs. */
+/** What the tests of the operation tabs APRT, ARMC, AVLT, BABS share beside Dialoghi: stock data of a company,
+ *  the quantities typed into the tab's tables, the operation list's change and delete. */
 final class Operazione {
 
     private Operazione() {
@@ -71,119 +61,19 @@ final class Operazione {
                 + " WHERE o.azienda='" + az + "' AND o.cod_oper='" + oper + "' ORDER BY m.id,v.id").toString();
     }
 
-    /** Opens the first operation of the tab's list again (modifica Movimentazione) and waits until loaded says it is in the form. */
-    static void modifica(Node tab, Callable<Boolean> loaded) throws Exception {
+    /** Presses the tab's button with this text. */
+    static void premi(Node tab, String testo) throws Exception {
         TestEnv.fx(() -> {
-            ((TableView<?>) TestEnv.node(tab, "table_operazioni")).getSelectionModel().select(0);
-            return null;
-        });
-        premi(tab, "modifica Movimentazione");
-        attendi("modifica", loaded);
-    }
-
-    /** Deletes the first operation of the tab's list (Elimina Movimento, PROCEDI) and waits until the list is empty. */
-    static void elimina(Node tab) throws Exception {
-        TableView<?> lista = TestEnv.node(tab, "table_operazioni");
-        TestEnv.fx(() -> {
-            lista.getSelectionModel().select(0);
-            return null;
-        });
-        procedi(tab, "Elimina Movimento");
-        attendi("eliminazione", () -> lista.getItems().isEmpty());
-    }
-
-    /** Waits (at most 30 s) until cond holds on the FX thread; an error window that shows fails the test with its text. */
-    static void attendi(String cosa, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (TestEnv.fx(cond)) {
-                return;
-            }
-            String errore = TestEnv.fx(() -> Window.getWindows().stream()
-                    .filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
-                    .map(w -> ((DialogPane) w.getScene().getRoot()).getContentText()).findFirst().orElse(null));
-            if (errore != null) {
-                throw new AssertionError(cosa + ": " + errore);
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout: " + cosa);
-    }
-
-    /** TestEnv.opens, failing with the text of an error window that shows instead. */
-    static Stage apre(Runnable code) throws Exception {
-        Stage s = TestEnv.opens(code);
-        if (s.getScene().getRoot() instanceof DialogPane && ((DialogPane) s.getScene().getRoot()).lookup(".text-field") == null) {
-            throw new AssertionError(((DialogPane) s.getScene().getRoot()).getContentText());
-        }
-        return s;
-    }
-
-    /** The button of the tab with this text. */
-    static Button bottone(Node root, String testo) {
-        return (Button) root.lookupAll(".button").stream().filter(b -> testo.equals(((Button) b).getText())).findFirst().get();
-    }
-
-    static void premi(Node root, String testo) throws Exception {
-        TestEnv.fx(() -> {
-            bottone(root, testo).fire();
+            Dialoghi.bottone(tab, testo).fire();
             return null;
         });
     }
 
-    /** Types the first letter of codice into campo, which opens SearchProdotto_2, and picks codice there. */
-    static void prodotto(TextField campo, String codice) throws Exception {
-        sceglie(apre(() -> campo.setText(codice.substring(0, 1))), codice);
-    }
-
-    /** In the SearchProdotto_2 window s: searches codice and double-clicks its row. */
-    static void sceglie(Stage s, String codice) throws Exception {
-        Node root = s.getScene().getRoot();
-        TableView<ColumnTableSearchProdotto> t = TestEnv.node(root, "table_art");
-        TestEnv.fx(() -> {
-            ((TextField) TestEnv.node(root, "editText_searcharticolo")).setText(codice);
-            ((Button) TestEnv.node(root, "btn_search")).fire();
-            return null;
-        });
-        attendi("prodotto " + codice, () -> t.getItems().stream().anyMatch(r -> codice.equals(r.getColumn_codice())));
-        TestEnv.fx(() -> {
-            t.getSelectionModel().select(t.getItems().stream().filter(r -> codice.equals(r.getColumn_codice())).findFirst().get());
-            Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
-                    false, false, false, false, true, false, false, false, false, false, null));
-            return null;
-        });
-        attendi("SearchProdotto_2 chiusa", () -> !s.isShowing());
-    }
-
-    /** Presses the tab's button that opens SearchVasca_2, ticks the vessels named and confirms. */
-    static void vasche(Node tab, String bottone, String... codici) throws Exception {
-        vasche(apre(() -> bottone(tab, bottone).fire()), codici);
-    }
-
-    /** The SearchVasca_2 window (title Vasca) that the code opens next, once it shows. */
-    static Stage vasca() throws Exception {
-        attendi("SearchVasca_2", () -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w instanceof Stage && "Vasca".equals(((Stage) w).getTitle())));
-        return TestEnv.fx(() -> (Stage) Window.getWindows().stream().filter(w -> w.isShowing() && w instanceof Stage && "Vasca".equals(((Stage) w).getTitle())).findFirst().get());
-    }
-
-    /** In the SearchVasca_2 window s: ticks the vessels named and confirms. */
-    static void vasche(Stage s, String... codici) throws Exception {
-        Node root = s.getScene().getRoot();
-        TableView<ColumnTableSearchVascheGiacenza> t = TestEnv.node(root, "table");
-        attendi("vasche " + String.join(",", codici), () -> t.getItems().size() > 0);
-        TestEnv.fx(() -> {
-            for (ColumnTableSearchVascheGiacenza r : t.getItems()) {
-                r.setChecked(java.util.Arrays.asList(codici).contains(r.getColumn_codice_vaso()));
-            }
-            ((Button) TestEnv.node(root, "btn_ok")).fire();
-            return null;
-        });
-        attendi("SearchVasca_2 chiusa", () -> !s.isShowing());
-    }
-
-    /** Types value into the cell (row, column) of table and commits it, as the user does (the table must be editable). */
+    /** Types value into the cell (row, column) of table and commits it, as the user does: only an
+     *  editable table takes it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void cella(Node root, String table, int row, String column, Object value) throws Exception {
-        TableView t = TestEnv.node(root, table);
+    static void cella(Node tab, String table, int row, String column, Object value) throws Exception {
+        TableView t = TestEnv.node(tab, table);
         TestEnv.fx(() -> {
             Parent r = t.getScene().getRoot();      // the tab's scene has no window: lay it out here
             r.resize(t.getScene().getWidth(), t.getScene().getHeight());
@@ -199,14 +89,24 @@ final class Operazione {
         });
     }
 
-    /** Presses the tab's button that asks for the word PROCEDI and gives it. */
-    static void procedi(Node tab, String bottone) throws Exception {
-        Stage s = TestEnv.opens(() -> bottone(tab, bottone).fire());
+    /** Opens the first operation of the tab's list again (modifica Movimentazione) and waits until loaded says it is in the form. */
+    static void modifica(Node tab, Callable<Boolean> loaded) throws Exception {
         TestEnv.fx(() -> {
-            DialogPane d = (DialogPane) s.getScene().getRoot();
-            ((TextField) d.lookup(".text-field")).setText("PROCEDI");
-            ((Button) d.lookupButton(ButtonType.OK)).fire();
+            ((TableView<?>) TestEnv.node(tab, "table_operazioni")).getSelectionModel().select(0);
             return null;
         });
+        premi(tab, "modifica Movimentazione");
+        Dialoghi.attendi(loaded);
+    }
+
+    /** Deletes the first operation of the tab's list (Elimina Movimento, PROCEDI) and waits until the list is empty. */
+    static void elimina(Node tab) throws Exception {
+        TableView<?> lista = TestEnv.node(tab, "table_operazioni");
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            return null;
+        });
+        Dialoghi.procedi(Dialoghi.bottone(tab, "Elimina Movimento"));
+        Dialoghi.attendi(() -> lista.getItems().isEmpty());
     }
 }

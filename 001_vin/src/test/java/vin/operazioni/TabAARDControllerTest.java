@@ -90,8 +90,8 @@ class TabAARDControllerTest {
             return null;
         });
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
-        assertEquals("[{tipo_mov=S, cod_tipo_vino=VINOA, litri=-200.0, prod_stato=B, titolo_alcol_tot=12.0, codice_vaso=V1, qta_mov=-200.0}, "
-                + "{tipo_mov=C, cod_tipo_vino=VINOB, litri=200.0, prod_stato=F, titolo_alcol_tot=12.0, codice_vaso=V2, qta_mov=200.0}]", righe());
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=VINOA, litri=-200.0, prod_stato=B, titolo_alcol_tot=12, codice_vaso=V1, qta_mov=-200.0}, "
+                + "{tipo_mov=C, cod_tipo_vino=VINOB, litri=200.0, prod_stato=F, titolo_alcol_tot=12, codice_vaso=V2, qta_mov=200.0}]", righe());
         // the products have Mexal articles: an unload (SC) and a load (CR) document
         String mexal = "[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}] "
                 + "[{sigla=CR, numero=1, cod_art=MXB, qta=200.0}, {sigla=SC, numero=1, cod_art=MXA, qta=200.0}]";
@@ -110,9 +110,9 @@ class TabAARDControllerTest {
             Dialoghi.bottone(v, "Salva Movimento").fire();
             return null;
         });
-        Dialoghi.attendi(() -> righe().contains("titolo_alcol_tot=13.0"));
+        Dialoghi.attendi(() -> righe().contains("titolo_alcol_tot=13"));
         assertEquals(1, TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").size());
-        assertTrue(righe().endsWith("titolo_alcol_tot=13.0, codice_vaso=V2, qta_mov=200.0}]"), righe());
+        assertTrue(righe().endsWith("titolo_alcol_tot=13, codice_vaso=V2, qta_mov=200.0}]"), righe());
         assertEquals(mexal, documenti());
         Object id = TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").get(0).get("id");
 

@@ -76,8 +76,8 @@ class TabACETControllerTest {
             return null;
         });
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
-        assertEquals("[{note=, tipo_mov=S, cod_tipo_vino=VINOC, litri=-200.0, titolo_alcol_pot=11.0, codice_vaso=V1, qta_mov=-200.0}, "
-                + "{note=, tipo_mov=C, cod_tipo_vino=ACETO, litri=200.0, titolo_alcol_pot=null, codice_vaso=V2, qta_mov=200.0}]", righe());
+        assertEquals("[{note=, tipo_mov=S, cod_tipo_vino=VINOC, litri=-200.0, titolo_alcol_pot=11, codice_vaso=V1, qta_mov=-200.0}, "
+                + "{note=, tipo_mov=C, cod_tipo_vino=ACETO, litri=200.0, titolo_alcol_pot=, codice_vaso=V2, qta_mov=200.0}]", righe());
 
         // the products have Mexal articles: an unload (SC) and a load (CR) document, each line with its article's VAT
         String mexal = "[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}] "
@@ -99,8 +99,8 @@ class TabACETControllerTest {
         });
         Dialoghi.attendi(() -> righe().contains("note=rivista"));
         assertEquals(1, TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAC' AND cod_oper='AC'").size());
-        assertEquals("[{note=rivista, tipo_mov=S, cod_tipo_vino=VINOC, litri=-200.0, titolo_alcol_pot=11.0, codice_vaso=V1, qta_mov=-200.0}, "
-                + "{note=rivista, tipo_mov=C, cod_tipo_vino=ACETO, litri=200.0, titolo_alcol_pot=null, codice_vaso=V2, qta_mov=200.0}]", righe());
+        assertEquals("[{note=rivista, tipo_mov=S, cod_tipo_vino=VINOC, litri=-200.0, titolo_alcol_pot=11, codice_vaso=V1, qta_mov=-200.0}, "
+                + "{note=rivista, tipo_mov=C, cod_tipo_vino=ACETO, litri=200.0, titolo_alcol_pot=, codice_vaso=V2, qta_mov=200.0}]", righe());
 
         assertEquals(mexal, documenti());
 

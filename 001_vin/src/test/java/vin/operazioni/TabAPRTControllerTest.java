@@ -49,11 +49,11 @@ class TabAPRTControllerTest {
         Node tab = TestEnv.apri("btn_operazioni", "APRT").getContent();
         TableView<ColumnTablePoolCompleta> carico = TestEnv.node(tab, "table_3");
 
-        Operazione.prodotto(TestEnv.node(tab, "editText_prodotto1"), "APS");
-        Operazione.vasche(tab, "Add Scarico1", "A1");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "APS");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Scarico1"), "A1");
         Operazione.cella(tab, "table_1", 0, "column_qtaL1", 100.0);
-        Operazione.prodotto(TestEnv.node(tab, "editText_prodotto3"), "APC");
-        Operazione.vasche(tab, "Add Carico3", "A2");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto3"), "APC");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Carico3"), "A2");
         Operazione.cella(tab, "table_3", 0, "column_qtaL3", 100.0);
         assertEquals(100.0, TestEnv.fx(() -> carico.getItems().get(0).getColumn_qtaKg()));
         TestEnv.fx(() -> {
@@ -63,7 +63,7 @@ class TabAPRTControllerTest {
         });
         Operazione.premi(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
-        Operazione.attendi("salvataggio", () -> lista.getItems().size() == 2);
+        Dialoghi.attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-100.0, qta_mov=-100.0, codice_vaso=A1},"
                 + " {tipo_mov=C, cod_tipo_vino=APC, litri=100.0, qta_mov=100.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
         assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());
@@ -75,7 +75,7 @@ class TabAPRTControllerTest {
         Operazione.cella(tab, "table_1", 0, "column_qtaL1", 80.0);
         Operazione.cella(tab, "table_3", 0, "column_qtaL3", 80.0);
         Operazione.premi(tab, "Salva Movimento");
-        Operazione.attendi("salvataggio modifica", () -> Operazione.movimenti(AZ, "AP").contains("-80.0") && lista.getItems().size() == 2);
+        Dialoghi.attendi(() -> Operazione.movimenti(AZ, "AP").contains("-80.0") && lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-80.0, qta_mov=-80.0, codice_vaso=A1},"
                 + " {tipo_mov=C, cod_tipo_vino=APC, litri=80.0, qta_mov=80.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
         assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());

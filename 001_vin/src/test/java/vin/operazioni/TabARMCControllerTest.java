@@ -40,18 +40,18 @@ class TabARMCControllerTest {
             ((TextField) TestEnv.node(tab, "editText_titoloalcolpot2")).setText("50");
             return null;
         });
-        Operazione.prodotto(TestEnv.node(tab, "editText_prodotto1"), "ARS");
-        Operazione.vasche(tab, "Add Scarico1", "R1");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "ARS");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Scarico1"), "R1");
         Operazione.cella(tab, "table_1", 0, "column_qtaL1", 100.0);
-        Operazione.prodotto(TestEnv.node(tab, "editText_prodotto2"), "ARM");
-        Operazione.vasche(tab, "Aggiungi2", "R2");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto2"), "ARM");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Aggiungi2"), "R2");
         Operazione.cella(tab, "table_2", 0, "column_qtaL2", 10.0);
-        Operazione.prodotto(TestEnv.node(tab, "editText_prodotto3"), "ARC");
-        Operazione.vasche(tab, "Add Carico3", "R3");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto3"), "ARC");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Carico3"), "R3");
         Operazione.cella(tab, "table_3", 0, "column_qtaL3", 110.0);
         Operazione.premi(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
-        Operazione.attendi("salvataggio", () -> lista.getItems().size() == 3);
+        Dialoghi.attendi(() -> lista.getItems().size() == 3);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=ARS, litri=-100.0, qta_mov=-100.0, codice_vaso=R1},"
                 + " {tipo_mov=S, cod_tipo_vino=ARM, litri=-10.0, qta_mov=-10.0, codice_vaso=R2},"
                 + " {tipo_mov=C, cod_tipo_vino=ARC, litri=110.0, qta_mov=110.0, codice_vaso=R3}]", Operazione.movimenti(AZ, "AR"));
@@ -64,7 +64,7 @@ class TabARMCControllerTest {
         Operazione.cella(tab, "table_2", 0, "column_qtaL2", 20.0);
         Operazione.cella(tab, "table_3", 0, "column_qtaL3", 120.0);
         Operazione.premi(tab, "Salva Movimento");
-        Operazione.attendi("salvataggio modifica", () -> Operazione.movimenti(AZ, "AR").contains("120.0") && lista.getItems().size() == 3);
+        Dialoghi.attendi(() -> Operazione.movimenti(AZ, "AR").contains("120.0") && lista.getItems().size() == 3);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=ARS, litri=-100.0, qta_mov=-100.0, codice_vaso=R1},"
                 + " {tipo_mov=S, cod_tipo_vino=ARM, litri=-20.0, qta_mov=-20.0, codice_vaso=R2},"
                 + " {tipo_mov=C, cod_tipo_vino=ARC, litri=120.0, qta_mov=120.0, codice_vaso=R3}]", Operazione.movimenti(AZ, "AR"));

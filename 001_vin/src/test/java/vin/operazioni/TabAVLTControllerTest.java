@@ -29,11 +29,11 @@ class TabAVLTControllerTest {
     @Test
     void registraModificaEdElimina() throws Exception {
         Node tab = TestEnv.apri("btn_operazioni", "AVLT").getContent();
-        Operazione.sceglie(Operazione.apre(() -> Operazione.bottone(tab, "Aggiungi1").fire()), "AVS");
-        Operazione.vasche(Operazione.vasca(), "V1");
+        Dialoghi.scegliProdotto(TestEnv.opens(() -> Dialoghi.bottone(tab, "Aggiungi1").fire()), "AVS");
+        Dialoghi.scegliVasche(Dialoghi.finestra("btn_selezionatutto"), "V1");
         Operazione.cella(tab, "table_vasca1", 0, "column_qtaL1", 100.0);
-        Operazione.prodotto(TestEnv.node(tab, "editText_prodotto3"), "AVC");
-        Operazione.vasche(tab, "Aggiungi3", "V2");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto3"), "AVC");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Aggiungi3"), "V2");
         Operazione.cella(tab, "table_vasca3", 0, "column_qtavascaL3", 100.0);
         TestEnv.fx(() -> {
             ((TextField) TestEnv.node(tab, "editText_titolo_alcol_tot3")).setText("12");
@@ -41,7 +41,7 @@ class TabAVLTControllerTest {
         });
         Operazione.premi(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
-        Operazione.attendi("salvataggio", () -> lista.getItems().size() == 2);
+        Dialoghi.attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=AVS, litri=-100.0, qta_mov=-100.0, codice_vaso=V1},"
                 + " {tipo_mov=C, cod_tipo_vino=AVC, litri=100.0, qta_mov=100.0, codice_vaso=V2}]", Operazione.movimenti(AZ, "AV"));
 
@@ -52,7 +52,7 @@ class TabAVLTControllerTest {
         Operazione.cella(tab, "table_vasca1", 0, "column_qtaL1", 80.0);
         Operazione.cella(tab, "table_vasca3", 0, "column_qtavascaL3", 80.0);
         Operazione.premi(tab, "Salva Movimento");
-        Operazione.attendi("salvataggio modifica", () -> Operazione.movimenti(AZ, "AV").contains("-80.0") && lista.getItems().size() == 2);
+        Dialoghi.attendi(() -> Operazione.movimenti(AZ, "AV").contains("-80.0") && lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=AVS, litri=-80.0, qta_mov=-80.0, codice_vaso=V1},"
                 + " {tipo_mov=C, cod_tipo_vino=AVC, litri=80.0, qta_mov=80.0, codice_vaso=V2}]", Operazione.movimenti(AZ, "AV"));
 
