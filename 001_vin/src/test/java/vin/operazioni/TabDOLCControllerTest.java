@@ -71,7 +71,7 @@ class TabDOLCControllerTest {
                 + " {tipo_mov=S, cod_tipo_vino=MOSTO, litri=-20.0, codice_vaso=V2, qta_mov=-20.0},"
                 + " {tipo_mov=C, cod_tipo_vino=VINODOLCE, litri=120.0, codice_vaso=V3, qta_mov=120.0}]";
         assertEquals(attesi, movimenti("TDD", "DO").toString());
-        assertEquals("[{titolo_alcol_tot=12.0, titolo_alcol_pot=null}, {titolo_alcol_tot=null, titolo_alcol_pot=10.0}, {titolo_alcol_tot=11.5, titolo_alcol_pot=null}]",
+        assertEquals("[{titolo_alcol_tot=12, titolo_alcol_pot=}, {titolo_alcol_tot=, titolo_alcol_pot=10}, {titolo_alcol_tot=11.5, titolo_alcol_pot=}]",
                 TestEnv.sql("SELECT b.titolo_alcol_tot,b.titolo_alcol_pot FROM c_movimenti AS b JOIN c_operazioni AS a ON a.id=b.id_oper"
                         + " WHERE a.azienda='TDD' AND a.cod_oper='DO' ORDER BY b.id").toString());
 
