@@ -38,7 +38,15 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_id INT,
   id_conferimento INT,
   data_doc DATE,
-  data_inizio_trasp DATE
+  data_inizio_trasp DATE,
+  -- written by every operation tab (SQLutil.insert_c_operazioni)
+  cali DOUBLE,
+  mx_doc_cli_cod_iso VARCHAR(10),
+  mx_doc_cli_cod_fiscale VARCHAR(20),
+  mx_doc_cli_piva VARCHAR(20),
+  mx_doc_cli_pers_giuridica VARCHAR(10),
+  mx_doc_cli_note VARCHAR(1000),
+  mx_doc_data DATE
 );
 
 -- the product movements of an operation (qta and litri negative for unloads)
@@ -66,14 +74,31 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
   titolo_alcol_tot VARCHAR(20),
   titolo_alcol_pot VARCHAR(20),
   titolo_alcol_eff VARCHAR(20),
-  tenore_zucchero VARCHAR(10)
+  tenore_zucchero VARCHAR(10),
+  -- written by every operation tab (SQLutil.insert_c_movimenti)
+  grado_acidita DOUBLE,
+  montegradi DOUBLE,
+  metodope VARCHAR(50),
+  trattamenti VARCHAR(255),
+  altre_varieta VARCHAR(255),
+  -- an operation's movements go with it: the tabs delete (and, to change one, delete and
+  -- insert again) only the c_operazioni row
+  FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 
 -- lots of a movement
 CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
-  cod_lotto VARCHAR(50)
+  cod_lotto VARCHAR(50),
+  -- written by the operation tabs (SQLutil.insert_c_movimenti_lotti)
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  qta DOUBLE,
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  mx_art VARCHAR(50),
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- strip-stamp (fascette) ranges of a movement
@@ -83,7 +108,18 @@ CREATE TABLE IF NOT EXISTS c_movimenti_etic (
   serie VARCHAR(20),
   qta_mov DOUBLE,
   n_etic_mov_da INT,
-  n_etic_mov_a INT
+  n_etic_mov_a INT,
+  -- written by the operation tabs (SQLutil.insert_c_movimenti_etic)
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  id_ido INT,
+  cod_tipo_vino VARCHAR(50),
+  cod_lotto VARCHAR(50),
+  data_mov DATE,
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  capacita DOUBLE,
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- components of a packaged Mexal article (the unlabelled product an ETIC labels)

@@ -861,6 +861,7 @@ public class TabDENTController implements Initializable {
                         clearCampi();
 
                         flag_modifica = false;
+                        refreshLista();
                         FXMLDocumentController.toast.startToast("Operazione completata.", "SUCCESSO", "SUCCESSO");
 
                     } catch (Exception ex) {

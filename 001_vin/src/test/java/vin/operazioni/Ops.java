@@ -1,0 +1,136 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TablePosition;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import vin.TestEnv;
+
+/** What the operation tabs' tests do through the dialogs: pick a product, tick vessels, type a
+ *  quantity, press a button, confirm with PROCEDI, wait for the work to end. */
+final class Ops {
+
+    /** The gen_ini settings the operation tabs read, for company az (no Mexal link, vessels managed). */
+    static String settings(String az) {
+        String sql = "";
+        for (String s : new String[] {"GESTIONE_VASCHE=1", "KG_ROUNDUP=0", "WBS_SHOW_LISTE_OPERAZIONI=30", "WBS_MEXAL_LOTTI=0",
+            "RICHIESTA_DOCMEXAL_MODIFICA=0", "SIGLA_WBS_MEXAL_SC=SC", "SIGLA_WBS_MEXAL_CR=CR", "SIAN_INVIO_VASI=0", "SIAN_INVIO_LOTTI=0",
+            "MEXAL_COLLEGAMENTO=0", "MEXAL_COLLEGAMENTO_PRODOTTO_CONF=0", "MEXAL_PRODUZIONE=0", "GESTISCI_AUTO_CERT_ETIC=0"}) {
+            sql += "INSERT INTO gen_ini (azienda,sotto_az,codice,valore) VALUES ('" + az + "','','" + s.replace("=", "','") + "');";
+        }
+        return sql;
+    }
+
+    static Button button(Node root, String text) {
+        return (Button) root.lookupAll(".button").stream().filter(b -> text.equals(((Button) b).getText())).findFirst().get();
+    }
+
+    static void fire(Node root, String text) throws Exception {
+        TestEnv.fx(() -> {
+            button(root, text).fire();
+            return null;
+        });
+    }
+
+    /** Types the first letter into the product field, searches codice in SearchProdotto_2 and double-clicks it. */
+    static void prodotto(TextField field, String codice) throws Exception {
+        Stage s = TestEnv.opens(() -> field.setText(codice.substring(0, 1)));
+        Node root = s.getScene().getRoot();
+        TableView<?> table = TestEnv.node(root, "table_art");
+        TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(root, "editText_searcharticolo")).setText(codice);
+            button(root, "search").fire();
+            return null;
+        });
+        attendi(() -> table.getItems().size() == 1);
+        TestEnv.fx(() -> {
+            table.getSelectionModel().select(0);
+            Event.fireEvent(table, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, false, false, false, null));
+            return null;
+        });
+        attendi(() -> codice.equals(field.getText()));
+    }
+
+    /** Presses the tab's button that opens SearchVasca_2, double-clicks the vessels named and presses ok. */
+    static void vasche(Node tab, String aggiungi, String... codici) throws Exception {
+        Stage s = TestEnv.opens(() -> button(tab, aggiungi).fire());
+        Node root = s.getScene().getRoot();
+        TestEnv.fx(() -> {
+            for (Node n : root.lookupAll(".table-row-cell")) {
+                TableRow<?> row = (TableRow<?>) n;
+                if (row.getItem() != null && List.of(codici).contains(((vin.Class.ColumnTableSearchVascheGiacenza) row.getItem()).getColumn_codice_vaso())) {
+                    Event.fireEvent(row, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                            false, false, false, false, false, false, false, false, false, false, null));
+                }
+            }
+            button(root, "ok").fire();
+            return null;
+        });
+    }
+
+    /** Commits a quantity into a cell, as typing it and pressing Enter does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void qta(Node tab, String table, int row, String column, double value) throws Exception {
+        TableView t = TestEnv.node(tab, table);
+        TestEnv.fx(() -> {
+            TableColumn c = (TableColumn) t.getColumns().stream().filter(k -> column.equals(((TableColumn) k).getId())).findFirst().get();
+            Event.fireEvent(c, new TableColumn.CellEditEvent(t, new TablePosition(t, row, c), TableColumn.editCommitEvent(), value));
+            return null;
+        });
+    }
+
+    /** Presses the button that asks for the PROCEDI password, types it and confirms. */
+    static void procedi(Node tab, String text) throws Exception {
+        Stage s = TestEnv.opens(() -> button(tab, text).fire());
+        TestEnv.fx(() -> {
+            DialogPane p = (DialogPane) s.getScene().getRoot().lookup(".dialog-pane");
+            ((TextField) p.lookup(".text-field")).setText("PROCEDI");
+            ((Button) p.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+    }
+
+    /** Waits (at most 30 s) for cond, failing with the text of any alert the client showed. */
+    static void attendi(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (TestEnv.fx(cond)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertEquals("", alerts());
+        throw new AssertionError("timed out");
+    }
+
+    /** The texts of the alerts showing. */
+    static String alerts() throws Exception {
+        return TestEnv.fx(() -> {
+            List<String> t = new ArrayList<>();
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w.getScene() != null && w.getScene().getRoot().lookup(".dialog-pane") != null) {
+                    t.add(((DialogPane) w.getScene().getRoot().lookup(".dialog-pane")).getContentText());
+                }
+            }
+            return t.stream().collect(Collectors.joining(" | "));
+        });
+    }
+}
