@@ -52,3 +52,9 @@ CREATE TABLE IF NOT EXISTS gen_t_chiusurewbs (
   ora_chiusura TIME,
   prima_chiusura INT
 );
+
+-- SIAN code list of the oenological practice methods (DISA's load), shipped empty
+CREATE TABLE IF NOT EXISTS sian_t_metodo_pratiche_enologiche (
+  codice VARCHAR(10) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
