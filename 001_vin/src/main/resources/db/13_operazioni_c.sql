@@ -58,3 +58,9 @@ CREATE TABLE IF NOT EXISTS sian_t_metodo_pratiche_enologiche (
   codice VARCHAR(10) NOT NULL,
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
+
+-- SIAN code list of the treatments (read back with an operation's movements), shipped empty
+CREATE TABLE IF NOT EXISTS sian_t_trattamenti (
+  codice VARCHAR(10) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);

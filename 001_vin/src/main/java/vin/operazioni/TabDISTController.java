@@ -3804,7 +3804,7 @@ public void resetta() {
                              //ESEGUO LA TRANSAZIONE
                              strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQL, strSQL, tipo_ins, valore, lastID, lenghtBidimensionalArray);
                              data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
-                             if (data_select.contains("#ERR:") == false) {
+                             if (data_select.contains("#ERR:")) {
                                 wd.labelWord = "#ERR:"+data_select;
                                 return false;
                              }

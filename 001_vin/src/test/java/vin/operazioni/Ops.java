@@ -22,6 +22,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.TestEnv;
 
 /** What the operation tabs' tests do through the dialogs: pick a product, tick vessels, type a
@@ -78,9 +79,19 @@ final class Ops {
         });
     }
 
-    /** Types the first letter into the product field, searches codice in SearchProdotto_2 and double-clicks it. */
+    /** Types the first letter into the product field, picks codice in SearchProdotto_2. */
     static void prodotto(TextField field, String codice) throws Exception {
         Stage s = TestEnv.opens(() -> field.setText(codice.substring(0, 1)));
+        cerca(s, codice);
+        TestEnv.fx(() -> {
+            scegli(s);
+            return null;
+        });
+        attendi(() -> codice.equals(field.getText()));
+    }
+
+    /** In the SearchProdotto_2 window s: searches codice and waits for its one row. */
+    static void cerca(Stage s, String codice) throws Exception {
         Node root = s.getScene().getRoot();
         TableView<?> table = TestEnv.node(root, "table_art");
         TestEnv.fx(() -> {
@@ -89,23 +100,28 @@ final class Ops {
             return null;
         });
         attendi(() -> table.getItems().size() == 1);
-        TestEnv.fx(() -> {
-            table.getSelectionModel().select(0);
-            Event.fireEvent(table, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
-                    false, false, false, false, true, false, false, false, false, false, null));
-            return null;
-        });
-        attendi(() -> codice.equals(field.getText()));
     }
 
-    /** Presses the tab's button that opens SearchVasca_2, double-clicks the vessels named and presses ok. */
+    /** Double-clicks the first row of SearchProdotto_2 (on the FX thread): the window closes with that product. */
+    static void scegli(Stage s) {
+        TableView<?> table = TestEnv.node(s.getScene().getRoot(), "table_art");
+        table.getSelectionModel().select(0);
+        Event.fireEvent(table, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                false, false, false, false, true, false, false, false, false, false, null));
+    }
+
+    /** Presses the tab's button that opens SearchVasca_2 and picks the vessels named. */
     static void vasche(Node tab, String aggiungi, String... codici) throws Exception {
-        Stage s = TestEnv.opens(() -> button(tab, aggiungi).fire());
+        spunta(TestEnv.opens(() -> button(tab, aggiungi).fire()), codici);
+    }
+
+    /** In the SearchVasca_2 window s: double-clicks the vessels named and presses ok. */
+    static void spunta(Stage s, String... codici) throws Exception {
         Node root = s.getScene().getRoot();
         TestEnv.fx(() -> {
             for (Node n : root.lookupAll(".table-row-cell")) {
                 TableRow<?> row = (TableRow<?>) n;
-                if (row.getItem() != null && List.of(codici).contains(((vin.Class.ColumnTableSearchVascheGiacenza) row.getItem()).getColumn_codice_vaso())) {
+                if (row.getItem() != null && List.of(codici).contains(((ColumnTableSearchVascheGiacenza) row.getItem()).getColumn_codice_vaso())) {
                     Event.fireEvent(row, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
                             false, false, false, false, false, false, false, false, false, false, null));
                 }
