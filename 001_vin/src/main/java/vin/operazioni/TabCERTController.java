@@ -1723,7 +1723,7 @@ public class TabCERTController implements Initializable {
                     builder.append(s + "\r\n");
                 }
             }
-            wd.labelWord = builder.toString();
+            wd.labelWord = "#ERR:" + builder.toString();
             return;
         }
         String ret = "";

@@ -1,6 +1,7 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,11 +132,12 @@ final class Ops {
         });
     }
 
-    /** Commits a quantity into a cell, as typing it and pressing Enter does. */
+    /** Commits a value into a cell of an editable table, as typing it and pressing Enter does. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void qta(Node tab, String table, int row, String column, double value) throws Exception {
+    static void qta(Node tab, String table, int row, String column, Object value) throws Exception {
         TableView t = TestEnv.node(tab, table);
         TestEnv.fx(() -> {
+            assertTrue(t.isEditable(), table);
             TableColumn c = (TableColumn) t.getColumns().stream().filter(k -> column.equals(((TableColumn) k).getId())).findFirst().get();
             Event.fireEvent(c, new TableColumn.CellEditEvent(t, new TablePosition(t, row, c), TableColumn.editCommitEvent(), value));
             return null;
@@ -150,6 +152,24 @@ final class Ops {
             ((TextField) p.lookup(".text-field")).setText("PROCEDI");
             ((Button) p.lookupButton(ButtonType.OK)).fire();
             return null;
+        });
+    }
+
+    /** Presses the button and waits for the error alert it brings; closes it and returns its text. */
+    static String rifiutato(Node tab, String text) throws Exception {
+        fire(tab, text);
+        for (int i = 0; i < 300 && alerts().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        return TestEnv.fx(() -> {
+            String t = alerts();
+            for (Window w : new ArrayList<>(Window.getWindows())) {
+                Node p = w.getScene() == null ? null : w.getScene().getRoot().lookup(".dialog-pane");
+                if (p != null) {
+                    ((Button) ((DialogPane) p).lookupButton(ButtonType.OK)).fire();
+                }
+            }
+            return t;
         });
     }
 

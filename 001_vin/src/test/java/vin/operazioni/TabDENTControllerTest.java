@@ -30,9 +30,9 @@ class TabDENTControllerTest {
         Ops.prodotto(TestEnv.node(tab, "editText_prodotto2"), "DCLORURO");
         Ops.prodotto(TestEnv.node(tab, "editText_prodotto3"), "DDENAT");
         Ops.vasche(tab, "Aggiungi1", "V1");
-        Ops.qta(tab, "table_vasca1", 0, "column_qtavascaL1", 300);
+        Ops.qta(tab, "table_vasca1", 0, "column_qtavascaL1", 300.0);
         Ops.vasche(tab, "Aggiungi3", "V2");
-        Ops.qta(tab, "table_vasca3", 0, "column_qtavascaL3", 300);
+        Ops.qta(tab, "table_vasca3", 0, "column_qtavascaL3", 300.0);
         Ops.fire(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
         Ops.attendi(() -> lista.getItems().size() == 3);
@@ -45,7 +45,7 @@ class TabDENTControllerTest {
         Ops.fire(tab, "modifica Movimentazione");
         TableView<?> carico = TestEnv.node(tab, "table_vasca3");
         Ops.attendi(() -> carico.getItems().size() == 1 && "DDENAT".equals(((TextField) TestEnv.node(tab, "editText_prodotto3")).getText()));
-        Ops.qta(tab, "table_vasca3", 0, "column_qtavascaL3", 250);
+        Ops.qta(tab, "table_vasca3", 0, "column_qtavascaL3", 250.0);
         Ops.fire(tab, "Salva Movimento");
         Ops.attendi(() -> Ops.righe("TDE", "DE").contains("qta=250.0, codice_vaso=V2, qta_mov=250.0"));
 

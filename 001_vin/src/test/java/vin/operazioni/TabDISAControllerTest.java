@@ -29,9 +29,9 @@ class TabDISAControllerTest {
         Ops.prodotto(TestEnv.node(tab, "editText_prodotto1"), "SSFUSO");
         Ops.prodotto(TestEnv.node(tab, "editText_prodotto3"), "SDISAC");
         Ops.vasche(tab, "Aggiungi1", "V1");
-        Ops.qta(tab, "table_1", 0, "column_qtaL1", 400);
+        Ops.qta(tab, "table_1", 0, "column_qtaL1", 400.0);
         Ops.vasche(tab, "Aggiungi3", "V2");
-        Ops.qta(tab, "table_3", 0, "column_qtaL3", 400);
+        Ops.qta(tab, "table_3", 0, "column_qtaL3", 400.0);
         Ops.fire(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
         Ops.attendi(() -> lista.getItems().size() == 2);
@@ -43,7 +43,7 @@ class TabDISAControllerTest {
         Ops.fire(tab, "modifica Movimentazione");
         TableView<?> carico = TestEnv.node(tab, "table_3");
         Ops.attendi(() -> carico.getItems().size() == 1 && "SDISAC".equals(((TextField) TestEnv.node(tab, "editText_prodotto3")).getText()));
-        Ops.qta(tab, "table_3", 0, "column_qtaL3", 390);
+        Ops.qta(tab, "table_3", 0, "column_qtaL3", 390.0);
         Ops.fire(tab, "Salva Movimento");
         Ops.attendi(() -> Ops.righe("TDS", "DS").contains("qta=390.0, codice_vaso=V2, qta_mov=390.0"));
 

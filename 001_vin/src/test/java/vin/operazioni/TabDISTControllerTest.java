@@ -32,7 +32,7 @@ class TabDISTControllerTest {
         Stage p = TestEnv.opens(() -> Ops.button(tab, "Aggiungi1").fire());
         Ops.cerca(p, "ISFUSO");
         Ops.spunta(TestEnv.opens(() -> Ops.scegli(p)), "V1");
-        Ops.qta(tab, "table_1", 0, "column_qtaL1", 500);
+        Ops.qta(tab, "table_1", 0, "column_qtaL1", 500.0);
         Ops.prodotto(TestEnv.node(tab, "editText_prodotto2"), "IFECCE");
         Ops.prodotto(TestEnv.node(tab, "editText_prodotto3"), "IDISTIL");
         TestEnv.fx(() -> {
@@ -41,7 +41,7 @@ class TabDISTControllerTest {
             return null;
         });
         Ops.vasche(tab, "Aggiungi3", "V2");
-        Ops.qta(tab, "table_3", 0, "column_qtaL3", 40);
+        Ops.qta(tab, "table_3", 0, "column_qtaL3", 40.0);
         Ops.fire(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
         Ops.attendi(() -> lista.getItems().size() == 3);
@@ -54,7 +54,7 @@ class TabDISTControllerTest {
         Ops.fire(tab, "modifica Movimentazione");
         TableView<?> carico = TestEnv.node(tab, "table_3");
         Ops.attendi(() -> carico.getItems().size() == 1 && "IDISTIL".equals(((TextField) TestEnv.node(tab, "editText_prodotto3")).getText()));
-        Ops.qta(tab, "table_3", 0, "column_qtaL3", 45);
+        Ops.qta(tab, "table_3", 0, "column_qtaL3", 45.0);
         Ops.fire(tab, "Salva Movimento");
         Ops.attendi(() -> Ops.righe("TDI", "DI").contains("qta=45.0, codice_vaso=V2, qta_mov=45.0"));
 
