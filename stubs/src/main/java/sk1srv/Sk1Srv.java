@@ -231,7 +231,8 @@ public class Sk1Srv {
     }
 
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
-        if (v == null) {
+        // an empty date is no date: the tabs read NULL back as "" (a zero date would not parse)
+        if (v == null || (tipo.equals("date") && v.trim().isEmpty())) {
             ps.setNull(i, Types.VARCHAR);
         } else if (tipo.equals("int") || tipo.equals("double")) {
             if (v.trim().isEmpty()) {
