@@ -14,6 +14,7 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   cod_oper VARCHAR(10) NOT NULL DEFAULT '',
   tipo_oper VARCHAR(10),
   data_oper DATE,
+  cali DOUBLE,
   mx_doc_sigla VARCHAR(10),
   mx_doc_ser INT,
   mx_doc_num INT,
@@ -28,6 +29,12 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_doc_cli_cap VARCHAR(10),
   mx_doc_cli_cod_istat VARCHAR(20),
   mx_doc_cli_tipo VARCHAR(10),
+  mx_doc_cli_cod_iso VARCHAR(10),
+  mx_doc_cli_cod_fiscale VARCHAR(20),
+  mx_doc_cli_piva VARCHAR(20),
+  mx_doc_cli_pers_giuridica VARCHAR(10),
+  mx_doc_cli_note VARCHAR(1000),
+  mx_doc_data DATE,
   cod_esonero_deroga VARCHAR(10),
   note VARCHAR(1000),
   invio_sian_operazione INT,
@@ -38,15 +45,7 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_id INT,
   id_conferimento INT,
   data_doc DATE,
-  data_inizio_trasp DATE,
-  -- written by every operation tab (SQLutil.insert_c_operazioni)
-  cali DOUBLE,
-  mx_doc_cli_cod_iso VARCHAR(10),
-  mx_doc_cli_cod_fiscale VARCHAR(20),
-  mx_doc_cli_piva VARCHAR(20),
-  mx_doc_cli_pers_giuridica VARCHAR(10),
-  mx_doc_cli_note VARCHAR(1000),
-  mx_doc_data DATE
+  data_inizio_trasp DATE
 );
 
 -- the product movements of an operation (qta and litri negative for unloads)
@@ -75,14 +74,12 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
   titolo_alcol_pot VARCHAR(20),
   titolo_alcol_eff VARCHAR(20),
   tenore_zucchero VARCHAR(10),
-  -- written by every operation tab (SQLutil.insert_c_movimenti)
   grado_acidita DOUBLE,
   montegradi DOUBLE,
-  metodope VARCHAR(50),
-  trattamenti VARCHAR(255),
-  altre_varieta VARCHAR(255),
-  -- an operation's movements go with it: the tabs delete (and, to change one, delete and
-  -- insert again) only the c_operazioni row
+  metodope VARCHAR(10),
+  trattamenti VARCHAR(10),
+  altre_varieta VARCHAR(10),
+  -- the operation screens delete or rewrite only the c_operazioni row: its movements go with it
   FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 

@@ -37,9 +37,8 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana (
   sian_cod_partita_gg_inv VARCHAR(50) NOT NULL DEFAULT '',
   sian_massa_volumica DOUBLE NOT NULL DEFAULT 0,
   sian_volume_nominale DOUBLE NOT NULL DEFAULT 0,
-  -- read with the product's SIAN data by the operation tabs (Ricerca.getSianAnaProdotto)
-  altre_raspi DOUBLE,
-  altre_vinacce DOUBLE,
+  altre_raspi DOUBLE NOT NULL DEFAULT 0,
+  altre_vinacce DOUBLE NOT NULL DEFAULT 0,
   -- every reader looks a product up by its code within the register
   UNIQUE KEY prodotto (azienda, sotto_az, icqrf, cod_committente, codice)
 );
@@ -53,5 +52,9 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana_mx (
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
   id_tipo_vino_ana INT NOT NULL,
   codice VARCHAR(50) NOT NULL DEFAULT '',
-  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+  descrizione VARCHAR(255) NOT NULL DEFAULT '',
+  -- the article's VAT code and unit (the Mexal documents of the operations)
+  iva VARCHAR(10),
+  um VARCHAR(10),
+  cod_alternativo VARCHAR(50)
 );

@@ -65,8 +65,8 @@ public class Sk1Srv {
 
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
-        // several statements in one strSQL (selectRS scripts, schema files); the server's lenient
-        // sql_mode kept (the driver would add STRICT_TRANS_TABLES: '' into a DATE fails)
+        // several statements in one strSQL (selectRS scripts, schema files); the driver keeps the
+        // server's lenient sql_mode (it adds STRICT_TRANS_TABLES unless jdbcCompliantTruncation=false)
         Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
@@ -244,14 +244,16 @@ public class Sk1Srv {
     }
 
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
-        // an empty date is no date: the tabs read NULL back as "" (a zero date would not parse)
-        if (v == null || (tipo.equals("date") && v.trim().isEmpty())) {
+        if (v == null) {
             ps.setNull(i, Types.VARCHAR);
-        } else if (tipo.equals("int") || tipo.equals("double")) {
-            if (v.trim().isEmpty()) {
+        } else if (tipo.equals("date") || tipo.equals("int") || tipo.equals("double")) {
+            // empty, or "null" as rows() renders NULL (a value read and written back): NULL
+            if (v.trim().isEmpty() || v.trim().equals("null")) {
                 ps.setNull(i, Types.INTEGER);
             } else if (tipo.equals("int")) {
                 ps.setLong(i, new BigDecimal(v.trim()).longValue());
+            } else if (tipo.equals("date")) {
+                ps.setString(i, v);         // yyyy-MM-dd: MariaDB converts the text
             } else {
                 ps.setDouble(i, Double.parseDouble(v.trim()));
             }
@@ -264,7 +266,7 @@ public class Sk1Srv {
             }
             ps.setBytes(i, b);
         } else {
-            // string, date (yyyy-MM-dd), time (HH:mm:ss.nnn): MariaDB converts the text
+            // string, time (HH:mm:ss.nnn): MariaDB converts the text
             ps.setString(i, v);
         }
     }

@@ -1,17 +1,17 @@
--- Register operations CERT, DENT, DERI, DISA, DIST (issue 12): the tables their Salva writes and
--- their vessel and stock look-ups read that 10_operazioni.sql does not hold. Columns typed as the
--- client reads them.
+-- Register operations (issue 12): the tables every operation screen writes beside c_operazioni and
+-- c_movimenti (JOBS.md "std-op"), and those its dialogs read (SearchProdotto_2, SearchVasca_2:
+-- stock per product and per vessel from the start of the open campaign). Only the columns the code
+-- uses; typed as the client reads them.
 
--- the vessel side of a movement: litres into (positive) or out of (negative) a vessel; a vessel's
--- stock is the sum of its qta_mov
+-- vessel movements of a product movement (qta_mov in litres, negative for unloads)
 CREATE TABLE IF NOT EXISTS gen_vasi_vinari_mov (
   id INT AUTO_INCREMENT PRIMARY KEY,
+  id_mov INT NOT NULL,
+  id_vaso INT NOT NULL,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
-  id_mov INT NOT NULL,
-  id_vaso INT NOT NULL,
   tipo_mov VARCHAR(10),
   cod_oper VARCHAR(10),
   cod_tipo_vino VARCHAR(50),
@@ -20,14 +20,14 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_mov (
   FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
--- the Mexal documents created for an operation (tipo_mov SCA unload, CAR load)
+-- the Mexal documents written for an operation
 CREATE TABLE IF NOT EXISTS c_movimenti_mx (
   id INT AUTO_INCREMENT PRIMARY KEY,
+  id_oper INT NOT NULL,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
-  id_oper INT NOT NULL,
   mx_doc_sigla VARCHAR(10),
   mx_doc_ser INT,
   mx_doc_num INT,
@@ -39,7 +39,7 @@ CREATE TABLE IF NOT EXISTS c_movimenti_mx (
   FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 
--- campaign closings: the stock look-ups count movements from the day after the last adata
+-- closed campaigns: stock is counted from the day after the last closing (adata)
 CREATE TABLE IF NOT EXISTS gen_t_chiusurewbs (
   id INT AUTO_INCREMENT PRIMARY KEY,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
@@ -53,13 +53,11 @@ CREATE TABLE IF NOT EXISTS gen_t_chiusurewbs (
   prima_chiusura INT
 );
 
--- SIAN code list of the oenological practice methods (DISA's load), shipped empty
+-- SIAN code lists of the movements: oenological practices, treatments (shipped empty)
 CREATE TABLE IF NOT EXISTS sian_t_metodo_pratiche_enologiche (
   codice VARCHAR(10) NOT NULL,
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
-
--- SIAN code list of the treatments (read back with an operation's movements), shipped empty
 CREATE TABLE IF NOT EXISTS sian_t_trattamenti (
   codice VARCHAR(10) NOT NULL,
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
