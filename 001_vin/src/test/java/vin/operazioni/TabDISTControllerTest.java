@@ -5,62 +5,67 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import javafx.scene.Node;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** DIST from the Operations menu: wine out of one vessel to distillation, its products loaded. */
+/** DIST from the Operations menu: wine out of one vessel to distillation, its products loaded, with the Mexal documents. */
 class TabDISTControllerTest {
 
-    /** Company TDI: 1000 L of ISFUSO in vessel V1, V2 empty. */
+    /** Company TDI: 1000 L of ISFUSO in vessel V1, V2 empty; the wine and the distillate have Mexal articles. */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql(Ops.cantina("TDI", "ISFUSO")
                 + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '28','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='28');"
                 + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '113','KG' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='113');"
                 + "INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,sian_pratiche_eno) VALUES"
-                + " ('TDI','1','ITDI','ISFUSO','Vino sfuso','1','1','1','1'), ('TDI','1','ITDI','IFECCE','Fecce','113','1','',''), ('TDI','1','ITDI','IDISTIL','Distillato','28','1','','')");
+                + " ('TDI','1','ITDI','ISFUSO','Vino sfuso','1','1','1','1'), ('TDI','1','ITDI','IFECCE','Fecce','113','1','',''), ('TDI','1','ITDI','IDISTIL','Distillato','28','1','','');"
+                + "INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,CONCAT('MX',codice),'22'"
+                + " FROM gen_tipo_vino_ana WHERE azienda='TDI' AND codice IN ('ISFUSO','IDISTIL')");
         TestEnv.client("TDI", "1", "ITDI", "", "TESTER");
     }
 
     @Test
     void salvaModificaElimina() throws Exception {
         Node tab = TestEnv.apri("btn_operazioni", "DIST").getContent();
-        Stage p = TestEnv.opens(() -> Ops.button(tab, "Aggiungi1").fire());
-        Ops.cerca(p, "ISFUSO");
-        Ops.spunta(TestEnv.opens(() -> Ops.scegli(p)), "V1");
-        Ops.qta(tab, "table_1", 0, "column_qtaL1", 500.0);
-        Ops.prodotto(TestEnv.node(tab, "editText_prodotto2"), "IFECCE");
-        Ops.prodotto(TestEnv.node(tab, "editText_prodotto3"), "IDISTIL");
+        TableView<?> lista = TestEnv.node(tab, "table_operazioni");
+        // the wine and then its vessels, one dialog after the other
+        Dialoghi.scegliProdotto(TestEnv.opens(Dialoghi.bottone(tab, "Aggiungi1")::fire), "ISFUSO");
+        Dialoghi.scegliVasche(Dialoghi.finestra("btn_ok"), "V1");
+        Dialoghi.cella(TestEnv.node(tab, "table_1"), "column_qtaL1", 0, 500.0);
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto2"), "IFECCE");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto3"), "IDISTIL");
         TestEnv.fx(() -> {
             ((TextField) TestEnv.node(tab, "editText_titoloalcoleff2")).setText("4");
             ((TextField) TestEnv.node(tab, "editText_titoloalcoleff3")).setText("60");
             return null;
         });
-        Ops.vasche(tab, "Aggiungi3", "V2");
-        Ops.qta(tab, "table_3", 0, "column_qtaL3", 40.0);
-        Ops.fire(tab, "Salva Movimento");
-        TableView<?> lista = TestEnv.node(tab, "table_operazioni");
-        Ops.attendi(() -> lista.getItems().size() == 3);
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Aggiungi3"), "V2");
+        Dialoghi.cella(TestEnv.node(tab, "table_3"), "column_qtaL3", 0, 40.0);
+        Ops.premi(tab, "Salva Movimento");
+        Dialoghi.attendi(() -> lista.getItems().size() == 3);
         assertEquals("[{tipo_mov=S, prod_stato=B, cod_tipo_vino=ISFUSO, qta=-500.0, codice_vaso=V1, qta_mov=-500.0},"
                 + " {tipo_mov=C, prod_stato=I1, cod_tipo_vino=IFECCE, qta=0.0, codice_vaso=null, qta_mov=null},"
                 + " {tipo_mov=C, prod_stato=F, cod_tipo_vino=IDISTIL, qta=40.0, codice_vaso=V2, qta_mov=40.0}]", Ops.righe("TDI", "DI"));
+        assertEquals("[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}]"
+                + " [{sigla=CR, numero=1, cod_art=MXIDISTIL, qta=40.0}, {sigla=SC, numero=1, cod_art=MXISFUSO, qta=500.0}]", Ops.documenti("TDI"));
 
         // opened again from the list, the distillate changed to 45 L
-        Ops.seleziona(lista, 0);
-        Ops.fire(tab, "modifica Movimentazione");
+        Ops.seleziona(tab, 0);
+        Ops.premi(tab, "modifica Movimentazione");
         TableView<?> carico = TestEnv.node(tab, "table_3");
-        Ops.attendi(() -> carico.getItems().size() == 1 && "IDISTIL".equals(((TextField) TestEnv.node(tab, "editText_prodotto3")).getText()));
-        Ops.qta(tab, "table_3", 0, "column_qtaL3", 45.0);
-        Ops.fire(tab, "Salva Movimento");
-        Ops.attendi(() -> Ops.righe("TDI", "DI").contains("qta=45.0, codice_vaso=V2, qta_mov=45.0"));
+        Dialoghi.attendi(() -> carico.getItems().size() == 1 && "IDISTIL".equals(((TextField) TestEnv.node(tab, "editText_prodotto3")).getText()));
+        Dialoghi.cella(TestEnv.node(tab, "table_3"), "column_qtaL3", 0, 45.0);
+        Ops.premi(tab, "Salva Movimento");
+        Dialoghi.attendi(() -> Ops.righe("TDI", "DI").contains("qta=45.0, codice_vaso=V2, qta_mov=45.0"));
 
-        Ops.seleziona(lista, 0);
-        Ops.procedi(tab, "Elimina Movimento");
-        Ops.attendi(() -> lista.getItems().isEmpty());
+        Dialoghi.attendi(() -> lista.getItems().size() == 3);
+        Ops.seleziona(tab, 0);
+        Dialoghi.procedi(Dialoghi.bottone(tab, "Elimina Movimento"));
+        Dialoghi.attendi(() -> lista.getItems().isEmpty());
         assertEquals("[]", Ops.righe("TDI", "DI"));
+        assertEquals("[] []", Ops.documenti("TDI"));
     }
 }
