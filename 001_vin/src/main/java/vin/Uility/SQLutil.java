@@ -190,7 +190,7 @@ public class SQLutil {
         delete("c_operazioni", "id", "i", id);
     }
 
-    /** INSERT in c_movimenti. perc_igp and the alcohol titles are text: the tabs show them again as read. */
+    /** INSERT in c_movimenti. */
     public void insert_c_movimenti(String azienda, String sotto_az, String id_oper, String tipo_mov,
             String cod_tipo_vino, String num_prot_ido, String ente_cert, String data_ido,
             String volume, String qta, String litri, String cod_stato_fisico, String icqrf,
@@ -205,7 +205,7 @@ public class SQLutil {
                 + "cod_committente,cod_prod_mx,gg_invecchiamento,perc_igp,titolo_alcol_tot,"
                 + "titolo_alcol_pot,titolo_alcol_eff,tenore_zucchero,grado_acidita,montegradi,"
                 + "metodope,trattamenti,altre_varieta",
-                "ssissssdnnnsssnssisssssnnsss",
+                "ssissssdnnnsssnssinnnnsnnsss",
                 azienda, sotto_az, id_oper, tipo_mov, cod_tipo_vino, num_prot_ido, ente_cert,
                 data_ido, volume, qta, litri, cod_stato_fisico, icqrf, prod_stato, confez,
                 cod_committente, cod_prod_mx, gg_invecchiamento, perc_igp, titolo_alcol_tot,
