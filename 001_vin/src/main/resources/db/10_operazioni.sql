@@ -88,13 +88,12 @@ CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
   cod_lotto VARCHAR(50),
-  -- written by the operation tabs (SQLutil.insert_c_movimenti_lotti)
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
-  qta DOUBLE,
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
-  mx_art VARCHAR(50),
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  qta DOUBLE,
+  mx_art VARCHAR(50),
   FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
@@ -106,16 +105,15 @@ CREATE TABLE IF NOT EXISTS c_movimenti_etic (
   qta_mov DOUBLE,
   n_etic_mov_da INT,
   n_etic_mov_a INT,
-  -- written by the operation tabs (SQLutil.insert_c_movimenti_etic)
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
   id_ido INT,
   cod_tipo_vino VARCHAR(50),
   cod_lotto VARCHAR(50),
   data_mov DATE,
-  icqrf VARCHAR(50) NOT NULL DEFAULT '',
   capacita DOUBLE,
-  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
   FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
