@@ -2033,17 +2033,10 @@ public class ConfConferimentiController implements Initializable {
                 String gg=a[3].substring(8,10);
                 String data=anno+"-"+mese+"-"+gg;
                 String tipo_mov=a[4];               
-                lastID.add(false);
-                lenghtBidimensionalArray.add(12);
-                strSQL.add("INSERT INTO c_movimenti_mx (azienda,sotto_az,icqrf,id_oper,mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_causale,mx_doc_magazzino,mx_doc_data,tipo_mov,cod_committente) "
-                + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?)");
-                tipoSQL.add("insert");
-                valore[iterator][0]=GLOBAL_AZIENDA;valore[iterator][1]=GLOBAL_SOTTOAZZ;valore[iterator][2]=GLOBAL_ICQRF;valore[iterator][3]="@id_oper";valore[iterator][4]=sigla;
-                valore[iterator][5]=seriex+"";valore[iterator][6]=numero+"";valore[iterator][7]=causale+"";valore[iterator][8]=magazzino+"";valore[iterator][9]=data;valore[iterator][10]=tipo_mov;valore[iterator][11]=GLOBAL_CODCOMM;
-                // id_oper is typed "int" but its value is the "@id_oper" variable name.
-                tipo_ins[iterator][0]="string";tipo_ins[iterator][1]="string";tipo_ins[iterator][2]="string";tipo_ins[iterator][3]="int";tipo_ins[iterator][4]="string";
-                tipo_ins[iterator][5]="int";tipo_ins[iterator][6]="int";tipo_ins[iterator][7]="int";tipo_ins[iterator][8]="int";tipo_ins[iterator][9]="date";
-                tipo_ins[iterator][10]="string";tipo_ins[iterator][11]="string";
+                // @id_oper goes into the SQL text (sqlUtil): bound as a value it is only a string
+                sqlUtil.insert_c_movimenti_mx(GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, GLOBAL_ICQRF, "@id_oper", sigla, seriex+"", numero+"", causale+"", magazzino+"", data, tipo_mov, GLOBAL_CODCOMM);
+                strSQL.addAll(sqlUtil.strSQL);tipoSQL.addAll(sqlUtil.tipoinsSQL);lenghtBidimensionalArray.addAll(sqlUtil.lengthSQL);lastID.addAll(sqlUtil.lastID);
+                tipo_ins[iterator] = sqlUtil.tipovaloreSQL.toArray(new String[0]);valore[iterator] = sqlUtil.valoreSQL.toArray(new String[0]);
                 iterator++;
             }              
         }
@@ -2344,9 +2337,8 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
    
 
   // Each docsMX entry is split on "|": sigla|serie|numero|date
-  // yyyyMMdd|tipo_mov|causale|magazzino. The numeric parts are floored, so "3.0" becomes 3. The
-  // date is rebuilt as yyyy-MM-dd; for example "20240915" becomes "2024-09-15". An entry with
-  // fewer than 7 parts, or a date shorter than 8 characters, throws.
+  // yyyy-MM-dd|tipo_mov|causale|magazzino (Utility.createDocMX). The numeric parts are floored, so
+  // "3.0" becomes 3. An entry with fewer than 7 parts, or a shorter date, throws.
   for(int i=0;i<docsMX.size();i++){
 	   String[] parts = docsMX.get(i).trim().split("\\|");
 	    
@@ -2357,47 +2349,21 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
 	   int causale=(int)Math.floor(Double.parseDouble(parts[5]));
 	   int magazzino=(int)Math.floor(Double.parseDouble(parts[6]));
        String anno=parts[3].substring(0, 4);
-       String mese=parts[3].substring(4, 6);
-       String gg=parts[3].substring(6, 8);
+       String mese=parts[3].substring(5, 7);
+       String gg=parts[3].substring(8, 10);
        String data=anno+"-"+mese+"-"+gg;
        String tipo_mov=parts[4];
 	   
 	   
 	   
-  		lastID.add(false);
-    	lenghtBidimensionalArray.add(12);
-        strSQL.add("INSERT INTO c_movimenti_mx (azienda,sotto_az,icqrf,id_oper,mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_causale,mx_doc_magazzino,mx_doc_data,tipo_mov,cod_committente) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)"); 
-        tipoSQL.add("insert");
-        valore[iterator][0]=FXMLDocumentController.GLOBAL_AZIENDA;
-        valore[iterator][1]=FXMLDocumentController.GLOBAL_SOTTOAZZ;
-        valore[iterator][2]=FXMLDocumentController.GLOBAL_ICQRF;
-        // id_oper is bound as the SQL variable name. This depends on @id_oper having been set
-        // earlier in the same batch.
-        valore[iterator][3]="@id_oper";
-        valore[iterator][4]=sigla;
-        valore[iterator][5]=seriex+"";
-        valore[iterator][6]=numero+"";
-        valore[iterator][7]=causale+"";
-        valore[iterator][8]=magazzino+"";
-        valore[iterator][9]=data;
-        valore[iterator][10]=tipo_mov;
-        valore[iterator][11]=FXMLDocumentController.GLOBAL_CODCOMM;
-        
-
-  		tipo_ins[iterator][0]="string";
-		tipo_ins[iterator][1]="string";
-		tipo_ins[iterator][2]="string";
-		tipo_ins[iterator][3]="int";
-		tipo_ins[iterator][4]="string";
-		tipo_ins[iterator][5]="int";
-		tipo_ins[iterator][6]="int";
-		tipo_ins[iterator][7]="int";
-		tipo_ins[iterator][8]="int";
-		tipo_ins[iterator][9]="date";
-		tipo_ins[iterator][10]="string";
-		tipo_ins[iterator][11]="string";
-		
-		
+        // @id_oper goes into the SQL text (sqlUtil): bound as a value it is only a string
+        FXMLDocumentController.sqlUtil.insert_c_movimenti_mx(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, "@id_oper", sigla, seriex+"", numero+"", causale+"", magazzino+"", data, tipo_mov, FXMLDocumentController.GLOBAL_CODCOMM);
+        strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
+        tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
+        lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
+        lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
+        tipo_ins[iterator] =FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+        valore[iterator] =FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
     	iterator++;
     
 }
@@ -3077,7 +3043,8 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
         String data_select="";
         lastID.add(false);
         
-        String sql="SELECT COUNT(c.id) AS rows FROM f_ana_fornitore AS a "
+        // rows is a reserved word since MariaDB 10.2: quoted
+        String sql="SELECT COUNT(c.id) AS `rows` FROM f_ana_fornitore AS a "
                     +"LEFT JOIN f_ana_catastale AS b ON a.id=b.id_forn " 
                     +"LEFT JOIN f_ana_varieta AS c ON b.id=c.id_catastale " 
                     +"WHERE a.cod_forn='"+cod+"' AND a.icqrf='"+  FXMLDocumentController.GLOBAL_ICQRF+"' "
