@@ -10,6 +10,8 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
@@ -21,13 +23,13 @@ import vin.TestEnv;
 /** The Conferimenti screens loaded as the navigator loads them, and their dialogs worked as a user does. */
 final class Conf {
 
-    /** Loads the view at path into a scene in one FX step (its controller's start-up work looks for the scene). */
+    /** Loads the view at path into a tab of a tab pane, as the navigator does, in one FX step (its
+     *  controller's start-up work looks for the scene). */
     static FXMLLoader apri(String path) throws Exception {
         return TestEnv.fx(() -> {
             FXMLLoader l = new FXMLLoader(Conf.class.getResource(path));
             Parent root = l.load();
-            new Scene(root, 1400, 900);
-            root.applyCss();
+            new Scene(new TabPane(new Tab("", root)), 1400, 900).getRoot().applyCss();
             return l;
         });
     }

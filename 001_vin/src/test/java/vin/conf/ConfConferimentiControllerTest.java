@@ -13,6 +13,8 @@ import com.jfoenix.controls.JFXDialog;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -22,6 +24,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import vin.Class.ColumnTableCatastale;
 import vin.Class.ColumnTableCodiceDescrizione;
 import vin.Class.ColumnTableMovimentiConferimenti;
 import vin.Class.ColumnTableSearchProdotto;
@@ -40,7 +43,8 @@ class ConfConferimentiControllerTest {
                 + "('SIAN_INVIO_VASI','0','TUU',''),('SIGLA_WBS_MEXAL_SC','SC','TUU',''),('SIGLA_WBS_MEXAL_CR','CR','TUU','');"
                 + " INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo) VALUES ('TUU','1','S001','Rossi Mario','','','F');"
                 + " INSERT INTO f_ana_fornitore (azienda,sotto_az,icqrf,cod_forn,entrokm) VALUES ('TUU','1','IUU','S001','true');"
-                + " INSERT INTO f_ana_catastale (id_forn,azienda,sotto_az,icqrf,cod_vigna) VALUES (LAST_INSERT_ID(),'TUU','1','IUU','V1');"
+                + " INSERT INTO f_ana_catastale (id_forn,azienda,sotto_az,icqrf,cod_vigna,sesto_su_fila,sesto_tra_fila,areasigc,nrpiante,resaperettaro)"
+                + " VALUES (LAST_INSERT_ID(),'TUU','1','IUU','V1',1,2,1,1000,0);"
                 + " INSERT INTO f_ana_varieta (id_catastale,varieta,cod_varieta,superficie,nrpiante,supero,kgpianta) VALUES (LAST_INSERT_ID(),'Sangiovese','SANG',1,1000,10,2);"
                 + " INSERT INTO gen_vigneti_ana (azienda,sotto_az,icqrf,codice,descrizione) VALUES ('TUU','1','IUU','V1','Vigna Alta');"
                 + " INSERT INTO sian_t_varieta (codice,descrizione) VALUES ('SANG','Sangiovese');"
@@ -63,6 +67,14 @@ class ConfConferimentiControllerTest {
         // the member from RicercaConferenti: his parcels fill the vineyard list, the parcel its varieties
         Stage conferenti = TestEnv.opens(() -> Conf.bottone(v, "Cerca Conferente").fire());
         Conf.scegli(TestEnv.<TableView<ColumnTableCodiceDescrizione>>node(conferenti.getScene().getRoot(), "table"), r -> r.getColumn_codice().equals("S001"));
+        // his registry opens in a tab beside the screen (ConfTabellaSocio from /vin/view/ConfTabellaSocio.fxml)
+        Conf.attendi(() -> "S001".equals(((TextField) TestEnv.node(v, "editText_conferente")).getText()));
+        Conf.premi(v, "Apri Anagrafica");
+        assertEquals("TABELLA SOCIO V1", TestEnv.fx(() -> {
+            Tab socio = ((TabPane) v.getParent().getParent()).getSelectionModel().getSelectedItem();
+            v.getScene().getRoot().applyCss();
+            return socio.getText() + " " + TestEnv.<TableView<ColumnTableCatastale>>node(socio.getContent(), "table").getItems().get(0).getColumn_codvigna();
+        }));
         ComboBox<?> vigneto = TestEnv.node(v, "cmbx_vigneto");
         ComboBox<?> varieta = TestEnv.node(v, "cmbx_varieta");
         Conf.attendi(() -> vigneto.getItems().size() == 1);
