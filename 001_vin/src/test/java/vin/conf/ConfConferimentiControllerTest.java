@@ -59,7 +59,7 @@ class ConfConferimentiControllerTest {
     }
 
     @Test
-    void registraCercaStampaUnConferimento() throws Exception {
+    void registraCercaStampaModificaUnConferimento() throws Exception {
         long inizio = System.currentTimeMillis();
         FXMLLoader l = Conf.apri("/vin/view/conf/ConfConferimenti.fxml");
         Node v = l.getRoot();
@@ -135,6 +135,21 @@ class ConfConferimentiControllerTest {
         List<String> r = leggi(ricevuta[0]);
         assertTrue(r.containsAll(List.of("RAG_SOC=Cantina Sociale", "N_BOLLETTA=" + numero, "CONF_CODICE=S001", "CONF_RAGSOC=Rossi Mario",
                 "CONF_ART=UVA", "CONF_QTA=900", "CONF_TARA=100", "CONF_LORDO=1000", "CONF_VARIETA=SANG")), r.toString());
+
+        // changed (Modifica): the delivery, its load and its Mexal document are written anew
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            return null;
+        });
+        Conf.premi(v, "Modifica");
+        Conf.attendi(() -> "1000".equals(((TextField) TestEnv.node(v, "editText_qtaLordo")).getText()));
+        Conf.testo(v, "editText_qtaTara", "200");
+        Conf.premi(v, "Salva Movimento");
+        Conf.attendi(() -> righe("SELECT qta_netto FROM f_movimenti WHERE azienda='TUU'").equals("[{qta_netto=800.0}]"));
+        assertEquals("[{conf=1, qta=800.0, mx_doc_num=2}] [{sigla=CR, numero=2, qta=800.0}]",
+                righe("SELECT o.id_conferimento=f.id AS conf,m.qta,x.mx_doc_num FROM c_operazioni AS o JOIN f_movimenti AS f ON f.azienda=o.azienda"
+                        + " JOIN c_movimenti AS m ON m.id_oper=o.id JOIN c_movimenti_mx AS x ON x.id_oper=o.id WHERE o.azienda='TUU'") + " "
+                + righe("SELECT d.sigla,d.numero,r.qta FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id WHERE d.azienda='TUU'"));
     }
 
     static List<String> leggi(File f) {
