@@ -38,7 +38,14 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_id INT,
   id_conferimento INT,
   data_doc DATE,
-  data_inizio_trasp DATE
+  data_inizio_trasp DATE,
+  cali DOUBLE,
+  mx_doc_cli_cod_iso VARCHAR(10),
+  mx_doc_cli_cod_fiscale VARCHAR(20),
+  mx_doc_cli_piva VARCHAR(20),
+  mx_doc_cli_pers_giuridica VARCHAR(10),
+  mx_doc_cli_note VARCHAR(1000),
+  mx_doc_data DATE
 );
 
 -- the product movements of an operation (qta and litri negative for unloads)
@@ -66,7 +73,14 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
   titolo_alcol_tot VARCHAR(20),
   titolo_alcol_pot VARCHAR(20),
   titolo_alcol_eff VARCHAR(20),
-  tenore_zucchero VARCHAR(10)
+  tenore_zucchero VARCHAR(10),
+  grado_acidita DOUBLE,
+  montegradi DOUBLE,
+  metodope VARCHAR(50),
+  trattamenti VARCHAR(255),
+  altre_varieta VARCHAR(255),
+  -- deleting an operation (also to write it again when changed) deletes its movements
+  FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 
 -- lots of a movement

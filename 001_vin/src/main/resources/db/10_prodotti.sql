@@ -37,6 +37,9 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana (
   sian_cod_partita_gg_inv VARCHAR(50) NOT NULL DEFAULT '',
   sian_massa_volumica DOUBLE NOT NULL DEFAULT 0,
   sian_volume_nominale DOUBLE NOT NULL DEFAULT 0,
+  -- percentages of stalks and pomace of a grape product (vinification screens)
+  altre_raspi DOUBLE,
+  altre_vinacce DOUBLE,
   -- every reader looks a product up by its code within the register
   UNIQUE KEY prodotto (azienda, sotto_az, icqrf, cod_committente, codice)
 );

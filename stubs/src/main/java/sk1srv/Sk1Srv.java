@@ -63,8 +63,9 @@ public class Sk1Srv {
 
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
-        // several statements in one strSQL (selectRS scripts, schema files)
-        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true";
+        // several statements in one strSQL (selectRS scripts, schema files); the server's lenient
+        // sql_mode kept (the driver would add STRICT_TRANS_TABLES to it)
+        Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
         DIR.mkdirs();
@@ -233,7 +234,8 @@ public class Sk1Srv {
         if (v == null) {
             ps.setNull(i, Types.VARCHAR);
         } else if (tipo.equals("int") || tipo.equals("double")) {
-            if (v.trim().isEmpty()) {
+            // "null": a NULL the client read back (rows give NULL as that text) and sends again
+            if (v.trim().isEmpty() || v.trim().equals("null")) {
                 ps.setNull(i, Types.INTEGER);
             } else if (tipo.equals("int")) {
                 ps.setLong(i, new BigDecimal(v.trim()).longValue());
