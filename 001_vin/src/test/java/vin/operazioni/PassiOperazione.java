@@ -1,6 +1,7 @@
 package vin.operazioni;
 
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -16,16 +17,55 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import vin.Class.ColumnTableSearchProdotto;
 import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.TestEnv;
 
-/** Steps the operation tabs' tests share: buttons by their text, the product and vessel pickers,
- *  a quantity typed in a table cell, the PROCEDI confirmation, waiting for the background save. */
+/** Steps the operation tabs' tests share: the company's settings, products and vessels with stock;
+ *  buttons by their text, the product and vessel pickers, a quantity typed in a table cell; save,
+ *  reopen and delete from the tab's list; the rows an operation wrote. */
 final class PassiOperazione {
 
     private PassiOperazione() {
+    }
+
+    /** Company az (register IF): vessels managed, no Mexal link, litre category 4; the client's
+     *  globals aimed at it. */
+    static void azienda(String az) throws Exception {
+        StringBuilder ini = new StringBuilder("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','" + az + "','')");
+        for (String k : new String[] {"KG_ROUNDUP", "MEXAL_COLLEGAMENTO", "MEXAL_COLLEGAMENTO_PRODOTTO_CONF", "MEXAL_PRODUZIONE",
+                "WBS_MEXAL_LOTTI", "RICHIESTA_DOCMEXAL_MODIFICA", "SIAN_INVIO_VASI"}) {
+            ini.append(",('" + k + "','0','" + az + "','')");
+        }
+        TestEnv.sql(ini + ",('WBS_SHOW_LISTE_OPERAZIONI','3','" + az + "',''),('SIGLA_WBS_MEXAL_SC','SC','" + az + "',''),('SIGLA_WBS_MEXAL_CR','CR','" + az + "','');"
+                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '4','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='4')");
+        TestEnv.client(az, "1", "IF", "", "TESTER");
+    }
+
+    /** A bulk product of az in category cat, with the SIAN data the saves require. */
+    static void anagrafica(String az, String codice, String cat) throws Exception {
+        TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,"
+                + "sian_atto_certificato,sian_pratiche_eno) VALUES ('" + az + "','1','IF','" + codice + "','Prodotto " + codice + "','" + cat + "','1','1','1','1')");
+    }
+
+    /** A 50 hl vessel of az holding litri of prodotto (loaded by an operation of 2024-09-01). */
+    static void vasca(String az, String codice, double litri, String prodotto) throws Exception {
+        TestEnv.sql("INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('" + az + "','1','IF','" + codice + "','Vasca " + codice + "',50)"
+                + (litri == 0 ? "" : "; SET @v=LAST_INSERT_ID(); INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('" + az + "','1','IF','CA','2024-09-01');"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,num_prot_ido,ente_cert,qta,litri,prod_stato)"
+                + " VALUES (LAST_INSERT_ID(),'" + az + "','1','IF','C','" + prodotto + "','',''," + litri + "," + litri + ",'F');"
+                + " INSERT INTO gen_vasi_vinari_mov (azienda,sotto_az,icqrf,id_mov,id_vaso,tipo_mov,cod_oper,cod_tipo_vino,qta_mov)"
+                + " VALUES ('" + az + "','1','IF',LAST_INSERT_ID(),@v,'0','CA','" + prodotto + "'," + litri + ")"));
+    }
+
+    /** The movements of az's operations of type cod (tipo_mov prod_stato product litres), each with its vessel movements (vessel litres). */
+    static String righe(String az, String cod) throws Exception {
+        return TestEnv.sql("SELECT CONCAT_WS(' ',b.tipo_mov,b.prod_stato,b.cod_tipo_vino,b.litri,IFNULL(GROUP_CONCAT(v.codice_vaso,' ',c.qta_mov ORDER BY c.id),'-')) AS r"
+                + " FROM c_operazioni AS a JOIN c_movimenti AS b ON b.id_oper=a.id LEFT JOIN gen_vasi_vinari_mov AS c ON c.id_mov=b.id"
+                + " LEFT JOIN gen_vasi_vinari_ana AS v ON v.id=c.id_vaso WHERE a.azienda='" + az + "' AND a.cod_oper='" + cod + "' GROUP BY b.id ORDER BY b.id")
+                .stream().map(r -> r.get("r").toString()).collect(Collectors.joining(", "));
     }
 
     /** The button with this text inside root. */
@@ -78,6 +118,44 @@ final class PassiOperazione {
             Event.fireEvent(c, new TableColumn.CellEditEvent(t, new TablePosition(t, row, c), TableColumn.editCommitEvent(), v));
             return null;
         });
+    }
+
+    /** Salva: waits for the background save. */
+    static void salva(Node root) throws Exception {
+        premi(root, "Salva Movimento");
+        lavoro();
+    }
+
+    /** Reopens the operation listed first in table_operazioni for changing it. */
+    static void riapri(Node root) throws Exception {
+        prima(root);
+        premi(root, "modifica Movimentazione");
+        lavoro();
+    }
+
+    /** Deletes the operation listed first (confirmed with PROCEDI); waits until the list is empty. */
+    static void elimina(Node root) throws Exception {
+        prima(root);
+        procedi(TestEnv.opens(bottone(root, "Elimina Movimento")::fire));
+        TableView<?> lista = TestEnv.node(root, "table_operazioni");
+        attendi(() -> lista.getItems().isEmpty());
+        lavoro();
+    }
+
+    static void prima(Node root) throws Exception {
+        TableView<?> lista = TestEnv.node(root, "table_operazioni");
+        fai(() -> lista.getSelectionModel().select(0));
+    }
+
+    /** Waits until the work window (WorkIndicatorDialog) has closed; fails with the text of an
+     *  error window the work left open. */
+    static void lavoro() throws Exception {
+        attendi(() -> Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene().getRoot().lookup(".progress-indicator") != null));
+        String errore = TestEnv.fx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> ((DialogPane) w.getScene().getRoot()).getContentText()).findFirst().orElse(null));
+        if (errore != null) {
+            throw new AssertionError(errore);
+        }
     }
 
     /** The password window (TextInputDialog) of a delete or a date change: PROCEDI and OK. */

@@ -1,0 +1,53 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.PassiOperazione.*;
+
+import javafx.scene.Node;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.TestEnv;
+
+/** SVIN (drawing off) from the Operations menu: must out of one vessel, new wine into another,
+ *  saved, reopened and changed, deleted. */
+class TabSVINControllerTest {
+
+    /** Company TFV: vessel V1 holds 1000 l of MOSTO, V2 is empty. */
+    @BeforeAll
+    static void dati() throws Exception {
+        azienda("TFV");
+        anagrafica("TFV", "MOSTO", "4");
+        anagrafica("TFV", "VINO", "4");
+        vasca("TFV", "V1", 1000, "MOSTO");
+        vasca("TFV", "V2", 0, "");
+    }
+
+    @Test
+    void svinaIlMostoInVino() throws Exception {
+        Node root = TestEnv.apri("btn_operazioni", "SVIN").getContent();
+        TextField prodotto1 = TestEnv.node(root, "editText_prodotto1"), prodotto4 = TestEnv.node(root, "editText_prodotto4");
+        TableView<?> t1 = TestEnv.node(root, "table_vasca1"), t4 = TestEnv.node(root, "table_vasca4");
+
+        fai(prodotto(TestEnv.opens(() -> prodotto1.setText("M")), "MOSTO"));
+        fai(vasche(TestEnv.opens(bottone(root, "Aggiungi1")::fire), "V1"));
+        cella(t1, 0, "column_qtavascaL1", 400.0);
+        fai(prodotto(TestEnv.opens(() -> prodotto4.setText("V")), "VINO"));
+        fai(vasche(TestEnv.opens(bottone(root, "Aggiungi4")::fire), "V2"));
+        cella(t4, 0, "column_qtavascaL4", 400.0);
+        salva(root);
+        assertEquals("S B MOSTO -400 V1 -400, C F VINO 400 V2 400", righe("TFV", "SV"));
+
+        riapri(root);
+        cella(t1, 0, "column_qtavascaL1", 350.0);
+        cella(t4, 0, "column_qtavascaL4", 350.0);
+        salva(root);
+        assertEquals("S B MOSTO -350 V1 -350, C F VINO 350 V2 350", righe("TFV", "SV"));
+
+        elimina(root);
+        assertEquals("", righe("TFV", "SV"));
+    }
+}
