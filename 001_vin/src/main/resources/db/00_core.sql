@@ -198,7 +198,7 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_ana (
   capacita DOUBLE,
   flg_no_invio_sian INT NOT NULL DEFAULT 0,
   flg_gruppo INT NOT NULL DEFAULT 0,
-  cancellato_reale VARCHAR(10) NOT NULL DEFAULT '0'
+  cancellato_reale VARCHAR(10) NOT NULL DEFAULT ''
 );
 
 -- Seed: the administrator account, without which neither the admin tabs nor any start passes

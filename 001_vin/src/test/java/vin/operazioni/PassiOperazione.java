@@ -147,12 +147,15 @@ final class PassiOperazione {
         fai(() -> lista.getSelectionModel().select(0));
     }
 
-    /** Waits until the work window (WorkIndicatorDialog) has closed; fails with the text of an
-     *  error window the work left open. */
+    /** Waits until the work window (WorkIndicatorDialog) has closed; closes an error window the
+     *  work left open and fails with its text. */
     static void lavoro() throws Exception {
         attendi(() -> Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene().getRoot().lookup(".progress-indicator") != null));
         String errore = TestEnv.fx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
-                .map(w -> ((DialogPane) w.getScene().getRoot()).getContentText()).findFirst().orElse(null));
+                .findFirst().map(w -> {
+                    ((Stage) w).close();
+                    return ((DialogPane) w.getScene().getRoot()).getContentText();
+                }).orElse(null));
         if (errore != null) {
             throw new AssertionError(errore);
         }
