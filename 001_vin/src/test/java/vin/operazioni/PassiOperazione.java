@@ -110,6 +110,17 @@ final class PassiOperazione {
         return ok::fire;
     }
 
+    /** The window showing the node with this fx:id, once it opens (a picker opened after a work
+     *  window, which TestEnv.opens would return instead). */
+    static Stage finestra(String id) throws Exception {
+        attendi(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookup("#" + id) != null));
+        return TestEnv.fx(() -> {
+            Stage s = (Stage) Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot().lookup("#" + id) != null).findFirst().get();
+            s.getScene().getRoot().applyCss();
+            return s;
+        });
+    }
+
     /** Types v in the cell of column id at row, as a committed cell edit. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void cella(TableView<?> t, int row, String id, Object v) throws Exception {

@@ -1,0 +1,68 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.PassiOperazione.*;
+
+import javafx.scene.Node;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.TestEnv;
+
+/** TAGL (blending) from the Operations menu: two wines out of their vessels into a new blend
+ *  product made from the main one, saved, reopened and changed, deleted. */
+class TabTAGLControllerTest {
+
+    /** Company TFT: vessel V1 holds 600 l of ROSSO, V2 400 l of NERO, V3 is empty. */
+    @BeforeAll
+    static void dati() throws Exception {
+        azienda("TFT");
+        anagrafica("TFT", "ROSSO", "4");
+        anagrafica("TFT", "NERO", "4");
+        vasca("TFT", "V1", 600, "ROSSO");
+        vasca("TFT", "V2", 400, "NERO");
+        vasca("TFT", "V3", 0, "");
+    }
+
+    /** Aggiungi1: the product, then (after a work window) its vessel. */
+    static void componente(Node root, String prodotto, String vasca) throws Exception {
+        fai(prodotto(TestEnv.opens(bottone(root, "Aggiungi1")::fire), prodotto));
+        fai(vasche(finestra("btn_selezionatutto"), vasca));
+    }
+
+    @Test
+    void tagliaDueViniInUnProdottoNuovo() throws Exception {
+        Node root = TestEnv.apri("btn_operazioni", "TAGL").getContent();
+        TableView<?> t1 = TestEnv.node(root, "table_vasca1"), t2 = TestEnv.node(root, "table_vasca2");
+        TextField prodotto2 = TestEnv.node(root, "editText_prodotto2");
+
+        componente(root, "ROSSO", "V1");
+        componente(root, "NERO", "V2");
+        cella(t1, 0, "column_qtaL1", 300.0);
+        cella(t1, 1, "column_qtaL1", 200.0);
+        // Crea: the registry on the main component (ROSSO), saved as the blend TAGLIO
+        Stage anag = TestEnv.opens(bottone(root, "Crea")::fire);
+        fai(() -> ((TextField) anag.getScene().getRoot().lookup("#editText_codice")).setText("TAGLIO"));
+        premi(anag.getScene().getRoot(), "Salva");
+        attendi(() -> "TAGLIO".equals(prodotto2.getText()));
+        assertEquals("[{sian_cat_prodotto=4, sian_classificazione=1}]", TestEnv.sql("SELECT sian_cat_prodotto,sian_classificazione FROM gen_tipo_vino_ana WHERE azienda='TFT' AND codice='TAGLIO'").toString());
+        fai(bottone(root, "Aggiungi2")::fire);
+        fai(vasche(finestra("btn_selezionatutto"), "V3"));
+        cella(t2, 0, "column_qtavascaL2", 500.0);
+        salva(root);
+        assertEquals("S B ROSSO -300 V1 -300, S B NERO -200 V2 -200, C F TAGLIO 500 V3 500", righe("TFT", "TA"));
+
+        riapri(root);
+        cella(t1, 0, "column_qtaL1", 350.0);
+        cella(t2, 0, "column_qtavascaL2", 550.0);
+        salva(root);
+        assertEquals("S B ROSSO -350 V1 -350, S B NERO -200 V2 -200, C F TAGLIO 550 V3 550", righe("TFT", "TA"));
+
+        elimina(root);
+        assertEquals("", righe("TFT", "TA"));
+    }
+}
