@@ -1,5 +1,10 @@
 package vin.operazioni;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
@@ -129,6 +134,20 @@ final class PassiOperazione {
             Event.fireEvent(c, new TableColumn.CellEditEvent(t, new TablePosition(t, row, c), TableColumn.editCommitEvent(), v));
             return null;
         });
+    }
+
+    /** Presses the print button; returns, of the report the client downloaded into temp/, the rows
+     *  of operation type cod: product, quantity, running stock (vinification report columns). */
+    static String stampa(Node root, String bottone, String cod) throws Exception {
+        File temp = new File("temp");
+        temp.mkdirs(); // the client's folder for downloaded reports
+        long prima = System.currentTimeMillis() - 1000;
+        premi(root, bottone);
+        lavoro();
+        File[] f = temp.listFiles((d, n) -> n.startsWith("report"));
+        File ultimo = Arrays.stream(f).filter(x -> x.lastModified() >= prima).max(Comparator.comparing(File::lastModified)).orElseThrow();
+        return Files.readAllLines(ultimo.toPath(), Charset.defaultCharset()).stream().map(r -> r.split("\t", -1))
+                .filter(c -> c.length > 18 && c[3].equals(cod)).map(c -> c[6] + " " + c[12] + " " + c[18]).collect(Collectors.joining(", "));
     }
 
     /** Salva: waits for the background save. */
