@@ -36,22 +36,21 @@ final class PassiOperazione {
     private PassiOperazione() {
     }
 
-    /** Company az (register IF): vessels managed, no Mexal link, litre category 4; the client's
-     *  globals aimed at it. */
+    /** Company az (register IF): vessels managed, no Mexal link; the client's globals aimed at it. */
     static void azienda(String az) throws Exception {
         StringBuilder ini = new StringBuilder("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','" + az + "','')");
         for (String k : new String[] {"KG_ROUNDUP", "MEXAL_COLLEGAMENTO", "MEXAL_COLLEGAMENTO_PRODOTTO_CONF", "MEXAL_PRODUZIONE",
                 "WBS_MEXAL_LOTTI", "RICHIESTA_DOCMEXAL_MODIFICA", "SIAN_INVIO_VASI"}) {
             ini.append(",('" + k + "','0','" + az + "','')");
         }
-        TestEnv.sql(ini + ",('WBS_SHOW_LISTE_OPERAZIONI','3','" + az + "',''),('SIGLA_WBS_MEXAL_SC','SC','" + az + "',''),('SIGLA_WBS_MEXAL_CR','CR','" + az + "','');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '4','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='4')");
+        TestEnv.sql(ini + ",('WBS_SHOW_LISTE_OPERAZIONI','3','" + az + "',''),('SIGLA_WBS_MEXAL_SC','SC','" + az + "',''),('SIGLA_WBS_MEXAL_CR','CR','" + az + "','')");
         TestEnv.client(az, "1", "IF", "", "TESTER");
     }
 
-    /** A bulk product of az in category cat, with the SIAN data the saves require. */
+    /** A bulk product of az in category cat (counted in litres), with the SIAN data the saves require. */
     static void anagrafica(String az, String codice, String cat) throws Exception {
-        TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,"
+        TestEnv.sql("INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '" + cat + "','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='" + cat + "');"
+                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,"
                 + "sian_atto_certificato,sian_pratiche_eno) VALUES ('" + az + "','1','IF','" + codice + "','Prodotto " + codice + "','" + cat + "','1','1','1','1')");
     }
 
