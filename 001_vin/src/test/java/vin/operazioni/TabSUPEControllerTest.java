@@ -1,0 +1,52 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.PassiOperazione.*;
+
+import javafx.scene.Node;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.TestEnv;
+
+/** SUPE (surplus) from the Operations menu: a wine out of one vessel, the product it becomes
+ *  into another, saved, reopened and changed, deleted. */
+class TabSUPEControllerTest {
+
+    /** Company TFU: vessel V1 holds 1000 l of VINO, V2 is empty. */
+    @BeforeAll
+    static void dati() throws Exception {
+        azienda("TFU");
+        anagrafica("TFU", "VINO", "4");
+        anagrafica("TFU", "SUPERO", "4");
+        vasca("TFU", "V1", 1000, "VINO");
+        vasca("TFU", "V2", 0, "");
+    }
+
+    @Test
+    void registraIlSupero() throws Exception {
+        Node root = TestEnv.apri("btn_operazioni", "SUPE").getContent();
+        TextField prodotto2 = TestEnv.node(root, "editText_prodotto2");
+        TableView<?> t1 = TestEnv.node(root, "table_vasca1"), t2 = TestEnv.node(root, "table_vasca2");
+
+        fai(vasche(TestEnv.opens(prodotto(TestEnv.opens(bottone(root, "Aggiungi1")::fire), "VINO")), "V1"));
+        cella(t1, 0, "column_qtaL1", 500.0);
+        fai(prodotto(TestEnv.opens(() -> prodotto2.setText("S")), "SUPERO"));
+        fai(vasche(TestEnv.opens(bottone(root, "Aggiungi2")::fire), "V2"));
+        cella(t2, 0, "column_qtavascaL2", 500.0);
+        salva(root);
+        assertEquals("S B VINO -500 V1 -500, C F SUPERO 500 V2 500", righe("TFU", "SU"));
+
+        riapri(root);
+        cella(t1, 0, "column_qtaL1", 450.0);
+        cella(t2, 0, "column_qtavascaL2", 450.0);
+        salva(root);
+        assertEquals("S B VINO -450 V1 -450, C F SUPERO 450 V2 450", righe("TFU", "SU"));
+
+        elimina(root);
+        assertEquals("", righe("TFU", "SU"));
+    }
+}
