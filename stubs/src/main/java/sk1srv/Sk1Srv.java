@@ -263,6 +263,10 @@ public class Sk1Srv {
                 b[k] = Byte.parseByte(n[k]);
             }
             ps.setBytes(i, b);
+        } else if ((tipo.equals("date") || tipo.equals("time")) && (v.trim().isEmpty() || v.trim().equals("null"))) {
+            // no date: NULL, which the client reads back as "null" and empties (a zero date
+            // '0000-00-00' it would try to parse)
+            ps.setNull(i, Types.DATE);
         } else {
             // string, date (yyyy-MM-dd), time (HH:mm:ss.nnn): MariaDB converts the text
             ps.setString(i, v);

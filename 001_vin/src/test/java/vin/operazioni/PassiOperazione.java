@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -24,6 +25,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import sk1srv.Sk1Srv;
 import vin.Class.ColumnTableSearchProdotto;
 import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.TestEnv;
@@ -51,7 +53,7 @@ final class PassiOperazione {
     static void anagrafica(String az, String codice, String cat) throws Exception {
         TestEnv.sql("INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '" + cat + "','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='" + cat + "');"
                 + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,"
-                + "sian_atto_certificato,sian_pratiche_eno) VALUES ('" + az + "','1','IF','" + codice + "','Prodotto " + codice + "','" + cat + "','1','1','1','1')");
+                + "sian_atto_certificato,sian_pratiche_eno,sian_cod_zona_viticola) VALUES ('" + az + "','1','IF','" + codice + "','Prodotto " + codice + "','" + cat + "','1','1','1','1','1')");
     }
 
     /** A 50 hl vessel of az holding litri of prodotto (loaded by an operation of 2024-09-01). */
@@ -135,17 +137,23 @@ final class PassiOperazione {
         });
     }
 
-    /** Presses the print button; returns, of the report the client downloaded into temp/, the rows
-     *  of operation type cod: product, quantity, running stock (vinification report columns). */
-    static String stampa(Node root, String bottone, String cod) throws Exception {
-        File temp = new File("temp");
-        temp.mkdirs(); // the client's folder for downloaded reports
+    /** Presses the print button; returns, of the report the stand-in rendered for it (the newest
+     *  Sk1Srv.DIR/<template>_<time>.txt), the rows of operation type cod: product, quantity,
+     *  running stock (vinification report columns). The client's download of it into its temp/
+     *  folder, absent here, fails: with that folder the client would open the file on the
+     *  desktop, whose GTK calls block the JavaFX thread under Xvfb. */
+    static String stampa(Node root, String bottone, String template, String cod) throws Exception {
+        if (new File("temp").exists()) {
+            throw new AssertionError("temp/ exists: the client would open the report on the desktop");
+        }
         long prima = System.currentTimeMillis() - 1000;
-        premi(root, bottone);
+        ButtonBase b = bottone(root, bottone);
+        Platform.runLater(b::fire);
+        Callable<File> ultimo = () -> Arrays.stream(Sk1Srv.DIR.listFiles((d, n) -> n.startsWith(template + "_")))
+                .filter(x -> x.lastModified() >= prima).max(Comparator.comparing(File::lastModified)).orElse(null);
+        attendi(() -> ultimo.call() != null);
         lavoro();
-        File[] f = temp.listFiles((d, n) -> n.startsWith("report"));
-        File ultimo = Arrays.stream(f).filter(x -> x.lastModified() >= prima).max(Comparator.comparing(File::lastModified)).orElseThrow();
-        return Files.readAllLines(ultimo.toPath(), Charset.defaultCharset()).stream().map(r -> r.split("\t", -1))
+        return Files.readAllLines(ultimo.call().toPath(), Charset.defaultCharset()).stream().map(r -> r.split("\\t", -1))
                 .filter(c -> c.length > 18 && c[3].equals(cod)).map(c -> c[6] + " " + c[12] + " " + c[18]).collect(Collectors.joining(", "));
     }
 

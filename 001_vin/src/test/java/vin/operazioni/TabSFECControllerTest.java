@@ -40,7 +40,7 @@ class TabSFECControllerTest {
         salva(root);
         assertEquals("S B VINO -300 V1 -300, C F VINO 300 V2 300", righe("TFF", "SF"));
         // the vinification report: the two movements with the running stock of the wine
-        assertEquals("VINO -300 700, VINO 300 1000", stampa(root, "Stampa Vinificazione", "SF"));
+        assertEquals("VINO -300 700, VINO 300 1000", stampa(root, "Stampa Vinificazione", "stampa_vinificazione", "SF"));
 
         riapri(root);
         cella(t1, 0, "column_qtaL1", 250.0);

@@ -41,7 +41,7 @@ class TabSVINControllerTest {
         salva(root);
         assertEquals("S B MOSTO -400 V1 -400, C F VINO 400 V2 400", righe("TFV", "SV"));
         // the vinification report: the must out, the new wine in, each with its running stock
-        assertEquals("MOSTO -400 600, VINO 400 400", stampa(root, "Stampa Vinificazione", "SV"));
+        assertEquals("MOSTO -400 600, VINO 400 400", stampa(root, "Stampa Vinificazione", "stampa_vinificazione", "SV"));
 
         riapri(root);
         cella(t1, 0, "column_qtavascaL1", 350.0);

@@ -1,0 +1,53 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.PassiOperazione.*;
+
+import javafx.scene.Node;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.TestEnv;
+
+/** SPAB (sparkling wine in autoclave) from the Operations menu: base wine out of one vessel,
+ *  sparkling wine with its alcohol content into another, saved, reopened and changed, deleted. */
+class TabSPABControllerTest {
+
+    /** Company TFA: vessel V1 holds 1000 l of BASE, V2 is empty; SPUMANTE is category 24. */
+    @BeforeAll
+    static void dati() throws Exception {
+        azienda("TFA");
+        anagrafica("TFA", "BASE", "4");
+        anagrafica("TFA", "SPUMANTE", "24");
+        vasca("TFA", "V1", 1000, "BASE");
+        vasca("TFA", "V2", 0, "");
+    }
+
+    @Test
+    void spumantizzaIlVinoBase() throws Exception {
+        Node root = TestEnv.apri("btn_operazioni", "SPAB").getContent();
+        TextField prodotto5 = TestEnv.node(root, "editText_prodotto5"), titolo5 = TestEnv.node(root, "editText_titoloalcoltot5");
+        TableView<?> t1 = TestEnv.node(root, "table_scarico1"), t5 = TestEnv.node(root, "table_carico5");
+
+        fai(vasche(TestEnv.opens(prodotto(TestEnv.opens(bottone(root, "Aggiungi Scarico SPAB")::fire), "BASE")), "V1"));
+        cella(t1, 0, "column_qtaL1", 600.0);
+        fai(prodotto(TestEnv.opens(() -> prodotto5.setText("S")), "SPUMANTE"));
+        fai(() -> titolo5.setText("11.5"));
+        fai(vasche(TestEnv.opens(bottone(root, "Aggiungi Carico CSPAB")::fire), "V2"));
+        cella(t5, 0, "column_qtaL5", 600.0);
+        salva(root);
+        assertEquals("S B BASE -600 V1 -600, C F SPUMANTE 600 V2 600", righe("TFA", "SB"));
+
+        riapri(root);
+        cella(t1, 0, "column_qtaL1", 550.0);
+        cella(t5, 0, "column_qtaL5", 550.0);
+        salva(root);
+        assertEquals("S B BASE -550 V1 -550, C F SPUMANTE 550 V2 550", righe("TFA", "SB"));
+
+        elimina(root);
+        assertEquals("", righe("TFA", "SB"));
+    }
+}
