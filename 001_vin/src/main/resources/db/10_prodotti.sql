@@ -53,5 +53,7 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana_mx (
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
   id_tipo_vino_ana INT NOT NULL,
   codice VARCHAR(50) NOT NULL DEFAULT '',
-  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+  descrizione VARCHAR(255) NOT NULL DEFAULT '',
+  -- VAT code of the Mexal document lines (Utility.getIvaArtMexal)
+  iva VARCHAR(10)
 );

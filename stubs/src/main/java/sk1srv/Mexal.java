@@ -6,9 +6,9 @@
  * (datiAzienda) comes from mx_aziende, the articles (mxSelectArti, mxCodiceSelectArti,
  * InsertAnaArticolo) from mx_articoli. Documents (createGESTDoc, DBMXScreateGESTDoc, DBMXSDocTrasf,
  * deleteGESTDoc) are kept with their lines in mx_documenti and mx_documenti_righe, numbered per
- * company, sub-company, sigla and serie (next = highest + 1); selectDocumentiTestata copies the
- * chosen ones into the user's import tables. Journal entries (insertMovimentoPN,
- * deleteMovimentoPN) are kept in mx_primanota.
+ * company, sub-company, sigla and serie (next = highest + 1; one put under a number it has
+ * replaces it); selectDocumentiTestata copies the chosen ones into the user's import tables.
+ * Journal entries (insertMovimentoPN, deleteMovimentoPN) are kept in mx_primanota.
  */
 package sk1srv;
 
@@ -96,6 +96,13 @@ final class Mexal {
                         ResultSet rs = ps.executeQuery();
                         rs.next();
                         numero = rs.getInt(1);
+                    }
+                } else {
+                    // put again under its number (an operation saved again): it replaces the document
+                    try (PreparedStatement ps = c.prepareStatement("DELETE d, r FROM mx_documenti AS d LEFT JOIN mx_documenti_righe AS r"
+                            + " ON r.id_doc=d.id WHERE d.azienda=? AND d.sotto_az=? AND d.sigla=? AND d.serie=? AND d.numero=?")) {
+                        set(ps, az, saz, t.getString("sigla"), serie, numero);
+                        ps.executeUpdate();
                     }
                 }
                 int id;

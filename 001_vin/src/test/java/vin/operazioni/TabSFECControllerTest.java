@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import vin.TestEnv;
 
 /** SFEC (racking off the lees) from the Operations menu: wine out of one vessel into another,
- *  saved, reopened and changed, deleted. */
+ *  with its Mexal unload and load documents, saved and printed, reopened and changed, deleted. */
 class TabSFECControllerTest {
 
     /** Company TFF: vessel V1 holds 1000 l of VINO, V2 is empty. */
@@ -23,6 +23,18 @@ class TabSFECControllerTest {
         anagrafica("TFF", "VINO", "4");
         vasca("TFF", "V1", 1000, "VINO");
         vasca("TFF", "V2", 0, "");
+        // VINO is the Mexal article MXVINO: the operation writes its unload and load documents
+        TestEnv.sql("INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) SELECT azienda,sotto_az,icqrf,id,"
+                + "'MXVINO','Vino sfuso','22' FROM gen_tipo_vino_ana WHERE azienda='TFF' AND codice='VINO';"
+                + " INSERT INTO mx_articoli (azienda,sotto_az,codice,descrizione,iva,um) VALUES ('TFF','1','MXVINO','Vino sfuso',22,'L')");
+    }
+
+    /** TFF's Mexal documents (sigla number article quantity) with the operation's link to each. */
+    static String documenti() throws Exception {
+        return TestEnv.sql("SELECT CONCAT_WS(' ',d.sigla,d.numero,r.cod_art,r.qta,(SELECT GROUP_CONCAT(m.tipo_mov) FROM c_movimenti_mx AS m"
+                + " WHERE m.azienda='TFF' AND m.mx_doc_sigla=d.sigla AND m.mx_doc_num=d.numero)) AS d FROM mx_documenti AS d"
+                + " JOIN mx_documenti_righe AS r ON r.id_doc=d.id WHERE d.azienda='TFF' ORDER BY d.id").stream()
+                .map(r -> r.get("d").toString()).collect(java.util.stream.Collectors.joining(", "));
     }
 
     @Test
@@ -39,6 +51,7 @@ class TabSFECControllerTest {
         cella(t3, 0, "column_qtaL3", 300.0);
         salva(root);
         assertEquals("S B VINO -300 V1 -300, C F VINO 300 V2 300", righe("TFF", "SF"));
+        assertEquals("SC 1 MXVINO 300 SCA, CR 1 MXVINO 300 CAR", documenti());
         // the vinification report: the two movements with the running stock of the wine
         assertEquals("VINO -300 700, VINO 300 1000", stampa(root, "Stampa Vinificazione", "stampa_vinificazione", "SF"));
 
@@ -47,9 +60,11 @@ class TabSFECControllerTest {
         cella(t3, 0, "column_qtaL3", 250.0);
         salva(root);
         assertEquals("S B VINO -250 V1 -250, C F VINO 250 V2 250", righe("TFF", "SF"));
+        assertEquals("SC 1 MXVINO 250 SCA, CR 1 MXVINO 250 CAR", documenti());
 
         elimina(root);
         assertEquals("", righe("TFF", "SF"));
+        assertEquals("", documenti());
         assertEquals("[{n=0}]", TestEnv.sql("SELECT COUNT(*) AS n FROM c_movimenti WHERE azienda='TFF' AND id_oper NOT IN (SELECT id FROM c_operazioni)").toString());
     }
 }
