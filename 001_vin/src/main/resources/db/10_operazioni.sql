@@ -14,6 +14,7 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   cod_oper VARCHAR(10) NOT NULL DEFAULT '',
   tipo_oper VARCHAR(10),
   data_oper DATE,
+  cali DOUBLE,
   mx_doc_sigla VARCHAR(10),
   mx_doc_ser INT,
   mx_doc_num INT,
@@ -28,6 +29,12 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_doc_cli_cap VARCHAR(10),
   mx_doc_cli_cod_istat VARCHAR(20),
   mx_doc_cli_tipo VARCHAR(10),
+  mx_doc_cli_cod_iso VARCHAR(10),
+  mx_doc_cli_cod_fiscale VARCHAR(20),
+  mx_doc_cli_piva VARCHAR(20),
+  mx_doc_cli_pers_giuridica VARCHAR(10),
+  mx_doc_cli_note VARCHAR(1000),
+  mx_doc_data DATE,
   cod_esonero_deroga VARCHAR(10),
   note VARCHAR(1000),
   invio_sian_operazione INT,
@@ -38,14 +45,7 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_id INT,
   id_conferimento INT,
   data_doc DATE,
-  data_inizio_trasp DATE,
-  cali DOUBLE,
-  mx_doc_cli_cod_iso VARCHAR(10),
-  mx_doc_cli_cod_fiscale VARCHAR(20),
-  mx_doc_cli_piva VARCHAR(20),
-  mx_doc_cli_pers_giuridica VARCHAR(10),
-  mx_doc_cli_note VARCHAR(1000),
-  mx_doc_data DATE
+  data_inizio_trasp DATE
 );
 
 -- the product movements of an operation (qta and litri negative for unloads)
@@ -76,10 +76,10 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
   tenore_zucchero VARCHAR(10),
   grado_acidita DOUBLE,
   montegradi DOUBLE,
-  metodope VARCHAR(50),
-  trattamenti VARCHAR(255),
-  altre_varieta VARCHAR(255),
-  -- deleting an operation (also to write it again when changed) deletes its movements
+  metodope VARCHAR(10),
+  trattamenti VARCHAR(10),
+  altre_varieta VARCHAR(10),
+  -- the operation screens delete or rewrite only the c_operazioni row: its movements go with it
   FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 
@@ -87,7 +87,14 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
 CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
-  cod_lotto VARCHAR(50)
+  cod_lotto VARCHAR(50),
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  qta DOUBLE,
+  mx_art VARCHAR(50),
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- strip-stamp (fascette) ranges of a movement
@@ -97,7 +104,17 @@ CREATE TABLE IF NOT EXISTS c_movimenti_etic (
   serie VARCHAR(20),
   qta_mov DOUBLE,
   n_etic_mov_da INT,
-  n_etic_mov_a INT
+  n_etic_mov_a INT,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  id_ido INT,
+  cod_tipo_vino VARCHAR(50),
+  cod_lotto VARCHAR(50),
+  data_mov DATE,
+  capacita DOUBLE,
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- components of a packaged Mexal article (the unlabelled product an ETIC labels)

@@ -65,8 +65,8 @@ public class Sk1Srv {
 
     /** Applies the schema, then listens on 127.0.0.1:port in the background; returns once it listens. */
     public static void start(int port, String jdbcUrl, String user, String password) throws Exception {
-        // several statements in one strSQL (selectRS scripts, schema files); the server's lenient
-        // sql_mode kept (the driver would add STRICT_TRANS_TABLES to it)
+        // several statements in one strSQL (selectRS scripts, schema files); the driver keeps the
+        // server's lenient sql_mode (it adds STRICT_TRANS_TABLES unless jdbcCompliantTruncation=false)
         Sk1Srv.url = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "allowMultiQueries=true&jdbcCompliantTruncation=false";
         Sk1Srv.user = user;
         Sk1Srv.password = password;
@@ -174,7 +174,7 @@ public class Sk1Srv {
                 return dumpDB();
             default:
                 String r = Mexal.answer(f);
-                r = r != null ? r : (r = Reports.answer(f)) != null ? r : ServerTables.answer(f);
+                r = r != null ? r : (r = Reports.answer(f)) != null ? r : (r = ServerTables.answer(f)) != null ? r : Sian.answer(f);
                 return r != null ? r : "#ERR:unknown command " + f[0];
         }
     }
@@ -246,12 +246,14 @@ public class Sk1Srv {
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
         if (v == null) {
             ps.setNull(i, Types.VARCHAR);
-        } else if (tipo.equals("int") || tipo.equals("double")) {
-            // "null": a NULL the client read back (rows give NULL as that text) and sends again
+        } else if (tipo.equals("date") || tipo.equals("int") || tipo.equals("double")) {
+            // empty, or "null" as rows() renders NULL (a value read and written back): NULL
             if (v.trim().isEmpty() || v.trim().equals("null")) {
                 ps.setNull(i, Types.INTEGER);
             } else if (tipo.equals("int")) {
                 ps.setLong(i, new BigDecimal(v.trim()).longValue());
+            } else if (tipo.equals("date")) {
+                ps.setString(i, v);         // yyyy-MM-dd: MariaDB converts the text
             } else {
                 ps.setDouble(i, Double.parseDouble(v.trim()));
             }
@@ -263,12 +265,8 @@ public class Sk1Srv {
                 b[k] = Byte.parseByte(n[k]);
             }
             ps.setBytes(i, b);
-        } else if ((tipo.equals("date") || tipo.equals("time")) && (v.trim().isEmpty() || v.trim().equals("null"))) {
-            // no date: NULL, which the client reads back as "null" and empties (a zero date
-            // '0000-00-00' it would try to parse)
-            ps.setNull(i, Types.DATE);
         } else {
-            // string, date (yyyy-MM-dd), time (HH:mm:ss.nnn): MariaDB converts the text
+            // string, time (HH:mm:ss.nnn): MariaDB converts the text
             ps.setString(i, v);
         }
     }

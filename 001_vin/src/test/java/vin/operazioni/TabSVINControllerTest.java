@@ -1,10 +1,10 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.Dialoghi.*;
 import static vin.operazioni.PassiOperazione.*;
 
 import javafx.scene.Node;
-import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,26 +30,25 @@ class TabSVINControllerTest {
     void svinaIlMostoInVino() throws Exception {
         Node root = TestEnv.apri("btn_operazioni", "SVIN").getContent();
         TextField prodotto1 = TestEnv.node(root, "editText_prodotto1"), prodotto4 = TestEnv.node(root, "editText_prodotto4");
-        TableView<?> t1 = TestEnv.node(root, "table_vasca1"), t4 = TestEnv.node(root, "table_vasca4");
 
-        fai(prodotto(TestEnv.opens(() -> prodotto1.setText("M")), "MOSTO"));
-        fai(vasche(TestEnv.opens(bottone(root, "Aggiungi1")::fire), "V1"));
-        cella(t1, 0, "column_qtavascaL1", 400.0);
-        fai(prodotto(TestEnv.opens(() -> prodotto4.setText("V")), "VINO"));
-        fai(vasche(TestEnv.opens(bottone(root, "Aggiungi4")::fire), "V2"));
-        cella(t4, 0, "column_qtavascaL4", 400.0);
+        prodotto(prodotto1, "MOSTO");
+        vasche(bottone(root, "Aggiungi1"), "V1");
+        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 400.0);
+        prodotto(prodotto4, "VINO");
+        vasche(bottone(root, "Aggiungi4"), "V2");
+        Operazione.cella(root, "table_vasca4", 0, "column_qtavascaL4", 400.0);
         salva(root);
         assertEquals("S B MOSTO -400 V1 -400, C F VINO 400 V2 400", righe("TFV", "SV"));
         // the vinification report: the must out, the new wine in, each with its running stock
-        assertEquals("MOSTO -400 600, VINO 400 400", stampa(root, "Stampa Vinificazione", "stampa_vinificazione", "SV"));
+        assertEquals("MOSTO -400 600, VINO 400 400", stampa(root, "Stampa Vinificazione", "SV"));
 
         riapri(root);
-        cella(t1, 0, "column_qtavascaL1", 350.0);
-        cella(t4, 0, "column_qtavascaL4", 350.0);
+        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 350.0);
+        Operazione.cella(root, "table_vasca4", 0, "column_qtavascaL4", 350.0);
         salva(root);
         assertEquals("S B MOSTO -350 V1 -350, C F VINO 350 V2 350", righe("TFV", "SV"));
 
-        elimina(root);
+        Operazione.elimina(root);
         assertEquals("", righe("TFV", "SV"));
     }
 }

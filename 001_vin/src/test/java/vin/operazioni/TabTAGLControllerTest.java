@@ -1,10 +1,10 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.Dialoghi.*;
 import static vin.operazioni.PassiOperazione.*;
 
 import javafx.scene.Node;
-import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -30,39 +30,41 @@ class TabTAGLControllerTest {
 
     /** Aggiungi1: the product, then (after a work window) its vessel. */
     static void componente(Node root, String prodotto, String vasca) throws Exception {
-        fai(prodotto(TestEnv.opens(bottone(root, "Aggiungi1")::fire), prodotto));
-        fai(vasche(finestra("btn_selezionatutto"), vasca));
+        scegliProdotto(TestEnv.opens(bottone(root, "Aggiungi1")::fire), prodotto);
+        scegliVasche(finestra("btn_selezionatutto"), vasca);
     }
 
     @Test
     void tagliaDueViniInUnProdottoNuovo() throws Exception {
         Node root = TestEnv.apri("btn_operazioni", "TAGL").getContent();
-        TableView<?> t1 = TestEnv.node(root, "table_vasca1"), t2 = TestEnv.node(root, "table_vasca2");
         TextField prodotto2 = TestEnv.node(root, "editText_prodotto2");
 
         componente(root, "ROSSO", "V1");
         componente(root, "NERO", "V2");
-        cella(t1, 0, "column_qtaL1", 300.0);
-        cella(t1, 1, "column_qtaL1", 200.0);
+        Operazione.cella(root, "table_vasca1", 0, "column_qtaL1", 300.0);
+        Operazione.cella(root, "table_vasca1", 1, "column_qtaL1", 200.0);
         // Crea: the registry on the main component (ROSSO), saved as the blend TAGLIO
         Stage anag = TestEnv.opens(bottone(root, "Crea")::fire);
-        fai(() -> ((TextField) anag.getScene().getRoot().lookup("#editText_codice")).setText("TAGLIO"));
-        premi(anag.getScene().getRoot(), "Salva");
+        TestEnv.fx(() -> {
+            ((TextField) anag.getScene().getRoot().lookup("#editText_codice")).setText("TAGLIO");
+            return null;
+        });
+        Operazione.premi(anag.getScene().getRoot(), "Salva");
         attendi(() -> "TAGLIO".equals(prodotto2.getText()));
         assertEquals("[{sian_cat_prodotto=4, sian_classificazione=1}]", TestEnv.sql("SELECT sian_cat_prodotto,sian_classificazione FROM gen_tipo_vino_ana WHERE azienda='TFT' AND codice='TAGLIO'").toString());
-        fai(bottone(root, "Aggiungi2")::fire);
-        fai(vasche(finestra("btn_selezionatutto"), "V3"));
-        cella(t2, 0, "column_qtavascaL2", 500.0);
+        Operazione.premi(root, "Aggiungi2");
+        scegliVasche(finestra("btn_selezionatutto"), "V3");
+        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 500.0);
         salva(root);
         assertEquals("S B ROSSO -300 V1 -300, S B NERO -200 V2 -200, C F TAGLIO 500 V3 500", righe("TFT", "TA"));
 
         riapri(root);
-        cella(t1, 0, "column_qtaL1", 350.0);
-        cella(t2, 0, "column_qtavascaL2", 550.0);
+        Operazione.cella(root, "table_vasca1", 0, "column_qtaL1", 350.0);
+        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 550.0);
         salva(root);
         assertEquals("S B ROSSO -350 V1 -350, S B NERO -200 V2 -200, C F TAGLIO 550 V3 550", righe("TFT", "TA"));
 
-        elimina(root);
+        Operazione.elimina(root);
         assertEquals("", righe("TFT", "TA"));
     }
 }
