@@ -87,7 +87,13 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
 CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
-  cod_lotto VARCHAR(50)
+  cod_lotto VARCHAR(50),
+  -- read by the lot prints (StampaInventarioL) and the lot picker (SearchTableCodiceDescrizione)
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  qta DOUBLE
 );
 
 -- strip-stamp (fascette) ranges of a movement
@@ -147,5 +153,6 @@ CREATE TABLE IF NOT EXISTS sian_t_causale_obbligo_deroga (
 );
 CREATE TABLE IF NOT EXISTS sian_t_categoria (
   codice VARCHAR(10) NOT NULL,
-  unita_di_misura VARCHAR(10) NOT NULL DEFAULT ''
+  unita_di_misura VARCHAR(10) NOT NULL DEFAULT '',
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
