@@ -39,6 +39,12 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana (
   sian_volume_nominale DOUBLE NOT NULL DEFAULT 0,
   altre_raspi DOUBLE NOT NULL DEFAULT 0,
   altre_vinacce DOUBLE NOT NULL DEFAULT 0,
+  -- printed by the extended movement print (StampaMovimenti)
+  sian_cod_tenore_zuccherino VARCHAR(10) NOT NULL DEFAULT '',
+  sian_percentuale_igp VARCHAR(10) NOT NULL DEFAULT '',
+  sian_titolo_alcol_pot VARCHAR(20),
+  sian_titolo_alcol_eff VARCHAR(20),
+  sian_titolo_alcol_tot VARCHAR(20),
   -- every reader looks a product up by its code within the register
   UNIQUE KEY prodotto (azienda, sotto_az, icqrf, cod_committente, codice)
 );

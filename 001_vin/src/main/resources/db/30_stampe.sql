@@ -1,7 +1,7 @@
 -- Prints (issue 15, the navigator's Stampe menu): the SIAN code lists the report queries join for
 -- their descriptions and the print screens offer in their pickers and combo boxes (DOP/IGP codes,
 -- physical state, colour, classification, certification, organic, sub-zones, wine zones,
--- oenological practices, vessel types). Shipped empty; typed as the client reads them.
+-- oenological practices, vessel types, e-Bacchus names, grape varieties, origins). Shipped empty; typed as the client reads them.
 
 -- DOP/IGP codes: the code list rows are those with progressivo ''
 CREATE TABLE IF NOT EXISTS sian_t_dopigp (
@@ -42,6 +42,18 @@ CREATE TABLE IF NOT EXISTS sian_t_pratiche_enologiche (
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
 CREATE TABLE IF NOT EXISTS sian_t_tipo_vaso (
+  codice VARCHAR(10) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS sian_t_ebacchus (
+  codice VARCHAR(20) NOT NULL,
+  paese VARCHAR(255) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS sian_t_varieta (
+  codice VARCHAR(10) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS sian_t_provenienza (
   codice VARCHAR(10) NOT NULL,
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );

@@ -11,9 +11,11 @@ import java.util.stream.Collectors;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -75,6 +77,22 @@ final class Stampe {
             return null;
         });
         attendi(() -> codice.equals(campo.getText()));
+    }
+
+    /** Sets a date picker (fx:id id) of the screen; null empties it. */
+    static void data(Node v, String id, LocalDate d) throws Exception {
+        TestEnv.fx(() -> {
+            ((DatePicker) TestEnv.node(v, id)).setValue(d);
+            return null;
+        });
+    }
+
+    /** Selects a radio button or check box (fx:id id) of the screen. */
+    static void scegli(Node v, String id) throws Exception {
+        TestEnv.fx(() -> {
+            ((ToggleButton) TestEnv.node(v, id)).setSelected(true);
+            return null;
+        });
     }
 
     /** Presses the screen's Stampa and returns the lines of the report that lands in temp/. */
