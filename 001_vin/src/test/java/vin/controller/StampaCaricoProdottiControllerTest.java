@@ -1,0 +1,48 @@
+package vin.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.Class.Combobox_SIAN_Categoria;
+import vin.TestEnv;
+
+/** STAMPA CARICO-PRODOTTI from the Stampe menu: the products loaded in a period, by SIAN category. */
+class StampaCaricoProdottiControllerTest {
+
+    @BeforeAll
+    static void dati() throws Exception {
+        TestEnv.sql("INSERT INTO sian_t_categoria (codice,unita_di_misura,descrizione) SELECT * FROM (VALUES ('7','L','Vino'),('8','L','Vino spumante')) AS c"
+                + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS t WHERE t.codice=c.column_0)");
+        Stampe.registro("TPPR");
+    }
+
+    /** Both loads' period, category 7: only the product of that category. */
+    @Test
+    void caricoDellaCategoria() throws Exception {
+        Node v = TestEnv.apri("btn_stampe", "CaricoProdotti").getContent();
+        ComboBox<Combobox_SIAN_Categoria> categoria = TestEnv.node(v, "cmbx_categoria");
+        TestEnv.fx(() -> {
+            categoria.getSelectionModel().select(categoria.getItems().stream().filter(c -> c.getCodice().equals("7")).findFirst().get());
+            return null;
+        });
+        List<String> report = Stampe.stampa(v);
+        assertEquals("casd_prodottiE.jrxml", report.get(0));
+        assertTrue(Stampe.righe(report, "VINO").startsWith("VINOA\tVino A\t500\t500\t0"), String.join("\n", report));
+        assertEquals("", Stampe.righe(report, "VINOB"));
+    }
+
+    @Test
+    void senzaDallaDataNonStampa() throws Exception {
+        Node v = TestEnv.apri("btn_stampe", "CaricoProdotti").getContent();
+        Stampe.data(v, "dtp_dalladata", null);
+        assertEquals("(Dalla Data) Campo obbligatorio", Stampe.rifiutata(v, "(Dalla Data) Campo obbligatorio"));
+    }
+}
