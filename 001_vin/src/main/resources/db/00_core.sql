@@ -198,7 +198,14 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_ana (
   capacita DOUBLE,
   flg_no_invio_sian INT NOT NULL DEFAULT 0,
   flg_gruppo INT NOT NULL DEFAULT 0,
-  cancellato_reale VARCHAR(10) NOT NULL DEFAULT ''
+  cancellato_reale VARCHAR(10) NOT NULL DEFAULT '',
+  cancellato_test VARCHAR(10),
+  presenza_test VARCHAR(10),
+  presenza_reale VARCHAR(10),
+  codice_errore_test VARCHAR(20),
+  codice_errore_reale VARCHAR(20),
+  messaggio_test VARCHAR(1000),
+  messaggio_reale VARCHAR(1000)
 );
 
 -- Seed: the administrator account, without which neither the admin tabs nor any start passes

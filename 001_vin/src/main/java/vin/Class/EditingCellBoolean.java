@@ -14,10 +14,12 @@ public class EditingCellBoolean extends TableCell {
 
     public EditingCellBoolean() {
         checkBox.setOnAction(e -> {
-            // commitEdit only acts on a cell being edited, so the edit is started first.
+            // commitEdit only acts on a cell being edited, so the edit is started first; starting
+            // it shows the stored value again, so the clicked one is taken before.
+            boolean selected = checkBox.isSelected();
             getTableView().edit(getIndex(), getTableColumn());
             if (isEditing()) {
-                commitEdit(checkBox.isSelected());
+                commitEdit(selected);
             } else {
                 checkBox.setSelected(Boolean.TRUE.equals(getItem()));
             }
