@@ -197,7 +197,9 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_ana (
   descr_vaso VARCHAR(255),
   capacita DOUBLE,
   flg_no_invio_sian INT NOT NULL DEFAULT 0,
-  flg_gruppo INT NOT NULL DEFAULT 0
+  flg_gruppo INT NOT NULL DEFAULT 0,
+  -- '', 'false' or NULL: the vessel is offered by the vessel pickers
+  cancellato_reale VARCHAR(10)
 );
 
 -- Seed: the administrator account, without which neither the admin tabs nor any start passes

@@ -38,7 +38,14 @@ CREATE TABLE IF NOT EXISTS c_operazioni (
   mx_id INT,
   id_conferimento INT,
   data_doc DATE,
-  data_inizio_trasp DATE
+  data_inizio_trasp DATE,
+  cali DOUBLE,
+  mx_doc_cli_cod_iso VARCHAR(10),
+  mx_doc_cli_cod_fiscale VARCHAR(20),
+  mx_doc_cli_piva VARCHAR(20),
+  mx_doc_cli_pers_giuridica VARCHAR(10),
+  mx_doc_cli_note VARCHAR(255),
+  mx_doc_data DATE
 );
 
 -- the product movements of an operation (qta and litri negative for unloads)
@@ -66,14 +73,28 @@ CREATE TABLE IF NOT EXISTS c_movimenti (
   titolo_alcol_tot VARCHAR(20),
   titolo_alcol_pot VARCHAR(20),
   titolo_alcol_eff VARCHAR(20),
-  tenore_zucchero VARCHAR(10)
+  tenore_zucchero VARCHAR(10),
+  grado_acidita DOUBLE,
+  montegradi DOUBLE,
+  metodope VARCHAR(50),
+  trattamenti VARCHAR(255),
+  altre_varieta VARCHAR(255),
+  -- deleting an operation deletes its movements (the screens delete only c_operazioni)
+  FOREIGN KEY (id_oper) REFERENCES c_operazioni (id) ON DELETE CASCADE
 );
 
 -- lots of a movement
 CREATE TABLE IF NOT EXISTS c_movimenti_lotti (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_mov INT NOT NULL,
-  cod_lotto VARCHAR(50)
+  cod_lotto VARCHAR(50),
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  cod_committente VARCHAR(50) NOT NULL DEFAULT '',
+  qta DOUBLE,
+  mx_art VARCHAR(50),
+  FOREIGN KEY (id_mov) REFERENCES c_movimenti (id) ON DELETE CASCADE
 );
 
 -- strip-stamp (fascette) ranges of a movement

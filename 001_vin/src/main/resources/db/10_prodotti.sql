@@ -37,6 +37,8 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana (
   sian_cod_partita_gg_inv VARCHAR(50) NOT NULL DEFAULT '',
   sian_massa_volumica DOUBLE NOT NULL DEFAULT 0,
   sian_volume_nominale DOUBLE NOT NULL DEFAULT 0,
+  altre_raspi DOUBLE NOT NULL DEFAULT 0,
+  altre_vinacce DOUBLE NOT NULL DEFAULT 0,
   -- every reader looks a product up by its code within the register
   UNIQUE KEY prodotto (azienda, sotto_az, icqrf, cod_committente, codice)
 );

@@ -232,9 +232,12 @@ public class Sk1Srv {
     static void bind(PreparedStatement ps, int i, String tipo, String v) throws Exception {
         if (v == null) {
             ps.setNull(i, Types.VARCHAR);
-        } else if (tipo.equals("int") || tipo.equals("double")) {
+        } else if (tipo.equals("int") || tipo.equals("double") || tipo.equals("date")) {
+            // an empty number or date is NULL (the screens read a missing date back as "null")
             if (v.trim().isEmpty()) {
                 ps.setNull(i, Types.INTEGER);
+            } else if (tipo.equals("date")) {
+                ps.setString(i, v);
             } else if (tipo.equals("int")) {
                 ps.setLong(i, new BigDecimal(v.trim()).longValue());
             } else {
@@ -249,7 +252,7 @@ public class Sk1Srv {
             }
             ps.setBytes(i, b);
         } else {
-            // string, date (yyyy-MM-dd), time (HH:mm:ss.nnn): MariaDB converts the text
+            // string, time (HH:mm:ss.nnn): MariaDB converts the text
             ps.setString(i, v);
         }
     }

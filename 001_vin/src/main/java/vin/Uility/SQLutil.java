@@ -205,7 +205,7 @@ public class SQLutil {
                 + "cod_committente,cod_prod_mx,gg_invecchiamento,perc_igp,titolo_alcol_tot,"
                 + "titolo_alcol_pot,titolo_alcol_eff,tenore_zucchero,grado_acidita,montegradi,"
                 + "metodope,trattamenti,altre_varieta",
-                "ssissssdnnnsssnssinnnnsnnsss",
+                "ssissssdnnnsssnssssssssnnsss",
                 azienda, sotto_az, id_oper, tipo_mov, cod_tipo_vino, num_prot_ido, ente_cert,
                 data_ido, volume, qta, litri, cod_stato_fisico, icqrf, prod_stato, confez,
                 cod_committente, cod_prod_mx, gg_invecchiamento, perc_igp, titolo_alcol_tot,

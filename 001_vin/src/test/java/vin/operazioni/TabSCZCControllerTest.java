@@ -1,0 +1,184 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.concurrent.Callable;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TablePosition;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.Class.ColumnTableSearchVascheGiacenza;
+import vin.TestEnv;
+
+/** SCZC from the Operations menu: unload a product from a vessel, load the new one into another, save, change, delete. */
+class TabSCZCControllerTest {
+
+    /** Company TEE: vessels tracked; MOSTO (1000 L in vessel E1) and VINACCE, no Mexal article. */
+    @BeforeAll
+    static void dati() throws Exception {
+        TestEnv.client("TEE", "1", "ITE", "CE", "TESTER");
+        TestEnv.sql(impianto("TEE"));
+    }
+
+    /** Settings, products, vessels E1..E3 and a load of 1000 L of MOSTO into E1, for company az. */
+    static String impianto(String az) {
+        String reg = "'" + az + "','1','ITE','CE'";
+        return "INSERT INTO gen_ini (azienda,codice,valore) VALUES ('" + az + "','GESTIONE_VASCHE','1'),('" + az + "','KG_ROUNDUP','0'),"
+                + "('" + az + "','WBS_SHOW_LISTE_OPERAZIONI','30'),('" + az + "','MEXAL_COLLEGAMENTO','0'),('" + az + "','MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0'),"
+                + "('" + az + "','MEXAL_PRODUZIONE','0'),('" + az + "','WBS_MEXAL_LOTTI','0'),('" + az + "','RICHIESTA_DOCMEXAL_MODIFICA','0'),"
+                + "('" + az + "','SIGLA_WBS_MEXAL_SC','SC'),('" + az + "','SIGLA_WBS_MEXAL_CR','CR');"
+                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT * FROM (VALUES ('4','L'),('32','L')) AS v"
+                + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS c WHERE c.codice=v.`4`);"
+                + "INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,cod_committente,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,"
+                + "sian_classificazione,sian_atto_certificato) VALUES (" + reg + ",'MOSTO','Mosto','4','1','1','2'),(" + reg + ",'VINACCE','Vinacce','32','1','1','2');"
+                + "INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,cod_committente,codice_vaso,tipo_vaso,descr_vaso,capacita) VALUES"
+                + " (" + reg + ",'E1','VS','Vasca 1',5000),(" + reg + ",'E2','VS','Vasca 2',5000),(" + reg + ",'E3','VS','Vasca 3',5000);"
+                + "INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper) VALUES (" + reg + ",'CA',CURDATE() - INTERVAL 1 DAY);"
+                + "INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_tipo_vino,qta,litri,prod_stato)"
+                + " VALUES (LAST_INSERT_ID()," + reg + ",'C','MOSTO',1000,1000,'F');"
+                + "INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_oper,cod_tipo_vino,qta_mov,flg_invio_sian)"
+                + " SELECT LAST_INSERT_ID(),id," + reg + ",'0','CA','MOSTO',1000,1 FROM gen_vasi_vinari_ana WHERE azienda='" + az + "' AND codice_vaso='E1'";
+    }
+
+    @Test
+    void registraModificaEliminaScarico() throws Exception {
+        Tab tab = TestEnv.apri("btn_operazioni", "SCZC");
+        Node root = tab.getContent();
+        TableView<?> scarico = TestEnv.node(root, "table_vasca1");
+        TableView<?> carico = TestEnv.node(root, "table_vasca2");
+        TableView<?> lista = TestEnv.node(root, "table_operazioni");
+
+        // unload: MOSTO from E1, 300 L
+        vasche(TestEnv.opens(prodotto(TestEnv.opens(() -> bottone(root, "Aggiungi1").fire()), "MOSTO")), "E1");
+        scrivi(scarico, "column_qtaL1", 0, 300.0);
+        // load: VINACCE (picked as the field is typed) into E2, 300 L
+        Runnable vinacce = prodotto(TestEnv.opens(() -> ((TextField) TestEnv.node(root, "editText_prodotto2")).setText("V")), "VINACCE");
+        TestEnv.fx(() -> {
+            vinacce.run();
+            return null;
+        });
+        vasche(TestEnv.opens(() -> bottone(root, "Aggiungi2").fire()), "E2");
+        scrivi(carico, "column_qtavascaL2", 0, 300.0);
+        TestEnv.fx(() -> {
+            bottone(root, "Salva Movimento").fire();
+            return null;
+        });
+        attendi(() -> lista.getItems().size() == 2);
+        assertEquals("[{cod_oper=SZ, tipo_mov=S, cod_tipo_vino=MOSTO, litri=-300.0, codice_vaso=E1, qta_mov=-300.0},"
+                + " {cod_oper=SZ, tipo_mov=C, cod_tipo_vino=VINACCE, litri=300.0, codice_vaso=E2, qta_mov=300.0}]", righe());
+
+        // opened again from the list: the load becomes 250 L
+        TestEnv.fx(() -> {
+            lista.getSelectionModel().select(0);
+            bottone(root, "modifica Movimentazione").fire();
+            return null;
+        });
+        attendi(() -> carico.getItems().size() == 1 && scarico.getItems().size() == 1);
+        scrivi(carico, "column_qtavascaL2", 0, 250.0);
+        TestEnv.fx(() -> {
+            bottone(root, "Salva Movimento").fire();
+            return null;
+        });
+        attendi(() -> righe().contains("litri=250.0"));
+        assertEquals("[{cod_oper=SZ, tipo_mov=S, cod_tipo_vino=MOSTO, litri=-300.0, codice_vaso=E1, qta_mov=-300.0},"
+                + " {cod_oper=SZ, tipo_mov=C, cod_tipo_vino=VINACCE, litri=250.0, codice_vaso=E2, qta_mov=250.0}]", righe());
+
+        // deleted from the list, confirmed with PROCEDI
+        attendi(() -> lista.getItems().size() == 2);
+        Stage conferma = TestEnv.opens(() -> {
+            lista.getSelectionModel().select(0);
+            bottone(root, "Elimina Movimento").fire();
+        });
+        TestEnv.fx(() -> {
+            DialogPane d = (DialogPane) conferma.getScene().getRoot();
+            ((TextField) d.lookup(".text-field")).setText("PROCEDI");
+            ((Button) d.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        attendi(() -> righe().equals("[]"));
+        assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM c_operazioni WHERE azienda='TEE' AND cod_oper='SZ'").toString());
+    }
+
+    /** The SZ operation's movements with their vessel movements. */
+    static String righe() throws Exception {
+        return TestEnv.query("SELECT o.cod_oper,m.tipo_mov,m.cod_tipo_vino,m.litri,v.codice_vaso,g.qta_mov FROM c_operazioni AS o"
+                + " JOIN c_movimenti AS m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso"
+                + " WHERE o.azienda='TEE' AND o.cod_oper='SZ' ORDER BY m.id").toString();
+    }
+
+    /** The button with this text in the view. */
+    static Button bottone(Node root, String testo) {
+        return (Button) root.lookupAll(".button").stream().filter(b -> testo.equals(((Labeled) b).getText())).findFirst().get();
+    }
+
+    /** In the SearchProdotto_2 dialog: searches the code; returns the double click on its row (run on the FX thread). */
+    static Runnable prodotto(Stage dialogo, String codice) throws Exception {
+        Node r = dialogo.getScene().getRoot();
+        TableView<?> t = TestEnv.node(r, "table_art");
+        TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(r, "editText_searcharticolo")).setText(codice);
+            ((Button) TestEnv.node(r, "btn_search")).fire();
+            return null;
+        });
+        attendi(() -> t.getItems().size() == 1);
+        return () -> {
+            t.getSelectionModel().select(0);
+            Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, false, false, false, null));
+        };
+    }
+
+    /** In the SearchVasca_2 dialog: double-clicks the rows of these vessels and presses OK. */
+    static void vasche(Stage dialogo, String... codici) throws Exception {
+        Parent r = dialogo.getScene().getRoot();
+        TestEnv.fx(() -> {
+            r.layout();
+            for (String c : codici) {
+                Node riga = r.lookupAll(".table-row-cell").stream().filter(n -> ((TableRow<?>) n).getItem() != null
+                        && c.equals(((ColumnTableSearchVascheGiacenza) ((TableRow<?>) n).getItem()).getColumn_codice_vaso())).findFirst().get();
+                Event.fireEvent(riga, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                        false, false, false, false, true, false, false, false, false, false, null));
+            }
+            ((Button) TestEnv.node(r, "btn_ok")).fire();
+            return null;
+        });
+    }
+
+    /** Commits value into the cell of column colId, row row, as the table's editing cell does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void scrivi(TableView t, String colId, int row, Object value) throws Exception {
+        TestEnv.fx(() -> {
+            TableColumn col = (TableColumn) t.getColumns().stream().filter(c -> colId.equals(((TableColumn) c).getId())).findFirst().get();
+            Event.fireEvent(col, new TableColumn.CellEditEvent(t, new TablePosition(t, row, col), TableColumn.editCommitEvent(), value));
+            return null;
+        });
+    }
+
+    /** Waits (at most 20 s) until the condition holds on the FX thread. */
+    static void attendi(Callable<Boolean> condizione) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (TestEnv.fx(condizione)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("condition not met");
+    }
+}
