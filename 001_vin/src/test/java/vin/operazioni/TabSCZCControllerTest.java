@@ -20,6 +20,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,31 +31,47 @@ import vin.TestEnv;
 /** SCZC from the Operations menu: unload a product from a vessel, load the new one into another, save, change, delete. */
 class TabSCZCControllerTest {
 
-    /** Company TEE: vessels tracked; MOSTO (1000 L in vessel E1) and VINACCE, no Mexal article. */
+    /** Company TEE: MOSTO (1000 L in vessel E1) and VINACCE, no Mexal article. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.client("TEE", "1", "ITE", "CE", "TESTER");
-        TestEnv.sql(impianto("TEE"));
+        impianto("TEE");
+        prodotto("TEE", "MOSTO", "4", "1");
+        prodotto("TEE", "VINACCE", "32", "1");
+        giacenza("TEE", "MOSTO", "E1", 1000);
     }
 
-    /** Settings, products, vessels E1..E3 and a load of 1000 L of MOSTO into E1, for company az. */
-    static String impianto(String az) {
+    /** Company az (register ITE, committente CE) with vessels tracked and vessels E1..E3 (5000 L);
+     *  the client aimed at it. Categories 1, 4, 12, 22, 32 are in litres. */
+    static void impianto(String az) throws Exception {
+        TestEnv.client(az, "1", "ITE", "CE", "TESTER");
         String reg = "'" + az + "','1','ITE','CE'";
-        return "INSERT INTO gen_ini (azienda,codice,valore) VALUES ('" + az + "','GESTIONE_VASCHE','1'),('" + az + "','KG_ROUNDUP','0'),"
-                + "('" + az + "','WBS_SHOW_LISTE_OPERAZIONI','30'),('" + az + "','MEXAL_COLLEGAMENTO','0'),('" + az + "','MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0'),"
-                + "('" + az + "','MEXAL_PRODUZIONE','0'),('" + az + "','WBS_MEXAL_LOTTI','0'),('" + az + "','RICHIESTA_DOCMEXAL_MODIFICA','0'),"
-                + "('" + az + "','SIGLA_WBS_MEXAL_SC','SC'),('" + az + "','SIGLA_WBS_MEXAL_CR','CR');"
-                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT * FROM (VALUES ('4','L'),('32','L')) AS v"
-                + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS c WHERE c.codice=v.`4`);"
-                + "INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,cod_committente,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,"
-                + "sian_classificazione,sian_atto_certificato) VALUES (" + reg + ",'MOSTO','Mosto','4','1','1','2'),(" + reg + ",'VINACCE','Vinacce','32','1','1','2');"
+        String ini = "";
+        for (String cv : ("GESTIONE_VASCHE=1 KG_ROUNDUP=0 WBS_SHOW_LISTE_OPERAZIONI=30 MEXAL_COLLEGAMENTO=0 MEXAL_COLLEGAMENTO_PRODOTTO_CONF=0"
+                + " MEXAL_PRODUZIONE=0 WBS_MEXAL_LOTTI=0 RICHIESTA_DOCMEXAL_MODIFICA=0 SIAN_INVIO_VASI=0 SIGLA_WBS_MEXAL_SC=SC SIGLA_WBS_MEXAL_CR=CR").split(" ")) {
+            ini += (ini.isEmpty() ? "" : ",") + "('" + az + "','" + cv.replace("=", "','") + "')";
+        }
+        TestEnv.sql("INSERT INTO gen_ini (azienda,codice,valore) VALUES " + ini + ";"
+                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT c,'L' FROM (SELECT '1' AS c UNION SELECT '4' UNION SELECT '12'"
+                + " UNION SELECT '22' UNION SELECT '32') AS v WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS k WHERE k.codice=v.c);"
                 + "INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,cod_committente,codice_vaso,tipo_vaso,descr_vaso,capacita) VALUES"
-                + " (" + reg + ",'E1','VS','Vasca 1',5000),(" + reg + ",'E2','VS','Vasca 2',5000),(" + reg + ",'E3','VS','Vasca 3',5000);"
-                + "INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper) VALUES (" + reg + ",'CA',CURDATE() - INTERVAL 1 DAY);"
+                + " (" + reg + ",'E1','VS','Vasca 1',5000),(" + reg + ",'E2','VS','Vasca 2',5000),(" + reg + ",'E3','VS','Vasca 3',5000)");
+    }
+
+    /** A product of company az: SIAN category cat, physical state stato, classified, certified, with a practice. */
+    static void prodotto(String az, String codice, String cat, String stato) throws Exception {
+        TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,cod_committente,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,"
+                + "sian_classificazione,sian_atto_certificato,sian_pratiche_eno,sian_volume_nominale) VALUES ('" + az + "','1','ITE','CE','" + codice + "','"
+                + codice + "','" + cat + "','" + stato + "','1','2','1'," + (stato.equals("1") ? 0 : 0.75) + ")");
+    }
+
+    /** Stock: yesterday's load of litri of prodotto into vessel vaso. */
+    static void giacenza(String az, String prodotto, String vaso, double litri) throws Exception {
+        String reg = "'" + az + "','1','ITE','CE'";
+        TestEnv.sql("INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper) VALUES (" + reg + ",'CA',CURDATE() - INTERVAL 1 DAY);"
                 + "INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_tipo_vino,qta,litri,prod_stato)"
-                + " VALUES (LAST_INSERT_ID()," + reg + ",'C','MOSTO',1000,1000,'F');"
+                + " VALUES (LAST_INSERT_ID()," + reg + ",'C','" + prodotto + "'," + litri + "," + litri + ",'F');"
                 + "INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_oper,cod_tipo_vino,qta_mov,flg_invio_sian)"
-                + " SELECT LAST_INSERT_ID(),id," + reg + ",'0','CA','MOSTO',1000,1 FROM gen_vasi_vinari_ana WHERE azienda='" + az + "' AND codice_vaso='E1'";
+                + " SELECT LAST_INSERT_ID(),id," + reg + ",'0','CA','" + prodotto + "'," + litri + ",1 FROM gen_vasi_vinari_ana WHERE azienda='" + az + "' AND codice_vaso='" + vaso + "'");
     }
 
     @Test
@@ -116,6 +133,17 @@ class TabSCZCControllerTest {
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM c_operazioni WHERE azienda='TEE' AND cod_oper='SZ'").toString());
     }
 
+    @Test
+    void salvaSenzaProdottoCaricatoRifiutato() throws Exception {
+        Node root = TestEnv.apri("btn_operazioni", "SCZC").getContent();
+        TestEnv.fx(() -> {
+            bottone(root, "Salva Movimento").fire();
+            return null;
+        });
+        assertEquals("#ERR:(Prodotto Carico) Campo bloccante", avviso().trim());
+        assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM c_operazioni WHERE azienda='TEE' AND cod_oper='SZ'").toString());
+    }
+
     /** The SZ operation's movements with their vessel movements. */
     static String righe() throws Exception {
         return TestEnv.query("SELECT o.cod_oper,m.tipo_mov,m.cod_tipo_vino,m.litri,v.codice_vaso,g.qta_mov FROM c_operazioni AS o"
@@ -168,6 +196,17 @@ class TabSCZCControllerTest {
             TableColumn col = (TableColumn) t.getColumns().stream().filter(c -> colId.equals(((TableColumn) c).getId())).findFirst().get();
             Event.fireEvent(col, new TableColumn.CellEditEvent(t, new TablePosition(t, row, col), TableColumn.editCommitEvent(), value));
             return null;
+        });
+    }
+
+    /** Waits for the message box the screen shows, closes it and returns its text. */
+    static String avviso() throws Exception {
+        attendi(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && ((Stage) w).getScene().getRoot() instanceof DialogPane));
+        return TestEnv.fx(() -> {
+            Stage s = (Stage) Window.getWindows().stream().filter(w -> w.isShowing() && ((Stage) w).getScene().getRoot() instanceof DialogPane).findFirst().get();
+            String testo = ((DialogPane) s.getScene().getRoot()).getContentText();
+            s.close();
+            return testo;
         });
     }
 
