@@ -119,16 +119,7 @@ class TabSCZCControllerTest {
 
         // deleted from the list, confirmed with PROCEDI
         attendi(() -> lista.getItems().size() == 2);
-        Stage conferma = TestEnv.opens(() -> {
-            lista.getSelectionModel().select(0);
-            bottone(root, "Elimina Movimento").fire();
-        });
-        TestEnv.fx(() -> {
-            DialogPane d = (DialogPane) conferma.getScene().getRoot();
-            ((TextField) d.lookup(".text-field")).setText("PROCEDI");
-            ((Button) d.lookupButton(ButtonType.OK)).fire();
-            return null;
-        });
+        conferma(root, lista);
         attendi(() -> righe().equals("[]"));
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM c_operazioni WHERE azienda='TEE' AND cod_oper='SZ'").toString());
     }
@@ -144,11 +135,29 @@ class TabSCZCControllerTest {
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM c_operazioni WHERE azienda='TEE' AND cod_oper='SZ'").toString());
     }
 
-    /** The SZ operation's movements with their vessel movements. */
     static String righe() throws Exception {
+        return righe("TEE", "SZ");
+    }
+
+    /** The movements of company az's operations of type cod with their vessel movements. */
+    static String righe(String az, String cod) throws Exception {
         return TestEnv.query("SELECT o.cod_oper,m.tipo_mov,m.cod_tipo_vino,m.litri,v.codice_vaso,g.qta_mov FROM c_operazioni AS o"
                 + " JOIN c_movimenti AS m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso"
-                + " WHERE o.azienda='TEE' AND o.cod_oper='SZ' ORDER BY m.id").toString();
+                + " WHERE o.azienda='" + az + "' AND o.cod_oper='" + cod + "' ORDER BY m.id, g.id").toString();
+    }
+
+    /** Deletes the first operation of the list with Elimina Movimento, confirmed with PROCEDI. */
+    static void conferma(Node root, TableView<?> lista) throws Exception {
+        Stage conferma = TestEnv.opens(() -> {
+            lista.getSelectionModel().select(0);
+            bottone(root, "Elimina Movimento").fire();
+        });
+        TestEnv.fx(() -> {
+            DialogPane d = (DialogPane) conferma.getScene().getRoot();
+            ((TextField) d.lookup(".text-field")).setText("PROCEDI");
+            ((Button) d.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
     }
 
     /** The button with this text in the view. */
