@@ -41,7 +41,7 @@ class TabSCZCControllerTest {
     }
 
     /** Company az (register ITE, committente CE) with vessels tracked and vessels E1..E3 (5000 L);
-     *  the client aimed at it. Categories 1, 4, 12, 22, 32 are in litres. */
+     *  the client aimed at it. Categories 4, 12, 22, 32 are in litres, 1 in kg. */
     static void impianto(String az) throws Exception {
         TestEnv.client(az, "1", "ITE", "CE", "TESTER");
         String reg = "'" + az + "','1','ITE','CE'";
@@ -51,8 +51,8 @@ class TabSCZCControllerTest {
             ini += (ini.isEmpty() ? "" : ",") + "('" + az + "','" + cv.replace("=", "','") + "')";
         }
         TestEnv.sql("INSERT INTO gen_ini (azienda,codice,valore) VALUES " + ini + ";"
-                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT c,'L' FROM (SELECT '1' AS c UNION SELECT '4' UNION SELECT '12'"
-                + " UNION SELECT '22' UNION SELECT '32') AS v WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS k WHERE k.codice=v.c);"
+                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT c,u FROM (SELECT '1' AS c,'KG' AS u UNION SELECT '4','L' UNION SELECT '12','L'"
+                + " UNION SELECT '22','L' UNION SELECT '32','L') AS v WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS k WHERE k.codice=v.c);"
                 + "INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,cod_committente,codice_vaso,tipo_vaso,descr_vaso,capacita) VALUES"
                 + " (" + reg + ",'E1','VS','Vasca 1',5000),(" + reg + ",'E2','VS','Vasca 2',5000),(" + reg + ",'E3','VS','Vasca 3',5000)");
     }
@@ -64,14 +64,14 @@ class TabSCZCControllerTest {
                 + codice + "','" + cat + "','" + stato + "','1','2','1'," + (stato.equals("1") ? 0 : 0.75) + ")");
     }
 
-    /** Stock: yesterday's load of litri of prodotto into vessel vaso. */
+    /** Stock: yesterday's load of litri of prodotto into vessel vaso (null: no vessel). */
     static void giacenza(String az, String prodotto, String vaso, double litri) throws Exception {
         String reg = "'" + az + "','1','ITE','CE'";
         TestEnv.sql("INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper) VALUES (" + reg + ",'CA',CURDATE() - INTERVAL 1 DAY);"
                 + "INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_tipo_vino,qta,litri,prod_stato)"
                 + " VALUES (LAST_INSERT_ID()," + reg + ",'C','" + prodotto + "'," + litri + "," + litri + ",'F');"
-                + "INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_oper,cod_tipo_vino,qta_mov,flg_invio_sian)"
-                + " SELECT LAST_INSERT_ID(),id," + reg + ",'0','CA','" + prodotto + "'," + litri + ",1 FROM gen_vasi_vinari_ana WHERE azienda='" + az + "' AND codice_vaso='" + vaso + "'");
+                + (vaso == null ? "" : "INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_oper,cod_tipo_vino,qta_mov,flg_invio_sian)"
+                + " SELECT LAST_INSERT_ID(),id," + reg + ",'0','CA','" + prodotto + "'," + litri + ",1 FROM gen_vasi_vinari_ana WHERE azienda='" + az + "' AND codice_vaso='" + vaso + "'"));
     }
 
     @Test
@@ -142,7 +142,7 @@ class TabSCZCControllerTest {
     /** The movements of company az's operations of type cod with their vessel movements. */
     static String righe(String az, String cod) throws Exception {
         return TestEnv.query("SELECT o.cod_oper,m.tipo_mov,m.cod_tipo_vino,m.litri,v.codice_vaso,g.qta_mov FROM c_operazioni AS o"
-                + " JOIN c_movimenti AS m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso"
+                + " JOIN c_movimenti AS m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id LEFT JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso"
                 + " WHERE o.azienda='" + az + "' AND o.cod_oper='" + cod + "' ORDER BY m.id, g.id").toString();
     }
 
