@@ -5855,13 +5855,17 @@ public class Utility {
                 // java.awt.Desktop is supported. Otherwise the download stays silently in temp.
                 if (Desktop.isDesktopSupported()) 
                 {
-                    try {
-                        File myFile = new File(pathToSave);
-                        Desktop.getDesktop().open(myFile);
-                    } catch (IOException ex) 
-                    {
-                        alertWindow(Alert.AlertType.ERROR, "ERRORE","",ex.toString());
-                    }
+                    // Opened off the FX thread: on Linux the AWT call takes the GTK lock the FX
+                    // thread holds and would never return.
+                    File myFile = new File(pathToSave);
+                    new Thread(() -> {
+                        try {
+                            Desktop.getDesktop().open(myFile);
+                        } catch (IOException ex) 
+                        {
+                            Platform.runLater(() -> alertWindow(Alert.AlertType.ERROR, "ERRORE","",ex.toString()));
+                        }
+                    }).start();
                 }
             }
             else toast.startToast("Errore in creazione file ", "ERRORE", "ERRORE");

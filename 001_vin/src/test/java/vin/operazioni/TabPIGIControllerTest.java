@@ -10,6 +10,12 @@ import static vin.operazioni.TabSCZCControllerTest.prodotto;
 import static vin.operazioni.TabSCZCControllerTest.scrivi;
 import static vin.operazioni.TabSCZCControllerTest.vasche;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javafx.scene.Node;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -51,6 +57,22 @@ class TabPIGIControllerTest {
         attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{cod_oper=PI, tipo_mov=S, cod_tipo_vino=UVA, litri=-1000.0, codice_vaso=null, qta_mov=null},"
                 + " {cod_oper=PI, tipo_mov=C, cod_tipo_vino=MOSTOP, litri=700.0, codice_vaso=E2, qta_mov=700.0}]", righe());
+
+        // the vinification report: a file in the client's temp folder with the operation's rows
+        File temp = new File(System.getProperty("user.dir"), "temp");
+        temp.mkdirs();
+        List<File> prima = List.of(temp.listFiles());
+        TestEnv.fx(() -> {
+            bottone(root, "Stampa Vinificazione").fire();
+            return null;
+        });
+        attendi(() -> temp.listFiles().length > prima.size());
+        File report = Arrays.stream(temp.listFiles()).filter(f -> !prima.contains(f)).findFirst().get();
+        List<String> testo = Files.readAllLines(report.toPath());
+        List<String> colonne = List.of(testo.stream().filter(r -> r.startsWith("id\t")).findFirst().get().split("\t"));
+        assertEquals("[PI UVA -1000, PI MOSTOP 700]", testo.stream().map(r -> r.split("\t", -1)).filter(r -> r.length == colonne.size() && r[colonne.indexOf("cod_oper")].equals("PI"))
+                .map(r -> r[colonne.indexOf("cod_oper")] + " " + r[colonne.indexOf("cod_tipo_vino")] + " " + r[colonne.indexOf("qta")]).collect(Collectors.toList()).toString());
+        report.delete();
 
         // opened again from the list: 750 L of must
         TestEnv.fx(() -> {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.concurrent.Callable;
 
+import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -13,7 +14,6 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TableColumn;
-import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -198,12 +198,16 @@ class TabSCZCControllerTest {
         });
     }
 
-    /** Commits value into the cell of column colId, row row, as the table's editing cell does. */
+    /** Types value into the cell of column colId, row row, and presses Enter. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void scrivi(TableView t, String colId, int row, Object value) throws Exception {
         TestEnv.fx(() -> {
             TableColumn col = (TableColumn) t.getColumns().stream().filter(c -> colId.equals(((TableColumn) c).getId())).findFirst().get();
-            Event.fireEvent(col, new TableColumn.CellEditEvent(t, new TablePosition(t, row, col), TableColumn.editCommitEvent(), value));
+            t.getScene().getRoot().layout();
+            t.edit(row, col);
+            TextField f = (TextField) t.lookup(".text-field");
+            f.setText(value.toString());
+            f.fireEvent(new ActionEvent());
             return null;
         });
     }
