@@ -1,31 +1,18 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.util.concurrent.Callable;
+import static vin.operazioni.Dialoghi.attendi;
+import static vin.operazioni.Dialoghi.bottone;
 
 import javafx.event.ActionEvent;
-import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
-import javafx.scene.control.Labeled;
-import javafx.scene.control.Tab;
 import javafx.scene.control.TableColumn;
-import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.TestEnv;
 
 /** SCZC from the Operations menu: unload a product from a vessel, load the new one into another, save, change, delete. */
@@ -35,8 +22,8 @@ class TabSCZCControllerTest {
     @BeforeAll
     static void dati() throws Exception {
         impianto("TEE");
-        prodotto("TEE", "MOSTO", "4", "1");
-        prodotto("TEE", "VINACCE", "32", "1");
+        anagrafica("TEE", "MOSTO", "4", "1");
+        anagrafica("TEE", "VINACCE", "32", "1");
         giacenza("TEE", "MOSTO", "E1", 1000);
     }
 
@@ -58,7 +45,7 @@ class TabSCZCControllerTest {
     }
 
     /** A product of company az: SIAN category cat, physical state stato, classified, certified, with a practice. */
-    static void prodotto(String az, String codice, String cat, String stato) throws Exception {
+    static void anagrafica(String az, String codice, String cat, String stato) throws Exception {
         TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,cod_committente,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,"
                 + "sian_classificazione,sian_atto_certificato,sian_pratiche_eno,sian_volume_nominale) VALUES ('" + az + "','1','ITE','CE','" + codice + "','"
                 + codice + "','" + cat + "','" + stato + "','1','2','1'," + (stato.equals("1") ? 0 : 0.75) + ")");
@@ -76,50 +63,35 @@ class TabSCZCControllerTest {
 
     @Test
     void registraModificaEliminaScarico() throws Exception {
-        Tab tab = TestEnv.apri("btn_operazioni", "SCZC");
-        Node root = tab.getContent();
+        Node root = TestEnv.apri("btn_operazioni", "SCZC").getContent();
         TableView<?> scarico = TestEnv.node(root, "table_vasca1");
         TableView<?> carico = TestEnv.node(root, "table_vasca2");
         TableView<?> lista = TestEnv.node(root, "table_operazioni");
 
-        // unload: MOSTO from E1, 300 L
-        vasche(TestEnv.opens(prodotto(TestEnv.opens(() -> bottone(root, "Aggiungi1").fire()), "MOSTO")), "E1");
+        // unload: MOSTO (picked by Aggiungi1) from E1, 300 L
+        Dialoghi.scegliProdotto(TestEnv.opens(bottone(root, "Aggiungi1")::fire), "MOSTO");
+        Dialoghi.scegliVasche(Dialoghi.finestra("btn_ok"), "E1");
         scrivi(scarico, "column_qtaL1", 0, 300.0);
-        // load: VINACCE (picked as the field is typed) into E2, 300 L
-        Runnable vinacce = prodotto(TestEnv.opens(() -> ((TextField) TestEnv.node(root, "editText_prodotto2")).setText("V")), "VINACCE");
-        TestEnv.fx(() -> {
-            vinacce.run();
-            return null;
-        });
-        vasche(TestEnv.opens(() -> bottone(root, "Aggiungi2").fire()), "E2");
+        // load: VINACCE into E2, 300 L
+        Dialoghi.prodotto(TestEnv.node(root, "editText_prodotto2"), "VINACCE");
+        Dialoghi.vasche(bottone(root, "Aggiungi2"), "E2");
         scrivi(carico, "column_qtavascaL2", 0, 300.0);
-        TestEnv.fx(() -> {
-            bottone(root, "Salva Movimento").fire();
-            return null;
-        });
+        salva(root);
         attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{cod_oper=SZ, tipo_mov=S, cod_tipo_vino=MOSTO, litri=-300.0, codice_vaso=E1, qta_mov=-300.0},"
                 + " {cod_oper=SZ, tipo_mov=C, cod_tipo_vino=VINACCE, litri=300.0, codice_vaso=E2, qta_mov=300.0}]", righe());
 
         // opened again from the list: the load becomes 250 L
-        TestEnv.fx(() -> {
-            lista.getSelectionModel().select(0);
-            bottone(root, "modifica Movimentazione").fire();
-            return null;
-        });
+        apri(root, lista);
         attendi(() -> carico.getItems().size() == 1 && scarico.getItems().size() == 1);
         scrivi(carico, "column_qtavascaL2", 0, 250.0);
-        TestEnv.fx(() -> {
-            bottone(root, "Salva Movimento").fire();
-            return null;
-        });
+        salva(root);
         attendi(() -> righe().contains("litri=250.0"));
         assertEquals("[{cod_oper=SZ, tipo_mov=S, cod_tipo_vino=MOSTO, litri=-300.0, codice_vaso=E1, qta_mov=-300.0},"
                 + " {cod_oper=SZ, tipo_mov=C, cod_tipo_vino=VINACCE, litri=250.0, codice_vaso=E2, qta_mov=250.0}]", righe());
 
         // deleted from the list, confirmed with PROCEDI
-        attendi(() -> lista.getItems().size() == 2);
-        conferma(root, lista);
+        elimina(root, lista);
         attendi(() -> righe().equals("[]"));
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM c_operazioni WHERE azienda='TEE' AND cod_oper='SZ'").toString());
     }
@@ -127,11 +99,8 @@ class TabSCZCControllerTest {
     @Test
     void salvaSenzaProdottoCaricatoRifiutato() throws Exception {
         Node root = TestEnv.apri("btn_operazioni", "SCZC").getContent();
-        TestEnv.fx(() -> {
-            bottone(root, "Salva Movimento").fire();
-            return null;
-        });
-        assertEquals("#ERR:(Prodotto Carico) Campo bloccante", avviso().trim());
+        salva(root);
+        assertEquals("#ERR:(Prodotto Carico) Campo bloccante", Dialoghi.avviso().trim());
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM c_operazioni WHERE azienda='TEE' AND cod_oper='SZ'").toString());
     }
 
@@ -146,63 +115,38 @@ class TabSCZCControllerTest {
                 + " WHERE o.azienda='" + az + "' AND o.cod_oper='" + cod + "' ORDER BY m.id, g.id").toString();
     }
 
-    /** Deletes the first operation of the list with Elimina Movimento, confirmed with PROCEDI. */
-    static void conferma(Node root, TableView<?> lista) throws Exception {
-        Stage conferma = TestEnv.opens(() -> {
+    static void salva(Node root) throws Exception {
+        TestEnv.fx(() -> {
+            bottone(root, "Salva Movimento").fire();
+            return null;
+        });
+    }
+
+    /** Opens the first operation of the list again (modifica Movimentazione). */
+    static void apri(Node root, TableView<?> lista) throws Exception {
+        TestEnv.fx(() -> {
             lista.getSelectionModel().select(0);
-            bottone(root, "Elimina Movimento").fire();
-        });
-        TestEnv.fx(() -> {
-            DialogPane d = (DialogPane) conferma.getScene().getRoot();
-            ((TextField) d.lookup(".text-field")).setText("PROCEDI");
-            ((Button) d.lookupButton(ButtonType.OK)).fire();
+            bottone(root, "modifica Movimentazione").fire();
             return null;
         });
     }
 
-    /** The button with this text in the view. */
-    static Button bottone(Node root, String testo) {
-        return (Button) root.lookupAll(".button").stream().filter(b -> testo.equals(((Labeled) b).getText())).findFirst().get();
-    }
-
-    /** In the SearchProdotto_2 dialog: searches the code; returns the double click on its row (run on the FX thread). */
-    static Runnable prodotto(Stage dialogo, String codice) throws Exception {
-        Node r = dialogo.getScene().getRoot();
-        TableView<?> t = TestEnv.node(r, "table_art");
+    /** Deletes the first operation of the list (Elimina Movimento, confirmed with PROCEDI). */
+    static void elimina(Node root, TableView<?> lista) throws Exception {
+        attendi(() -> !lista.getItems().isEmpty());
         TestEnv.fx(() -> {
-            ((TextField) TestEnv.node(r, "editText_searcharticolo")).setText(codice);
-            ((Button) TestEnv.node(r, "btn_search")).fire();
+            lista.getSelectionModel().select(0);
             return null;
         });
-        attendi(() -> t.getItems().size() == 1);
-        return () -> {
-            t.getSelectionModel().select(0);
-            Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
-                    false, false, false, false, true, false, false, false, false, false, null));
-        };
+        Dialoghi.procedi(bottone(root, "Elimina Movimento"));
     }
 
-    /** In the SearchVasca_2 dialog: double-clicks the rows of these vessels and presses OK. */
-    static void vasche(Stage dialogo, String... codici) throws Exception {
-        Parent r = dialogo.getScene().getRoot();
-        TestEnv.fx(() -> {
-            r.layout();
-            for (String c : codici) {
-                Node riga = r.lookupAll(".table-row-cell").stream().filter(n -> ((TableRow<?>) n).getItem() != null
-                        && c.equals(((ColumnTableSearchVascheGiacenza) ((TableRow<?>) n).getItem()).getColumn_codice_vaso())).findFirst().get();
-                Event.fireEvent(riga, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
-                        false, false, false, false, true, false, false, false, false, false, null));
-            }
-            ((Button) TestEnv.node(r, "btn_ok")).fire();
-            return null;
-        });
-    }
-
-    /** Types value into the cell of column colId, row row, and presses Enter. */
+    /** Types value into the cell of column colId, row row (the table's editing cell), and presses Enter. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void scrivi(TableView t, String colId, int row, Object value) throws Exception {
         TestEnv.fx(() -> {
             TableColumn col = (TableColumn) t.getColumns().stream().filter(c -> colId.equals(((TableColumn) c).getId())).findFirst().get();
+            t.getScene().getRoot().applyCss();
             t.getScene().getRoot().layout();
             t.edit(row, col);
             TextField f = (TextField) t.lookup(".text-field");
@@ -210,27 +154,5 @@ class TabSCZCControllerTest {
             f.fireEvent(new ActionEvent());
             return null;
         });
-    }
-
-    /** Waits for the message box the screen shows, closes it and returns its text. */
-    static String avviso() throws Exception {
-        attendi(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && ((Stage) w).getScene().getRoot() instanceof DialogPane));
-        return TestEnv.fx(() -> {
-            Stage s = (Stage) Window.getWindows().stream().filter(w -> w.isShowing() && ((Stage) w).getScene().getRoot() instanceof DialogPane).findFirst().get();
-            String testo = ((DialogPane) s.getScene().getRoot()).getContentText();
-            s.close();
-            return testo;
-        });
-    }
-
-    /** Waits (at most 20 s) until the condition holds on the FX thread. */
-    static void attendi(Callable<Boolean> condizione) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (TestEnv.fx(condizione)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not met");
     }
 }
