@@ -73,9 +73,16 @@ class TabPERDControllerTest {
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM mx_documenti WHERE azienda='TEU'").toString());
     }
 
-    /** Aggiungi Lotto1: picks the labelled article in SearchProdottoMexalEtic, then types lot code and bottles into the new row. */
+    /** Aggiungi Lotto1 picks the labelled article, then lot code and bottles are typed into the new row. */
     static void lotto(Node root, TableView<?> lotti, String articolo, String codice, double bottiglie) throws Exception {
-        Stage etic = TestEnv.opens(() -> bottone(root, "Aggiungi Lotto1").fire());
+        int riga = lotto(root, "Aggiungi Lotto1", lotti, articolo);
+        scrivi(lotti, "column_codicelotto1", riga, codice);
+        scrivi(lotti, "column_qtalotto1", riga, bottiglie);
+    }
+
+    /** Fires the add button, picks the labelled article in SearchProdottoMexalEtic; returns the row it adds to lotti. */
+    static int lotto(Node root, String aggiungi, TableView<?> lotti, String articolo) throws Exception {
+        Stage etic = TestEnv.opens(() -> bottone(root, aggiungi).fire());
         int riga = TestEnv.fx(() -> {
             TableView<CodiceDescrizione> t = TestEnv.node(etic.getScene().getRoot(), "table_art");
             t.getSelectionModel().select(t.getItems().stream().filter(a -> a.getCodice().equals(articolo)).findFirst().get());
@@ -83,8 +90,7 @@ class TabPERDControllerTest {
             return lotti.getItems().size();
         });
         attendi(() -> lotti.getItems().size() > riga);
-        scrivi(lotti, "column_codicelotto1", riga, codice);
-        scrivi(lotti, "column_qtalotto1", riga, bottiglie);
+        return riga;
     }
 
     /** The PE operation's movements with their lots. */
@@ -94,10 +100,14 @@ class TabPERDControllerTest {
                 + " WHERE o.azienda='TEU' AND o.cod_oper='PE' ORDER BY m.id").toString();
     }
 
-    /** The lines of the Mexal document linked to the PE operation. */
     static String documento() throws Exception {
+        return documento("TEU", "PE");
+    }
+
+    /** The lines of the Mexal documents linked to company az's operations of type cod. */
+    static String documento(String az, String cod) throws Exception {
         return TestEnv.query("SELECT x.mx_doc_sigla,x.tipo_mov,r.cod_art,r.qta FROM c_operazioni AS o JOIN c_movimenti_mx AS x ON x.id_oper=o.id"
                 + " JOIN mx_documenti AS d ON d.azienda=o.azienda AND d.sigla=x.mx_doc_sigla AND d.serie=x.mx_doc_ser AND d.numero=x.mx_doc_num"
-                + " JOIN mx_documenti_righe AS r ON r.id_doc=d.id WHERE o.azienda='TEU' AND o.cod_oper='PE' ORDER BY r.riga").toString();
+                + " JOIN mx_documenti_righe AS r ON r.id_doc=d.id WHERE o.azienda='" + az + "' AND o.cod_oper='" + cod + "' ORDER BY r.riga").toString();
     }
 }

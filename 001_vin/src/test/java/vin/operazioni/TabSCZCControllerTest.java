@@ -28,7 +28,7 @@ class TabSCZCControllerTest {
     }
 
     /** Company az (register ITE, committente CE) with vessels tracked and vessels E1..E3 (5000 L);
-     *  the client aimed at it. Categories 4, 12, 22, 32 are in litres, 1 in kg. */
+     *  the client aimed at it. Categories 4, 12, 22, 24, 32 are in litres, 1 in kg. */
     static void impianto(String az) throws Exception {
         TestEnv.client(az, "1", "ITE", "CE", "TESTER");
         String reg = "'" + az + "','1','ITE','CE'";
@@ -38,7 +38,7 @@ class TabSCZCControllerTest {
             ini += (ini.isEmpty() ? "" : ",") + "('" + az + "','" + cv.replace("=", "','") + "')";
         }
         TestEnv.sql("INSERT INTO gen_ini (azienda,codice,valore) VALUES " + ini + ";"
-                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT c,u FROM (SELECT '1' AS c,'KG' AS u UNION SELECT '4','L' UNION SELECT '12','L'"
+                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT c,u FROM (SELECT '1' AS c,'KG' AS u UNION SELECT '4','L' UNION SELECT '12','L' UNION SELECT '24','L'"
                 + " UNION SELECT '22','L' UNION SELECT '32','L') AS v WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS k WHERE k.codice=v.c);"
                 + "INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,cod_committente,codice_vaso,tipo_vaso,descr_vaso,capacita) VALUES"
                 + " (" + reg + ",'E1','VS','Vasca 1',5000),(" + reg + ",'E2','VS','Vasca 2',5000),(" + reg + ",'E3','VS','Vasca 3',5000)");
