@@ -19,8 +19,10 @@ class StampaCaricoProdottiControllerTest {
 
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO sian_t_categoria (codice,unita_di_misura,descrizione) SELECT * FROM (VALUES ('7','L','Vino'),('8','L','Vino spumante')) AS c"
-                + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria AS t WHERE t.codice=c.column_0)");
+        for (String c : new String[] {"7", "8"}) {
+            TestEnv.sql("INSERT INTO sian_t_categoria (codice,unita_di_misura,descrizione) SELECT '" + c + "','L','Vino' FROM DUAL"
+                    + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='" + c + "')");
+        }
         Stampe.registro("TPPR");
     }
 
