@@ -72,11 +72,16 @@ final class Stampe {
         attendi(() -> t.getItems().stream().anyMatch(r -> codice.equals(r.getColumn_codice())));
         TestEnv.fx(() -> {
             t.getSelectionModel().select(t.getItems().stream().filter(r -> codice.equals(r.getColumn_codice())).findFirst().get());
-            Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
-                    false, false, false, false, true, false, false, false, false, false, null));
+            doppioClic(t);
             return null;
         });
         attendi(() -> codice.equals(campo.getText()));
+    }
+
+    /** A double click (primary button) on a picker's table. */
+    static void doppioClic(Node n) {
+        Event.fireEvent(n, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                false, false, false, false, true, false, false, false, false, false, null));
     }
 
     /** Sets a date picker (fx:id id) of the screen; null empties it. */
@@ -100,7 +105,7 @@ final class Stampe {
         File temp = new File("temp");
         List<File> prima = Arrays.asList(temp.listFiles());
         TestEnv.fx(() -> {
-            stampaBtn(v).fire();
+            bottone(v, "Stampa").fire();
             return null;
         });
         File[] f = new File[1];
@@ -118,15 +123,16 @@ final class Stampe {
         }
     }
 
-    static Button stampaBtn(Node v) {
-        return (Button) v.lookupAll(".button").stream().filter(b -> "Stampa".equals(((Button) b).getText())).findFirst().get();
+    /** The button with this text in the screen. */
+    static Button bottone(Node v, String testo) {
+        return (Button) v.lookupAll(".button").stream().filter(b -> testo.equals(((Button) b).getText())).findFirst().get();
     }
 
     /** Presses Stampa on a filter the screen refuses: returns the message it shows; no report reaches temp/. */
     static String rifiutata(Node v, String messaggio) throws Exception {
         int prima = new File("temp").list().length;
         TestEnv.fx(() -> {
-            stampaBtn(v).fire();
+            bottone(v, "Stampa").fire();
             return null;
         });
         attendi(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookupAll(".label").stream()
