@@ -92,7 +92,7 @@ final class Stampe {
         });
     }
 
-    /** Selects a radio button or check box (fx:id id) of the screen. */
+    /** Selects a radio button (fx:id id) of the screen. */
     static void scegli(Node v, String id) throws Exception {
         TestEnv.fx(() -> {
             ((ToggleButton) TestEnv.node(v, id)).setSelected(true);
@@ -131,17 +131,18 @@ final class Stampe {
     /** Presses Stampa on a filter the screen refuses: returns the message it shows; no report reaches temp/. */
     static String rifiutata(Node v, String messaggio) throws Exception {
         int prima = new File("temp").list().length;
-        TestEnv.fx(() -> {
+        List<Window> aperte = TestEnv.fx(() -> {
+            List<Window> w = List.copyOf(Window.getWindows());
             bottone(v, "Stampa").fire();
-            return null;
+            return w;
         });
-        attendi(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookupAll(".label").stream()
+        attendi(() -> Window.getWindows().stream().anyMatch(w -> !aperte.contains(w) && w.isShowing() && w.getScene().getRoot().lookupAll(".label").stream()
                 .anyMatch(l -> messaggio.equals(((Label) l).getText()))));
         Thread.sleep(500);
         return new File("temp").list().length == prima ? messaggio : "report printed";
     }
 
-    /** The report's rows (the lines after its column labels) that hold text, joined by " | ". */
+    /** The report's lines that hold testo, joined by " | ". */
     static String righe(List<String> report, String testo) {
         return report.stream().filter(r -> r.contains(testo)).collect(Collectors.joining(" | "));
     }
