@@ -164,5 +164,6 @@ CREATE TABLE IF NOT EXISTS sian_t_causale_obbligo_deroga (
 );
 CREATE TABLE IF NOT EXISTS sian_t_categoria (
   codice VARCHAR(10) NOT NULL,
-  unita_di_misura VARCHAR(10) NOT NULL DEFAULT ''
+  unita_di_misura VARCHAR(10) NOT NULL DEFAULT '',
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
