@@ -190,19 +190,7 @@ CREATE TABLE IF NOT EXISTS f_qualita_uva (
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
 
--- TEMP until the prints' 30_stampe.sql and the registries' 40_anagrafiche.sql land on main
-CREATE TABLE IF NOT EXISTS sian_t_colore (
-  codice VARCHAR(10) NOT NULL,
-  descrizione VARCHAR(255) NOT NULL DEFAULT ''
-);
-CREATE TABLE IF NOT EXISTS sian_t_classificazione (
-  codice VARCHAR(10) NOT NULL,
-  descrizione VARCHAR(255) NOT NULL DEFAULT ''
-);
-CREATE TABLE IF NOT EXISTS sian_t_varieta (
-  codice VARCHAR(10) NOT NULL,
-  descrizione VARCHAR(255) NOT NULL DEFAULT ''
-);
+-- TEMP until the registries' 40_anagrafiche.sql lands on main (same definition)
 CREATE TABLE IF NOT EXISTS gen_vigneti_ana (
   id INT AUTO_INCREMENT PRIMARY KEY,
   azienda VARCHAR(50) NOT NULL DEFAULT '',

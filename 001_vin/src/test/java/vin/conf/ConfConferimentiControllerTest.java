@@ -47,7 +47,7 @@ class ConfConferimentiControllerTest {
                 + " VALUES (LAST_INSERT_ID(),'TUU','1','IUU','V1',1,2,1,1000,0);"
                 + " INSERT INTO f_ana_varieta (id_catastale,varieta,cod_varieta,superficie,nrpiante,supero,kgpianta) VALUES (LAST_INSERT_ID(),'Sangiovese','SANG',1,1000,10,2);"
                 + " INSERT INTO gen_vigneti_ana (azienda,sotto_az,icqrf,codice,descrizione) VALUES ('TUU','1','IUU','V1','Vigna Alta');"
-                + " INSERT INTO sian_t_varieta (codice,descrizione) VALUES ('SANG','Sangiovese');"
+                + " INSERT INTO sian_t_varieta (codice,descrizione) SELECT 'SANG','Sangiovese' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_varieta WHERE codice='SANG');"
                 + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico) VALUES ('TUU','1','IUU','UVA','Uva Sangiovese','1','1');"
                 + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) VALUES ('TUU','1','IUU',LAST_INSERT_ID(),'MXUVA','22');"
                 + " INSERT INTO mx_aziende (azienda,ragsoc,indirizzo,piva) VALUES ('TUU','Cantina Sociale','Via Roma 1','01234567890')");

@@ -15,23 +15,25 @@ import org.junit.jupiter.api.Test;
 
 import vin.Class.ColumnTabellaAppezzamenti;
 import vin.Class.ColumnTableCatastale;
+import vin.Class.ColumnTableCodiceDescrizione;
 import vin.Class.ColumnTableClienti;
 import vin.TestEnv;
 
 /** TABELLE > SOCIO (/vin/view/conf/ConfTabellaSocio.fxml): a member and his vineyard parcels through FinestraVignaConf. */
 class ConfTabellaSocioControllerTest {
 
-    /** Company TUC(1), register IUC: supplier S002 (Bianchi Anna) and the delivery target SANGIOVESE. */
+    /** Company TUC(1), register IUC: supplier S002 (Bianchi Anna), the delivery target SANGIOVESE and the SIAN variety SANG. */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,cod_istat_prov_comume) VALUES ('TUC','1','S002','Bianchi Anna','','','F','048017');"
+                + " INSERT INTO sian_t_varieta (codice,descrizione) SELECT 'SANG','Sangiovese' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_varieta WHERE codice='SANG');"
                 + " INSERT INTO f_ana_obbiettivi (azienda,sotto_az,icqrf,obbiettivo,colore,kg_ceppo,grado_min) VALUES ('TUC','1','IUC','SANGIOVESE','R',2,11)");
         TestEnv.client("TUC", "1", "IUC", "", "TESTUC");
     }
 
     static String vigne() throws Exception {
         return TestEnv.query("SELECT f.cod_forn,f.tipo_allegato,f.entrokm,c.cod_vigna,c.toponimo,c.areasigc,c.nrpiante,c.data_mod IS NULL AS attiva,"
-                + "v.varieta,v.superficie,v.kgpianta,o.cod_obb FROM f_ana_fornitore AS f JOIN f_ana_catastale AS c ON c.id_forn=f.id"
+                + "v.varieta,v.cod_varieta,v.superficie,v.kgpianta,o.cod_obb FROM f_ana_fornitore AS f JOIN f_ana_catastale AS c ON c.id_forn=f.id"
                 + " LEFT JOIN f_ana_varieta AS v ON v.id_catastale=c.id LEFT JOIN f_obb_catastale AS o ON o.id_ana_cata=c.id WHERE f.azienda='TUC' ORDER BY c.id").toString();
     }
 
@@ -54,7 +56,9 @@ class ConfTabellaSocioControllerTest {
         Conf.testo(w, "editText_nrpiante", "3000");
         Stage app = TestEnv.opens(() -> Conf.bottone(w, "Aggiungi Appezzamento").fire());
         Node a = app.getScene().getRoot();
-        Conf.testo(a, "editText_varieta", "Sangiovese");
+        Stage varieta = TestEnv.opens(() -> Conf.bottone(a, "Cerca Varieta").fire());
+        Conf.scegli(TestEnv.<TableView<ColumnTableCodiceDescrizione>>node(varieta.getScene().getRoot(), "table_"), c -> c.getColumn_codice().equals("SANG"));
+        Conf.attendi(() -> "Sangiovese".equals(((TextField) TestEnv.node(a, "editText_varieta")).getText()));
         Conf.testo(a, "editText_superficie", "1.5");
         Conf.testo(a, "editText_nrpiante", "3000");
         Conf.testo(a, "editText_kgpianta", "2");
@@ -66,7 +70,7 @@ class ConfTabellaSocioControllerTest {
         Conf.premi(w, "Salva");
         Conf.attendi(() -> lista.getItems().size() == 1);
         assertEquals("[{cod_forn=S002, tipo_allegato=F1, entrokm=true, cod_vigna=V9, toponimo=Il Poggio, areasigc=1.5, nrpiante=3000.0, attiva=1, "
-                + "varieta=Sangiovese, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}]", vigne());
+                + "varieta=Sangiovese, cod_varieta=SANG, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}]", vigne());
 
         // changed: the parcel is dated and written anew with its variety and target
         TestEnv.fx(() -> {
@@ -80,9 +84,9 @@ class ConfTabellaSocioControllerTest {
         Conf.premi(m, "Salva");
         Conf.attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{cod_forn=S002, tipo_allegato=F1, entrokm=true, cod_vigna=V9, toponimo=Il Poggio, areasigc=1.5, nrpiante=3000.0, attiva=0, "
-                + "varieta=Sangiovese, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}, "
+                + "varieta=Sangiovese, cod_varieta=SANG, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}, "
                 + "{cod_forn=S002, tipo_allegato=F1, entrokm=true, cod_vigna=V9, toponimo=Poggio Alto, areasigc=1.5, nrpiante=3000.0, attiva=1, "
-                + "varieta=Sangiovese, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}]", vigne());
+                + "varieta=Sangiovese, cod_varieta=SANG, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}]", vigne());
 
         // the current parcel deleted (password PROCEDI), then the member (screen confirmation, then PROCEDI)
         TestEnv.fx(() -> {
