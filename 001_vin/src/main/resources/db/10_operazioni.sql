@@ -142,7 +142,9 @@ CREATE TABLE IF NOT EXISTS gen_ana_indirizzi (
   istat_paese VARCHAR(10),
   stato VARCHAR(10),
   -- listed with the suppliers of TabCASD (Utility.searchCliForDB)
-  localita VARCHAR(100)
+  localita VARCHAR(100),
+  -- the address's ICQRF code (ANAGRAFICA INDIRIZZI)
+  codice_icqrf VARCHAR(50)
 );
 
 -- certification bodies per company

@@ -1,0 +1,29 @@
+-- Registries (issue 16): the tables the navigator's Anagrafiche screens (SoggettiTrasp, VasiVinari,
+-- Vigneti, EnteCertificatore, Indirizzi) read and write beside those of other areas. Columns typed
+-- as the client reads them: getInt -> INT, getDouble -> DOUBLE, getString -> VARCHAR.
+
+-- SIAN code lists (ISTAT municipalities and provinces, vessel types), shipped empty: the subjects'
+-- and addresses' place names, the vessel type combo of ANAGRAFICA VASI VINARI
+CREATE TABLE IF NOT EXISTS sian_t_istat_comuni (
+  CodiceProvincia VARCHAR(3) NOT NULL DEFAULT '',
+  CodiceComune VARCHAR(3) NOT NULL DEFAULT '',
+  Descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS sian_t_istat_province (
+  CodiceProvincia VARCHAR(3) NOT NULL DEFAULT '',
+  Descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS sian_t_tipo_vaso (
+  codice VARCHAR(10) NOT NULL,
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
+
+-- vineyards per register (ANAGRAFICA VIGNETI; read by the conferimenti and FinestraVigna)
+CREATE TABLE IF NOT EXISTS gen_vigneti_ana (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  codice VARCHAR(50) NOT NULL DEFAULT '',
+  descrizione VARCHAR(255) NOT NULL DEFAULT ''
+);
