@@ -1,0 +1,84 @@
+package vin.controller;
+
+import java.util.concurrent.Callable;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Window;
+
+import vin.TestEnv;
+
+/** What the registry tests (Anagrafiche menu) share: buttons pressed as a user does and the dialogs they open. */
+final class Registri {
+
+    private Registri() {
+    }
+
+    /** Fires the button with this text inside root, without waiting (it may open a modal window). */
+    static void premi(Node root, String testo) {
+        Platform.runLater(() -> ((ButtonBase) root.lookupAll(".button").stream()
+                .filter(b -> testo.equals(((ButtonBase) b).getText())).findFirst().get()).fire());
+    }
+
+    /** Types the text into the text field with this fx:id inside root. */
+    static void scrivi(Node root, String id, String testo) throws Exception {
+        TestEnv.fx(() -> {
+            ((TextInputControl) TestEnv.node(root, id)).setText(testo);
+            return null;
+        });
+    }
+
+    /** Selects the row of the table. */
+    static void seleziona(TableView<?> t, int riga) throws Exception {
+        TestEnv.fx(() -> {
+            t.getSelectionModel().select(riga);
+            return null;
+        });
+    }
+
+    /** Waits (at most 30 s) until cond holds on the FX thread and no work indicator shows. */
+    static void attendi(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (TestEnv.fx(() -> cond.call() && Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene() != null
+                    && w.getScene().getRoot().lookup(".progress-indicator") != null))) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timeout");
+    }
+
+    /** The dialog (Alert or TextInputDialog) that shows next; null never: fails after 30 s. */
+    static DialogPane dialogo() throws Exception {
+        DialogPane[] p = new DialogPane[1];
+        attendi(() -> (p[0] = (DialogPane) Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> w.getScene().getRoot()).findFirst().orElse(null)) != null);
+        return p[0];
+    }
+
+    /** Presses OK on the alert that shows and returns its text. */
+    static String avviso() throws Exception {
+        DialogPane p = dialogo();
+        return TestEnv.fx(() -> {
+            ((Button) p.lookupButton(ButtonType.OK)).fire();
+            return p.getContentText();
+        });
+    }
+
+    /** The delete confirmation (TextInputDialog "SICUREZZA"): types PROCEDI and presses OK. */
+    static void procedi() throws Exception {
+        DialogPane p = dialogo();
+        TestEnv.fx(() -> {
+            ((TextField) p.lookup(".text-field")).setText("PROCEDI");
+            ((Button) p.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+    }
+}
