@@ -394,11 +394,13 @@ public class AnagVasiVinariController implements Initializable {
             key.add("SOTTO_AZ");
             key.add("ICQRF");
             key.add("COD_COMMITTENTE");
+            key.add("QUERY");
 
             value.add(FXMLDocumentController.GLOBAL_AZIENDA);
             value.add(FXMLDocumentController.GLOBAL_SOTTOAZZ);
             value.add(FXMLDocumentController.GLOBAL_ICQRF);
             value.add(FXMLDocumentController.GLOBAL_CODCOMM);
+            value.add(selectStampeVasi());
 
             nomeFileJRXML = "ana_vasi_vinari.jrxml";
 
@@ -995,12 +997,13 @@ public class AnagVasiVinariController implements Initializable {
     private String selectReportVasiVinari() {
         String res = "";
         String r = "";
-        res = "SELECT  a.id, a.codice_vaso, descr_vaso,tipo_vaso, '' AS cod_tipo_vino, '' AS DESCR_VINO,\n" +
+        res = "SELECT  a.id, a.codice_vaso, descr_vaso,IFNULL(d.DESCRIZIONE,'') AS tipo_vaso, '' AS cod_tipo_vino, '' AS DESCR_VINO,\n" +
                     "'' AS PROTOCOLLO, '' AS ENTE, '' AS DATA, \n" +
                     "0 AS GIACENZA, IFNULL(a.cod_committente,'') AS COMMI , IFNULL(CONCAT(IFNULL(b.commit_nome,''), ' ', IFNULL(b.commit_cognome,'')),'') AS NOME, \n" +
                     " IFNULL(b.commit_rag_soc,'') AS RAG_SOC,a.capacita \n" +
                     " FROM gen_vasi_vinari_ana AS a \n" +
                     " LEFT JOIN gen_t_icqrf_mxmag AS b ON a.icqrf = b.icqrf AND a.cod_committente = b.cod_committente \n" +
+                    " LEFT JOIN sian_t_tipo_vaso AS d ON a.tipo_vaso = d.CODICE \n" +
                     "WHERE a.azienda='"+ FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"'  " +
                     "AND a.codice_vaso<>'@VASOWBS@' ORDER BY  IFNULL(a.codice_vaso,'')  ";
 

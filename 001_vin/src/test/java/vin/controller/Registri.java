@@ -11,6 +11,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import vin.TestEnv;
@@ -53,6 +54,18 @@ final class Registri {
             Thread.sleep(100);
         }
         throw new AssertionError("timeout");
+    }
+
+    /** The window with this title, once it shows (at most 30 s). */
+    static Stage finestra(String titolo) throws Exception {
+        Stage[] s = new Stage[1];
+        attendi(() -> (s[0] = (Stage) Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w instanceof Stage && titolo.equals(((Stage) w).getTitle())).findFirst().orElse(null)) != null);
+        TestEnv.fx(() -> {
+            s[0].getScene().getRoot().applyCss();
+            return null;
+        });
+        return s[0];
     }
 
     /** The dialog (Alert or TextInputDialog) that shows next; null never: fails after 30 s. */
