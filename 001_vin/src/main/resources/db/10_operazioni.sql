@@ -4,14 +4,14 @@
 -- those paths use (the areas that use more columns add them to these definitions). Columns typed
 -- as the client reads them: getInt -> INT, getDouble -> DOUBLE, getString -> VARCHAR or DATE.
 
--- one row per register operation; cod_oper = gen_t_oper_sian.tipo_oper (VE, SR, AQ, CA, AU, ET...)
+-- one row per register operation; cod_oper = gen_t_oper_sian.tipo_oper (VE, SR, AQ, CA, AU, ET..., AZZERAMENTO of AzzeramentoVasche)
 CREATE TABLE IF NOT EXISTS c_operazioni (
   id INT AUTO_INCREMENT PRIMARY KEY,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
   sotto_az VARCHAR(15) NOT NULL DEFAULT '',
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
-  cod_oper VARCHAR(10) NOT NULL DEFAULT '',
+  cod_oper VARCHAR(20) NOT NULL DEFAULT '',
   tipo_oper VARCHAR(10),
   data_oper DATE,
   cali DOUBLE,

@@ -13,7 +13,7 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_mov (
   icqrf VARCHAR(50) NOT NULL DEFAULT '',
   cod_committente VARCHAR(50) NOT NULL DEFAULT '',
   tipo_mov VARCHAR(10),
-  cod_oper VARCHAR(10),
+  cod_oper VARCHAR(20),
   cod_tipo_vino VARCHAR(50),
   qta_mov DOUBLE,
   flg_invio_sian INT,

@@ -2,8 +2,8 @@
 -- Vigneti, EnteCertificatore, Indirizzi) read and write beside those of other areas. Columns typed
 -- as the client reads them: getInt -> INT, getDouble -> DOUBLE, getString -> VARCHAR.
 
--- SIAN code lists (ISTAT municipalities and provinces, vessel types), shipped empty: the subjects'
--- and addresses' place names, the vessel type combo of ANAGRAFICA VASI VINARI
+-- SIAN code lists (ISTAT municipalities and provinces), shipped empty: the place names of the
+-- subjects and addresses
 CREATE TABLE IF NOT EXISTS sian_t_istat_comuni (
   CodiceProvincia VARCHAR(3) NOT NULL DEFAULT '',
   CodiceComune VARCHAR(3) NOT NULL DEFAULT '',
@@ -12,10 +12,6 @@ CREATE TABLE IF NOT EXISTS sian_t_istat_comuni (
 CREATE TABLE IF NOT EXISTS sian_t_istat_province (
   CodiceProvincia VARCHAR(3) NOT NULL DEFAULT '',
   Descrizione VARCHAR(255) NOT NULL DEFAULT ''
-);
-CREATE TABLE IF NOT EXISTS sian_t_tipo_vaso (
-  codice VARCHAR(10) NOT NULL,
-  descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
 
 -- vineyards per register (ANAGRAFICA VIGNETI; read by the conferimenti and FinestraVigna)

@@ -97,7 +97,7 @@ class AnagVasiVinariControllerTest {
         Registri.attendi(() -> (nuovo[0] = List.of(new File("temp").listFiles()).stream().filter(f -> !prima.contains(f)).findFirst().orElse(null)) != null);
         String stampa = Files.readString(nuovo[0].toPath());
         assertTrue(stampa.startsWith("ana_vasi_vinari.jrxml\nAZIENDA=TRR\nSOTTO_AZ=1\nICQRF=IR1\n"), stampa);
-        assertTrue(stampa.contains("VR1\tVasca uno inox\t25.0\tSERBATOIO RT"), stampa);
+        assertTrue(stampa.contains("VR1\tVasca uno inox\t25\tSERBATOIO RT"), stampa);
     }
 
     @Test
