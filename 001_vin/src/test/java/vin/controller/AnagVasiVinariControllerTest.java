@@ -11,8 +11,6 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.TableColumn;
-import javafx.scene.control.TablePosition;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TableView;
 import javafx.scene.input.MouseButton;
@@ -151,11 +149,7 @@ class AnagVasiVinariControllerTest {
         Registri.attendi(() -> righe.getItems().size() == 1);
         assertEquals("VZ1 AZ1 500.0", TestEnv.fx(() -> righe.getItems().get(0).getColumn_codicevaso() + " "
                 + righe.getItems().get(0).getColumn_prodotto() + " " + righe.getItems().get(0).getColumn_qta()));
-        TestEnv.fx(() -> {
-            TableColumn<ColumnTableAzzeramentoVasi, ?> c = righe.getColumns().stream().filter(k -> "column_qta".equals(k.getId())).findFirst().get();
-            Event.fireEvent(c, new TableColumn.CellEditEvent<>(righe, new TablePosition(righe, 0, c), TableColumn.editCommitEvent(), -500.0));
-            return null;
-        });
+        Registri.cella(righe, "column_qta", 0, -500.0);
         Registri.premi(az, "Salva");
         Registri.attendi(() -> righe.getItems().isEmpty());
         assertEquals("[{tipo_mov=S, cod_tipo_vino=AZ1, qta_mov=-500.0, cod_oper=AZZERAMENTO}]",

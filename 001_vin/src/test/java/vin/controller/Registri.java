@@ -3,11 +3,14 @@ package vin.controller;
 import java.util.concurrent.Callable;
 
 import javafx.application.Platform;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
@@ -40,6 +43,16 @@ final class Registri {
     static void seleziona(TableView<?> t, int riga) throws Exception {
         TestEnv.fx(() -> {
             t.getSelectionModel().select(riga);
+            return null;
+        });
+    }
+
+    /** Commits a value into the cell (column fx:id colonna, row riga) as its cell editor does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void cella(TableView t, String colonna, int riga, Object valore) throws Exception {
+        TestEnv.fx(() -> {
+            TableColumn c = (TableColumn) t.getColumns().stream().filter(x -> colonna.equals(((TableColumn) x).getId())).findFirst().get();
+            Event.fireEvent(c, new TableColumn.CellEditEvent(t, new TablePosition(t, riga, c), TableColumn.editCommitEvent(), valore));
             return null;
         });
     }
