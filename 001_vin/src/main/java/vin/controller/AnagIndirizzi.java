@@ -283,13 +283,12 @@ public class AnagIndirizzi implements Initializable{
             
             if(tb.getColumn_istat().length()>0)
             {
-                // The ISTAT value is split by position: its first three characters go to the
-                // comune field and the rest to the province field. The table builds this value as
-                // province followed by comune, so the split holds only when the parts have those
-                // widths. A non-empty value shorter than three characters throws
+                // The ISTAT value is split by position: the table builds it as province followed
+                // by comune, so its first three characters go to the province field and the rest
+                // to the comune field. A non-empty value shorter than three characters throws
                 // StringIndexOutOfBoundsException here.
-                provincia=tb.getColumn_istat().substring(3,tb.getColumn_istat().length());
-                comune=tb.getColumn_istat().substring(0,3);
+                comune=tb.getColumn_istat().substring(3,tb.getColumn_istat().length());
+                provincia=tb.getColumn_istat().substring(0,3);
             }
             
             flg_modifica=true;

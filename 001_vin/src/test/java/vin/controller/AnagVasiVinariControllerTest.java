@@ -7,14 +7,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TableView;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,7 +39,9 @@ class AnagVasiVinariControllerTest {
 
     static Node apri(String icqrf) throws Exception {
         TestEnv.client("TRR", "1", icqrf, "", "TESTER");
-        return TestEnv.apri("btn_anagrafiche", "VasiVinari").getContent();
+        Node tab = TestEnv.apri("btn_anagrafiche", "VasiVinari").getContent();
+        Registri.attendi(() -> true); // the first listing has loaded
+        return tab;
     }
 
     /** Fills the form (type RTS) and saves. */
@@ -130,12 +129,7 @@ class AnagVasiVinariControllerTest {
             return null;
         });
         Registri.attendi(() -> prodotti.getItems().stream().anyMatch(r -> r.getColumn_codice().equals("AZ1")));
-        TestEnv.fx(() -> {
-            prodotti.getSelectionModel().select(prodotti.getItems().stream().filter(r -> r.getColumn_codice().equals("AZ1")).findFirst().get());
-            Event.fireEvent(prodotti, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
-                    false, false, false, false, true, false, false, false, false, false, null));
-            return null;
-        });
+        Registri.doppioClic(prodotti, prodotti.getItems().stream().filter(r -> r.getColumn_codice().equals("AZ1")).findFirst().get());
         Node v = Registri.finestra("Vasca").getScene().getRoot();
         TableView<ColumnTableSearchVascheGiacenza> vasi = TestEnv.node(v, "table");
         Registri.attendi(() -> vasi.getItems().stream().anyMatch(r -> r.getColumn_codice_vaso().equals("VZ1")));

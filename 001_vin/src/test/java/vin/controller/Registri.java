@@ -14,6 +14,8 @@ import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -43,6 +45,16 @@ final class Registri {
     static void seleziona(TableView<?> t, int riga) throws Exception {
         TestEnv.fx(() -> {
             t.getSelectionModel().select(riga);
+            return null;
+        });
+    }
+
+    /** Selects the row and double-clicks the table (the pickers choose on a double press). */
+    static <T> void doppioClic(TableView<T> t, T riga) throws Exception {
+        TestEnv.fx(() -> {
+            t.getSelectionModel().select(riga);
+            Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, false, false, false, null));
             return null;
         });
     }
