@@ -189,13 +189,3 @@ CREATE TABLE IF NOT EXISTS f_qualita_uva (
   id INT AUTO_INCREMENT PRIMARY KEY,
   descrizione VARCHAR(255) NOT NULL DEFAULT ''
 );
-
--- TEMP until the registries' 40_anagrafiche.sql lands on main (same definition)
-CREATE TABLE IF NOT EXISTS gen_vigneti_ana (
-  id INT AUTO_INCREMENT PRIMARY KEY,
-  azienda VARCHAR(50) NOT NULL DEFAULT '',
-  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
-  icqrf VARCHAR(50) NOT NULL DEFAULT '',
-  codice VARCHAR(50) NOT NULL DEFAULT '',
-  descrizione VARCHAR(255) NOT NULL DEFAULT ''
-);

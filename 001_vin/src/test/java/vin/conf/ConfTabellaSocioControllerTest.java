@@ -22,11 +22,12 @@ import vin.TestEnv;
 /** TABELLE > SOCIO (/vin/view/conf/ConfTabellaSocio.fxml): a member and his vineyard parcels through FinestraVignaConf. */
 class ConfTabellaSocioControllerTest {
 
-    /** Company TUC(1), register IUC: supplier S002 (Bianchi Anna), the delivery target SANGIOVESE and the SIAN variety SANG. */
+    /** Company TUC(1), register IUC: supplier S002 (Bianchi Anna), vineyard V9, the delivery target SANGIOVESE and the SIAN variety SANG. */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,cod_istat_prov_comume) VALUES ('TUC','1','S002','Bianchi Anna','','','F','048017');"
                 + " INSERT INTO sian_t_varieta (codice,descrizione) SELECT 'SANG','Sangiovese' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_varieta WHERE codice='SANG');"
+                + " INSERT INTO gen_vigneti_ana (azienda,sotto_az,icqrf,codice,descrizione) VALUES ('TUC','1','IUC','V9','Vigna del Poggio');"
                 + " INSERT INTO f_ana_obbiettivi (azienda,sotto_az,icqrf,obbiettivo,colore,kg_ceppo,grado_min) VALUES ('TUC','1','IUC','SANGIOVESE','R',2,11)");
         TestEnv.client("TUC", "1", "IUC", "", "TESTUC");
     }
@@ -47,10 +48,13 @@ class ConfTabellaSocioControllerTest {
         Conf.scegli(TestEnv.<TableView<ColumnTableClienti>>node(clienti.getScene().getRoot(), "table_art"), c -> c.getColumn_codice().equals("S002"));
         Conf.attendi(() -> "S002".equals(((TextField) TestEnv.node(v, "editText_conferente")).getText()));
 
-        // a parcel (FinestraVignaConf) with a planted variety (FinestraAppezzamento) and a target (RicercaObbiettivi)
+        // a parcel (FinestraVignaConf) of a vineyard (Search) with a planted variety (FinestraAppezzamento, SearchTableCodiceDescrizione)
+        // and a target (RicercaObbiettivi)
         Stage vigna = TestEnv.opens(() -> Conf.bottone(v, "Aggiungi Vigna").fire());
         Node w = vigna.getScene().getRoot();
-        Conf.testo(w, "editText_codvigna", "V9");
+        Stage vigneti = TestEnv.opens(() -> Conf.bottone(w, "Vigna").fire());
+        Conf.scegli(TestEnv.<TableView<ColumnTableCodiceDescrizione>>node(vigneti.getScene().getRoot(), "table_art"), c -> c.getColumn_codice().equals("V9"));
+        Conf.attendi(() -> "V9".equals(((TextField) TestEnv.node(w, "editText_codvigna")).getText()));
         Conf.testo(w, "editText_toponimo", "Il Poggio");
         Conf.testo(w, "editText_areasigc", "1.5");
         Conf.testo(w, "editText_nrpiante", "3000");
