@@ -259,6 +259,10 @@ CREATE TABLE IF NOT EXISTS a_testataie815_mx (
   id_testata INT
 );
 
--- message types and consignor types of the e-AD form (codice, descrizione)
+-- code lists of the e-AD form and its dialogs (codice, descrizione): message types, consignor
+-- types, transport units of the transport details, wine treatments, certificate types
 CREATE TABLE IF NOT EXISTS belbezo_t_014 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 CREATE TABLE IF NOT EXISTS belbezo_t_017 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_009 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_020 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS belbezo_t_030 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
