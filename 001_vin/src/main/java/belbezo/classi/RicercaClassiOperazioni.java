@@ -188,19 +188,19 @@ public class RicercaClassiOperazioni {
 
                 String ids = certificati.get(i).getColumn_id();
                 String breve_descrdoc = certificati.get(i).getColumn_brevedescrdoc();
-                String lingua_brevedescrdoc = certificati.get(i).getColumn_brevedescrdoc();
-                String lingua_rifdoc = certificati.get(i).getColumn_brevedescrdoc();
-                String rid_doc = certificati.get(i).getColumn_brevedescrdoc();
-                String tipo_docc = certificati.get(i).getColumn_brevedescrdoc();
-                String identificativo_doc = certificati.get(i).getColumn_brevedescrdoc();
+                String lingua_brevedescrdoc = certificati.get(i).getColumn_linguabrevedescrdoc();
+                String lingua_rifdoc = certificati.get(i).getColumn_linguarifdoc();
+                String rid_doc = certificati.get(i).getColumn_rifdoc();
+                String tipo_docc = certificati.get(i).getColumn_tipodoc();
+                String identificativo_doc = certificati.get(i).getColumn_identificativodoc();
 
                 jsonObj.put("id", ids);
-                jsonObj.put("lingua_brevedescrdoc", lingua_brevedescrdoc);
+                jsonObj.put("lingua_brevedocdescr", lingua_brevedescrdoc);
                 jsonObj.put("lingua_rifdoc", lingua_rifdoc);
                 jsonObj.put("rid_doc", rid_doc);
                 jsonObj.put("tipo_doc", tipo_docc);
                 jsonObj.put("identificativo_doc", identificativo_doc);
-                jsonObj.put("breve_descrdoc", breve_descrdoc);
+                jsonObj.put("breve_docdescr", breve_descrdoc);
                 jsonCertificati.put(jsonObj);
             }
         }
@@ -240,7 +240,7 @@ public class RicercaClassiOperazioni {
                 jsonObj.put("codice_identificativo", codice_identificativo);
                 jsonObj.put("descrizione", descrizione);
                 jsonObj.put("indirizzo", indirizzo);
-                jsonObj.put("lingua_descrizioni", lingua_descrizioni);
+                jsonObj.put("lingua_descrizione", lingua_descrizioni);
                 jsonObj.put("numero_civico", numero_civico);
                 jsonObj.put("piva", piva);
                 jsonObj.put("codice", codice);
@@ -839,7 +839,7 @@ public class RicercaClassiOperazioni {
                 String numero_civico = obj.get("numero_civico").toString();
                 String cap = obj.get("cap").toString();
                 String citta = obj.get("citta").toString();
-                String lingua_descrizione = obj.get("lingua_descrizione").toString();
+                String lingua_descrizione = obj.get("lingua_descrizioni").toString();
                 String codice = obj.get("codice").toString();
                 String idd = obj.get("id").toString();
                 // Integer.parseInt throws a NumberFormatException if the id is not an int-range
@@ -884,7 +884,7 @@ public class RicercaClassiOperazioni {
                 String numero_civico = obj.get("numero_civico").toString();
                 String cap = obj.get("cap").toString();
                 String citta = obj.get("citta").toString();
-                String lingua_descrizione = obj.get("lingua_descrizione").toString();
+                String lingua_descrizione = obj.get("lingua_descrizioni").toString();
                 String codice = obj.get("codice").toString();
                 String idd = obj.get("id").toString();
                 ret.add(new ColumnTableSoggettiEAD(false, Integer.parseInt(idd), codice, descrizione, "", "", "", piva, "", "", indirizzo, cap, citta, "", "", lingua_descrizione, numero_civico, codice_identificativo));
@@ -1273,7 +1273,7 @@ public class RicercaClassiOperazioni {
                 String numero_civico = obj.get("numero_civico").toString();
                 String cap = obj.get("cap").toString();
                 String citta = obj.get("citta").toString();
-                lingua_descrizione = obj.get("lingua_descrizione").toString();
+                lingua_descrizione = obj.get("lingua_descrizioni").toString();
                 String codice = obj.get("codice").toString();
                 String ids = obj.get("id").toString();
                 // Guarantor entries use the type letter "H" and are numbered from 1.
@@ -1366,7 +1366,7 @@ public class RicercaClassiOperazioni {
                 String numero_civico = obj.get("numero_civico").toString();
                 String cap = obj.get("cap").toString();
                 String citta = obj.get("citta").toString();
-                lingua_descrizione = obj.get("lingua_descrizione").toString();
+                lingua_descrizione = obj.get("lingua_descrizioni").toString();
                 String codice = obj.get("codice").toString();
                 String ids = obj.get("id").toString();
                 String tipo_progressivo = "H";
@@ -1454,8 +1454,8 @@ public class RicercaClassiOperazioni {
                 JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
                 // The keys read here must match the column names the server returns. A key that is
                 // not among the selected columns makes obj.get throw a JSONException.
-                String breve_docdescr = obj.get("breve_docdescr").toString();
-                String lingua_brevedocdescr = obj.get("lingua_brevedocdescr").toString();
+                String breve_docdescr = obj.get("breve_descrdoc").toString();
+                String lingua_brevedocdescr = obj.get("lingua_brevedescrdoc").toString();
                 String rid_doc = obj.get("rid_doc").toString();
                 String lingua_rifdoc = obj.get("lingua_rifdoc").toString();
                 String tipo_doc = obj.get("tipo_doc").toString();
@@ -1497,8 +1497,8 @@ public class RicercaClassiOperazioni {
             for (int i = 0; i < arrayJson.length(); i++) {
 
                 JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
-                String breve_docdescr = obj.get("breve_docdescr").toString();
-                String lingua_brevedocdescr = obj.get("lingua_brevedocdescr").toString();
+                String breve_docdescr = obj.get("breve_descrdoc").toString();
+                String lingua_brevedocdescr = obj.get("lingua_brevedescrdoc").toString();
                 String rid_doc = obj.get("rid_doc").toString();
                 String lingua_rifdoc = obj.get("lingua_rifdoc").toString();
                 String tipo_doc = obj.get("tipo_doc").toString();
