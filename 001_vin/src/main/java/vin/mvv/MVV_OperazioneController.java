@@ -1133,7 +1133,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
     @FXML
     void btnAggiungiEbaccus(ActionEvent event) throws Exception {
 
-        FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/SearchProdotto_2.fxml"));
+        FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/Search.fxml")); // was SearchProdotto_2.fxml, whose controller is not the SearchController cast below
         Stage stage = new Stage();
         stage.setMaximized(false);
         stage.setTitle("Prodotto");
