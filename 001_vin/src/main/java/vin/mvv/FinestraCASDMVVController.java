@@ -695,6 +695,8 @@ public class FinestraCASDMVVController implements Initializable {
 
         // The whole batch goes to the server as a single "dbInteraction" request. Its reply
         // becomes labelWord, which the end notification in btnSalva checks for "#ERR".
+        tipo_ins = util.HashMapBidimensionalTOArrayBidimensional(ipos);
+        valore = util.HashMapBidimensionalTOArrayBidimensional(alores);
         str = util.makeStringJsonDB("ON", tipoSQL, strSQL, tipo_ins, valore, lastID, lenghtBidimensionalArray);
         data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + str);
         wd.labelWord = data_select;
