@@ -11,7 +11,9 @@ CREATE TABLE IF NOT EXISTS sian_t_istat_comuni (
 );
 CREATE TABLE IF NOT EXISTS sian_t_istat_province (
   CodiceProvincia VARCHAR(3) NOT NULL DEFAULT '',
-  Descrizione VARCHAR(255) NOT NULL DEFAULT ''
+  Descrizione VARCHAR(255) NOT NULL DEFAULT '',
+  -- the car-plate code the MVV print shows
+  Siglaautomobilistica VARCHAR(5) NOT NULL DEFAULT ''
 );
 
 -- vineyards per register (ANAGRAFICA VIGNETI; read by the conferimenti and FinestraVigna)

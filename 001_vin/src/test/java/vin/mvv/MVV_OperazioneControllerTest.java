@@ -42,7 +42,8 @@ import vin.TestEnv;
 class MVV_OperazioneControllerTest {
 
     /** Company TWW(1), register IWW: bulk wine VSF (500 L in vessel W1), grapes UVW (kg), bottles
-     *  BTW of lot LW1 (Mexal article MXBTW); consignee C01, carrier T01; transport reason 01. */
+     *  BTW of lot LW1 (Mexal article MXBTW); consignee C01, carrier T01; transport reason 01;
+     *  e-Bacchus code EBW. */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TWW',''),('KG_ROUNDUP','0','TWW',''),"
@@ -67,7 +68,8 @@ class MVV_OperazioneControllerTest {
                 + " INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,indirizzo,cap,p_iva,cod_istat_prov_comume,paese_iso)"
                 + " VALUES ('TWW','1','C01','Enoteca Destinataria','','','C','Via Po 2','10100','09876543210','001272','380'),"
                 + " ('TWW','1','T01','Trasporti Srl','','','F','Via Emilia 5','40100','01122334455','037006','380');"
-                + " INSERT INTO mvv_causalemt (codice,descrizione) VALUES ('01','Vendita')");
+                + " INSERT INTO mvv_causalemt (codice,descrizione) VALUES ('01','Vendita');"
+                + " INSERT INTO sian_t_ebacchus (codice,paese) VALUES ('EBW','Francia')");
         TestEnv.client("TWW", "1", "IWW", "", "TESTWW");
     }
 
@@ -174,14 +176,24 @@ class MVV_OperazioneControllerTest {
         });
         Finestre.attendi(() -> lotti.getItems().size() == 1);
         Finestre.cella(lotti, "column_qtalotto_im", 0, 12.0);
+        // e-Bacchus code EBW (Search)
+        Stage e = TestEnv.opens(() -> Finestre.bottone(v, "Aggiungi Ebaccus").fire());
+        TableView<vin.Class.ColumnTableCodiceDescrizione> codici = TestEnv.node(e.getScene().getRoot(), "table_art");
+        Finestre.attendi(() -> codici.getItems().stream().anyMatch(r -> "EBW".equals(r.getColumn_codice())));
+        TestEnv.fx(() -> {
+            Finestre.doppioClic(codici, codici.getItems().indexOf(codici.getItems().stream().filter(r -> "EBW".equals(r.getColumn_codice())).findFirst().get()),
+                    MouseEvent.MOUSE_PRESSED);
+            return null;
+        });
+        Finestre.attendi(() -> ((TableView<?>) TestEnv.node(v, "table_ultinfo_ebacchus")).getItems().size() == 1);
 
         Finestre.premi(v, "Salva Operazione");
         Finestre.attendi(() -> lista.getItems().size() == 1);
         assertEquals("[{dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01, causale_trasporto=01, oggi=1, tipo_oper=K, prodotto=UVW,"
-                + " prodotto_mx=null, qta=-300.0, lotto=, codice_vasca=, ebacchus=null}, {dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01,"
-                + " causale_trasporto=01, oggi=1, tipo_oper=S, prodotto=VSF, prodotto_mx=null, qta=-120.0, lotto=, codice_vasca=W1, ebacchus=null},"
+                + " prodotto_mx=null, qta=-300.0, lotto=, codice_vasca=, ebacchus=EBW}, {dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01,"
+                + " causale_trasporto=01, oggi=1, tipo_oper=S, prodotto=VSF, prodotto_mx=null, qta=-120.0, lotto=, codice_vasca=W1, ebacchus=EBW},"
                 + " {dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01, causale_trasporto=01, oggi=1, tipo_oper=I, prodotto=BTW,"
-                + " prodotto_mx=MXBTW, qta=-12.0, lotto=LW1, codice_vasca=, ebacchus=null}]", righe());
+                + " prodotto_mx=MXBTW, qta=-12.0, lotto=LW1, codice_vasca=, ebacchus=EBW}]", righe());
 
         // found again by date in RicercaMVV, then printed (mvvpec through the report renderer)
         Stage r = TestEnv.opens(() -> Finestre.bottone(v, "Ricerca Operazione").fire());
