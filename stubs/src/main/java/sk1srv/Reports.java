@@ -63,7 +63,7 @@ final class Reports {
         if (query != null) {
             try (Connection c = Sk1Srv.connect(); Statement st = c.createStatement()) {
                 ResultSet last = null;
-                for (boolean rs = st.execute(query); rs || st.getUpdateCount() != -1; rs = st.getMoreResults(Statement.KEEP_CURRENT_RESULT)) {
+                for (boolean rs = st.execute(Sk1Srv.local(query)); rs || st.getUpdateCount() != -1; rs = st.getMoreResults(Statement.KEEP_CURRENT_RESULT)) {
                     if (rs) {
                         last = st.getResultSet();
                     }

@@ -130,6 +130,12 @@ public class Sk1Srv {
         return DriverManager.getConnection(url, user, password);
     }
 
+    /** The client's SQL at times names the real server's databases: v01, its own (here this
+     *  one), and mxdbr, Mexal's, whose company registry azie_ana is Mexal's mx_aziende here. */
+    static String local(String sql) {
+        return sql.replaceAll("\\bv01\\.", "").replaceAll("\\bmxdbr\\.azie_ana\\b", "mx_aziende");
+    }
+
     // The client reads and writes with the JVM default charset: so does the stand-in.
     static void serve(Socket s) {
         try (s) {
@@ -218,7 +224,7 @@ public class Sk1Srv {
             try {
                 for (int i = 0; i < x.length(); i++) {
                     JSONObject st = x.getJSONObject(String.valueOf(i));
-                    try (PreparedStatement ps = c.prepareStatement(st.getString("strSQL"))) {
+                    try (PreparedStatement ps = c.prepareStatement(local(st.getString("strSQL")))) {
                         JSONArray t = st.optJSONArray("tipo_ins"), v = st.optJSONArray("valore");
                         for (int k = 0; k < st.optInt("lenghtBidimensionalArray", 0); k++) {
                             bind(ps, k + 1, t.optString(k), v.isNull(k) ? null : v.getString(k));
