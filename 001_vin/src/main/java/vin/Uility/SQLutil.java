@@ -764,7 +764,8 @@ public class SQLutil {
             String marcatemporaletest, String codice_messaggiotest, String messaggiotest,
             String numeromvvtest, String stato_invioreale, String marcatemporalereale,
             String codice_messaggioreale, String messaggioreale, String seed, String seed_dest,
-            String numero_identificativolocale) {
+            String numero_identificativolocale, String flag_inviopec, String numero_mvvcartaceo,
+            String data_mvvcartaceo) {
         insert("mvv_testata",
                 "azienda,sotto_az,icqrf,cod_committente,lsped_indirizzo,lsped_codice,lsped_cap,"
                 + "lsped_stato,lsped_provincia,lsped_comune,lsped_cuaa,lsped_nome,lsped_cognome,"
@@ -786,9 +787,10 @@ public class SQLutil {
                 + "lingua_cert,flag_ue,id_oper,id_mvv,tipo_operazione,stato_inviotest,"
                 + "marcatemporaletest,codice_messaggiotest,messaggiotest,numeromvvtest,"
                 + "stato_invioreale,marcatemporalereale,codice_messaggioreale,messaggioreale,"
-                + "seed,seed_dest,numero_identificativolocaledraft",
+                + "seed,seed_dest,numero_identificativolocaledraft,flag_inviopec,numero_mvvcartaceo,"
+                + "data_mvvcartaceo",
                 "ssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss"
-                + "ssssssssssssssssssssssssssissssssssssssss",
+                + "ssssssssssssssssssssssssssissssssssssssssisd",
                 azienda, sotto_az, icqrf, cod_committente, lsped_indirizzo, lsped_codice,
                 lsped_cap, lsped_stato, lsped_provincia, lsped_comune, lsped_cuaa, lsped_nome,
                 lsped_cognome, lsped_ragsoc, lsped_tipo, lsped_tipopers, lsped_icqrf, flag33,
@@ -810,7 +812,8 @@ public class SQLutil {
                 lingua_cert, flag_ue, id_oper, id_mvv, tipo_operazione, stato_inviotest,
                 marcatemporaletest, codice_messaggiotest, messaggiotest, numeromvvtest,
                 stato_invioreale, marcatemporalereale, codice_messaggioreale, messaggioreale,
-                seed, seed_dest, numero_identificativolocale);
+                seed, seed_dest, numero_identificativolocale, flag_inviopec, numero_mvvcartaceo,
+                data_mvvcartaceo);
     }
 
     /** UPDATE di mvv_testata per id. */

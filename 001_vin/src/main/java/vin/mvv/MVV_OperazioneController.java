@@ -2903,7 +2903,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                     causale_trasporto,  altre_info, note_altreinfo,data_trasporto,
                         note_ulteriori, // DATI TRASPORTO
                     dest_email,  cond_email,  prefisso_cell_trasportatore, cell_trasportatore, tipo_cert, stato_cert,
-                    lingua_cert, flag_ue,  "0","","I", "","","","","","","","","",seed,seed_dest,numero_identificativolocale) ;                
+                    lingua_cert, flag_ue,  "0","","I", "","","","","","","","","",seed,seed_dest,numero_identificativolocale, check_peceemergenza.isSelected() ? "1" : "0", editText_numeromvvcartaceo.getText().trim(), dtp_datamvvcartaceo.getValue() == null ? "" : dtp_datamvvcartaceo.getValue().toString()) ; // with the emergency (PEC) flag and paper MVV the form shows and modifica reads back                
             // sqlUtil hands back the statement built by its last insert call through its public
             // lists. They are copied right after each call, before the next call on sqlUtil. The
             // four lists stay parallel, with one entry per statement, while tipo_ins and valore
@@ -3363,7 +3363,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                     vend_icqrf,acq_codice, acq_cuaa, acq_nome, acq_cognome, acq_ragsoc, acq_indirizzo, acq_cap, acq_provincia, acq_comune, acq_stato, acq_tipo, acq_tipopers,acq_icqrf,                    
                     trasp_codice,trasp_nome,trasp_cognome,trasp_ragsoc,trasp_indirizzo,trasp_cap,trasp_provincia,trasp_comune,trasp_stato,trasp_tipo,trasp_cuaa, trasp_tipopers,trasp_icqrf,                     
                     tipologia_mezzo,mezzo_targa,rimorchio_targa,cond_nome,cond_cognome,causale_trasporto,altre_info,note_altreinfo,data_trasporto,note_ulteriori,dest_email,cond_email, 
-                    prefisso_cell_trasportatore,cell_trasportatore,tipo_cert,stato_cert,lingua_cert,flag_ue,"0","","I", "", "", "", "", "", "", "", "", "", seed, seed_dest,numerolocaledraft);
+                    prefisso_cell_trasportatore,cell_trasportatore,tipo_cert,stato_cert,lingua_cert,flag_ue,"0","","I", "", "", "", "", "", "", "", "", "", seed, seed_dest,numerolocaledraft, check_peceemergenza.isSelected() ? "1" : "0", editText_numeromvvcartaceo.getText().trim(), dtp_datamvvcartaceo.getValue() == null ? "" : dtp_datamvvcartaceo.getValue().toString());
 
             strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
             tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);

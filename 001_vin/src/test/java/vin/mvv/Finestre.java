@@ -45,11 +45,6 @@ final class Finestre {
             }
             Thread.sleep(100);
         }
-        TestEnv.fx(() -> { // DEBUG
-            Window.getWindows().forEach(w -> w.getScene().getRoot().lookupAll(".label").forEach(n -> System.out.println("DEBUG " + ((javafx.scene.control.Label) n).getText())));
-            Window.getWindows().forEach(w -> w.getScene().getRoot().lookupAll(".dialog-pane").forEach(n -> System.out.println("DEBUG " + ((DialogPane) n).getContentText())));
-            return null;
-        });
         throw new AssertionError("timeout");
     }
 
@@ -66,11 +61,16 @@ final class Finestre {
         });
     }
 
+    /** A primary-button double click (event tipo) on n. */
+    static void doppioClic(Node n, EventType<MouseEvent> tipo) {
+        Event.fireEvent(n, new MouseEvent(tipo, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                false, false, false, false, true, false, false, false, false, false, null));
+    }
+
     /** Selects row r of the table and double-clicks it (a pick in the search dialogs). */
     static void doppioClic(TableView<?> t, int r, EventType<MouseEvent> tipo) {
         t.getSelectionModel().select(r);
-        Event.fireEvent(t, new MouseEvent(tipo, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
-                false, false, false, false, true, false, false, false, false, false, null));
+        doppioClic(t, tipo);
     }
 
     /** The window (shown, at most 30 s from now) holding a node with this fx:id. */

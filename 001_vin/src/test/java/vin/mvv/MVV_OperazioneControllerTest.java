@@ -14,6 +14,7 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
@@ -126,7 +127,7 @@ class MVV_OperazioneControllerTest {
     }
 
     static String righe() throws Exception {
-        return TestEnv.query("SELECT t.dest_codice,t.dest_ragsoc,t.trasp_codice,t.causale_trasporto,t.data_trasporto=CONCAT(CURDATE(),' 10:30:00') AS oggi,"
+        return TestEnv.query("SELECT t.dest_codice,t.dest_ragsoc,t.trasp_codice,t.causale_trasporto,t.data_trasporto=CONCAT(CURDATE(),' 10:30:00') AS oggi,t.flag_inviopec,"
                 + "c.tipo_oper,c.prodotto,c.prodotto_mx,c.qta,c.lotto,c.codice_vasca,e.codice AS ebacchus FROM mvv_testata AS t"
                 + " JOIN mvv_corpo AS c ON c.id_testata=t.id LEFT JOIN mvv_ebacchus AS e ON e.id_testatamvv=t.id WHERE t.azienda='TWW' ORDER BY c.id").toString();
     }
@@ -141,6 +142,10 @@ class MVV_OperazioneControllerTest {
         cliente(v, "Search Destinatario", "C01", "editText_codice_dest");
         cliente(v, "Search Trasportatore", "T01", "editText_codice_trasp");
         trasporto(v);
+        TestEnv.fx(() -> { // to be sent in emergency mode (PEC)
+            ((CheckBox) TestEnv.node(v, "check_peceemergenza")).setSelected(true);
+            return null;
+        });
         // 120 L of VSF out of vessel W1
         prodotto(TestEnv.opens(() -> Finestre.bottone(v, "Aggiungi Vasca VE").fire()), "VSF");
         Stage w = Finestre.finestra("btn_ok");
@@ -148,8 +153,7 @@ class MVV_OperazioneControllerTest {
                 .anyMatch(r -> ((TableRow<?>) r).getItem() != null && "W1".equals(((ColumnTableSearchVascheGiacenza) ((TableRow<?>) r).getItem()).getColumn_codice_vaso())));
         TestEnv.fx(() -> {
             w.getScene().getRoot().lookupAll(".table-row-cell").stream().filter(r -> ((TableRow<?>) r).getItem() != null)
-                    .forEach(r -> javafx.event.Event.fireEvent(r, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
-                            javafx.scene.input.MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, false, false, false, null)));
+                    .forEach(r -> Finestre.doppioClic(r, MouseEvent.MOUSE_CLICKED));
             ((Button) TestEnv.node(w.getScene().getRoot(), "btn_ok")).fire();
             return null;
         });
@@ -189,10 +193,10 @@ class MVV_OperazioneControllerTest {
 
         Finestre.premi(v, "Salva Operazione");
         Finestre.attendi(() -> lista.getItems().size() == 1);
-        assertEquals("[{dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01, causale_trasporto=01, oggi=1, tipo_oper=K, prodotto=UVW,"
+        assertEquals("[{dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01, causale_trasporto=01, oggi=1, flag_inviopec=1, tipo_oper=K, prodotto=UVW,"
                 + " prodotto_mx=null, qta=-300.0, lotto=, codice_vasca=, ebacchus=EBW}, {dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01,"
-                + " causale_trasporto=01, oggi=1, tipo_oper=S, prodotto=VSF, prodotto_mx=null, qta=-120.0, lotto=, codice_vasca=W1, ebacchus=EBW},"
-                + " {dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01, causale_trasporto=01, oggi=1, tipo_oper=I, prodotto=BTW,"
+                + " causale_trasporto=01, oggi=1, flag_inviopec=1, tipo_oper=S, prodotto=VSF, prodotto_mx=null, qta=-120.0, lotto=, codice_vasca=W1, ebacchus=EBW},"
+                + " {dest_codice=C01, dest_ragsoc=Enoteca Destinataria, trasp_codice=T01, causale_trasporto=01, oggi=1, flag_inviopec=1, tipo_oper=I, prodotto=BTW,"
                 + " prodotto_mx=MXBTW, qta=-12.0, lotto=LW1, codice_vasca=, ebacchus=EBW}]", righe());
 
         // found again by date in RicercaMVV, then printed (mvvpec through the report renderer)
