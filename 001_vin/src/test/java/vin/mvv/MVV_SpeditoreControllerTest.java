@@ -25,7 +25,7 @@ import vin.TestEnv;
 class MVV_SpeditoreControllerTest {
 
     /** Company TWS(1), register ISP (CUAA 01234567890): bulk wine VSP in vessel S1; MVV 1 of 100 L
-     *  and MVV 2 (emergency) of 50 L to consignee register IDS. */
+     *  and MVV 2 (emergency) of 50 L to consignee register ICS. */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('INVIO_SOGG_MVV','1','TWS',''),('GESTIONE_VASCHE','1','TWS',''),"
@@ -36,8 +36,8 @@ class MVV_SpeditoreControllerTest {
                 + " VALUES ('TWS','1','ISP','VSP','Vino sfuso','7','1',0,0);"
                 + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TWS','1','ISP','S1','Vasca S1',10);"
                 + " INSERT INTO mvv_testata (azienda,sotto_az,icqrf,dest_codice,dest_ragsoc,dest_tipopers,ldest_icqrf,trasp_codice,causale_trasporto,"
-                + "data_trasporto,flag_inviopec,vend_codice) VALUES ('TWS','1','ISP','C01','Cantina Destinataria','G','IDS','T01','01',NOW(),0,''),"
-                + "('TWS','1','ISP','C01','Cantina Destinataria','G','IDS','T01','01',NOW(),1,'');"
+                + "data_trasporto,flag_inviopec,vend_codice) VALUES ('TWS','1','ISP','C01','Cantina Destinataria','G','ICS','T01','01',NOW(),0,''),"
+                + "('TWS','1','ISP','C01','Cantina Destinataria','G','ICS','T01','01',NOW(),1,'');"
                 + " INSERT INTO mvv_corpo (id_testata,azienda,sotto_az,icqrf,tipo_oper,prodotto,qta,codice_vasca)"
                 + " SELECT id,'TWS','1','ISP','S','VSP',IF(flag_inviopec=1,-50,-100),'S1' FROM mvv_testata WHERE azienda='TWS'");
         TestEnv.client("TWS", "1", "ISP", "", "TESTWS");
@@ -77,11 +77,11 @@ class MVV_SpeditoreControllerTest {
         // the first sent (MvvSiRPv): it leaves the list of those to send
         perRiga(v, t, 0, "Invia");
         Finestre.attendi(() -> t.getItems().size() == 1);
-        assertEquals("[{numero=1, stato_invioreale=INVIATO, icqrf_dest=IDS, annullato=0, comando=MvvSiRPv}]", stato(0));
+        assertEquals("[{numero=1, stato_invioreale=INVIATO, icqrf_dest=ICS, annullato=0, comando=MvvSiRPv}]", stato(0));
         // the second in emergency mode (MvvSiRPvEmergenza)
         perRiga(v, t, 0, "Invia");
         Finestre.attendi(() -> t.getItems().isEmpty());
-        assertEquals("[{numero=1, stato_invioreale=INVIATO, icqrf_dest=IDS, annullato=0, comando=MvvSiRPvEmergenza}]", stato(1));
+        assertEquals("[{numero=1, stato_invioreale=INVIATO, icqrf_dest=ICS, annullato=0, comando=MvvSiRPvEmergenza}]", stato(1));
 
         // the sent ones; the first printed from SIAN (PrnMVVSiRPV) into temp/<number>.pdf
         cerca(v, "INVIATO");
@@ -127,6 +127,6 @@ class MVV_SpeditoreControllerTest {
         Finestre.premi(v, "Seleziona Tutto");
         Finestre.premi(v, "verifica");
         Finestre.attendi(() -> stato(0).contains("ANNULLATO"));
-        assertEquals("[{numero=1, stato_invioreale=ANNULLATO, icqrf_dest=IDS, annullato=1, comando=MvvSiRPv}]", stato(0));
+        assertEquals("[{numero=1, stato_invioreale=ANNULLATO, icqrf_dest=ICS, annullato=1, comando=MvvSiRPv}]", stato(0));
     }
 }
