@@ -2,7 +2,8 @@
  * Stand-in for the excise (EMCS) service and the file and comparison commands of Sk1Srv, reached
  * through Sian; no rule of the real registry or customs system is rebuilt. IE8xx messages are
  * written as a plain text file of their rows in the client's a_* tables (flag true) or recorded
- * as sent and answered with no errors (flag false); the ALCOAV stream is built from the excise
+ * as sent and answered with no errors (flag false), also in the client's history of excise sends
+ * (belbezo_invii_operazioni); the ALCOAV stream is built from the excise
  * documents of the period; SeedVerification answers from the table sian_accise (shipped empty);
  * the operation and stock files are plain text; the comparisons put the register stock
  * (c_operazioni / c_movimenti) beside the SIAN stock of sian_giacenze. The Mexal side of
@@ -20,6 +21,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,16 +111,16 @@ final class Excise {
             return "#ERR:" + msg.toUpperCase() + " " + Sian.arg(f, 4) + " non trovato";
         }
         boolean test = !Sian.arg(f, 5).equalsIgnoreCase("REALE");
-        if (Sian.arg(f, 6).equals("true")) {
-            StringBuilder t = new StringBuilder(msg.toUpperCase() + " " + f[4] + (test ? " TEST" : " REALE") + "\n");
-            riga(t, "a_testata_" + msg, h.get(0));
-            for (String tab : RIGHE.get(msg)) {
-                if (esiste(c, tab)) {
-                    for (JSONObject r : Sian.q(c, "SELECT * FROM " + tab + " WHERE id_testata=? ORDER BY id", f[4])) {
-                        riga(t, tab, r);
-                    }
+        StringBuilder t = new StringBuilder(msg.toUpperCase() + " " + f[4] + (test ? " TEST" : " REALE") + "\n");
+        riga(t, "a_testata_" + msg, h.get(0));
+        for (String tab : RIGHE.get(msg)) {
+            if (esiste(c, tab)) {
+                for (JSONObject r : Sian.q(c, "SELECT * FROM " + tab + " WHERE id_testata=? ORDER BY id", f[4])) {
+                    riga(t, tab, r);
                 }
             }
+        }
+        if (Sian.arg(f, 6).equals("true")) {
             return scrivi("excise", msg.toUpperCase() + "_" + f[4], t.toString());
         }
         String cmd = msg.toUpperCase() + "OperSiRPV";
@@ -132,7 +134,13 @@ final class Excise {
         JSONObject r = new JSONObject().put("progressivo", String.valueOf(prog)).put("arc", arc).put("riga", "").put("campo", "")
                 .put("ripetizione", "").put("codice_errore", "").put("errore", "")
                 .put("data_convalida", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yy HH:mm:ss")));
-        return new JSONObject().put("lista", new JSONArray().put(r)).toString();
+        String esito = new JSONObject().put("lista", new JSONArray().put(r)).toString();
+        // the send in the history of excise sends (STORICO INVII): outcome and the message file
+        Sian.insert(c, "INSERT INTO belbezo_invii_operazioni (azienda,sotto_az,cod_accisa,esito,file_operazione,tipo,id_oper,tipo_oper,data_invio,time,nome_file)"
+                + " VALUES (?,?,?,?,?,?,?,?,CURDATE(),CURTIME(),?)", f[1], f[2], f[3], esito,
+                Base64.getEncoder().encodeToString(t.toString().getBytes(StandardCharsets.UTF_8)), test ? "TEST" : "REALE", f[4],
+                msg.toUpperCase(), msg.toUpperCase() + "_" + f[4] + ".txt");
+        return esito;
     }
 
     /** ALCOAVOperSiRPV#@az#@saz#@icqrf#@id#@tipo#@tipoInvio#@tipo_richiesta#@true|false: the flow
@@ -193,10 +201,10 @@ final class Excise {
                 + " WHERE t.azienda=? AND t.sotto_az=? AND t.cod_accisa=? AND t.data_sped BETWEEN ? AND ? ORDER BY t.data_sped,t.id,b.id",
                 f[1], f[2], f[3], da, a)) {
             double qta = dbl(r.getString("quantita"));
-            Sian.insert(c, "INSERT INTO a_alcoav_c (id_testa,data_mov,tipo_richiesta,numero_record,codice_prodotto,codice_wbs,qta_idrati_lt,"
+            Sian.insert(c, "INSERT INTO a_alcoav_c (id_testa,azienda,sotto_az,cod_accisa,data_mov,tipo_richiesta,numero_record,codice_prodotto,codice_wbs,qta_idrati_lt,"
                     + "qta_anidri_lt,grado_alcolico,volume_nominale,numero_confezioni,tipo_documento,numero_documento,data_doc,"
                     + "dest_codiceidentificativo,tipo_mov,numero_progarc,numero_identificatodraft,progressivo_dettdaa,tipo_stoccaggio,invio)"
-                    + " VALUES (?,?,'I',?,?,?,?,?,?,?,?,?,?,?,?,'S',?,?,?,?,0)", id, r.getString("data_sped"), ++n, r.getString("codice_prodotto"),
+                    + " VALUES (?,?,?,?,?,'I',?,?,?,?,?,?,?,?,?,?,?,?,'S',?,?,?,?,0)", id, f[1], f[2], f[3], r.getString("data_sped"), ++n, r.getString("codice_prodotto"),
                     r.getString("codice"), qta, qta * dbl(r.getString("grado_alcolico")) / 100, dbl(r.getString("grado_alcolico")),
                     dbl(r.getString("capacita")), nul(r.getString("nr_bottiglie")), r.getString("tipo_doc"), r.getString("numero_doc"),
                     nul(r.getString("data_doc")), r.getString("dest_codiceidentificativo"), r.getString("arc"), r.getString("numero_localedraftdaa"),
@@ -213,8 +221,9 @@ final class Excise {
             double sped = dbl(Sian.q(c, "SELECT IFNULL(SUM(importo_accisa),0) AS s FROM a_testata_ie815 WHERE azienda=? AND sotto_az=? AND cod_accisa=? AND data_sped=?",
                     f[1], f[2], f[3], g.getString("g")).get(0).getString("s"));
             disp += dbl(d.getString("versato")) - dbl(d.getString("scaduto")) - sped;
-            Sian.insert(c, "INSERT INTO a_alcoav_f (id_testa,data_mov,tipo_richiesta,importo_sped,importo_terzecopie,importo_provacc,importo_provvscaduti,"
-                    + "importo_disponibile,invio) VALUES (?,?,'I',?,0,?,?,?,0)", id, g.getString("g"), sped, d.getString("versato"), d.getString("scaduto"), disp);
+            Sian.insert(c, "INSERT INTO a_alcoav_f (id_testa,azienda,sotto_az,cod_accisa,data_mov,tipo_richiesta,importo_sped,importo_terzecopie,importo_provacc,"
+                    + "importo_provvscaduti,importo_disponibile,invio) VALUES (?,?,?,?,?,'I',?,0,?,?,?,0)", id, f[1], f[2], f[3], g.getString("g"), sped,
+                    d.getString("versato"), d.getString("scaduto"), disp);
         }
         return "#OK:" + id;
     }

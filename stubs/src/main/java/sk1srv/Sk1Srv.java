@@ -280,7 +280,10 @@ public class Sk1Srv {
             for (int i = 1; i <= md.getColumnCount(); i++) {
                 Object v;
                 switch (md.getColumnType(i)) {
-                    case Types.BIT: case Types.BOOLEAN: case Types.TINYINT: case Types.SMALLINT:
+                    case Types.BOOLEAN:     // BOOLEAN / TINYINT(1) flags: true/false (read with Boolean.parseBoolean)
+                        v = rs.getBoolean(i);
+                        break;
+                    case Types.BIT: case Types.TINYINT: case Types.SMALLINT:
                     case Types.INTEGER: case Types.BIGINT:
                         v = rs.getLong(i);
                         break;

@@ -1,0 +1,104 @@
+package belbezo.controller;
+
+import java.time.LocalDate;
+import java.util.concurrent.Callable;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import vin.TestEnv;
+
+/** The excise documents the excise screens' tests work on, and how they work a screen. */
+public final class Accise {
+
+    /** The day of the e-AD; the deposits fall a month before it and ten days after it. */
+    public static final LocalDate SPED = LocalDate.of(2024, 3, 10);
+
+    /** Company az, sub-company 1, excise code IT<az>: an e-AD shipped on SPED with excise 30 and two lines
+     *  (100 L and 50 L of wine at 12 %), deposits of 1000 before it and 200 after it; the client set on it.
+     *  Returns the e-AD's id. */
+    public static String ead(String az) throws Exception {
+        String r = "'" + az + "','1','IT" + az + "'";
+        TestEnv.sql("INSERT INTO a_testata_ie815 (azienda,sotto_az,cod_accisa,utente,arc,numero_localedraftdaa,data_operazione,tipo_doc,numero_doc,"
+                + "data_doc,data_sped,ora_sped,dest_codiceidentificativo,dest_denominazione,dest_citta,importo_accisa) VALUES (" + r + ",'U" + az + "',"
+                + "'24IT" + az + "0001','D" + az + "','" + SPED + "','EAD','N" + az + "','" + SPED + "','" + SPED + "','10:00:00','IT00DEST','Cliente "
+                + az + "','Roma',30);"
+                + " SET @t=LAST_INSERT_ID();"
+                + " INSERT INTO a_corpo_ie815 (id_testata,progressivo,codice,codice_prodotto,cpa,codice_nc,taric,cadd,quantita,grado_alcolico,capacita,"
+                + "nr_bottiglie,tipo_stoccaggio) VALUES (@t,1,'VINO1','W200','W200','22042','0','X001',100,12,0.75,133,'S'),"
+                + " (@t,2,'VINO2','W200','W200','22042','0','X001',50,12,0.75,66,'S');"
+                + " INSERT INTO a_belbezo_cauzioni (azienda,sotto_az,cod_accisa,tipo_cauzione,importo,data_cauzione) VALUES"
+                + " (" + r + ",'VERSATO',1000,'" + SPED.minusMonths(1) + "'), (" + r + ",'VERSATO',200,'" + SPED.plusDays(10) + "')");
+        TestEnv.client(az, "1", "IT" + az, "", "TEST" + az);
+        return TestEnv.query("SELECT id FROM a_testata_ie815 WHERE azienda='" + az + "'").get(0).get("id").toString();
+    }
+
+    /** Loads a view of the excise navigator's screens into a scene, styled so that lookup reaches inside. */
+    public static Parent vista(String fxml) throws Exception {
+        Parent root = TestEnv.load(fxml).getRoot();
+        return TestEnv.fx(() -> {
+            new Scene(root, 1400, 900);
+            root.applyCss();
+            return root;
+        });
+    }
+
+    /** Waits (at most 30 s) until cond, checked on the FX thread, holds. */
+    public static void attendi(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (TestEnv.fx(cond)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timeout");
+    }
+
+    /** The button with this text inside root. */
+    public static Button bottone(Node root, String testo) {
+        return (Button) root.lookupAll(".button").stream().filter(b -> testo.equals(((Button) b).getText())).findFirst().get();
+    }
+
+    /** Fires a button that opens its window after a wait dialog; returns the window (shown, at most
+     *  30 s) holding a node with the fx:id id. */
+    public static Parent finestra(Button b, String id) throws Exception {
+        TestEnv.fx(() -> {
+            b.fire();
+            return null;
+        });
+        Window[] w = new Window[1];
+        attendi(() -> (w[0] = Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene().getRoot().lookup("#" + id) != null)
+                .findFirst().orElse(null)) != null);
+        return TestEnv.fx(() -> {
+            w[0].getScene().getRoot().applyCss();
+            return w[0].getScene().getRoot();
+        });
+    }
+
+    /** Selects row i of a table. */
+    public static void riga(TableView<?> t, int i) throws Exception {
+        TestEnv.fx(() -> {
+            t.getSelectionModel().select(i);
+            return null;
+        });
+    }
+
+    /** Fires something that asks for the password PROCEDI (TextInputDialog) and gives it. */
+    public static void procedi(Runnable code) throws Exception {
+        Stage s = TestEnv.opens(code);
+        TestEnv.fx(() -> {
+            DialogPane p = (DialogPane) s.getScene().getRoot();
+            ((TextField) p.lookup(".text-field")).setText("PROCEDI");
+            ((Button) p.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+    }
+}
