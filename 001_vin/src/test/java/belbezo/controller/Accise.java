@@ -1,6 +1,10 @@
 package belbezo.controller;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javafx.scene.Node;
@@ -81,6 +85,26 @@ public final class Accise {
             w[0].getScene().getRoot().applyCss();
             return w[0].getScene().getRoot();
         });
+    }
+
+    /** Runs press (on the FX thread) and returns the lines of the report it makes land in temp/. */
+    public static List<String> report(Callable<?> press) throws Exception {
+        File temp = new File("temp");
+        List<File> prima = Arrays.asList(temp.listFiles());
+        TestEnv.fx(press);
+        File[] f = new File[1];
+        attendi(() -> (f[0] = Arrays.stream(temp.listFiles()).filter(x -> !prima.contains(x) && x.getName().startsWith("report")
+                && completo(x)).findFirst().orElse(null)) != null);
+        return Files.readAllLines(f[0].toPath());
+    }
+
+    /** A report file is whole once its last page has ended (a blank line). */
+    static boolean completo(File f) {
+        try {
+            return Files.readString(f.toPath()).endsWith("\n\n");
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     /** Selects row i of a table. */

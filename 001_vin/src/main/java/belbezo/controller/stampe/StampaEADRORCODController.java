@@ -90,7 +90,14 @@ public class StampaEADRORCODController implements Initializable {
                     File file=util.downloadAndOpenFileTemp(wd.labelWord);
                     wd=null;
                     if (Desktop.isDesktopSupported()) {
-                        Desktop.getDesktop().open(file);
+                        // opened off the FX thread: on Linux the AWT call waits for the GTK lock the FX thread holds
+                        new Thread(() -> {
+                            try {
+                                Desktop.getDesktop().open(file);
+                            } catch (IOException ex) {
+                                Logger.getLogger(StampaRegistroBelbezoViniController.class.getName()).log(Level.SEVERE, null, ex);
+                            }
+                        }).start();
                     }
                  toast.startToast("Operazione eseguita con successo","SUCCESSO","SUCCESSO");
                 } catch (IOException ex) {
