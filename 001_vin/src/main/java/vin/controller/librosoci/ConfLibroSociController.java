@@ -339,7 +339,7 @@ public class ConfLibroSociController implements Initializable {
                     String data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + strJson);
 
 
-                    if (!data_select.equals("")) {
+                    if (!data_select.contains("#OK")) {
                         wd.labelWord +="#ERR:"+ data_select;
                     } else {
                         resetta();

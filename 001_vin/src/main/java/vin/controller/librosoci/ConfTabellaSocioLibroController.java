@@ -229,7 +229,7 @@ public class ConfTabellaSocioLibroController implements Initializable {
             String strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQL, strSQL, tipo_ins, valore, lastID, lenghtBidimensionalArray);
 
             String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
-            if (!data_select.equals("")) {
+            if (!data_select.contains("#OK")) {
                 FXMLDocumentController.util.alertWindow(stack, data_select, "ERRORE", "error");
             } else {
                 editText_conferente.setText("");
