@@ -28,3 +28,37 @@ CREATE TABLE IF NOT EXISTS f_socio_libro (
   n_iscrizione VARCHAR(20),
   data_delibera DATE
 );
+
+-- the settlement documents of the advances and balances (ConfFinestraAccontoSaldo; ConfRevisioneDoc,
+-- StampaDocumentoLiquidazione); f_movimenti.id_doc1..id_doc10, id_docS point at them
+CREATE TABLE IF NOT EXISTS f_movimenti_mx (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  icqrf VARCHAR(50) NOT NULL DEFAULT '',
+  sigla VARCHAR(10),
+  serie VARCHAR(10),
+  numeropn VARCHAR(20),
+  numerodoc VARCHAR(20),
+  data_registrazione DATE,
+  data_doc DATE,
+  importo DOUBLE,
+  descrizione VARCHAR(255),
+  cod_pagamento VARCHAR(20),
+  iva VARCHAR(10),
+  tipo VARCHAR(5),
+  tipo_trattenuta VARCHAR(5),
+  trattenuta DOUBLE,
+  extra_acconto DOUBLE NOT NULL DEFAULT 0
+);
+
+-- the last number of each settlement document sigla and serie per year
+CREATE TABLE IF NOT EXISTS f_numeratori_doc (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  azienda VARCHAR(50) NOT NULL DEFAULT '',
+  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
+  sigla VARCHAR(10) NOT NULL DEFAULT '',
+  serie VARCHAR(10) NOT NULL DEFAULT '',
+  anno VARCHAR(4) NOT NULL DEFAULT '',
+  numero INT
+);
