@@ -113,7 +113,7 @@ public class ConfStampaSocioObbTabellaController implements Initializable {
                 + "LEFT JOIN sian_t_varieta AS v ON o.varieta=v.codice\n"
                 + "LEFT JOIN sian_t_classificazione AS cc ON o.classificazione = cc.codice\n"
                 + "LEFT JOIN gen_ana_clifor AS f ON a.cod_forn=f.codice AND a.azienda=f.azienda AND a.sotto_az=f.sotto_az\n"
-                + "WHERE ISNULL(b.data_mod) AND !ISNULL(b.cod_vigna) AND a.azienda='VIN' AND a.sotto_az='1' \n";
+                + "WHERE ISNULL(b.data_mod) AND !ISNULL(b.cod_vigna) AND a.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND a.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' \n";
         if (!conf.equals("")) {
             // escape the typed code so it stays inside the SQL literal
             ret += " AND a.cod_forn='" + conf.replace("\\", "\\\\").replace("'", "''") + "' ";

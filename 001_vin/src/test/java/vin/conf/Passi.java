@@ -91,8 +91,9 @@ public final class Passi {
     }
 
     /** Runs stampa and returns the rows of the report it downloads into temp/ (the stand-in
-     *  renderer's text file: a line of column labels, then one line a row), keyed by label. */
-    public static List<Map<String, String>> report(Callable<Void> stampa, String primaColonna) throws Exception {
+     *  renderer's text file: template, parameters, a line of column labels, then one line a row),
+     *  keyed by label. */
+    public static List<Map<String, String>> report(Callable<Void> stampa) throws Exception {
         File temp = new File(System.getProperty("user.dir"), "temp");
         List<File> prima = Arrays.asList(temp.listFiles());
         TestEnv.fx(stampa);
@@ -105,7 +106,7 @@ public final class Passi {
         String[] colonne = null;
         for (String r : righe) {
             String[] c = r.split("\t", -1);
-            if (r.startsWith(primaColonna + "\t")) {
+            if (colonne == null && c.length > 1) {
                 colonne = c;
             } else if (colonne != null && c.length == colonne.length) {
                 Map<String, String> m = new LinkedHashMap<>();

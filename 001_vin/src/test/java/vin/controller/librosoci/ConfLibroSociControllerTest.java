@@ -96,7 +96,7 @@ class ConfLibroSociControllerTest {
         assertEquals("[S1 Rossi Vini 2024-03-10 250.5 100]", Passi.report(() -> {
             Passi.bottone(st, "Stampa").fire();
             return null;
-        }, "data_operazione").stream().map(r -> r.get("codice_socio") + " " + r.get("descrizione_socio") + " " + r.get("data_operazione")
+        }).stream().map(r -> r.get("codice_socio") + " " + r.get("descrizione_socio") + " " + r.get("data_operazione")
                 + " " + r.get("importo") + " " + r.get("saldo")).collect(Collectors.toList()).toString());
 
         // deleted from the list
