@@ -176,7 +176,12 @@ CREATE TABLE IF NOT EXISTS gen_ana_clifor (
   fax VARCHAR(50),
   email VARCHAR(255),
   web VARCHAR(255),
-  cod_pag INT
+  cod_pag INT,
+  -- read by the settlement (the member's VAT rate) and the F2 print (the member's birth)
+  iva VARCHAR(10),
+  data_nascita DATE,
+  luogo_nascita VARCHAR(100),
+  provincia_nascita VARCHAR(10)
 );
 -- harvest methods: 'A MANO' and 'A MACCHINA' are added per company tab
 CREATE TABLE IF NOT EXISTS f_sistema_raccolta (

@@ -60,7 +60,14 @@ CREATE TABLE IF NOT EXISTS f_movimenti (
   data_doc DATE,
   serie_d VARCHAR(10),
   numero_d VARCHAR(20),
-  pagamento VARCHAR(20)
+  pagamento VARCHAR(20),
+  -- the settlement documents (f_movimenti_mx) of each advance and of the balance
+  id_doc1 INT, id_doc2 INT, id_doc3 INT, id_doc4 INT, id_doc5 INT,
+  id_doc6 INT, id_doc7 INT, id_doc8 INT, id_doc9 INT, id_doc10 INT,
+  id_docS INT,
+  montegradi_boolean VARCHAR(10),
+  przsugrado_bool VARCHAR(10),
+  przsugrado DOUBLE
 );
 
 -- the delivery numbers per year and serie (tipo 'CONF')

@@ -24,10 +24,6 @@ class ConfLibroSociControllerTest {
     /** Company TLS(1), register ITLS; members S1 and S2; S1 has 100.00 booked before 2024 and S2 a movement in 2024. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("CREATE TABLE IF NOT EXISTS f_ana_fornitore (id INT AUTO_INCREMENT PRIMARY KEY, azienda VARCHAR(50), sotto_az VARCHAR(15), icqrf VARCHAR(50), cod_forn VARCHAR(50),"
-                + " autofattura VARCHAR(5),entrokm VARCHAR(5),tipo_fornitore_f1 VARCHAR(5),cod_fiscdest_f1 VARCHAR(20),piva_dest_f1 VARCHAR(20),cognomeragsoc_dest_f1 VARCHAR(50),nomedest_f1 VARCHAR(50),"
-                + "cognomerapr_f2 VARCHAR(50),nomerapr_f2 VARCHAR(50),codfiscrapr_f2 VARCHAR(50),mfrapr_f2 VARCHAR(50),comunenascitarapr_f2 VARCHAR(50),provincianascitarapr_f2 VARCHAR(50),datanascitarapr_f2 DATE,"
-                + "codfiscdest_f2 VARCHAR(50),pivadest_f2 VARCHAR(50),cognomeragsocdest_f2 VARCHAR(50),nomedest_f2 VARCHAR(50),mf VARCHAR(5),tipo_allegato VARCHAR(5),istat_comunenascita VARCHAR(10))"); // TEMP until 60_conferimenti.sql lands
         TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,cod_istat_prov_comume,tipo) VALUES ('TLS','1','S1','Rossi Vini','','','001272','F'),('TLS','1','S2','Bianchi','','','001272','F');"
                 + "INSERT INTO f_ana_fornitore (azienda,sotto_az,icqrf,cod_forn,tipo_allegato,mf) VALUES ('TLS','1','ITLS','S1','',''),('TLS','1','ITLS','S2','','');"
                 + "INSERT INTO f_movimenti_libro (azienda,sotto_az,icqrf,codice_socio,articolo,data_operazione,importo) VALUES"
