@@ -177,8 +177,10 @@ CREATE TABLE IF NOT EXISTS gen_ana_clifor (
   email VARCHAR(255),
   web VARCHAR(255),
   cod_pag INT,
-  -- read by the settlement (the member's VAT rate) and the F2 print (the member's birth)
+  -- read by the settlement (the member's VAT rate, the payee's SDI code) and the F2 print (the
+  -- member's birth)
   iva VARCHAR(10),
+  cod_sdi VARCHAR(10),
   data_nascita DATE,
   luogo_nascita VARCHAR(100),
   provincia_nascita VARCHAR(10)

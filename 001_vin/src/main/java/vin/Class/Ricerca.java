@@ -3606,7 +3606,7 @@ public String getDescrizioneZonaColtivazione(String codice) throws JSONException
             for (int i = 0; i < arrayJson.length(); i++) {
                 try{
                     JSONObject rec = arrayJson.getJSONObject(i);
-                    ret = rec.get("percpiu").toString();
+                    ret = rec.get("percpiu").toString().replace("null", "");
                 }catch(Exception ex){                
                 util.alertWindow(Alert.AlertType.ERROR, "ERRORE","", ex.toString());
                 }
@@ -4786,7 +4786,7 @@ public String getDescrizioneZonaColtivazione(String codice) throws JSONException
                 try {
                     JSONObject rec = arrayJson.getJSONObject(i);
 
-                    ret = rec.get("percmeno").toString();
+                    ret = rec.get("percmeno").toString().replace("null", "");
                     
                 } catch (Exception ex) {
                     this.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
