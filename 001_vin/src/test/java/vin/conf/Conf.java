@@ -1,5 +1,12 @@
 package vin.conf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javafx.event.Event;
@@ -18,14 +25,15 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
+import vin.Class.ColumnTableCodiceDescrizione;
 import vin.TestEnv;
 
 /** The Conferimenti screens loaded as the navigator loads them, and their dialogs worked as a user does. */
-final class Conf {
+public final class Conf {
 
     /** Loads the view at path into a tab of a tab pane, as the navigator does, in one FX step (its
      *  controller's start-up work looks for the scene). */
-    static FXMLLoader apri(String path) throws Exception {
+    public static FXMLLoader apri(String path) throws Exception {
         return TestEnv.fx(() -> {
             FXMLLoader l = new FXMLLoader(Conf.class.getResource(path));
             Parent root = l.load();
@@ -35,7 +43,7 @@ final class Conf {
     }
 
     /** Waits (at most 30 s) until cond, checked on the FX thread, holds. */
-    static void attendi(Callable<Boolean> cond) throws Exception {
+    public static void attendi(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 300; i++) {
             if (TestEnv.fx(cond)) {
                 return;
@@ -46,12 +54,12 @@ final class Conf {
     }
 
     /** The button with this text inside root. */
-    static Button bottone(Node root, String testo) {
+    public static Button bottone(Node root, String testo) {
         return (Button) root.lookupAll(".button").stream().filter(b -> testo.equals(((Button) b).getText())).findFirst().get();
     }
 
     /** Fires the button with this text inside root. */
-    static void premi(Node root, String testo) throws Exception {
+    public static void premi(Node root, String testo) throws Exception {
         TestEnv.fx(() -> {
             bottone(root, testo).fire();
             return null;
@@ -59,7 +67,7 @@ final class Conf {
     }
 
     /** Selects the row of the table that matches and double-clicks the table (the pickers' choice). */
-    static <T> void scegli(TableView<T> t, java.util.function.Predicate<T> riga) throws Exception {
+    public static <T> void scegli(TableView<T> t, java.util.function.Predicate<T> riga) throws Exception {
         attendi(() -> t.getItems().stream().anyMatch(riga));
         TestEnv.fx(() -> {
             t.getSelectionModel().select(t.getItems().stream().filter(riga).findFirst().get());
@@ -80,10 +88,49 @@ final class Conf {
         });
     }
 
-    static void testo(Node root, String id, String testo) throws Exception {
+    public static void testo(Node root, String id, String testo) throws Exception {
         TestEnv.fx(() -> {
             ((TextField) TestEnv.node(root, id)).setText(testo);
             return null;
         });
+    }
+
+    public static String valore(Node root, String id) {
+        return ((TextField) TestEnv.node(root, id)).getText();
+    }
+
+    /** Presses the button that opens RicercaConferenti and picks the member codice there. */
+    public static void conferente(Node root, String bottone, String codice) throws Exception {
+        Stage s = TestEnv.opens(() -> bottone(root, bottone).fire());
+        scegli(TestEnv.node(s.getScene().getRoot(), "table"), (ColumnTableCodiceDescrizione r) -> codice.equals(r.getColumn_codice()));
+    }
+
+    /** Runs stampa and returns the rows of the report it downloads into temp/ (the stand-in
+     *  renderer's text file: template, parameters, a line of column labels, then one line a row),
+     *  keyed by label. */
+    public static List<Map<String, String>> report(Callable<Void> stampa) throws Exception {
+        File temp = new File(System.getProperty("user.dir"), "temp");
+        List<File> prima = Arrays.asList(temp.listFiles());
+        TestEnv.fx(stampa);
+        attendi(() -> Arrays.stream(temp.listFiles()).anyMatch(f -> !prima.contains(f) && f.length() > 0));
+        Thread.sleep(300);
+        File f = Arrays.stream(temp.listFiles()).filter(x -> !prima.contains(x)).findFirst().get();
+        List<String> righe = Files.readAllLines(f.toPath());
+        f.delete();
+        List<Map<String, String>> ret = new ArrayList<>();
+        String[] colonne = null;
+        for (String r : righe) {
+            String[] c = r.split("\t", -1);
+            if (colonne == null && c.length > 1) {
+                colonne = c;
+            } else if (colonne != null && c.length == colonne.length) {
+                Map<String, String> m = new LinkedHashMap<>();
+                for (int i = 0; i < c.length; i++) {
+                    m.put(colonne[i], c[i]);
+                }
+                ret.add(m);
+            }
+        }
+        return ret;
     }
 }

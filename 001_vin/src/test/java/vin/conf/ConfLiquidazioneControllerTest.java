@@ -42,21 +42,21 @@ class ConfLiquidazioneControllerTest {
 
     @Test
     void accontoSaldoRevisioneStampa() throws Exception {
-        Parent v = Passi.vista("/vin/view/conf/ConfLiquidazione.fxml");
+        Parent v = Conf.apri("/vin/view/conf/ConfLiquidazione.fxml").getRoot();
         TableView<ColumnTableLiquidazione> t = TestEnv.node(v, "table");
 
         // filter: S1's deliveries of 2024
-        Stage f = TestEnv.opens(() -> Passi.bottone(v, "Ricerca Operazione").fire());
+        Stage f = TestEnv.opens(() -> Conf.bottone(v, "Ricerca Operazione").fire());
         Parent fr = f.getScene().getRoot();
-        Passi.conferente(fr, "Cerca Conferente", "S1");
-        Passi.attendi(() -> Passi.testo(fr, "editText_conferente").equals("S1"));
+        Conf.conferente(fr, "Cerca Conferente", "S1");
+        Conf.attendi(() -> Conf.valore(fr, "editText_conferente").equals("S1"));
         TestEnv.fx(() -> {
             ((DatePicker) TestEnv.node(fr, "dtp_dalladata")).setValue(LocalDate.of(2024, 1, 1));
             ((DatePicker) TestEnv.node(fr, "dtp_alladata")).setValue(LocalDate.of(2024, 12, 31));
             return null;
         });
-        Passi.premi(fr, "Filtra");
-        Passi.attendi(() -> t.getItems().size() == 1);
+        Conf.premi(fr, "Filtra");
+        Conf.attendi(() -> t.getItems().size() == 1);
         assertEquals("1000", t.getItems().get(0).getColumn_pesonetto());
 
         // first advance at 0.50 a kg, settled: a self-invoice FFE in Mexal and its document record
@@ -72,16 +72,16 @@ class ConfLiquidazioneControllerTest {
             t.getSelectionModel().select(0);
             return null;
         });
-        Passi.premi(v, "Revisione Doc");
+        Conf.premi(v, "Revisione Doc");
         Stage r = TestEnv.opens(() -> {
             ComboBox<vin.Class.CodiceDescrizioneComboBox> c = combo(v);
             c.getSelectionModel().selectFirst();
             ok(v).fire();
         });
-        Passi.attendi(() -> Passi.testo(r.getScene().getRoot(), "editText_numero").equals("1"));
-        Passi.scrivi(r.getScene().getRoot(), "editText_numero", "5");
-        Passi.premi(r.getScene().getRoot(), "Salva");
-        Passi.attendi(() -> !r.isShowing());
+        Conf.attendi(() -> Conf.valore(r.getScene().getRoot(), "editText_numero").equals("1"));
+        Conf.testo(r.getScene().getRoot(), "editText_numero", "5");
+        Conf.premi(r.getScene().getRoot(), "Salva");
+        Conf.attendi(() -> !r.isShowing());
         assertEquals("[{numerodoc=5}]", TestEnv.query("SELECT numerodoc FROM f_movimenti_mx WHERE azienda='TLQ'").toString());
 
         // balance at 0.80 a kg with a 2% deduction: the invoice nets the advance, the share register gets the deduction
@@ -96,17 +96,17 @@ class ConfLiquidazioneControllerTest {
                 TestEnv.query("SELECT codice_socio,articolo,importo FROM f_movimenti_libro WHERE azienda='TLQ'").toString());
 
         // the balance's document printed (StampaDocumentoLiquidazione, the self-invoice template)
-        Stage p = TestEnv.opens(() -> Passi.bottone(v, "Stampa").fire());
+        Stage p = TestEnv.opens(() -> Conf.bottone(v, "Stampa").fire());
         Parent pr = p.getScene().getRoot();
         TestEnv.fx(() -> {
             ((javafx.scene.control.CheckBox) TestEnv.node(pr, "chk_s")).setSelected(true);
             return null;
         });
-        Passi.premi(pr, "Filtra");
-        Passi.premi(pr, "Seleziona");
-        Passi.scrivi(pr, "editText_anno", ANNO);
-        assertEquals("[S1 1000 800 500]", Passi.report(() -> {
-            Passi.bottone(pr, "Stampa").fire();
+        Conf.premi(pr, "Filtra");
+        Conf.premi(pr, "Seleziona");
+        Conf.testo(pr, "editText_anno", ANNO);
+        assertEquals("[S1 1000 800 500]", Conf.report(() -> {
+            Conf.bottone(pr, "Stampa").fire();
             return null;
         }).stream().map(x -> x.get("codice_conferente") + " " + x.get("qta_netto") + " " + x.get("saldo") + " " + x.get("importo1"))
                 .collect(Collectors.toList()).toString());
@@ -114,34 +114,34 @@ class ConfLiquidazioneControllerTest {
 
     /** Checks every row, picks the step (1..10 an advance, 11 the balance), types the price and saves. */
     static void prezza(Parent v, int passo, String prezzo) throws Exception {
-        Passi.premi(v, "Seleziona");
+        Conf.premi(v, "Seleziona");
         TestEnv.fx(() -> {
             ((ComboBox<?>) TestEnv.node(v, "cmbx_tipo")).getSelectionModel().select(passo);
             return null;
         });
-        Passi.scrivi(v, "editText_valore", prezzo);
-        Passi.premi(v, "Salva Movimento");
+        Conf.testo(v, "editText_valore", prezzo);
+        Conf.premi(v, "Salva Movimento");
     }
 
     /** Acconto Saldo for every row: picks the step in the dialog, then in ConfFinestraAccontoSaldo serie 1, the
      *  payment, the deduction (%) and saves; waits for the window to close. */
     static void contabilizza(Parent v, String tipo, String trattenuta) throws Exception {
-        Passi.premi(v, "Seleziona");
-        Passi.premi(v, "Acconto Saldo");
+        Conf.premi(v, "Seleziona");
+        Conf.premi(v, "Acconto Saldo");
         Stage w = TestEnv.opens(() -> {
             ComboBox<String> c = combo(v);
             c.getSelectionModel().select(tipo);
             ok(v).fire();
         });
         Parent wr = w.getScene().getRoot();
-        Passi.scrivi(wr, "editText_serie", "1");
-        Passi.scrivi(wr, "editText_trattenuta", trattenuta);
+        Conf.testo(wr, "editText_serie", "1");
+        Conf.testo(wr, "editText_trattenuta", trattenuta);
         TestEnv.fx(() -> {
             ((ComboBox<?>) TestEnv.node(wr, "cmbx_pagamento")).getSelectionModel().selectFirst();
             return null;
         });
-        Passi.premi(wr, "Salva");
-        Passi.attendi(() -> !w.isShowing());
+        Conf.premi(wr, "Salva");
+        Conf.attendi(() -> !w.isShowing());
     }
 
     /** The OK button of the JFXDialog the screen shows last in its stack. */

@@ -74,17 +74,17 @@ class ConfStampeTest {
     @ParameterizedTest(name = "{0}")
     @MethodSource("stampe")
     void stampa(String vista, String socio, String cerca, boolean periodo, String colonne, String attese) throws Exception {
-        Parent v = Passi.vista("/vin/view/conf/ConfStampa" + vista + ".fxml");
+        Parent v = Conf.apri("/vin/view/conf/ConfStampa" + vista + ".fxml").getRoot();
         if (socio != null) {
             Stage s = TestEnv.opens(() -> {
                 if (cerca != null) {
-                    Passi.bottone(v, cerca).fire();
+                    Conf.bottone(v, cerca).fire();
                 } else {
                     ((TextInputControl) TestEnv.node(v, socio)).setText("S");
                 }
             });
-            Passi.doppioClic(s.getScene().getRoot(), "table", (vin.Class.ColumnTableCodiceDescrizione r) -> r.getColumn_codice().equals("S1"));
-            Passi.attendi(() -> Passi.testo(v, socio).equals("S1"));
+            Conf.scegli(TestEnv.node(s.getScene().getRoot(), "table"), (vin.Class.ColumnTableCodiceDescrizione r) -> r.getColumn_codice().equals("S1"));
+            Conf.attendi(() -> Conf.valore(v, socio).equals("S1"));
         }
         TestEnv.fx(() -> {
             if (periodo) {
@@ -98,8 +98,8 @@ class ConfStampeTest {
             return null;
         });
         List<String> c = List.of(colonne.split(","));
-        assertEquals(attese, Passi.report(() -> {
-            Passi.bottone(v, "Stampa").fire();
+        assertEquals(attese, Conf.report(() -> {
+            Conf.bottone(v, "Stampa").fire();
             return null;
         }).stream().map(r -> c.stream().map(k -> r.get(k).replaceAll("\\.0+$", "")).collect(Collectors.joining(" ")))
                 .sorted().collect(Collectors.toList()).toString());

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import vin.Class.ColumnTableClienti;
 import vin.Class.ColumnTableConfLibroSoci;
 import vin.TestEnv;
-import vin.conf.Passi;
+import vin.conf.Conf;
 
 /** LIBRO SOCI: a member's place in the register, a movement booked, found, printed and deleted. */
 class ConfLibroSociControllerTest {
@@ -35,62 +35,62 @@ class ConfLibroSociControllerTest {
     @SuppressWarnings("unchecked")
     void iscrizioneMovimentoStampaEliminazione() throws Exception {
         // TABELLA LIBRO SOCI: S1 picked among the suppliers, page, volume, number, date
-        Parent tab = Passi.vista("/vin/view/librosoci/ConfTabellaSocioLibro.fxml");
-        Stage s = TestEnv.opens(() -> Passi.bottone(tab, "Cerca Socio").fire());
-        Passi.premi(s.getScene().getRoot(), "Cerca");
-        Passi.doppioClic(s.getScene().getRoot(), "table_art", (ColumnTableClienti r) -> r.getColumn_codice().equals("S1"));
-        Passi.attendi(() -> Passi.testo(tab, "editText_conferente").equals("S1"));
-        Passi.scrivi(tab, "editText_numeropagina", "12");
-        Passi.scrivi(tab, "editText_numerovolume", "2");
-        Passi.scrivi(tab, "editText_iscrizione", "345");
+        Parent tab = Conf.apri("/vin/view/librosoci/ConfTabellaSocioLibro.fxml").getRoot();
+        Stage s = TestEnv.opens(() -> Conf.bottone(tab, "Cerca Socio").fire());
+        Conf.premi(s.getScene().getRoot(), "Cerca");
+        Conf.scegli(TestEnv.node(s.getScene().getRoot(), "table_art"), (ColumnTableClienti r) -> r.getColumn_codice().equals("S1"));
+        Conf.attendi(() -> Conf.valore(tab, "editText_conferente").equals("S1"));
+        Conf.testo(tab, "editText_numeropagina", "12");
+        Conf.testo(tab, "editText_numerovolume", "2");
+        Conf.testo(tab, "editText_iscrizione", "345");
         TestEnv.fx(() -> {
             ((DatePicker) TestEnv.node(tab, "dtp_datadelibera")).setValue(LocalDate.of(2020, 5, 4));
             return null;
         });
-        Passi.premi(tab, "Salva");
+        Conf.premi(tab, "Salva");
         assertEquals("[{codice_socio=S1, n_pagina=12, n_volume=2, n_iscrizione=345, data_delibera=2020-05-04}]",
                 TestEnv.query("SELECT codice_socio,n_pagina,n_volume,n_iscrizione,data_delibera FROM f_socio_libro WHERE azienda='TLS'").toString());
 
         // MOVIMENTI LIBRO SOCI: a movement of S1 (picked in RicercaConferenti)
-        Parent mov = Passi.vista("/vin/view/librosoci/ConfLibroSoci.fxml");
-        Passi.conferente(mov, "Cerca Conferente", "S1");
-        Passi.attendi(() -> Passi.testo(mov, "editText_conferente").equals("S1"));
-        Passi.scrivi(mov, "editText_articolo", "QUOTA");
-        Passi.scrivi(mov, "editText_importo", "250.5");
-        Passi.scrivi(mov, "editText_npagina", "12");
-        Passi.scrivi(mov, "editText_nvolume", "2");
+        Parent mov = Conf.apri("/vin/view/librosoci/ConfLibroSoci.fxml").getRoot();
+        Conf.conferente(mov, "Cerca Conferente", "S1");
+        Conf.attendi(() -> Conf.valore(mov, "editText_conferente").equals("S1"));
+        Conf.testo(mov, "editText_articolo", "QUOTA");
+        Conf.testo(mov, "editText_importo", "250.5");
+        Conf.testo(mov, "editText_npagina", "12");
+        Conf.testo(mov, "editText_nvolume", "2");
         TestEnv.fx(() -> {
             ((DatePicker) TestEnv.node(mov, "dtp_dataoper")).setValue(LocalDate.of(2024, 3, 10));
             return null;
         });
-        Passi.premi(mov, "Salva Movimento");
+        Conf.premi(mov, "Salva Movimento");
         String righe = "SELECT codice_socio,n_pagina,n_volume,articolo,data_operazione,importo FROM f_movimenti_libro WHERE azienda='TLS' AND data_operazione='2024-03-10'";
-        Passi.attendi(() -> !TestEnv.query(righe).isEmpty());
+        Conf.attendi(() -> !TestEnv.query(righe).isEmpty());
         assertEquals("[{codice_socio=S1, n_pagina=12, n_volume=2, articolo=QUOTA, data_operazione=2024-03-10, importo=250.5}]", TestEnv.query(righe).toString());
 
         // found by member and period
         TableView<ColumnTableConfLibroSoci> t = TestEnv.node(mov, "table");
-        Passi.scrivi(mov, "editText_codicesocio", "S1");
+        Conf.testo(mov, "editText_codicesocio", "S1");
         TestEnv.fx(() -> {
             ((DatePicker) TestEnv.node(mov, "dtp_dadataoper")).setValue(LocalDate.of(2024, 1, 1));
             ((DatePicker) TestEnv.node(mov, "dtp_adataoper")).setValue(LocalDate.of(2024, 12, 31));
             return null;
         });
-        Passi.premi(mov, "Cerca");
+        Conf.premi(mov, "Cerca");
         assertEquals("[S1 2024-03-10 250.5]", TestEnv.fx(() -> t.getItems().stream()
                 .map(r -> r.getColumn_socio() + " " + r.getColumn_dataoper() + " " + r.getColumn_importo()).collect(Collectors.toList()).toString()));
 
         // STAMPA LIBRO SOCI of S1 in 2024: its movement, with the balance brought forward
-        Parent st = Passi.vista("/vin/view/librosoci/ConfStampaLibroSoci.fxml");
-        Passi.conferente(st, "Cerca Conferente", "S1");
-        Passi.attendi(() -> Passi.testo(st, "editText_conferente").equals("S1"));
+        Parent st = Conf.apri("/vin/view/librosoci/ConfStampaLibroSoci.fxml").getRoot();
+        Conf.conferente(st, "Cerca Conferente", "S1");
+        Conf.attendi(() -> Conf.valore(st, "editText_conferente").equals("S1"));
         TestEnv.fx(() -> {
             ((DatePicker) TestEnv.node(st, "dtp_dadata")).setValue(LocalDate.of(2024, 1, 1));
             ((DatePicker) TestEnv.node(st, "dtp_adata")).setValue(LocalDate.of(2024, 12, 31));
             return null;
         });
-        assertEquals("[S1 Rossi Vini 2024-03-10 250.5 100]", Passi.report(() -> {
-            Passi.bottone(st, "Stampa").fire();
+        assertEquals("[S1 Rossi Vini 2024-03-10 250.5 100]", Conf.report(() -> {
+            Conf.bottone(st, "Stampa").fire();
             return null;
         }).stream().map(r -> r.get("codice_socio") + " " + r.get("descrizione_socio") + " " + r.get("data_operazione")
                 + " " + r.get("importo") + " " + r.get("saldo")).collect(Collectors.toList()).toString());
@@ -100,7 +100,7 @@ class ConfLibroSociControllerTest {
             t.getSelectionModel().select(0);
             return null;
         });
-        Passi.premi(mov, "Elimina Movimento");
-        Passi.attendi(() -> TestEnv.query(righe).isEmpty());
+        Conf.premi(mov, "Elimina Movimento");
+        Conf.attendi(() -> TestEnv.query(righe).isEmpty());
     }
 }
