@@ -1,0 +1,122 @@
+package belbezo.controller;
+
+import java.util.concurrent.Callable;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.ProgressIndicator;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import vin.TestEnv;
+import vin.Wbs;
+
+/** The excise navigator in the tests: its view loaded for the client's globals (behind the licence
+ *  check, as setTabsBelbezo puts it in a tab), its menus and buttons worked as a user does. */
+public final class Accise {
+
+    private Accise() {
+    }
+
+    /** The navigator's view in a scene, no screen open (Wbs.openTabs emptied). */
+    public static FXMLLoader navigatore() throws Exception {
+        Wbs.openTabs.clear();
+        FXMLLoader nav = TestEnv.load("/belbezo/view/NavigatorBelbezo.fxml");
+        TestEnv.fx(() -> new Scene(nav.getRoot(), 1400, 900));
+        return nav;
+    }
+
+    /** Points at the toolbar button menu and clicks its entry voce (voce null: clicks the button
+     *  itself); returns the selected tab, styled so that lookup("#id") reaches into it. */
+    public static Tab apri(FXMLLoader nav, String menu, String voce) throws Exception {
+        Tab tab = TestEnv.fx(() -> {
+            Node b = (Node) nav.getNamespace().get(menu);
+            TestEnv.mouse(b, MouseEvent.MOUSE_ENTERED);
+            if (voce != null) {
+                VBox voci = (VBox) ((ScrollPane) ((AnchorPane) nav.getNamespace().get("box_vis")).getChildren().get(0)).getContent();
+                b = voci.getChildren().stream().filter(x -> voce.equals(x.getId())).findFirst().get();
+            }
+            TestEnv.mouse(b, MouseEvent.MOUSE_CLICKED);
+            ((Parent) nav.getRoot()).applyCss();
+            return ((TabPane) nav.getNamespace().get("tabs")).getSelectionModel().getSelectedItem();
+        });
+        quieto();
+        return tab;
+    }
+
+    /** A new navigator's tab of the entry voce of menu. */
+    public static Tab apri(String menu, String voce) throws Exception {
+        return apri(navigatore(), menu, voce);
+    }
+
+    /** Waits (at most 30 s) until cond, checked on the FX thread, holds. */
+    public static void attendi(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (TestEnv.fx(cond)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timeout");
+    }
+
+    /** Waits until no work window (WorkIndicatorDialog) shows: the screen's background work and
+     *  what it does when it ends are over. */
+    public static void quieto() throws Exception {
+        attendi(() -> Window.getWindows().stream().noneMatch(w -> w.isShowing()
+                && w.getScene().getRoot().lookupAll(".progress-indicator").stream().anyMatch(n -> n instanceof ProgressIndicator)));
+    }
+
+    /** The button with this text inside root. */
+    public static Button bottone(Node root, String testo) {
+        return (Button) root.lookupAll(".button").stream().filter(b -> testo.equals(((Button) b).getText())).findFirst().get();
+    }
+
+    /** Presses the button with this text and waits for the work it starts. */
+    public static void premi(Node root, String testo) throws Exception {
+        TestEnv.fx(() -> {
+            bottone(root, testo).fire();
+            return null;
+        });
+        quieto();
+    }
+
+    /** Types testo into the text field of this fx:id. */
+    public static void scrivi(Node root, String id, String testo) throws Exception {
+        TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(root, id)).setText(testo);
+            return null;
+        });
+    }
+
+    /** Presses a button that asks for the password PROCEDI (TextInputDialog), gives it and waits
+     *  for the work it starts. */
+    public static void procedi(Node root, String testo) throws Exception {
+        Stage s = TestEnv.opens(() -> bottone(root, testo).fire());
+        TestEnv.fx(() -> {
+            DialogPane p = (DialogPane) s.getScene().getRoot();
+            ((TextField) p.lookup(".text-field")).setText("PROCEDI");
+            ((Button) p.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        quieto();
+    }
+
+    /** The text of the message window (util.alertWindow) shown in root's stack pane. */
+    public static String avviso(Node root) throws Exception {
+        return TestEnv.fx(() -> root.lookupAll(".text-area").stream().map(t -> ((TextArea) t).getText()).reduce("", String::concat));
+    }
+}
