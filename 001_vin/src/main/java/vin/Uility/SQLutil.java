@@ -891,7 +891,7 @@ public class SQLutil {
             String nr_imb) {
         insert("gen_ana_belbezo_articoli_imballaggi",
                 "azienda,sotto_az,cod_accisa,id_articolo,codice,descrizione,nr_imballaggi",
-                "sssissi",
+                "sssisss",
                 azienda, sotto_az, cod_accisa, id_articolo, codice_imb, descrizione_imb, nr_imb);
     }
 

@@ -2,6 +2,7 @@ package belbezo.controller;
 
 import java.util.concurrent.Callable;
 
+import javafx.event.Event;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -13,8 +14,10 @@ import javafx.scene.control.ProgressIndicator;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.VBox;
@@ -110,6 +113,18 @@ public final class Accise {
             DialogPane p = (DialogPane) s.getScene().getRoot();
             ((TextField) p.lookup(".text-field")).setText("PROCEDI");
             ((Button) p.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        quieto();
+    }
+
+    /** Once the screen's work is over, selects row riga of the table t and presses the mouse on it clic times (2: a double click). */
+    public static void scegli(TableView<?> t, int riga, int clic) throws Exception {
+        quieto();
+        TestEnv.fx(() -> {
+            t.getSelectionModel().select(riga);
+            Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, clic,
+                    false, false, false, false, true, false, false, false, false, false, null));
             return null;
         });
         quieto();
