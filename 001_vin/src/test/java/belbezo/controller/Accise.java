@@ -28,7 +28,9 @@ import vin.TestEnv;
 import vin.Wbs;
 
 /** The excise navigator in the tests: its view loaded for the client's globals (behind the licence
- *  check, as setTabsBelbezo puts it in a tab), its menus and buttons worked as a user does. */
+ *  check, as setTabsBelbezo puts it in a tab), its menus and buttons worked as a user does. Selecting
+ *  the excise tab sets GLOBAL_ICQRF to the excise code and GLOBAL_MAGAZZINO to its Mexal warehouse:
+ *  TestEnv.client(azienda, sotto_az, cod_accisa, "", utente) does the same (warehouse "1"). */
 public final class Accise {
 
     private Accise() {
