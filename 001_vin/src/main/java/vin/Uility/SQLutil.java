@@ -423,12 +423,12 @@ public class SQLutil {
         delete("movimenti_fascette", "id", "i", id);
     }
 
-    /** INSERT in doccorpoimport. */
+    /** INSERT in doccorpoimport<utente>, the user's import table. */
     public void insert_doccorpoimport(String utente, String azienda, String sotto_az, String icqrf,
             String cod_committente, String prodotto, String lotto, String qta, String qtalotto,
             String qtaeff, String prz, String vasca, String nrprotocollo, String ente, String data,
             String id) {
-        insert("doccorpoimport",
+        insert("doccorpoimport" + utente,
                 "utente,azienda,sotto_az,icqrf,cod_committente,cod_art,lotto,qta,qta_lotto,"
                 + "qta_effettiva,prz,id_vaso,nr_protocollo,ente_cert,data_ido,id_testata",
                 "sssssssnnnnissdi",
