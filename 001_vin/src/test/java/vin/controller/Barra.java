@@ -1,6 +1,8 @@
 package vin.controller;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -12,6 +14,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
@@ -55,6 +58,12 @@ final class Barra {
     /** The button showing this text inside root (the last one: a closing dialog may still show its own). */
     static Button bottone(Node root, String testo) {
         return (Button) root.lookupAll(".button").stream().filter(b -> testo.equals(((Button) b).getText())).reduce((a, b) -> b).get();
+    }
+
+    /** The texts of the labels inside root (its dialogs' too). */
+    static List<String> testi(Parent root) {
+        root.applyCss();
+        return root.lookupAll(".label").stream().map(l -> ((Labeled) l).getText()).collect(Collectors.toList());
     }
 
     /** In the screen's TEST/REALE dialog (a JFXDialog of combo and OK, the last one opened): picks the entry starting with voce. */

@@ -1,0 +1,100 @@
+package vin.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.time.LocalDate;
+import java.util.stream.Collectors;
+
+import javafx.scene.Parent;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.jfoenix.controls.JFXDatePicker;
+
+import classi.sianwbs.DettaglioProdottoConfronto;
+import vin.TestEnv;
+
+/** GESTIONE INVII OPERAZIONI from the register toolbar: two loads of today sent to SIAN, the last
+ *  SIAN number of the day, one operation compared with the stock on SIAN. */
+class GeneraFileDRWEBControllerTest {
+
+    static final String OGGI = LocalDate.now().toString();
+
+    /** Company TGF(1), register ITGF: product P1 (liquid, category 1) and two loads (CA) of it today;
+     *  on SIAN (TEST) 300 L of P1. */
+    @BeforeAll
+    static void dati() throws Exception {
+        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('MEXAL_INVIO_LOTTI_SCARICO','0','TGF',''),"
+                + "('CONTROLLO_SOLO_SFIMEST','0','TGF','');"
+                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico)"
+                + " VALUES ('TGF','1','ITGF','P1','Vino','1','1');"
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,invio_sian_operazione) VALUES ('TGF','1','ITGF','CA',CURDATE(),1);"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri) VALUES (LAST_INSERT_ID(),'TGF','1','ITGF','C','P1',100,100);"
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,invio_sian_operazione) VALUES ('TGF','1','ITGF','CA',CURDATE(),1);"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri) VALUES (LAST_INSERT_ID(),'TGF','1','ITGF','C','P1',200,200);"
+                + " INSERT INTO sian_giacenze (test,azienda,sotto_az,icqrf,data_giacenza,codice,um,qta,sian_cat_prodotto,sian_cod_stato_fisico)"
+                + " VALUES (1,'TGF','1','ITGF',CURDATE(),'P1','L',300,'1','1')");
+        TestEnv.client("TGF", "1", "ITGF", "", "TESTGF");
+    }
+
+    static void premi(Parent v, String bottone) throws Exception {
+        TestEnv.fx(() -> {
+            Barra.bottone(v, bottone).fire();
+            return null;
+        });
+    }
+
+    /** Ricerca Operazioni: waits for the operations of today. */
+    static TableView<?> ricerca(Parent v) throws Exception {
+        premi(v, "Ricerca Operazioni");
+        TableView<?> t = TestEnv.node(v, "table");
+        Barra.attendi(() -> t.getItems().size() == 2);
+        return t;
+    }
+
+    @Test
+    void inviaVerificaUltimoNumeroEConfronto() throws Exception {
+        Parent v = Barra.apri("btn_filesian");
+
+        ricerca(v);
+        premi(v, "Seleziona Tutto");
+        premi(v, "Mipaaf Sian");
+        Barra.scegli(v, "REALE-INSERISCI");
+        premi(v, "OK");
+        Barra.attendi(() -> TestEnv.query("SELECT id FROM gen_t_invii WHERE azienda='TGF' AND ninviiok=2").size() == 1);
+        assertEquals("[{tipo=REALE, ninviitot=2, ninviierrore=0, operazioni=2}]",
+                TestEnv.query("SELECT i.tipo,i.ninviitot,i.ninviierrore,(SELECT COUNT(*) FROM gen_t_invii_opers AS o WHERE o.id_trasmissione=i.id_trasmissione)"
+                        + " AS operazioni FROM gen_t_invii AS i WHERE i.azienda='TGF' AND i.operazione='OperSiRPV'").toString());
+        assertEquals("[{test=0, cod_oper=CASD, num_oper=1}, {test=0, cod_oper=CASD, num_oper=2}]",
+                TestEnv.query("SELECT t.test,e.cod_oper,e.num_oper FROM sian_trasmissioni AS t JOIN sian_elementi AS e ON e.id_trasmissione=t.id"
+                        + " WHERE t.azienda='TGF' ORDER BY e.id").toString());
+        assertEquals("[{invio_sian_id=1, inviata=1}, {invio_sian_id=2, inviata=1}]",
+                TestEnv.query("SELECT invio_sian_id,invio_sian_data=CURDATE() AS inviata FROM c_operazioni WHERE azienda='TGF' ORDER BY id").toString());
+
+        Label numero = TestEnv.node(v, "lbl_numerodata");
+        TestEnv.fx(() -> {
+            ((JFXDatePicker) TestEnv.node(v, "dtp_datanum")).setValue(LocalDate.now());
+            return null;
+        });
+        premi(v, "Ricerca Ultimo Numero");
+        Barra.attendi(() -> "2".equals(numero.getText()));
+        assertEquals("[{id=2, data=" + OGGI + "}]", TestEnv.query("SELECT id,data FROM sian_send_counter WHERE icqrf='ITGF'").toString());
+
+        TableView<?> t = ricerca(v);
+        TestEnv.fx(() -> {
+            t.getSelectionModel().select(0);
+            Barra.bottone(v, "Controlla Operazione").fire();
+            Barra.bottone(v, "OK").fire();
+            return null;
+        });
+        Barra.attendi(() -> Barra.testi(v).stream().anyMatch("Prodotto - P1 (TEST)"::equals));
+        // the operation's product as in WBS, then as on SIAN with the quantity SIAN holds
+        assertEquals("[P1 100, P1 300]", TestEnv.fx(() -> v.lookupAll(".table-view").stream()
+                .flatMap(x -> ((TableView<?>) x).getItems().stream()).filter(r -> r instanceof DettaglioProdottoConfronto)
+                .map(r -> ((DettaglioProdottoConfronto) r).getCodice_sian() + " " + ((DettaglioProdottoConfronto) r).getQta())
+                .collect(Collectors.toList())).toString());
+    }
+}
