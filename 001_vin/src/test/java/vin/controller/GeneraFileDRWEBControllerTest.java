@@ -2,6 +2,8 @@ package vin.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.stream.Collectors;
 
@@ -96,5 +98,36 @@ class GeneraFileDRWEBControllerTest {
                 .flatMap(x -> ((TableView<?>) x).getItems().stream()).filter(r -> r instanceof DettaglioProdottoConfronto)
                 .map(r -> ((DettaglioProdottoConfronto) r).getCodice_sian() + " " + ((DettaglioProdottoConfronto) r).getQta())
                 .collect(Collectors.toList())).toString());
+    }
+
+    /** Genera File: the SIAN file of the chosen operations (SianCreateFile) lands in the client's sian/ folder. */
+    @Test
+    void generaIlFileSian() throws Exception {
+        File sian = new File("sian");
+        sian.mkdirs();
+        Parent v = Barra.apri("btn_filesian");
+        ricerca(v);
+        premi(v, "Seleziona Tutto");
+        premi(v, "Genera File");
+        File[] file = sian.listFiles((d, n) -> n.startsWith("OPERAZIONI_ITGF"));
+        assertEquals(1, file.length);
+        assertEquals(4, Files.readAllLines(file[0].toPath()).size());
+        file[0].delete();
+    }
+
+    /** Mipaaf Sian with no operation ticked sends nothing (inviaOperazioniProva sends only the ticked ones). */
+    @Test
+    void senzaOperazioniNonInvia() throws Exception {
+        String invii = "SELECT (SELECT COUNT(*) FROM gen_t_invii WHERE azienda='TGF') AS invii,"
+                + " (SELECT COUNT(*) FROM sian_trasmissioni WHERE azienda='TGF') AS trasmissioni";
+        String prima = TestEnv.query(invii).toString();
+        Parent v = Barra.apri("btn_filesian");
+        ricerca(v);
+        premi(v, "Mipaaf Sian");
+        Barra.scegli(v, "REALE-INSERISCI");
+        premi(v, "OK");
+        TableView<?> t = TestEnv.node(v, "table");
+        Barra.attendi(() -> t.getItems().isEmpty());
+        assertEquals(prima, TestEnv.query(invii).toString());
     }
 }
