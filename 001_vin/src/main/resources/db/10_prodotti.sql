@@ -19,7 +19,6 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana (
   sian_classificazione VARCHAR(10) NOT NULL DEFAULT '',
   sian_atto_certificato VARCHAR(10) NOT NULL DEFAULT '',
   sian_codice_dop_igp VARCHAR(20) NOT NULL DEFAULT '',
-  sian_percentuale_igp VARCHAR(10) NOT NULL DEFAULT '',
   sian_colore VARCHAR(10) NOT NULL DEFAULT '',
   sian_biologico VARCHAR(10) NOT NULL DEFAULT '',
   sian_cod_ebac VARCHAR(20) NOT NULL DEFAULT '',
