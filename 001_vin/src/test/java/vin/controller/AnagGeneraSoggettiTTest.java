@@ -24,14 +24,19 @@ class AnagGeneraSoggettiTTest {
         TestEnv.client("TSS", "1", "ITSS", "", "TESTSS");
     }
 
-    /** Picks the choice in the TEST/REALE dialog of an add button and returns the search window its OK opens (its table tabella). */
-    static Stage invia(Parent v, String aggiungi, String voce, String tabella) throws Exception {
-        TestEnv.fx(() -> {
-            Barra.bottone(v, aggiungi).fire();
-            return null;
-        });
+    /** An add button, the choice in its TEST/REALE dialog, then the rows ticked in the search window
+     *  (table tabella) that opens and Seleziona. */
+    static void invia(Parent v, String aggiungi, String voce, String tabella, int... righe) throws Exception {
+        Registri.premi(v, aggiungi);
+        Registri.attendi(() -> !v.lookupAll(".combo-box").isEmpty());
         Barra.scegli(v, voce);
-        return Barra.finestra(() -> Barra.bottone(v, "OK").fire(), tabella);
+        Stage s = Registri.finestra("Ricerca");
+        TableView<?> t = TestEnv.node(s.getScene().getRoot(), tabella);
+        Registri.attendi(() -> t.getItems().size() == righe.length);
+        for (int r : righe) {
+            Registri.cella(t, "column_invio", r, true);
+        }
+        Registri.premi(s.getScene().getRoot(), "Seleziona");
     }
 
     static String log() throws Exception {
@@ -42,25 +47,10 @@ class AnagGeneraSoggettiTTest {
     void inviaSoggettiEVasoEMostraGliInvii() throws Exception {
         Parent v = Barra.apri("btn_ricercainvii");
 
-        Stage clienti = invia(v, "Aggiungi Sogg", "REALE-INSERISCI", "table_art");
-        TableView<?> lista = TestEnv.node(clienti.getScene().getRoot(), "table_art");
-        Barra.attendi(() -> lista.getItems().size() == 2);
-        Barra.spunta(lista, "column_invio", 0, 1);
-        TestEnv.fx(() -> {
-            Barra.bottone(clienti.getScene().getRoot(), "Seleziona").fire();
-            return null;
-        });
-        Barra.attendi(() -> log().contains("ninviiok=2"));
-
-        Stage vasi = invia(v, "Aggiungi Vaso", "TEST -INSERISCI", "table_vaso");
-        TableView<?> tVasi = TestEnv.node(vasi.getScene().getRoot(), "table_vaso");
-        Barra.attendi(() -> tVasi.getItems().size() == 1);
-        Barra.spunta(tVasi, "column_invio", 0);
-        TestEnv.fx(() -> {
-            Barra.bottone(vasi.getScene().getRoot(), "Seleziona").fire();
-            return null;
-        });
-        Barra.attendi(() -> log().contains("VasiSiRPV"));
+        invia(v, "Aggiungi Sogg", "REALE-INSERISCI", "table_art", 0, 1);
+        Registri.attendi(() -> log().contains("ninviiok=2"));
+        invia(v, "Aggiungi Vaso", "TEST -INSERISCI", "table_vaso", 0);
+        Registri.attendi(() -> log().contains("VasiSiRPV"));
 
         assertEquals("[{operazione=SoggSiRPV, tipo=REALE, ninviitot=2, ninviiok=2, ninviierrore=0},"
                 + " {operazione=VasiSiRPV, tipo=TEST, ninviitot=1, ninviiok=1, ninviierrore=0}]", log());
@@ -70,6 +60,6 @@ class AnagGeneraSoggettiTTest {
                         + " WHERE t.azienda='TSS' ORDER BY e.id").toString());
 
         TableView<?> invii = TestEnv.node(v, "table");
-        Barra.attendi(() -> invii.getItems().size() == 2);
+        Registri.attendi(() -> invii.getItems().size() == 2);
     }
 }

@@ -42,19 +42,20 @@ class GeneraFileDRWEBControllerTest {
         TestEnv.client("TGF", "1", "ITGF", "", "TESTGF");
     }
 
-    static void premi(Parent v, String bottone) throws Exception {
-        TestEnv.fx(() -> {
-            Barra.bottone(v, bottone).fire();
-            return null;
-        });
-    }
-
     /** Ricerca Operazioni: waits for the operations of today. */
     static TableView<?> ricerca(Parent v) throws Exception {
-        premi(v, "Ricerca Operazioni");
+        Registri.premi(v, "Ricerca Operazioni");
         TableView<?> t = TestEnv.node(v, "table");
-        Barra.attendi(() -> t.getItems().size() == 2);
+        Registri.attendi(() -> t.getItems().size() == 2);
         return t;
+    }
+
+    /** Mipaaf Sian with the ticked operations, sent as voce (e.g. REALE-INSERISCI); waits for the send to end. */
+    static void invia(Parent v, String voce) throws Exception {
+        TableView<?> t = TestEnv.node(v, "table");
+        Registri.premi(v, "Mipaaf Sian");
+        Barra.scegli(v, voce);
+        Registri.attendi(() -> t.getItems().isEmpty());
     }
 
     @Test
@@ -62,11 +63,8 @@ class GeneraFileDRWEBControllerTest {
         Parent v = Barra.apri("btn_filesian");
 
         ricerca(v);
-        premi(v, "Seleziona Tutto");
-        premi(v, "Mipaaf Sian");
-        Barra.scegli(v, "REALE-INSERISCI");
-        premi(v, "OK");
-        Barra.attendi(() -> TestEnv.query("SELECT id FROM gen_t_invii WHERE azienda='TGF' AND ninviiok=2").size() == 1);
+        Registri.premi(v, "Seleziona Tutto");
+        invia(v, "REALE-INSERISCI");
         assertEquals("[{tipo=REALE, ninviitot=2, ninviierrore=0, operazioni=2}]",
                 TestEnv.query("SELECT i.tipo,i.ninviitot,i.ninviierrore,(SELECT COUNT(*) FROM gen_t_invii_opers AS o WHERE o.id_trasmissione=i.id_trasmissione)"
                         + " AS operazioni FROM gen_t_invii AS i WHERE i.azienda='TGF' AND i.operazione='OperSiRPV'").toString());
@@ -81,18 +79,15 @@ class GeneraFileDRWEBControllerTest {
             ((JFXDatePicker) TestEnv.node(v, "dtp_datanum")).setValue(LocalDate.now());
             return null;
         });
-        premi(v, "Ricerca Ultimo Numero");
-        Barra.attendi(() -> "2".equals(numero.getText()));
+        Registri.premi(v, "Ricerca Ultimo Numero");
+        Registri.attendi(() -> "2".equals(numero.getText()));
         assertEquals("[{id=2, data=" + OGGI + "}]", TestEnv.query("SELECT id,data FROM sian_send_counter WHERE icqrf='ITGF'").toString());
 
         TableView<?> t = ricerca(v);
-        TestEnv.fx(() -> {
-            t.getSelectionModel().select(0);
-            Barra.bottone(v, "Controlla Operazione").fire();
-            Barra.bottone(v, "OK").fire();
-            return null;
-        });
-        Barra.attendi(() -> Barra.testi(v).stream().anyMatch("Prodotto - P1 (TEST)"::equals));
+        Registri.seleziona(t, 0);
+        Registri.premi(v, "Controlla Operazione");
+        Barra.scegli(v, "TEST");
+        Registri.attendi(() -> Barra.testi(v).stream().anyMatch("Prodotto - P1 (TEST)"::equals));
         // the operation's product as in WBS, then as on SIAN with the quantity SIAN holds
         assertEquals("[P1 100, P1 300]", TestEnv.fx(() -> v.lookupAll(".table-view").stream()
                 .flatMap(x -> ((TableView<?>) x).getItems().stream()).filter(r -> r instanceof DettaglioProdottoConfronto)
@@ -107,8 +102,9 @@ class GeneraFileDRWEBControllerTest {
         sian.mkdirs();
         Parent v = Barra.apri("btn_filesian");
         ricerca(v);
-        premi(v, "Seleziona Tutto");
-        premi(v, "Genera File");
+        Registri.premi(v, "Seleziona Tutto");
+        Registri.premi(v, "Genera File");
+        Registri.attendi(() -> Barra.testi(v).contains("SUCCESSO"));
         File[] file = sian.listFiles((d, n) -> n.startsWith("OPERAZIONI_ITGF"));
         assertEquals(1, file.length);
         assertEquals(4, Files.readAllLines(file[0].toPath()).size());
@@ -123,11 +119,7 @@ class GeneraFileDRWEBControllerTest {
         String prima = TestEnv.query(invii).toString();
         Parent v = Barra.apri("btn_filesian");
         ricerca(v);
-        premi(v, "Mipaaf Sian");
-        Barra.scegli(v, "REALE-INSERISCI");
-        premi(v, "OK");
-        TableView<?> t = TestEnv.node(v, "table");
-        Barra.attendi(() -> t.getItems().isEmpty());
+        invia(v, "REALE-INSERISCI");
         assertEquals(prima, TestEnv.query(invii).toString());
     }
 }
