@@ -13,6 +13,8 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.text.Text;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import vin.TestEnv;
 
@@ -50,6 +52,15 @@ final class Barra {
             Platform.runLater(ok::fire);
             return null;
         });
+    }
+
+    /** The window showing a node with this fx:id, once it shows (at most 30 s). */
+    static Stage finestra(String id) throws Exception {
+        Stage[] w = new Stage[1];
+        Registri.attendi(() -> (w[0] = (Stage) Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null)
+                .peek(x -> x.getScene().getRoot().applyCss()).filter(x -> x.getScene().getRoot().lookup("#" + id) != null)
+                .findFirst().orElse(null)) != null);
+        return w[0];
     }
 
     /** The texts of the labels and texts inside root (its dialogs' too). */

@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.jfoenix.controls.JFXDatePicker;
 
 import classi.sianwbs.DettaglioProdottoConfronto;
+import vin.Class.ColumnTableClienti;
 import vin.TestEnv;
 
 /** GESTIONE INVII OPERAZIONI from the register toolbar: two loads of today sent to SIAN, the last
@@ -25,15 +27,17 @@ class GeneraFileDRWEBControllerTest {
 
     static final String OGGI = LocalDate.now().toString();
 
-    /** Company TGF(1), register ITGF: product P1 (liquid, category 1) and two loads (CA) of it today;
-     *  on SIAN (TEST) 300 L of P1. */
+    /** Company TGF(1), register ITGF: product P1 (liquid, category 1) and two loads (CA) of it today,
+     *  the first from supplier F1; on SIAN (TEST) 300 L of P1. */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('MEXAL_INVIO_LOTTI_SCARICO','0','TGF',''),"
                 + "('CONTROLLO_SOLO_SFIMEST','0','TGF','');"
                 + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico)"
                 + " VALUES ('TGF','1','ITGF','P1','Vino','1','1');"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,invio_sian_operazione) VALUES ('TGF','1','ITGF','CA',CURDATE(),1);"
+                + " INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,p_iva,cod_fisc,pers_fisica,tipo) VALUES ('TGF','1','F1','Uve srl','IT02','','N','F');"
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,invio_sian_operazione,mx_doc_clifor)"
+                + " VALUES ('TGF','1','ITGF','CA',CURDATE(),1,'F1');"
                 + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri) VALUES (LAST_INSERT_ID(),'TGF','1','ITGF','C','P1',100,100);"
                 + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,invio_sian_operazione) VALUES ('TGF','1','ITGF','CA',CURDATE(),1);"
                 + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri) VALUES (LAST_INSERT_ID(),'TGF','1','ITGF','C','P1',200,200);"
@@ -70,7 +74,7 @@ class GeneraFileDRWEBControllerTest {
                         + " AS operazioni FROM gen_t_invii AS i WHERE i.azienda='TGF' AND i.operazione='OperSiRPV'").toString());
         assertEquals("[{test=0, cod_oper=CASD, num_oper=1}, {test=0, cod_oper=CASD, num_oper=2}]",
                 TestEnv.query("SELECT t.test,e.cod_oper,e.num_oper FROM sian_trasmissioni AS t JOIN sian_elementi AS e ON e.id_trasmissione=t.id"
-                        + " WHERE t.azienda='TGF' ORDER BY e.id").toString());
+                        + " WHERE t.azienda='TGF' AND t.comando='sendOperSiRPV' ORDER BY e.id").toString());
         assertEquals("[{invio_sian_id=1, inviata=1}, {invio_sian_id=2, inviata=1}]",
                 TestEnv.query("SELECT invio_sian_id,invio_sian_data=CURDATE() AS inviata FROM c_operazioni WHERE azienda='TGF' ORDER BY id").toString());
 
@@ -121,5 +125,29 @@ class GeneraFileDRWEBControllerTest {
         ricerca(v);
         invia(v, "REALE-INSERISCI");
         assertEquals(prima, TestEnv.query(invii).toString());
+    }
+
+    /** Ulteriori Informazioni: the suppliers of the operations found, sent to SIAN from there. */
+    @Test
+    void ulterioriInformazioniInviaIFornitori() throws Exception {
+        Parent v = Barra.apri("btn_filesian");
+        ricerca(v);
+        Registri.premi(v, "Ulteriori Informazioni");
+        Stage s = Barra.finestra("table_soggetti");
+        Parent u = s.getScene().getRoot();
+        Registri.premi(u, "Load");
+        TableView<ColumnTableClienti> soggetti = TestEnv.node(u, "table_soggetti");
+        Registri.attendi(() -> soggetti.getItems().size() == 1 && "F1".equals(soggetti.getItems().get(0).getColumn_codice()));
+        Registri.cella(soggetti, "column_invioS", 0, true);
+        Registri.premi(u, "Invia Sogg");
+        Registri.attendi(() -> !u.lookupAll(".combo-box").isEmpty());
+        Barra.scegli(u, "TEST -INSERISCI - SOGG");
+        Registri.attendi(() -> !TestEnv.query("SELECT id FROM gen_t_invii WHERE azienda='TGF' AND operazione='SoggSiRPV' AND ninviiok=1").isEmpty());
+        assertEquals("[{test=1, tipo=SOGG, codice=F1}]", TestEnv.query("SELECT t.test,e.tipo,e.codice FROM sian_trasmissioni AS t"
+                + " JOIN sian_elementi AS e ON e.id_trasmissione=t.id WHERE t.azienda='TGF' AND t.comando='SoggSiRPV'").toString());
+        TestEnv.fx(() -> {
+            s.close();
+            return null;
+        });
     }
 }
