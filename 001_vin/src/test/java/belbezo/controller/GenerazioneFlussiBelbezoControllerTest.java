@@ -29,7 +29,7 @@ class GenerazioneFlussiBelbezoControllerTest {
     @Test
     void flussoCreatoModificatoInviato() throws Exception {
         Accise.ead("TZZ");
-        Parent v = Accise.vista("/belbezo/view/GenerazioneFlussiBelbezo.fxml");
+        Parent v = (Parent) Accise.apri("btn_ricercainvii", null).getContent();
         TableView<ColumnTableFlussoBelbezo> flussi = TestEnv.node(v, "table");
 
         // FinestraGeneraFlusso: name, March, a note

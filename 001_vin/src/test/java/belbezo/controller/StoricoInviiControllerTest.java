@@ -24,7 +24,7 @@ class StoricoInviiControllerTest {
         String id = Accise.ead("TZS");
         assertEquals("", FXMLDocumentController.util.sendOperazioniDAA_IE815_file("TEST", id));
 
-        Parent v = Accise.vista("/belbezo/view/StoricoInvii.fxml");
+        Parent v = (Parent) Accise.apri("btn_storico", null).getContent();
         TableView<ColumnTableStoricoInvii> t = TestEnv.node(v, "table");
         TestEnv.fx(() -> {
             ((ComboBox<String>) TestEnv.node(v, "cmbx_tipo")).getSelectionModel().select("TEST");

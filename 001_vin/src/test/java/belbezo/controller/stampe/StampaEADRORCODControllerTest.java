@@ -19,7 +19,7 @@ class StampaEADRORCODControllerTest {
     @Test
     void movimenti() throws Exception {
         Accise.ead("TZE");
-        Parent v = Accise.vista("/belbezo/view/stampe/StampaEADRORCOD.fxml");
+        Parent v = (Parent) Accise.apri("btn_stampe", "EADRORCOD").getContent();
         List<String> r = Accise.report(() -> {
             ((DatePicker) TestEnv.node(v, "dtp_dadata")).setValue(Accise.SPED);
             ((DatePicker) TestEnv.node(v, "dtp_adata")).setValue(LocalDate.of(2024, 3, 31));

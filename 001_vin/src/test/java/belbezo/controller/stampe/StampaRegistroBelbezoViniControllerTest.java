@@ -44,7 +44,7 @@ class StampaRegistroBelbezoViniControllerTest {
 
     /** Prints March (differences or not) with register progressive 7, asked by the Stampa dialog. */
     static List<String> stampa(boolean differenze) throws Exception {
-        Parent v = Accise.vista("/belbezo/view/stampe/StampaRegistroBelbezoVini.fxml");
+        Parent v = (Parent) Accise.apri("btn_stampe", "RegistroBelbezoVini").getContent();
         return Accise.report(() -> {
             ((DatePicker) TestEnv.node(v, "dtp_dadata")).setValue(LocalDate.of(2024, 3, 1));
             ((DatePicker) TestEnv.node(v, "dtp_adata")).setValue(LocalDate.of(2024, 3, 31));
