@@ -101,11 +101,10 @@ CREATE TABLE IF NOT EXISTS belbezo_invii_operazioni (
   ora_convalida TIME
 );
 
--- excise code lists the load editor's combos read (codice, descrizione), shipped empty
+-- excise code lists the load editor's combos read (codice, descrizione), shipped empty (a06, a16
+-- and a20 are in 80_belbezo.sql, a21c and a21s in 00_core.sql)
 CREATE TABLE IF NOT EXISTS belbezo_t_a05 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 CREATE TABLE IF NOT EXISTS belbezo_t_a07 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
-CREATE TABLE IF NOT EXISTS belbezo_t_a16 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
-CREATE TABLE IF NOT EXISTS belbezo_t_a06 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 
 -- The e-AD messages belong to the e-AD operations (issue 21); here only the columns the
 -- stream generation and the excise prints read.
