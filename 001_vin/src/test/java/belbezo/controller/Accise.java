@@ -199,23 +199,4 @@ public final class Accise {
             return false;
         }
     }
-
-    /** Selects row i of a table. */
-    public static void riga(TableView<?> t, int i) throws Exception {
-        TestEnv.fx(() -> {
-            t.getSelectionModel().select(i);
-            return null;
-        });
-    }
-
-    /** Runs code that asks for the password PROCEDI (TextInputDialog) and gives it. */
-    public static void procedi(Runnable code) throws Exception {
-        Stage s = TestEnv.opens(code);
-        TestEnv.fx(() -> {
-            DialogPane p = (DialogPane) s.getScene().getRoot();
-            ((TextField) p.lookup(".text-field")).setText("PROCEDI");
-            ((Button) p.lookupButton(ButtonType.OK)).fire();
-            return null;
-        });
-    }
 }

@@ -54,7 +54,7 @@ class GenerazioneFlussiBelbezoControllerTest {
                 + " {data_mov=2024-03-20, importo_sped=0.0, importo_provacc=200.0, importo_disponibile=1170.0}]", righeF(id).toString());
 
         // GenerazioneFlussoInside: the loads and the guarantee records of the period
-        Accise.riga(flussi, 0);
+        Accise.scegli(flussi, 0, 1);
         Parent pin = Accise.finestra(Accise.bottone(v, "Visualizza"), "table_c");
         TableView<ColumnTableFlussoInsideC> c = TestEnv.node(pin, "table_c");
         TableView<ColumnTableFlussoInsideF> tf = TestEnv.node(pin, "table_f");
@@ -62,7 +62,7 @@ class GenerazioneFlussiBelbezoControllerTest {
         assertEquals(2, tf.getItems().size());
 
         // ModificaC: the first load to 90 L with a note
-        Accise.riga(c, 0);
+        Accise.scegli(c, 0, 1);
         Parent mc = Accise.finestra(Accise.bottone(pin, "Modifica Record C"), "editText_qtaidrati");
         TextField idrati = TestEnv.node(mc, "editText_qtaidrati");
         Accise.attendi(() -> "100".equals(idrati.getText()));
@@ -77,7 +77,7 @@ class GenerazioneFlussiBelbezoControllerTest {
                 TestEnv.query("SELECT qta_idrati_lt,note,numero_documento FROM a_alcoav_c WHERE id_testa=" + id + " AND numero_record=1").toString());
 
         // ModificaF: 100 paid in on the first day; the available amount runs on to the next record
-        Accise.riga(tf, 0);
+        Accise.scegli(tf, 0, 1);
         Parent mf = Accise.finestra(Accise.bottone(pin, "Modifica F"), "editText_importoversato");
         TestEnv.fx(() -> {
             ((TextField) TestEnv.node(mf, "editText_importoversato")).setText("100");
@@ -99,7 +99,7 @@ class GenerazioneFlussiBelbezoControllerTest {
             ((ComboBox<String>) v.lookup(".combo-box")).getSelectionModel().select("TEST-INVIO GLOBALE");
             return null;
         });
-        Accise.procedi(() -> Accise.bottone(v, "OK").fire());
+        Accise.procedi(v, "OK");
         Accise.attendi(() -> flussi.getItems().size() == 1 && flussi.getItems().get(0).getColumn_inviato());
         t = TestEnv.query("SELECT inviato,errori,data_inviofile FROM a_alcoav_testa WHERE id=" + id).get(0);
         assertEquals("true|false|" + LocalDate.now(), t.get("inviato") + "|" + t.get("errori") + "|" + t.get("data_inviofile"));

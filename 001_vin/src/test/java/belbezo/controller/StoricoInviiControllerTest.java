@@ -40,7 +40,7 @@ class StoricoInviiControllerTest {
         assertTrue(file.startsWith("IE815 " + id + " TEST\na_testata_ie815;") && file.contains("a_corpo_ie815;") && file.contains("codice=VINO2"), file);
 
         // Esito shows the service's answer
-        Accise.riga(t, 0);
+        Accise.scegli(t, 0, 1);
         TestEnv.fx(() -> {
             Accise.bottone(v, "Esito").fire();
             v.applyCss();
