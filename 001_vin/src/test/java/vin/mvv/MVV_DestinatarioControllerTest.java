@@ -36,7 +36,7 @@ class MVV_DestinatarioControllerTest {
                 + " INSERT INTO mvv_testata (azienda,sotto_az,icqrf,dest_codice,ldest_icqrf,trasp_codice,causale_trasporto,data_trasporto)"
                 + " VALUES ('TWX','1','IXS','D01','IDS','T01','01',NOW());"
                 + " INSERT INTO mvv_corpo (id_testata,azienda,sotto_az,icqrf,tipo_oper,prodotto,qta) VALUES (LAST_INSERT_ID(),'TWX','1','IXS','S','VSX',-80);"
-                + " INSERT INTO mvv_statovalidazione (codice,descrizione) VALUES ('3','IN ATTESA'),('6','ACCETTATO'),('7','RIFIUTATO'),('8','ACCETTATO PARZIALMENTE')");
+                + " INSERT IGNORE INTO mvv_statovalidazione (codice,descrizione) VALUES ('3','IN ATTESA'),('6','ACCETTATO'),('7','RIFIUTATO'),('8','ACCETTATO PARZIALMENTE')");
         String id = TestEnv.query("SELECT id FROM mvv_testata WHERE azienda='TWX'").get(0).get("id").toString();
         TestEnv.client("TWX", "1", "IXS", "", "TESTWX");
         FXMLDocumentController.sk1Comm.ServerEsecuteRequest("localhost", TestEnv.PORT, "DettMvvSiRPv#@TWX#@1#@IXS#@" + id + "#@false");

@@ -51,9 +51,9 @@ class MVV_OperazioneControllerTest {
                 + "('INVIO_SOGG_MVV','0','TWW',''),('OBBL_TITOLO_ALCOL_TOT_MVV','0','TWW',''),('OBBL_TITOLO_ALCOL_EFF_MVV','0','TWW',''),"
                 + "('OBBL_TITOLO_ALCOL_POT_MVV','0','TWW','');"
                 + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '1','Kg' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='1');"
+                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '2','Kg' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='2');"
                 + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_volume_nominale,sian_massa_volumica)"
-                + " VALUES ('TWW','1','IWW','VSF','Vino sfuso','7','1',0,0),('TWW','1','IWW','UVW','Uve','1','1',0,0),('TWW','1','IWW','BTW','Bottiglia','7','2',0.75,0);"
+                + " VALUES ('TWW','1','IWW','VSF','Vino sfuso','7','1',0,0),('TWW','1','IWW','UVW','Uve','2','1',0,0),('TWW','1','IWW','BTW','Bottiglia','7','2',0.75,0);"
                 + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva)"
                 + " SELECT 'TWW','1','IWW',id,'MXBTW','Bottiglia','22' FROM gen_tipo_vino_ana WHERE codice='BTW';"
                 + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TWW','1','IWW','W1','Vasca W1',10);"
@@ -69,7 +69,7 @@ class MVV_OperazioneControllerTest {
                 + " INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,indirizzo,cap,p_iva,cod_istat_prov_comume,paese_iso)"
                 + " VALUES ('TWW','1','C01','Enoteca Destinataria','','','C','Via Po 2','10100','09876543210','001272','380'),"
                 + " ('TWW','1','T01','Trasporti Srl','','','F','Via Emilia 5','40100','01122334455','037006','380');"
-                + " INSERT INTO mvv_causalemt (codice,descrizione) VALUES ('01','Vendita');"
+                + " INSERT IGNORE INTO mvv_causalemt (codice,descrizione) VALUES ('01','Vendita');"
                 + " INSERT INTO sian_t_ebacchus (codice,paese) VALUES ('EBW','Francia')");
         TestEnv.client("TWW", "1", "IWW", "", "TESTWW");
     }
@@ -124,6 +124,15 @@ class MVV_OperazioneControllerTest {
                     MouseEvent.MOUSE_PRESSED);
             return null;
         });
+    }
+
+    /** The text of a file, "" while it cannot be read. */
+    static String testo(File f) {
+        try {
+            return Files.readString(f.toPath());
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     static String righe() throws Exception {
@@ -215,9 +224,9 @@ class MVV_OperazioneControllerTest {
         });
         File[] stampa = new File[1];
         Finestre.attendi(() -> (stampa[0] = Arrays.stream(new File("temp").listFiles())
-                .filter(f -> !prima.contains(f.getName())).findFirst().orElse(null)) != null);
-        String testo = Files.readString(stampa[0].toPath());
-        assertTrue(testo.startsWith("mvvpec.jrxml") && testo.contains("Enoteca Destinataria") && testo.contains("LW1"), testo);
+                .filter(f -> !prima.contains(f.getName()) && testo(f).startsWith("mvvpec.jrxml")).findFirst().orElse(null)) != null);
+        String testo = testo(stampa[0]);
+        assertTrue(testo.contains("Enoteca Destinataria") && testo.contains("Trasporti Srl") && testo.contains("LW1"), testo);
     }
 
     /** salva's blocking check: with no consignee nothing is written and the user is told why. */
