@@ -5,7 +5,8 @@
 -- mvv_corpo for DettMvvSiRPv. Code tables ship empty.
 
 -- one row per MVV; parties: lsped (loading place), dest (consignee), ldest (delivery place),
--- vend (seller), acq (buyer), trasp (carrier); *reale / *test: the SIAN send of that environment
+-- vend (seller), acq (buyer), trasp (carrier); *reale / *test: the SIAN send of that environment;
+-- the longer texts are TEXT so that the row fits InnoDB's row size
 CREATE TABLE IF NOT EXISTS mvv_testata (
   id INT AUTO_INCREMENT PRIMARY KEY,
   azienda VARCHAR(50) NOT NULL DEFAULT '',
