@@ -423,12 +423,12 @@ public class SQLutil {
         delete("movimenti_fascette", "id", "i", id);
     }
 
-    /** INSERT in doccorpoimport. */
+    /** INSERT in doccorpoimport<utente>, the user's import table. */
     public void insert_doccorpoimport(String utente, String azienda, String sotto_az, String icqrf,
             String cod_committente, String prodotto, String lotto, String qta, String qtalotto,
             String qtaeff, String prz, String vasca, String nrprotocollo, String ente, String data,
             String id) {
-        insert("doccorpoimport",
+        insert("doccorpoimport" + utente,
                 "utente,azienda,sotto_az,icqrf,cod_committente,cod_art,lotto,qta,qta_lotto,"
                 + "qta_effettiva,prz,id_vaso,nr_protocollo,ente_cert,data_ido,id_testata",
                 "sssssssnnnnissdi",
@@ -764,7 +764,8 @@ public class SQLutil {
             String marcatemporaletest, String codice_messaggiotest, String messaggiotest,
             String numeromvvtest, String stato_invioreale, String marcatemporalereale,
             String codice_messaggioreale, String messaggioreale, String seed, String seed_dest,
-            String numero_identificativolocale) {
+            String numero_identificativolocale, String flag_inviopec, String numero_mvvcartaceo,
+            String data_mvvcartaceo) {
         insert("mvv_testata",
                 "azienda,sotto_az,icqrf,cod_committente,lsped_indirizzo,lsped_codice,lsped_cap,"
                 + "lsped_stato,lsped_provincia,lsped_comune,lsped_cuaa,lsped_nome,lsped_cognome,"
@@ -786,9 +787,10 @@ public class SQLutil {
                 + "lingua_cert,flag_ue,id_oper,id_mvv,tipo_operazione,stato_inviotest,"
                 + "marcatemporaletest,codice_messaggiotest,messaggiotest,numeromvvtest,"
                 + "stato_invioreale,marcatemporalereale,codice_messaggioreale,messaggioreale,"
-                + "seed,seed_dest,numero_identificativolocaledraft",
+                + "seed,seed_dest,numero_identificativolocaledraft,flag_inviopec,numero_mvvcartaceo,"
+                + "data_mvvcartaceo",
                 "ssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss"
-                + "ssssssssssssssssssssssssssissssssssssssss",
+                + "ssssssssssssssssssssssssssissssssssssssssisd",
                 azienda, sotto_az, icqrf, cod_committente, lsped_indirizzo, lsped_codice,
                 lsped_cap, lsped_stato, lsped_provincia, lsped_comune, lsped_cuaa, lsped_nome,
                 lsped_cognome, lsped_ragsoc, lsped_tipo, lsped_tipopers, lsped_icqrf, flag33,
@@ -810,7 +812,8 @@ public class SQLutil {
                 lingua_cert, flag_ue, id_oper, id_mvv, tipo_operazione, stato_inviotest,
                 marcatemporaletest, codice_messaggiotest, messaggiotest, numeromvvtest,
                 stato_invioreale, marcatemporalereale, codice_messaggioreale, messaggioreale,
-                seed, seed_dest, numero_identificativolocale);
+                seed, seed_dest, numero_identificativolocale, flag_inviopec, numero_mvvcartaceo,
+                data_mvvcartaceo);
     }
 
     /** UPDATE di mvv_testata per id. */
@@ -891,7 +894,7 @@ public class SQLutil {
             String nr_imb) {
         insert("gen_ana_belbezo_articoli_imballaggi",
                 "azienda,sotto_az,cod_accisa,id_articolo,codice,descrizione,nr_imballaggi",
-                "sssissi",
+                "sssisss",
                 azienda, sotto_az, cod_accisa, id_articolo, codice_imb, descrizione_imb, nr_imb);
     }
 
