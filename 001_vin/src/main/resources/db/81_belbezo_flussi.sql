@@ -106,52 +106,9 @@ CREATE TABLE IF NOT EXISTS belbezo_invii_operazioni (
 CREATE TABLE IF NOT EXISTS belbezo_t_a05 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 CREATE TABLE IF NOT EXISTS belbezo_t_a07 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 
--- The e-AD messages belong to the e-AD operations (issue 21); here only the columns the
--- stream generation and the excise prints read.
-CREATE TABLE IF NOT EXISTS a_testata_ie815 (
-  id INT AUTO_INCREMENT PRIMARY KEY,
-  azienda VARCHAR(50) NOT NULL DEFAULT '',
-  sotto_az VARCHAR(15) NOT NULL DEFAULT '',
-  cod_accisa VARCHAR(50) NOT NULL DEFAULT '',
-  utente VARCHAR(100) NOT NULL DEFAULT '',
-  arc VARCHAR(50) NOT NULL DEFAULT '',
-  numero_localedraftdaa VARCHAR(50) NOT NULL DEFAULT '',
-  data_operazione DATE,
-  ora_operazione TIME,
-  tipo_doc VARCHAR(10) NOT NULL DEFAULT '',
-  tipo_mov VARCHAR(10) NOT NULL DEFAULT '',
-  annullato INT NOT NULL DEFAULT 0,
-  numero_doc VARCHAR(50) NOT NULL DEFAULT '',
-  data_doc DATE,
-  data_sped DATE,
-  ora_sped TIME,
-  progressivo_data INT,
-  tipo_destinazione VARCHAR(10) NOT NULL DEFAULT '',
-  nazione_accisa VARCHAR(10) NOT NULL DEFAULT '',
-  ufficio_esportazione VARCHAR(50) NOT NULL DEFAULT '',
-  dest_codice VARCHAR(50) NOT NULL DEFAULT '',
-  dest_denominazione VARCHAR(255) NOT NULL DEFAULT '',
-  dest_citta VARCHAR(100) NOT NULL DEFAULT '',
-  dest_codiceidentificativo VARCHAR(50) NOT NULL DEFAULT '',
-  importo_accisa DOUBLE NOT NULL DEFAULT 0,
-  forzata_accisa BOOLEAN NOT NULL DEFAULT 0
-);
-CREATE TABLE IF NOT EXISTS a_corpo_ie815 (
-  id INT AUTO_INCREMENT PRIMARY KEY,
-  id_testata INT NOT NULL,
-  progressivo INT,
-  codice VARCHAR(50) NOT NULL DEFAULT '',
-  codice_prodotto VARCHAR(50) NOT NULL DEFAULT '',
-  cpa VARCHAR(20) NOT NULL DEFAULT '',
-  codice_nc VARCHAR(20) NOT NULL DEFAULT '',
-  taric VARCHAR(20) NOT NULL DEFAULT '',
-  cadd VARCHAR(20) NOT NULL DEFAULT '',
-  quantita DOUBLE NOT NULL DEFAULT 0,
-  grado_alcolico DOUBLE NOT NULL DEFAULT 0,
-  capacita DOUBLE NOT NULL DEFAULT 0,
-  nr_bottiglie INT,
-  tipo_stoccaggio VARCHAR(20) NOT NULL DEFAULT ''
-);
+-- The e-AD messages belong to the e-AD operations (issue 21): a_testata_ie815 and a_corpo_ie815
+-- are in 82_belbezo_ead.sql; here only the columns of the other messages that the stream
+-- generation and the excise prints read.
 CREATE TABLE IF NOT EXISTS a_testata_ie810 (
   id INT AUTO_INCREMENT PRIMARY KEY,
   id_ie815 INT

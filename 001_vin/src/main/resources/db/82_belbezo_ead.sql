@@ -98,11 +98,11 @@ CREATE TABLE IF NOT EXISTS a_testata_ie815 (
   ora_operazione TIME,
   nazione_accisa VARCHAR(100) DEFAULT '',
   tipo_doc VARCHAR(100) DEFAULT '',
-  importo_accisa DOUBLE,
+  importo_accisa DOUBLE NOT NULL DEFAULT 0,
   tipo_mov VARCHAR(100) DEFAULT '',
   progressivo_data INT,
   tipologia_documento VARCHAR(100) DEFAULT '',
-  forzata_accisa INT,
+  forzata_accisa BOOLEAN NOT NULL DEFAULT 0,
   annullato INT NOT NULL DEFAULT 0
 );
 
@@ -146,7 +146,7 @@ CREATE TABLE IF NOT EXISTS a_corpo_ie815 (
   codice_prodotto VARCHAR(100) DEFAULT '',
   progressivo INT,
   tipo_stoccaggio VARCHAR(100) DEFAULT '',
-  nr_bottiglie DOUBLE,
+  nr_bottiglie INT,
   flg_sfuso INT
 );
 
