@@ -778,7 +778,7 @@ public class RicercaClassiOperazioni {
         String data_select = "";
         lastID.add(false);
         String str = "SELECT "
-                + "  id,azienda,sotto_az,cod_accisa,codice,inf_agg,lingua_infagg,progressivo FROM a_motivi_ie818 "
+                + "  id,azienda,sotto_az,cod_accisa,codice,inf_agg,lingua_infagg,progressivo FROM a_motivi_ie818 AS a "
                 + "WHERE a.id_corpo=" + numericId(id);
 
         strSQL.add(str);
@@ -818,7 +818,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie815 "
+                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie815 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");
@@ -863,7 +863,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 "
+                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");
@@ -1249,7 +1249,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie815 "
+                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie815 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");
@@ -1341,7 +1341,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 "
+                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");
@@ -1436,7 +1436,7 @@ public class RicercaClassiOperazioni {
         String data_select = "";
         lastID.add(false);
         String str = "SELECT "
-                + " azienda,sotto_az,cod_accisa,id,breve_descrdoc,lingua_brevedescrdoc,rid_doc,lingua_rifdoc,tipo_doc,identificativo_doc FROM a_certificati_ie815 "
+                + " azienda,sotto_az,cod_accisa,id,breve_descrdoc,lingua_brevedescrdoc,rid_doc,lingua_rifdoc,tipo_doc,identificativo_doc FROM a_certificati_ie815 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");
@@ -1483,7 +1483,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + " azienda,sotto_az,cod_accisa,id,breve_descrdoc,lingua_brevedescrdoc,rid_doc,lingua_rifdoc,tipo_doc,identificativo_doc FROM a_certificati_ie815 "
+                + " azienda,sotto_az,cod_accisa,id,breve_descrdoc,lingua_brevedescrdoc,rid_doc,lingua_rifdoc,tipo_doc,identificativo_doc FROM a_certificati_ie815 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");

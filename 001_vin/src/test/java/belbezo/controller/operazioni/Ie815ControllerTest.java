@@ -1,0 +1,180 @@
+package belbezo.controller.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import belbezo.classi.ColumnTableOperazioniBelbezo;
+import belbezo.classi.ColumnTableProdottoEAD;
+import belbezo.classi.ColumnTableSoggettiEAD;
+import belbezo.controller.Accise;
+import vin.Class.ColumnTableCodiceDescrizione;
+import vin.TestEnv;
+
+/** DAA ELETTRONICO (ie815) from the excise navigator's Operazioni menu: an e-AD made through its dialogs, saved, printed, changed, duplicated and deleted. */
+class Ie815ControllerTest {
+
+    @BeforeAll
+    static void impostazioni() throws Exception {
+        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('RICERCA_BELBEZO_MEXAL','0','TEA','1'),"
+                + "('PRENDI_CIVICO_INDIRIZZO','0','TEA','1'),('CALCOLO_R_ACCISA_4','0','TEA','1'),('ORA_AVANTI_ORASPED','0','TEA','1'),"
+                + "('MEXAL_COLLEGAMENTO','0','TEA','1'),('RICERCA_CLIENTI_DUEM','0','TEA','1'),('DESCR_AUTOMATICA_ARTICOLI_17P','0','TEA','1');"
+                // the excise code's defaults: registered consignee, consignor transports by road, the owner guarantees
+                + "INSERT INTO gen_t_belbezo_mxmag (azienda,sotto_az,descrizione,cod_accisa,codice_ufficio,codice_contogaranzia,garac_tipologiagara,"
+                + "tipo_destinazione,responsabile_trasp,unita_trasp,durata_trasp,codice_modalitatrap,codice_tipgaranti)"
+                + " VALUES ('TEA','1','Cantina','IT00TEA00001A','IT000100','CG001','1',2,1,'','D01',3,3);"
+                + "INSERT INTO gen_ana_belbezo_destinatario (azienda,sotto_az,codice,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,codice_identificativo)"
+                + " VALUES ('TEA','1','DEST01','Enoteca Rossi','Via Roma','1','10100','Torino','it','XT00ROS00001R');"
+                + "INSERT INTO gen_ana_belbezo_trasportatore (azienda,sotto_az,codice,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,piva)"
+                + " VALUES ('TEA','1','TRAS01','Trasporti Bianchi','Via Po','2','10121','Torino','it','01234567890');"
+                + "INSERT INTO gen_ana_belbezo_articoli (azienda,sotto_az,cod_accisa,codice,descrizione,cpa,codice_nomenclatura,grado_alcolico,peso_lordo,peso_netto,capacita)"
+                + " VALUES ('TEA','1','IT00TEA00001A','BAR75','Barolo 0,75','W200','22042109',14,1.3,0.75,0.75);"
+                + "INSERT INTO belbezo_t_accisanazione (nazione,cpa,grado_min,grado_max,aliquota) VALUES ('XT','W200',1,20,100);"
+                + "INSERT INTO belbezo_t_001 (codice,descrizione) SELECT 'it','Italiano' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_001 WHERE codice='it');"
+                + "INSERT INTO belbezo_t_012 (cpa,descrizione,a,d) SELECT 'W200','Vino','S','N' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_012 WHERE cpa='W200');"
+                + "INSERT INTO belbezo_t_010 (codice,descrizione_italiana) SELECT 'BO','Bottiglia' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_010 WHERE codice='BO');"
+                + "INSERT INTO belbezo_t_020 (codice,descrizione) SELECT '1','Arricchimento' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_020 WHERE codice='1')");
+    }
+
+    @Test
+    void creaStampaModificaDuplicaElimina() throws Exception {
+        TestEnv.client("TEA", "1", "IT00TEA00001A", "", "EADTEST");
+        Node s = Accise.apri("btn_operazioni", "ie815").getContent();
+        TableView<ColumnTableOperazioniBelbezo> t = TestEnv.node(s, "table");
+
+        // consignee and first carrier picked in SearchCliente, a line, a guarantor typed in FinestraGaranti
+        scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Destinatario").fire()), "table", x -> "DEST01".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
+        scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Primo Trasp").fire()), "table", x -> "TRAS01".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
+        Accise.attendi(() -> "Trasporti Bianchi".equals(((TextField) TestEnv.node(s, "editText_denominazioneprimotrasp")).getText()));
+        riga(s);
+        Node gar = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Garante").fire()).getScene().getRoot();
+        Accise.scrivi(gar, "editText_codice", "GAR01");
+        Accise.scrivi(gar, "editText_codiceidentificativo", "IT00GAR00001G");
+        Accise.scrivi(gar, "editText_denominazione", "Banca Alfa");
+        Accise.attendi(() -> ((ComboBox<?>) TestEnv.node(gar, "cmbx_linguadescr")).getItems().size() > 1);
+        TestEnv.fx(() -> {
+            ((ComboBox<?>) TestEnv.node(gar, "cmbx_linguadescr")).getSelectionModel().select(1);
+            ((DatePicker) TestEnv.node(s, "dtp_datadocdaae")).setValue(LocalDate.of(2026, 3, 2));
+            ((DatePicker) TestEnv.node(s, "dtp_datadocsped")).setValue(LocalDate.of(2026, 3, 3));
+            ((TextField) TestEnv.node(s, "editText_numerodocdaae")).setText("15");
+            return null;
+        });
+        clic(gar, "salva");
+        clic(s, "salva");
+        Accise.attendi(() -> t.getItems().size() == 1);
+        assertEquals("[{dest_codice=DEST01, dest_denominazione=Enoteca Rossi, dest_codiceidentificativo=XT00ROS00001R, primotrasp_denominazione=Trasporti Bianchi,"
+                + " numero_doc=15, data_doc=2026-03-02, codice_tipgaranti=3, propgarac_conto=CG001, propgarac_importocau=0.90, importo_accisa=-0.9,"
+                + " codice=BAR75, quantita=9.0, nr_bottiglie=12, accisa=0.9, tipo_imb=BO, numero_imb=1, trattamento=1, garante=GAR01}]",
+                TestEnv.query("SELECT t.dest_codice,t.dest_denominazione,t.dest_codiceidentificativo,t.primotrasp_denominazione,t.numero_doc,t.data_doc,"
+                        + "t.codice_tipgaranti,t.propgarac_conto,t.propgarac_importocau,t.importo_accisa,c.codice,c.quantita,c.nr_bottiglie,c.accisa,"
+                        + "i.tipo_imb,i.numero_imb,v.codice AS trattamento,g.codice AS garante FROM a_testata_ie815 t JOIN a_corpo_ie815 c ON c.id_testata=t.id"
+                        + " JOIN a_imballaggi_ie815 i ON i.id_corpo=c.id JOIN a_trattamentovino_ie815 v ON v.id_corpo=c.id"
+                        + " JOIN a_garanti_ie815 g ON g.id_testata=t.id WHERE t.azienda='TEA'").toString());
+
+        // the print (JasperConfMultiReport) lands in temp/
+        Accise.scegli(t, 0, 1);
+        List<String> stampa = Accise.report(() -> {
+            Accise.bottone(s, "Printriserva").fire();
+            return null;
+        });
+        assertEquals(List.of("paginar1.jrxml", "paginar2.jrxml", "paginar3.jrxml", "paginar4.jrxml", "paginar5.jrxml"),
+                stampa.stream().filter(l -> l.startsWith("paginar")).toList());
+        assertTrue(stampa.stream().anyMatch(l -> l.endsWith("XT00ROS00001R\tEnoteca Rossi\tVia Roma\t10100\tit\t1\tTorino"))
+                && stampa.stream().anyMatch(l -> l.startsWith("1\tW200\t22042109\t9\t")), String.join("\n", stampa));
+
+        // changed: the e-AD is written anew with its line
+        Accise.scegli(t, 0, 1);
+        Accise.premi(s, "Modifica");
+        Accise.attendi(() -> "15".equals(((TextField) TestEnv.node(s, "editText_numerodocdaae")).getText()));
+        Accise.scrivi(s, "editText_numerodocdaae", "16");
+        clic(s, "salva");
+        Accise.attendi(() -> ((TextField) TestEnv.node(s, "editText_numerodocdaae")).getText().isEmpty() && t.getItems().size() == 1);
+        assertEquals("[{numero_doc=16, righe=1, garanti=1}]", TestEnv.query("SELECT numero_doc,(SELECT COUNT(*) FROM a_corpo_ie815 WHERE id_testata=t.id) AS righe,"
+                + "(SELECT COUNT(*) FROM a_garanti_ie815 WHERE id_testata=t.id) AS garanti"
+                + " FROM a_testata_ie815 t WHERE azienda='TEA'").toString());
+
+        // duplicated: a new e-AD with the header and guarantor of the first, and a line of its own
+        Accise.scegli(t, 0, 1);
+        Accise.premi(s, "Duplica");
+        Accise.attendi(() -> "Enoteca Rossi".equals(((TextField) TestEnv.node(s, "editText_denominazionedest")).getText())
+                && ((TableView<?>) TestEnv.node(s, "table_garanti")).getItems().size() == 1);
+        riga(s);
+        clic(s, "salva");
+        Accise.attendi(() -> t.getItems().size() == 2);
+
+        // deleted: the first e-AD goes with its lines, packaging, treatments and guarantors
+        String primo = TestEnv.fx(() -> t.getItems().get(0).getColumn_id());
+        Accise.scegli(t, 0, 1);
+        Accise.procedi(s, "Elimina");
+        Accise.attendi(() -> t.getItems().size() == 1);
+        assertEquals("[{testate=1, righe=1, imballaggi=1, trattamenti=1, garanti=1, numero_doc=16, primo=0}]", TestEnv.query("SELECT COUNT(*) AS testate,"
+                + "(SELECT COUNT(*) FROM a_corpo_ie815 WHERE azienda='TEA') AS righe,(SELECT COUNT(*) FROM a_imballaggi_ie815 WHERE azienda='TEA') AS imballaggi,"
+                + "(SELECT COUNT(*) FROM a_trattamentovino_ie815 WHERE azienda='TEA') AS trattamenti,(SELECT COUNT(*) FROM a_garanti_ie815 WHERE azienda='TEA') AS garanti,"
+                + "MAX(numero_doc) AS numero_doc,SUM(id=" + primo + ") AS primo FROM a_testata_ie815 WHERE azienda='TEA'").toString());
+    }
+
+    /** Adds a line: the product from SearchProdottoEAD (12 bottles), a wine treatment (FinestraVinoDAA), a packaging (FinestraImballaggi). */
+    static void riga(Node s) throws Exception {
+        Stage riga = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Dett DAA").fire());
+        Node r = riga.getScene().getRoot();
+        scegli(TestEnv.opens(() -> Accise.bottone(r, "cercarticolo").fire()), "table", x -> "BAR75".equals(((ColumnTableProdottoEAD) x).getColumn_codice()));
+        Accise.attendi(() -> "W200".equals(((TextField) TestEnv.node(r, "editText_cpa")).getText()));
+        Accise.scrivi(r, "editText_nrbottiglie", "12");
+        Node vino = TestEnv.opens(() -> Accise.bottone(r, "Aggiungi Vino").fire()).getScene().getRoot();
+        Accise.attendi(() -> ((ComboBox<?>) TestEnv.node(vino, "cmbx_trattamento")).getItems().size() > 1);
+        TestEnv.fx(() -> {
+            ((ComboBox<?>) TestEnv.node(vino, "cmbx_trattamento")).getSelectionModel().select(1);
+            return null;
+        });
+        clic(vino, "salva");
+        Node imb = TestEnv.opens(() -> Accise.bottone(r, "Aggiungi Imb").fire()).getScene().getRoot();
+        scegli(TestEnv.opens(() -> Accise.bottone(imb, "Search Tipo Imb").fire()), "table_", x -> "BO".equals(((ColumnTableCodiceDescrizione) x).getColumn_codice()));
+        Accise.scrivi(imb, "editText_numeroimb", "1");
+        clic(imb, "salva");
+        clic(r, "salva");
+        Accise.attendi(() -> !riga.isShowing());
+    }
+
+    /** Presses the button with this text (what it opens or works on goes on after this returns) and waits for its work. */
+    static void clic(Node root, String testo) throws Exception {
+        javafx.application.Platform.runLater(() -> Accise.bottone(root, testo).fire());
+        Thread.sleep(300);
+        Accise.quieto();
+    }
+
+    /** In a picker: presses Search and double-clicks the table row that matches (the first row when riga is null). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void scegli(Stage w, String tabella, Predicate riga) throws Exception {
+        Node root = w.getScene().getRoot();
+        TableView t = TestEnv.node(root, tabella);
+        TestEnv.fx(() -> {
+            root.lookupAll(".button").stream().filter(b -> "Search".equals(((Button) b).getText())).forEach(b -> ((Button) b).fire());
+            return null;
+        });
+        Predicate p = riga == null ? x -> true : riga;
+        Accise.attendi(() -> t.getItems().stream().anyMatch(p));
+        TestEnv.fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(p).findFirst().get());
+            Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, false, false, false, null));
+            return null;
+        });
+    }
+}
