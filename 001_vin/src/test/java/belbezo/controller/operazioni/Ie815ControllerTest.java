@@ -10,13 +10,16 @@ import java.util.function.Predicate;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -128,6 +131,27 @@ class Ie815ControllerTest {
                 + "(SELECT COUNT(*) FROM a_corpo_ie815 WHERE azienda='TEA') AS righe,(SELECT COUNT(*) FROM a_imballaggi_ie815 WHERE azienda='TEA') AS imballaggi,"
                 + "(SELECT COUNT(*) FROM a_trattamentovino_ie815 WHERE azienda='TEA') AS trattamenti,(SELECT COUNT(*) FROM a_garanti_ie815 WHERE azienda='TEA') AS garanti,"
                 + "MAX(numero_doc) AS numero_doc,SUM(id=" + primo + ") AS primo FROM a_testata_ie815 WHERE azienda='TEA'").toString());
+    }
+
+    /** An e-AD with a line and no consignee: the save lists what the consignee lacks and writes nothing. */
+    @Test
+    void senzaDestinatarioRifiutato() throws Exception {
+        TestEnv.client("TEA", "1", "IT00TEA00001A", "", "EADTEST");
+        Node s = Accise.apri("btn_operazioni", "ie815").getContent();
+        Object prima = TestEnv.query("SELECT COUNT(*) AS n FROM a_testata_ie815 WHERE azienda='TEA'");
+        riga(s);
+        clic(s, "salva");
+        Window[] w = new Window[1];
+        Accise.attendi(() -> (w[0] = Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene().getRoot() instanceof DialogPane)
+                .findFirst().orElse(null)) != null);
+        String errori = TestEnv.fx(() -> {
+            DialogPane p = (DialogPane) w[0].getScene().getRoot();
+            ((Button) p.lookupButton(ButtonType.OK)).fire();
+            return p.getContentText();
+        });
+        assertTrue(errori.startsWith("Destinatario (Codice Identificativo) :(Il campo è obbligatorio se \"Tipo destinazione\" è 1, 2, 3 o 4)")
+                && errori.lines().allMatch(l -> l.startsWith("Destinatario (")), errori);
+        assertEquals(prima, TestEnv.query("SELECT COUNT(*) AS n FROM a_testata_ie815 WHERE azienda='TEA'"));
     }
 
     /** Adds a line: the product from SearchProdottoEAD (12 bottles), a wine treatment (FinestraVinoDAA), a packaging (FinestraImballaggi). */
