@@ -66,6 +66,10 @@ class Ie815ControllerTest {
         scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Destinatario").fire()), "table", x -> "DEST01".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
         scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Primo Trasp").fire()), "table", x -> "TRAS01".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
         Accise.attendi(() -> "Trasporti Bianchi".equals(((TextField) TestEnv.node(s, "editText_denominazioneprimotrasp")).getText()));
+        // the consignee checked on the excise service (SeedVerification)
+        TestEnv.sql("INSERT INTO sian_accise (codice_accisa,authorization_role,category_code,description) VALUES ('XT00ROS00001R','Authorized consignee','W200','Vino')");
+        Accise.premi(s, "Verifica Dest");
+        assertEquals("Autorizzazione: Authorized consignee CPA: W200 Descrizione: Vino", Accise.avviso(s).trim());
         riga(s);
         Node gar = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Garante").fire()).getScene().getRoot();
         Accise.scrivi(gar, "editText_codice", "GAR01");
