@@ -706,7 +706,7 @@ public class RicercaClassiOperazioni {
             for (int i = 0; i < arrayJson.length(); i++) {
 
                 JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
-                String descrizione = obj.get("descrizione").toString();
+                String descrizione = obj.get("codice").toString(); // a DAU is listed by its code, as Ie815Controller adds it
                 String codice = obj.get("codice").toString();
                 ret.add(new CodiceDescrizione(codice, descrizione));
             }

@@ -53,7 +53,9 @@ class Ie815ControllerTest {
                 + "INSERT INTO belbezo_t_001 (codice,descrizione) SELECT 'it','Italiano' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_001 WHERE codice='it');"
                 + "INSERT INTO belbezo_t_012 (cpa,descrizione,a,d) SELECT 'W200','Vino','S','N' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_012 WHERE cpa='W200');"
                 + "INSERT INTO belbezo_t_010 (codice,descrizione_italiana) SELECT 'BO','Bottiglia' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_010 WHERE codice='BO');"
-                + "INSERT INTO belbezo_t_020 (codice,descrizione) SELECT '1','Arricchimento' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_020 WHERE codice='1')");
+                + "INSERT INTO belbezo_t_020 (codice,descrizione) SELECT '1','Arricchimento' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_020 WHERE codice='1');"
+                + "INSERT INTO belbezo_t_030 (codice,descrizione) SELECT '1','Certificato' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_030 WHERE codice='1');"
+                + "INSERT INTO belbezo_t_009 (codice,descrizione) SELECT '1','Container' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_009 WHERE codice='1')");
     }
 
     @Test
@@ -75,17 +77,31 @@ class Ie815ControllerTest {
         Accise.scrivi(gar, "editText_codice", "GAR01");
         Accise.scrivi(gar, "editText_codiceidentificativo", "IT00GAR00001G");
         Accise.scrivi(gar, "editText_denominazione", "Banca Alfa");
-        Accise.attendi(() -> ((ComboBox<?>) TestEnv.node(gar, "cmbx_linguadescr")).getItems().size() > 1);
+        primo(gar, "cmbx_linguadescr");
         TestEnv.fx(() -> {
-            ((ComboBox<?>) TestEnv.node(gar, "cmbx_linguadescr")).getSelectionModel().select(1);
             ((DatePicker) TestEnv.node(s, "dtp_datadocdaae")).setValue(LocalDate.of(2026, 3, 2));
             ((DatePicker) TestEnv.node(s, "dtp_datadocsped")).setValue(LocalDate.of(2026, 3, 3));
             ((TextField) TestEnv.node(s, "editText_numerodocdaae")).setText("15");
             return null;
         });
         clic(gar, "salva");
+        // a certificate, a transport detail, a DAU
+        Node cert = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Certificati").fire()).getScene().getRoot();
+        primo(cert, "cmbx_tipodoc");
+        Accise.scrivi(cert, "editText_identificativodoc", "CERT1");
+        clic(cert, "salva");
+        Node trasp = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Dett Trasp").fire()).getScene().getRoot();
+        primo(trasp, "cmbx_unitatrasp");
+        Accise.scrivi(trasp, "editText_idunitatrasp", "AB123CD");
+        clic(trasp, "salva");
+        Node dau = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi DAU").fire()).getScene().getRoot();
+        Accise.scrivi(dau, "editText_codice", "DAU1");
+        clic(dau, "salva");
         clic(s, "salva");
         Accise.attendi(() -> t.getItems().size() == 1);
+        assertEquals("[{tipo_doc=1, identificativo_doc=CERT1, unita_trasp=1, identificativo_unitatrasp=AB123CD, dau=DAU1}]", TestEnv.query("SELECT c.tipo_doc,"
+                + "c.identificativo_doc,d.unita_trasp,d.identificativo_unitatrasp,u.codice AS dau FROM a_testata_ie815 t JOIN a_certificati_ie815 c ON c.id_testata=t.id"
+                + " JOIN a_traspdettagli_ie815 d ON d.id_testata=t.id JOIN a_dau_ie815 u ON u.id_testata=t.id WHERE t.azienda='TEA'").toString());
         assertEquals("[{dest_codice=DEST01, dest_denominazione=Enoteca Rossi, dest_codiceidentificativo=XT00ROS00001R, primotrasp_denominazione=Trasporti Bianchi,"
                 + " numero_doc=15, data_doc=2026-03-02, codice_tipgaranti=3, propgarac_conto=CG001, propgarac_importocau=0.90, importo_accisa=-0.9,"
                 + " codice=BAR75, quantita=9.0, nr_bottiglie=12, accisa=0.9, tipo_imb=BO, numero_imb=1, trattamento=1, garante=GAR01}]",
@@ -117,7 +133,7 @@ class Ie815ControllerTest {
                 + "(SELECT COUNT(*) FROM a_garanti_ie815 WHERE id_testata=t.id) AS garanti"
                 + " FROM a_testata_ie815 t WHERE azienda='TEA'").toString());
 
-        // duplicated: a new e-AD with the header and guarantor of the first, and a line of its own
+        // duplicated: a new e-AD with the header, guarantor, certificate, transport detail and DAU of the first, and a line of its own
         Accise.scegli(t, 0, 1);
         Accise.premi(s, "Duplica");
         Accise.attendi(() -> "Enoteca Rossi".equals(((TextField) TestEnv.node(s, "editText_denominazionedest")).getText())
@@ -126,14 +142,17 @@ class Ie815ControllerTest {
         clic(s, "salva");
         Accise.attendi(() -> t.getItems().size() == 2);
 
-        // deleted: the first e-AD goes with its lines, packaging, treatments and guarantors
+        // deleted: the first e-AD goes with its lines, packaging, treatments, guarantors, certificates, transport details and DAU
         String primo = TestEnv.fx(() -> t.getItems().get(0).getColumn_id());
         Accise.scegli(t, 0, 1);
         Accise.procedi(s, "Elimina");
         Accise.attendi(() -> t.getItems().size() == 1);
-        assertEquals("[{testate=1, righe=1, imballaggi=1, trattamenti=1, garanti=1, numero_doc=16, primo=0}]", TestEnv.query("SELECT COUNT(*) AS testate,"
+        assertEquals("[{testate=1, righe=1, imballaggi=1, trattamenti=1, garanti=1, certificati=1, trasporti=1, dau=1, numero_doc=16, primo=0}]",
+                TestEnv.query("SELECT COUNT(*) AS testate,"
                 + "(SELECT COUNT(*) FROM a_corpo_ie815 WHERE azienda='TEA') AS righe,(SELECT COUNT(*) FROM a_imballaggi_ie815 WHERE azienda='TEA') AS imballaggi,"
                 + "(SELECT COUNT(*) FROM a_trattamentovino_ie815 WHERE azienda='TEA') AS trattamenti,(SELECT COUNT(*) FROM a_garanti_ie815 WHERE azienda='TEA') AS garanti,"
+                + "(SELECT COUNT(*) FROM a_certificati_ie815 WHERE azienda='TEA') AS certificati,(SELECT COUNT(*) FROM a_traspdettagli_ie815 WHERE azienda='TEA') AS trasporti,"
+                + "(SELECT COUNT(*) FROM a_dau_ie815 WHERE azienda='TEA') AS dau,"
                 + "MAX(numero_doc) AS numero_doc,SUM(id=" + primo + ") AS primo FROM a_testata_ie815 WHERE azienda='TEA'").toString());
     }
 
@@ -166,11 +185,7 @@ class Ie815ControllerTest {
         Accise.attendi(() -> "W200".equals(((TextField) TestEnv.node(r, "editText_cpa")).getText()));
         Accise.scrivi(r, "editText_nrbottiglie", "12");
         Node vino = TestEnv.opens(() -> Accise.bottone(r, "Aggiungi Vino").fire()).getScene().getRoot();
-        Accise.attendi(() -> ((ComboBox<?>) TestEnv.node(vino, "cmbx_trattamento")).getItems().size() > 1);
-        TestEnv.fx(() -> {
-            ((ComboBox<?>) TestEnv.node(vino, "cmbx_trattamento")).getSelectionModel().select(1);
-            return null;
-        });
+        primo(vino, "cmbx_trattamento");
         clic(vino, "salva");
         Node imb = TestEnv.opens(() -> Accise.bottone(r, "Aggiungi Imb").fire()).getScene().getRoot();
         scegli(TestEnv.opens(() -> Accise.bottone(imb, "Search Tipo Imb").fire()), "table_", x -> "BO".equals(((ColumnTableCodiceDescrizione) x).getColumn_codice()));
@@ -178,6 +193,15 @@ class Ie815ControllerTest {
         clic(imb, "salva");
         clic(r, "salva");
         Accise.attendi(() -> !riga.isShowing());
+    }
+
+    /** Picks the first code of the combo of this fx:id once its list is loaded. */
+    static void primo(Node root, String combo) throws Exception {
+        Accise.attendi(() -> ((ComboBox<?>) TestEnv.node(root, combo)).getItems().size() > 1);
+        TestEnv.fx(() -> {
+            ((ComboBox<?>) TestEnv.node(root, combo)).getSelectionModel().select(1);
+            return null;
+        });
     }
 
     /** Presses the button with this text (what it opens or works on goes on after this returns) and waits for its work. */
