@@ -64,7 +64,7 @@ class Ie815ControllerTest {
         Node s = Accise.apri("btn_operazioni", "ie815").getContent();
         TableView<ColumnTableOperazioniBelbezo> t = TestEnv.node(s, "table");
 
-        // consignee and first carrier picked in SearchCliente, a line, a guarantor typed in FinestraGaranti
+        // consignee and first carrier picked in SearchCliente
         scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Destinatario").fire()), "table", x -> "DEST01".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
         scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Primo Trasp").fire()), "table", x -> "TRAS01".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
         Accise.attendi(() -> "Trasporti Bianchi".equals(((TextField) TestEnv.node(s, "editText_denominazioneprimotrasp")).getText()));
@@ -72,18 +72,13 @@ class Ie815ControllerTest {
         TestEnv.sql("INSERT INTO sian_accise (codice_accisa,authorization_role,category_code,description) VALUES ('XT00ROS00001R','Authorized consignee','W200','Vino')");
         Accise.premi(s, "Verifica Dest");
         assertEquals("Autorizzazione: Authorized consignee CPA: W200 Descrizione: Vino", Accise.avviso(s).trim());
+        // a line, a guarantor typed in FinestraGaranti
         riga(s);
         Node gar = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Garante").fire()).getScene().getRoot();
         Accise.scrivi(gar, "editText_codice", "GAR01");
         Accise.scrivi(gar, "editText_codiceidentificativo", "IT00GAR00001G");
         Accise.scrivi(gar, "editText_denominazione", "Banca Alfa");
         primo(gar, "cmbx_linguadescr");
-        TestEnv.fx(() -> {
-            ((DatePicker) TestEnv.node(s, "dtp_datadocdaae")).setValue(LocalDate.of(2026, 3, 2));
-            ((DatePicker) TestEnv.node(s, "dtp_datadocsped")).setValue(LocalDate.of(2026, 3, 3));
-            ((TextField) TestEnv.node(s, "editText_numerodocdaae")).setText("15");
-            return null;
-        });
         clic(gar, "salva");
         // a certificate, a transport detail, a DAU
         Node cert = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Certificati").fire()).getScene().getRoot();
@@ -97,6 +92,12 @@ class Ie815ControllerTest {
         Node dau = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi DAU").fire()).getScene().getRoot();
         Accise.scrivi(dau, "editText_codice", "DAU1");
         clic(dau, "salva");
+        TestEnv.fx(() -> {
+            ((DatePicker) TestEnv.node(s, "dtp_datadocdaae")).setValue(LocalDate.of(2026, 3, 2));
+            ((DatePicker) TestEnv.node(s, "dtp_datadocsped")).setValue(LocalDate.of(2026, 3, 3));
+            ((TextField) TestEnv.node(s, "editText_numerodocdaae")).setText("15");
+            return null;
+        });
         clic(s, "salva");
         Accise.attendi(() -> t.getItems().size() == 1);
         assertEquals("[{tipo_doc=1, identificativo_doc=CERT1, unita_trasp=1, identificativo_unitatrasp=AB123CD, dau=DAU1}]", TestEnv.query("SELECT c.tipo_doc,"
@@ -211,7 +212,7 @@ class Ie815ControllerTest {
         Accise.quieto();
     }
 
-    /** In a picker: presses Search and double-clicks the table row that matches (the first row when riga is null). */
+    /** In a picker: presses Search (when it has one) and double-clicks the table row that matches. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void scegli(Stage w, String tabella, Predicate riga) throws Exception {
         Node root = w.getScene().getRoot();
@@ -220,10 +221,9 @@ class Ie815ControllerTest {
             root.lookupAll(".button").stream().filter(b -> "Search".equals(((Button) b).getText())).forEach(b -> ((Button) b).fire());
             return null;
         });
-        Predicate p = riga == null ? x -> true : riga;
-        Accise.attendi(() -> t.getItems().stream().anyMatch(p));
+        Accise.attendi(() -> t.getItems().stream().anyMatch(riga));
         TestEnv.fx(() -> {
-            t.getSelectionModel().select(t.getItems().stream().filter(p).findFirst().get());
+            t.getSelectionModel().select(t.getItems().stream().filter(riga).findFirst().get());
             Event.fireEvent(t, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
                     false, false, false, false, true, false, false, false, false, false, null));
             return null;
