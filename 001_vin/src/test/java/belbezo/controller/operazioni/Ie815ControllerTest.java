@@ -143,8 +143,14 @@ class Ie815ControllerTest {
         clic(s, "salva");
         Accise.attendi(() -> t.getItems().size() == 2);
 
-        // deleted: the first e-AD goes with its lines, packaging, treatments, guarantors, certificates, transport details and DAU
+        // the first found by its draft number (SearchButtonEAD), then deleted with its lines, packaging, treatments,
+        // guarantors, certificates, transport details and DAU
         String primo = TestEnv.fx(() -> t.getItems().get(0).getColumn_id());
+        String numero = TestEnv.fx(() -> t.getItems().get(0).getColumn_numero());
+        Node cerca = TestEnv.opens(() -> Accise.bottone(s, "Ricerca").fire()).getScene().getRoot();
+        Accise.scrivi(cerca, "editText_numerolocaledraft", numero);
+        clic(cerca, "salva");
+        Accise.attendi(() -> t.getItems().size() == 1 && primo.equals(t.getItems().get(0).getColumn_id()));
         Accise.scegli(t, 0, 1);
         Accise.procedi(s, "Elimina");
         Accise.attendi(() -> t.getItems().size() == 1);
