@@ -21,6 +21,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -48,14 +49,20 @@ class Ie815ControllerTest {
                 + "INSERT INTO gen_ana_belbezo_trasportatore (azienda,sotto_az,codice,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,piva)"
                 + " VALUES ('TEA','1','TRAS01','Trasporti Bianchi','Via Po','2','10121','Torino','it','01234567890');"
                 + "INSERT INTO gen_ana_belbezo_articoli (azienda,sotto_az,cod_accisa,codice,descrizione,cpa,codice_nomenclatura,grado_alcolico,peso_lordo,peso_netto,capacita)"
-                + " VALUES ('TEA','1','IT00TEA00001A','BAR75','Barolo 0,75','W200','22042109',14,1.3,0.75,0.75);"
-                + "INSERT INTO belbezo_t_accisanazione (nazione,cpa,grado_min,grado_max,aliquota) VALUES ('XT','W200',1,20,100);"
+                + " VALUES ('TEA','1','IT00TEA00001A','BAR75','Barolo 0,75','W300','22042109',14,1.3,0.75,0.75);"
+                + "INSERT INTO belbezo_t_accisanazione (nazione,cpa,grado_min,grado_max,aliquota) VALUES ('XT','W300',1,20,100);"
                 + "INSERT INTO belbezo_t_001 (codice,descrizione) SELECT 'it','Italiano' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_001 WHERE codice='it');"
-                + "INSERT INTO belbezo_t_012 (cpa,descrizione,a,d) SELECT 'W200','Vino','S','N' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_012 WHERE cpa='W200');"
+                + "INSERT INTO belbezo_t_012 (cpa,descrizione,a,d) SELECT 'W300','Vino','S','N' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_012 WHERE cpa='W300');"
                 + "INSERT INTO belbezo_t_010 (codice,descrizione_italiana) SELECT 'BO','Bottiglia' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_010 WHERE codice='BO');"
                 + "INSERT INTO belbezo_t_020 (codice,descrizione) SELECT '1','Arricchimento' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_020 WHERE codice='1');"
                 + "INSERT INTO belbezo_t_030 (codice,descrizione) SELECT '1','Certificato' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_030 WHERE codice='1');"
                 + "INSERT INTO belbezo_t_009 (codice,descrizione) SELECT '1','Container' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_009 WHERE codice='1')");
+    }
+
+    /** The excise rate and the CPA are rows of tables all companies share, which other screens list whole. */
+    @AfterAll
+    static void pulizia() throws Exception {
+        TestEnv.sql("DELETE FROM belbezo_t_accisanazione WHERE nazione='XT'; DELETE FROM belbezo_t_012 WHERE cpa='W300'");
     }
 
     @Test
@@ -69,9 +76,9 @@ class Ie815ControllerTest {
         scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Primo Trasp").fire()), "table", x -> "TRAS01".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
         Accise.attendi(() -> "Trasporti Bianchi".equals(((TextField) TestEnv.node(s, "editText_denominazioneprimotrasp")).getText()));
         // the consignee checked on the excise service (SeedVerification)
-        TestEnv.sql("INSERT INTO sian_accise (codice_accisa,authorization_role,category_code,description) VALUES ('XT00ROS00001R','Authorized consignee','W200','Vino')");
+        TestEnv.sql("INSERT INTO sian_accise (codice_accisa,authorization_role,category_code,description) VALUES ('XT00ROS00001R','Authorized consignee','W300','Vino')");
         Accise.premi(s, "Verifica Dest");
-        assertEquals("Autorizzazione: Authorized consignee CPA: W200 Descrizione: Vino", Accise.avviso(s).trim());
+        assertEquals("Autorizzazione: Authorized consignee CPA: W300 Descrizione: Vino", Accise.avviso(s).trim());
         // a line, a guarantor typed in FinestraGaranti
         riga(s);
         Node gar = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Garante").fire()).getScene().getRoot();
@@ -121,7 +128,7 @@ class Ie815ControllerTest {
         assertEquals(List.of("paginar1.jrxml", "paginar2.jrxml", "paginar3.jrxml", "paginar4.jrxml", "paginar5.jrxml"),
                 stampa.stream().filter(l -> l.startsWith("paginar")).toList());
         assertTrue(stampa.stream().anyMatch(l -> l.endsWith("XT00ROS00001R\tEnoteca Rossi\tVia Roma\t10100\tit\t1\tTorino"))
-                && stampa.stream().anyMatch(l -> l.startsWith("1\tW200\t22042109\t9\t")), String.join("\n", stampa));
+                && stampa.stream().anyMatch(l -> l.startsWith("1\tW300\t22042109\t9\t")), String.join("\n", stampa));
 
         // changed: the e-AD is written anew with its line
         Accise.scegli(t, 0, 1);
@@ -189,7 +196,7 @@ class Ie815ControllerTest {
         Stage riga = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Dett DAA").fire());
         Node r = riga.getScene().getRoot();
         scegli(TestEnv.opens(() -> Accise.bottone(r, "cercarticolo").fire()), "table", x -> "BAR75".equals(((ColumnTableProdottoEAD) x).getColumn_codice()));
-        Accise.attendi(() -> "W200".equals(((TextField) TestEnv.node(r, "editText_cpa")).getText()));
+        Accise.attendi(() -> "W300".equals(((TextField) TestEnv.node(r, "editText_cpa")).getText()));
         Accise.scrivi(r, "editText_nrbottiglie", "12");
         Node vino = TestEnv.opens(() -> Accise.bottone(r, "Aggiungi Vino").fire()).getScene().getRoot();
         primo(vino, "cmbx_trattamento");
