@@ -116,27 +116,40 @@ final class StampeSian {
     }
 
     /** Answers the native (GTK) file chooser once it shows at the top left of the empty test
-     *  screen: types the file's path through the X test keyboard and presses Enter. */
+     *  screen: types the file's path through the X test keyboard and presses Enter (again, should
+     *  the dialog not have taken the keys yet). */
     static void scegliFile(File f) throws Exception {
         Robot r = new Robot();
-        for (int i = 0; i < 300 && r.getPixelColor(5, 5).equals(Color.BLACK); i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
-        for (char c : f.getAbsolutePath().toCharArray()) {
-            boolean shift = Character.isUpperCase(c) || c == '_';
-            int k = KeyEvent.getExtendedKeyCodeForChar(c == '_' ? '-' : c);
-            if (shift) {
-                r.keyPress(KeyEvent.VK_SHIFT);
+        for (int prova = 0; prova < 3; prova++) {
+            for (int i = 0; i < 300 && r.getPixelColor(5, 5).equals(Color.BLACK); i++) {
+                Thread.sleep(100);
             }
-            r.keyPress(k);
-            r.keyRelease(k);
-            if (shift) {
-                r.keyRelease(KeyEvent.VK_SHIFT);
+            Thread.sleep(700);
+            tasto(r, KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+            for (char c : f.getAbsolutePath().toCharArray()) {
+                boolean shift = Character.isUpperCase(c) || c == '_';
+                int k = KeyEvent.getExtendedKeyCodeForChar(c == '_' ? '-' : c);
+                tasto(r, shift ? KeyEvent.VK_SHIFT : -1, k);
+            }
+            tasto(r, -1, KeyEvent.VK_ENTER);
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                if (r.getPixelColor(5, 5).equals(Color.BLACK)) {
+                    return;
+                }
             }
         }
-        r.keyPress(KeyEvent.VK_ENTER);
-        r.keyRelease(KeyEvent.VK_ENTER);
+    }
+
+    static void tasto(Robot r, int modificatore, int k) {
+        if (modificatore >= 0) {
+            r.keyPress(modificatore);
+        }
+        r.keyPress(k);
+        r.keyRelease(k);
+        if (modificatore >= 0) {
+            r.keyRelease(modificatore);
+        }
     }
 
     /** A new file in temp/ for an export, not there yet. */

@@ -1,0 +1,44 @@
+package vin.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.control.DatePicker;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.TestEnv;
+
+/** STAMPA SIAN GIACENZE from the Stampe menu: the stock held on SIAN per product at a date (WebServiceSIANCatalogo),
+ *  written to the chosen spreadsheet. */
+class StampaSIANgrealeControllerTest {
+
+    @BeforeAll
+    static void dati() throws Exception {
+        StampeSian.registro("TQQG");
+        TestEnv.sql("INSERT INTO sian_giacenze (test,azienda,sotto_az,icqrf,data_giacenza,codice,qta) VALUES"
+                + " (0,'TQQG','1','IQ','" + StampeSian.D1 + "','VINOA',480),(0,'TQQG','1','IQ','" + StampeSian.D2 + "','VINOB',300),"
+                + " (1,'TQQG','1','IQ','" + StampeSian.D1 + "','VINOB',70)");
+    }
+
+    @Test
+    void scriveLaGiacenzaRealeAllaData() throws Exception {
+        Node v = TestEnv.apri("btn_stampe", "SIANgreale").getContent();
+        TestEnv.fx(() -> {
+            ((DatePicker) TestEnv.node(v, "dtp_alladata")).setValue(StampeSian.D1);
+            return null;
+        });
+        File f = StampeSian.nuovo("giacenzesian");
+        StampeSian.premi(v, "Stampa");
+        StampeSian.scegliFile(f);
+        StampeSian.testReale(v, "REALE");
+        List<String> righe = StampeSian.righe(f);
+        assertEquals(2, righe.size(), String.join("\n", righe));
+        assertEquals(true, righe.get(0).startsWith("GIACENZA SIAN|CODICE SIAN|"), righe.get(0));
+        assertEquals(true, righe.get(1).startsWith("480|VINOA|"), righe.get(1));
+    }
+}
