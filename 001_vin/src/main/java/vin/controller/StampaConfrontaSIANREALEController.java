@@ -186,12 +186,13 @@ private StackPane stack_;
            
     // The file is opened after the save attempt, whatever SaveFile returned. If the desktop
     // integration is not supported, the file is only saved.
+    // Opened off the FX thread: on Linux (GTK) Desktop.open never returns when called on it.
     if (Desktop.isDesktopSupported()) {
-       try {
+       new Thread(() -> { try {
                 Desktop.getDesktop().open(file);
             } catch (IOException ex) {
                 Logger.getLogger(StampaConfrontaSIANREALEController.class.getName()).log(Level.SEVERE, null, ex);
-            }
+            } }).start();
     }
            
               

@@ -549,11 +549,12 @@ public class StampaConfrontaWBSMEXALController implements Initializable {
             if (wd.labelWord.contains("#ERR")) {
                 FXMLDocumentController.util.alertWindow(javafx.scene.control.Alert.AlertType.ERROR, "ERRORE", "ERRORE", wd.labelWord);
             } else if (file != null && Desktop.isDesktopSupported()) {
-                try {
+                // off the FX thread: on Linux (GTK) Desktop.open never returns when called on it
+                new Thread(() -> { try {
                     Desktop.getDesktop().open(file);
                 } catch (IOException ex) {
                     Logger.getLogger(StampaConfrontaWBSMEXALController.class.getName()).log(Level.SEVERE, null, ex);
-                }
+                } }).start();
             }
             wd = null;
             table.refresh();

@@ -1,6 +1,5 @@
 package vin.controller;
 
-import java.awt.Color;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -11,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -115,30 +116,32 @@ final class StampeSian {
         return (Button) v.lookupAll(".button").stream().filter(b -> testo.equals(((Button) b).getText())).findFirst().get();
     }
 
-    /** Answers the native (GTK) file chooser once it shows at the top left of the empty test
-     *  screen: types the file's path through the X test keyboard and presses Enter (again, should
-     *  the dialog not have taken the keys yet). */
+    /** Answers the native (GTK) file chooser: once the FX thread waits in it, types the file's path
+     *  through the X test keyboard and presses Enter (again, should the dialog not have taken the keys). */
     static void scegliFile(File f) throws Exception {
         Robot r = new Robot();
         for (int prova = 0; prova < 3; prova++) {
-            for (int i = 0; i < 300 && r.getPixelColor(5, 5).equals(Color.BLACK); i++) {
+            for (int i = 0; i < 100 && fxLibero(300); i++) {
                 Thread.sleep(100);
             }
             Thread.sleep(700);
             tasto(r, KeyEvent.VK_CONTROL, KeyEvent.VK_A);
             for (char c : f.getAbsolutePath().toCharArray()) {
                 boolean shift = Character.isUpperCase(c) || c == '_';
-                int k = KeyEvent.getExtendedKeyCodeForChar(c == '_' ? '-' : c);
-                tasto(r, shift ? KeyEvent.VK_SHIFT : -1, k);
+                tasto(r, shift ? KeyEvent.VK_SHIFT : -1, KeyEvent.getExtendedKeyCodeForChar(c == '_' ? '-' : c));
             }
             tasto(r, -1, KeyEvent.VK_ENTER);
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(100);
-                if (r.getPixelColor(5, 5).equals(Color.BLACK)) {
-                    return;
-                }
+            if (fxLibero(3000)) {
+                return;
             }
         }
+    }
+
+    /** Whether the FX thread runs a task within ms (not while a native dialog holds it). */
+    static boolean fxLibero(long ms) throws InterruptedException {
+        CountDownLatch l = new CountDownLatch(1);
+        Platform.runLater(l::countDown);
+        return l.await(ms, TimeUnit.MILLISECONDS);
     }
 
     static void tasto(Robot r, int modificatore, int k) {
