@@ -130,6 +130,9 @@ final class StampeSian {
                 boolean shift = Character.isUpperCase(c) || c == '_';
                 tasto(r, shift ? KeyEvent.VK_SHIFT : -1, KeyEvent.getExtendedKeyCodeForChar(c == '_' ? '-' : c));
             }
+            Thread.sleep(500); // drops what the dialog's completion may have added after the path
+            tasto(r, KeyEvent.VK_SHIFT, KeyEvent.VK_END);
+            tasto(r, -1, KeyEvent.VK_DELETE);
             tasto(r, -1, KeyEvent.VK_ENTER);
             if (fxLibero(3000)) {
                 return;
