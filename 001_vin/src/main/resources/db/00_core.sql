@@ -176,7 +176,14 @@ CREATE TABLE IF NOT EXISTS gen_ana_clifor (
   fax VARCHAR(50),
   email VARCHAR(255),
   web VARCHAR(255),
-  cod_pag INT
+  cod_pag INT,
+  -- read by the settlement (the member's VAT rate, the payee's SDI code) and the F2 print (the
+  -- member's birth)
+  iva VARCHAR(10),
+  cod_sdi VARCHAR(10),
+  data_nascita DATE,
+  luogo_nascita VARCHAR(100),
+  provincia_nascita VARCHAR(10)
 );
 -- harvest methods: 'A MANO' and 'A MACCHINA' are added per company tab
 CREATE TABLE IF NOT EXISTS f_sistema_raccolta (
@@ -198,7 +205,14 @@ CREATE TABLE IF NOT EXISTS gen_vasi_vinari_ana (
   capacita DOUBLE,
   flg_no_invio_sian INT NOT NULL DEFAULT 0,
   flg_gruppo INT NOT NULL DEFAULT 0,
-  cancellato_reale VARCHAR(10) NOT NULL DEFAULT ''
+  cancellato_reale VARCHAR(10) NOT NULL DEFAULT '',
+  cancellato_test VARCHAR(10),
+  presenza_test VARCHAR(10),
+  presenza_reale VARCHAR(10),
+  codice_errore_test VARCHAR(20),
+  codice_errore_reale VARCHAR(20),
+  messaggio_test VARCHAR(1000),
+  messaggio_reale VARCHAR(1000)
 );
 
 -- Seed: the administrator account, without which neither the admin tabs nor any start passes

@@ -1,0 +1,54 @@
+package vin.operazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static vin.operazioni.Dialoghi.*;
+import static vin.operazioni.PassiOperazione.*;
+
+import javafx.scene.Node;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import vin.TestEnv;
+
+/** SVIN (drawing off) from the Operations menu: must out of one vessel, new wine into another,
+ *  saved, reopened and changed, deleted. */
+class TabSVINControllerTest {
+
+    /** Company TFV: vessel V1 holds 1000 l of MOSTO, V2 is empty. */
+    @BeforeAll
+    static void dati() throws Exception {
+        azienda("TFV");
+        anagrafica("TFV", "MOSTO", "4");
+        anagrafica("TFV", "VINO", "4");
+        vasca("TFV", "V1", 1000, "MOSTO");
+        vasca("TFV", "V2", 0, "");
+    }
+
+    @Test
+    void svinaIlMostoInVino() throws Exception {
+        Node root = TestEnv.apri("btn_operazioni", "SVIN").getContent();
+        TextField prodotto1 = TestEnv.node(root, "editText_prodotto1"), prodotto4 = TestEnv.node(root, "editText_prodotto4");
+
+        prodotto(prodotto1, "MOSTO");
+        vasche(bottone(root, "Aggiungi1"), "V1");
+        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 400.0);
+        prodotto(prodotto4, "VINO");
+        vasche(bottone(root, "Aggiungi4"), "V2");
+        Operazione.cella(root, "table_vasca4", 0, "column_qtavascaL4", 400.0);
+        salva(root);
+        assertEquals("S B MOSTO -400 V1 -400, C F VINO 400 V2 400", righe("TFV", "SV"));
+        // the vinification report: the must out, the new wine in, each with its running stock
+        assertEquals("MOSTO -400 600, VINO 400 400", stampa(root, "Stampa Vinificazione", "SV"));
+
+        riapri(root);
+        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 350.0);
+        Operazione.cella(root, "table_vasca4", 0, "column_qtavascaL4", 350.0);
+        salva(root);
+        assertEquals("S B MOSTO -350 V1 -350, C F VINO 350 V2 350", righe("TFV", "SV"));
+
+        Operazione.elimina(root);
+        assertEquals("", righe("TFV", "SV"));
+    }
+}
