@@ -12,8 +12,6 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.jfoenix.controls.JFXDatePicker;
-
 import vin.TestEnv;
 
 /** STAMPA SIAN CONFRONTO from the Stampe menu: the SIAN stock beside the register's (WebServiceconfrontaSIANCatalogo)
@@ -22,27 +20,27 @@ class StampaConfrontaSIANREALEControllerTest {
 
     @BeforeAll
     static void dati() throws Exception {
-        StampeSian.registro("TQQC");
+        Stampe.registro("TQQC");
         TestEnv.sql("INSERT INTO sian_giacenze (test,azienda,sotto_az,icqrf,data_giacenza,codice,qta,sian_cat_prodotto) VALUES"
-                + " (0,'TQQC','1','IQ','" + StampeSian.D1 + "','VINOA',480,'7'),(0,'TQQC','1','IQ','" + StampeSian.D1 + "','VINOB',300,'8')");
+                + " (0,'TQQC','1','IPP','" + Stampe.D1 + "','VINOA',480,'7'),(0,'TQQC','1','IPP','" + Stampe.D1 + "','VINOB',300,'8')");
     }
 
     @Test
     void confrontaLaCategoriaScelta() throws Exception {
         Node v = TestEnv.apri("btn_stampe", "ConfrontaSIANREALE").getContent();
         TableView<?> t = TestEnv.node(v, "table");
+        Stampe.data(v, "dtp_alladata", Stampe.D2);
         TestEnv.fx(() -> {
-            ((JFXDatePicker) TestEnv.node(v, "dtp_alladata")).setValue(StampeSian.D2);
             ((TextField) TestEnv.node(v, "editText_categoria")).setText("7");
-            StampeSian.bottone(v, "Refresh Table").fire();
+            Stampe.bottone(v, "Refresh Table").fire();
             return null;
         });
         StampeSian.testReale(v, "REALE");
-        StampeSian.attendi(() -> t.getItems().size() == 1);
+        Stampe.attendi(() -> t.getItems().size() == 1);
         File f = StampeSian.nuovo("confrontosian");
         StampeSian.premi(v, "Download Excell");
         StampeSian.scegliFile(f);
-        List<String> righe = StampeSian.righe(f);
+        List<String> righe = StampeSian.foglio(f);
         assertEquals(2, righe.size(), String.join("\n", righe));
         // codes SIAN and WBS, category ... stock SIAN and WBS, committente and its description
         assertEquals(true, righe.get(1).startsWith("VINOA|VINOA|7|") && righe.get(1).endsWith("|480|500||"), righe.get(1));

@@ -15,8 +15,6 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.jfoenix.controls.JFXDatePicker;
-
 import vin.TestEnv;
 
 /** STAMPA CONFRONTO WBS-MEXAL from the Stampe menu: a Mexal inventory file imported through the server's file
@@ -25,7 +23,7 @@ class StampaConfrontaWBSMEXALControllerTest {
 
     @BeforeAll
     static void dati() throws Exception {
-        StampeSian.registro("TQQM");
+        Stampe.registro("TQQM");
         TestEnv.sql("INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice) SELECT azienda,sotto_az,icqrf,id,"
                 + "REPLACE(codice,'VINO','MX') FROM gen_tipo_vino_ana WHERE azienda='TQQM'");
     }
@@ -41,19 +39,19 @@ class StampaConfrontaWBSMEXALControllerTest {
                 + "</Table></Worksheet></Workbook>");
         StampeSian.premi(v, "Import Inv Mexal");
         StampeSian.scegliFile(inv);
-        StampeSian.attendi(() -> ((Label) TestEnv.node(v, "txt_labeldate")).getText().equals("Alla Data: " + LocalDate.now()));
+        Stampe.attendi(() -> ((Label) TestEnv.node(v, "txt_labeldate")).getText().equals("Alla Data: " + LocalDate.now()));
 
         TableView<?> t = TestEnv.node(v, "table");
+        Stampe.data(v, "dtp_alladata", Stampe.D2);
         TestEnv.fx(() -> {
-            ((JFXDatePicker) TestEnv.node(v, "dtp_alladata")).setValue(StampeSian.D2);
             ((TextField) TestEnv.node(v, "editText_categoria")).setText("7");
-            StampeSian.bottone(v, "Refresh Table").fire();
+            Stampe.bottone(v, "Refresh Table").fire();
             return null;
         });
-        StampeSian.attendi(() -> t.getItems().size() == 1);
+        Stampe.attendi(() -> t.getItems().size() == 1);
         File f = StampeSian.nuovo("confrontomexal");
         StampeSian.premi(v, "Download Excell");
         StampeSian.scegliFile(f);
-        assertEquals(List.of("CODICE WBS|CODICE MEXAL|GIACENZA WBS|GIACENZA MEXAL|", "VINOA|MXA|500|450|"), StampeSian.righe(f));
+        assertEquals(List.of("CODICE WBS|CODICE MEXAL|GIACENZA WBS|GIACENZA MEXAL|", "VINOA|MXA|500|450|"), StampeSian.foglio(f));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.control.DatePicker;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,19 +16,16 @@ class StampaMovimentiProgControllerTest {
 
     @BeforeAll
     static void dati() throws Exception {
-        StampeSian.registro("TQQP");
+        Stampe.registro("TQQP");
     }
 
     @Test
     void stampaIMovimentiDelProdottoConIlProgressivo() throws Exception {
         Node v = TestEnv.apri("btn_stampe", "MovimentiProg").getContent();
-        TestEnv.fx(() -> {
-            ((DatePicker) TestEnv.node(v, "dtp_dalladata")).setValue(StampeSian.D1);
-            ((DatePicker) TestEnv.node(v, "dtp_alladata")).setValue(StampeSian.D2);
-            return null;
-        });
-        StampeSian.prodotto(v, "VINOA");
-        List<String> report = StampeSian.stampa(v, "Stampa");
+        Stampe.data(v, "dtp_dalladata", Stampe.D1);
+        Stampe.data(v, "dtp_alladata", Stampe.D2);
+        Stampe.prodotto(v, "VINOA");
+        List<String> report = Stampe.stampa(v);
         assertEquals("stampa_progrmov.jrxml", report.get(0));
         String righe = String.join("\n", report);
         assertEquals(1, report.stream().filter(r -> r.contains("\tVINOA\tVino A\t") && r.endsWith("\t500\t500")).count(), righe);

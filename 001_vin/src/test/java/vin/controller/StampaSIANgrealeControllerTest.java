@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.control.DatePicker;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,24 +18,21 @@ class StampaSIANgrealeControllerTest {
 
     @BeforeAll
     static void dati() throws Exception {
-        StampeSian.registro("TQQG");
+        Stampe.registro("TQQG");
         TestEnv.sql("INSERT INTO sian_giacenze (test,azienda,sotto_az,icqrf,data_giacenza,codice,qta) VALUES"
-                + " (0,'TQQG','1','IQ','" + StampeSian.D1 + "','VINOA',480),(0,'TQQG','1','IQ','" + StampeSian.D2 + "','VINOB',300),"
-                + " (1,'TQQG','1','IQ','" + StampeSian.D1 + "','VINOB',70)");
+                + " (0,'TQQG','1','IPP','" + Stampe.D1 + "','VINOA',480),(0,'TQQG','1','IPP','" + Stampe.D2 + "','VINOB',300),"
+                + " (1,'TQQG','1','IPP','" + Stampe.D1 + "','VINOB',70)");
     }
 
     @Test
     void scriveLaGiacenzaRealeAllaData() throws Exception {
         Node v = TestEnv.apri("btn_stampe", "SIANgreale").getContent();
-        TestEnv.fx(() -> {
-            ((DatePicker) TestEnv.node(v, "dtp_alladata")).setValue(StampeSian.D1);
-            return null;
-        });
+        Stampe.data(v, "dtp_alladata", Stampe.D1);
         File f = StampeSian.nuovo("giacenzesian");
         StampeSian.premi(v, "Stampa");
         StampeSian.scegliFile(f);
         StampeSian.testReale(v, "REALE");
-        List<String> righe = StampeSian.righe(f);
+        List<String> righe = StampeSian.foglio(f);
         assertEquals(2, righe.size(), String.join("\n", righe));
         assertEquals(true, righe.get(0).startsWith("GIACENZA SIAN|CODICE SIAN|"), righe.get(0));
         assertEquals(true, righe.get(1).startsWith("480|VINOA|"), righe.get(1));
