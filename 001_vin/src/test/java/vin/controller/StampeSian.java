@@ -4,10 +4,12 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -81,16 +83,29 @@ final class StampeSian {
     /** In the TEST - REALE dialog the screen opened in its stack pane: picks scelta and presses OK. */
     @SuppressWarnings("unchecked")
     static void testReale(Node v, String scelta) throws Exception {
+        Node[] d = new Node[1];
         Stampe.attendi(() -> {
             v.applyCss();
-            return v.lookup(".combo-box") != null;
+            return (d[0] = v.lookup(".jfx-dialog-layout")) != null;
         });
         TestEnv.fx(() -> {
-            ComboBox<String> c = (ComboBox<String>) v.lookup(".combo-box");
+            ComboBox<String> c = (ComboBox<String>) d[0].lookup(".combo-box");
             c.getSelectionModel().select(c.getItems().stream().filter(s -> s.trim().equals(scelta)).findFirst().get());
-            Stampe.bottone(v, "OK").fire();
+            Stampe.bottone(d[0], "OK").fire();
             return null;
         });
+    }
+
+    /** Presses the screen's Stampa, answers its TEST - REALE dialog and returns the lines of the report that lands in temp/. */
+    static List<String> stampa(Node v, String scelta) throws Exception {
+        File temp = new File("temp");
+        List<File> prima = List.of(temp.listFiles());
+        premi(v, "Stampa");
+        testReale(v, scelta);
+        File[] f = new File[1];
+        Stampe.attendi(() -> (f[0] = Stream.of(temp.listFiles()).filter(x -> !prima.contains(x) && x.getName().startsWith("report")
+                && Stampe.completo(x)).findFirst().orElse(null)) != null);
+        return Files.readAllLines(f[0].toPath());
     }
 
     /** The rows of the spreadsheet's first sheet, cells as text joined by "|", once it is written whole. */
