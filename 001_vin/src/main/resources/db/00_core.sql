@@ -183,7 +183,16 @@ CREATE TABLE IF NOT EXISTS gen_ana_clifor (
   cod_sdi VARCHAR(10),
   data_nascita DATE,
   luogo_nascita VARCHAR(100),
-  provincia_nascita VARCHAR(10)
+  provincia_nascita VARCHAR(10),
+  -- the customer's excise data, read by the e-AD pickers (SearchSoggettoEAD) and the import of
+  -- Mexal documents (FinestraImportDocMexal)
+  codice_identificativo VARCHAR(50),
+  codice_eori VARCHAR(50),
+  lingua_descr VARCHAR(10),
+  numero_civico VARCHAR(20) NOT NULL DEFAULT '',
+  codice_identificativo7a VARCHAR(50),
+  tipo_accisa VARCHAR(10) NOT NULL DEFAULT '',
+  sigla_paese VARCHAR(10)
 );
 -- harvest methods: 'A MANO' and 'A MACCHINA' are added per company tab
 CREATE TABLE IF NOT EXISTS f_sistema_raccolta (

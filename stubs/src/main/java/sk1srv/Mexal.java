@@ -8,7 +8,9 @@
  * deleteGESTDoc) are kept with their lines in mx_documenti and mx_documenti_righe, numbered per
  * company, sub-company, sigla and serie (next = highest + 1); selectDocumentiTestata copies the
  * chosen ones into the user's import tables. Journal entries (insertMovimentoPN,
- * deleteMovimentoPN) are kept in mx_primanota.
+ * deleteMovimentoPN) are kept in mx_primanota. The client also reads Mexal's tables in SQL
+ * (mxdbr.<table>, Sk1Srv.local): views mx_doc_t, mx_doc_r, mx_azie_ana over these tables and the
+ * shipping addresses mx_ind_sped.
  */
 package sk1srv;
 

@@ -131,9 +131,9 @@ public class Sk1Srv {
     }
 
     /** The client's SQL at times names the real server's databases: v01, its own (here this
-     *  one), and mxdbr, Mexal's, whose company registry azie_ana is Mexal's mx_aziende here. */
+     *  one), and mxdbr, Mexal's, whose table t is the Mexal stand-in's mx_t here. */
     static String local(String sql) {
-        return sql.replaceAll("\\bv01\\.", "").replaceAll("\\bmxdbr\\.azie_ana\\b", "mx_aziende");
+        return sql.replaceAll("\\bv01\\.", "").replaceAll("\\bmxdbr\\.", "mx_");
     }
 
     // The client reads and writes with the JVM default charset: so does the stand-in.
