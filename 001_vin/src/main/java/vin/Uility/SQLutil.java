@@ -145,7 +145,7 @@ public class SQLutil {
             String trasformato, String num_crea_riga) {
         update(tabellaTmpImportDoc(utente), "trasformato",
                 "azienda,sotto_az,utente,sigla,serie,numero,data,cod_clifor,num_crea_riga",
-                "isssiidsi",
+                "issssiidsi",
                 trasformato, azienda, sotto_az, utente, sigla, serie, numero, data, cod_clifor,
                 num_crea_riga);
     }

@@ -14,6 +14,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import belbezo.classi.ColumnTableImportDocMexal;
 import belbezo.classi.ColumnTableOperazioniBelbezo;
 import belbezo.classi.ColumnTableProdottoEAD;
 import belbezo.classi.ColumnTableSoggettiEAD;
@@ -32,7 +34,8 @@ import belbezo.controller.Accise;
 import vin.Class.ColumnTableCodiceDescrizione;
 import vin.TestEnv;
 
-/** DAA ELETTRONICO (ie815) from the excise navigator's Operazioni menu: an e-AD made through its dialogs, saved, printed, changed, duplicated and deleted. */
+/** DAA ELETTRONICO (ie815) from the excise navigator's Operazioni menu: an e-AD made through its dialogs, saved, printed, changed, duplicated and deleted;
+ *  one imported from a Mexal order. */
 class Ie815ControllerTest {
 
     @BeforeAll
@@ -189,6 +192,81 @@ class Ie815ControllerTest {
         assertTrue(errori.startsWith("Destinatario (Codice Identificativo) :(Il campo è obbligatorio se \"Tipo destinazione\" è 1, 2, 3 o 4)")
                 && errori.lines().allMatch(l -> l.startsWith("Destinatario (")), errori);
         assertEquals(prima, TestEnv.query("SELECT COUNT(*) AS n FROM a_testata_ie815 WHERE azienda='TEA'"));
+    }
+
+    /** An order of Mexal (OC, in the Mexal stand-in's tables) imported through FinestraImportDocMexal: consignee from the
+     *  customer, place of delivery from its shipping address, the line from the product linked to the Mexal article; saved
+     *  with the Mexal link on as an FT, which DBMXSDocTrasf makes from the order and the e-AD records. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void importaOrdineMexal() throws Exception {
+        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('RICERCA_BELBEZO_MEXAL','0','TEM','1'),"
+                + "('PRENDI_CIVICO_INDIRIZZO','0','TEM','1'),('CALCOLO_R_ACCISA_4','0','TEM','1'),('ORA_AVANTI_ORASPED','0','TEM','1'),"
+                + "('MEXAL_COLLEGAMENTO','1','TEM','1'),('RICERCA_CLIENTI_DUEM','0','TEM','1'),('DESCR_AUTOMATICA_ARTICOLI_17P','0','TEM','1'),"
+                + "('PRENDI_LPAESE_MEXAL','0','TEM','1'),('CODICE_CAMBIO_LCONS_ACC','','TEM','1'),('RAGGRUPPA_ARTICOLI_OC','0','TEM','1');"
+                + "INSERT INTO gen_t_belbezo_mxmag (azienda,sotto_az,descrizione,cod_accisa,codice_ufficio,codice_contogaranzia,garac_tipologiagara,"
+                + "tipo_destinazione,responsabile_trasp,unita_trasp,durata_trasp,codice_modalitatrap,codice_tipgaranti)"
+                + " VALUES ('TEM','1','Cantina','IT00TEM00001A','IT000100','CG001','1',1,1,'','D01',3,3);"
+                + "INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,pers_fisica,indirizzo,numero_civico,cap,localita,codice_identificativo,lingua_descr)"
+                + " VALUES ('TEM','1','501.00001','Enoteca Verdi','N','Via Po','7','10100','Torino','XT00VER00001V','it'),"
+                + "('TEM','1','601.00001','Trasporti Neri','N','Via Lingotto','4','10126','Torino','','it');"
+                + "INSERT INTO mx_ind_sped (azienda,sotto_az,conto,cod_ind,descr,ind,cap,loc,cont)"
+                + " VALUES ('TEM','1','501.00001','1','Magazzino Verdi','Via Dora','10152','Torino','XT00VER00002V');"
+                + "INSERT INTO gen_ana_belbezo_articoli (azienda,sotto_az,cod_accisa,codice,codice_mexal,descrizione,cpa,codice_nomenclatura,grado_alcolico,peso_lordo,peso_netto,capacita)"
+                + " VALUES ('TEM','1','IT00TEM00001A','BAR75','MXBAR','Barolo 0,75','W300','22042109',14,1.3,0.75,0.75);"
+                + "INSERT INTO gen_ana_belbezo_articoli_imballaggi (azienda,sotto_az,cod_accisa,id_articolo,codice,nr_imballaggi)"
+                + " VALUES ('TEM','1','IT00TEM00001A',LAST_INSERT_ID(),'BO','BOTT');"
+                // the order: customer, its shipping address 1, carrier; a line to be shipped
+                + "INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,cod_cli,mag_da,cod_sped,cod_vett)"
+                + " VALUES ('TEM','1','OC',1,5,CURDATE(),'501.00001',1,1,'601.00001');"
+                + "INSERT INTO mx_documenti_righe (id_doc,riga,tipo_riga,cod_art,descrizione,qta,stato_r) VALUES (LAST_INSERT_ID(),1,'R','MXBAR','Barolo',12,'E')");
+        TestEnv.client("TEM", "1", "IT00TEM00001A", "", "EADMX");
+        Node s = Accise.apri("btn_operazioni", "ie815").getContent();
+        TableView<ColumnTableOperazioniBelbezo> t = TestEnv.node(s, "table");
+
+        // the order listed, picked (a double click fills consignee and place of delivery), taken
+        Stage w = TestEnv.opens(() -> Accise.bottone(s, "Importa OC").fire());
+        Node imp = w.getScene().getRoot();
+        TableView<ColumnTableImportDocMexal> docs = TestEnv.node(imp, "table");
+        TestEnv.fx(() -> {
+            ((ComboBox<String>) TestEnv.node(imp, "toll_sigla")).getSelectionModel().select("OC");
+            return null;
+        });
+        Accise.premi(imp, "Filtra Tool");
+        Accise.attendi(() -> docs.getItems().size() == 1
+                && imp.lookupAll(".table-row-cell").stream().anyMatch(r -> ((TableRow<?>) r).getItem() != null));
+        TestEnv.fx(() -> {
+            docs.getSelectionModel().select(0);
+            Event.fireEvent(imp.lookupAll(".table-row-cell").stream().filter(r -> ((TableRow<?>) r).getItem() != null).findFirst().get(),
+                    new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, false, false, false, null));
+            return null;
+        });
+        Accise.attendi(() -> "501.00001".equals(((TextField) TestEnv.node(imp, "editText_codicedest")).getText())
+                && "501.000011".equals(((TextField) TestEnv.node(imp, "editText_codiceldest")).getText()));
+        clic(imp, "salva");
+        TableView<?> righe = TestEnv.node(s, "table_dettda");
+        Accise.attendi(() -> righe.getItems().size() == 1);
+        Accise.quieto();
+
+        // saved: with the Mexal link on, the FT asked for is made from the order on Mexal
+        clic(s, "salva");
+        TestEnv.fx(() -> {
+            ((ComboBox<String>) s.lookupAll(".combo-box").stream().filter(c -> ((ComboBox<?>) c).getItems().contains("FT")).findFirst().get())
+                    .getSelectionModel().select("FT");
+            Accise.bottone(s, "OK").fire();
+            return null;
+        });
+        Accise.quieto();
+        Accise.attendi(() -> t.getItems().size() == 1);
+        assertEquals("[{dest_codice=501.00001, dest_denominazione=Enoteca Verdi, dest_codiceidentificativo=XT00VER00001V, ldest_codice=501.000011,"
+                + " ldest_denominazione=Magazzino Verdi, ldest_codiceidentificativo=XT00VER00002V, primotrasp_denominazione=Trasporti Neri, codice=BAR75,"
+                + " quantita=9.0, nr_bottiglie=12, accisa=0.9, tipo_imb=BO, numero_imb=12, sigla=FT, serie=1, numero=1, cod_clifor=501.00001, magazzino=1}]",
+                TestEnv.query("SELECT t.dest_codice,t.dest_denominazione,t.dest_codiceidentificativo,t.ldest_codice,t.ldest_denominazione,"
+                        + "t.ldest_codiceidentificativo,t.primotrasp_denominazione,c.codice,c.quantita,c.nr_bottiglie,c.accisa,i.tipo_imb,i.numero_imb,"
+                        + "m.sigla,m.serie,m.numero,m.cod_clifor,m.magazzino FROM a_testata_ie815 t JOIN a_corpo_ie815 c ON c.id_testata=t.id"
+                        + " JOIN a_imballaggi_ie815 i ON i.id_corpo=c.id JOIN a_testataie815_mx m ON m.id_testata=t.id WHERE t.azienda='TEM'").toString());
+        assertEquals("[{sigla_ori=OC, numero_ori=5, cod_art=MXBAR, qta=12.0, data=" + LocalDate.now() + "}]", TestEnv.query("SELECT d.sigla_ori,d.numero_ori,"
+                + "r.cod_art,r.qta,d.data FROM mx_documenti d JOIN mx_documenti_righe r ON r.id_doc=d.id WHERE d.azienda='TEM' AND d.sigla='FT' AND d.numero=1").toString());
     }
 
     /** Adds a line: the product from SearchProdottoEAD (12 bottles), a wine treatment (FinestraVinoDAA), a packaging (FinestraImballaggi). */
