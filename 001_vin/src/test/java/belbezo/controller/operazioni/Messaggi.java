@@ -6,6 +6,7 @@ import java.util.List;
 import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 import javafx.stage.Window;
 
@@ -45,5 +46,14 @@ final class Messaggi {
             return null;
         });
         Accise.quieto();
+    }
+
+    /** Selects the item shown as testo in the combo of fx:id id (its code lists: a description). */
+    static void scegli(Parent root, String id, String testo) throws Exception {
+        TestEnv.fx(() -> {
+            ComboBox<?> c = TestEnv.node(root, id);
+            c.getSelectionModel().select(c.getItems().indexOf(c.getItems().stream().filter(x -> x != null && testo.equals(x.toString())).findFirst().get()));
+            return null;
+        });
     }
 }
