@@ -20,8 +20,7 @@ class Ie810ControllerTest {
     @BeforeAll
     static void dati() throws Exception {
         ead = Accise.ead("TEB");
-        TestEnv.sql("INSERT INTO belbezo_t_011 (codice,descrizione) SELECT '1','Annullato dallo speditore' FROM DUAL"
-                + " WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_011 WHERE codice='1')");
+        Messaggi.codice("belbezo_t_011", "1", "Annullato dallo speditore");
     }
 
     @Test

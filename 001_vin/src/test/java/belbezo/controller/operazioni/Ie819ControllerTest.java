@@ -24,8 +24,7 @@ class Ie819ControllerTest {
     static void dati() throws Exception {
         ead = Accise.ead("TEF");
         TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('RICERCA_BELBEZO_MEXAL','0','TEF','')");
-        TestEnv.sql("INSERT INTO belbezo_t_027 (codice,descrizione) SELECT '2','Merce non ordinata' FROM DUAL"
-                + " WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_027 WHERE codice='2')");
+        Messaggi.codice("belbezo_t_027", "2", "Merce non ordinata");
     }
 
     @Test

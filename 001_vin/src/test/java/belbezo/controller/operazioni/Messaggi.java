@@ -56,4 +56,10 @@ final class Messaggi {
             return null;
         });
     }
+
+    /** A row of an excise code list (codice, descrizione), unless the list holds that code already. */
+    static void codice(String tabella, String codice, String descrizione) throws Exception {
+        TestEnv.sql("INSERT INTO " + tabella + " (codice,descrizione) SELECT '" + codice + "','" + descrizione + "' FROM DUAL"
+                + " WHERE NOT EXISTS (SELECT 1 FROM " + tabella + " WHERE codice='" + codice + "')");
+    }
 }
