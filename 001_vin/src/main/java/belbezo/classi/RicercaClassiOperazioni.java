@@ -756,7 +756,7 @@ public class RicercaClassiOperazioni {
                 String progressivo_articoloie815 = obj.get("progressivo_articoloie815").toString();
 
                 // This call makes one extra server request per row.
-                List<ColumnTableMotiviInso> lista_motivi = getDBFrommotivi(id);
+                List<ColumnTableMotiviInso> lista_motivi = getDBFrommotivi(id_corpo);
                 ret.add(new ColumnTableCaloEcc(id_corpo, cpa_caloecc, qta_caloecc, ind_caloecc, calo_ecc, lista_motivi, progressivo_articoloie815, descrcaloind, descrcalocpa));
 
             }
@@ -778,7 +778,7 @@ public class RicercaClassiOperazioni {
         String data_select = "";
         lastID.add(false);
         String str = "SELECT "
-                + "  id,azienda,sotto_az,cod_accisa,codice,inf_agg,lingua_infagg,progressivo FROM a_motivi_ie818 "
+                + "  id,azienda,sotto_az,cod_accisa,codice,inf_agg,lingua_infagg,progressivo FROM a_motivi_ie818 AS a "
                 + "WHERE a.id_corpo=" + numericId(id);
 
         strSQL.add(str);
@@ -863,7 +863,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 "
+                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");
@@ -1341,7 +1341,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 "
+                + "  azienda,sotto_az,cod_accisa,codice_identificativo,piva,descrizione,indirizzo,numero_civico,cap,citta,lingua_descrizioni,id,codice FROM a_garanti_ie813 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");

@@ -13,12 +13,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import belbezo.classi.ColumnRicercaDAAie815Prodotti;
+import belbezo.classi.ColumnTableCaloEcc;
 import belbezo.controller.Accise;
 import vin.TestEnv;
 
 /** RAPPORTO DI RICEZIONE / ESPORTAZIONE: an IE818 on a sent e-AD with a note on one of its lines
- *  (FinestraDettNotaIE818, its reason in FinestraDettNotaIE818Mot), then its validation date
- *  changed (CustomDialogDataValidazione). */
+ *  (FinestraDettNotaIE818, its reason in FinestraDettNotaIE818Mot), changed (Modifica) and its
+ *  validation date changed (CustomDialogDataValidazione). */
 class Ie818ControllerTest {
 
     static String ead;
@@ -75,8 +76,18 @@ class Ie818ControllerTest {
                 TestEnv.query("SELECT b.progressivo_articoloie815,b.cpa_caloecc,b.ind_caloecc,b.calo_ecc,m.codice,m.inf_agg FROM a_testata_ie818 a"
                         + " JOIN a_corpo_ie818 b ON b.id_testata=a.id JOIN a_motivi_ie818 m ON m.id_corpo=b.id AND m.id_testata=a.id WHERE a.azienda='TED'").toString());
 
-        // the validation date of the report
+        // Modifica brings the note back with its reason; saved again, the report is written anew
         TableView<?> t = TestEnv.node(v, "table");
+        TableView<ColumnTableCaloEcc> note = TestEnv.node(v, "table_caloecc");
+        Accise.attendi(() -> t.getItems().size() == 1 && note.getItems().isEmpty());
+        Accise.scegli(t, 0, 1);
+        Accise.premi(v, "Modifica");
+        Accise.attendi(() -> note.getItems().size() == 1 && note.getItems().get(0).getLista().size() == 1);
+        Accise.premi(v, "Salva");
+        assertEquals("[{n=1, codice=3}]", TestEnv.query("SELECT COUNT(*) OVER () AS n,m.codice FROM a_testata_ie818 a JOIN a_motivi_ie818 m ON m.id_testata=a.id"
+                + " WHERE a.azienda='TED'").toString());
+
+        // the validation date of the report
         Accise.attendi(() -> t.getItems().size() == 1);
         Accise.scegli(t, 0, 1);
         Parent d = Messaggi.finestra(v, "Modifica Data Validazione", "dtp_data");
