@@ -3,13 +3,12 @@ package belbezo.controller.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.scene.Parent;
-import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableView;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import belbezo.controller.Accise;
-import vin.Class.CodiceDescrizioneComboBox;
 import vin.TestEnv;
 
 /** ANNULLAMENTO DAA ELETTRONICO: an IE810 on a sent e-AD, with its reason. */
@@ -27,16 +26,11 @@ class Ie810ControllerTest {
     void annullamento() throws Exception {
         Parent v = (Parent) Accise.apri("btn_operazioni", "ie810").getContent();
         Messaggi.ead(v, "24ITTEB0001");
-        assertEquals("DTEB", TestEnv.fx(() -> ((javafx.scene.control.TextField) TestEnv.node(v, "editText_ie815")).getText()));
-        TestEnv.fx(() -> {
-            ComboBox<CodiceDescrizioneComboBox> m = TestEnv.node(v, "cmbx_codicemodtrasp");
-            m.getSelectionModel().select(m.getItems().stream().filter(c -> c != null && c.getCodice().equals("1")).findFirst().get());
-            return null;
-        });
+        Messaggi.scegli(v, "cmbx_codicemodtrasp", "Annullato dallo speditore");
         Accise.scrivi(v, "editText_infaggtrasp", "merce non partita");
         Accise.premi(v, "Salva");
         assertEquals("[{id_ie815=" + ead + ", arc=24ITTEB0001, numero_localedraftdaa=DTEB, codice_motivo=1, inf_agg=merce non partita, utente=TESTTEB, inviato=false}]",
                 TestEnv.query("SELECT id_ie815,arc,numero_localedraftdaa,codice_motivo,inf_agg,utente,inviato FROM a_testata_ie810 WHERE azienda='TEB'").toString());
-        Accise.attendi(() -> ((javafx.scene.control.TableView<?>) TestEnv.node(v, "table")).getItems().size() == 1);
+        Accise.attendi(() -> ((TableView<?>) TestEnv.node(v, "table")).getItems().size() == 1);
     }
 }
