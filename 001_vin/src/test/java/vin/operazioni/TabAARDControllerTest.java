@@ -26,42 +26,22 @@ import vin.TestEnv;
 /** AARD from the Operations menu: unload a product from one vessel, load another product into another. */
 class TabAARDControllerTest {
 
-    /** Company TAA(1), register IAA: products VINOA (500 L in vessel V1) and VINOB, empty vessel V2;
-     *  their Mexal articles MXA and MXB. */
+    /** Company TAA: products VINOA (500 L in vessel V1) and VINOB, empty vessel V2; their Mexal articles MXA and MXB. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TAA',''),('KG_ROUNDUP','0','TAA',''),"
-                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TAA',''),('MEXAL_COLLEGAMENTO','0','TAA',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TAA',''),"
-                + "('MEXAL_PRODUZIONE','0','TAA',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TAA',''),('WBS_MEXAL_LOTTI','0','TAA',''),"
-                + "('SIAN_INVIO_VASI','0','TAA',''),('SIGLA_WBS_MEXAL_SC','SC','TAA',''),('SIGLA_WBS_MEXAL_CR','CR','TAA','');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_pratiche_eno)"
-                + " VALUES ('TAA','1','IAA','VINOA','Vino A','7','1','1'),('TAA','1','IAA','VINOB','Vino B','7','1','1');"
-                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,"
-                + "REPLACE(codice,'VINO','MX'),'22' FROM gen_tipo_vino_ana WHERE azienda='TAA';"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAA','1','IAA','V1','Vasca 1',10);"
-                + " SET @v=LAST_INSERT_ID();"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAA','1','IAA','V2','Vasca 2',10);"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TAA','1','IAA','CA',CURDATE());"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,num_prot_ido,ente_cert)"
-                + " VALUES (LAST_INSERT_ID(),'TAA','1','IAA','C','VINOA',500,500,'','');"
-                + " INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_oper,cod_tipo_vino,qta_mov)"
-                + " VALUES (LAST_INSERT_ID(),@v,'TAA','1','IAA','CA','VINOA',500)");
-        TestEnv.client("TAA", "1", "IAA", "", "TESTAA");
+        Cantina.azienda("TAA", "");
+        Cantina.prodotto("VINOA", "7");
+        Cantina.prodotto("VINOB", "7");
+        TestEnv.sql("INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,"
+                + "REPLACE(codice,'VINO','MX'),'22' FROM gen_tipo_vino_ana WHERE azienda='TAA'");
+        Cantina.vasi(10, "V1", "V2");
+        Cantina.carico("VINOA", "V1", 500);
     }
 
     static String righe() throws Exception {
-        return TestEnv.query("SELECT m.tipo_mov,m.cod_tipo_vino,m.litri,m.prod_stato,m.titolo_alcol_tot,v.codice_vaso,g.qta_mov"
-                + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id"
-                + " JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso WHERE o.azienda='TAA' AND o.cod_oper='AA' ORDER BY m.id").toString();
+        return Cantina.movimenti("AA", "m.tipo_mov,m.cod_tipo_vino,m.litri,m.prod_stato,m.titolo_alcol_tot,v.codice_vaso,g.qta_mov");
     }
 
-    /** The Mexal documents of the operation and the documents in the Mexal stand-in. */
-    static String documenti() throws Exception {
-        return TestEnv.query("SELECT tipo_mov,mx_doc_sigla,mx_doc_num FROM c_movimenti_mx WHERE azienda='TAA' ORDER BY tipo_mov")
-                + " " + TestEnv.query("SELECT d.sigla,d.numero,r.cod_art,r.qta FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id"
-                + " WHERE d.azienda='TAA' ORDER BY d.sigla");
-    }
 
     static String campo(Node v, String id, String testo) throws Exception {
         return TestEnv.fx(() -> {
@@ -95,7 +75,7 @@ class TabAARDControllerTest {
         // the products have Mexal articles: an unload (SC) and a load (CR) document
         String mexal = "[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}] "
                 + "[{sigla=CR, numero=1, cod_art=MXB, qta=200.0}, {sigla=SC, numero=1, cod_art=MXA, qta=200.0}]";
-        assertEquals(mexal, documenti());
+        assertEquals(mexal, Cantina.documenti());
 
         // opened again from the list, changed and saved: the operation is written anew
         TestEnv.fx(() -> {
@@ -113,7 +93,7 @@ class TabAARDControllerTest {
         Dialoghi.attendi(() -> righe().contains("titolo_alcol_tot=13"));
         assertEquals(1, TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").size());
         assertTrue(righe().endsWith("titolo_alcol_tot=13, codice_vaso=V2, qta_mov=200.0}]"), righe());
-        assertEquals(mexal, documenti());
+        assertEquals(mexal, Cantina.documenti());
         Object id = TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").get(0).get("id");
 
         // found through Ricerca (RicercaStampaOperazione) by its product, picked in SearchTipoVinoAnagrafica
@@ -154,7 +134,7 @@ class TabAARDControllerTest {
         Dialoghi.procedi(Dialoghi.bottone(v, "Elimina Movimento"));
         Dialoghi.attendi(() -> TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='TAA' AND cod_oper='AA'").isEmpty());
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_vasi_vinari_mov WHERE azienda='TAA' AND cod_oper='AA'").toString());
-        assertEquals("[] []", documenti());
+        assertEquals("[] []", Cantina.documenti());
     }
 
     /** The required values the screens check before writing (issue 12): here the alcohol content. */

@@ -17,41 +17,25 @@ import vin.TestEnv;
 /** ACET from the Operations menu: wine unloaded from one vessel, the product for vinegar making loaded into another. */
 class TabACETControllerTest {
 
-    /** Company TAC(1), register IAC: wine VINOC (500 L in vessel V1), product ACETO, empty vessel V2; the Mexal articles MX<product>. */
+    /** Company TAC: wine VINOC (500 L in vessel V1), product ACETO, empty vessel V2; the Mexal articles MX<product>. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TAC',''),('KG_ROUNDUP','0','TAC',''),"
-                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TAC',''),('MEXAL_COLLEGAMENTO','0','TAC',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TAC',''),"
-                + "('MEXAL_PRODUZIONE','0','TAC',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TAC',''),('WBS_MEXAL_LOTTI','0','TAC',''),"
-                + "('SIAN_INVIO_VASI','0','TAC',''),('SIGLA_WBS_MEXAL_SC','SC','TAC',''),('SIGLA_WBS_MEXAL_CR','CR','TAC','');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '12','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='12');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '35','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='35');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico)"
-                + " VALUES ('TAC','1','IAC','VINOC','Vino C','12','1'),('TAC','1','IAC','ACETO','Per aceto','35','1');"
-                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,CONCAT('MX',codice),"
-                + "ELT(FIELD(codice,'VINOC','ACETO'),'22','10') FROM gen_tipo_vino_ana WHERE azienda='TAC';"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAC','1','IAC','V1','Vasca 1',10);"
-                + " SET @v=LAST_INSERT_ID();"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAC','1','IAC','V2','Vasca 2',10);"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TAC','1','IAC','CA',CURDATE());"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,num_prot_ido,ente_cert)"
-                + " VALUES (LAST_INSERT_ID(),'TAC','1','IAC','C','VINOC',500,500,'','');"
-                + " INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_oper,cod_tipo_vino,qta_mov)"
-                + " VALUES (LAST_INSERT_ID(),@v,'TAC','1','IAC','CA','VINOC',500)");
-        TestEnv.client("TAC", "1", "IAC", "", "TESTAC");
+        Cantina.azienda("TAC", "");
+        Cantina.prodotto("VINOC", "12");
+        Cantina.prodotto("ACETO", "35");
+        Cantina.articoli("22", "VINOC");
+        Cantina.articoli("10", "ACETO");
+        Cantina.vasi(10, "V1", "V2");
+        Cantina.carico("VINOC", "V1", 500);
     }
 
     static String righe() throws Exception {
-        return TestEnv.query("SELECT o.note,m.tipo_mov,m.cod_tipo_vino,m.litri,m.titolo_alcol_pot,v.codice_vaso,g.qta_mov"
-                + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id"
-                + " JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso WHERE o.azienda='TAC' AND o.cod_oper='AC' ORDER BY m.id").toString();
+        return Cantina.movimenti("AC", "o.note,m.tipo_mov,m.cod_tipo_vino,m.litri,m.titolo_alcol_pot,v.codice_vaso,g.qta_mov");
     }
 
-    /** The Mexal documents of the operation and the documents in the Mexal stand-in. */
+    /** The Mexal documents of the operation and the documents in the Mexal stand-in, with each line's VAT. */
     static String documenti() throws Exception {
-        return TestEnv.query("SELECT tipo_mov,mx_doc_sigla,mx_doc_num FROM c_movimenti_mx WHERE azienda='TAC' ORDER BY tipo_mov")
-                + " " + TestEnv.query("SELECT d.sigla,d.numero,r.cod_art,r.qta,r.iva FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id"
-                + " WHERE d.azienda='TAC' ORDER BY d.sigla,r.riga");
+        return Cantina.documenti("d.sigla,d.numero,r.cod_art,r.qta,r.iva");
     }
 
     @Test

@@ -17,43 +17,28 @@ import vin.TestEnv;
 /** ACID from the Operations menu: must unloaded from one vessel with the acidifying product, the acidified must loaded into another. */
 class TabACIDControllerTest {
 
-    /** Company TAD(1), register IAD: must MOSTOA (500 L in vessel V1), acid ACIDO (50 kg), product MOSTOB, empty vessel V2; the Mexal articles MX<product>. */
+    /** Company TAD: must MOSTOA (500 L in vessel V1), acid ACIDO (50 kg), product MOSTOB, empty vessel V2; the Mexal articles MX<product>. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TAD',''),('KG_ROUNDUP','0','TAD',''),"
-                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TAD',''),('MEXAL_COLLEGAMENTO','0','TAD',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TAD',''),"
-                + "('MEXAL_PRODUZIONE','0','TAD',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TAD',''),('WBS_MEXAL_LOTTI','0','TAD',''),"
-                + "('SIAN_INVIO_VASI','0','TAD',''),('SIGLA_WBS_MEXAL_SC','SC','TAD',''),('SIGLA_WBS_MEXAL_CR','CR','TAD','');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '107','KG' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='107');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_pratiche_eno,sian_classificazione)"
-                + " VALUES ('TAD','1','IAD','MOSTOA','Mosto A','7','1','1','1'),('TAD','1','IAD','MOSTOB','Mosto acidificato','7','1','1','1'),"
-                + " ('TAD','1','IAD','ACIDO','Acido tartarico','107','9','','');"
-                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,CONCAT('MX',codice),"
-                + "ELT(FIELD(codice,'MOSTOA','ACIDO','MOSTOB'),'22','4','10') FROM gen_tipo_vino_ana WHERE azienda='TAD';"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAD','1','IAD','V1','Vasca 1',10);"
-                + " SET @v=LAST_INSERT_ID();"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TAD','1','IAD','V2','Vasca 2',10);"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TAD','1','IAD','CA',CURDATE()); SET @o=LAST_INSERT_ID();"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri) VALUES (@o,'TAD','1','IAD','C','ACIDO',50,50);"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,num_prot_ido,ente_cert)"
-                + " VALUES (@o,'TAD','1','IAD','C','MOSTOA',500,500,'','');"
-                + " INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_oper,cod_tipo_vino,qta_mov)"
-                + " VALUES (LAST_INSERT_ID(),@v,'TAD','1','IAD','CA','MOSTOA',500)");
-        TestEnv.client("TAD", "1", "IAD", "", "TESTAD");
+        Cantina.azienda("TAD", "");
+        Cantina.prodotto("MOSTOA", "7");
+        Cantina.prodotto("MOSTOB", "7");
+        Cantina.prodotto("ACIDO", "107", "sian_cod_stato_fisico=9", "sian_classificazione=", "sian_atto_certificato=", "sian_pratiche_eno=");
+        Cantina.articoli("22", "MOSTOA");
+        Cantina.articoli("4", "ACIDO");
+        Cantina.articoli("10", "MOSTOB");
+        Cantina.vasi(10, "V1", "V2");
+        Cantina.carico("ACIDO", null, 50);
+        Cantina.carico("MOSTOA", "V1", 500);
     }
 
     static String righe() throws Exception {
-        return TestEnv.query("SELECT o.note,m.tipo_mov,m.cod_tipo_vino,m.litri,m.prod_stato,v.codice_vaso,g.qta_mov"
-                + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id"
-                + " LEFT JOIN gen_vasi_vinari_ana AS v ON v.id=g.id_vaso WHERE o.azienda='TAD' AND o.cod_oper='AD' ORDER BY m.id").toString();
+        return Cantina.movimenti("AD", "o.note,m.tipo_mov,m.cod_tipo_vino,m.litri,m.prod_stato,v.codice_vaso,g.qta_mov");
     }
 
-    /** The Mexal documents of the operation and the documents in the Mexal stand-in. */
+    /** The Mexal documents of the operation and the documents in the Mexal stand-in, with each line's VAT. */
     static String documenti() throws Exception {
-        return TestEnv.query("SELECT tipo_mov,mx_doc_sigla,mx_doc_num FROM c_movimenti_mx WHERE azienda='TAD' ORDER BY tipo_mov")
-                + " " + TestEnv.query("SELECT d.sigla,d.numero,r.cod_art,r.qta,r.iva FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id"
-                + " WHERE d.azienda='TAD' ORDER BY d.sigla,r.riga");
+        return Cantina.documenti("d.sigla,d.numero,r.cod_art,r.qta,r.iva");
     }
 
     @Test

@@ -22,13 +22,12 @@ class TabAPRTControllerTest {
 
     @BeforeAll
     static void dati() throws Exception {
-        Operazione.azienda(AZ);
-        Operazione.prodotto(AZ, "APS", "1");
-        Operazione.prodotto(AZ, "APC", "1");
-        Operazione.vaso(AZ, "A1", 50, "APS", 1000);
-        Operazione.vaso(AZ, "A2", 50, null, 0);
-        TestEnv.sql("INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,"
-                + "CONCAT('MX',codice),'22' FROM gen_tipo_vino_ana WHERE azienda='" + AZ + "'");
+        Cantina.azienda(AZ, "");
+        Cantina.prodotto("APS", "4", "sian_massa_volumica=1");
+        Cantina.prodotto("APC", "4", "sian_massa_volumica=1");
+        Cantina.articoli("22", "APS", "APC");
+        Cantina.vasi(50, "A1", "A2");
+        Cantina.carico("APS", "A1", 1000);
         TestEnv.sql("INSERT INTO sian_t_trattamenti (codice,descrizione) SELECT 'T9','Trattamento T9' FROM DUAL"
                 + " WHERE NOT EXISTS (SELECT 1 FROM sian_t_trattamenti WHERE codice='T9')");
     }
@@ -51,39 +50,39 @@ class TabAPRTControllerTest {
 
         Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "APS");
         Dialoghi.vasche(Dialoghi.bottone(tab, "Add Scarico1"), "A1");
-        Operazione.cella(tab, "table_1", 0, "column_qtaL1", 100.0);
+        Dialoghi.digita(tab, "table_1", 0, "column_qtaL1", 100.0);
         Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto3"), "APC");
         Dialoghi.vasche(Dialoghi.bottone(tab, "Add Carico3"), "A2");
-        Operazione.cella(tab, "table_3", 0, "column_qtaL3", 100.0);
+        Dialoghi.digita(tab, "table_3", 0, "column_qtaL3", 100.0);
         assertEquals(100.0, TestEnv.fx(() -> carico.getItems().get(0).getColumn_qtaKg()));
         TestEnv.fx(() -> {
             ComboBox<CodiceDescrizione> t = TestEnv.node(tab, "cmbx_trattamenti3");
             t.getSelectionModel().select(t.getItems().stream().filter(c -> c != null && c.getCodice().equals("T9")).findFirst().get());
             return null;
         });
-        Operazione.premi(tab, "Salva Movimento");
+        Dialoghi.premi(tab, "Salva Movimento");
         TableView<?> lista = TestEnv.node(tab, "table_operazioni");
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
-        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-100.0, qta_mov=-100.0, codice_vaso=A1},"
-                + " {tipo_mov=C, cod_tipo_vino=APC, litri=100.0, qta_mov=100.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-100.0, codice_vaso=A1, qta_mov=-100.0},"
+                + " {tipo_mov=C, cod_tipo_vino=APC, litri=100.0, codice_vaso=A2, qta_mov=100.0}]", Cantina.movimenti("AP", Cantina.VASCHE));
         assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());
         assertEquals("[{sigla=SC, cod_art=MXAPS, qta=100.0}, {sigla=CR, cod_art=MXAPC, qta=100.0}]", mexal());
 
         // opened again from the list, changed to 80 litres and saved: it replaces the operation
-        Operazione.modifica(tab, () -> carico.getItems().size() == 1
+        Dialoghi.modifica(tab, () -> carico.getItems().size() == 1
                 && ((TextField) TestEnv.node(tab, "editText_prodotto1")).getText().equals("APS"));
-        Operazione.cella(tab, "table_1", 0, "column_qtaL1", 80.0);
-        Operazione.cella(tab, "table_3", 0, "column_qtaL3", 80.0);
-        Operazione.premi(tab, "Salva Movimento");
-        Dialoghi.attendi(() -> Operazione.movimenti(AZ, "AP").contains("-80.0") && lista.getItems().size() == 2);
-        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-80.0, qta_mov=-80.0, codice_vaso=A1},"
-                + " {tipo_mov=C, cod_tipo_vino=APC, litri=80.0, qta_mov=80.0, codice_vaso=A2}]", Operazione.movimenti(AZ, "AP"));
+        Dialoghi.digita(tab, "table_1", 0, "column_qtaL1", 80.0);
+        Dialoghi.digita(tab, "table_3", 0, "column_qtaL3", 80.0);
+        Dialoghi.premi(tab, "Salva Movimento");
+        Dialoghi.attendi(() -> Cantina.movimenti("AP", Cantina.VASCHE).contains("-80.0") && lista.getItems().size() == 2);
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=APS, litri=-80.0, codice_vaso=A1, qta_mov=-80.0},"
+                + " {tipo_mov=C, cod_tipo_vino=APC, litri=80.0, codice_vaso=A2, qta_mov=80.0}]", Cantina.movimenti("AP", Cantina.VASCHE));
         assertEquals("[{trattamenti=}, {trattamenti=T9}]", trattamenti());
         assertEquals("[{sigla=SC, cod_art=MXAPS, qta=80.0}, {sigla=CR, cod_art=MXAPC, qta=80.0}]", mexal());
 
-        Operazione.elimina(tab);
+        Dialoghi.elimina(tab);
         assertEquals("[]", mexal());
-        assertEquals("[]", Operazione.movimenti(AZ, "AP"));
+        assertEquals("[]", Cantina.movimenti("AP", Cantina.VASCHE));
         assertEquals("[]", TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='" + AZ + "' AND cod_oper='AP'").toString());
     }
 }

@@ -3,13 +3,9 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.scene.Node;
-import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -18,58 +14,29 @@ import org.junit.jupiter.api.Test;
 import vin.Class.CodiceDescrizione;
 import vin.Class.ColumnTableOperazioniDocumenti;
 import vin.Class.ColumnTablePoolCompleta;
-import vin.Class.ColumnTableSearchProdotto;
 import vin.TestEnv;
 
 /** AUCO from the Operations menu: self-consumption of bulk wine from a vessel and of bottles of a lot. */
 class TabAUCOControllerTest {
 
-    /** Company TGG(1), register IGG: wine SFUSO (500 L in vessel G1), bottles BOTT75 of lot L7. */
+    /** Company TGG: wine SFUSO (500 L in vessel G1), bottles BOTT75 of lot L7. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TGG',''),('KG_ROUNDUP','0','TGG',''),"
-                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TGG',''),('MEXAL_COLLEGAMENTO','0','TGG',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TGG',''),"
-                + "('MEXAL_PRODUZIONE','0','TGG',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TGG',''),('WBS_MEXAL_LOTTI','0','TGG',''),"
-                + "('SIAN_INVIO_VASI','0','TGG','');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_volume_nominale)"
-                + " VALUES ('TGG','1','IGG','SFUSO','Vino sfuso','7','1',0),('TGG','1','IGG','BOTT75','Bottiglia 0,75','7','2',0.75);"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TGG','1','IGG','G1','Vasca G1',10);"
-                + " SET @v=LAST_INSERT_ID();"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TGG','1','IGG','CA',CURDATE());"
-                + " SET @o=LAST_INSERT_ID();"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,num_prot_ido,ente_cert)"
-                + " VALUES (@o,'TGG','1','IGG','C','SFUSO',500,500,'','');"
-                + " INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_oper,cod_tipo_vino,qta_mov)"
-                + " VALUES (LAST_INSERT_ID(),@v,'TGG','1','IGG','CA','SFUSO',500);"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,confez)"
-                + " VALUES (@o,'TGG','1','IGG','C','BOTT75',90,90,120);"
+        Cantina.azienda("TGG", "");
+        Cantina.prodotto("SFUSO", "7");
+        Cantina.prodotto("BOTT75", "7", "sian_cod_stato_fisico=2", "sian_volume_nominale=0.75");
+        Cantina.vasi(10, "G1");
+        Cantina.carico("SFUSO", "G1", 500);
+        TestEnv.sql("INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper) VALUES (" + Cantina.registro() + ",'CA',CURDATE());"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_tipo_vino,qta,litri,confez)"
+                + " VALUES (LAST_INSERT_ID()," + Cantina.registro() + ",'C','BOTT75',90,90,120);"
                 + " INSERT INTO c_movimenti_lotti (id_mov,cod_lotto) VALUES (LAST_INSERT_ID(),'L7')");
-        TestEnv.client("TGG", "1", "IGG", "", "TESTGG");
     }
 
     static String righe() throws Exception {
         return TestEnv.query("SELECT o.mx_doc_sigla,o.mx_doc_num,m.tipo_mov,m.cod_tipo_vino,m.litri,m.confez,v.qta_mov,l.cod_lotto FROM c_operazioni AS o"
                 + " JOIN c_movimenti AS m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov AS v ON v.id_mov=m.id LEFT JOIN c_movimenti_lotti AS l ON l.id_mov=m.id"
                 + " WHERE o.azienda='TGG' AND o.cod_oper='AU' ORDER BY m.id").toString();
-    }
-
-    /** In a product search window (table_art): waits for codice, double-clicks it and, in the lot
-     *  choice that opens next, picks lotto. */
-    @SuppressWarnings("unchecked")
-    static void lotto(Stage s, String codice, String lotto) throws Exception {
-        TableView<ColumnTableSearchProdotto> t = TestEnv.node(s.getScene().getRoot(), "table_art");
-        Dialoghi.attendi(() -> t.getItems().stream().anyMatch(x -> codice.equals(x.getColumn_codice())));
-        Stage l = TestEnv.opens(() -> {
-            t.getSelectionModel().select(t.getItems().stream().filter(x -> codice.equals(x.getColumn_codice())).findFirst().get());
-            Dialoghi.doppioClic(t, MouseEvent.MOUSE_PRESSED);
-        });
-        TestEnv.fx(() -> {
-            DialogPane dp = (DialogPane) l.getScene().getRoot();
-            ((ComboBox<String>) dp.lookup(".combo-box")).setValue(lotto);
-            ((Button) dp.lookupButton(ButtonType.OK)).fire();
-            return null;
-        });
     }
 
     @Test
@@ -90,7 +57,7 @@ class TabAUCOControllerTest {
             ((TextField) TestEnv.node(d.getScene().getRoot(), "editText_searcharticolo")).setText("BOTT");
             return null;
         });
-        lotto(d, "BOTT75", "L7");
+        Dialoghi.lotto(d, "BOTT75", "L7");
         Dialoghi.attendi(() -> lotti.getItems().size() == 1);
         Dialoghi.cella(lotti, "column_qtalotto_au", 0, 12.0);
         TestEnv.fx(() -> {

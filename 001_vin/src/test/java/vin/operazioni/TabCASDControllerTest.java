@@ -3,10 +3,7 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.scene.Node;
-import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -26,21 +23,15 @@ import vin.TestEnv;
  *  supplier picked in SearchCliente, with its Mexal document. */
 class TabCASDControllerTest {
 
-    /** Company TGC(1), register IGC: wine MOSTO (Mexal article MXMOSTO), empty vessel C1, supplier F01. */
+    /** Company TGC, linked to Mexal: wine MOSTO (Mexal article MXMOSTO), empty vessel C1, supplier F01. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TGC',''),('KG_ROUNDUP','0','TGC',''),"
-                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TGC',''),('MEXAL_COLLEGAMENTO','1','TGC',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TGC',''),"
-                + "('MEXAL_PRODUZIONE','0','TGC',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TGC',''),('WBS_MEXAL_LOTTI','0','TGC',''),"
-                + "('SIAN_INVIO_VASI','0','TGC',''),('BLOCCO_15_ART_OPER','0','TGC','');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico)"
-                + " VALUES ('TGC','1','IGC','MOSTO','Vino da mosto','7','1');"
-                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) VALUES ('TGC','1','IGC',LAST_INSERT_ID(),'MXMOSTO','Mosto','22');"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TGC','1','IGC','C1','Vasca C1',10);"
-                + " INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,pers_fisica,indirizzo,cap,localita,provincia,p_iva,cod_istat_prov_comume,paese_iso)"
+        Cantina.azienda("TGC", "", "MEXAL_COLLEGAMENTO=1");
+        Cantina.prodotto("MOSTO", "7");
+        Cantina.articoli("22", "MOSTO");
+        Cantina.vasi(10, "C1");
+        TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,pers_fisica,indirizzo,cap,localita,provincia,p_iva,cod_istat_prov_comume,paese_iso)"
                 + " VALUES ('TGC','1','F01','Cantina Fornitrice','','','F','N','Via Roma 1','37100','Verona','VR','01234567890','023091','380')");
-        TestEnv.client("TGC", "1", "IGC", "", "TESTGC");
     }
 
     static String righe() throws Exception {
@@ -108,21 +99,14 @@ class TabCASDControllerTest {
             lista.getSelectionModel().select(0);
             Dialoghi.bottone(v, "Elimina Operazione").fire();
         });
-        Stage documento = TestEnv.opens(() -> procedi(conferma));
+        Stage documento = TestEnv.opens(() -> Dialoghi.procedi(conferma));
         TestEnv.fx(() -> {
-            procedi(documento);
+            Dialoghi.procedi(documento);
             return null;
         });
         Dialoghi.attendi(() -> lista.getItems().isEmpty());
         assertEquals("[]", righe());
         assertEquals("[]", documenti());
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_vasi_vinari_mov WHERE azienda='TGC'").toString());
-    }
-
-    /** Types PROCEDI into the password dialog and confirms it (on the FX thread). */
-    static void procedi(Stage s) {
-        DialogPane d = (DialogPane) s.getScene().getRoot();
-        ((TextField) d.lookup(".text-field")).setText("PROCEDI");
-        ((Button) d.lookupButton(ButtonType.OK)).fire();
     }
 }

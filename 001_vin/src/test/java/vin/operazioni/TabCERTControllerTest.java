@@ -25,15 +25,12 @@ class TabCERTControllerTest {
      *  articles, one certifying body. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql(Ops.settings("TCE")
-                + "INSERT INTO ente_certificatore (azienda,sotto_az,descrizione) VALUES ('TCE','1','Valoritalia');"
-                + "INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_atto_certificato,sian_classificazione,sian_volume_nominale) VALUES"
-                + " ('TCE','1','ITCE','CBOTT','Rosso in bottiglia','8','2','1','1',0.75), ('TCE','1','ITCE','CBOTTDOC','Rosso DOC in bottiglia','8','2','2','1',0.75);"
-                + "INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) SELECT azienda,sotto_az,icqrf,id,CONCAT('MX',codice),descrizione,'22'"
-                + " FROM gen_tipo_vino_ana WHERE azienda='TCE';"
-                + "INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TCE','1','ITCE','CA',CURDATE() - INTERVAL 1 DAY);"
-                + "INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,confez,prod_stato) VALUES (LAST_INSERT_ID(),'TCE','1','ITCE','C','CBOTT',750,750,1000,'F')");
-        TestEnv.client("TCE", "1", "ITCE", "", "TESTER");
+        Cantina.azienda("TCE", "");
+        Cantina.prodotto("CBOTT", "8", "descrizione=Rosso in bottiglia", "sian_cod_stato_fisico=2", "sian_volume_nominale=0.75");
+        Cantina.prodotto("CBOTTDOC", "8", "descrizione=Rosso DOC in bottiglia", "sian_cod_stato_fisico=2", "sian_atto_certificato=2", "sian_volume_nominale=0.75");
+        Cantina.articoli("22", "CBOTT", "CBOTTDOC");
+        Cantina.bottiglie("CBOTT", 750, 1000, null);
+        TestEnv.sql("INSERT INTO ente_certificatore (azienda,sotto_az,descrizione) VALUES ('TCE','1','Valoritalia')");
     }
 
     static String righe() throws Exception {
@@ -67,7 +64,7 @@ class TabCERTControllerTest {
             return null;
         });
         // a certified product needs its certifying body
-        Ops.premi(tab, "Salva Movimento");
+        Dialoghi.premi(tab, "Salva Movimento");
         assertEquals("#ERR:(Certificazione Scarico-Carico) Campo bloccante", Dialoghi.avviso().trim());
         assertEquals("[]", righe());
 
@@ -75,27 +72,27 @@ class TabCERTControllerTest {
             ((ComboBox<?>) TestEnv.node(tab, "cmbx_entecertificatore")).getSelectionModel().select(1);
             return null;
         });
-        Ops.premi(tab, "Salva Movimento");
+        Dialoghi.premi(tab, "Salva Movimento");
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=CBOTT, qta=-90.0, confez=120.0, num_prot_ido=, ente_cert=, data_ido=null, cod_lotto=L2401, qta_lotto=-120.0},"
                 + " {tipo_mov=C, cod_tipo_vino=CBOTTDOC, qta=90.0, confez=120.0, num_prot_ido=123/24, ente_cert=Valoritalia, data_ido=2024-05-02, cod_lotto=L2401, qta_lotto=120.0}]", righe());
         // the lot leaves Mexal under the plain article and comes back under the certified one
         assertEquals("[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}]"
-                + " [{sigla=CR, numero=1, cod_art=MXCBOTTDOC, qta=120.0}, {sigla=SC, numero=1, cod_art=MXCBOTT, qta=120.0}]", Ops.documenti("TCE"));
+                + " [{sigla=CR, numero=1, cod_art=MXCBOTTDOC, qta=120.0}, {sigla=SC, numero=1, cod_art=MXCBOTT, qta=120.0}]", Cantina.documenti());
 
         // opened again from the list, the lot changed to 100 bottles
-        Ops.seleziona(tab, 0);
-        Ops.premi(tab, "modifica movimento");
+        Dialoghi.seleziona(tab, 0);
+        Dialoghi.premi(tab, "modifica movimento");
         Dialoghi.attendi(() -> lotti.getItems().size() == 1 && "CBOTTDOC".equals(((TextField) TestEnv.node(tab, "editText_prodotto2")).getText()));
         Dialoghi.cella(lotti, "column_qtalotto1", 0, 100.0);
-        Ops.premi(tab, "Salva Movimento");
+        Dialoghi.premi(tab, "Salva Movimento");
         Dialoghi.attendi(() -> righe().contains("qta=75.0, confez=100.0, num_prot_ido=123/24, ente_cert=Valoritalia"));
 
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
-        Ops.seleziona(tab, 0);
+        Dialoghi.seleziona(tab, 0);
         Dialoghi.procedi(Dialoghi.bottone(tab, "cancella movimento"));
         Dialoghi.attendi(() -> lista.getItems().isEmpty());
         assertEquals("[]", righe());
-        assertEquals("[] []", Ops.documenti("TCE"));
+        assertEquals("[] []", Cantina.documenti());
     }
 }

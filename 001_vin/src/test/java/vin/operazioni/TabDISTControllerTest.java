@@ -14,17 +14,16 @@ import vin.TestEnv;
 /** DIST from the Operations menu: wine out of one vessel to distillation, its products loaded, with the Mexal documents. */
 class TabDISTControllerTest {
 
-    /** Company TCDI: 1000 L of ISFUSO in vessel V1, V2 empty; the wine and the distillate have Mexal articles. */
+    /** Company TCDI: 1000 L of ISFUSO in vessel V1, V2 empty; the lees IFECCE (kg); the wine and the distillate have Mexal articles. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql(Ops.cantina("TCDI", "ISFUSO")
-                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '28','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='28');"
-                + "INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '113','KG' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='113');"
-                + "INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,sian_pratiche_eno) VALUES"
-                + " ('TCDI','1','ITDI','ISFUSO','Vino sfuso','1','1','1','1'), ('TCDI','1','ITDI','IFECCE','Fecce','113','1','',''), ('TCDI','1','ITDI','IDISTIL','Distillato','28','1','','');"
-                + "INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) SELECT azienda,sotto_az,icqrf,id,CONCAT('MX',codice),'22'"
-                + " FROM gen_tipo_vino_ana WHERE azienda='TCDI' AND codice IN ('ISFUSO','IDISTIL')");
-        TestEnv.client("TCDI", "1", "ITDI", "", "TESTER");
+        Cantina.azienda("TCDI", "");
+        Cantina.prodotto("ISFUSO", "21");
+        Cantina.prodotto("IFECCE", "123", "sian_classificazione=", "sian_atto_certificato=", "sian_pratiche_eno=");
+        Cantina.prodotto("IDISTIL", "28", "sian_classificazione=", "sian_atto_certificato=", "sian_pratiche_eno=");
+        Cantina.articoli("22", "ISFUSO", "IDISTIL");
+        Cantina.vasi(100, "V1", "V2");
+        Cantina.carico("ISFUSO", "V1", 1000);
     }
 
     @Test
@@ -44,28 +43,24 @@ class TabDISTControllerTest {
         });
         Dialoghi.vasche(Dialoghi.bottone(tab, "Aggiungi3"), "V2");
         Dialoghi.cella(TestEnv.node(tab, "table_3"), "column_qtaL3", 0, 40.0);
-        Ops.premi(tab, "Salva Movimento");
+        Dialoghi.premi(tab, "Salva Movimento");
         Dialoghi.attendi(() -> lista.getItems().size() == 3);
         assertEquals("[{tipo_mov=S, prod_stato=B, cod_tipo_vino=ISFUSO, qta=-500.0, codice_vaso=V1, qta_mov=-500.0},"
                 + " {tipo_mov=C, prod_stato=I1, cod_tipo_vino=IFECCE, qta=0.0, codice_vaso=null, qta_mov=null},"
-                + " {tipo_mov=C, prod_stato=F, cod_tipo_vino=IDISTIL, qta=40.0, codice_vaso=V2, qta_mov=40.0}]", Ops.righe("TCDI", "DI"));
+                + " {tipo_mov=C, prod_stato=F, cod_tipo_vino=IDISTIL, qta=40.0, codice_vaso=V2, qta_mov=40.0}]", Cantina.movimenti("DI", Cantina.STATI));
         assertEquals("[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}]"
-                + " [{sigla=CR, numero=1, cod_art=MXIDISTIL, qta=40.0}, {sigla=SC, numero=1, cod_art=MXISFUSO, qta=500.0}]", Ops.documenti("TCDI"));
+                + " [{sigla=CR, numero=1, cod_art=MXIDISTIL, qta=40.0}, {sigla=SC, numero=1, cod_art=MXISFUSO, qta=500.0}]", Cantina.documenti());
 
         // opened again from the list, the distillate changed to 45 L
-        Ops.seleziona(tab, 0);
-        Ops.premi(tab, "modifica Movimentazione");
         TableView<?> carico = TestEnv.node(tab, "table_3");
-        Dialoghi.attendi(() -> carico.getItems().size() == 1 && "IDISTIL".equals(((TextField) TestEnv.node(tab, "editText_prodotto3")).getText()));
+        Dialoghi.modifica(tab, () -> carico.getItems().size() == 1 && "IDISTIL".equals(((TextField) TestEnv.node(tab, "editText_prodotto3")).getText()));
         Dialoghi.cella(TestEnv.node(tab, "table_3"), "column_qtaL3", 0, 45.0);
-        Ops.premi(tab, "Salva Movimento");
-        Dialoghi.attendi(() -> Ops.righe("TCDI", "DI").contains("qta=45.0, codice_vaso=V2, qta_mov=45.0"));
+        Dialoghi.premi(tab, "Salva Movimento");
+        Dialoghi.attendi(() -> Cantina.movimenti("DI", Cantina.STATI).contains("qta=45.0, codice_vaso=V2, qta_mov=45.0"));
 
         Dialoghi.attendi(() -> lista.getItems().size() == 3);
-        Ops.seleziona(tab, 0);
-        Dialoghi.procedi(Dialoghi.bottone(tab, "Elimina Movimento"));
-        Dialoghi.attendi(() -> lista.getItems().isEmpty());
-        assertEquals("[]", Ops.righe("TCDI", "DI"));
-        assertEquals("[] []", Ops.documenti("TCDI"));
+        Dialoghi.elimina(tab);
+        assertEquals("[]", Cantina.movimenti("DI", Cantina.STATI));
+        assertEquals("[] []", Cantina.documenti());
     }
 }

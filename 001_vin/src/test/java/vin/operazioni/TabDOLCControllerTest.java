@@ -2,15 +2,12 @@ package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static vin.operazioni.DialoghiOperazione.aspetta;
-import static vin.operazioni.DialoghiOperazione.cella;
-import static vin.operazioni.DialoghiOperazione.daLista;
-import static vin.operazioni.DialoghiOperazione.fire;
-import static vin.operazioni.DialoghiOperazione.movimenti;
-import static vin.operazioni.DialoghiOperazione.procedi;
-import static vin.operazioni.DialoghiOperazione.prodotto;
-import static vin.operazioni.DialoghiOperazione.scrivi;
-import static vin.operazioni.DialoghiOperazione.vasca;
+import static vin.operazioni.Dialoghi.aspetta;
+import static vin.operazioni.Dialoghi.cella;
+import static vin.operazioni.Dialoghi.daLista;
+import static vin.operazioni.Dialoghi.fire;
+import static vin.operazioni.Dialoghi.procedi;
+import static vin.operazioni.Dialoghi.scrivi;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -33,35 +30,32 @@ class TabDOLCControllerTest {
     /** Company TDD: vessels V1 (1000 L of VINO), V2 (200 L of MOSTO), V3 empty. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.client("TDD", "1", "ITD", "", "TESTER");
-        DialoghiOperazione.impostazioni("TDD");
-        DialoghiOperazione.prodottiEVasi("TDD", 3, "VINO:21", "MOSTO:9", "VINODOLCE:21");
-        DialoghiOperazione.carico("TDD", "VINO", "V1", 1000);
-        DialoghiOperazione.carico("TDD", "MOSTO", "V2", 200);
+        Cantina.azienda("TDD", "", "WBS_MEXAL_LOTTI=1");
+        Cantina.prodotto("VINO", "21");
+        Cantina.prodotto("MOSTO", "9");
+        Cantina.prodotto("VINODOLCE", "21");
+        Cantina.vasi(20, "V1", "V2", "V3");
+        Cantina.carico("VINO", "V1", 1000);
+        Cantina.carico("MOSTO", "V2", 200);
     }
 
     @Test
     void dolcificaModificaElimina() throws Exception {
         Node tab = TestEnv.apri("btn_operazioni", "DOLC").getContent();
 
-        scrivi(tab, "editText_prodotto1", "V");
-        prodotto("VINO");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "VINO");
         scrivi(tab, "editText_titolo_alcol_tot1", "12");
-        fire(tab, "Aggiungi1");
-        vasca("V1");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Aggiungi1"), "V1");
         cella(tab, "table_vasca1", 0, "column_qtavascal1", 100.0);
 
-        fire(tab, "Aggiungi2");
-        prodotto("MOSTO");
-        vasca("V2");
+        Dialoghi.scegliProdotto(TestEnv.opens(Dialoghi.bottone(tab, "Aggiungi2")::fire), "MOSTO");
+        Dialoghi.scegliVasche(Dialoghi.finestra("Vasca"), "V2");
         cella(tab, "table_vasca2", 0, "column_qtavascal2", 20.0);
         cella(tab, "table_vasca2", 0, "column_titoloalcolpot2", "10");
 
-        scrivi(tab, "editText_prodotto3", "V");
-        prodotto("VINODOLCE");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto3"), "VINODOLCE");
         scrivi(tab, "editText_titolo_alcol_tot3", "11.5");
-        fire(tab, "Aggiungi3");
-        vasca("V3");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Aggiungi3"), "V3");
         cella(tab, "table_vasca3", 0, "column_qtavascal3", 120.0);
 
         fire(tab, "Salva Movimento");
@@ -70,7 +64,7 @@ class TabDOLCControllerTest {
         String attesi = "[{tipo_mov=S, cod_tipo_vino=VINO, litri=-100.0, codice_vaso=V1, qta_mov=-100.0},"
                 + " {tipo_mov=S, cod_tipo_vino=MOSTO, litri=-20.0, codice_vaso=V2, qta_mov=-20.0},"
                 + " {tipo_mov=C, cod_tipo_vino=VINODOLCE, litri=120.0, codice_vaso=V3, qta_mov=120.0}]";
-        assertEquals(attesi, movimenti("TDD", "DO").toString());
+        assertEquals(attesi, Cantina.movimenti("DO", Cantina.VASCHE));
         assertEquals("[{titolo_alcol_tot=12, titolo_alcol_pot=}, {titolo_alcol_tot=, titolo_alcol_pot=10}, {titolo_alcol_tot=11.5, titolo_alcol_pot=}]",
                 TestEnv.sql("SELECT b.titolo_alcol_tot,b.titolo_alcol_pot FROM c_movimenti AS b JOIN c_operazioni AS a ON a.id=b.id_oper"
                         + " WHERE a.azienda='TDD' AND a.cod_oper='DO' ORDER BY b.id").toString());
@@ -83,14 +77,14 @@ class TabDOLCControllerTest {
         fire(tab, "Salva Movimento");
         aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDD' AND cod_oper='DO' AND note='dolcificato'").size() == 1);
         assertEquals(1, TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDD' AND cod_oper='DO'").size());
-        assertEquals(attesi, movimenti("TDD", "DO").toString());
+        assertEquals(attesi, Cantina.movimenti("DO", Cantina.VASCHE));
 
         // deleted from the list: the operation goes with its movements
         daLista(tab, "btn_cancella_movimento");
         procedi();
         aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDD' AND cod_oper='DO'").isEmpty());
-        assertEquals("[]", movimenti("TDD", "DO").toString());
-        assertEquals("[]", TestEnv.sql("SELECT b.id FROM c_movimenti AS b LEFT JOIN c_operazioni AS a ON a.id=b.id_oper WHERE a.id IS NULL").toString());
+        assertEquals("[]", Cantina.movimenti("DO", Cantina.VASCHE));
+        assertEquals("[]", TestEnv.sql("SELECT b.id FROM c_movimenti AS b LEFT JOIN c_operazioni AS a ON a.id=b.id_oper WHERE b.azienda='TDD' AND a.id IS NULL").toString());
         aspetta(() -> operazioni.getItems().isEmpty());
     }
 

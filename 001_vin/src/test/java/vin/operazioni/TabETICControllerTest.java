@@ -1,14 +1,13 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static vin.operazioni.DialoghiOperazione.aspetta;
-import static vin.operazioni.DialoghiOperazione.daLista;
-import static vin.operazioni.DialoghiOperazione.doppioClick;
-import static vin.operazioni.DialoghiOperazione.finestra;
-import static vin.operazioni.DialoghiOperazione.fire;
-import static vin.operazioni.DialoghiOperazione.procedi;
-import static vin.operazioni.DialoghiOperazione.prodotto;
-import static vin.operazioni.DialoghiOperazione.scrivi;
+import static vin.operazioni.Dialoghi.aspetta;
+import static vin.operazioni.Dialoghi.daLista;
+import static vin.operazioni.Dialoghi.doppioClic;
+import static vin.operazioni.Dialoghi.finestra;
+import static vin.operazioni.Dialoghi.fire;
+import static vin.operazioni.Dialoghi.procedi;
+import static vin.operazioni.Dialoghi.scrivi;
 
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
@@ -29,27 +28,22 @@ import vin.TestEnv;
  *  document). */
 class TabETICControllerTest {
 
-    /** Company TGE(1), register IGE: NUDA (unlabelled 0,75, Mexal MXNUDA), 120 of lot LE1 with
+    /** Company TGE, linked to Mexal: NUDA (unlabelled 0,75, Mexal MXNUDA), 120 of lot LE1 with
      *  certificate P7; ETICHETTATA (labelled 0,75) with the strip stamps ZZ 1-500 of that certificate. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TGE',''),('KG_ROUNDUP','0','TGE',''),"
-                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TGE',''),('MEXAL_COLLEGAMENTO','1','TGE',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TGE',''),"
-                + "('MEXAL_PRODUZIONE','0','TGE',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TGE',''),('WBS_MEXAL_LOTTI','0','TGE',''),"
-                + "('SIAN_INVIO_VASI','0','TGE',''),('GESTISCI_AUTO_CERT_ETIC','0','TGE',''),('SIGLA_WBS_MEXAL_SC','SC','TGE',''),('SIGLA_WBS_MEXAL_CR','CR','TGE','');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,sian_volume_nominale)"
-                + " VALUES ('TGE','1','IGE','NUDA','Bottiglia nuda','7','3','1',0.75);"
-                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) VALUES ('TGE','1','IGE',LAST_INSERT_ID(),'MXNUDA','Nuda','22');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_classificazione,sian_volume_nominale)"
-                + " VALUES ('TGE','1','IGE','ETICHETTATA','Bottiglia etichettata','7','2','1',0.75);"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TGE','1','IGE','IM',CURDATE());"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,confez,num_prot_ido,ente_cert,data_ido)"
-                + " VALUES (LAST_INSERT_ID(),'TGE','1','IGE','C','NUDA',90,90,120,'P7','ENTE','2022-01-10');"
-                + " INSERT INTO c_movimenti_lotti (id_mov,azienda,sotto_az,icqrf,cod_lotto,qta) VALUES (LAST_INSERT_ID(),'TGE','1','IGE','LE1',120);"
+        Cantina.azienda("TGE", "", "MEXAL_COLLEGAMENTO=1");
+        Cantina.prodotto("NUDA", "7", "sian_cod_stato_fisico=3", "sian_volume_nominale=0.75");
+        Cantina.prodotto("ETICHETTATA", "7", "sian_cod_stato_fisico=2", "sian_volume_nominale=0.75");
+        Cantina.articoli("22", "NUDA");
+        String r = Cantina.registro();
+        TestEnv.sql("INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper) VALUES (" + r + ",'IM',CURDATE());"
+                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,cod_committente,tipo_mov,cod_tipo_vino,qta,litri,confez,num_prot_ido,ente_cert,data_ido)"
+                + " VALUES (LAST_INSERT_ID()," + r + ",'C','NUDA',90,90,120,'P7','ENTE','2022-01-10');"
+                + " INSERT INTO c_movimenti_lotti (id_mov,azienda,sotto_az,icqrf,cod_committente,cod_lotto,qta) VALUES (LAST_INSERT_ID()," + r + ",'LE1',120);"
                 + " INSERT INTO movimenti_fascette (azienda,sotto_az,icqrf,cod_committente,codice_prodotto,sigla,data_operazione,num_protocollo,"
-                + "ente_cert,data_ido,lotto,id_oper,serie,da_numero,a_numero) VALUES ('TGE','1','IGE','','ETICHETTATA','FA','2022-01-15','P7',"
+                + "ente_cert,data_ido,lotto,id_oper,serie,da_numero,a_numero) VALUES (" + r + ",'ETICHETTATA','FA','2022-01-15','P7',"
                 + "'ENTE','2022-01-10','',0,'ZZ',1,500)");
-        TestEnv.client("TGE", "1", "IGE", "", "TESTGE");
     }
 
     static String righe() throws Exception {
@@ -71,8 +65,7 @@ class TabETICControllerTest {
         Node tab = TestEnv.apri("btn_operazioni", "ETIC").getContent();
         TableView<ColumnTablePoolCompleta> etichettate = TestEnv.node(tab, "table_lotto2");
         // unload: 12 NUDA of lot LE1, certificate P7
-        scrivi(tab, "editText_prodotto1", "N");
-        prodotto("NUDA");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "NUDA");
         ComboBox<CodiceDescrizioneComboBox> lotto = TestEnv.node(tab, "cmbx_lotto1");
         ComboBox<CertificazioneComboBox> certificato = TestEnv.node(tab, "cmbx_certificazione1");
         aspetta(() -> lotto.getItems().size() == 2 && certificato.getItems().size() == 2);
@@ -83,15 +76,14 @@ class TabETICControllerTest {
             return null;
         });
         // load: ETICHETTATA
-        scrivi(tab, "editText_prodotto2", "E");
-        prodotto("ETICHETTATA");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto2"), "ETICHETTATA");
         aspetta(() -> "ETICHETTATA".equals(((TextField) TestEnv.node(tab, "editText_prodotto2")).getText()));
         // its strip stamps (the button shows with the FASCETTE licence module): ZZ 1-12 of the batch
         fire(tab, "btn_fascette");
         Node disponibili = finestra("Fascette").getScene().getRoot();
         TableView<ColumnTableDispFascette> lotti = TestEnv.node(disponibili, "table");
         aspetta(() -> lotti.getItems().size() == 1);
-        doppioClick(lotti, lotti.getItems().get(0));
+        doppioClic(lotti, lotti.getItems().get(0));
         Node seleziona = finestra("Fascette").getScene().getRoot();
         scrivi(seleziona, "editText_da", "1");
         scrivi(seleziona, "editText_a", "12");

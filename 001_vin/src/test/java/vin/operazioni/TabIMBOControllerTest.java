@@ -1,17 +1,14 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static vin.operazioni.DialoghiOperazione.aspetta;
-import static vin.operazioni.DialoghiOperazione.cella;
-import static vin.operazioni.DialoghiOperazione.daLista;
-import static vin.operazioni.DialoghiOperazione.doppioClick;
-import static vin.operazioni.DialoghiOperazione.finestra;
-import static vin.operazioni.DialoghiOperazione.fire;
-import static vin.operazioni.DialoghiOperazione.movimenti;
-import static vin.operazioni.DialoghiOperazione.procedi;
-import static vin.operazioni.DialoghiOperazione.prodotto;
-import static vin.operazioni.DialoghiOperazione.scrivi;
-import static vin.operazioni.DialoghiOperazione.vasca;
+import static vin.operazioni.Dialoghi.aspetta;
+import static vin.operazioni.Dialoghi.cella;
+import static vin.operazioni.Dialoghi.daLista;
+import static vin.operazioni.Dialoghi.doppioClic;
+import static vin.operazioni.Dialoghi.finestra;
+import static vin.operazioni.Dialoghi.fire;
+import static vin.operazioni.Dialoghi.procedi;
+import static vin.operazioni.Dialoghi.scrivi;
 
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
@@ -30,15 +27,14 @@ class TabIMBOControllerTest {
     /** Company TDI: V1 with 1000 L of VINODOCG (certificate P1), 1000 strip stamps AA 1-1000 for BOTTIGLIA. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.client("TDI", "1", "ITD", "", "TESTER");
-        DialoghiOperazione.impostazioni("TDI");
-        DialoghiOperazione.prodottiEVasi("TDI", 1, "VINODOCG:21", "BOTTIGLIA:21");
-        DialoghiOperazione.carico("TDI", "VINODOCG", "V1", 1000);
-        TestEnv.sql("UPDATE gen_tipo_vino_ana SET sian_atto_certificato='2' WHERE azienda='TDI' AND codice='VINODOCG';"
-                + "UPDATE gen_tipo_vino_ana SET sian_cod_stato_fisico='3',sian_volume_nominale=0.75 WHERE azienda='TDI' AND codice='BOTTIGLIA';"
-                + "UPDATE c_movimenti SET num_prot_ido='P1',ente_cert='ENTE',data_ido='2022-01-10' WHERE azienda='TDI';"
+        Cantina.azienda("TDI", "", "WBS_MEXAL_LOTTI=1");
+        Cantina.prodotto("VINODOCG", "21", "sian_atto_certificato=2");
+        Cantina.prodotto("BOTTIGLIA", "21", "sian_cod_stato_fisico=3", "sian_volume_nominale=0.75");
+        Cantina.vasi(20, "V1");
+        Cantina.carico("VINODOCG", "V1", 1000);
+        TestEnv.sql("UPDATE c_movimenti SET num_prot_ido='P1',ente_cert='ENTE',data_ido='2022-01-10' WHERE azienda='TDI';"
                 + "INSERT INTO movimenti_fascette (azienda,sotto_az,icqrf,cod_committente,codice_prodotto,sigla,data_operazione,num_protocollo,"
-                + "ente_cert,data_ido,lotto,id_oper,serie,da_numero,a_numero) VALUES ('TDI','1','ITD','','BOTTIGLIA','FA','2022-01-15','P1',"
+                + "ente_cert,data_ido,lotto,id_oper,serie,da_numero,a_numero) VALUES (" + Cantina.registro() + ",'BOTTIGLIA','FA','2022-01-15','P1',"
                 + "'ENTE','2022-01-10','',0,'AA',1,1000)");
     }
 
@@ -46,25 +42,22 @@ class TabIMBOControllerTest {
     void imbottigliaModificaElimina() throws Exception {
         Node tab = TestEnv.apri("btn_operazioni", "IMBO").getContent();
 
-        scrivi(tab, "editText_prodotto1", "V");
-        prodotto("VINODOCG");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "VINODOCG");
         ComboBox<?> idoneita = TestEnv.node(tab, "cmb_idoneita1");
         aspetta(() -> idoneita.getItems().size() == 2);
         TestEnv.fx(() -> {
             idoneita.getSelectionModel().select(1);
             return null;
         });
-        fire(tab, "Add Vaso imb");
-        vasca("V1");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Vaso imb"), "V1");
         cella(tab, "table_1", 0, "column_qtaL1", 75.0);
 
         // the strip stamps (the button shows with the FASCETTE licence module): 100 bottles, AA 1-100
-        fire(tab, "btn_fascette");
-        prodotto("BOTTIGLIA");
+        Dialoghi.scegliProdotto(TestEnv.opens(Dialoghi.bottone(tab, "btn_fascette")::fire), "BOTTIGLIA");
         Node disponibili = finestra("Fascette").getScene().getRoot();
         TableView<ColumnTableDispFascette> lotti = TestEnv.node(disponibili, "table");
         aspetta(() -> lotti.getItems().size() == 1);
-        doppioClick(lotti, lotti.getItems().get(0));
+        doppioClic(lotti, lotti.getItems().get(0));
         Node seleziona = finestra("Fascette").getScene().getRoot();
         scrivi(seleziona, "editText_da", "1");
         scrivi(seleziona, "editText_a", "100");
@@ -76,7 +69,7 @@ class TabIMBOControllerTest {
         aspetta(() -> operazioni.getItems().size() == 2);
         String attesi = "[{tipo_mov=S, cod_tipo_vino=VINODOCG, litri=-75.0, codice_vaso=V1, qta_mov=-75.0},"
                 + " {tipo_mov=C, cod_tipo_vino=BOTTIGLIA, litri=75.0, codice_vaso=null, qta_mov=null}]";
-        assertEquals(attesi, movimenti("TDI", "IM").toString());
+        assertEquals(attesi, Cantina.movimenti("IM", Cantina.VASCHE));
         String imbottigliato = "SELECT b.confez,b.num_prot_ido,l.cod_lotto,l.qta,e.serie,e.n_etic_mov_da,e.n_etic_mov_a,f.sigla,f.da_numero,f.a_numero"
                 + " FROM c_operazioni AS a JOIN c_movimenti AS b ON b.id_oper=a.id AND b.tipo_mov='C' JOIN c_movimenti_lotti AS l ON l.id_mov=b.id"
                 + " JOIN c_movimenti_etic AS e ON e.id_mov=b.id JOIN movimenti_fascette AS f ON f.id_oper=a.id WHERE a.azienda='TDI' AND a.cod_oper='IM'";
@@ -92,14 +85,14 @@ class TabIMBOControllerTest {
         fire(tab, "Salva Movimento");
         aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDI' AND cod_oper='IM' AND note='imbottigliato'").size() == 1);
         assertEquals(1, TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDI' AND cod_oper='IM'").size());
-        assertEquals(attesi, movimenti("TDI", "IM").toString());
+        assertEquals(attesi, Cantina.movimenti("IM", Cantina.VASCHE));
         assertEquals(bottiglie, TestEnv.sql(imbottigliato).toString());
 
         // deleted: the strip stamps used go back to the batch
         daLista(tab, "btn_cancella_movimento");
         procedi();
         aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDI' AND cod_oper='IM'").isEmpty());
-        assertEquals("[]", movimenti("TDI", "IM").toString());
+        assertEquals("[]", Cantina.movimenti("IM", Cantina.VASCHE));
         assertEquals("[{sigla=FA}]", TestEnv.sql("SELECT sigla FROM movimenti_fascette WHERE azienda='TDI'").toString());
         aspetta(() -> operazioni.getItems().isEmpty());
     }

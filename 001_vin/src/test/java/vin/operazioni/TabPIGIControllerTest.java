@@ -3,13 +3,6 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.attendi;
 import static vin.operazioni.Dialoghi.bottone;
-import static vin.operazioni.TabSCZCControllerTest.anagrafica;
-import static vin.operazioni.TabSCZCControllerTest.apri;
-import static vin.operazioni.TabSCZCControllerTest.elimina;
-import static vin.operazioni.TabSCZCControllerTest.giacenza;
-import static vin.operazioni.TabSCZCControllerTest.impianto;
-import static vin.operazioni.TabSCZCControllerTest.salva;
-import static vin.operazioni.TabSCZCControllerTest.scrivi;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,12 +22,14 @@ import vin.TestEnv;
 /** PIGI from the Operations menu: grapes crushed, the must into a vessel; the vinification report. */
 class TabPIGIControllerTest {
 
+    /** Company TEP, committente CE: 5000 kg of grapes UVA, the must MOSTOP; vessels E1..E3 empty. */
     @BeforeAll
     static void dati() throws Exception {
-        impianto("TEP");
-        anagrafica("TEP", "UVA", "1", "1");
-        anagrafica("TEP", "MOSTOP", "4", "1");
-        giacenza("TEP", "UVA", null, 5000);
+        Cantina.azienda("TEP", "CE");
+        Cantina.prodotto("UVA", "1", "sian_atto_certificato=2");
+        Cantina.prodotto("MOSTOP", "4", "sian_atto_certificato=2");
+        Cantina.vasi(5000, "E1", "E2", "E3");
+        Cantina.carico("UVA", null, 5000);
     }
 
     @Test
@@ -50,11 +45,11 @@ class TabPIGIControllerTest {
             return null;
         });
         Dialoghi.vasche(bottone(root, "Aggiungi4"), "E2");
-        scrivi(mosto, "column_qtavascaL", 0, 700.0);
-        salva(root);
+        Dialoghi.digita(mosto, "column_qtavascaL", 0, 700.0);
+        Dialoghi.salva(root);
         attendi(() -> lista.getItems().size() == 2);
-        assertEquals("[{cod_oper=PI, tipo_mov=S, cod_tipo_vino=UVA, litri=-1000.0, codice_vaso=null, qta_mov=null},"
-                + " {cod_oper=PI, tipo_mov=C, cod_tipo_vino=MOSTOP, litri=700.0, codice_vaso=E2, qta_mov=700.0}]", righe());
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=UVA, litri=-1000.0, codice_vaso=null, qta_mov=null},"
+                + " {tipo_mov=C, cod_tipo_vino=MOSTOP, litri=700.0, codice_vaso=E2, qta_mov=700.0}]", righe());
 
         // the vinification report: a file in the client's temp folder with the operation's rows
         File temp = new File(System.getProperty("user.dir"), "temp");
@@ -72,19 +67,18 @@ class TabPIGIControllerTest {
         report.delete();
 
         // opened again from the list: 750 L of must
-        apri(root, lista);
-        attendi(() -> mosto.getItems().size() == 1);
-        scrivi(mosto, "column_qtavascaL", 0, 750.0);
-        salva(root);
+        Dialoghi.modifica(root, () -> mosto.getItems().size() == 1);
+        Dialoghi.digita(mosto, "column_qtavascaL", 0, 750.0);
+        Dialoghi.salva(root);
         attendi(() -> righe().contains("litri=750.0"));
-        assertEquals("[{cod_oper=PI, tipo_mov=S, cod_tipo_vino=UVA, litri=-1000.0, codice_vaso=null, qta_mov=null},"
-                + " {cod_oper=PI, tipo_mov=C, cod_tipo_vino=MOSTOP, litri=750.0, codice_vaso=E2, qta_mov=750.0}]", righe());
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=UVA, litri=-1000.0, codice_vaso=null, qta_mov=null},"
+                + " {tipo_mov=C, cod_tipo_vino=MOSTOP, litri=750.0, codice_vaso=E2, qta_mov=750.0}]", righe());
 
-        elimina(root, lista);
+        Dialoghi.elimina(root);
         attendi(() -> righe().equals("[]"));
     }
 
     static String righe() throws Exception {
-        return TabSCZCControllerTest.righe("TEP", "PI");
+        return Cantina.movimenti("PI", Cantina.VASCHE);
     }
 }

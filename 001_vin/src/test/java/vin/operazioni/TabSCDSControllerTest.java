@@ -3,13 +3,6 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.attendi;
 import static vin.operazioni.Dialoghi.bottone;
-import static vin.operazioni.TabSCZCControllerTest.anagrafica;
-import static vin.operazioni.TabSCZCControllerTest.apri;
-import static vin.operazioni.TabSCZCControllerTest.elimina;
-import static vin.operazioni.TabSCZCControllerTest.giacenza;
-import static vin.operazioni.TabSCZCControllerTest.impianto;
-import static vin.operazioni.TabSCZCControllerTest.salva;
-import static vin.operazioni.TabSCZCControllerTest.scrivi;
 
 import javafx.scene.Node;
 import javafx.scene.control.TableView;
@@ -22,13 +15,15 @@ import vin.TestEnv;
 /** SCDS from the Operations menu: bottles of a labelled article unloaded from a lot, the product loaded into a vessel. */
 class TabSCDSControllerTest {
 
+    /** Company TES, committente CE: 750 L of bottles BOTTIGLIE (0.75 L, labelled as the Mexal article MXS1), the bulk SFUSO; vessels E1..E3 empty. */
     @BeforeAll
     static void dati() throws Exception {
-        impianto("TES");
-        anagrafica("TES", "BOTTIGLIE", "24", "2");
-        anagrafica("TES", "SFUSO", "24", "1");
-        TabPERDControllerTest.articoli("TES", "BOTTIGLIE", "MXS1");
-        giacenza("TES", "BOTTIGLIE", null, 750);
+        Cantina.azienda("TES", "CE");
+        Cantina.prodotto("BOTTIGLIE", "24", "sian_atto_certificato=2", "sian_cod_stato_fisico=2", "sian_volume_nominale=0.75");
+        Cantina.prodotto("SFUSO", "24", "sian_atto_certificato=2");
+        Cantina.etichettati("BOTTIGLIE", "MXS1");
+        Cantina.vasi(5000, "E1", "E2", "E3");
+        Cantina.carico("BOTTIGLIE", null, 750);
     }
 
     @Test
@@ -40,29 +35,28 @@ class TabSCDSControllerTest {
 
         // unload: 20 bottles of lot L9 of the labelled article MXS1 (picked in SearchProdottoMexalEtic)
         Dialoghi.prodotto(TestEnv.node(root, "editText_prodotto1"), "BOTTIGLIE");
-        TabPERDControllerTest.lotto(root, "Aggiungi1 I", lotti, "MXS1");
-        scrivi(lotti, "column_lotto1I", 0, "L9");
-        scrivi(lotti, "column_qta1I", 0, 20.0);
+        Dialoghi.articolo(root, "Aggiungi1 I", lotti, "MXS1");
+        Dialoghi.digita(lotti, "column_lotto1I", 0, "L9");
+        Dialoghi.digita(lotti, "column_qta1I", 0, 20.0);
         // load: SFUSO into E2, 15 L
         Dialoghi.prodotto(TestEnv.node(root, "editText_prodotto3"), "SFUSO");
         Dialoghi.vasche(bottone(root, "Aggiungi3 S"), "E2");
-        scrivi(carico, "column_qtaL3S", 0, 15.0);
-        salva(root);
+        Dialoghi.digita(carico, "column_qtaL3S", 0, 15.0);
+        Dialoghi.salva(root);
         attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=BOTTIGLIE, litri=-15.0, confez=20.0, cod_lotto=L9, qta=-20.0, codice_vaso=null, qta_mov=null},"
                 + " {tipo_mov=C, cod_tipo_vino=SFUSO, litri=15.0, confez=0.0, cod_lotto=null, qta=null, codice_vaso=E2, qta_mov=15.0}]", righe());
-        assertEquals("[{mx_doc_sigla=SC, tipo_mov=SCA, cod_art=MXS1, qta=20.0}]", TabPERDControllerTest.documento("TES", "SC"));
+        assertEquals("[{mx_doc_sigla=SC, tipo_mov=SCA, cod_art=MXS1, qta=20.0}]", Cantina.documento("SC"));
 
         // opened again from the list: 16 L loaded
-        apri(root, lista);
-        attendi(() -> lotti.getItems().size() == 1 && carico.getItems().size() == 1);
-        scrivi(carico, "column_qtaL3S", 0, 16.0);
-        salva(root);
+        Dialoghi.modifica(root, () -> lotti.getItems().size() == 1 && carico.getItems().size() == 1);
+        Dialoghi.digita(carico, "column_qtaL3S", 0, 16.0);
+        Dialoghi.salva(root);
         attendi(() -> righe().contains("litri=16.0"));
         assertEquals("[{tipo_mov=S, cod_tipo_vino=BOTTIGLIE, litri=-15.0, confez=20.0, cod_lotto=L9, qta=-20.0, codice_vaso=null, qta_mov=null},"
                 + " {tipo_mov=C, cod_tipo_vino=SFUSO, litri=16.0, confez=0.0, cod_lotto=null, qta=null, codice_vaso=E2, qta_mov=16.0}]", righe());
 
-        elimina(root, lista);
+        Dialoghi.elimina(root);
         attendi(() -> righe().equals("[]"));
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM mx_documenti WHERE azienda='TES'").toString());
     }

@@ -2,7 +2,6 @@ package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.*;
-import static vin.operazioni.PassiOperazione.*;
 
 import javafx.scene.Node;
 import javafx.scene.control.TextField;
@@ -21,10 +20,10 @@ class TabSFECControllerTest {
     /** Company TFF: vessel V1 holds 1000 l of VINO, V2 is empty. */
     @BeforeAll
     static void dati() throws Exception {
-        azienda("TFF");
-        anagrafica("TFF", "VINO", "4");
-        vasca("TFF", "V1", 1000, "VINO");
-        vasca("TFF", "V2", 0, "");
+        Cantina.azienda("TFF", "");
+        Cantina.prodotto("VINO", "4", "sian_cod_zona_viticola=1");
+        Cantina.vasi(50, "V1", "V2");
+        Cantina.carico("VINO", "V1", 1000);
         // VINO is the Mexal article MXVINO: the operation writes its unload and load documents
         TestEnv.sql("INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) SELECT azienda,sotto_az,icqrf,id,"
                 + "'MXVINO','Vino sfuso','22' FROM gen_tipo_vino_ana WHERE azienda='TFF' AND codice='VINO';"
@@ -46,23 +45,23 @@ class TabSFECControllerTest {
         // the wine out of V1, into V2 as the same wine
         prodotto(prodotto1, "VINO");
         vasche(bottone(root, "Aggiungi1"), "V1");
-        Operazione.cella(root, "table_1", 0, "column_qtaL1", 300.0);
+        digita(root, "table_1", 0, "column_qtaL1", 300.0);
         scegliProdotto(TestEnv.opens(bottone(root, "Aggiungi3")::fire), "VINO");
         scegliVasche(finestra("btn_selezionatutto"), "V2");
-        Operazione.cella(root, "table_3", 0, "column_qtaL3", 300.0);
+        digita(root, "table_3", 0, "column_qtaL3", 300.0);
         salva(root);
-        assertEquals("S B VINO -300 V1 -300, C F VINO 300 V2 300", righe("TFF", "SF"));
+        assertEquals("S B VINO -300 V1 -300, C F VINO 300 V2 300", Cantina.righe("SF"));
         assertEquals("SC 1 MXVINO 300 SCA, CR 1 MXVINO 300 CAR", documenti());
 
         riapri(root);
-        Operazione.cella(root, "table_1", 0, "column_qtaL1", 250.0);
-        Operazione.cella(root, "table_3", 0, "column_qtaL3", 250.0);
+        digita(root, "table_1", 0, "column_qtaL1", 250.0);
+        digita(root, "table_3", 0, "column_qtaL3", 250.0);
         salva(root);
-        assertEquals("S B VINO -250 V1 -250, C F VINO 250 V2 250", righe("TFF", "SF"));
+        assertEquals("S B VINO -250 V1 -250, C F VINO 250 V2 250", Cantina.righe("SF"));
         assertEquals("SC 1 MXVINO 250 SCA, CR 1 MXVINO 250 CAR", documenti());
 
-        Operazione.elimina(root);
-        assertEquals("", righe("TFF", "SF"));
+        elimina(root);
+        assertEquals("", Cantina.righe("SF"));
         assertEquals("", documenti());
         assertEquals("[{n=0}]", TestEnv.sql("SELECT COUNT(*) AS n FROM c_movimenti WHERE azienda='TFF' AND id_oper NOT IN (SELECT id FROM c_operazioni)").toString());
     }

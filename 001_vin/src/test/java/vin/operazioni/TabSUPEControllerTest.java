@@ -2,7 +2,6 @@ package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.*;
-import static vin.operazioni.PassiOperazione.*;
 
 import javafx.scene.Node;
 import javafx.scene.control.TextField;
@@ -19,11 +18,11 @@ class TabSUPEControllerTest {
     /** Company TFU: vessel V1 holds 1000 l of VINO, V2 is empty. */
     @BeforeAll
     static void dati() throws Exception {
-        azienda("TFU");
-        anagrafica("TFU", "VINO", "4");
-        anagrafica("TFU", "SUPERO", "4");
-        vasca("TFU", "V1", 1000, "VINO");
-        vasca("TFU", "V2", 0, "");
+        Cantina.azienda("TFU", "");
+        Cantina.prodotto("VINO", "4", "sian_cod_zona_viticola=1");
+        Cantina.prodotto("SUPERO", "4", "sian_cod_zona_viticola=1");
+        Cantina.vasi(50, "V1", "V2");
+        Cantina.carico("VINO", "V1", 1000);
     }
 
     @Test
@@ -33,20 +32,20 @@ class TabSUPEControllerTest {
 
         scegliProdotto(TestEnv.opens(bottone(root, "Aggiungi1")::fire), "VINO");
         scegliVasche(finestra("btn_selezionatutto"), "V1");
-        Operazione.cella(root, "table_vasca1", 0, "column_qtaL1", 500.0);
+        digita(root, "table_vasca1", 0, "column_qtaL1", 500.0);
         prodotto(prodotto2, "SUPERO");
         vasche(bottone(root, "Aggiungi2"), "V2");
-        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 500.0);
+        digita(root, "table_vasca2", 0, "column_qtavascaL2", 500.0);
         salva(root);
-        assertEquals("S B VINO -500 V1 -500, C F SUPERO 500 V2 500", righe("TFU", "SU"));
+        assertEquals("S B VINO -500 V1 -500, C F SUPERO 500 V2 500", Cantina.righe("SU"));
 
         riapri(root);
-        Operazione.cella(root, "table_vasca1", 0, "column_qtaL1", 450.0);
-        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 450.0);
+        digita(root, "table_vasca1", 0, "column_qtaL1", 450.0);
+        digita(root, "table_vasca2", 0, "column_qtavascaL2", 450.0);
         salva(root);
-        assertEquals("S B VINO -450 V1 -450, C F SUPERO 450 V2 450", righe("TFU", "SU"));
+        assertEquals("S B VINO -450 V1 -450, C F SUPERO 450 V2 450", Cantina.righe("SU"));
 
-        Operazione.elimina(root);
-        assertEquals("", righe("TFU", "SU"));
+        elimina(root);
+        assertEquals("", Cantina.righe("SU"));
     }
 }

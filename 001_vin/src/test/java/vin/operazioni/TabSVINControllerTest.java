@@ -2,7 +2,6 @@ package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.*;
-import static vin.operazioni.PassiOperazione.*;
 
 import javafx.scene.Node;
 import javafx.scene.control.TextField;
@@ -19,11 +18,11 @@ class TabSVINControllerTest {
     /** Company TFV: vessel V1 holds 1000 l of MOSTO, V2 is empty. */
     @BeforeAll
     static void dati() throws Exception {
-        azienda("TFV");
-        anagrafica("TFV", "MOSTO", "4");
-        anagrafica("TFV", "VINO", "4");
-        vasca("TFV", "V1", 1000, "MOSTO");
-        vasca("TFV", "V2", 0, "");
+        Cantina.azienda("TFV", "");
+        Cantina.prodotto("MOSTO", "4", "sian_cod_zona_viticola=1");
+        Cantina.prodotto("VINO", "4", "sian_cod_zona_viticola=1");
+        Cantina.vasi(50, "V1", "V2");
+        Cantina.carico("MOSTO", "V1", 1000);
     }
 
     @Test
@@ -33,22 +32,22 @@ class TabSVINControllerTest {
 
         prodotto(prodotto1, "MOSTO");
         vasche(bottone(root, "Aggiungi1"), "V1");
-        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 400.0);
+        digita(root, "table_vasca1", 0, "column_qtavascaL1", 400.0);
         prodotto(prodotto4, "VINO");
         vasche(bottone(root, "Aggiungi4"), "V2");
-        Operazione.cella(root, "table_vasca4", 0, "column_qtavascaL4", 400.0);
+        digita(root, "table_vasca4", 0, "column_qtavascaL4", 400.0);
         salva(root);
-        assertEquals("S B MOSTO -400 V1 -400, C F VINO 400 V2 400", righe("TFV", "SV"));
+        assertEquals("S B MOSTO -400 V1 -400, C F VINO 400 V2 400", Cantina.righe("SV"));
         // the vinification report: the must out, the new wine in, each with its running stock
         assertEquals("MOSTO -400 600, VINO 400 400", stampa(root, "Stampa Vinificazione", "SV"));
 
         riapri(root);
-        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 350.0);
-        Operazione.cella(root, "table_vasca4", 0, "column_qtavascaL4", 350.0);
+        digita(root, "table_vasca1", 0, "column_qtavascaL1", 350.0);
+        digita(root, "table_vasca4", 0, "column_qtavascaL4", 350.0);
         salva(root);
-        assertEquals("S B MOSTO -350 V1 -350, C F VINO 350 V2 350", righe("TFV", "SV"));
+        assertEquals("S B MOSTO -350 V1 -350, C F VINO 350 V2 350", Cantina.righe("SV"));
 
-        Operazione.elimina(root);
-        assertEquals("", righe("TFV", "SV"));
+        elimina(root);
+        assertEquals("", Cantina.righe("SV"));
     }
 }

@@ -2,7 +2,6 @@ package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.*;
-import static vin.operazioni.PassiOperazione.*;
 
 import javafx.scene.Node;
 import javafx.scene.control.TextField;
@@ -20,12 +19,12 @@ class TabTAGLControllerTest {
     /** Company TFT: vessel V1 holds 600 l of ROSSO, V2 400 l of NERO, V3 is empty. */
     @BeforeAll
     static void dati() throws Exception {
-        azienda("TFT");
-        anagrafica("TFT", "ROSSO", "4");
-        anagrafica("TFT", "NERO", "4");
-        vasca("TFT", "V1", 600, "ROSSO");
-        vasca("TFT", "V2", 400, "NERO");
-        vasca("TFT", "V3", 0, "");
+        Cantina.azienda("TFT", "");
+        Cantina.prodotto("ROSSO", "4", "sian_cod_zona_viticola=1");
+        Cantina.prodotto("NERO", "4", "sian_cod_zona_viticola=1");
+        Cantina.vasi(50, "V1", "V2", "V3");
+        Cantina.carico("ROSSO", "V1", 600);
+        Cantina.carico("NERO", "V2", 400);
     }
 
     /** Aggiungi1: the product, then (after a work window) its vessel. */
@@ -41,30 +40,30 @@ class TabTAGLControllerTest {
 
         componente(root, "ROSSO", "V1");
         componente(root, "NERO", "V2");
-        Operazione.cella(root, "table_vasca1", 0, "column_qtaL1", 300.0);
-        Operazione.cella(root, "table_vasca1", 1, "column_qtaL1", 200.0);
+        digita(root, "table_vasca1", 0, "column_qtaL1", 300.0);
+        digita(root, "table_vasca1", 1, "column_qtaL1", 200.0);
         // Crea: the registry on the main component (ROSSO), saved as the blend TAGLIO
         Stage anag = TestEnv.opens(bottone(root, "Crea")::fire);
         TestEnv.fx(() -> {
             ((TextField) anag.getScene().getRoot().lookup("#editText_codice")).setText("TAGLIO");
             return null;
         });
-        Operazione.premi(anag.getScene().getRoot(), "Salva");
+        premi(anag.getScene().getRoot(), "Salva");
         attendi(() -> "TAGLIO".equals(prodotto2.getText()));
         assertEquals("[{sian_cat_prodotto=4, sian_classificazione=1}]", TestEnv.sql("SELECT sian_cat_prodotto,sian_classificazione FROM gen_tipo_vino_ana WHERE azienda='TFT' AND codice='TAGLIO'").toString());
-        Operazione.premi(root, "Aggiungi2");
+        premi(root, "Aggiungi2");
         scegliVasche(finestra("btn_selezionatutto"), "V3");
-        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 500.0);
+        digita(root, "table_vasca2", 0, "column_qtavascaL2", 500.0);
         salva(root);
-        assertEquals("S B ROSSO -300 V1 -300, S B NERO -200 V2 -200, C F TAGLIO 500 V3 500", righe("TFT", "TA"));
+        assertEquals("S B ROSSO -300 V1 -300, S B NERO -200 V2 -200, C F TAGLIO 500 V3 500", Cantina.righe("TA"));
 
         riapri(root);
-        Operazione.cella(root, "table_vasca1", 0, "column_qtaL1", 350.0);
-        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 550.0);
+        digita(root, "table_vasca1", 0, "column_qtaL1", 350.0);
+        digita(root, "table_vasca2", 0, "column_qtavascaL2", 550.0);
         salva(root);
-        assertEquals("S B ROSSO -350 V1 -350, S B NERO -200 V2 -200, C F TAGLIO 550 V3 550", righe("TFT", "TA"));
+        assertEquals("S B ROSSO -350 V1 -350, S B NERO -200 V2 -200, C F TAGLIO 550 V3 550", Cantina.righe("TA"));
 
-        Operazione.elimina(root);
-        assertEquals("", righe("TFT", "TA"));
+        elimina(root);
+        assertEquals("", Cantina.righe("TA"));
     }
 }

@@ -3,7 +3,6 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static vin.operazioni.Dialoghi.*;
-import static vin.operazioni.PassiOperazione.*;
 
 import javafx.scene.Node;
 import javafx.scene.control.TextField;
@@ -20,10 +19,10 @@ class TabTRSOControllerTest {
     /** Company TFR: vessel V1 holds 1000 l of VINO, V2 is empty. */
     @BeforeAll
     static void dati() throws Exception {
-        azienda("TFR");
-        anagrafica("TFR", "VINO", "4");
-        vasca("TFR", "V1", 1000, "VINO");
-        vasca("TFR", "V2", 0, "");
+        Cantina.azienda("TFR", "");
+        Cantina.prodotto("VINO", "4", "sian_cod_zona_viticola=1");
+        Cantina.vasi(50, "V1", "V2");
+        Cantina.carico("VINO", "V1", 1000);
     }
 
     @Test
@@ -33,21 +32,21 @@ class TabTRSOControllerTest {
 
         prodotto(prodotto1, "VINO");
         vasche(bottone(root, "Aggiungi1"), "V1");
-        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 300.0);
+        digita(root, "table_vasca1", 0, "column_qtavascaL1", 300.0);
         vasche(bottone(root, "Aggiungi2"), "V2");
-        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 300.0);
+        digita(root, "table_vasca2", 0, "column_qtavascaL2", 300.0);
         salva(root);
-        assertEquals("S B VINO -300 V1 -300, C F VINO 300 V2 300", righe("TFR", "TR"));
+        assertEquals("S B VINO -300 V1 -300, C F VINO 300 V2 300", Cantina.righe("TR"));
 
         riapri(root);
-        Operazione.cella(root, "table_vasca1", 0, "column_qtavascaL1", 250.0);
+        digita(root, "table_vasca1", 0, "column_qtavascaL1", 250.0);
         assertEquals("#ERR:(Qta Scarico-Carico) la qta  totale deve essere uguale sia in carico che in scarico",
                 assertThrows(AssertionError.class, () -> salva(root)).getMessage().trim());
-        Operazione.cella(root, "table_vasca2", 0, "column_qtavascaL2", 250.0);
+        digita(root, "table_vasca2", 0, "column_qtavascaL2", 250.0);
         salva(root);
-        assertEquals("S B VINO -250 V1 -250, C F VINO 250 V2 250", righe("TFR", "TR"));
+        assertEquals("S B VINO -250 V1 -250, C F VINO 250 V2 250", Cantina.righe("TR"));
 
-        Operazione.elimina(root);
-        assertEquals("", righe("TFR", "TR"));
+        elimina(root);
+        assertEquals("", Cantina.righe("TR"));
     }
 }

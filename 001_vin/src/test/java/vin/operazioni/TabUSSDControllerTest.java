@@ -24,35 +24,19 @@ import vin.TestEnv;
  *  bulk wine from a vessel and bottles of a lot with their strip stamps, with its Mexal document. */
 class TabUSSDControllerTest {
 
-    /** Company TGU(1), register IGU: wine VENDI (400 L in vessel U1), bottles BOTU of lot LU1, both
+    /** Company TGU, linked to Mexal: wine VENDI (400 L in vessel U1), bottles BOTU of lot LU1, both
      *  Mexal articles; customer C01. */
     @BeforeAll
     static void dati() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ini (codice,valore,azienda,sotto_az) VALUES ('GESTIONE_VASCHE','1','TGU',''),('KG_ROUNDUP','0','TGU',''),"
-                + "('WBS_SHOW_LISTE_OPERAZIONI','3','TGU',''),('MEXAL_COLLEGAMENTO','1','TGU',''),('MEXAL_COLLEGAMENTO_PRODOTTO_CONF','0','TGU',''),"
-                + "('MEXAL_PRODUZIONE','0','TGU',''),('RICHIESTA_DOCMEXAL_MODIFICA','0','TGU',''),('WBS_MEXAL_LOTTI','0','TGU',''),"
-                + "('SIAN_INVIO_VASI','0','TGU',''),('BLOCCO_15_ART_OPER','0','TGU','');"
-                + " INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT '7','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='7');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_volume_nominale)"
-                + " VALUES ('TGU','1','IGU','VENDI','Vino sfuso','7','1',0);"
-                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) VALUES ('TGU','1','IGU',LAST_INSERT_ID(),'MXVENDI','Sfuso','22');"
-                + " INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_volume_nominale)"
-                + " VALUES ('TGU','1','IGU','BOTU','Bottiglia 0,75','7','2',0.75);"
-                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,descrizione,iva) VALUES ('TGU','1','IGU',LAST_INSERT_ID(),'MXBOTU','Bottiglia','22');"
-                + " INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,codice_vaso,descr_vaso,capacita) VALUES ('TGU','1','IGU','U1','Vasca U1',10);"
-                + " SET @v=LAST_INSERT_ID();"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TGU','1','IGU','CA',CURDATE());"
-                + " SET @o=LAST_INSERT_ID();"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,num_prot_ido,ente_cert)"
-                + " VALUES (@o,'TGU','1','IGU','C','VENDI',400,400,'','');"
-                + " INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,cod_oper,cod_tipo_vino,qta_mov)"
-                + " VALUES (LAST_INSERT_ID(),@v,'TGU','1','IGU','CA','VENDI',400);"
-                + " INSERT INTO c_movimenti (id_oper,azienda,sotto_az,icqrf,tipo_mov,cod_tipo_vino,qta,litri,confez)"
-                + " VALUES (@o,'TGU','1','IGU','C','BOTU',90,90,120);"
-                + " INSERT INTO c_movimenti_lotti (id_mov,azienda,cod_lotto) VALUES (LAST_INSERT_ID(),'TGU','LU1');"
-                + " INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,pers_fisica,indirizzo,cap,localita,provincia,p_iva,cod_istat_prov_comume,paese_iso)"
+        Cantina.azienda("TGU", "", "MEXAL_COLLEGAMENTO=1");
+        Cantina.prodotto("VENDI", "7");
+        Cantina.prodotto("BOTU", "7", "sian_cod_stato_fisico=2", "sian_volume_nominale=0.75");
+        Cantina.articoli("22", "VENDI", "BOTU");
+        Cantina.vasi(10, "U1");
+        Cantina.carico("VENDI", "U1", 400);
+        Cantina.bottiglie("BOTU", 90, 120, "LU1");
+        TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,tipo,pers_fisica,indirizzo,cap,localita,provincia,p_iva,cod_istat_prov_comume,paese_iso)"
                 + " VALUES ('TGU','1','C01','Enoteca Cliente','','','C','N','Via Po 2','10100','Torino','TO','09876543210','001272','380')");
-        TestEnv.client("TGU", "1", "IGU", "", "TESTGU");
     }
 
     static String righe() throws Exception {
@@ -99,7 +83,7 @@ class TabUSSDControllerTest {
             ((Button) TestEnv.node(p.getScene().getRoot(), "btn_search")).fire();
             return null;
         });
-        TabAUCOControllerTest.lotto(p, "BOTU", "LU1");
+        Dialoghi.lotto(p, "BOTU", "LU1");
         Dialoghi.attendi(() -> lotti.getItems().size() == 1);
         Dialoghi.cella(lotti, "column_qtalotto_ve", 0, 12.0);
         Dialoghi.cella(lotti, "column_faserie", 0, "FS");
@@ -137,9 +121,9 @@ class TabUSSDControllerTest {
             lista.getSelectionModel().select(0);
             Dialoghi.bottone(v, "Elimina Operazione").fire();
         });
-        Stage documento = TestEnv.opens(() -> TabCASDControllerTest.procedi(conferma));
+        Stage documento = TestEnv.opens(() -> Dialoghi.procedi(conferma));
         TestEnv.fx(() -> {
-            TabCASDControllerTest.procedi(documento);
+            Dialoghi.procedi(documento);
             return null;
         });
         Dialoghi.attendi(() -> lista.getItems().isEmpty());
