@@ -35,6 +35,8 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import vin.Class.CodiceDescrizione;
+import vin.Class.ColumnTableClienti;
+import vin.Class.ColumnTableDispFascette;
 import vin.Class.ColumnTableSearchProdotto;
 import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.TestEnv;
@@ -353,6 +355,29 @@ final class Dialoghi {
                 .filter(x -> x.lastModified() >= prima).max(Comparator.comparing(File::lastModified)).orElseThrow();
         return Files.readAllLines(ultimo.toPath(), Charset.defaultCharset()).stream().map(r -> r.split("\\t", -1))
                 .filter(c -> c.length > 18 && c[3].equals(cod)).map(c -> c[6] + " " + c[12] + " " + c[18]).collect(Collectors.joining(", "));
+    }
+
+    /** Cercacliente Forn: in SearchCliente, Cerca and a double click on the one customer or supplier
+     *  listed; waits until the tab's field campo holds codice. */
+    static void cliente(Node tab, String campo, String codice) throws Exception {
+        Stage c = TestEnv.opens(() -> bottone(tab, "Cercacliente Forn").fire());
+        TableView<ColumnTableClienti> clienti = TestEnv.node(c.getScene().getRoot(), "table_art");
+        premi(c.getScene().getRoot(), "Cerca");
+        attendi(() -> clienti.getItems().size() == 1);
+        doppioClic(clienti, TestEnv.fx(() -> clienti.getItems().get(0)));
+        attendi(() -> codice.equals(((TextField) TestEnv.node(tab, campo)).getText()));
+    }
+
+    /** The strip-stamp windows (Fascette) a tab's strip-stamp button opens: picks the one batch
+     *  listed and takes the numbers da to a of it. */
+    static void fascette(String da, String a) throws Exception {
+        TableView<ColumnTableDispFascette> lotti = TestEnv.node(finestra("Fascette").getScene().getRoot(), "table");
+        aspetta(() -> lotti.getItems().size() == 1);
+        doppioClic(lotti, TestEnv.fx(() -> lotti.getItems().get(0)));
+        Node seleziona = finestra("Fascette").getScene().getRoot();
+        scrivi(seleziona, "editText_da", da);
+        scrivi(seleziona, "editText_a", a);
+        fire(seleziona, "Salva");
     }
 
     /** In a product search window (table_art): waits for codice, double-clicks it and, in the lot

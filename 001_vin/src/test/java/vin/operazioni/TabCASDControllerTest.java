@@ -7,14 +7,12 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vin.Class.CodiceDescrizione;
-import vin.Class.ColumnTableClienti;
 import vin.Class.ColumnTableOperazioniDocumenti;
 import vin.Class.ColumnTablePoolCompleta;
 import vin.TestEnv;
@@ -51,20 +49,8 @@ class TabCASDControllerTest {
         Node v = TestEnv.apri("btn_operazioni", "CASD").getContent();
         TableView<ColumnTableOperazioniDocumenti> lista = TestEnv.node(v, "table_operazioni");
         TableView<ColumnTablePoolCompleta> vasche = TestEnv.node(v, "table_vasca_aq");
-        // supplier F01 from SearchCliente (Cerca, double click)
-        Stage c = TestEnv.opens(() -> Dialoghi.bottone(v, "Cercacliente Forn").fire());
-        TableView<ColumnTableClienti> clienti = TestEnv.node(c.getScene().getRoot(), "table_art");
-        TestEnv.fx(() -> {
-            Dialoghi.bottone(c.getScene().getRoot(), "Cerca").fire();
-            return null;
-        });
-        Dialoghi.attendi(() -> clienti.getItems().size() == 1);
-        TestEnv.fx(() -> {
-            clienti.getSelectionModel().select(0);
-            Dialoghi.doppioClic(clienti, MouseEvent.MOUSE_PRESSED);
-            return null;
-        });
-        Dialoghi.attendi(() -> "F01".equals(((TextField) TestEnv.node(v, "editText_codcli_casd")).getText()));
+        // supplier F01 from SearchCliente
+        Dialoghi.cliente(v, "editText_codcli_casd", "F01");
         assertEquals("Cantina Fornitrice", TestEnv.fx(() -> ((Label) TestEnv.node(v, "txt_descrcli")).getText()));
         // MOSTO (SearchProdotto_2) into the empty vessel C1 (SearchVasca_2), 300 L
         Dialoghi.scegliProdotto(TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca AQ").fire()), "MOSTO");

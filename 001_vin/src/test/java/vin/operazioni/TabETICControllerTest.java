@@ -3,11 +3,8 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.aspetta;
 import static vin.operazioni.Dialoghi.daLista;
-import static vin.operazioni.Dialoghi.doppioClic;
-import static vin.operazioni.Dialoghi.finestra;
 import static vin.operazioni.Dialoghi.fire;
 import static vin.operazioni.Dialoghi.procedi;
-import static vin.operazioni.Dialoghi.scrivi;
 
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
@@ -19,7 +16,6 @@ import org.junit.jupiter.api.Test;
 
 import vin.Class.CertificazioneComboBox;
 import vin.Class.CodiceDescrizioneComboBox;
-import vin.Class.ColumnTableDispFascette;
 import vin.Class.ColumnTablePoolCompleta;
 import vin.TestEnv;
 
@@ -80,14 +76,7 @@ class TabETICControllerTest {
         aspetta(() -> "ETICHETTATA".equals(((TextField) TestEnv.node(tab, "editText_prodotto2")).getText()));
         // its strip stamps (the button shows with the FASCETTE licence module): ZZ 1-12 of the batch
         fire(tab, "btn_fascette");
-        Node disponibili = finestra("Fascette").getScene().getRoot();
-        TableView<ColumnTableDispFascette> lotti = TestEnv.node(disponibili, "table");
-        aspetta(() -> lotti.getItems().size() == 1);
-        doppioClic(lotti, lotti.getItems().get(0));
-        Node seleziona = finestra("Fascette").getScene().getRoot();
-        scrivi(seleziona, "editText_da", "1");
-        scrivi(seleziona, "editText_a", "12");
-        fire(seleziona, "Salva");
+        Dialoghi.fascette("1", "12");
         aspetta(() -> etichettate.getItems().size() == 1);
         fire(tab, "Salva Movimento");
         TableView<?> operazioni = TestEnv.node(tab, "table_operazioni");

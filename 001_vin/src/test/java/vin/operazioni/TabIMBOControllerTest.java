@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static vin.operazioni.Dialoghi.aspetta;
 import static vin.operazioni.Dialoghi.cella;
 import static vin.operazioni.Dialoghi.daLista;
-import static vin.operazioni.Dialoghi.doppioClic;
-import static vin.operazioni.Dialoghi.finestra;
 import static vin.operazioni.Dialoghi.fire;
 import static vin.operazioni.Dialoghi.procedi;
 import static vin.operazioni.Dialoghi.scrivi;
@@ -18,7 +16,6 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import vin.Class.ColumnTableDispFascette;
 import vin.TestEnv;
 
 /** Bottling (IMBO): a certified wine out of its vessel into bottles, with strip stamps of a batch received. */
@@ -54,14 +51,7 @@ class TabIMBOControllerTest {
 
         // the strip stamps (the button shows with the FASCETTE licence module): 100 bottles, AA 1-100
         Dialoghi.scegliProdotto(TestEnv.opens(Dialoghi.bottone(tab, "btn_fascette")::fire), "BOTTIGLIA");
-        Node disponibili = finestra("Fascette").getScene().getRoot();
-        TableView<ColumnTableDispFascette> lotti = TestEnv.node(disponibili, "table");
-        aspetta(() -> lotti.getItems().size() == 1);
-        doppioClic(lotti, lotti.getItems().get(0));
-        Node seleziona = finestra("Fascette").getScene().getRoot();
-        scrivi(seleziona, "editText_da", "1");
-        scrivi(seleziona, "editText_a", "100");
-        fire(seleziona, "Salva");
+        Dialoghi.fascette("1", "100");
         cella(tab, "table_2", 0, "column_lottolotto2", "L1");
 
         fire(tab, "Salva Movimento");

@@ -8,14 +8,12 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vin.Class.CodiceDescrizione;
-import vin.Class.ColumnTableClienti;
 import vin.Class.ColumnTableOperazioniDocumenti;
 import vin.Class.ColumnTablePoolCompleta;
 import vin.TestEnv;
@@ -57,20 +55,8 @@ class TabUSSDControllerTest {
         TableView<ColumnTableOperazioniDocumenti> lista = TestEnv.node(v, "table_operazioni");
         TableView<ColumnTablePoolCompleta> vasche = TestEnv.node(v, "table_vasca_ve");
         TableView<ColumnTablePoolCompleta> lotti = TestEnv.node(v, "table_lotto_ve");
-        // customer C01 from SearchCliente (Cerca, double click)
-        Stage c = TestEnv.opens(() -> Dialoghi.bottone(v, "Cercacliente Forn").fire());
-        TableView<ColumnTableClienti> clienti = TestEnv.node(c.getScene().getRoot(), "table_art");
-        TestEnv.fx(() -> {
-            Dialoghi.bottone(c.getScene().getRoot(), "Cerca").fire();
-            return null;
-        });
-        Dialoghi.attendi(() -> clienti.getItems().size() == 1);
-        TestEnv.fx(() -> {
-            clienti.getSelectionModel().select(0);
-            Dialoghi.doppioClic(clienti, MouseEvent.MOUSE_PRESSED);
-            return null;
-        });
-        Dialoghi.attendi(() -> "C01".equals(((TextField) TestEnv.node(v, "editText_codcli_ussd")).getText()));
+        // customer C01 from SearchCliente
+        Dialoghi.cliente(v, "editText_codcli_ussd", "C01");
         // bulk: VENDI out of U1, 100 L
         Dialoghi.scegliProdotto(TestEnv.opens(() -> Dialoghi.bottone(v, "Aggiungi Vasca VE").fire()), "VENDI");
         Dialoghi.scegliVasche(Dialoghi.finestra("btn_ok"), "U1");
