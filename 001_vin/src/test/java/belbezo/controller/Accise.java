@@ -1,5 +1,10 @@
 package belbezo.controller;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javafx.event.Event;
@@ -135,5 +140,63 @@ public final class Accise {
     /** The text of the message window (util.alertWindow) shown in root's stack pane. */
     public static String avviso(Node root) throws Exception {
         return TestEnv.fx(() -> root.lookupAll(".text-area").stream().map(t -> ((TextArea) t).getText()).reduce("", String::concat));
+    }
+
+    /** The day of the e-AD of ead; its deposits fall a month before it and ten days after it. */
+    public static final LocalDate SPED = LocalDate.of(2024, 3, 10);
+
+    /** Company az, sub-company 1, excise code IT<az>: an e-AD shipped on SPED with excise 30 and two lines
+     *  (100 L and 50 L of wine at 12 %), deposits of 1000 before it and 200 after it; the client set on it.
+     *  Returns the e-AD's id. */
+    public static String ead(String az) throws Exception {
+        String r = "'" + az + "','1','IT" + az + "'";
+        TestEnv.sql("INSERT INTO a_testata_ie815 (azienda,sotto_az,cod_accisa,utente,arc,numero_localedraftdaa,data_operazione,tipo_doc,numero_doc,"
+                + "data_doc,data_sped,ora_sped,dest_codiceidentificativo,dest_denominazione,dest_citta,importo_accisa) VALUES (" + r + ",'U" + az + "',"
+                + "'24IT" + az + "0001','D" + az + "','" + SPED + "','EAD','N" + az + "','" + SPED + "','" + SPED + "','10:00:00','IT00DEST','Cliente "
+                + az + "','Roma',30);"
+                + " SET @t=LAST_INSERT_ID();"
+                + " INSERT INTO a_corpo_ie815 (id_testata,progressivo,codice,codice_prodotto,cpa,codice_nc,taric,cadd,quantita,grado_alcolico,capacita,"
+                + "nr_bottiglie,tipo_stoccaggio) VALUES (@t,1,'VINO1','W200','W200','22042','0','X001',100,12,0.75,133,'S'),"
+                + " (@t,2,'VINO2','W200','W200','22042','0','X001',50,12,0.75,66,'S');"
+                + " INSERT INTO a_belbezo_cauzioni (azienda,sotto_az,cod_accisa,tipo_cauzione,importo,data_cauzione) VALUES"
+                + " (" + r + ",'VERSATO',1000,'" + SPED.minusMonths(1) + "'), (" + r + ",'VERSATO',200,'" + SPED.plusDays(10) + "')");
+        TestEnv.client(az, "1", "IT" + az, "", "TEST" + az);
+        return TestEnv.query("SELECT id FROM a_testata_ie815 WHERE azienda='" + az + "'").get(0).get("id").toString();
+    }
+
+    /** Fires a button that opens its window after a work window; returns the root of the window (shown,
+     *  at most 30 s) holding a node with the fx:id id. */
+    public static Parent finestra(Button b, String id) throws Exception {
+        TestEnv.fx(() -> {
+            b.fire();
+            return null;
+        });
+        Window[] w = new Window[1];
+        attendi(() -> (w[0] = Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene().getRoot().lookup("#" + id) != null)
+                .findFirst().orElse(null)) != null);
+        return TestEnv.fx(() -> {
+            w[0].getScene().getRoot().applyCss();
+            return w[0].getScene().getRoot();
+        });
+    }
+
+    /** Runs press (on the FX thread) and returns the lines of the report it makes land in temp/. */
+    public static List<String> report(Callable<?> press) throws Exception {
+        File temp = new File("temp");
+        List<File> prima = Arrays.asList(temp.listFiles());
+        TestEnv.fx(press);
+        File[] f = new File[1];
+        attendi(() -> (f[0] = Arrays.stream(temp.listFiles()).filter(x -> !prima.contains(x) && x.getName().startsWith("report")
+                && completo(x)).findFirst().orElse(null)) != null);
+        return Files.readAllLines(f[0].toPath());
+    }
+
+    /** A report file is whole once its last page has ended (a blank line). */
+    static boolean completo(File f) {
+        try {
+            return Files.readString(f.toPath()).endsWith("\n\n");
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 }
