@@ -39,6 +39,10 @@ CREATE TABLE IF NOT EXISTS gen_tipo_vino_ana (
   sian_volume_nominale DOUBLE NOT NULL DEFAULT 0,
   altre_raspi DOUBLE NOT NULL DEFAULT 0,
   altre_vinacce DOUBLE NOT NULL DEFAULT 0,
+  -- written by the automatic vinification when it creates a product
+  sian_metodo_pratica_eno VARCHAR(255) NOT NULL DEFAULT '',
+  altre_cali_uva DOUBLE NOT NULL DEFAULT 0,
+  altre_cali_mosto DOUBLE NOT NULL DEFAULT 0,
   -- printed by the extended movement print (StampaMovimenti)
   sian_cod_tenore_zuccherino VARCHAR(10) NOT NULL DEFAULT '',
   sian_percentuale_igp VARCHAR(10) NOT NULL DEFAULT '',

@@ -537,7 +537,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         //calcolo capienza
                         scaricoControlloKg(t);
                         
-                        boolean ret = controllaQtaTotaleListaSvinSC(editText_qtaca_svin.getText().trim());
+                        boolean ret = controllaQtaTotaleListaSvinSC(editText_qtasc_svin.getText().trim());
                         
                         if (!ret) {
                             //reimposto valori a valore di default
@@ -555,7 +555,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_qtavascaLsc_svin.setCellFactory(cellface3tderi);
             column_qtavascaLsc_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
-                boolean ret = controllaQtaTotaleListaSvinSC(editText_qtaca_svin.getText().trim());
+                boolean ret = controllaQtaTotaleListaSvinSC(editText_qtasc_svin.getText().trim());
                 
                 if (!ret) {
                     //reimposto valori a valore di default
@@ -568,7 +568,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             
             column_inviosc_svin.setCellFactory(cellFactorceydddgiacenza);
             column_inviosc_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                boolean ret = controllaQtaTotaleListaSvinSC(editText_qtaca_svin.getText().trim());
+                boolean ret = controllaQtaTotaleListaSvinSC(editText_qtasc_svin.getText().trim());
                 if (!ret) {
                     ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
@@ -599,7 +599,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         //calcolo capienza
                         scaricoControlloKg(t);
                         
-                        boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtaca_svin.getText().trim());
+                        boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtasc_svin.getText().trim());
                         
                         if (!ret) {
                             //reimposto valori a valore di default
@@ -617,7 +617,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_qtavascaLsc_svin1.setCellFactory(cellface3tderi);
             column_qtavascaLsc_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
-                boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtaca_svin.getText().trim());
+                boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtasc_svin.getText().trim());
                 
                 if (!ret) {
                     //reimposto valori a valore di default
@@ -630,7 +630,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             
             column_inviosc_svin1.setCellFactory(cellFactorceydddgiacenza);
             column_inviosc_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtaca_svin.getText().trim());
+                boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtasc_svin.getText().trim());
                 if (!ret) {
                     ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
@@ -1036,6 +1036,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             table_vascasc_sfec.setItems(lista_scasfec);
             
             table_vascaca_sfec.setItems(lista_casfec);
+            table_vascasc_svin1.setItems(lista_scasvin1);
+            table_vascaca_svin1.setItems(lista_casvin1);
             
         } catch (JSONException ex) {
             Logger.getLogger(OperazioneVinificazioneAutomaticaController.class.getName()).log(Level.SEVERE, null, ex);
@@ -2815,19 +2817,19 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
          sian_annata_percentuale="";
 
         if(!prod.isPartita())
-         sian_annata_percentuale="";
+         sian_cod_partita_gg_inv="";
            
         if(!prod.isMenzione())
-         sian_annata_percentuale=""; 
+         sian_menzioni=""; 
         
         if(!prod.isPratiche_enologiche())
-            sian_annata_percentuale=""; 
+            sian_pratiche_eno=""; 
         
         if(!prod.isPaese())
-            sian_annata_percentuale=""; 
+            sian_paese=""; 
         
         if(!prod.isVarieta())
-            sian_annata_percentuale="";
+            sian_varieta="";
         
         String prodotto=FXMLDocumentController.ricerca.checkIfExistProdottoSianAnagraficaWBS(categoria_cambio,sian_cod_stato_fisico, sian_classificazione, sian_atto_certificato, sian_codice_dop_igp, sian_colore, sian_biologico, sian_cod_ebac, sian_origine_uve, sian_paese, sian_paese_provenienza, sian_cod_zona_viticola, sian_varieta, sian_perc_varieta, sian_altre_varieta, sian_cod_sottozona, sian_cod_vigna, sian_menzioni, sian_pratiche_eno, sian_massa_volumica, sian_annata, sian_annata_percentuale, sian_cod_partita_gg_inv);                  
         if(prodotto.equals("")){

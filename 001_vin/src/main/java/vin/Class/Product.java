@@ -4,8 +4,8 @@ package vin.Class;
  * One row of the category matrix (doc/Matrice.csv, fields split on ";"): the SIAN product category
  * code in the second field and, from the third field on, one flag per product detail telling
  * whether a product of that category carries it. A flag is set when its field is not blank.
- * The flag fields follow the order of the is* methods below; the matrix file does not ship with
- * the code, so this order is the one its reader (the automatic vinification) checks them in.
+ * The flag fields follow the order of the is* methods below, the order of the heading line of
+ * the matrix that ships in doc/ (its two heading lines are skipped).
  */
 public class Product {
 
