@@ -15,10 +15,10 @@ import vin.controller.FXMLDocumentController;
 final class Cantina {
 
     /** The SIAN product categories the tests use, each with its one unit of measure: 1 (grapes), 107
-     *  (an acid), 120 (a chloride) and 123 (lees) in kg; 113 (an alcohol) and the rest (wines, musts
+     *  (an acid), 15 (a by-product of the vinification), 120 (a chloride) and 123 (lees) in kg; 113 (an alcohol) and the rest (wines, musts
      *  and the like) in litres. */
     static final String[][] CATEGORIE = {{"1", "KG"}, {"4", "L"}, {"7", "L"}, {"8", "L"}, {"9", "L"}, {"10", "L"}, {"11", "L"},
-        {"12", "L"}, {"15", "L"}, {"21", "L"}, {"22", "L"}, {"24", "L"}, {"27", "L"}, {"28", "L"}, {"29", "L"}, {"32", "L"},
+        {"12", "L"}, {"15", "KG"}, {"21", "L"}, {"22", "L"}, {"24", "L"}, {"27", "L"}, {"28", "L"}, {"29", "L"}, {"32", "L"},
         {"35", "L"}, {"107", "KG"}, {"113", "L"}, {"120", "KG"}, {"123", "KG"}};
 
     /** The settings (gen_ini) of a company, as the program writes them for a new one, vessels managed, no Mexal link. */

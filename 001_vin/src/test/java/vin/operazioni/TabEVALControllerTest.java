@@ -26,7 +26,7 @@ class TabEVALControllerTest {
         Cantina.azienda("TDV", "", "WBS_MEXAL_LOTTI=1");
         Cantina.prodotto("VINO", "21");
         Cantina.prodotto("ALCOL", "113");
-        Cantina.prodotto("LIQUOROSO", "15");
+        Cantina.prodotto("LIQUOROSO", "22");
         Cantina.vasi(20, "V1", "V2", "V3");
         Cantina.carico("VINO", "V1", 1000);
         Cantina.carico("ALCOL", "V2", 100);
