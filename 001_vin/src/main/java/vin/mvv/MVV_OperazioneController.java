@@ -1133,7 +1133,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
     @FXML
     void btnAggiungiEbaccus(ActionEvent event) throws Exception {
 
-        FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/Search.fxml")); // was SearchProdotto_2.fxml, whose controller is not the SearchController cast below
+        FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/Search.fxml"));
         Stage stage = new Stage();
         stage.setMaximized(false);
         stage.setTitle("Prodotto");
@@ -2903,7 +2903,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                     causale_trasporto,  altre_info, note_altreinfo,data_trasporto,
                         note_ulteriori, // DATI TRASPORTO
                     dest_email,  cond_email,  prefisso_cell_trasportatore, cell_trasportatore, tipo_cert, stato_cert,
-                    lingua_cert, flag_ue,  "0","","I", "","","","","","","","","",seed,seed_dest,numero_identificativolocale, check_peceemergenza.isSelected() ? "1" : "0", editText_numeromvvcartaceo.getText().trim(), dtp_datamvvcartaceo.getValue() == null ? "" : dtp_datamvvcartaceo.getValue().toString()) ; // with the emergency (PEC) flag and paper MVV the form shows and modifica reads back                
+                    lingua_cert, flag_ue,  "0","","I", "","","","","","","","","",seed,seed_dest,numero_identificativolocale, check_peceemergenza.isSelected() ? "1" : "0", editText_numeromvvcartaceo.getText().trim(), dtp_datamvvcartaceo.getValue() == null ? "" : dtp_datamvvcartaceo.getValue().toString()) ;                
             // sqlUtil hands back the statement built by its last insert call through its public
             // lists. They are copied right after each call, before the next call on sqlUtil. The
             // four lists stay parallel, with one entry per statement, while tipo_ins and valore
