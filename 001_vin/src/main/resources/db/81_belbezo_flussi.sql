@@ -106,30 +106,5 @@ CREATE TABLE IF NOT EXISTS belbezo_invii_operazioni (
 CREATE TABLE IF NOT EXISTS belbezo_t_a05 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 CREATE TABLE IF NOT EXISTS belbezo_t_a07 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 
--- The e-AD messages belong to the e-AD operations (issue 21): a_testata_ie815 and a_corpo_ie815
--- are in 82_belbezo_ead.sql; here only the columns of the other messages that the stream
--- generation and the excise prints read.
-CREATE TABLE IF NOT EXISTS a_testata_ie810 (
-  id INT AUTO_INCREMENT PRIMARY KEY,
-  id_ie815 INT
-);
-CREATE TABLE IF NOT EXISTS a_testata_ie813 (
-  id INT AUTO_INCREMENT PRIMARY KEY,
-  id_ie815 INT,
-  data_operazione DATE,
-  ora_operazione TIME,
-  tipo_doc VARCHAR(10) NOT NULL DEFAULT '',
-  progressivo INT,
-  inviato BOOLEAN NOT NULL DEFAULT 0
-);
-CREATE TABLE IF NOT EXISTS a_testata_ie818 (
-  id INT AUTO_INCREMENT PRIMARY KEY,
-  id_ie815 INT,
-  data_arrivoprod DATE,
-  data_validazione DATE,
-  ora_validazione TIME,
-  tipo_doc VARCHAR(10) NOT NULL DEFAULT '',
-  progressivo_data INT,
-  inviato BOOLEAN NOT NULL DEFAULT 0,
-  esito_glob VARCHAR(10) NOT NULL DEFAULT ''
-);
+-- The e-AD messages (issue 21): IE815 in 82_belbezo_ead.sql, IE810, IE813, IE818 and IE819 in
+-- 83_belbezo_ead_oper.sql.

@@ -756,7 +756,7 @@ public class RicercaClassiOperazioni {
                 String progressivo_articoloie815 = obj.get("progressivo_articoloie815").toString();
 
                 // This call makes one extra server request per row.
-                List<ColumnTableMotiviInso> lista_motivi = getDBFrommotivi(id);
+                List<ColumnTableMotiviInso> lista_motivi = getDBFrommotivi(id_corpo);
                 ret.add(new ColumnTableCaloEcc(id_corpo, cpa_caloecc, qta_caloecc, ind_caloecc, calo_ecc, lista_motivi, progressivo_articoloie815, descrcaloind, descrcalocpa));
 
             }
