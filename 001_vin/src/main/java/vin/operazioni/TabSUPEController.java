@@ -1536,8 +1536,8 @@ public class TabSUPEController implements Initializable {
                 }
                 // GENERO CARICO
                 if (prodotto.size() > 0) {
-                    String sigla = SIGLA_WBS_MEXAL_SC;
-                    String tipo_mov = "SCA";
+                    String sigla = SIGLA_WBS_MEXAL_CR;
+                    String tipo_mov = "CAR";
                     String numero = FXMLDocumentController.ricerca.getNumeroDocumentoMX(sigla, tipo_mov, idRowSelected);
                     wd.labelWord = FXMLDocumentController.util.createDocMX(data_operazione, qta, prodotto, sigla, tipo_mov, "SUPE", lotto, iva_prodotto, lotto_qta, idRowSelected, collegamento_wbsmexallotti, false, "", FXMLDocumentController.GLOBAL_MAGAZZINO, numero);
                     if (!wd.labelWord.contains("#ERR")) {

@@ -15,12 +15,13 @@ import vin.TestEnv;
  *  into another, saved, reopened and changed, deleted. */
 class TabSUPEControllerTest {
 
-    /** Company TFU: vessel V1 holds 1000 l of VINO, V2 is empty. */
+    /** Company TFU: vessel V1 holds 1000 l of VINO, V2 is empty; both products have Mexal articles. */
     @BeforeAll
     static void dati() throws Exception {
         Cantina.azienda("TFU", "");
         Cantina.prodotto("VINO", "4", "sian_cod_zona_viticola=1");
         Cantina.prodotto("SUPERO", "4", "sian_cod_zona_viticola=1");
+        Cantina.articoli("22", "VINO", "SUPERO");
         Cantina.vasi(50, "V1", "V2");
         Cantina.carico("VINO", "V1", 1000);
     }
@@ -29,6 +30,8 @@ class TabSUPEControllerTest {
     void registraIlSupero() throws Exception {
         Node root = TestEnv.apri("btn_operazioni", "SUPE").getContent();
         TextField prodotto2 = TestEnv.node(root, "editText_prodotto2");
+        String doc = "[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}]"
+                + " [{sigla=CR, numero=1, cod_art=MXSUPERO, qta=Q}, {sigla=SC, numero=1, cod_art=MXVINO, qta=Q}]";
 
         scegliProdotto(TestEnv.opens(bottone(root, "Aggiungi1")::fire), "VINO");
         scegliVasche(finestra("btn_selezionatutto"), "V1");
@@ -38,14 +41,17 @@ class TabSUPEControllerTest {
         digita(root, "table_vasca2", 0, "column_qtavascaL2", 500.0);
         salva(root);
         assertEquals("S B VINO -500 V1 -500, C F SUPERO 500 V2 500", Cantina.righe("SU"));
+        assertEquals(doc.replace("Q", "500.0"), Cantina.documenti());
 
         riapri(root);
         digita(root, "table_vasca1", 0, "column_qtaL1", 450.0);
         digita(root, "table_vasca2", 0, "column_qtavascaL2", 450.0);
         salva(root);
         assertEquals("S B VINO -450 V1 -450, C F SUPERO 450 V2 450", Cantina.righe("SU"));
+        assertEquals(doc.replace("Q", "450.0"), Cantina.documenti());
 
         elimina(root);
         assertEquals("", Cantina.righe("SU"));
+        assertEquals("[] []", Cantina.documenti());
     }
 }
