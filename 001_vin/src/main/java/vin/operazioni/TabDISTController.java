@@ -2419,7 +2419,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
             String sian="";
             double massa=0.0;
             double volume_nominale=0.0;            
-            for (int i=0;i < lista_1.size();i++) { //PRODOTTO1 scarico
+            for (int i=0;i < Math.min(lista_1.size(),1);i++) { //PRODOTTO1 scarico
                 categoria=FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(lista_1.get(i).getColumn_prodotto());
                 um=FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
                 sian=FXMLDocumentController.ricerca.getSianAnaProdotto(lista_1.get(i).getColumn_prodotto());
@@ -2451,7 +2451,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
                     if (((massa>0.0 && um.toLowerCase().equals("kg") ) || um.toLowerCase().equals("l")) && stato_fisico.equals("1")) {
                         iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(lista_1.get(i).getColumn_prodotto())));
                         prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(lista_1.get(i).getColumn_prodotto()));//cod prod mxal
-                        // Each row adds the total of lista_1, not that row's own quantity.
+                        // One row with the total of lista_1.
                         qta.add(qtaL1);  
                         lotto.add("");
                         lotto_qta.add(0.0);
@@ -3302,7 +3302,7 @@ public void resetta() {
             //INSERISCO L'OPERAZIONE---------------------------------------------------------    
                 
             //INSERISCO il movimento di magazzino-------------------------------------
-                for(int i=0;i<size1;i++)
+                for(int i=0;i<Math.min(size1,1);i++)
                 {                
                     String pippo=lista_1.get(i).getColumn_prodotto(); 
 
@@ -3335,9 +3335,8 @@ public void resetta() {
                         stato_fisico=obj.getString("sian_cod_stato_fisico");       
                     }  
 
-                    // Source movement ("S"): the table_1 quantities are stored negated because
-                    // product leaves; qtaKg1/qtaL1 are passed for every row of table_1, not per
-                    // row.
+                    // Source movement ("S"): one for the product with the table_1 totals, stored
+                    // negated because product leaves.
                     FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "S", pippo, "", "", "", "0", -1*qtaKg1+"" , -1*qtaL1+"",stato_fisico,FXMLDocumentController.GLOBAL_ICQRF,"B","0",FXMLDocumentController.GLOBAL_CODCOMM,cod_prod_mx,"",lista_1.get(i).getColumn_percigp(),lista_1.get(i).getColumn_titoloalcoltot(),lista_1.get(i).getColumn_titoloalcolpot(),lista_1.get(i).getColumn_titoloalcoleff(),"","","","","",lista_1.get(i).getColumn_altrevarieta());            
                     strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                     tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -3363,8 +3362,7 @@ public void resetta() {
                     
                     if(um.toLowerCase().equals("l") || (um.toLowerCase().equals("kg") && massa>0))
                     {
-                        // Inner loop walks all of table_1 for each outer row, so every vessel of
-                        // table_1 is linked to each source movement.
+                        // Every vessel of table_1 is linked to the one source movement.
                         for(int k=0;k<size1;k++)
                         {
                             int flg_invio=0;
