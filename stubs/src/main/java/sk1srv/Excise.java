@@ -218,7 +218,7 @@ final class Excise {
                 + " UNION SELECT data_cauzione FROM a_belbezo_cauzioni WHERE azienda=? AND sotto_az=? AND cod_accisa=? AND data_cauzione BETWEEN ? AND ? ORDER BY g",
                 f[1], f[2], f[3], da, a, f[1], f[2], f[3], da, a)) {
             JSONObject d = Sian.q(c, cauzione + "=?", f[1], f[2], f[3], g.getString("g")).get(0);
-            double sped = dbl(Sian.q(c, "SELECT IFNULL(SUM(importo_accisa),0) AS s FROM a_testata_ie815 WHERE azienda=? AND sotto_az=? AND cod_accisa=? AND data_sped=?",
+            double sped = dbl(Sian.q(c, "SELECT IFNULL(SUM(ABS(importo_accisa)),0) AS s FROM a_testata_ie815 WHERE azienda=? AND sotto_az=? AND cod_accisa=? AND data_sped=?",
                     f[1], f[2], f[3], g.getString("g")).get(0).getString("s"));
             disp += dbl(d.getString("versato")) - dbl(d.getString("scaduto")) - sped;
             Sian.insert(c, "INSERT INTO a_alcoav_f (id_testa,azienda,sotto_az,cod_accisa,data_mov,tipo_richiesta,importo_sped,importo_terzecopie,importo_provacc,"
@@ -349,11 +349,19 @@ final class Excise {
                 r.put("qta_sian", Sian.num(s)).put("qta_wbs", Sian.num(w)).put("qta_diff", Sian.num(s - w)).put("qta", Sian.num(s))
                         .put("codice", r.getString("codice_sian")).put("codice_prod", r.getString("codice_wbs"));
                 if (descrizioni) {
-                    // the descriptions of the SIAN codes are in code tables the registry holds, not here
-                    for (String k : new String[] {"descr_catprod", "descr_classificazione", "descr_attocertificato", "descr_codstatofisico",
-                        "descr_colore", "descr_biologico", "descr_dopigp", "descr_sottozona", "descr_menzioni", "descr_ebacchus",
-                        "descr_paeseprov", "descr_zonavit", "descr_vigna"}) {
-                        r.put(k, "");
+                    JSONObject d = Sian.q(c, "SELECT a.descrizione AS descr_catprod,b.descrizione AS descr_classificazione,e.descrizione AS descr_attocertificato,"
+                            + "g.descrizione AS descr_codstatofisico,h.descrizione AS descr_colore,i.descrizione AS descr_biologico,m.descrizione AS descr_dopigp,"
+                            + "n.descrizione AS descr_sottozona,'' AS descr_menzioni,o.paese AS descr_ebacchus,k.descrizione AS descr_paeseprov,"
+                            + "q.descrizione AS descr_zonavit,'' AS descr_vigna FROM (SELECT 1) x LEFT JOIN sian_t_categoria a ON a.codice=?"
+                            + " LEFT JOIN sian_t_classificazione b ON b.codice=? LEFT JOIN sian_t_atto_certificato e ON e.codice=?"
+                            + " LEFT JOIN sian_t_stato_fisico g ON g.codice=? LEFT JOIN sian_t_colore h ON h.codice=? LEFT JOIN sian_t_biologico i ON i.codice=?"
+                            + " LEFT JOIN sian_t_dopigp m ON m.codice=? AND m.progressivo='' LEFT JOIN sian_t_sottozone n ON n.codice=?"
+                            + " LEFT JOIN sian_t_ebacchus o ON o.codice=? LEFT JOIN sian_t_provenienza k ON k.codice=? LEFT JOIN sian_t_zona_viticola q ON q.codice=?",
+                            r.getString("sian_cat_prodotto"), r.getString("sian_classificazione"), r.getString("sian_atto_certificato"),
+                            r.getString("sian_cod_stato_fisico"), r.getString("sian_colore"), r.getString("sian_biologico"), r.getString("sian_codice_dop_igp"),
+                            r.getString("sian_cod_sottozona"), r.getString("sian_cod_ebac"), r.getString("sian_paese"), r.getString("sian_cod_zona_viticola")).get(0);
+                    for (String k : JSONObject.getNames(d)) {
+                        r.put(k, d.getString(k));
                     }
                 }
                 out.put(r);

@@ -29,6 +29,7 @@ class GenerazioneFlussiBelbezoControllerTest {
     @Test
     void flussoCreatoModificatoInviato() throws Exception {
         Accise.ead("TZZ");
+        TestEnv.sql("UPDATE a_testata_ie815 SET importo_accisa=-30 WHERE azienda='TZZ'"); // as the IE815 screen stores it
         Parent v = (Parent) Accise.apri("btn_ricercainvii", null).getContent();
         TableView<ColumnTableFlussoBelbezo> flussi = TestEnv.node(v, "table");
 

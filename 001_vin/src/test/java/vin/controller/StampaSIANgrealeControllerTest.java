@@ -21,7 +21,8 @@ class StampaSIANgrealeControllerTest {
         Stampe.registro("TQQG");
         TestEnv.sql("INSERT INTO sian_giacenze (test,azienda,sotto_az,icqrf,data_giacenza,codice,qta) VALUES"
                 + " (0,'TQQG','1','IPP','" + Stampe.D1 + "','VINOA',480),(0,'TQQG','1','IPP','" + Stampe.D2 + "','VINOB',300),"
-                + " (1,'TQQG','1','IPP','" + Stampe.D1 + "','VINOB',70)");
+                + " (1,'TQQG','1','IPP','" + Stampe.D1 + "','VINOB',70); UPDATE sian_giacenze SET sian_cat_prodotto='7' WHERE codice='VINOA';"
+                + " INSERT INTO sian_t_categoria (codice,descrizione) VALUES ('7','VINO ROSSO')");
     }
 
     @Test
@@ -35,6 +36,6 @@ class StampaSIANgrealeControllerTest {
         List<String> righe = StampeSian.foglio(f);
         assertEquals(2, righe.size(), String.join("\n", righe));
         assertEquals(true, righe.get(0).startsWith("GIACENZA SIAN|CODICE SIAN|"), righe.get(0));
-        assertEquals(true, righe.get(1).startsWith("480|VINOA|"), righe.get(1));
+        assertEquals(true, righe.get(1).startsWith("480|VINOA|VINO ROSSO|"), righe.get(1));
     }
 }
