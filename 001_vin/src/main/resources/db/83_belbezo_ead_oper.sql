@@ -239,7 +239,11 @@ CREATE TABLE IF NOT EXISTS a_testata_ie819 (
   tipo_mov VARCHAR(10) NOT NULL DEFAULT '',
   data_rigetto DATE,
   flg_rigettodaa VARCHAR(10) NOT NULL DEFAULT '',
-  progressivo_data INT
+  progressivo_data INT,
+  progressivo INT,
+  data_validazione DATE,
+  ora_validazione TIME,
+  inviato BOOLEAN NOT NULL DEFAULT 0
 );
 
 -- reasons of an IE819 (id_testa = a_testata_ie819.id)

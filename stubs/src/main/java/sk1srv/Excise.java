@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 final class Excise {
 
-    /** The child tables of each message (rows keyed by id_testata), after a_testata_<msg>. */
+    /** The child tables of each message (rows keyed by id_testata, id_testa for ie819), after a_testata_<msg>. */
     static final Map<String, String[]> RIGHE = Map.of(
             "ie810", new String[] {},
             "ie813", new String[] {"a_traspdettagli_ie813", "a_garanti_ie813"},
@@ -115,7 +115,7 @@ final class Excise {
         riga(t, "a_testata_" + msg, h.get(0));
         for (String tab : RIGHE.get(msg)) {
             if (esiste(c, tab)) {
-                for (JSONObject r : Sian.q(c, "SELECT * FROM " + tab + " WHERE id_testata=? ORDER BY id", f[4])) {
+                for (JSONObject r : Sian.q(c, "SELECT * FROM " + tab + " WHERE " + (msg.equals("ie819") ? "id_testa" : "id_testata") + "=? ORDER BY id", f[4])) {
                     riga(t, tab, r);
                 }
             }

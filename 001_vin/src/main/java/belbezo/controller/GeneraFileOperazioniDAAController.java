@@ -825,12 +825,18 @@ public class GeneraFileOperazioniDAAController implements Initializable {
                     str = str + " WHERE (" + ander + ")";
                 }
                 
+                str = str + " UNION SELECT * FROM(SELECT id,codice_messaggio,'' AS data_sped,CAST(IFNULL(data_operazione,'') AS CHAR) AS data_operazione,arc,numero_localedraftdaa AS numero_daa,'' AS numero_doc,'' AS data_doc,'' AS descrizione"
+                        + " FROM a_testata_ie819 WHERE azienda=? AND sotto_az=? AND cod_accisa=? AND arc<>'' AND inviato=0) AS a";
+                if (!ander.equals("")) {
+                    str = str + " WHERE (" + ander + ")";
+                }
                 
                 strSQL.add(str);
                 tipoSQL.add("select");
-                lenghtBidimensionalArray.add(0);
+                lenghtBidimensionalArray.add(3);
 
-                String strJson = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, lenghtBidimensionalArray);
+                String strJson = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, new String[][] {{"string", "string", "string"}},
+                        new String[][] {{FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF}}, lastID, lenghtBidimensionalArray);
                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
                 
                 if (!data_select.contains("#ERR:")) {                

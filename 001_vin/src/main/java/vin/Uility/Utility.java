@@ -2711,10 +2711,10 @@ public class Utility {
     }
 
      /**
-      * Marks the IE818 header as sent and stores progressivo plus the validation date (yyyy-MM-dd)
+      * Marks the IE818 or IE819 header (a_testata_<msg>) as sent and stores progressivo plus the validation date (yyyy-MM-dd)
       * and time; both may be empty strings when the server gave no usable timestamp.
       */
-     private boolean aggiornaInviatoIE818(String id, String progressivo,String data_convalida,String ora_convalida) throws JSONException {
+     private boolean aggiornaInviatoIE818(String msg, String id, String progressivo,String data_convalida,String ora_convalida) throws JSONException {
         boolean ret = false;
         List<String> tipo = new ArrayList<>();
         List<String> strSQL = new ArrayList<>();
@@ -2724,7 +2724,7 @@ public class Utility {
         String[][] val = new String[1][13];
 
         tipo.add("updateInjection");
-        String str = "UPDATE a_testata_ie818 SET inviato=?,progressivo=?,data_validazione=?,ora_validazione=? WHERE id=? ";
+        String str = "UPDATE a_testata_" + msg + " SET inviato=?,progressivo=?,data_validazione=?,ora_validazione=? WHERE id=? ";
         strSQL.add(str);
         last_ID.add(false);
         lengthSQL.add(5);
@@ -2983,7 +2983,7 @@ public class Utility {
                            data_convalida="";
                            ora_convalida="";
                        }
-                      aggiornaInviatoIE818(id_tipo,progressivo,data_convalida,ora_convalida);
+                      aggiornaInviatoIE818("ie818",id_tipo,progressivo,data_convalida,ora_convalida);
                   
                    }
                   
@@ -3119,7 +3119,7 @@ public class Utility {
                       ora_convalida="";
                   }
                   
-                 aggiornaInviatoIE818(id.toString(), progressivo, data_convalida, ora_convalida);
+                 aggiornaInviatoIE818("ie819", id.toString(), progressivo, data_convalida, ora_convalida);
 
                 }
 

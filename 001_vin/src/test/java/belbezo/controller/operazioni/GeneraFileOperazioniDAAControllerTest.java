@@ -22,9 +22,9 @@ import belbezo.classi.ColumnTableInvioOperazioni;
 import belbezo.controller.Accise;
 import vin.TestEnv;
 
-/** GESTIONE INVII OPERAZIONI: a new e-AD (IE815) and an IE810, IE813 and IE818 on a sent one are
- *  listed; Genera File writes the IE815 and IE818 stream files into temp/; Invia (REALE) sends all
- *  four to the stand-in, which records them, stores the outcome and prints the new e-AD. */
+/** GESTIONE INVII OPERAZIONI: a new e-AD (IE815) and an IE810, IE813, IE818 and IE819 on a sent one
+ *  are listed; Genera File writes the IE815 and IE818 stream files into temp/; Invia (TEST, then
+ *  REALE) sends all five to the stand-in, which records them, stores the outcome and prints the new e-AD. */
 class GeneraFileOperazioniDAAControllerTest {
 
     static String inviato;
@@ -43,7 +43,9 @@ class GeneraFileOperazioniDAAControllerTest {
                 + " INSERT INTO a_testata_ie813 (azienda,sotto_az,cod_accisa,utente,codice_messaggio,id_ie815,arc,numero_localedraftdaa,dest_denominazione,data_operazione)"
                 + " VALUES (" + r + ",'IE813'," + inviato + ",'24ITTEG0001','DTEG','Nuovo Cliente','" + Accise.SPED + "');"
                 + " INSERT INTO a_testata_ie818 (azienda,sotto_az,cod_accisa,utente,codice_messaggio,id_ie815,arc,numero_localedraftdaa,esito_glob,tipo_doc,data_operazione)"
-                + " VALUES (" + r + ",'IE818'," + inviato + ",'24ITTEG0001','DTEG','1','ROR','" + Accise.SPED + "')");
+                + " VALUES (" + r + ",'IE818'," + inviato + ",'24ITTEG0001','DTEG','1','ROR','" + Accise.SPED + "');"
+                + " INSERT INTO a_testata_ie819 (azienda,sotto_az,cod_accisa,utente,codice_messaggio,id_ie815,arc,numero_localedraftdaa,data_operazione)"
+                + " VALUES (" + r + ",'IE819'," + inviato + ",'24ITTEG0001','DTEG','" + Accise.SPED + "')");
         nuovo = TestEnv.query("SELECT id FROM a_testata_ie815 WHERE azienda='TEG' AND arc=''").get(0).get("id").toString();
     }
 
@@ -52,7 +54,7 @@ class GeneraFileOperazioniDAAControllerTest {
         Parent v = (Parent) Accise.apri("btn_filedaa", null).getContent();
         TableView<ColumnTableInvioOperazioni> t = TestEnv.node(v, "table");
         cerca(v, t);
-        assertEquals("[IE810 DTEG, IE813 DTEG, IE815 DTEG2, IE818 DTEG]", TestEnv.fx(() -> t.getItems().stream()
+        assertEquals("[IE810 DTEG, IE813 DTEG, IE815 DTEG2, IE818 DTEG, IE819 DTEG]", TestEnv.fx(() -> t.getItems().stream()
                 .map(x -> x.getColumn_codiceoper() + " " + x.getColumn_numerodaa()).sorted().collect(Collectors.toList())).toString());
 
         // Genera File: the IE815 and IE818 stream files, nothing sent
@@ -71,31 +73,36 @@ class GeneraFileOperazioniDAAControllerTest {
         });
         assertEquals("[]", TestEnv.query("SELECT id FROM sian_trasmissioni WHERE azienda='TEG'").toString());
 
-        // Invia REALE: sent, outcome stored, the new e-AD printed
-        cerca(v, t);
-        Accise.premi(v, "Check");
-        TestEnv.fx(() -> {
-            Accise.bottone(v, "Invia").fire();
-            ComboBox<String> tipo = (ComboBox<String>) v.lookup(".combo-box");
-            tipo.getSelectionModel().select("REALE");
-            return null;
-        });
-        List<String> stampa = Accise.report(() -> {
-            Accise.bottone(v, "OK").fire();
-            return null;
-        });
-        assertTrue(stampa.get(0).startsWith("ead815_1.jrxml") && stampa.stream().anyMatch(l -> l.contains("DTEG2")), stampa.toString());
-        Accise.quieto();
+        // Invia TEST, then REALE (the messages the TEST send marked sent listed again): sent, outcome stored, the new e-AD printed
+        for (String invio : List.of("TEST", "REALE")) {
+            TestEnv.sql("UPDATE a_testata_ie810 SET inviato=0; UPDATE a_testata_ie813 SET inviato=0; UPDATE a_testata_ie818 SET inviato=0; UPDATE a_testata_ie819 SET inviato=0");
+            cerca(v, t);
+            Accise.premi(v, "Check");
+            TestEnv.fx(() -> {
+                Accise.bottone(v, "Invia").fire();
+                ComboBox<String> tipo = (ComboBox<String>) v.lookup(".combo-box");
+                tipo.getSelectionModel().select(invio);
+                return null;
+            });
+            List<String> stampa = Accise.report(() -> {
+                Accise.bottone(v, "OK").fire();
+                return null;
+            });
+            assertTrue(stampa.get(0).startsWith("ead815_1.jrxml") && stampa.stream().anyMatch(l -> l.contains("DTEG2")), stampa.toString());
+            Accise.quieto();
+        }
         String arc = TestEnv.query("SELECT arc FROM a_testata_ie815 WHERE id=" + nuovo).get(0).get("arc").toString();
         assertTrue(arc.matches("\\d\\dIT\\d{17}"), arc);
         assertEquals("[{inviato=true, progressivo=1}]", TestEnv.query("SELECT inviato,progressivo FROM a_testata_ie810 WHERE azienda='TEG'").toString());
         assertEquals("[{inviato=true, progressivo=1}]", TestEnv.query("SELECT inviato,progressivo FROM a_testata_ie813 WHERE azienda='TEG'").toString());
-        assertEquals("[{inviato=true, progressivo=1, oggi=1}]", TestEnv.query("SELECT inviato,progressivo,data_validazione=CURDATE() AS oggi FROM a_testata_ie818"
-                + " WHERE azienda='TEG'").toString());
-        assertEquals("[IE810OperSiRPV, IE813OperSiRPV, IE815OperSiRPV, IE818OperSiRPV]", TestEnv.query("SELECT comando FROM sian_trasmissioni"
+        for (String m : List.of("ie818", "ie819")) {
+            assertEquals("[{inviato=true, progressivo=1, oggi=1}]", TestEnv.query("SELECT inviato,progressivo,data_validazione=CURDATE() AS oggi FROM a_testata_" + m
+                    + " WHERE azienda='TEG'").toString());
+        }
+        assertEquals("[IE810OperSiRPV, IE813OperSiRPV, IE815OperSiRPV, IE818OperSiRPV, IE819OperSiRPV]", TestEnv.query("SELECT comando FROM sian_trasmissioni"
                 + " WHERE azienda='TEG' AND test=0 ORDER BY comando").stream().map(x -> x.get("comando")).collect(Collectors.toList()).toString());
-        assertEquals("[IE810 REALE, IE813 REALE, IE815 REALE, IE818 REALE]", TestEnv.query("SELECT CONCAT(tipo_oper,' ',tipo) AS x FROM belbezo_invii_operazioni"
-                + " WHERE azienda='TEG' ORDER BY tipo_oper").stream().map(x -> x.get("x")).collect(Collectors.toList()).toString());
+        assertEquals("[IE810 REALE, IE810 TEST, IE813 REALE, IE813 TEST, IE815 REALE, IE815 TEST, IE818 REALE, IE818 TEST, IE819 REALE, IE819 TEST]",
+                TestEnv.query("SELECT CONCAT(tipo_oper,' ',tipo) AS x FROM belbezo_invii_operazioni WHERE azienda='TEG' ORDER BY x").stream().map(x -> x.get("x")).collect(Collectors.toList()).toString());
         Accise.attendi(() -> t.getItems().isEmpty());
     }
 
@@ -107,6 +114,6 @@ class GeneraFileOperazioniDAAControllerTest {
             return null;
         });
         Accise.quieto();
-        Accise.attendi(() -> t.getItems().size() == 4);
+        Accise.attendi(() -> t.getItems().size() == 5);
     }
 }
