@@ -21,8 +21,8 @@ class StampaSIANgrealeControllerTest {
         Stampe.registro("TQQG");
         TestEnv.sql("INSERT INTO sian_giacenze (test,azienda,sotto_az,icqrf,data_giacenza,codice,qta) VALUES"
                 + " (0,'TQQG','1','IPP','" + Stampe.D1 + "','VINOA',480),(0,'TQQG','1','IPP','" + Stampe.D2 + "','VINOB',300),"
-                + " (1,'TQQG','1','IPP','" + Stampe.D1 + "','VINOB',70); UPDATE sian_giacenze SET sian_cat_prodotto='7' WHERE codice='VINOA';"
-                + " INSERT INTO sian_t_categoria (codice,descrizione) VALUES ('7','VINO ROSSO')");
+                + " (1,'TQQG','1','IPP','" + Stampe.D1 + "','VINOB',70); UPDATE sian_giacenze SET sian_cat_prodotto='97' WHERE codice='VINOA';"
+                + " INSERT INTO sian_t_categoria VALUES ('97','L','VINO ROSSO')");
     }
 
     @Test
