@@ -116,7 +116,6 @@ public final class Conf {
         Thread.sleep(300);
         File f = Arrays.stream(temp.listFiles()).filter(x -> !prima.contains(x)).findFirst().get();
         List<String> righe = Files.readAllLines(f.toPath());
-        f.delete();
         List<Map<String, String>> ret = new ArrayList<>();
         String[] colonne = null;
         for (String r : righe) {

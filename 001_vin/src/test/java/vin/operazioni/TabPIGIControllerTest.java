@@ -64,7 +64,6 @@ class TabPIGIControllerTest {
         List<String> colonne = List.of(testo.stream().filter(r -> r.startsWith("id\t")).findFirst().get().split("\t"));
         assertEquals("[PI UVA -1000, PI MOSTOP 700]", testo.stream().map(r -> r.split("\t", -1)).filter(r -> r.length == colonne.size() && r[colonne.indexOf("cod_oper")].equals("PI"))
                 .map(r -> r[colonne.indexOf("cod_oper")] + " " + r[colonne.indexOf("cod_tipo_vino")] + " " + r[colonne.indexOf("qta")]).collect(Collectors.toList()).toString());
-        report.delete();
 
         // opened again from the list: 750 L of must
         Dialoghi.modifica(root, () -> mosto.getItems().size() == 1);
