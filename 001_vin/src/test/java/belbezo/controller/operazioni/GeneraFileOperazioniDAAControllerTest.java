@@ -75,7 +75,9 @@ class GeneraFileOperazioniDAAControllerTest {
 
         // Invia TEST, then REALE (the messages the TEST send marked sent listed again): sent, outcome stored, the new e-AD printed
         for (String invio : List.of("TEST", "REALE")) {
-            TestEnv.sql("UPDATE a_testata_ie810 SET inviato=0; UPDATE a_testata_ie813 SET inviato=0; UPDATE a_testata_ie818 SET inviato=0; UPDATE a_testata_ie819 SET inviato=0");
+            for (String m : List.of("ie810", "ie813", "ie818", "ie819")) {
+                TestEnv.sql("UPDATE a_testata_" + m + " SET inviato=0 WHERE azienda='TEG'");
+            }
             cerca(v, t);
             Accise.premi(v, "Check");
             TestEnv.fx(() -> {
