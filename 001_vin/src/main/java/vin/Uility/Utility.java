@@ -5853,20 +5853,18 @@ public class Utility {
             {
                 // The file is opened with the system default application only where
                 // java.awt.Desktop is supported. Otherwise the download stays silently in temp.
-                if (Desktop.isDesktopSupported()) 
-                {
-                    // Opened off the FX thread: on Linux the AWT call takes the GTK lock the FX
-                    // thread holds and would never return.
-                    File myFile = new File(pathToSave);
-                    new Thread(() -> {
-                        try {
+                // Checked and opened off the FX thread: on Linux the AWT calls take the GTK lock
+                // the FX thread holds and would never return.
+                File myFile = new File(pathToSave);
+                new Thread(() -> {
+                    try {
+                        if (Desktop.isDesktopSupported()) 
                             Desktop.getDesktop().open(myFile);
-                        } catch (IOException ex) 
-                        {
-                            Platform.runLater(() -> alertWindow(Alert.AlertType.ERROR, "ERRORE","",ex.toString()));
-                        }
-                    }).start();
-                }
+                    } catch (IOException ex) 
+                    {
+                        Platform.runLater(() -> alertWindow(Alert.AlertType.ERROR, "ERRORE","",ex.toString()));
+                    }
+                }).start();
             }
             else toast.startToast("Errore in creazione file ", "ERRORE", "ERRORE");
         }
