@@ -761,7 +761,7 @@ public class Ie815Controller implements Initializable {
             column_pesolordodettda.setCellValueFactory(new PropertyValueFactory<>("column_pesolordo"));
             column_pesonettodettda.setCellValueFactory(new PropertyValueFactory<>("column_pesonetto"));
             column_quantitadettda.setCellValueFactory(new PropertyValueFactory<>("column_quantita"));
-            column_taricdettda.setCellValueFactory(new PropertyValueFactory<>("column_taric"));
+            column_taricdettda.setCellValueFactory(new PropertyValueFactory<>("column_tarica"));
             table_dettda.setItems(lista_dettdaa);
 
             column_datadoc.setCellValueFactory(new PropertyValueFactory<>("column_datadoc"));

@@ -51,8 +51,8 @@ class Ie815ControllerTest {
                 + " VALUES ('TEA','1','DEST01','Enoteca Rossi','Via Roma','1','10100','Torino','it','XT00ROS00001R');"
                 + "INSERT INTO gen_ana_belbezo_trasportatore (azienda,sotto_az,codice,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,piva)"
                 + " VALUES ('TEA','1','TRAS01','Trasporti Bianchi','Via Po','2','10121','Torino','it','01234567890');"
-                + "INSERT INTO gen_ana_belbezo_articoli (azienda,sotto_az,cod_accisa,codice,descrizione,cpa,codice_nomenclatura,grado_alcolico,peso_lordo,peso_netto,capacita)"
-                + " VALUES ('TEA','1','IT00TEA00001A','BAR75','Barolo 0,75','W300','22042109',14,1.3,0.75,0.75);"
+                + "INSERT INTO gen_ana_belbezo_articoli (azienda,sotto_az,cod_accisa,codice,descrizione,cpa,codice_nomenclatura,taric,grado_alcolico,peso_lordo,peso_netto,capacita)"
+                + " VALUES ('TEA','1','IT00TEA00001A','BAR75','Barolo 0,75','W300','22042109','T01',14,1.3,0.75,0.75);"
                 + "INSERT INTO belbezo_t_accisanazione (nazione,cpa,grado_min,grado_max,aliquota) VALUES ('XT','W300',1,20,100);"
                 + "INSERT INTO belbezo_t_001 (codice,descrizione) SELECT 'it','Italiano' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_001 WHERE codice='it');"
                 + "INSERT INTO belbezo_t_012 (cpa,descrizione,a,d) SELECT 'W300','Vino','S','N' WHERE NOT EXISTS (SELECT 1 FROM belbezo_t_012 WHERE cpa='W300');"
@@ -82,8 +82,10 @@ class Ie815ControllerTest {
         TestEnv.sql("INSERT INTO sian_accise (codice_accisa,authorization_role,category_code,description) VALUES ('XT00ROS00001R','Authorized consignee','W300','Vino')");
         Accise.premi(s, "Verifica Dest");
         assertEquals("Autorizzazione: Authorized consignee CPA: W300 Descrizione: Vino", Accise.avviso(s).trim());
-        // a line, a guarantor typed in FinestraGaranti
+        // a line (its TARIC shown in the lines' table), a guarantor typed in FinestraGaranti
         riga(s);
+        assertEquals("T01", TestEnv.fx(() -> ((TableView<?>) TestEnv.node(s, "table_dettda")).getColumns().stream()
+                .filter(c -> "column_taricdettda".equals(c.getId())).findFirst().get().getCellData(0)));
         Node gar = TestEnv.opens(() -> Accise.bottone(s, "Aggiungi Garante").fire()).getScene().getRoot();
         Accise.scrivi(gar, "editText_codice", "GAR01");
         Accise.scrivi(gar, "editText_codiceidentificativo", "IT00GAR00001G");
