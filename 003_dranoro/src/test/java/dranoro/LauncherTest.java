@@ -17,6 +17,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.Region;
+import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -95,6 +97,10 @@ class LauncherTest {
         // no description: refused and marked
         assertEquals(1, TestEnv.sql("SELECT id FROM gen_t_icqrf_mxmag").size());
         assertTrue(f.lookup("#editText_descr").getStyleClass().contains("edittext_default_error"));
+        assertEquals(Color.RED, TestEnv.fx(() -> {
+            f.getRoot().applyCss();
+            return ((Region) f.lookup("#editText_descr")).getBorder().getStrokes().get(0).getTopStroke();
+        }));
         TestEnv.fx(() -> {
             ((TextField) f.lookup("#editText_descr")).setText("Nuova");
             button(f, "Salva Login").fire();
