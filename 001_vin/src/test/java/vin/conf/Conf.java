@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javafx.event.Event;
 import javafx.fxml.FXMLLoader;
@@ -107,14 +108,16 @@ public final class Conf {
 
     /** Runs stampa and returns the rows of the report it downloads into temp/ (the stand-in
      *  renderer's text file: template, parameters, a line of column labels, then one line a row),
-     *  keyed by label. */
+     *  keyed by label. A report saved under a fixed name (the settlement's) counts once written again. */
     public static List<Map<String, String>> report(Callable<Void> stampa) throws Exception {
         File temp = new File(System.getProperty("user.dir"), "temp");
-        List<File> prima = Arrays.asList(temp.listFiles());
+        Map<File, Long> prima = new LinkedHashMap<>();
+        Arrays.stream(temp.listFiles()).forEach(f -> prima.put(f, f.lastModified()));
+        Predicate<File> nuovo = x -> !Long.valueOf(x.lastModified()).equals(prima.get(x));
         TestEnv.fx(stampa);
-        attendi(() -> Arrays.stream(temp.listFiles()).anyMatch(f -> !prima.contains(f) && f.length() > 0));
+        attendi(() -> Arrays.stream(temp.listFiles()).anyMatch(x -> nuovo.test(x) && x.length() > 0));
         Thread.sleep(300);
-        File f = Arrays.stream(temp.listFiles()).filter(x -> !prima.contains(x)).findFirst().get();
+        File f = Arrays.stream(temp.listFiles()).filter(nuovo).findFirst().get();
         List<String> righe = Files.readAllLines(f.toPath());
         List<Map<String, String>> ret = new ArrayList<>();
         String[] colonne = null;

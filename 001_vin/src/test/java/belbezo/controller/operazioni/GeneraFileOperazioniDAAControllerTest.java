@@ -71,7 +71,8 @@ class GeneraFileOperazioniDAAControllerTest {
         assertTrue(Accise.avviso(v).startsWith("File scritto su "), Accise.avviso(v));
         List<String> file = Arrays.stream(temp.listFiles()).filter(f -> !prima.contains(f)).map(File::getName).sorted().collect(Collectors.toList());
         assertEquals(3, file.size(), file.toString());
-        assertTrue(file.get(0).startsWith("IE815_" + nuovo + "_") && file.get(1).startsWith("IE815_" + secondo + "_") && file.get(2).startsWith("IE818_"), file.toString());
+        assertTrue(file.stream().anyMatch(f -> f.startsWith("IE815_" + nuovo + "_")) && file.stream().anyMatch(f -> f.startsWith("IE815_" + secondo + "_"))
+                && file.get(2).startsWith("IE818_"), file.toString());
         assertTrue(Files.readString(new File(temp, file.get(0)).toPath()).contains("a_corpo_ie815;"));
         TestEnv.fx(() -> {
             Accise.bottone(v, "OK").fire();
