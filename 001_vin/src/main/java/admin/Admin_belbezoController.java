@@ -445,12 +445,18 @@ public class Admin_belbezoController implements Initializable
             String codice_modalitatrap = "0";
             if(cmbx_codicemodtrasp.getSelectionModel().getSelectedItem() != null)
                 codice_modalitatrap = ((CodiceDescrizioneComboBox)cmbx_codicemodtrasp.getSelectionModel().getSelectedItem()).getCodice().trim();
+            if(codice_modalitatrap.equals(""))
+                codice_modalitatrap = "0";
             String tipo_destinazione = "0";
             if(cmbx_tipodestinazione.getSelectionModel().getSelectedItem() != null)
                 tipo_destinazione = ((CodiceDescrizioneComboBox)cmbx_tipodestinazione.getSelectionModel().getSelectedItem()).getCodice().trim();
+            if(tipo_destinazione.equals(""))
+                tipo_destinazione = "0";
             String responsabile_trasp = "0";
             if(cmbx_resptrasp.getSelectionModel().getSelectedItem() != null)
                 responsabile_trasp = ((CodiceDescrizioneComboBox)cmbx_resptrasp.getSelectionModel().getSelectedItem()).getCodice().trim();
+            if(responsabile_trasp.equals(""))
+                responsabile_trasp = "0";
             String codice_ufficio = "";
             if(cmbx_codiceufficio.getSelectionModel().getSelectedItem() != null)
                 codice_ufficio = ((CodiceDescrizione)cmbx_codiceufficio.getSelectionModel().getSelectedItem()).getCodice().trim();
@@ -479,6 +485,8 @@ public class Admin_belbezoController implements Initializable
             String pivaazie = editText_piva.getText().trim();
             if(cmbx_codicetipologiagar.getSelectionModel().getSelectedItem() != null)
                 codice_tipgaranti = ((CodiceDescrizioneComboBox)cmbx_codicetipologiagar.getSelectionModel().getSelectedItem()).getCodice().trim();
+            if(codice_tipgaranti.equals(""))
+                codice_tipgaranti = "0";
             // Both passwords are encoded before saving, and modifica decodes them, so the two
             // calls must stay symmetric. Empty strings are stored unencoded.
             if(!password.equals(""))
@@ -650,7 +658,7 @@ public class Admin_belbezoController implements Initializable
         tipo_ins[0][18] = "string";
         tipo_ins[0][19] = "int";
         tipo_ins[0][20] = "string";
-        tipo_ins[0][21] = "int";
+        tipo_ins[0][21] = "string";
         tipo_ins[0][22] = "int";
         valore[0][0] = piva_u_autorizzato;
         valore[0][1] = codice_ufficio;
@@ -1237,10 +1245,9 @@ public class Admin_belbezoController implements Initializable
                 {
                     try
                     {
-                        // The row acted on is the table's selected row, not the row this cell
-                        // belongs to. A click on a button in an unselected row acts on whatever
-                        // row is currently selected, and does nothing when no row is selected.
-                        ColumnTableAdminBelbezo ry = (ColumnTableAdminBelbezo)ButtonCellRow.this.getTableView().getSelectionModel().getSelectedItem();
+                        // The row acted on is the row this cell belongs to, whether or not it is
+                        // the table's selected row.
+                        ColumnTableAdminBelbezo ry = (ColumnTableAdminBelbezo)ButtonCellRow.this.getTableRow().getItem();
                         if(ry != null)
                         {
                             int id = ry.getColumn_id();
@@ -1273,11 +1280,9 @@ public class Admin_belbezoController implements Initializable
                                         {
                                             try
                                             {
-                                                // The selection is read again when the confirmation
-                                                // is accepted, so the id deleted is the row selected
-                                                // at that moment, not when the dialog opened.
-                                                ColumnTableAdminBelbezo ry = (ColumnTableAdminBelbezo)ButtonCellRow.this.getTableView().getSelectionModel().getSelectedItem();
-                                                int ide = ry.getColumn_id();
+                                                // The id deleted is that of the row whose button
+                                                // opened the dialog.
+                                                int ide = id;
                                                 eliminaRecord(ide);
                                                 dialog.close();
                                             }
