@@ -438,7 +438,7 @@ public class Admin_icqrfController implements Initializable{
     
     /**
      * Table cell that shows a styled button. When the title is "elimina", pressing it asks for
-     * confirmation and then deletes the selected row.
+     * confirmation and then deletes the row that owns the button.
      */
     public class ButtonCellRow extends TableCell<ColumnTableICQRF, Boolean> {
 
@@ -477,9 +477,9 @@ public class Admin_icqrfController implements Initializable{
                 @Override
                 public void handle(ActionEvent actionEvent) {
                     try {
-                        // The action works on the table's selected item, not on the row that owns
-                        // this button. With no selection, nothing happens.
-                        ColumnTableICQRF ry = (ColumnTableICQRF) ButtonCellRow.this.getTableView().getSelectionModel().getSelectedItem();
+                        // The action works on the row that owns this button. With no item,
+                        // nothing happens.
+                        ColumnTableICQRF ry = (ColumnTableICQRF) ButtonCellRow.this.getTableRow().getItem();
                         if (ry == null) {
                             return;
                         }
@@ -521,10 +521,9 @@ public class Admin_icqrfController implements Initializable{
                                 @Override
                                 public void handle(ActionEvent event) {
                                     try {
-                                        // The selection is read again when SI is pressed, so the
-                                        // row deleted is whatever is selected at that moment.
-                                        ColumnTableICQRF ry = (ColumnTableICQRF) ButtonCellRow.this.getTableView().getSelectionModel().getSelectedItem();
-                                        int ide = ry.getColumn_id();
+                                        // The id read when the button was pressed is the one
+                                        // deleted.
+                                        int ide = id;
                                         eliminaRecord(ide);
                                         dialog.close();
                                     } catch (Exception ex) {
