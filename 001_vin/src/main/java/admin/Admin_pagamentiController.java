@@ -105,9 +105,11 @@ public class Admin_pagamentiController implements Initializable {
 
                             // Read before anything is sent, so the reloaded list goes into the
                             // same request as the DELETE. If the read fails, the alert is shown
-                            // and ret is empty, so the request still deletes every row for the
-                            // company and inserts nothing.
+                            // and ret is null, so nothing is sent.
                             List<CodiceDescrizioneComboBox> ret = leggo(azienda);
+                            if (ret == null) {
+                                return;
+                            }
                             String id = "";
                             String codice = "";
                             String descrizione = "";
@@ -271,8 +273,9 @@ public class Admin_pagamentiController implements Initializable {
             }
 
         } else {
-            // The alert is only shown here; the caller still receives an empty list and goes on.
+            // The alert is only shown here; the caller receives null and stops.
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);
+            return null;
            
         }
 
