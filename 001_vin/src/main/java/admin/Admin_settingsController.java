@@ -2219,7 +2219,7 @@ public class Admin_settingsController implements Initializable {
         lastID.add(false);
 
         tipoSQL.add("select");
-        strSQL.add("SELECT id FROM gen_ini WHERE codice='" + opzione + "' AND azienda='" + azienda + "' ");
+        strSQL.add("SELECT id FROM gen_ini WHERE codice='" + opzione.replace("'", "''") + "' AND azienda='" + azienda.replace("'", "''") + "' ");
 
         String strJson = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
         data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + strJson);
@@ -2254,10 +2254,22 @@ public class Admin_settingsController implements Initializable {
         lastID.add(false);
 
         tipoSQL.add("select");
-        strSQL.add("SELECT id,codice,valore FROM gen_ini WHERE azienda='" + azienda + "' ORDER BY codice");
+        strSQL.add("SELECT id,codice,valore FROM gen_ini WHERE azienda='" + azienda.replace("'", "''") + "' ORDER BY codice");
 
         String strJson = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
         data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + strJson);
+        if (!data_select.contains("#ERR:")) {
+            WBS_COD_CONTROPARTITA_SALDO.clear();
+            WBS_COD_CONTROPARTITA_ACCONTO.clear();
+            WBS_COD_CONTROPARTITA_IVA.clear();
+            WBS_ALIQ_IVA_FATTURA.clear();
+            WBS_ALIQ_IVA_AUTOFATTURA.clear();
+            ORA_AVANTI_ORASPED.clear();
+            WBS_SERIE_AUTOFATTUREPN_DEFAULT.clear();
+            WBS_SERIE_FATTUREPN_DEFAULT.clear();
+            CODICE_SPETT_LIQUIDAZIONE.clear();
+            CODICE_CAMBIO_LCONS_ACC.clear();
+        }
         if (!data_select.contains("#ERR:") && !data_select.contains("[]")) {
 
             JSONArray arrayJson = jsonUtil.strJsonToJSONArray(data_select);
@@ -2301,6 +2313,7 @@ public class Admin_settingsController implements Initializable {
             case "GESTIONE_VASCHE":
                 if(Integer.parseInt(val)==1){
                     GESTIONE_VASCHE.selectedProperty().set(true);
+                    GESTIONE_VASCHE.setDisable(false);
                     
                 }else{
                     GESTIONE_VASCHE.selectedProperty().set(false);
@@ -2607,7 +2620,7 @@ public class Admin_settingsController implements Initializable {
 
         tipoSQL.add("select");
         strSQL.add("SELECT id,importo,tipo_cauzione,data_cauzione,ora_cauzione FROM a_belbezo_cauzioni "
-                + "WHERE azienda='" + azienda + "' AND sotto_az='" + sotto_az + "' AND cod_accisa='" + cod_accisa + "' ");
+                + "WHERE azienda='" + azienda.replace("'", "''") + "' AND sotto_az='" + sotto_az.replace("'", "''") + "' AND cod_accisa='" + cod_accisa.replace("'", "''") + "' ");
         
         String strJson = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
         data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + strJson);
@@ -2656,7 +2669,7 @@ public class Admin_settingsController implements Initializable {
         lastID.add(false);
 
         tipoSQL.add("select");
-        strSQL.add("SELECT id,codice,valore FROM gen_ini WHERE codice='IPWEBDESK' OR codice='PORTAWEBDESK' OR codice='PATHBACKUP' ");
+        strSQL.add("SELECT id,codice,valore FROM gen_ini WHERE codice='IPWEBDESK' OR codice='PORTAWEBDESK' OR codice='PATHBACKUP' OR codice='TIMING_TASK' ");
         
         String strJson = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
         data_select = sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
@@ -2678,6 +2691,8 @@ public class Admin_settingsController implements Initializable {
                     editText_porta.setText(val);
                 }else if (codice.equals("PATHBACKUP")){
                     lbl_path.setText(val);
+                }else if (codice.equals("TIMING_TASK")){
+                    spinner_timing.getValueFactory().setValue(Integer.valueOf(val.trim()));
                 }
                 
                

@@ -51,4 +51,34 @@ class Admin_settingsControllerTest {
         assertEquals("[{tipo_cauzione=VERSATO, importo=1500.0, data_cauzione=2024-03-01}]", TestEnv.query(
                 "SELECT tipo_cauzione,importo,data_cauzione FROM a_belbezo_cauzioni WHERE cod_accisa='IT00TSET'").toString());
     }
+
+    /** A company whose name holds an apostrophe: its options are found, not added again on each selection. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aziendaConApostrofo() throws Exception {
+        TestEnv.sql("INSERT INTO gen_t_icqrf_mxmag (azienda,sotto_az,icqrf) VALUES ('L''ORO','1','ICORO')");
+        TestEnv.client("", "", "", "", "ADMINWBS");
+        Map<String, Object> v = TestEnv.load("/vin/view/admin/admin_settings.fxml").getNamespace();
+        TestEnv.fx(() -> {
+            ListView<String> az = (ListView<String>) v.get("listview_aziende");
+            az.getSelectionModel().select("L'ORO");
+            az.getSelectionModel().clearSelection();
+            az.getSelectionModel().select("L'ORO");
+            return null;
+        });
+        assertEquals("[{n=1}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_ini WHERE azienda='L''ORO' AND codice='ORA_AVANTI_ORASPED'").toString());
+    }
+
+    /** The stored timing is shown, so saving keeps it. */
+    @Test
+    void salvaMantieneIlTiming() throws Exception {
+        TestEnv.sql("DELETE FROM gen_ini WHERE codice='TIMING_TASK'; INSERT INTO gen_ini (codice,valore,azienda) VALUES ('TIMING_TASK','6','')");
+        TestEnv.client("", "", "", "", "ADMINWBS");
+        Map<String, Object> v = TestEnv.load("/vin/view/admin/admin_settings.fxml").getNamespace();
+        TestEnv.fx(() -> {
+            ((Button) v.get("btn_salva")).fire();
+            return null;
+        });
+        assertEquals("[{valore=6}]", TestEnv.query("SELECT valore FROM gen_ini WHERE codice='TIMING_TASK'").toString());
+    }
 }
