@@ -24,6 +24,11 @@ public class ReadXMLFile {
      */
     public static List<IE815Import> testBuses = new ArrayList<>();
 
+    private static String firstText(Element parent, String tagName) {
+        Node first = parent.getElementsByTagName(tagName).item(0);
+        return first == null ? null : first.getTextContent();
+    }
+
     public void run(File fXmlFile) {
         
         try {
@@ -83,13 +88,12 @@ public class ReadXMLFile {
 
                                         // item(0) takes the first matching descendant in document
                                         // order, including nested ones. If the element is missing,
-                                        // item(0) returns null and getTextContent throws. That
-                                        // abandons the rest of the file, not just this consignee.
-                                        String Traderid = consigneeElement.getElementsByTagName("ie:Traderid").item(0).getTextContent();
-                                        String TraderName = consigneeElement.getElementsByTagName("ie:TraderName").item(0).getTextContent();
-                                        String StreetName = consigneeElement.getElementsByTagName("ie:StreetName").item(0).getTextContent();
-                                        String StreetNumber = consigneeElement.getElementsByTagName("ie:StreetNumber").item(0).getTextContent();
-                                        String City = consigneeElement.getElementsByTagName("ie:City").item(0).getTextContent();
+                                        // the value is null and processing continues.
+                                        String Traderid = firstText(consigneeElement, "ie:Traderid");
+                                        String TraderName = firstText(consigneeElement, "ie:TraderName");
+                                        String StreetName = firstText(consigneeElement, "ie:StreetName");
+                                        String StreetNumber = firstText(consigneeElement, "ie:StreetNumber");
+                                        String City = firstText(consigneeElement, "ie:City");
                                                                                           
                                         System.out.println(Traderid);
                                         System.out.println(TraderName);
