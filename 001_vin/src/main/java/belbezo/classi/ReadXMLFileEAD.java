@@ -145,6 +145,8 @@ public class ReadXMLFileEAD {
                             ret.setPlaceOfDispatchTrader(tr);
                             DispatchImportOffice di = getDispatchImportOffice(nodei);
                             ret.setDispatchImportOffice(di);
+                            CompetentAuthorityDispatchOffice cad = getCompetentAuthorityDispatchOffice(nodei);
+                            ret.setCompetentAuthorityDispatchOffice(cad);
                             ComplementConsigneeTrader cct = getComplementConsigneeTrader(nodei);
                             ret.setComplementConsigneeTrader(cct);
                             DeliveryPlaceTrader dl = getDeliveryPlaceTrader(nodei);
