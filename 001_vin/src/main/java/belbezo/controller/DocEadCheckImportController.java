@@ -16,6 +16,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -134,7 +135,7 @@ public class DocEadCheckImportController implements Initializable {
             column_tipostoccaggio.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableDocEadCheckImport,CodiceDescrizioneComboBox>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableDocEadCheckImport,CodiceDescrizioneComboBox> event) {
-                    ((ColumnTableDocEadCheckImport)event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_tipostoc(event.getNewValue().getCodice());
+                    ((ColumnTableDocEadCheckImport)event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_tipostoc(event.getNewValue() == null ? "" : event.getNewValue().getCodice());
                 }
             });
             
@@ -264,6 +265,10 @@ public class DocEadCheckImportController implements Initializable {
 
         
         
+        if (data_select.contains("#ERR:")){
+            Alert alert = new Alert(Alert.AlertType.ERROR, data_select);
+            alert.showAndWait();
+        }
         Stage stage = (Stage) table.getScene().getWindow();
         stage.close();
     }
