@@ -65,6 +65,7 @@ public class FinestraGarantiController implements Initializable {
     private JFXButton btn_salva;
 
     boolean RICERCA_BELBEZO_MEXAL = false;
+    private boolean codiceDaRicerca = false;
     @FXML
     private ComboBox<CodiceDescrizioneComboBox> cmbx_linguadescr;
 
@@ -164,10 +165,9 @@ public class FinestraGarantiController implements Initializable {
             // un codice di 3 caratteri avvia la ricerca del soggetto garante
             editText_codice.textProperty().addListener((observable, oldValue, newValue) -> {
                 try {
-                    // Searches only when exactly three characters have been typed; setting the
-                    // field text from a search result with a three-character code fires this
-                    // listener again and reopens the search.
-                    if (!newValue.equals("")) {
+                    // Searches only when exactly three characters have been typed; text set from
+                    // a search result does not start a new search.
+                    if (!newValue.equals("") && !codiceDaRicerca) {
                         if (newValue.length() == 3) {
                             // The trimmed text is passed, so a value with spaces still counts
                             // toward the length of three and is searched without them.
@@ -525,7 +525,12 @@ public class FinestraGarantiController implements Initializable {
 
                         editText_cap.setText(cap);
                         editText_citta.setText(citta);
-                        editText_codice.setText(codice);
+                        codiceDaRicerca = true;
+                        try {
+                            editText_codice.setText(codice);
+                        } finally {
+                            codiceDaRicerca = false;
+                        }
                         editText_codiceidentificativo.setText(codice_identificativo);
                         editText_denominazione.setText(descrizione);
                         editText_indirizzo.setText(indirizzo);

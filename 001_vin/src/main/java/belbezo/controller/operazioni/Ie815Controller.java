@@ -417,6 +417,10 @@ public class Ie815Controller implements Initializable {
      * duplicated one.
      */
     boolean flg_modifica = false;
+    /**
+     * True while the code fields are filled from code, so their listeners do not open the search.
+     */
+    private boolean caricamento = false;
     
     /**
      * Both offsets start at 0.0 and are only plain fields. Nothing shown here updates them.
@@ -620,9 +624,8 @@ public class Ie815Controller implements Initializable {
                 }
             });
 
-            // Each code field gets its own change listener. Any text change triggers it, including
-            // changes made in code, such as those done by resetta() or the form-filling calls in
-            // the deferred block.
+            // Each code field gets its own change listener. Any text change triggers it; codes filled
+            // in from a search, a saved record or an import set caricamento, so they start no search.
             editText_codicesped.textProperty().addListener((observable, oldValue, newValue) -> onCodiceSpedChanged(observable, oldValue, newValue)); // was _lambda$initialize$0 (exists nowhere)
 
             editText_codicedest.textProperty().addListener((observable, oldValue, newValue) -> onCodiceDestChanged(observable, oldValue, newValue)); // was _lambda$initialize$1 (exists nowhere)
@@ -1278,7 +1281,9 @@ public class Ie815Controller implements Initializable {
                     cmbx_linguadescrsped.getSelectionModel().clearSelection();
                     cmbx_linguadescrsped.getSelectionModel().select(lingua);
 
+                    caricamento = true;
                     editText_codicesped.setText(codice);
+                    caricamento = false;
                     editText_capsped.setText(cap);
                     editText_denominazionesped.setText(descrizione);
                     editText_cittasped.setText(citta);
@@ -1471,7 +1476,9 @@ public class Ie815Controller implements Initializable {
                 public void run() {
                     cmbx_linguatrasp.getSelectionModel().clearSelection();
                     cmbx_linguatrasp.getSelectionModel().select(lingua);
+                    caricamento = true;
                     editText_codiceaziendatrasp.setText(codice);
+                    caricamento = false;
                     editText_capaztrasp.setText(cap);
                     editText_denominazioneaztrasp.setText(descrizione);
                     editText_cittaaztrasp.setText(citta);
@@ -1567,7 +1574,9 @@ public class Ie815Controller implements Initializable {
                 public void run() {
                     cmbx_linguadescrprimotrasp.getSelectionModel().clearSelection();
                     cmbx_linguadescrprimotrasp.getSelectionModel().select(lingua);
+                    caricamento = true;
                     editText_codiceprimotrasp.setText(codice);
+                    caricamento = false;
                     editText_capprimotrasp.setText(cap);
                     editText_denominazioneprimotrasp.setText(descrizione);
                     editText_cittaprimotrasp.setText(citta);
@@ -1697,7 +1706,9 @@ public class Ie815Controller implements Initializable {
                 public void run() {
                     cmbx_linguadescrldest.getSelectionModel().clearSelection();
                     cmbx_linguadescrldest.getSelectionModel().select(lingua);
+                    caricamento = true;
                     editText_codiceldest.setText(codice);
+                    caricamento = false;
                     editText_capldest.setText(cap);
                     editText_denominazioneldest.setText(descrizione);
                     editText_cittaldest.setText(citta);
@@ -1790,7 +1801,9 @@ public class Ie815Controller implements Initializable {
                 public void run() {
                     cmbx_linguadescrlsped.getSelectionModel().clearSelection();
                     cmbx_linguadescrlsped.getSelectionModel().select(lingua);
+                    caricamento = true;
                     editText_codicelsped.setText(codice);
+                    caricamento = false;
                     editText_caplsped.setText(cap);
                     editText_denominazionelsped.setText(descrizione);
                     editText_cittalsped.setText(citta);
@@ -1925,7 +1938,9 @@ public class Ie815Controller implements Initializable {
                     cmbx_linguadescrdest1.getSelectionModel().clearSelection();
                     cmbx_linguadescrdest1.getSelectionModel().select(l);
 
+                    caricamento = true;
                     editText_codicedest.setText(codice);
+                    caricamento = false;
                     editText_capdest.setText(cap);
                     editText_denominazionedest.setText(descrizione);
                     editText_cittadest.setText(citta);
@@ -1936,7 +1951,9 @@ public class Ie815Controller implements Initializable {
                         cmbx_linguadescrldest.getSelectionModel().clearSelection();
                         cmbx_linguadescrldest.getSelectionModel().select(l);
 
+                        caricamento = true;
                         editText_codiceldest.setText(codice);
+                        caricamento = false;
                         editText_capldest.setText(cap);
                         editText_denominazioneldest.setText(descrizione);
                         editText_cittaldest.setText(citta);
@@ -3233,12 +3250,14 @@ public class Ie815Controller implements Initializable {
                         editText_cittalsped.setText(lsped_citta);
                         editText_cittaprimotrasp.setText(primotrasp_citta);
                         editText_cittasped.setText(sped_citta);
+                        caricamento = true;
                         editText_codiceaziendatrasp.setText(aztrasp_codice);
                         editText_codicedest.setText(dest_codice);
                         editText_codiceldest.setText(ldest_codice);
                         editText_codicelsped.setText(lsped_codice);
                         editText_codiceprimotrasp.setText(primotrasp_codice);
                         editText_codicesped.setText(sped_codice);
+                        caricamento = false;
                         editText_codicestatomembro.setText(codice_statomembro);
                         // An empty office code selects the first combo entry instead of matching a
                         // code. If the description lookup throws, de stays null and select(null)
@@ -7700,7 +7719,9 @@ public class Ie815Controller implements Initializable {
                         val=entry.getValue();
                         switch(key){
                             case "codice":
+                                caricamento = true;
                                 editText_codicedest.setText(val);
+                                caricamento = false;
                                 break;
                             case "cap":
                                 editText_capdest.setText(val);
@@ -7736,7 +7757,9 @@ public class Ie815Controller implements Initializable {
                         val=entry.getValue();
                         switch(key){
                             case "codice":
+                                caricamento = true;
                                 editText_codiceprimotrasp.setText(val);
+                                caricamento = false;
                                 break;
                             case "cap":
                                 editText_capprimotrasp.setText(val);
@@ -7772,7 +7795,9 @@ public class Ie815Controller implements Initializable {
                         val=entry.getValue();
                         switch(key){
                             case "codice":
+                                caricamento = true;
                                 editText_codiceldest.setText(val);
+                                caricamento = false;
                                 break;
                             case "cap":
                                 editText_capldest.setText(val);
@@ -9784,7 +9809,7 @@ public class Ie815Controller implements Initializable {
             // The lookup runs only when the new text is exactly 3 characters long, so shorter or
             // longer input never triggers a search. Typing a fourth character does not search
             // again.
-            if (!newValue.equals("") && newValue.length() == 3) {
+            if (!newValue.equals("") && newValue.length() == 3 && !caricamento) {
                 // This reads the field's current text and trims it. A 3-character value with
                 // surrounding spaces, such as " A1", is therefore searched as "A1".
                 String codice = editText_codiceprimotrasp.getText().trim();
@@ -9806,7 +9831,7 @@ public class Ie815Controller implements Initializable {
 
             // Triggers only on exactly 3 characters. The trimmed text of the transport company
             // code field is the value searched.
-            if (!newValue.equals("") && newValue.length() == 3) {
+            if (!newValue.equals("") && newValue.length() == 3 && !caricamento) {
                 String codice = editText_codiceaziendatrasp.getText().trim();
                 ricercaSoggettoAzTrasp(codice,RICERCA_BELBEZO_MEXAL);
 
@@ -9824,7 +9849,7 @@ public class Ie815Controller implements Initializable {
 
             // Triggers only on exactly 3 characters. The place-of-delivery code feeds
             // ricercaSoggettoLConsegna.
-            if (!newValue.equals("") && newValue.length() == 3) {
+            if (!newValue.equals("") && newValue.length() == 3 && !caricamento) {
                 String codice = editText_codiceldest.getText().trim();
                 ricercaSoggettoLConsegna(codice,RICERCA_BELBEZO_MEXAL);
 
@@ -9842,7 +9867,7 @@ public class Ie815Controller implements Initializable {
 
             // Triggers only on exactly 3 characters. The place-of-dispatch code feeds
             // ricercaSoggettoLSpedizione.
-            if (!newValue.equals("") && newValue.length() == 3) {
+            if (!newValue.equals("") && newValue.length() == 3 && !caricamento) {
                 String codice = editText_codicelsped.getText().trim();
                 ricercaSoggettoLSpedizione(codice,RICERCA_BELBEZO_MEXAL);
 
@@ -9859,7 +9884,7 @@ public class Ie815Controller implements Initializable {
         try {
 
             // Triggers only on exactly 3 characters. The consignee code feeds ricercaSoggettoDest.
-            if (!newValue.equals("") && newValue.length() == 3) {
+            if (!newValue.equals("") && newValue.length() == 3 && !caricamento) {
                 String codice = editText_codicedest.getText().trim();
                 ricercaSoggettoDest(codice,RICERCA_BELBEZO_MEXAL);
 
@@ -9876,7 +9901,7 @@ public class Ie815Controller implements Initializable {
         try {
 
             // Triggers only on exactly 3 characters. The sender code feeds ricercaSoggettoSped.
-            if (!newValue.equals("") && newValue.length() == 3) {
+            if (!newValue.equals("") && newValue.length() == 3 && !caricamento) {
                 String codice = editText_codicesped.getText().trim();
                 ricercaSoggettoSped(codice,RICERCA_BELBEZO_MEXAL);
 

@@ -175,6 +175,24 @@ class Ie815ControllerTest {
                 + "MAX(numero_doc) AS numero_doc,SUM(id=" + primo + ") AS primo FROM a_testata_ie815 WHERE azienda='TEA'").toString());
     }
 
+    /** A consignee with a three-character code picked in SearchCliente: the code fills the field and opens no second search. */
+    @Test
+    void destinatarioCodiceTreCaratteri() throws Exception {
+        TestEnv.sql("INSERT INTO gen_ana_belbezo_destinatario (azienda,sotto_az,codice,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,codice_identificativo)"
+                + " VALUES ('TEA','1','D03','Bar Tre','Via Tre','3','10100','Torino','it','XT00TRE00001T')");
+        TestEnv.client("TEA", "1", "IT00TEA00001A", "", "EADTEST");
+        Node s = Accise.apri("btn_operazioni", "ie815").getContent();
+        scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Destinatario").fire()), "table", x -> "D03".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
+        Accise.attendi(() -> "D03".equals(((TextField) TestEnv.node(s, "editText_codicedest")).getText()));
+        Accise.quieto();
+        List<Window> ricerche = TestEnv.fx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && "CLIENTI/FORNITORI".equals(((Stage) w).getTitle())).toList());
+        TestEnv.fx(() -> {
+            ricerche.forEach(Window::hide);
+            return null;
+        });
+        assertEquals(List.of(), ricerche);
+    }
+
     /** An e-AD with a line and no consignee: the save lists what the consignee lacks and writes nothing. */
     @Test
     void senzaDestinatarioRifiutato() throws Exception {
