@@ -145,7 +145,7 @@ public class FinestraGeneraFlusso implements Initializable {
 
         String select = "SELECT IFNULL(MAX(adata),'') AS data_oper\n"
                 + "FROM a_alcoav_testa\n"
-                + "WHERE (inviato=1 AND errori=0) || (inviato=1 AND errori=1 AND cancellato=1 || (inviato=0 AND errori=0 AND cancellato=0)) AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND cod_accisa='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
+                + "WHERE ((inviato=1 AND errori=0) || (inviato=1 AND errori=1 AND cancellato=1 || (inviato=0 AND errori=0 AND cancellato=0))) AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND cod_accisa='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
 
         java.util.List<String> tipo = new ArrayList();
         java.util.List<String> strSQL = new ArrayList();

@@ -26,6 +26,15 @@ import vin.TestEnv;
  *  guarantee record edited, the stream sent (TEST). */
 class GenerazioneFlussiBelbezoControllerTest {
 
+    /** The last day already sent is that of the client's excise code, not another company's. */
+    @Test
+    void ultimaDataInviataDellAzienda() throws Exception {
+        TestEnv.sql("INSERT INTO a_alcoav_testa (azienda,sotto_az,cod_accisa,adata,inviato) VALUES ('TUD','1','IT00TUD','2024-01-31',1),('TUX','1','IT00TUX','2030-12-31',1)");
+        TestEnv.client("TUD", "1", "IT00TUD", "", "ADMINWBS");
+        FinestraGeneraFlusso c = TestEnv.load("/belbezo/view/FinestraGeneraFlusso.fxml").getController();
+        assertEquals("2024-01-31", TestEnv.fx(c::getUltimaDataInviata));
+    }
+
     @Test
     void flussoCreatoModificatoInviato() throws Exception {
         Accise.ead("TZZ");
