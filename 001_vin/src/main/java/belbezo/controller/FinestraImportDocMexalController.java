@@ -223,8 +223,8 @@ public class FinestraImportDocMexalController implements Initializable {
                 String str;
                 String data_select = "";
                 lastID.add(false);
-                lista_descr.clear();
-                lista_descr.add(null);
+                List<CodiceDescrizioneComboBox> nuoviDescr = new ArrayList<>();
+                nuoviDescr.add(null);
                 str = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
                 strSQL.add(str);
                 tipoSQL.add("select");
@@ -239,10 +239,11 @@ public class FinestraImportDocMexalController implements Initializable {
                         rec = arrayJson.getJSONObject(i);
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
-                        lista_descr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuoviDescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
                     }
 
                 }
+                Platform.runLater(() -> lista_descr.setAll(nuoviDescr));
 
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
@@ -360,6 +361,7 @@ public class FinestraImportDocMexalController implements Initializable {
         if (!data_select.contains("#ERR:")) {
             JSONObject rec;
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+            List<ColumnTableImportDocMexal> righe = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
                 List<ColumnTableArticoliImportMX> articoli = new ArrayList<>();
                 rec = arrayJson.getJSONObject(i);
@@ -392,8 +394,9 @@ public class FinestraImportDocMexalController implements Initializable {
                     data_doc = "";
                 }
                 articoli.addAll(getArticoliFromDocumento(id));
-                lista.add(new ColumnTableImportDocMexal(id, siglas, series, numeros, data, cod_clifor, codice_soggetto, data_inizio_trasp, false, articoli, indirizzo_spedizione, causale, cod_age, centro_cr, tipo_accisa, codice_identificativo7a, cod_vett, descrizione));
+                righe.add(new ColumnTableImportDocMexal(id, siglas, series, numeros, data, cod_clifor, codice_soggetto, data_inizio_trasp, false, articoli, indirizzo_spedizione, causale, cod_age, centro_cr, tipo_accisa, codice_identificativo7a, cod_vett, descrizione));
             }
+            Platform.runLater(() -> lista.setAll(righe));
         }
 
     }
@@ -520,7 +523,7 @@ public class FinestraImportDocMexalController implements Initializable {
                 if (dtp_ != null) {
                     dadata = dtp_.toString();
                 }
-                lista.clear();
+                Platform.runLater(() -> lista.clear());
                 fillListaTable(dadata, adata, sigla, serie, numero, codcli);
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
@@ -611,9 +614,13 @@ public class FinestraImportDocMexalController implements Initializable {
     @FXML
     private void btnSalva(ActionEvent event) {
         int count = 0;
+        ColumnTableImportDocMexal primo = null;
         for (int i = 0; i < lista.size(); i++) {
             ColumnTableImportDocMexal side = lista.get(i);
             if (side.getColumn_check() == true) {
+                if (primo == null || side == table.getSelectionModel().getSelectedItem()) {
+                    primo = side;
+                }
                 count++;
             }
         }
@@ -644,11 +651,11 @@ public class FinestraImportDocMexalController implements Initializable {
             }
 
             cod_cli = codice;
-            this.sigla = table.getSelectionModel().getSelectedItem().getColumn_sigla();
-            this.serie = table.getSelectionModel().getSelectedItem().getColumn_serie();
-            this.numero = table.getSelectionModel().getSelectedItem().getColumn_numero();
-            this.data_doc = table.getSelectionModel().getSelectedItem().getColumn_data();
-            this.data_inizio_trasp = table.getSelectionModel().getSelectedItem().getColumn_datainiziotrasp();
+            this.sigla = primo.getColumn_sigla();
+            this.serie = primo.getColumn_serie();
+            this.numero = primo.getColumn_numero();
+            this.data_doc = primo.getColumn_data();
+            this.data_inizio_trasp = primo.getColumn_datainiziotrasp();
 
             mapDest.put("codice", codice);
             mapDest.put("codice_identificativo", codice_identificativo);
