@@ -129,12 +129,10 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
 
         // Set the filter Predicate whenever the filter changes.
         editText_arc.textProperty().addListener((observable, oldValue, newValue) -> {
-            // Each text field replaces the whole predicate, so only the field edited last filters
-            // the rows. The other fields' text is ignored until they are edited again.
             filteredData.setPredicate(person -> {
                 // If filter text is empty, display all rows.
                 if (newValue == null || newValue.isEmpty()) {
-                    return true;
+                    return matchesAll(person);
                 }
                 
                 // Compare the ARC of every row with filter text.
@@ -142,7 +140,7 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
                 // A null ARC in a row would throw here. The query only returns rows with a
                 // non-empty ARC.
                 if (person.getColumn_arc().toLowerCase().contains(lowerCaseFilter)) {
-                    return true; // Filter matches ARC.
+                    return matchesAll(person); // Filter matches ARC.
                 } 
                 return false; // Does not match.
             });
@@ -151,13 +149,13 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
         editText_dataoper.textProperty().addListener((observable, oldValue, newValue) -> {
             filteredData.setPredicate(person -> {
                 if (newValue == null || newValue.isEmpty()) {
-                    return true;
+                    return matchesAll(person);
                 }
                 String lowerCaseFilter = newValue.toLowerCase();
                 // Matching is done on the displayed date text. In the "ROR" mode that text has
                 // already been converted from year-month-day to day-month-year.
                 if (person.getColumn_dataoper().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
+                    return matchesAll(person);
                 }
                return false; 
             });
@@ -165,12 +163,12 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
         editText_numero.textProperty().addListener((observable, oldValue, newValue) -> {
             filteredData.setPredicate(person -> {
                 if (newValue == null || newValue.isEmpty()) {
-                    return true;
+                    return matchesAll(person);
                 }
                 
                 String lowerCaseFilter = newValue.toLowerCase();
                 if (person.getColumn_numero().toLowerCase().contains(lowerCaseFilter)) {
-                    return true; 
+                    return matchesAll(person); 
                 } 
                 return false; 
             });
@@ -194,6 +192,16 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
     @FXML
     private TableColumn<ColumnTableRicercaDAAie815, String> column_destinatario;
     
+    private boolean matchesAll(ColumnTableRicercaDAAie815 person) {
+        return matchesField(editText_arc.getText(), person.getColumn_arc())
+                && matchesField(editText_dataoper.getText(), person.getColumn_dataoper())
+                && matchesField(editText_numero.getText(), person.getColumn_numero());
+    }
+
+    private boolean matchesField(String filter, String value) {
+        return filter == null || filter.isEmpty() || value.toLowerCase().contains(filter.toLowerCase());
+    }
+
     private void refreshLista() throws JSONException {
         List<String> tipoSQL = new ArrayList<String>();
         List<String> strSQL = new ArrayList<String>();
@@ -202,9 +210,10 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
         String data_select = "";
         lastID.add(false);
         
-        // The list is cleared off the FX thread while it backs the table through the filtered and
-        // sorted wrappers.
-        lista.clear();
+        // The list backs the table through the filtered and sorted wrappers, so it is changed
+        // only on the FX thread.
+        final List<ColumnTableRicercaDAAie815> nuovi = new ArrayList<ColumnTableRicercaDAAie815>();
+        Platform.runLater(() -> lista.clear());
 
        String sql = "";
         if(!tipo_doc.equals("ROR")){
@@ -293,7 +302,7 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
                     String tipo_doc_cod = rec.get("tipo_doc").toString();
                     String id_cod = "";
                     if(!tipo_doc.equals("ROR")){
-                        lista.add(new ColumnTableRicercaDAAie815(id, arc, numero, data_oper, progressivo, tipo_oper,tipo_doc_cod,dest_denominazione));
+                        nuovi.add(new ColumnTableRicercaDAAie815(id, arc, numero, data_oper, progressivo, tipo_oper,tipo_doc_cod,dest_denominazione));
                     }else{
                         data_operazione_cod = rec.get("data_operazione_cod").toString();
                         // The placeholder date '0000-00-00' is blanked before conversion, so only
@@ -317,7 +326,7 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
                         if(Double.parseDouble(progressivo_cod)>0){
                             progressivo=progressivo_cod;
                         }
-                        lista.add(new ColumnTableRicercaDAAie815(id, arc, numero, data_oper, progressivo, tipo_oper, id_cod, tipo_doc_cod, progressivo_cod, data_operazione_cod,dest_denominazione));
+                        nuovi.add(new ColumnTableRicercaDAAie815(id, arc, numero, data_oper, progressivo, tipo_oper, id_cod, tipo_doc_cod, progressivo_cod, data_operazione_cod,dest_denominazione));
                     }
                 }catch(Exception ex){
                     // A bad record is skipped and the loading continues. Only the last such error
@@ -329,6 +338,7 @@ public class FinestraRicercaDAAie815Controller implements Initializable{
             // The server's "#ERR:" reply is shown as the toast text when the task ends.
             wd.labelWord = data_select;
         }
+        Platform.runLater(() -> lista.addAll(nuovi));
     }
     
     @FXML
