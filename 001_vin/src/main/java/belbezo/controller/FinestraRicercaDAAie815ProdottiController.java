@@ -107,13 +107,13 @@ public class FinestraRicercaDAAie815ProdottiController implements Initializable 
             filteredData.setPredicate(person -> {
 
                 if (newValue == null || newValue.isEmpty()) {
-                    return true;
+                    return matchesAll(person);
                 }
 
                 String lowerCaseFilter = newValue.toLowerCase();
 
                 if (person.getColumn_codicenc().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
+                    return matchesAll(person);
                 }
                 return false;
             });
@@ -123,13 +123,13 @@ public class FinestraRicercaDAAie815ProdottiController implements Initializable 
             filteredData.setPredicate(person -> {
 
                 if (newValue == null || newValue.isEmpty()) {
-                    return true;
+                    return matchesAll(person);
                 }
 
                 String lowerCaseFilter = newValue.toLowerCase();
 
                 if (person.getColumn_cpa().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
+                    return matchesAll(person);
                 }
                 return false;
             });
@@ -139,13 +139,13 @@ public class FinestraRicercaDAAie815ProdottiController implements Initializable 
             filteredData.setPredicate(person -> {
 
                 if (newValue == null || newValue.isEmpty()) {
-                    return true;
+                    return matchesAll(person);
                 }
 
                 String lowerCaseFilter = newValue.toLowerCase();
 
                 if (person.getColumn_progressivo().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
+                    return matchesAll(person);
                 }
                 return false;
             });
@@ -155,13 +155,13 @@ public class FinestraRicercaDAAie815ProdottiController implements Initializable 
             filteredData.setPredicate(person -> {
 
                 if (newValue == null || newValue.isEmpty()) {
-                    return true;
+                    return matchesAll(person);
                 }
 
                 String lowerCaseFilter = newValue.toLowerCase();
 
                 if (person.getColumn_prodotto().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
+                    return matchesAll(person);
                 }
                 return false;
             });
@@ -171,6 +171,17 @@ public class FinestraRicercaDAAie815ProdottiController implements Initializable 
         sortedData.comparatorProperty().bind(table.comparatorProperty());
         table.setItems(sortedData);
 
+    }
+
+    private boolean matchesAll(ColumnRicercaDAAie815Prodotti person) {
+        return matchesField(editText_codicenc.getText(), person.getColumn_codicenc())
+                && matchesField(editText_cpa.getText(), person.getColumn_cpa())
+                && matchesField(editText_numero.getText(), person.getColumn_progressivo())
+                && matchesField(editText_prodotto.getText(), person.getColumn_prodotto());
+    }
+
+    private boolean matchesField(String filter, String value) {
+        return filter == null || filter.isEmpty() || value.toLowerCase().contains(filter.toLowerCase());
     }
 
     private void refreshList(String id) throws JSONException {

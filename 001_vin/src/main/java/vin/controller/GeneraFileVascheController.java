@@ -712,12 +712,12 @@ public class GeneraFileVascheController implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all rows.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     // Compare the vessel code of every row with filter text.
                     String lowerCaseFilter = newValue.toLowerCase();
                     if (person.getColumn_codicevaso().toLowerCase().contains(lowerCaseFilter)) {
-                        return true; // Filter matches vessel code.
+                        return matchesAll(person); // Filter matches vessel code.
                     } else {
                         table.refresh();
                         return false; // Does not match.
@@ -728,12 +728,12 @@ public class GeneraFileVascheController implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all rows.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     // Compare the description of every row with filter text.
                     String lowerCaseFilter = newValue.toLowerCase();
                     if (person.getColumn_descrizione().toLowerCase().contains(lowerCaseFilter)) {
-                        return true; // Filter matches description.
+                        return matchesAll(person); // Filter matches description.
                     } else {
                         table.refresh();
                         return false; // Does not match.
@@ -744,12 +744,12 @@ public class GeneraFileVascheController implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all rows.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     // Compare the vessel type of every row with filter text.
                     String lowerCaseFilter = newValue.toLowerCase();
                     if (person.getColumn_tipovaso().toLowerCase().contains(lowerCaseFilter)) {
-                        return true; // Filter matches vessel type.
+                        return matchesAll(person); // Filter matches vessel type.
                     } else {
                         table.refresh();
                         return false; // Does not match.
@@ -765,6 +765,16 @@ public class GeneraFileVascheController implements Initializable {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
         }
 
+    }
+
+    private boolean matchesAll(ColumnTableGridVasiVinari person) {
+        return matchesField(editText_codicevaso.getText(), person.getColumn_codicevaso())
+                && matchesField(editText_descrizione.getText(), person.getColumn_descrizione())
+                && matchesField(editText_tipovaso.getText(), person.getColumn_tipovaso());
+    }
+
+    private boolean matchesField(String filter, String value) {
+        return filter == null || filter.isEmpty() || value.toLowerCase().contains(filter.toLowerCase());
     }
 
     public void onCreateForm() throws JSONException {

@@ -18,6 +18,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Window;
@@ -104,5 +105,12 @@ class GeneraFileVascheControllerTest {
         // the client's log of both sends, with the outcome of their verification
         assertEquals("[{operazione=VasiSiRPV, tipo=TEST, ninviitot=2, ninviiok=2}, {operazione=CancVasiSiRPV, tipo=TEST, ninviitot=1, ninviiok=1}]",
                 TestEnv.sql("SELECT operazione,tipo,ninviitot,ninviiok FROM gen_t_invii WHERE azienda='TT6' ORDER BY id").toString());
+
+        // the code filter, then the description filter: both apply
+        assertEquals("[V1]", TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(root, "editText_codicevaso")).setText("V1");
+            ((TextField) TestEnv.node(root, "editText_descrizione")).setText("vasca");
+            return table.getItems().stream().map(ColumnTableGridVasiVinari::getColumn_codicevaso).collect(Collectors.toList()).toString();
+        }));
     }
 }
