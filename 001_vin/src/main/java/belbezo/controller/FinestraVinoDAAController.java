@@ -103,8 +103,8 @@ public class FinestraVinoDAAController implements Initializable {
 
         lastID.add(false);
 
-        lista_t020.clear();
-        lista_t020.add(null);
+        java.util.List<CodiceDescrizioneComboBox> nuovaLista = new ArrayList<>();
+        nuovaLista.add(null);
         str = "SELECT codice,descrizione FROM belbezo_t_020  ";
         strSQL.add(str);
         tipoSQL.add("select");
@@ -118,9 +118,10 @@ public class FinestraVinoDAAController implements Initializable {
                 String codice = rec.get("codice").toString();
                 String descrizione = rec.getString("descrizione");
 
-                lista_t020.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                nuovaLista.add(new CodiceDescrizioneComboBox(codice, descrizione));
             }
         }
+        Platform.runLater(() -> lista_t020.setAll(nuovaLista));
 
     }
 
