@@ -381,7 +381,7 @@ public class GeneraFileOperazioniDAAController implements Initializable {
                 }
                 
             } catch (Exception ex) {
-                wd.labelWord = ex.getMessage();
+                wd.labelWord = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
             
             return 1;
@@ -459,7 +459,7 @@ public class GeneraFileOperazioniDAAController implements Initializable {
                 }
                 
             } catch (Exception ex) {
-                wd.labelWord = ex.getMessage();
+                wd.labelWord = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
             
             return 1;
@@ -714,7 +714,7 @@ public class GeneraFileOperazioniDAAController implements Initializable {
                 String totalec =String.valueOf(recordc);
                 String totalef ="0";
                 String totalek ="0";
-                String data_trasmissione =String.valueOf(LocalDate.now().getYear()) + String.valueOf(LocalDate.now().getMonthValue()) + String.valueOf(LocalDate.now().getDayOfMonth());
+                String data_trasmissione =LocalDate.now().toString().replace("-", "");
                 
                 BodyMessage_A_head bodya_head = new BodyMessage_A_head(numero_localedraftdaa, codice_identificativodichiarante, arc, codice_messaggio, numero_file, tipo_messaggio, codice_submission, totaleb, totalec, totalef, totalek, data_trasmissione, invio_infile);                                
                 BodyMessage_A_body bodya_body = new BodyMessage_A_body(eadtype, eaad_elettronico, luogo_consegna, codice_ufficioconsegna, speditore, competent_authorityoffice, infagg_destinatario, codice_ufficioesp, certificati, primo_trasportatore, garanti, dau, movimento_garanzia, luogo_spedizione, azienda_trasporto, trasporto, dettaglio_trasporto, destinatario, dettaglio_daa);
@@ -796,8 +796,9 @@ public class GeneraFileOperazioniDAAController implements Initializable {
                         + "AND arc<>'' "
                         + "AND inviato=0) AS a  ";
 
+                String anderDaa = ander.replace("numero_localedraftdaa='", "numero_daa='");
                 if (!ander.equals("")) {
-                    str = str + " WHERE (" + ander + ")";
+                    str = str + " WHERE (" + anderDaa + ")";
                 }
 
                 str = str + " UNION ";
@@ -810,7 +811,7 @@ public class GeneraFileOperazioniDAAController implements Initializable {
                         + "AND inviato=0) AS a ";
 
                 if (!ander.equals("")) {
-                    str = str + " WHERE (" + ander + ")";
+                    str = str + " WHERE (" + anderDaa + ")";
                 }
                 
                 str = str + " UNION ";
@@ -822,13 +823,13 @@ public class GeneraFileOperazioniDAAController implements Initializable {
                         + "AND inviato=0) AS a ";
 
                 if (!ander.equals("")) {
-                    str = str + " WHERE (" + ander + ")";
+                    str = str + " WHERE (" + anderDaa + ")";
                 }
                 
                 str = str + " UNION SELECT * FROM(SELECT id,codice_messaggio,'' AS data_sped,CAST(IFNULL(data_operazione,'') AS CHAR) AS data_operazione,arc,numero_localedraftdaa AS numero_daa,'' AS numero_doc,'' AS data_doc,'' AS descrizione"
                         + " FROM a_testata_ie819 WHERE azienda=? AND sotto_az=? AND cod_accisa=? AND arc<>'' AND inviato=0) AS a";
                 if (!ander.equals("")) {
-                    str = str + " WHERE (" + ander + ")";
+                    str = str + " WHERE (" + anderDaa + ")";
                 }
                 
                 strSQL.add(str);

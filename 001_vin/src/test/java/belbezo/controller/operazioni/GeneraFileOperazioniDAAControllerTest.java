@@ -63,6 +63,17 @@ class GeneraFileOperazioniDAAControllerTest {
         assertEquals("[IE810 DTEG, IE813 DTEG, IE815 DTEG2, IE815 DTEG3, IE818 DTEG, IE819 DTEG]", TestEnv.fx(() -> t.getItems().stream()
                 .map(x -> x.getColumn_codiceoper() + " " + x.getColumn_numerodaa()).sorted().collect(Collectors.toList())).toString());
 
+        // Ricerca by DAA number alone: the messages on the sent e-AD
+        TestEnv.fx(() -> {
+            ((DatePicker) TestEnv.node(v, "dtp_dataoper")).setValue(null);
+            return null;
+        });
+        Accise.scrivi(v, "editText_numerodaa", "DTEG");
+        Accise.premi(v, "Ricerca");
+        Accise.attendi(() -> t.getItems().size() == 4);
+        Accise.scrivi(v, "editText_numerodaa", "");
+        cerca(v, t);
+
         // Genera File: the IE815 and IE818 stream files, nothing sent
         File temp = new File("temp");
         List<File> prima = Arrays.asList(temp.listFiles());
