@@ -399,7 +399,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
                 if (wd != null) {
                     if (wd.labelWord != null) {
 
-                        if (wd.labelWord.contains("#ERROR:")) {
+                        if (wd.labelWord.contains("#ERR:")) {
                             FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
                         } else {
                             try {
