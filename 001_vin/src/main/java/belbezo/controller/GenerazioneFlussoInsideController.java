@@ -618,7 +618,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
                         controller.setModifica(oper.getColumn_id());
 
                     } catch (Exception ex1) {
-                        wd.labelWord = "#ERR:" + ex1.toString();
+                        wd.labelWord = "#ERROR:" + ex1.toString();
                     }
                     return 1;
                 }
@@ -754,7 +754,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
                         controller.setModifica(oper.getColumn_id());
 
                     } catch (Exception ex1) {
-                        wd.labelWord = "#ERR:" + ex1.toString();
+                        wd.labelWord = "#ERROR:" + ex1.toString();
                     }
                     return 1;
                 }
@@ -789,7 +789,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
                     lista_c.get(i).setColumn_invio(false);
                 }
             } catch (Exception ex) {
-                wd.labelWord = "#ERR:" + ex.toString();
+                wd.labelWord = "#ERROR:" + ex.toString();
             }
             return 1;
         }
@@ -820,7 +820,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
 
                 }
             } catch (Exception ex) {
-                wd.labelWord = "#ERR:" + ex.toString();
+                wd.labelWord = "#ERROR:" + ex.toString();
             }
             return 1;
         }
@@ -850,7 +850,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
                     lista_f.get(i).setColumn_invio(false);
                 }
             } catch (Exception ex) {
-                wd.labelWord = "#ERR:" + ex.toString();
+                wd.labelWord = "#ERROR:" + ex.toString();
             }
             return 1;
         }
@@ -881,7 +881,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
                     lista_f.get(i).setColumn_invio(true);
                 }
             } catch (Exception ex) {
-                wd.labelWord = "#ERR:" + ex.toString();
+                wd.labelWord = "#ERROR:" + ex.toString();
             }
             return 1;
         }
