@@ -467,7 +467,7 @@ public class GenerazioneFlussoInsideModificaCController implements Initializable
         wd = new WorkIndicatorDialog(btn_close.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification((result) -> {
             if (wd != null && wd.labelWord != null) {
-                if (wd.labelWord.contains("#ERROR:")) {
+                if (wd.labelWord.contains("#ERR:")) {
                     FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
                 } else {
                     Stage stage = (Stage) btn_close.getScene().getWindow();
@@ -611,9 +611,10 @@ public class GenerazioneFlussoInsideModificaCController implements Initializable
             strJsonmx = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQLmx, strSQLmx, tipo_insmx, valoremx, lastIDmx, lenghtBidimensionalArraymx);
             data_selectmx = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJsonmx);
             if (data_selectmx.contains("#ERR:")) {
+                wd.labelWord = data_selectmx;
             }
         } catch (JSONException ex) {
-            wd.labelWord = ex.toString();
+            wd.labelWord = "#ERR:" + ex.toString();
         }
 
     }
