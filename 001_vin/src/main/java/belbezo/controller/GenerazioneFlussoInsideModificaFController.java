@@ -235,6 +235,9 @@ public class GenerazioneFlussoInsideModificaFController implements Initializable
             String strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQLmx, strSQLmx, tipo_insmx, valoremx, lastIDmx, lenghtBidimensionalArraymx);
             String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
             if (data_select.contains("#ERR:")) {
+                setAggiornato(false);
+                FXMLDocumentController.toast.startToast(data_select, "ERRORE", "ERRORE");
+                return;
             }
 
             Stage stage = (Stage) btn_close.getScene().getWindow();
