@@ -298,7 +298,8 @@ public class SearchButtonCPA implements Initializable {
                 java.util.List<Boolean> lastID = new ArrayList<>();
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
+                Platform.runLater(lista::clear);
+                java.util.List<ColumnTableCPA> righe = new ArrayList<>();
                 String str = "SELECT a.cpa,a.descrizione,a.cat,a.a,a.p,a.d,b.descrizione AS um\n"
                         + "FROM belbezo_t_012 AS a \n"
                         + "LEFT JOIN belbezo_t_013 AS b ON a.um=b.codice ";
@@ -318,8 +319,9 @@ public class SearchButtonCPA implements Initializable {
                         String d = rec.getString("d");
                         String p = rec.getString("p");
                         String um = rec.getString("um");
-                        lista.add(new ColumnTableCPA(cpa,descrizione,cat,um,a,p,d));
+                        righe.add(new ColumnTableCPA(cpa,descrizione,cat,um,a,p,d));
                     }
+                    Platform.runLater(() -> lista.addAll(righe));
                 }
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
