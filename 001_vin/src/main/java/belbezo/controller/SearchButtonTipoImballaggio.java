@@ -184,6 +184,7 @@ public class SearchButtonTipoImballaggio implements Initializable {
         
         wd.exec("123", inputParam ->
         {
+            List<ColumnTableCodiceDescrizione> righe = new ArrayList<>();
             try{
                 List<String> tipoSQL = new ArrayList<>();  
                 List<String> strSQL = new ArrayList<>();  
@@ -193,9 +194,8 @@ public class SearchButtonTipoImballaggio implements Initializable {
 
                 lastID.add(false);
             
-                // lista is cleared and filled from inside the indicator task rather than through
+                // The rows are collected in the task and then replace lista through
                 // Platform.runLater; its listeners update the FilteredList and the table.
-                lista.clear(); 
                 
                 String sql= "SELECT codice,descrizione_italiana AS descrizione FROM belbezo_t_010  ";
                 
@@ -219,7 +219,7 @@ public class SearchButtonTipoImballaggio implements Initializable {
                        String codice    =rec.getString("codice");
                        String descrizione=rec.getString("descrizione");
                       
-                       lista.add(new ColumnTableCodiceDescrizione (0,codice,descrizione));
+                       righe.add(new ColumnTableCodiceDescrizione (0,codice,descrizione));
                    }  
                 }
              }catch(Exception ex){
@@ -227,6 +227,7 @@ public class SearchButtonTipoImballaggio implements Initializable {
                   // stops the loop, so rows added before it stay in the list.
                   wd.labelWord=ex.getMessage();
                }
+            Platform.runLater(() -> lista.setAll(righe));
 
             return 1;
         });
