@@ -273,8 +273,6 @@ ArticoliController implements Initializable {
         stage.setResizable(false);
         stage.showAndWait();
 
-        // Each non-empty search field overwrites ander, so only the last filled field applies:
-        // denominazione beats codice_mexal, which beats codice.
         String ander = "";
         String codice = controller.getCodice();
         String codice_mexal = controller.getCodice_mexal();
@@ -283,10 +281,10 @@ ArticoliController implements Initializable {
             ander = " AND codice LIKE '%" + escapeSql(codice) + "%' ";
         }
         if (!codice_mexal.equals("")) {
-            ander = " AND codice_mexal LIKE '%" + escapeSql(codice_mexal) + "%' ";
+            ander += " AND codice_mexal LIKE '%" + escapeSql(codice_mexal) + "%' ";
         }
         if (!denominazione.equals("")) {
-            ander = " AND descrizione LIKE '%" + escapeSql(denominazione) + "%' ";
+            ander += " AND descrizione LIKE '%" + escapeSql(denominazione) + "%' ";
         }
         // When all three fields are empty the list is not reloaded and the current rows stay on
         // screen.
@@ -358,7 +356,9 @@ ArticoliController implements Initializable {
                     lista_docmex.put("iva", iva);
                     lista_docmex.put("um", um);
                     lista_docmex.put("cod_alt", cod_alt);
-                    this.editText_codice.setText(codice);
+                    if (!flg_modifica) {
+                        this.editText_codice.setText(codice);
+                    }
                     this.editText_codicecli.setText(codice);
                     this.editText_descrizione.setText(descr);
                 }
@@ -600,6 +600,8 @@ ArticoliController implements Initializable {
      * first entry, which the fill methods set to null.
      */
     private void svuota() {
+        flg_modifica = false;
+        editText_codice.setEditable(true);
         lista_imballaggi.clear();
         chk_prodotto_sfuso.selectedProperty().setValue(Boolean.FALSE);
         lista_docmex.clear();
@@ -760,6 +762,7 @@ ArticoliController implements Initializable {
             table.refresh();
         });
         wd.exec("123", inputParam -> {
+            List<ColumnTableArticoli> nuovi = new ArrayList<>();
             try {
                 wd.labelWord = "";
                 List<String> tipoSQL = new ArrayList<>();
@@ -770,7 +773,6 @@ ArticoliController implements Initializable {
                 String strJson = "";
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
                 // The query is always limited to the current azienda, sotto_az and cod_accisa;
                 // ander is added as is and must begin with " AND ".
                 str = "SELECT id,codice,codice_mexal,descrizione,cadd,codice_nomenclatura,taric,grado_plato,grado_alcolico,cpa,densita,peso_lordo,peso_netto,categoria_vino,zona_coltivazione,dimensioni_produttore,IFNULL(codice_prodotto,'') AS codice_prodotto  FROM gen_ana_belbezo_articoli WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND cod_accisa='" + FXMLDocumentController.GLOBAL_ICQRF + "' " + ander;
@@ -803,12 +805,13 @@ ArticoliController implements Initializable {
                         String zona_coltivazione = rec.getString("zona_coltivazione");
                         int categoria_vino = rec.getInt("categoria_vino");
                         String dimensioni_produttore = rec.getString("dimensioni_produttore");
-                        lista.add(new ColumnTableArticoli(id, codice, codice_mexal, descrizione));
+                        nuovi.add(new ColumnTableArticoli(id, codice, codice_mexal, descrizione));
                     }
                 }
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
+            Platform.runLater(() -> lista.setAll(nuovi));
             return 1;
         });
     }
@@ -905,14 +908,15 @@ ArticoliController implements Initializable {
                     lista_docmex.put("um", um);
                     lista_docmex.put("cod_alt", codice_alternativo);
                 }
-                // Runs on the worker thread, directly on the list that table_imb shows; svuota
-                // cleared it first, and a second matching row would add its packages again.
-                lista_imballaggi.addAll(getListaImballaggi(id));
+                // Loaded on the worker thread and added on the FX thread to the list that table_imb
+                // shows; svuota cleared it first, and a second matching row would add its packages again.
+                ObservableList<ColumnTableImbo> imballaggi = getListaImballaggi(id);
                 // The controls are filled on the FX thread, because this method runs inside the
                 // worker task.
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
+                        lista_imballaggi.addAll(imballaggi);
                         if (flg_sfuso.equals("0")) {
                             chk_prodotto_sfuso.selectedProperty().setValue(Boolean.FALSE);
                         } else {
@@ -946,17 +950,16 @@ ArticoliController implements Initializable {
                         editText_pesolordo.setText(peso_lordo.toString());
                         editText_pesonetto.setText(peso_netto.toString());
                         editText_taric.setText(taric);
+                        // These flags are set on the FX thread, after the fields are filled.
+                        if (!duplica) {
+                            flg_modifica = true;
+                            editText_codice.setEditable(false);
+                        } else {
+                            flg_modifica = false;
+                            editText_codice.setEditable(true);
+                        }
                     }
                 });
-                // These flags are set on the worker thread, before the runLater block above has
-                // filled the fields.
-                if (!duplica) {
-                    flg_modifica = true;
-                    editText_codice.setEditable(false);
-                } else {
-                    flg_modifica = false;
-                    editText_codice.setEditable(true);
-                }
             }
         }
     }
@@ -1590,7 +1593,7 @@ ArticoliController implements Initializable {
                                 String grado_plato = colonne[8].trim().replace(",", ".");
                                 String tip_imballaggio = colonne[9].trim();
                                 String tip_confezione = colonne[10].trim();
-                                String densita = colonne[11].trim();
+                                String densita = colonne[11].trim().replace(",", ".");
                                 String dimensioni = colonne[12].trim();
                                 String tip_imb = colonne[13].trim();
                                 String categoria_vino = colonne[14].trim();
@@ -1685,13 +1688,14 @@ ArticoliController implements Initializable {
                     throw e;
                 } finally {
                     // br is always set by now; if opening the file fails, control jumps straight
-                    // to the outer catch, which only logs the error.
+                    // to the outer catch, which logs and reports the error.
                     if (br != null) {
                         br.close();
                     }
                 }
             } catch (Exception ex) {
                 Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
         }
 

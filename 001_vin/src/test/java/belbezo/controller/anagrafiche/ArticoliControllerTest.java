@@ -118,5 +118,20 @@ class ArticoliControllerTest {
                 TestEnv.query("SELECT codice,descrizione FROM gen_ana_belbezo_articoli WHERE azienda='TYY'") + " "
                 + TestEnv.query("SELECT COUNT(*) AS n FROM gen_ana_belbezo_articoli_mx WHERE azienda='TYY'") + " "
                 + TestEnv.query("SELECT COUNT(*) AS n FROM gen_ana_belbezo_articoli_imballaggi WHERE azienda='TYY'"));
+
+        // ART2 changed again with the Mexal article picked: it keeps its code, no second article
+        TestEnv.fx(() -> {
+            t.getSelectionModel().select(0);
+            return null;
+        });
+        Accise.premi(v, "Modifica");
+        Parent mx2 = TestEnv.opens(() -> Accise.bottone(v, "Articolo Mexal").fire()).getScene().getRoot();
+        Accise.scrivi(mx2, "editText_searcharticolo", "rosso");
+        Accise.premi(mx2, "Search");
+        Accise.scegli(TestEnv.node(mx2, "table"), 0, 1);
+        salva(mx2);
+        Accise.attendi(() -> "MXART1".equals(testo(v, "editText_codicecli")));
+        Accise.premi(v, "Salva");
+        assertEquals("ART2 Rosso Mexal", lista(t));
     }
 }
