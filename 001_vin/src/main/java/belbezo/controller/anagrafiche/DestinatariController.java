@@ -625,8 +625,8 @@ public class DestinatariController implements Initializable {
                 String data_select = "";
                 lastID.add(false);
                 // the first entry is empty so that no language can be selected
-                lista_linguadescr.clear();
-                lista_linguadescr.add(null);
+                List<CodiceDescrizioneComboBox> nuova_lista = new ArrayList<>();
+                nuova_lista.add(null);
                 str = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
                 strSQL.add(str);
                 tipoSQL.add("select");
@@ -639,10 +639,11 @@ public class DestinatariController implements Initializable {
                         JSONObject rec = arrayJson.getJSONObject(i);
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
-                        lista_linguadescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuova_lista.add(new CodiceDescrizioneComboBox(codice, descrizione));
 
                     }
                 }
+                Platform.runLater(() -> lista_linguadescr.setAll(nuova_lista));
 
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
@@ -671,7 +672,7 @@ public class DestinatariController implements Initializable {
                 String str = "";
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
+                List<ColumnTableDestinatari> nuova_lista = new ArrayList<>();
                 str = "SELECT id,codice,codice_mexal,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,codice_identificativo,eori "
                         + "FROM gen_ana_belbezo_destinatario WHERE azienda='" + GLOBAL_AZIENDA + "' AND sotto_az='" + GLOBAL_SOTTOAZZ + "' "
                         + ander;
@@ -696,11 +697,12 @@ public class DestinatariController implements Initializable {
                         String codice_identificativo = rec.getString("codice_identificativo");
                         String eori = rec.getString("eori");
 
-                        lista.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap,
+                        nuova_lista.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap,
                                 numero_civico, citta, lingua_descr));
 
                     }
                 }
+                Platform.runLater(() -> lista.setAll(nuova_lista));
 
             } catch (Exception ex) {
                 wd.labelWord = "#ERR:" + ex.getMessage();
@@ -855,7 +857,7 @@ public class DestinatariController implements Initializable {
                                         GLOBAL_SOTTOAZZ,
                                         denominazione,
                                         codice,
-                                        "",
+                                        codice_mexal,
                                         indirizzo,
                                         numero_civico,
                                         cap,
@@ -886,6 +888,7 @@ public class DestinatariController implements Initializable {
 
             } catch (Exception ex) {
                 Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.getMessage();
             }
 
         }
