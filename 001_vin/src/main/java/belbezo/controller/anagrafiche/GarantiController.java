@@ -551,7 +551,7 @@ public class GarantiController implements Initializable {
                 List<Boolean> lastID = new ArrayList();
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
+                List<ColumnTableDestinatari> nuova = new ArrayList<>();
                 String str = "SELECT id,codice,codice_mexal,denominazione,indirizzo,numero_civico,cap,citta,codice_identificativo,piva FROM gen_ana_belbezo_garante WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' " + ander;
                 strSQL.add(str);
                 tipoSQL.add("select");
@@ -572,10 +572,11 @@ public class GarantiController implements Initializable {
                         String citta = rec.getString("citta");
                         String codice_identificativo = rec.getString("codice_identificativo");
                         String piva = rec.getString("piva");
-                        lista.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo,cap,numero_civico,citta,piva));
+                        nuova.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo,cap,numero_civico,citta,piva));
                     }
 
                 }
+                Platform.runLater(() -> lista.setAll(nuova));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -717,7 +718,7 @@ public class GarantiController implements Initializable {
                                 if (controllo_codice) {
                                     wd.labelWord = wd.labelWord + "#ERR: " + codice + " - Codice già utilizzato !";
                                 } else {
-                                    FXMLDocumentController.sqlUtil.insert_gen_ana_belbezo_garante(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, codice, denominazione, codice, "", indirizzo, numero_civico, cap, citta, lingua, codice_identificativo);
+                                    FXMLDocumentController.sqlUtil.insert_gen_ana_belbezo_garante(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, codice, denominazione, codice, "", indirizzo, numero_civico, cap, citta, codice_identificativo, "");
                                     strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
                                     tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                                     lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
@@ -743,6 +744,7 @@ public class GarantiController implements Initializable {
 
             } catch (Exception ex) {
                 Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
         }
     }
