@@ -588,8 +588,8 @@ public class LuogoConsegnaController implements Initializable {
                 List<Boolean> lastID = new ArrayList<Boolean>();
                 String data_select = "";
                 lastID.add(false);
-                lista_linguadescr.clear();
-                lista_linguadescr.add(null);
+                List<CodiceDescrizioneComboBox> nuova_lingue = new ArrayList<CodiceDescrizioneComboBox>();
+                nuova_lingue.add(null);
                 String str = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
                 strSQL.add(str);
                 tipoSQL.add("select");
@@ -602,9 +602,10 @@ public class LuogoConsegnaController implements Initializable {
                         JSONObject rec = arrayJson.getJSONObject(i);
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
-                        lista_linguadescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuova_lingue.add(new CodiceDescrizioneComboBox(codice, descrizione));
                     }
                 }
+                Platform.runLater(() -> lista_linguadescr.setAll(nuova_lingue));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -634,7 +635,7 @@ public class LuogoConsegnaController implements Initializable {
                 List<Boolean> lastID = new ArrayList<Boolean>();
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
+                List<ColumnTableDestinatari> nuova = new ArrayList<ColumnTableDestinatari>();
                 String str = "SELECT id,codice,codice_mexal,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,codice_identificativo FROM gen_ana_belbezo_lconsegna WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' " + ander;
                 strSQL.add(str);
                 tipoSQL.add("select");
@@ -655,9 +656,10 @@ public class LuogoConsegnaController implements Initializable {
                         String citta = rec.getString("citta");
                         String lingua_descr = rec.getString("lingua_descr");
                         String codice_identificativo = rec.getString("codice_identificativo");
-                        lista.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap, numero_civico, citta, lingua_descr));
+                        nuova.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap, numero_civico, citta, lingua_descr));
                     }
                 }
+                Platform.runLater(() -> lista.setAll(nuova));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -833,6 +835,7 @@ public class LuogoConsegnaController implements Initializable {
 
             } catch (Exception ex) {
                 Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
         }
     }
