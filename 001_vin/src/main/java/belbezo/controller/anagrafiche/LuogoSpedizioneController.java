@@ -660,8 +660,8 @@ public class LuogoSpedizioneController implements Initializable {
 
                 lastID.add(false);
 
-                lista_linguadescr.clear();
-                lista_linguadescr.add(null);
+                List<CodiceDescrizioneComboBox> nuova_lingue = new ArrayList<CodiceDescrizioneComboBox>();
+                nuova_lingue.add(null);
 
                 String str = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
                 strSQL.add(str);
@@ -679,10 +679,11 @@ public class LuogoSpedizioneController implements Initializable {
 
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
-                        lista_linguadescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuova_lingue.add(new CodiceDescrizioneComboBox(codice, descrizione));
                     }
                 }
 
+                Platform.runLater(() -> lista_linguadescr.setAll(nuova_lingue));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -718,7 +719,7 @@ public class LuogoSpedizioneController implements Initializable {
 
                 lastID.add(false);
 
-                lista.clear();
+                List<ColumnTableDestinatari> nuova = new ArrayList<ColumnTableDestinatari>();
 
                 String str = "SELECT id,codice,codice_mexal,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,codice_identificativo FROM gen_ana_belbezo_lspedizione WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' " + ander;
                 strSQL.add(str);
@@ -745,11 +746,12 @@ public class LuogoSpedizioneController implements Initializable {
                         final String lingua_descr = rec.getString("lingua_descr");
                         final String codice_identificativo = rec.getString("codice_identificativo");
 
-                        lista.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap, numero_civico, citta, lingua_descr));
+                        nuova.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap, numero_civico, citta, lingua_descr));
 
                     }
                 }
 
+                Platform.runLater(() -> lista.setAll(nuova));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -934,7 +936,7 @@ public class LuogoSpedizioneController implements Initializable {
                             } else {
 
                                 FXMLDocumentController.sqlUtil.insert_gen_ana_belbezo_lspedizione(FXMLDocumentController.GLOBAL_AZIENDA,
-                                        FXMLDocumentController.GLOBAL_SOTTOAZZ, codice, denominazione, codice, "", indirizzo, numero_civico,
+                                        FXMLDocumentController.GLOBAL_SOTTOAZZ, codice, denominazione, codice, codice_mexal, indirizzo, numero_civico,
                                         cap, citta, lingua, codice_identificativo);
                                 //Creo l'array per le bind
                                 strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
@@ -967,6 +969,7 @@ public class LuogoSpedizioneController implements Initializable {
 
             } catch (Exception ex) {
                 Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
         }
 
