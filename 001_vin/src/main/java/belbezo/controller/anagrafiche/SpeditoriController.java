@@ -309,16 +309,16 @@ public class SpeditoriController implements Initializable {
             ander = " AND codice LIKE '%" + escapeSql(codice) + "%' ";
         }
         if (!codice_mexal.equals("")) {
-            ander = " AND codice_mexal LIKE '%" + escapeSql(codice_mexal) + "%' ";
+            ander += " AND codice_mexal LIKE '%" + escapeSql(codice_mexal) + "%' ";
         }
         if (!denominazione.equals("")) {
-            ander = " AND denominazione LIKE '%" + escapeSql(denominazione) + "%' ";
+            ander += " AND denominazione LIKE '%" + escapeSql(denominazione) + "%' ";
         }
         if (!indirizzo.equals("")) {
-            ander = " AND indirizzo LIKE '%" + escapeSql(indirizzo) + "%' ";
+            ander += " AND indirizzo LIKE '%" + escapeSql(indirizzo) + "%' ";
         }
         if (!citta.equals("")) {
-            ander = " AND citta LIKE '%" + escapeSql(citta) + "%' ";
+            ander += " AND citta LIKE '%" + escapeSql(citta) + "%' ";
         }
         if (!ander.equals("")) {
             refreshList(ander);
@@ -591,8 +591,8 @@ public class SpeditoriController implements Initializable {
                 List<Boolean> lastID = new ArrayList<>();
                 String data_select = "";
                 lastID.add(false);
-                lista_linguadescr.clear();
-                lista_linguadescr.add(null);
+                List<CodiceDescrizioneComboBox> nuova_lingue = new ArrayList<CodiceDescrizioneComboBox>();
+                nuova_lingue.add(null);
                 String str = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
                 strSQL.add(str);
                 tipoSQL.add("select");
@@ -605,9 +605,10 @@ public class SpeditoriController implements Initializable {
                         rec = arrayJson.getJSONObject(i);
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
-                        lista_linguadescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuova_lingue.add(new CodiceDescrizioneComboBox(codice, descrizione));
                     }
                 }
+                Platform.runLater(() -> lista_linguadescr.setAll(nuova_lingue));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -636,7 +637,7 @@ public class SpeditoriController implements Initializable {
                 List<Boolean> lastID = new ArrayList<>();
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
+                List<ColumnTableDestinatari> nuova = new ArrayList<ColumnTableDestinatari>();
                 String str = "SELECT id,codice,codice_mexal,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,codice_identificativo FROM gen_ana_belbezo_speditore WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' " + ander;
                 strSQL.add(str);
                 tipoSQL.add("select");
@@ -657,9 +658,10 @@ public class SpeditoriController implements Initializable {
                         String citta = rec.getString("citta");
                         String lingua_descr = rec.getString("lingua_descr");
                         String codice_identificativo = rec.getString("codice_identificativo");
-                        lista.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap, numero_civico, citta, lingua_descr));
+                        nuova.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, codice_identificativo, indirizzo, cap, numero_civico, citta, lingua_descr));
                     }
                 }
+                Platform.runLater(() -> lista.setAll(nuova));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -883,6 +885,7 @@ public class SpeditoriController implements Initializable {
             } catch (Exception ex)
             {
                 Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.getMessage();
             }
         }
     }
