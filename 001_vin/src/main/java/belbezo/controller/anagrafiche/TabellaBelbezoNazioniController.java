@@ -631,7 +631,7 @@ public class TabellaBelbezoNazioniController implements Initializable {
         wd.exec("123", inputParam -> {
             try {
                 wd.labelWord = "";
-                lista.clear();
+                List<ColumnTableNazioneAccisa> nuovi = new ArrayList<ColumnTableNazioneAccisa>();
                 List<String> tipoSQL = new ArrayList<String>();
                 List<String> strSQL = new ArrayList<String>();
                 List<Integer> lenghtBidimensionalArray = new ArrayList<Integer>(); //numero colonne
@@ -670,9 +670,10 @@ public class TabellaBelbezoNazioniController implements Initializable {
                         CodiceDescrizione naz = new CodiceDescrizione(nazione, descr_naz);
                         CodiceDescrizione cp = new CodiceDescrizione(cpa, descr_cpa);
 
-                        lista.add(new ColumnTableNazioneAccisa(id, naz, cp, grado_min, grado_max, aliquota));
+                        nuovi.add(new ColumnTableNazioneAccisa(id, naz, cp, grado_min, grado_max, aliquota));
                     }
                 }
+                Platform.runLater(() -> lista.setAll(nuovi));
 
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
