@@ -73,6 +73,12 @@ public class TabellaErroriFormali implements Initializable {
 
         editText_codice.textProperty().addListener((observable, oldValue, newValue) -> {
             filteredData.setPredicate(person -> {
+                String altroFiltro = editText_descrizione.getText();
+                if (altroFiltro != null && !altroFiltro.isEmpty()
+                        && !person.getColumn_gradomin().toLowerCase().contains(altroFiltro.toLowerCase())
+                        && !person.getColumn_gradomax().toLowerCase().contains(altroFiltro.toLowerCase())) {
+                    return false;
+                }
                 // If filter text is empty, display all persons.
                 if (newValue == null || newValue.isEmpty()) {
                     return true;
@@ -87,6 +93,11 @@ public class TabellaErroriFormali implements Initializable {
         
         editText_descrizione.textProperty().addListener((observable, oldValue, newValue) -> {
             filteredData.setPredicate(person -> {
+                String altroFiltro = editText_codice.getText();
+                if (altroFiltro != null && !altroFiltro.isEmpty()
+                        && !person.getColumn_aliquota().toLowerCase().contains(altroFiltro.toLowerCase())) {
+                    return false;
+                }
                 // If filter text is empty, display all persons.
                 if (newValue == null || newValue.isEmpty()) {
                     return true;
@@ -126,7 +137,7 @@ public class TabellaErroriFormali implements Initializable {
         wd.exec("123", inputParam -> {
             try {
                 wd.labelWord = "";
-                lista_.clear();
+                List<ColumnTableNazioneAccisa> nuovi = new ArrayList<ColumnTableNazioneAccisa>();
                 List<String> tipoSQL = new ArrayList<String>();
                 List<String> strSQL = new ArrayList<String>();
                 List<Integer> lenghtBidimensionalArray = new ArrayList<Integer>();
@@ -153,9 +164,10 @@ public class TabellaErroriFormali implements Initializable {
                         JSONObject rec = arrayJson.getJSONObject(i);
                         String codice = rec.get("codice").toString();
                         String descrizione = rec.get("descrizione").toString();              
-                        lista_.add(new ColumnTableNazioneAccisa("", null, null, descrizione, "", codice));
+                        nuovi.add(new ColumnTableNazioneAccisa("", null, null, descrizione, "", codice));
                     }
                 }
+                Platform.runLater(() -> lista_.setAll(nuovi));
             } catch (JSONException ex) {
                 wd.labelWord = ex.getMessage();
             }
