@@ -73,33 +73,11 @@ public class TabellaErroriTA28 implements Initializable {
         column_tipo.setCellValueFactory(new PropertyValueFactory<>("column_gradomax"));
 
         editText_codice.textProperty().addListener((observable, oldValue, newValue) -> {
-            filteredData.setPredicate(person -> {
-                // If filter text is empty, display all persons.
-                if (newValue == null || newValue.isEmpty()) {
-                    return true;
-                }
-                String lowerCaseFilter = newValue.toLowerCase();
-                if (person.getColumn_aliquota().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
-                }
-                return false;
-            });
+            filteredData.setPredicate(person -> matchFiltri(person));
         });
         
         editText_descrizione.textProperty().addListener((observable, oldValue, newValue) -> {
-            filteredData.setPredicate(person -> {
-                // If filter text is empty, display all persons.
-                if (newValue == null || newValue.isEmpty()) {
-                    return true;
-                }
-                String lowerCaseFilter = newValue.toLowerCase();
-                if (person.getColumn_gradomin().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
-                } else if (person.getColumn_gradomax().toLowerCase().contains(lowerCaseFilter)) {
-                    return true;
-                }
-                return false; // Does not match.
-            });
+            filteredData.setPredicate(person -> matchFiltri(person));
         });
 
         // Wrap the FilteredList in a SortedList. 
@@ -114,6 +92,22 @@ public class TabellaErroriTA28 implements Initializable {
 
     }
 
+    private boolean matchFiltri(ColumnTableNazioneAccisa person) {
+        String codice = editText_codice.getText();
+        if (codice != null && !codice.isEmpty()
+                && !person.getColumn_aliquota().toLowerCase().contains(codice.toLowerCase())) {
+            return false;
+        }
+        String descrizione = editText_descrizione.getText();
+        // If filter text is empty, display all persons.
+        if (descrizione == null || descrizione.isEmpty()) {
+            return true;
+        }
+        String lowerCaseFilter = descrizione.toLowerCase();
+        return person.getColumn_gradomin().toLowerCase().contains(lowerCaseFilter)
+                || person.getColumn_gradomax().toLowerCase().contains(lowerCaseFilter);
+    }
+
     private void refreshList() {
         wd = new WorkIndicatorDialog(table.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
@@ -125,9 +119,9 @@ public class TabellaErroriTA28 implements Initializable {
         });
 
         wd.exec("123", inputParam -> {
+            List<ColumnTableNazioneAccisa> nuovaLista = new ArrayList<ColumnTableNazioneAccisa>();
             try {
                 wd.labelWord = "";
-                lista_.clear();
                 List<String> tipoSQL = new ArrayList<String>();
                 List<String> strSQL = new ArrayList<String>();
                 List<Integer> lenghtBidimensionalArray = new ArrayList<Integer>();
@@ -155,12 +149,13 @@ public class TabellaErroriTA28 implements Initializable {
                         String codice = rec.get("codice").toString();
                         String descrizione = rec.get("descrizione").toString();
                         String tipo = rec.get("tipo").toString();
-                        lista_.add(new ColumnTableNazioneAccisa("", null, null, descrizione, tipo, codice));
+                        nuovaLista.add(new ColumnTableNazioneAccisa("", null, null, descrizione, tipo, codice));
                     }
                 }
             } catch (JSONException ex) {
                 wd.labelWord = ex.getMessage();
             }
+            Platform.runLater(() -> lista_.setAll(nuovaLista));
             return 1;
         });
     }
