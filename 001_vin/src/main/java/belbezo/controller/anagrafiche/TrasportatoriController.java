@@ -294,19 +294,19 @@ public class TrasportatoriController implements Initializable {
         String indirizzo = controller.getIndirizzo();
         String citta = controller.getCitta();
         if (!codice.equals("")) {
-            ander = " AND codice LIKE '%" + codice.replace("\\", "\\\\").replace("'", "''") + "%' ";
+            ander += " AND codice LIKE '%" + codice.replace("\\", "\\\\").replace("'", "''") + "%' ";
         }
         if (!codice_mexal.equals("")) {
-            ander = " AND codice_mexal LIKE '%" + codice_mexal.replace("\\", "\\\\").replace("'", "''") + "%' ";
+            ander += " AND codice_mexal LIKE '%" + codice_mexal.replace("\\", "\\\\").replace("'", "''") + "%' ";
         }
         if (!denominazione.equals("")) {
-            ander = " AND denominazione LIKE '%" + denominazione.replace("\\", "\\\\").replace("'", "''") + "%' ";
+            ander += " AND denominazione LIKE '%" + denominazione.replace("\\", "\\\\").replace("'", "''") + "%' ";
         }
         if (!indirizzo.equals("")) {
-            ander = " AND indirizzo LIKE '%" + indirizzo.replace("\\", "\\\\").replace("'", "''") + "%' ";
+            ander += " AND indirizzo LIKE '%" + indirizzo.replace("\\", "\\\\").replace("'", "''") + "%' ";
         }
         if (!citta.equals("")) {
-            ander = " AND citta LIKE '%" + citta.replace("\\", "\\\\").replace("'", "''") + "%' ";
+            ander += " AND citta LIKE '%" + citta.replace("\\", "\\\\").replace("'", "''") + "%' ";
         }
         if (!ander.equals("")) {
             refreshList(ander);
@@ -580,8 +580,8 @@ public class TrasportatoriController implements Initializable {
                 String strJson = "";
                 String data_select = "";
                 lastID.add(false);
-                lista_linguadescr.clear();
-                lista_linguadescr.add(null);
+                List<CodiceDescrizioneComboBox> nuova_lingue = new ArrayList<CodiceDescrizioneComboBox>();
+                nuova_lingue.add(null);
                 String str = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
 
                 strSQL.add(str);
@@ -596,9 +596,10 @@ public class TrasportatoriController implements Initializable {
                         JSONObject rec = arrayJson.getJSONObject(i);
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
-                        lista_linguadescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuova_lingue.add(new CodiceDescrizioneComboBox(codice, descrizione));
                     }
                 }
+                Platform.runLater(() -> lista_linguadescr.setAll(nuova_lingue));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -625,7 +626,7 @@ public class TrasportatoriController implements Initializable {
                 String strJson = "";
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
+                List<ColumnTableDestinatari> nuova = new ArrayList<ColumnTableDestinatari>();
                 String str = "SELECT id,codice,codice_mexal,denominazione,indirizzo,numero_civico,cap,citta,lingua_descr,piva FROM gen_ana_belbezo_trasportatore WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' " + ander + "";
 
                 strSQL.add(str);
@@ -648,9 +649,10 @@ public class TrasportatoriController implements Initializable {
                         String citta = rec.getString("citta");
                         String lingua_descr = rec.getString("lingua_descr");
                         String piva = rec.getString("piva");
-                        lista.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, piva, indirizzo, cap, numero_civico, citta, lingua_descr));
+                        nuova.add(new ColumnTableDestinatari(id, codice, codice_mexal, denominazione, piva, indirizzo, cap, numero_civico, citta, lingua_descr));
                     }
                 }
+                Platform.runLater(() -> lista.setAll(nuova));
             } catch (Exception ex) {
                 wd.labelWord = ex.getMessage();
             }
@@ -822,6 +824,7 @@ public class TrasportatoriController implements Initializable {
                 }
             } catch (Exception ex) {
                 Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
         }
     }
