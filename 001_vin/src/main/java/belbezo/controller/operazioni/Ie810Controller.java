@@ -389,6 +389,7 @@ public class Ie810Controller implements Initializable
                            } 
                            catch (Exception ex)
                            {
+                                wd.labelWord="#ERR: "+ex.getMessage();
                                 
                            }
                           return 1;
