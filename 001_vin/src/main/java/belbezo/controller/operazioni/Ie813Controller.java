@@ -587,7 +587,7 @@ public class Ie813Controller implements Initializable {
             try {
                 salva();
             } catch (Exception ex) {
-                wd.labelWord = ex.getMessage();
+                wd.labelWord = "#ERR:" + ex.getMessage();
             }
             return 1;
         });
@@ -634,7 +634,7 @@ public class Ie813Controller implements Initializable {
                         try {
                             elimina(oper.getColumn_id());
                         } catch (Exception ee) {
-
+                            wd.labelWord = "#ERR:" + ee.getMessage();
                         }
                         return 1;
                     });
@@ -806,7 +806,7 @@ public class Ie813Controller implements Initializable {
                 String primotrasp_citta = daa.get("primotrasp_citta").toString();
                 String primotrasp_linguadescr = daa.get("primotrasp_linguadescr").toString();
                 String numero_doc = daa.get("numero_doc").toString();
-                String data_doc = daa.get("data_doc").toString();
+                String data_doc = daa.get("data_doc").toString().replace("null", "");
 
                 String codice_tipgaranti = daa.get("codice_tipgaranti").toString();
                 String spedgarac_conto = daa.get("spedgarac_conto").toString();
@@ -888,11 +888,15 @@ public class Ie813Controller implements Initializable {
 
                         if (!data_doc.equals("")) {
                             dtp_datadocdaae1.setValue(LocalDate.parse(data_doc));
+                        } else {
+                            dtp_datadocdaae1.setValue(null);
                         }
                         editText_numerodocdaae1.setText(numero_doc);
 
                         if (flg_differita.equals("1")) {
                             chk_differita.selectedProperty().setValue(true);
+                        } else {
+                            chk_differita.selectedProperty().setValue(false);
                         }
 
                         if (!primotrasp_linguadescr.equals("")) {
@@ -2542,7 +2546,7 @@ public class Ie813Controller implements Initializable {
                 String primotrasp_citta = daa.get("primotrasp_citta").toString();
                 String primotrasp_linguadescr = daa.get("primotrasp_linguadescr").toString();
                 String numero_doc = daa.get("numero_doc").toString();
-                String data_doc = daa.get("data_doc").toString();
+                String data_doc = daa.get("data_doc").toString().replace("null", "");
 
                 String tipo_speditore = daa.get("tipo_speditore").toString();
                 String data_sped = daa.get("data_sped").toString();
@@ -2596,11 +2600,15 @@ public class Ie813Controller implements Initializable {
 
                         if (!data_doc.equals("")) {
                             dtp_datadocdaae1.setValue(LocalDate.parse(data_doc));
+                        } else {
+                            dtp_datadocdaae1.setValue(null);
                         }
                         editText_numerodocdaae1.setText(numero_doc);
 
                         if (flg_differita.equals("1")) {
                             chk_differita.selectedProperty().setValue(true);
+                        } else {
+                            chk_differita.selectedProperty().setValue(false);
                         }
 
                         if (!primotrasp_linguadescr.equals("")) {

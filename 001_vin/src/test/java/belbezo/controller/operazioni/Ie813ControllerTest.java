@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import belbezo.classi.ColumnTableOperazioniBelbezo;
 import belbezo.controller.Accise;
 import vin.TestEnv;
 
@@ -51,5 +54,27 @@ class Ie813ControllerTest {
                 TestEnv.query("SELECT a.id_ie815,a.arc,a.numero_localedraftdaa,a.numero_doc,a.responsabile_trasp,a.codice_modalitatrap,a.dest_codiceidentificativo,a.dest_denominazione,a.dest_citta,a.inviato,"
                         + "t.unita_trasp,t.identificativo_unitatrasp,t.progressivo FROM a_testata_ie813 a JOIN a_traspdettagli_ie813 t ON t.id_testata=a.id"
                         + " WHERE a.azienda='TEC'").toString());
+    }
+
+    /** A deferred record with its document date opened, then one without: the second shows neither. */
+    @Test
+    void modificaDopoDifferita() throws Exception {
+        TestEnv.sql("INSERT INTO a_testata_ie813 (azienda,sotto_az,cod_accisa,codice_messaggio,numero_localedraftdaa,flg_differita,data_doc,codice_modalitatrap,codice_tipgaranti,responsabile_trasp,tipo_destinazione) VALUES"
+                + " ('TEC','1','ITTEC','IE813','DIFF',1,'2024-03-10','0','0','0','0'), ('TEC','1','ITTEC','IE813','NODIFF',0,NULL,'0','0','0','0')");
+        Parent v = (Parent) Accise.apri("btn_operazioni", "ie813").getContent();
+        TableView<ColumnTableOperazioniBelbezo> t = TestEnv.node(v, "table");
+        CheckBox differita = TestEnv.node(v, "chk_differita");
+        DatePicker data = TestEnv.node(v, "dtp_datadocdaae1");
+        StringBuilder visti = new StringBuilder();
+        for (String numero : new String[]{"DIFF", "NODIFF"}) {
+            Accise.attendi(() -> t.getItems().stream().anyMatch(r -> numero.equals(r.getColumn_numero())));
+            TestEnv.fx(() -> {
+                t.getSelectionModel().select(t.getItems().stream().filter(r -> numero.equals(r.getColumn_numero())).findFirst().get());
+                return null;
+            });
+            Accise.premi(v, "Modifica");
+            visti.append(TestEnv.fx(() -> differita.isSelected() + " " + data.getValue() + "; "));
+        }
+        assertEquals("true 2024-03-10; false null; ", visti.toString());
     }
 }
