@@ -138,6 +138,7 @@ public class Ie818Controller implements Initializable {
     double xOffset = 0;
     double yOffset = 0;
     boolean RICERCA_BELBEZO_MEXAL = false;
+    private boolean caricamento = false; // true while the code fields are filled from code: no search
     @FXML
     private TextField editText_codiceeidentificativodest;
     @FXML
@@ -322,7 +323,7 @@ public class Ie818Controller implements Initializable {
 
                 lastID.add(false);
 
-                lista.clear();
+                List<ColumnTableOperazioniBelbezo> nuova = new ArrayList<ColumnTableOperazioniBelbezo>();
 
                 String str = "SELECT id,id_ie815,numero_localedraftdaa,IFNULL(data_operazione,'') AS data_sped,IFNULL(ora_operazione,'') AS ora_sped,arc,progressivo_data AS progressivo  "
                         + "FROM a_testata_ie818 WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND cod_accisa='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND codice_messaggio='IE818' ";
@@ -359,12 +360,13 @@ public class Ie818Controller implements Initializable {
                         String progressivo = rec.get("progressivo").toString();
                         String codice_messaggio = "IE818";
 
-                        lista.add(new ColumnTableOperazioniBelbezo(id, codice_messaggio, data_sped + " " + ora_sped, numero_localedraftdaa, arc, false, progressivo, "", "", ""));
+                        nuova.add(new ColumnTableOperazioniBelbezo(id, codice_messaggio, data_sped + " " + ora_sped, numero_localedraftdaa, arc, false, progressivo, "", "", ""));
 
                     }
 
                 }
 
+                Platform.runLater(() -> lista.setAll(nuova));
             } catch (Exception ex) {
 
                 wd.labelWord = ex.getMessage();
@@ -413,7 +415,7 @@ public class Ie818Controller implements Initializable {
 
                 try {
 
-                    if ((!newValue.equals("")) && (newValue.length() == 3)) {
+                    if ((!newValue.equals("")) && (newValue.length() == 3) && !caricamento) {
 
                         String codice = editText_codicedest.getText().trim();
 
@@ -433,7 +435,7 @@ public class Ie818Controller implements Initializable {
 
                 try {
 
-                    if ((!newValue.equals("")) && (newValue.length() == 3)) {
+                    if ((!newValue.equals("")) && (newValue.length() == 3) && !caricamento) {
 
                         String codice = editText_codiceldest.getText().trim();
 
@@ -513,8 +515,8 @@ public class Ie818Controller implements Initializable {
 
                 lastID.add(false);
 
-                lista_linguadescr.clear();
-                lista_linguadescr.add(null);
+                List<CodiceDescrizioneComboBox> nuova_lingue = new ArrayList<CodiceDescrizioneComboBox>();
+                nuova_lingue.add(null);
            
                 String str = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
 
@@ -538,11 +540,12 @@ public class Ie818Controller implements Initializable {
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
 
-                        lista_linguadescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuova_lingue.add(new CodiceDescrizioneComboBox(codice, descrizione));
                     }
 
                 }
 
+                Platform.runLater(() -> lista_linguadescr.setAll(nuova_lingue));
             } catch (Exception ex) {
 
                 wd.labelWord = ex.getMessage();
@@ -678,7 +681,9 @@ public class Ie818Controller implements Initializable {
                     cmbx_linguadescrldest.getSelectionModel().clearSelection();
                     cmbx_linguadescrldest.getSelectionModel().select(lingua);
 
+                    caricamento = true;
                     editText_codiceldest.setText(codice);
+                    caricamento = false;
                     editText_capldest.setText(cap);
                     editText_denominazioneldest.setText(descrizione);
                     editText_indirizzoldest.setText(indirizzo);
@@ -753,7 +758,9 @@ public class Ie818Controller implements Initializable {
                     cmbx_linguadescrdest1.getSelectionModel().clearSelection();
                     cmbx_linguadescrdest1.getSelectionModel().select(lingua);
 
+                    caricamento = true;
                     editText_codicedest.setText(codice);
+                    caricamento = false;
                     editText_capdest.setText(cap);
                     editText_denominazionedest.setText(descrizione);
                     editText_indirizzodest.setText(indirizzo);
@@ -876,7 +883,8 @@ public class Ie818Controller implements Initializable {
         String infagg_nota = editText_infaggnota.getText().trim();
         String linguainfagg_nota = "";
         
-             String  tipo_destinazione=  cmbx_tipodestinazione.getSelectionModel().getSelectedItem().getCodice();
+             CodiceDescrizione tipodest = cmbx_tipodestinazione.getSelectionModel().getSelectedItem();
+             String  tipo_destinazione=  tipodest != null ? tipodest.getCodice() : "";
              
             
             
@@ -2006,8 +2014,10 @@ public class Ie818Controller implements Initializable {
                             editText_cittadest.setText(dest_citta);
                             editText_cittaldest.setText(ldest_citta);
                            
+                            caricamento = true;
                             editText_codicedest.setText(dest_codice);
                             editText_codiceldest.setText(ldest_codice);
+                            caricamento = false;
                             
                             editText_identificativoldest.setText(ldest_codiceidentificativo);
                            editText_denominazionedest.setText(dest_denominazione);
@@ -2550,8 +2560,10 @@ public class Ie818Controller implements Initializable {
                             editText_cittadest.setText(dest_citta);
                             editText_cittaldest.setText(ldest_citta);
                            
+                            caricamento = true;
                             editText_codicedest.setText(dest_codice);
                             editText_codiceldest.setText(ldest_codice);
+                            caricamento = false;
                             
                             editText_identificativoldest.setText(ldest_codiceidentificativo);
                            editText_denominazionedest.setText(dest_denominazione);
@@ -2758,8 +2770,10 @@ public class Ie818Controller implements Initializable {
                             editText_cittadest.setText(dest_citta);
                             editText_cittaldest.setText(ldest_citta);
                            
+                            caricamento = true;
                             editText_codicedest.setText(dest_codice);
                             editText_codiceldest.setText(ldest_codice);
+                            caricamento = false;
                             
                             editText_identificativoldest.setText(ldest_codiceidentificativo);
                            editText_denominazionedest.setText(dest_denominazione);
@@ -3383,7 +3397,7 @@ public class Ie818Controller implements Initializable {
                                               
                                                String ldest_numerocivico= ret.getColumn_ldestStreetNumber();
                                               
-                                               String ldest_cap= ret.getColumn_destPostcode();
+                                               String ldest_cap= ret.getColumn_ldestPostcode();
                                               
                                                String ldest_citta=  ret.getColumn_ldestCity();
                                               
