@@ -108,6 +108,10 @@ public class Ie819Controller implements Initializable
      * successful delete and a duplicate load set it back to false.
      */
     boolean flg_modifica = false;
+    /**
+     * True while the code field is filled from code, so its listener does not open the search.
+     */
+    private boolean caricamento = false;
 
     double xOffset = 0;
     double yOffset = 0;
@@ -170,7 +174,7 @@ public class Ie819Controller implements Initializable
                     {
                         // The search opens only when the typed code reaches exactly 3 characters.
                         // Shorter, longer or pasted values of another length do nothing.
-                        if(newValue.length()==3)
+                        if(newValue.length()==3 && !caricamento)
                         {
                             String codice = editText_codicedest.getText().trim();
                             ricercaSoggettoDest(codice,RICERCA_BELBEZO_MEXAL);
@@ -287,7 +291,9 @@ public class Ie819Controller implements Initializable
                     editText_codiceidentificativodest.setText(codice_identificativo);
                     cmbx_linguadescrdest.getSelectionModel().clearSelection();
                     cmbx_linguadescrdest.getSelectionModel().select(lingua);
+                    caricamento = true;
                     editText_codicedest.setText(codice);
+                    caricamento = false;
                     editText_capdest.setText(cap);
                     editText_denominazionedest.setText(descrizione);
                     editText_indirizzodest.setText(indirizzo);
@@ -334,7 +340,8 @@ public class Ie819Controller implements Initializable
                 lastID.add(false);
                 // The list is emptied before the query. A server error ("#ERR:") or an exception
                 // therefore leaves the table empty rather than stale.
-                lista.clear();
+                Platform.runLater(() -> lista.clear());
+                List<ColumnTableOperazioniBelbezo> righe = new ArrayList<>();
                 
 
                 // IFNULL turns missing dates and times into empty strings, so the row shows "date
@@ -376,8 +383,9 @@ public class Ie819Controller implements Initializable
                         
                         // The row is built with the sent flag false. btnElimina reads that flag
                         // through getColumn_invio.
-                        lista.add(new ColumnTableOperazioniBelbezo(id, codice_messaggio, data_sped+" "+ora_sped, numero_localedraftdaa, arc,false,progressivo,"","",""));
+                        righe.add(new ColumnTableOperazioniBelbezo(id, codice_messaggio, data_sped+" "+ora_sped, numero_localedraftdaa, arc,false,progressivo,"","",""));
                     }
+                    Platform.runLater(() -> lista.addAll(righe));
                 }
             } catch (Exception ex)
             {
@@ -412,10 +420,10 @@ public class Ie819Controller implements Initializable
                 List<Boolean> lastID = new ArrayList<>();
                 String data_select = "";
                 lastID.add(false);
-                lista_linguadescr.clear();
+                List<CodiceDescrizioneComboBox> nuova_lingue = new ArrayList<>();
                 // Placeholder for "no language". It must stay at index 0 for resetta's
                 // selectFirst.
-                lista_linguadescr.add(null);
+                nuova_lingue.add(null);
                 // Ordered by description, so the combo lists languages alphabetically after the
                 // null entry.
                 String sql = "SELECT codice,descrizione FROM belbezo_t_001 ORDER BY descrizione ASC";
@@ -433,9 +441,10 @@ public class Ie819Controller implements Initializable
                         String codice = rec.getString("codice");
                         String descrizione = rec.getString("descrizione");
 
-                        lista_linguadescr.add(new CodiceDescrizioneComboBox(codice, descrizione));
+                        nuova_lingue.add(new CodiceDescrizioneComboBox(codice, descrizione));
                     }
                 }
+                Platform.runLater(() -> lista_linguadescr.setAll(nuova_lingue));
             }catch (Exception ex) 
             {
                 wd.labelWord = ex.getMessage();  
@@ -1439,7 +1448,7 @@ public class Ie819Controller implements Initializable
                 String dest_linguadescr = daa.get("dest_linguadescr").toString();
                 String ufficio_esportazione = daa.get("ufficio_esportazione").toString();
                 String arc = daa.get("arc").toString();
-                String data_rigetto = daa.get("data_rigetto").toString();
+                String data_rigetto = daa.get("data_rigetto").toString().replace("null", "");
                 String flg_rigettodaa = daa.get("flg_rigettodaa").toString();
                 String id_ie815 = daa.get("id_ie815").toString();
                 
@@ -1473,18 +1482,22 @@ public class Ie819Controller implements Initializable
                         editText_codiceeoridest.setText(dest_eori);
                         editText_capdest.setText(dest_cap);
                         editText_cittadest.setText(dest_citta);
+                        caricamento = true;
                         editText_codicedest.setText(dest_codice);
+                        caricamento = false;
                         editText_codiceufficioesp.setText(ufficio_esportazione);
                         editText_denominazionedest.setText(dest_denominazione);
                         editText_indirizzodest.setText(dest_indirizzo);
                         editText_numerocivicodest.setText(dest_numerocivico);
                         
-                        // An empty date leaves the picker unchanged rather than clearing it.
+                        // An empty date clears the picker.
                         if(!data_rigetto.equals(""))
                         {
                             LocalDate dataRigettoLocale = LocalDate.parse(data_rigetto);
                             dtp_datarigetto.setValue(dataRigettoLocale);
                         }
+                        else
+                            dtp_datarigetto.setValue(null);
                         if(!dest_linguadescr.equals(""))
                         {
                             try {
@@ -1879,7 +1892,9 @@ public class Ie819Controller implements Initializable
                                 editText_codiceeoridest.setText(dest_eori);
                                 editText_capdest.setText(dest_cap);
                                 editText_cittadest.setText(dest_citta);
+                                caricamento = true;
                                 editText_codicedest.setText(dest_codice);
+                                caricamento = false;
                                 editText_codiceufficioesp.setText(ufficio_esportazione);
                                 editText_denominazionedest.setText(dest_denominazione);
                                 editText_indirizzodest.setText(dest_indirizzo);
