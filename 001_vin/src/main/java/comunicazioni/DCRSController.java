@@ -28,6 +28,7 @@ import javafx.fxml.Initializable;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Cursor;
+import javafx.scene.control.Alert;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
@@ -169,11 +170,14 @@ public class DCRSController implements Initializable {
     WorkIndicatorDialog wd = null;
 
     private void senderComunicazione(String tipoOper, String tipooperazione, String tipoInvio) {
-        // The task only returns 1. The end notification just drops the reference to the indicator.
+        // The task returns 0 when the send fails, and the end notification shows why.
         // Mended: WorkIndicatorDialog takes one type argument; these calls gave two (<String, Integer>).
         wd = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             try {
+                if ("0".equals(String.valueOf(result))) {
+                    FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
+                }
                 wd = null;
             } catch (Exception ex) {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
@@ -187,6 +191,8 @@ public class DCRSController implements Initializable {
                 invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
             } catch (Exception ex) {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "Trasmissione non riuscita: " + ex.getMessage();
+                return 0;
             }
             Integer res = 1;
             return res;
@@ -225,7 +231,7 @@ public class DCRSController implements Initializable {
                 String anno = dt.toString().substring(0, 4);
 
                 // When the user typed an identificativo, numeratore stays "". That empty value is
-                // what the existence check and insertDB then receive.
+                // what insertDB then receives.
                 if (identificativo.equals("")) {
                     // The next numerator is the stored counter for this year plus one. For
                     // example, a counter of "7" in 2024 gives numeratore "8" and identificativo
@@ -237,19 +243,19 @@ public class DCRSController implements Initializable {
                 if (flag_modifica) {
 
                 } else {
-                    if (!FXMLDocumentController.ricerca.getIfIdentificativoComunicazioneExist(anno, numeratore, numeratore)) {
+                    if (!FXMLDocumentController.ricerca.getIfCodiceComunicazioneExist("DCRS", identificativo)) {
                         // la campagna va dal 1 agosto al 31 luglio dell'anno successivo
                         String campagna = "";
-                        // On 1 August itself neither test holds, because isAfter is strict, and
-                        // campagna stays "".
+                        // On 1 August itself the first test holds, because it checks that dt is
+                        // not before dtAnno.
                         LocalDate dtAnno = null;
                         String dtr = anno + "-08-01";
                         dtAnno = LocalDate.parse(dtr);
                         LocalDate dtFineAnno = LocalDate.parse((Integer.parseInt(anno) + 1) + "-07-31");
                         // dt is always in the current calendar year, so it is always before
-                        // dtFineAnno. The campaign is therefore the current year from 2 August
+                        // dtFineAnno. The campaign is therefore the current year from 1 August
                         // onward.
-                        if (dt.isBefore(dtFineAnno) && dt.isAfter(dtAnno)) {
+                        if (dt.isBefore(dtFineAnno) && !dt.isBefore(dtAnno)) {
                             campagna = dt.toString().substring(0, 4);
                         } else if (dt.isBefore(dtAnno)) {
                             campagna = (Integer.parseInt(dt.toString().substring(0, 4)) - 1) + "";
@@ -296,19 +302,22 @@ public class DCRSController implements Initializable {
         valoremx = null;
         iterator = 0;
         String anno = data_oper.substring(0, 4);
-        // The existing counter row for this year, company, sub-company and ICQRF is deleted first.
+        // When a numeratore was generated, the existing counter row for this year, company,
+        // sub-company and ICQRF is deleted first.
         // The insert added below then leaves a single counter row holding the new numeratore.
         String s = "DELETE FROM t_numeratori_comunicazioni WHERE anno='" + anno + "' AND operazione='DCRS' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
         // Every statement in the batch needs one entry in each parallel list and one slot in both
         // maps under the same iterator index. Delete statements get an empty placeholder array.
-        lastIDmx.add(false);
-        tipoSQLmx.add("delete");
-        strSQLmx.add(s);
-        lenghtBidimensionalArraymx.add(0);
-        res[0] = "";
-        ipos.put(iterator, res);
-        alores.put(iterator, res);
-        iterator++;
+        if (!numeratore.equals("")) {
+            lastIDmx.add(false);
+            tipoSQLmx.add("delete");
+            strSQLmx.add(s);
+            lenghtBidimensionalArraymx.add(0);
+            res[0] = "";
+            ipos.put(iterator, res);
+            alores.put(iterator, res);
+            iterator++;
+        }
 
         //t_testata_comunicazioni
         FXMLDocumentController.sqlUtil.insert_t_testata_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF,
@@ -324,17 +333,19 @@ public class DCRSController implements Initializable {
         iterator++;
 
         //t_numeratori_comunicazioni
-        FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF,
-                codice, operazione, anno, numeratore);
-        strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
-        tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
-        lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
-        lastIDmx.addAll(FXMLDocumentController.sqlUtil.lastID);
-        ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-        alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
-        iterator++;
+        if (!numeratore.equals("")) {
+            FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF,
+                    codice, operazione, anno, numeratore);
+            strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
+            tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
+            lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
+            lastIDmx.addAll(FXMLDocumentController.sqlUtil.lastID);
+            ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
+            alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+            iterator++;
+        }
 
-        // The maps keyed 0, 1, 2 become row-indexed 2D arrays, so row i lines up with statement i.
+        // The maps keyed from 0 become row-indexed 2D arrays, so row i lines up with statement i.
         tipo_insmx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(ipos);
         valoremx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(alores);
         String strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQLmx, strSQLmx, tipo_insmx, valoremx, lastIDmx, lenghtBidimensionalArraymx);
@@ -467,7 +478,7 @@ public class DCRSController implements Initializable {
                 }
             }
         } else {
-            wd.labelWord = "Impossibile cancellare un operazione già trasmessa al SIAN";
+            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", "Impossibile cancellare un operazione già trasmessa al SIAN");
         }
         // The deletion runs asynchronously, so this method returns false whatever the outcome. The
         // result is seen through the refreshed table.
