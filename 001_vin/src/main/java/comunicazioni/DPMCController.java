@@ -30,6 +30,7 @@ import javafx.geometry.Pos;
 import javafx.scene.Cursor;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Alert;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
@@ -156,6 +157,9 @@ public class DPMCController implements Initializable {
         wd = new WorkIndicatorDialog<>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             try {
+                if ("0".equals(String.valueOf(result))) {
+                    FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
+                }
                 wd = null;
             } catch (Exception ex) {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
@@ -168,6 +172,8 @@ public class DPMCController implements Initializable {
                 invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
             } catch (Exception ex) {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "Trasmissione non riuscita: " + ex.getMessage();
+                return 0;
             }
             return 1;
         });
@@ -208,7 +214,7 @@ public class DPMCController implements Initializable {
                if (flag_modifica) {
                    return 1;
                } else {
-                   if (!FXMLDocumentController.ricerca.getIfIdentificativoComunicazioneExist(anno, "DPMC", numeratore)) {
+                   if (!FXMLDocumentController.ricerca.getIfCodiceComunicazioneExist("DPMC", identificativo)) {
                      
                        String campagna = "";
 
@@ -216,7 +222,7 @@ public class DPMCController implements Initializable {
                        String dtr = anno + "-08-01";
                        LocalDate dtAnno = LocalDate.parse(dtr);
                        LocalDate dtFineAnno = LocalDate.parse((Integer.parseInt(anno) + 1) + "-07-31");
-                       if (dt.isBefore(dtFineAnno) && dt.isAfter(dtAnno)) {
+                       if (dt.isBefore(dtFineAnno) && !dt.isBefore(dtAnno)) {
                            campagna = dt.toString().substring(0, 4);
                        } else if (dt.isBefore(dtAnno)) {
                            campagna = (Integer.parseInt(dt.toString().substring(0, 4)) - 1) + "";
@@ -259,10 +265,12 @@ public class DPMCController implements Initializable {
 
 
         // CANCELLO IL NUMERATORE DELL'ANNO
+        if (!numeratore.equals("")) {
         String deleteNumeratoriSql = "DELETE FROM t_numeratori_comunicazioni WHERE anno='"+anno+"' AND operazione='DPMC' AND azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' ";
         lastIDmx.add(false); tipoSQLmx.add("delete"); strSQLmx.add(deleteNumeratoriSql); lenghtBidimensionalArraymx.add(0);  res[0] ="";
         ipos.put(iterator, res); alores.put(iterator, res);
         iterator++;
+        }
         
          // INSERISCO LA TESTATA DEL NUOVO DOC
         FXMLDocumentController.sqlUtil.insert_t_testata_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, data_oper, campagna);
@@ -273,10 +281,12 @@ public class DPMCController implements Initializable {
     
        
               
+        if (!numeratore.equals("")) {
         FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione,anno, numeratore);
         strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL); tipoSQLmx.addAll( FXMLDocumentController.sqlUtil.tipoinsSQL); lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL); lastIDmx.addAll( FXMLDocumentController.sqlUtil.lastID); 
         ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[]{})); alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[]{}));
         iterator++;
+        }
         
         // TRASFORMO LE MAPPE IN ARRAY BIDIMENSIONALI
         tipo_insmx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(ipos);
@@ -401,7 +411,7 @@ public class DPMCController implements Initializable {
                 }
             }
        }else{
-           wd.labelWord="Impossibile cancellare un operazione già trasmessa al SIAN";
+           new Alert(Alert.AlertType.WARNING, "Impossibile cancellare un operazione già trasmessa al SIAN").showAndWait();
        }
 
      return false;
