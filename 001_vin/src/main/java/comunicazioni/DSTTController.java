@@ -246,11 +246,13 @@ public class DSTTController implements Initializable {
 
     private void senderComunicazione(String tipoOper, String tipooperazione, String tipoInvio) {
 
-        // The task ends with a fixed result of 1 and the end notification only drops the reference
-        // to the indicator.
+        // The task returns 0 when the send fails, and the end notification shows why.
         wd = new WorkIndicatorDialog<>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             try {
+                if ("0".equals(String.valueOf(result))) {
+                    FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
+                }
                 wd = null;
             } catch (Exception ex) {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
@@ -263,6 +265,8 @@ public class DSTTController implements Initializable {
                 invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
             } catch (Exception ex) {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "Trasmissione non riuscita: " + ex.getMessage();
+                return 0;
             }
             return 1;
         });
@@ -270,8 +274,8 @@ public class DSTTController implements Initializable {
 
     /**
      * The work runs inside a WorkIndicatorDialog. A return value of 0 marks a validation stop, and
-     * labelWord holds the message to show. The end notification then refreshes the list, clears
-     * the form and leaves edit mode.
+     * labelWord holds the message to show. The end notification then refreshes the list and,
+     * unless the work returned 0, clears the form and leaves edit mode.
      */
     private void salva() throws JSONException {
         wd = new WorkIndicatorDialog<>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
@@ -279,10 +283,12 @@ public class DSTTController implements Initializable {
             try {
                 System.out.println(result);
                 refreshLista();
+                if (!"0".equals(String.valueOf(result))) {
                 editText_identificativo.setText("");
                 cmbx_campagna.getSelectionModel().clearSelection();
                 editText_qta.setText("");
                 flag_modifica = false;
+                }
                 wd = null;
             } catch (JSONException ex) {
                 Logger.getLogger(DSTTController.class.getName()).log(Level.SEVERE, null, ex);
@@ -302,7 +308,7 @@ public class DSTTController implements Initializable {
                 // An empty identifier means a new one is generated from the year and the DSTT
                 // counter. With a stored counter of 7, numeratore becomes "8" and the identifier
                 // is anno + "DSTT8". A counter that is not an integer makes parseInt throw, and
-                // the catch below returns 1.
+                // the catch below returns 0 with the error message.
                 if (identificativo.equals("")) {
                     numeratore = String.valueOf(Integer.parseInt(vin.controller.FXMLDocumentController.ricerca.getIdentificativoComunicazione(anno, "DSTT", "0")) + 1);
                     identificativo = anno + "DSTT" + numeratore;
@@ -325,7 +331,7 @@ public class DSTTController implements Initializable {
                 // flag_modifica picks the path. False inserts a new header, body and counter. True
                 // updates the record whose id was stored by modificaMovimentazione.
                 if (flag_modifica == false) {
-                    if (!vin.controller.FXMLDocumentController.ricerca.getIfIdentificativoComunicazioneExist(anno, numeratore, numeratore)) {
+                    if (!FXMLDocumentController.ricerca.getIfCodiceComunicazioneExist("DSTT", identificativo)) {
                         // The timestamp is built as "yyyy-MM-dd HH:mm:ss" from today's date and
                         // the current time. insertDB reads the year back from its first four
                         // characters.
@@ -341,7 +347,8 @@ public class DSTTController implements Initializable {
                 }
                 return 1;
             } catch (Exception e) {
-                return 1;
+                wd.labelWord = e.toString();
+                return 0;
             }
         });
     }
@@ -375,9 +382,10 @@ public class DSTTController implements Initializable {
 
         //CANCELLO I NUMERATORI
         String anno = data_oper.substring(0, 4);
-        // The year's DSTT counter rows for the current company, sub-company and ICQRF are deleted
-        // first. The insert at the end then leaves exactly one counter row holding the new
-        // numeratore.
+        // When a numeratore was generated, the year's DSTT counter rows for the current company,
+        // sub-company and ICQRF are deleted first. The insert at the end then leaves exactly one
+        // counter row holding the new numeratore.
+        if (!numeratore.equals("")) {
         String s = "DELETE FROM t_numeratori_comunicazioni WHERE anno='" + anno + "' AND operazione='DSTT' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
         lastIDmx.add(false);
         tipoSQLmx.add("delete");
@@ -388,6 +396,7 @@ public class DSTTController implements Initializable {
         ipos.put(iterator, res);
         alores.put(iterator, res);
         iterator++;
+        }
 
         // sqlUtil fills its own shared lists for each call. Their contents are copied here right
         // away, because the next sqlUtil call refills them.
@@ -432,6 +441,7 @@ public class DSTTController implements Initializable {
         iterator++;
 
         //INSERISCO IL NUMERATORE
+        if (!numeratore.equals("")) {
         FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, anno, numeratore);
         strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
         tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -442,6 +452,7 @@ public class DSTTController implements Initializable {
         ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
         alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
         iterator++;
+        }
 
         tipo_insmx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(ipos);
         valoremx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(alores);
@@ -713,6 +724,7 @@ public class DSTTController implements Initializable {
                         this.editText_qta.setText(qtaKg);
                         this.cmbx_campagna.getSelectionModel().select(list.get(0));
                     } else {
+                        flag_modifica = false;
                         FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", "Operazione gi\u00e0 con stato " + stato);
                     }
                 } catch (JSONException | ParseException ex) {
