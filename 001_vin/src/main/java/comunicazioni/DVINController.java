@@ -193,14 +193,17 @@ public class DVINController implements Initializable {
     }
 
     /**
-     * This runs the work dialog with a task that always returns 1. When it ends, the task
-     * reference is released.
+     * This runs the work dialog with a task that returns 1 once a row is selected, 0 otherwise.
+     * When it ends, a 0 shows its message and the task reference is released.
      */
     private void senderComunicazione(String tipoOper, String tipooperazione, String tipoInvio) {
         wd = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
 
             try {
+                if ("0".equals(String.valueOf(result))) {
+                    FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
+                }
                 wd = null;
             } catch (Exception ex) {
                 Logger.getLogger(AnagGeneraSoggettiT.class.getName()).log(Level.SEVERE, null, ex);
@@ -208,6 +211,10 @@ public class DVINController implements Initializable {
         });
         ColumnTableComunicazioni com = table_operazioni.getSelectionModel().getSelectedItem();
         wd.exec("123", inputParam -> {
+            if (com == null) {
+                wd.labelWord = "Selezionare un'operazione";
+                return 0;
+            }
             try {
                 // the selected communication, by its identificativo
                 invioComunicazione(tipooperazione, new JSONObject().put("lista", new JSONArray().put(new JSONObject().put("codice", com.getColumn_codice()))), tipoInvio);
@@ -229,13 +236,15 @@ public class DVINController implements Initializable {
 
                 System.out.println(result);
 
-                // After the task ends, the list is reloaded and the form is cleared. flag_modifica
-                // is reset, so the next save inserts again.
+                // After the task ends, the list is reloaded. Unless the task returned 0, the form
+                // is cleared and flag_modifica is reset, so the next save inserts again.
                 refreshLista();
-                editText_identificativo.setText("");
-                cmbx_campagna.getSelectionModel().clearSelection();
-                editText_qta.setText("");
-                flag_modifica = false;
+                if (!"0".equals(String.valueOf(result))) {
+                    editText_identificativo.setText("");
+                    cmbx_campagna.getSelectionModel().clearSelection();
+                    editText_qta.setText("");
+                    flag_modifica = false;
+                }
                 wd = null;
             } catch (JSONException ex) {
                 Logger.getLogger(DVINController.class.getName()).log(Level.SEVERE, null, ex);
@@ -257,7 +266,7 @@ public class DVINController implements Initializable {
                 if (identificativo.equals("")) {
                     // With no identificativo typed, the next counter is the stored one plus 1. A
                     // stored "7" gives numeratore "8" and identificativo anno+"DVIN8". A
-                    // non-numeric stored value makes parseInt throw, and the catch below swallows
+                    // non-numeric stored value makes parseInt throw, and the catch below reports
                     // it.
                     numeratore = String.valueOf(Integer.parseInt(FXMLDocumentController.ricerca.getIdentificativoComunicazione(anno, "DVIN", "0")) + 1);
                     identificativo = anno + "DVIN" + numeratore;
@@ -283,11 +292,9 @@ public class DVINController implements Initializable {
                 // In edit mode the existence check and insert are skipped. The update targets the
                 // id field set by modificaMovimentazione, not the identificativo text.
                 if (!flag_modifica) {
-                    // numeratore is still "" here whenever the user typed an identificativo,
-                    // because it is only computed when the field is empty.
-                    if (FXMLDocumentController.ricerca.getIfIdentificativoComunicazioneExist(anno, "DVIN", numeratore)) {
+                    if (FXMLDocumentController.ricerca.getIfCodiceComunicazioneExist("DVIN", identificativo)) {
                         wd.labelWord = "Identificativo già esistente !";
-                        return 1;
+                        return 0;
                     }
                     // The stored timestamp is the ISO date, a space, then the time formatted
                     // above, so it begins with the four-digit year.
@@ -297,7 +304,8 @@ public class DVINController implements Initializable {
                 }
 
             } catch (Exception er) {
-
+                wd.labelWord = er.getMessage();
+                return 0;
             }
             return 1;
         });
@@ -333,6 +341,7 @@ public class DVINController implements Initializable {
         // data_oper starts with the year, so its first four characters select the counter row to
         // replace.
         String anno = data_oper.substring(0, 4);
+        if (!numeratore.equals("")) {
         //svuoto il numeratore
         String s = "DELETE FROM t_numeratori_comunicazioni WHERE anno='" + anno + "' AND operazione='DVIN' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
         lastIDmx.add(false);
@@ -343,6 +352,7 @@ public class DVINController implements Initializable {
         ipos.put(iterator, res);
         alores.put(iterator, res);
         iterator++;
+        }
 
         //Inizio inserimento testata
         FXMLDocumentController.sqlUtil.insert_t_testata_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, data_oper, campagna);
@@ -385,6 +395,7 @@ public class DVINController implements Initializable {
         iterator++;
         //Fine inserimento corpo
 
+        if (!numeratore.equals("")) {
         //Inizio inserimento numeratore relativo all'utente
         FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, anno, numeratore);
         strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
@@ -396,6 +407,7 @@ public class DVINController implements Initializable {
         ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
         alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
         iterator++;
+        }
         //Fine inserimento numeratore relativo all'utente
         tipo_insmx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(ipos);
         valoremx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(alores);
@@ -617,7 +629,7 @@ public class DVINController implements Initializable {
                 }
             }
         } else {
-            wd.labelWord = "Impossibile cancellare un operazione già trasmessa al SIAN";
+            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", "Impossibile cancellare un operazione già trasmessa al SIAN");
         }
 
         return false;

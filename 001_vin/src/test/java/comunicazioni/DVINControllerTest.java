@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** DVIN from the Operations menu: stored with campaign and quantity, sent REALE, deleted; refused without a campaign. */
+/** DVIN from the Operations menu: stored with campaign and quantity, sent REALE, deleted; refused without a campaign; a typed identificativo stored once. */
 class DVINControllerTest {
 
     static final String ANNO = String.valueOf(LocalDate.now().getYear());
@@ -58,12 +58,31 @@ class DVINControllerTest {
         TextField qta = TestEnv.node(v, "editText_qta");
         TestEnv.fx(() -> {
             qta.setText("100");
-            Passi.bottone(v, "Salva Movimento").fire();
             return null;
         });
-        // the form is cleared when the save has ended
-        Passi.attendi(() -> qta.getText().isEmpty());
+        Passi.salva(v);
+        // the refused save leaves the form as it was
+        assertEquals("100", qta.getText());
         assertEquals("[]", TestEnv.query("SELECT id FROM t_testata_comunicazioni WHERE azienda='THV'").toString());
         assertEquals("[]", TestEnv.query("SELECT id FROM t_numeratori_comunicazioni WHERE azienda='THV'").toString());
+    }
+
+    @Test
+    void identificativoScrittoSalvatoUnaVolta() throws Exception {
+        Node v = Passi.apri("DVIN");
+        for (int i = 0; i < 2; i++) {
+            TestEnv.fx(() -> {
+                ((TextField) TestEnv.node(v, "editText_identificativo")).setText("DVINMIO");
+                ((TextField) TestEnv.node(v, "editText_qta")).setText("10");
+                ((ComboBox<Integer>) TestEnv.node(v, "cmbx_campagna")).getSelectionModel().select(Integer.valueOf(2024));
+                return null;
+            });
+            Passi.salva(v);
+        }
+        // stored once, the year's counter untouched
+        assertEquals("[{n=1}]", TestEnv.query("SELECT COUNT(*) AS n FROM t_testata_comunicazioni WHERE azienda='THV' AND codice='DVINMIO'").toString());
+        assertEquals("[]", TestEnv.query("SELECT id FROM t_numeratori_comunicazioni WHERE azienda='THV' AND (codice='DVINMIO' OR numeratore=0)").toString());
+        TestEnv.sql("DELETE c FROM t_corpo_comunicazioni AS c JOIN t_testata_comunicazioni AS t ON c.id_testata=t.id WHERE t.codice='DVINMIO';"
+                + " DELETE FROM t_testata_comunicazioni WHERE codice='DVINMIO'");
     }
 }

@@ -1,5 +1,7 @@
 package comunicazioni;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javafx.scene.Node;
@@ -10,6 +12,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import vin.TestEnv;
 
@@ -33,6 +36,16 @@ final class Passi {
         if (!fatto.call()) {
             throw new AssertionError("still waiting");
         }
+    }
+
+    /** Salva Movimento, then waits until its work dialog has closed. */
+    static void salva(Node v) throws Exception {
+        Window attesa = TestEnv.fx(() -> {
+            List<Window> prima = new ArrayList<>(Window.getWindows());
+            bottone(v, "Salva Movimento").fire();
+            return Window.getWindows().stream().filter(w -> !prima.contains(w)).findFirst().get();
+        });
+        attendi(() -> TestEnv.fx(() -> !attesa.isShowing()));
     }
 
     /** Selects the first communication of the list, once it shows. */

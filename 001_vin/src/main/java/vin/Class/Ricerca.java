@@ -3372,6 +3372,15 @@ public String getDescrizioneZonaColtivazione(String codice) throws JSONException
         return ret;
     }
 
+    // true when a communication of this register already has codice as its identificativo
+    public boolean getIfCodiceComunicazioneExist(String operazione, String codice) throws JSONException{
+        String[][] tipo_ins = {{"string", "string", "string", "string", "string"}};
+        String[][] valore = {{operazione, codice, FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF}};
+        String strJson = util.makeStringJsonDB("OFF", new ArrayList<>(List.of("select")), new ArrayList<>(List.of("SELECT id FROM t_testata_comunicazioni WHERE operazione=? AND codice=? AND azienda=? AND sotto_az=? AND icqrf=?")),
+                tipo_ins, valore, new ArrayList<>(List.of(false)), new ArrayList<>(List.of(5)));
+        return sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson).startsWith("[{");
+    }
+
     //verifica se lo stato della comunicazione è vuoto
     public boolean getOperazioneComunicazioniStatoVuoto(String azienda,String sotto_az, String icqrf, String id_oper) throws JSONException{
         boolean ret=false;       
