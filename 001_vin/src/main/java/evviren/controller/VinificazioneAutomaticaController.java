@@ -387,16 +387,19 @@ public class VinificazioneAutomaticaController implements Initializable {
                     + "WHERE (c.sian_cat_prodotto='01' OR c.sian_cat_prodotto='02' OR c.sian_cat_prodotto='03' )\n";
 
 
-                // Each non-blank id adds one AND a.id= condition to the query. Every id must parse
-                // as a long, and a non-numeric id throws. The exception message then shows as the
-                // error toast once the task ends.
+                // Each non-blank id is added to one AND a.id IN (...) condition of the query. Every
+                // id must parse as a long, and a non-numeric id throws. The exception message then
+                // shows as the error toast once the task ends.
+                String idIn = "";
                 for (int i = 0; i < listas.size(); i++) {
 
                     String idf=listas.get(i).trim();
                     if(!idf.equals(""))
-                    str = str + " AND a.id=" + Long.parseLong(idf);
+                    idIn = idIn + (idIn.equals("") ? "" : ",") + Long.parseLong(idf);
 
                 }
+                if(!idIn.equals(""))
+                    str = str + " AND a.id IN (" + idIn + ")";
 
                     strSQL.add(str);
                     tipoSQL.add("selectRS");
@@ -618,7 +621,7 @@ public class VinificazioneAutomaticaController implements Initializable {
 "  KEY idx_art (id) USING BTREE) ENGINE=INNODB AUTO_INCREMENT=315 DEFAULT CHARSET=utf8;\n" +
 "INSERT INTO wbs_confrontox2(\n" +
 "SELECT NULL,a.data_oper,a.azienda,a.sotto_az,a.committente,a.icqrf,\n" +
-"SUM(qta) AS qta,GROUP_CONCAT(a.qta,'|') AS qta_singola, GROUP_CONCAT(a.idd,'|') AS ids,\n" +
+"SUM(qta) AS qta,GROUP_CONCAT(a.qta SEPARATOR '|') AS qta_singola, GROUP_CONCAT(a.idd SEPARATOR '|') AS ids,\n" +
 "a.sian_cat_prodotto, a.sian_cod_stato_fisico,a.sian_annata,a.sian_classificazione,a.sian_atto_certificato,a.sian_codice_dop_igp,\n" +
 "a.sian_colore,a.sian_biologico,a.sian_cod_ebac,a.sian_origine_uve,a.sian_paese,a.sian_paese_provenienza,sian_cod_zona_viticola,\n" +
 "a.sian_varieta,a.sian_perc_varieta,sian_altre_varieta,a.sian_cod_sottozona,\n" +
