@@ -8,6 +8,7 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.layout.StackPane;
 
@@ -40,13 +41,17 @@ class Admin_utentiControllerTest {
 
         String ripreso = TestEnv.fx(() -> {
             TableView<ColumnTableUtenti> table = (TableView<ColumnTableUtenti>) v.get("table");
-            table.getSelectionModel().select(table.getItems().stream().filter(u -> u.getColumn_utente().equals("TUTE")).findFirst().get());
+            ColumnTableUtenti tute = table.getItems().stream().filter(u -> u.getColumn_utente().equals("TUTE")).findFirst().get();
+            table.getSelectionModel().select(tute);
             String s = c.editText_password.getText() + " " + c.flag_modifica;
             StackPane stack = (StackPane) v.get("stack");
             new Scene(stack);
+            table.scrollTo(tute);
+            table.getSelectionModel().clearSelection();
             stack.applyCss();
             stack.layout();
-            ((Button) table.lookup(".button")).fire(); // ELIMINA acts on the selected row
+            // ELIMINA acts on the row of its button, selected or not
+            ((Button) table.lookupAll(".table-row-cell").stream().filter(r -> ((TableRow<?>) r).getItem() == tute).findFirst().get().lookup(".button")).fire();
             return s + " " + c.flag_modifica + " " + c.editText_utente.getText().isEmpty();
         });
         assertEquals("segreta true false true", ripreso);

@@ -51,7 +51,7 @@ public class ButtonCellRow extends TableCell<ColumnTableUtenti, Boolean> {
             @Override
             public void handle(ActionEvent actionEvent) {
                 try {
-                    ColumnTableUtenti selectedRow = getTableView().getSelectionModel().getSelectedItem();
+                    ColumnTableUtenti selectedRow = getTableView().getItems().get(getIndex());
                     if (selectedRow == null) {
                         return;
                     }
