@@ -69,6 +69,7 @@ public class ClasImportFileXMLMexalInv {
     //Ricerca nell'xml da quale a quale magazzino va il movimento di inventario
     private ClassImportInvMexal getMagazzini(NodeList nodeList, ClassImportInvMexal dd) {
         String dalmag = "1";
+        String almag = "1";
 
         for (int count2 = 0; count2 < nodeList.getLength(); count2++) {
             Node tempNodde = nodeList.item(count2);
@@ -84,8 +85,6 @@ public class ClasImportFileXMLMexalInv {
                             String atrn = node.getNodeName();
                             String atrv = node.getNodeValue();
                             //Dal magazzino
-                            dalmag = "1";
-                            String almag = "1";
 
                             if (noden.equals("cell") && atrn.equals("ss:Index") && atrv.equals("4")) {
                                 dalmag = nodend;
