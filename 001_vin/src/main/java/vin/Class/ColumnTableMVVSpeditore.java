@@ -535,6 +535,10 @@ public class ColumnTableMVVSpeditore {
         this.column_noteAltre_attes = new SimpleStringProperty(column_noteAltre_attes);
     }
 
+    public String getColumn_data_trasp() {
+        return column_data_trasp.get();
+    }
+
     /**
      * Minutes and hour of transport are set separately, so a caller that changes one must change
      * the other if they have to stay in step.
