@@ -65,7 +65,7 @@ public class Sk1SrvCommunicator {
         // leggo la risposta dal server
         String resp = reader.readLine();
         // Ritorno il risultato alla chiamata
-        result= resp;
+        result= resp == null ? "#ERR: Errore di risposta dal server: nessuna risposta" : resp;
     } catch (SocketException ex) {
 
          result= "#ERR: Errore di risposta dal server: "+ex;

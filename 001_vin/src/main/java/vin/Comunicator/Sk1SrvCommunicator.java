@@ -66,7 +66,7 @@ public class Sk1SrvCommunicator {
                 bufferLine1 = new BufferedReader(new InputStreamReader(socket1.getInputStream()));
             }
             String resp = bufferLine1.readLine();
-            result = resp;
+            result = resp == null ? "#ERR: Errore di risposta dal server: nessuna risposta" : resp;
         } catch (java.net.SocketException ex) {
             result = "#ERR: Errore di risposta dal server: " + ex;
         } catch (Exception ex) {
@@ -538,6 +538,8 @@ public class Sk1SrvCommunicator {
                             data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "mxCodiceSelectArti#@" + codice_componente_mx + "#@" + FXMLDocumentController.GLOBAL_AZIENDA + "#@" + FXMLDocumentController.GLOBAL_SOTTOAZZ);
                             if (!data_select.contains("#ERR:")) {
                                 JSONArray arrayJson2 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                iva = "";
+                                um = "";
                                 for (int i = 0; i < arrayJson2.length(); i++) {
                                     JSONObject rec2 = arrayJson2.getJSONObject(i);
                                     iva = String.valueOf(rec2.getDouble("iva"));
@@ -613,6 +615,9 @@ public class Sk1SrvCommunicator {
                     FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
                     return ex.toString();
                 }
+            }
+            if (arrayJsont.length() == 0) {
+                return "#ERR articolo MX mancante per cod.articolo " + codice_prodotto;
             }
         } else {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);
@@ -911,7 +916,7 @@ public class Sk1SrvCommunicator {
             get = new BufferedReader(new InputStreamReader(s.getInputStream()));
             put = new PrintWriter(s.getOutputStream(), true);
         } catch (Exception e) {
-            System.exit(0);
+            return ret;
         }
         InputStreamReader src = new InputStreamReader(s.getInputStream());
         System.out.println("Enter the file name to transfer from server:");
@@ -956,27 +961,30 @@ public class Sk1SrvCommunicator {
         try {
             s = new Socket(serverHost, serverPort);
         } catch (Exception e) {
-            System.exit(0);
+            return ret;
         }
-        put = new PrintWriter(s.getOutputStream(), true);
+        try {
+            put = new PrintWriter(s.getOutputStream(), true);
 
-        //fileSend
-        File f = new File(path);
-        if (f.exists()) {
-            BufferedInputStream d = new BufferedInputStream(new FileInputStream(path));
-            BufferedOutputStream outStream = new BufferedOutputStream(s.getOutputStream());
-            //send local file to server
-            byte buffer[] = new byte[1024];
-            int read = 0;
-            while ((read = d.read(buffer)) != -1) {
-                outStream.write(buffer, 0, read);
-                outStream.flush();
+            //fileSend
+            File f = new File(path);
+            if (f.exists()) {
+                BufferedInputStream d = new BufferedInputStream(new FileInputStream(path));
+                BufferedOutputStream outStream = new BufferedOutputStream(s.getOutputStream());
+                //send local file to server
+                byte buffer[] = new byte[1024];
+                int read = 0;
+                while ((read = d.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, read);
+                    outStream.flush();
+                }
             }
+            put.println(fileNameSaved);
+            ret = true;
+            System.out.println("File SEND");
+        } finally {
+            s.close();
         }
-        put.println(fileNameSaved);
-        ret = true;
-        System.out.println("File SEND");
-        s.close();
         return ret;
     }
 
@@ -1002,8 +1010,8 @@ public class Sk1SrvCommunicator {
             result = "#ERR: Errore : " + ex;
         } finally {
             try {
-                bufferLine1.close();
                 socket1.close();
+                bufferLine1.close();
                 out.close();
             } catch (Exception ex) {
             }
