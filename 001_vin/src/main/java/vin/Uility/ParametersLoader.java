@@ -35,11 +35,13 @@ public class ParametersLoader {
             
                     File f = new File("config.properties");
                     if (!f.exists()){
-                        // A new file leaves the static ip and porta fields unset; only the stored
-                        // defaults are written.
+                        // A new file sets the static ip and porta fields to the defaults that are
+                        // also written.
                         f.createNewFile();
                         props.setProperty("porta","1175");
                         props.setProperty("ip","localhost");
+                        ip = "localhost";
+                        porta = 1175;
                         props.setProperty("path_teleaccise","");
                     }else{
 
