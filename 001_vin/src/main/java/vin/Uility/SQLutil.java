@@ -428,7 +428,7 @@ public class SQLutil {
             String cod_committente, String prodotto, String lotto, String qta, String qtalotto,
             String qtaeff, String prz, String vasca, String nrprotocollo, String ente, String data,
             String id) {
-        insert("doccorpoimport" + utente,
+        insert("`doccorpoimport" + String.valueOf(utente).replace("`", "``") + "`",
                 "utente,azienda,sotto_az,icqrf,cod_committente,cod_art,lotto,qta,qta_lotto,"
                 + "qta_effettiva,prz,id_vaso,nr_protocollo,ente_cert,data_ido,id_testata",
                 "sssssssnnnnissdi",
