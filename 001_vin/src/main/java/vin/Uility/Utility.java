@@ -200,7 +200,7 @@ public class Utility {
                                     int ris_usato = (a_s - da_s) + 1;
                                     List<Integer> lista_ints = new ArrayList<>();
                                     for (int k = da_s; k <= a_s; k++) {
-                                        for (int i = da; i < a; i++) {
+                                        for (int i = da; i <= a; i++) {
                                             if (i == k) {
                                                 lista_ints.add(k);
                                             }
@@ -261,7 +261,7 @@ public class Utility {
                     if (i == sizer - 1) {
                         if (i > 0 && da > 0) {
                             inizio = 0;
-                            a = lista_val.get(i);
+                            a = lista_val.get(i) == 0 ? lista_val.get(i - 1) : lista_val.get(i);
                             HashMap<Integer, Integer> adder = new HashMap<>();
                             HashMap<String, HashMap<Integer, Integer>> aas = new HashMap<>();
                             adder.put(da, a);
@@ -1534,9 +1534,9 @@ public class Utility {
         for(int i=0;i<cod_prod.size();i++){
 
             if(mexal_dbp){
-                // With mexal_dbp set, the lines for this product come from DBP and replace the
+                // With mexal_dbp set, the lines for this product come from DBP and are added to the
                 // list built so far; the lot lists and iva_prod are not read in this branch.
-                map=DBP(cod_prod.get(i),qta.get(i));
+                map.addAll(DBP(cod_prod.get(i),qta.get(i)));
             }else{
                 if(collegamento_wbsmexallotti){
                     lotto=lotto_cod.get(i);
@@ -1616,7 +1616,7 @@ public class Utility {
         for(int i=0;i<cod_prod.size();i++){
 
             if(mexal_dbp){
-                map=DBP(cod_prod.get(i),qta.get(i));
+                map.addAll(DBP(cod_prod.get(i),qta.get(i)));
             }else{
                 if(collegamento_wbsmexallotti){
                     lotto=lotto_cod.get(i);
@@ -2332,7 +2332,7 @@ public class Utility {
                             nrinviierrore++;
                         }
                     } else {
-                        if (codice.equals("")) {
+                        if (rec.get("codice").toString().equals("")) {
                             codice_vario = listass.getJSONObject(i).get("codice").toString();
                             codice = listass.getJSONObject(i).get("codice_errore").toString();
                             messaggio = listass.getJSONObject(i).get("messaggio_errore").toString();
@@ -4089,7 +4089,7 @@ public class Utility {
         
         data_oper = "";
         tipoSQL.add("select");
-        strSQL.add("SELECT codice FROM gen_tipo_vino_ana WHERE id IN (SELECT id_prodotto FROM sian_comparatore WHERE codice_sian= (SELECT a.codice_sian FROM sian_comparatore AS a LEFT JOIN gen_tipo_vino_ana AS b ON a.id_prodotto=b.id WHERE b.codice='"+prodotto+"')) AND codice<>'"+prodotto+"' AND azienda='" + GLOBAL_AZIENDA + "' AND "
+        strSQL.add("SELECT codice FROM gen_tipo_vino_ana WHERE id IN (SELECT id_prodotto FROM sian_comparatore WHERE codice_sian= (SELECT a.codice_sian FROM sian_comparatore AS a LEFT JOIN gen_tipo_vino_ana AS b ON a.id_prodotto=b.id WHERE b.codice='"+escapeSqlString(prodotto)+"')) AND codice<>'"+escapeSqlString(prodotto)+"' AND azienda='" + GLOBAL_AZIENDA + "' AND "
                 + "sotto_az='" + GLOBAL_SOTTOAZZ + "' AND icqrf='"+GLOBAL_ICQRF+"' AND cod_committente='"+GLOBAL_CODCOMM+"'");
         
         String strJson = makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
@@ -5059,7 +5059,7 @@ public class Utility {
         }
 
         if (!prodotto.equals("")) {
-            ret = ret + "AND a.cod_tipo_vino = '" + prodotto + "' ";
+            ret = ret + "AND a.cod_tipo_vino = '" + escapeSqlString(prodotto) + "' ";
         }
 
         ret = ret + "AND a.num_prot_ido='" + numprot + "' AND a.data_ido='" + datacert + "' ";
@@ -5092,7 +5092,7 @@ public class Utility {
         }
 
         if (!prodotto.equals("")) {
-            ret = ret + "AND a.cod_tipo_vino = '" + prodotto + "' ";
+            ret = ret + "AND a.cod_tipo_vino = '" + escapeSqlString(prodotto) + "' ";
         }
 
         if (!stato_fisico.equals("")) {

@@ -111,6 +111,18 @@ class OperazioneFascetteControllerTest {
         doppioClic(disp, 0);
         attendi(() -> "200".equals(((TextField) TestEnv.node(v, "editText_a")).getText()));
 
+        // the last stamp, 200, used (a batch that is not FA): 1 to 199 stay available
+        TestEnv.sql("INSERT INTO movimenti_fascette (azienda,sotto_az,icqrf,codice_prodotto,sigla,data_operazione,num_protocollo,ente_cert,data_ido,serie,"
+                + "da_numero,a_numero) SELECT azienda,sotto_az,icqrf,codice_prodotto,'SC',data_operazione,num_protocollo,ente_cert,data_ido,serie,200,200"
+                + " FROM movimenti_fascette WHERE azienda='TFAS'");
+        Platform.runLater(() -> bottone(v, "Cerca Fascette").fire());
+        Parent resto = finestra("lista_v");
+        attendi(() -> !((ListView<?>) TestEnv.node(resto, "lista_v")).getItems().isEmpty());
+        assertEquals("[AB 1-199 199]", TestEnv.fx(() -> ((TableView<ColumnTableDispFascette>) TestEnv.node(resto, "table")).getItems().stream()
+                .map(f -> f.getColumn_serie() + " " + f.getColumn_da() + "-" + f.getColumn_a() + " " + f.getColumn_totale()).toList().toString()));
+        doppioClic(TestEnv.node(resto, "table"), 0);
+        TestEnv.sql("DELETE FROM movimenti_fascette WHERE azienda='TFAS' AND sigla='SC'");
+
         // found again by its serie (SearchButtonFascette) and deleted with the password PROCEDI
         TestEnv.fx(() -> {
             bottone(v, "Nuova Operazione").fire();
