@@ -169,6 +169,8 @@ public class Wbs extends Application {
             }//fine dell'else
         } catch (JSONException | HeadlessException | NumberFormatException | URISyntaxException e) {
             log.error("Class:Wbs - OnStart" + e.getMessage());
+            JOptionPane.showMessageDialog(null, "Errore Server WBS !\nIl programma viene arrestato.", "Sk1 Client", JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
         }
 
     }
