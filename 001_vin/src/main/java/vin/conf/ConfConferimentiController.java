@@ -697,6 +697,7 @@ public class ConfConferimentiController implements Initializable {
                                 tipo_ins = new String[100][90];
                                 valore = new String[100][90];
                                 iterator = 0;
+                                docsMX = new ArrayList<>();
 
                                 result = importConferimenticertaldo(line, iso - 1);
                                 if (result.contains("#ERR")) {
@@ -716,6 +717,7 @@ public class ConfConferimentiController implements Initializable {
                     }
                 } catch (JSONException | ParseException | URISyntaxException ex) {
                     Logger.getLogger(ConfConferimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                    resulty = "#ERR:" + ex.getMessage();
                 }
             }
         }
@@ -1570,6 +1572,7 @@ public class ConfConferimentiController implements Initializable {
                     ok = insert(data_oper, conferente, prodotto, qta_lordo, qta_netto, tara, raccoltemacchina, note, tipo_raccolta, grado_babo, qta_max_prod, supero_kg, qta_gia_conf, supero_perc, vigneto, tipo_raccolta, stato_uva, timedd, numeratore, cod_varieta, perc_piu, per_min, massa_volumica, at, ph, grado_min, qta_totale, obbiettivo, numdocgiust, datadocgiust, serie, prezzo, classificazione, attaa, riobbiettivo, obbliqui, numero_pesata);
                 }else{
                     //crea popup con toast//
+                    annullaDocsMX();
                     FXMLDocumentController.toast.startToast("Documento "+numeratore+" già presente", "SUCCESSO", "SUCCESSO");
                 }
             }
@@ -2073,6 +2076,9 @@ public class ConfConferimentiController implements Initializable {
         else {
             util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);   
              
+        }
+        if (!rt) {
+            annullaDocsMX();
         }
         return rt;
     }
@@ -3330,7 +3336,8 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
                 String sqlGiaConf = " SELECT SUM(qta_netto) AS qta_giaconf FROM f_movimenti WHERE conferente='" + cod_conf.replace("'", "''")
 						+ "' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='"
 						+ FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND vigneto='" + cod_vigna.replace("'", "''")
-						+ "' AND data_oper>='"+dataInizio+"' AND data_oper<='"+dataFine+"'   GROUP BY cod_varieta";
+						+ "' AND data_oper>='"+dataInizio+"' AND data_oper<='"+dataFine+"'"
+						+ (cod_varieta.equals("") ? "" : " AND cod_varieta='" + cod_varieta.replace("'", "''") + "'");
                 strSQL.add(sqlGiaConf);
 		tipoSQL.add("select");
                 lenghtBidimensionalArray.add(0);
@@ -3393,8 +3400,7 @@ String strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQL, str
                  " AND sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"'"+
                  " AND icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"'"+
                  " AND data_oper>='"+da+"'"+
-                 " AND data_oper<='"+a+"'"+ 
-                 "  GROUP BY cod_varieta"; 
+                 " AND data_oper<='"+a+"'"; 
 
         strSQL.add(str);
         tipoSQL.add("select");
@@ -3421,6 +3427,18 @@ String strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQL, str
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR,"ERRORE","",data_select);
         }
     } 
+
+    private void annullaDocsMX() throws JSONException, IOException, URISyntaxException {
+        for (int i = 0; i < docsMX.size(); i++) {
+            String[] parti = docsMX.get(i).trim().split("\\|");
+            String[] sigla = {parti[0]};
+            int[] serie = {(int) Math.floor(Double.parseDouble(parti[1]))};
+            int[] numero = {(int) Math.floor(Double.parseDouble(parti[2]))};
+            String[] data = {parti[3].substring(0, 4) + parti[3].substring(5, 7) + parti[3].substring(8, 10)};
+            FXMLDocumentController.sk1Comm.deleteDocMexal(sigla, serie, numero, data, new String[]{""});
+        }
+        docsMX = new ArrayList<>();
+    }
 
     private static String quoteSql(String value){
         if(value==null){

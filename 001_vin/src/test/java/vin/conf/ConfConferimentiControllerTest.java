@@ -150,6 +150,16 @@ class ConfConferimentiControllerTest {
                 righe("SELECT o.id_conferimento=f.id AS conf,m.qta,x.mx_doc_num FROM c_operazioni AS o JOIN f_movimenti AS f ON f.azienda=o.azienda"
                         + " JOIN c_movimenti AS m ON m.id_oper=o.id JOIN c_movimenti_mx AS x ON x.id_oper=o.id WHERE o.azienda='TUU'") + " "
                 + righe("SELECT d.sigla,d.numero,r.qta FROM mx_documenti AS d JOIN mx_documenti_righe AS r ON r.id_doc=d.id WHERE d.azienda='TUU'"));
+
+        // a new delivery typed with the number already used: not saved, and its Mexal document is not left behind
+        Conf.testo(v, "editText_conferente", "S001");
+        Conf.testo(v, "editText_articolo", "UVA");
+        Conf.testo(v, "editText_qtaLordo", "500");
+        Conf.testo(v, "editText_qtaTara", "0");
+        Conf.testo(v, "editText_numeratore", numero);
+        Conf.premi(v, "Salva Movimento");
+        assertEquals("[{n=1}] [{numero=2}]", righe("SELECT COUNT(*) AS n FROM f_movimenti WHERE azienda='TUU'") + " "
+                + righe("SELECT numero FROM mx_documenti WHERE azienda='TUU'"));
     }
 
     static List<String> leggi(File f) {
