@@ -310,7 +310,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                         qtaAcconto = acc10;
                         qtaSaldo = 0;
                         type = "c10";
-                        contoAcconto = "";
+                        contoSaldo = "";
                     } else if (saldo > 0 && s == false) {
                         qtaConferente = -saldo;
                         qtaSaldo = saldo;
@@ -380,7 +380,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                         lista_doc.add(sigla + "|" + serie + "|" + numero + "|" + data_registrazione + "|" + data_doc + "|" + contoConferente + "|0|" + qtaConferente + "|" + type + "|" + iva + "|" + descrizione + "|" + cod_pagamento);
                     }
                     insert_f_movimenti_mx(lista_doc);
-                    if (saldo > 0 && s == false) {
+                    if (saldo_bool == true) {
                         operazioniLibrosoci(contoConferente, trattenuta, tipo_trattenuta, String.valueOf(qtaSaldo));
                     }
                     tipo_insmx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(ipos);
@@ -465,6 +465,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
             } else {
 
                 wd.labelWord = ret;
+                throw new IOException(ret);
             }
 
         }
@@ -499,7 +500,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                 BigDecimal tot_doc = new BigDecimal(0);
                 if (res.doubleValue() > 0) {
                     if (tipo_trattenuta.equals("$")) {
-                        res = imponibile.subtract(res).setScale(2, RoundingMode.HALF_UP);
+                        res = res.setScale(2, RoundingMode.HALF_UP);
                     } else {
                         res = imponibile.multiply(res).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
                     }
@@ -521,7 +522,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                     mapper.put("controp_iva", "");
                     map.add(mapper);
 
-                    if (ivas.doubleValue() > 0) {
+                    if (ivas.doubleValue() >= 0) {
                         tot_doc = imponibile.add(imponibile.multiply(ivas).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
                         netto_apagare = tot_doc.subtract(res);
                     }
@@ -580,7 +581,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                 BigDecimal tot_doc = new BigDecimal(0);
                 if (res.doubleValue() > 0) {
                     if (tipo_trattenuta.equals("$")) {
-                        res = imponibile.subtract(res).setScale(2, RoundingMode.HALF_UP);
+                        res = res.setScale(2, RoundingMode.HALF_UP);
                     } else {
                         res = imponibile.multiply(res).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
                     }
@@ -602,7 +603,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                     mapper.put("controp_iva", "");
                     map.add(mapper);
 
-                    if (ivas.doubleValue() > 0) {
+                    if (ivas.doubleValue() >= 0) {
                         tot_doc = imponibile.add(imponibile.multiply(ivas).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
                         netto_apagare = tot_doc.subtract(res);
                     }
@@ -1225,6 +1226,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                 wd.labelWord = ret.substring(ret.indexOf("#@") + 2, ret.length());
             } else {
                 wd.labelWord = ret;
+                throw new IOException(ret);
             }
 
         }
@@ -1296,6 +1298,9 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
             String type = h[8];
             String iva = h[9];
             String conferente = h[5];
+            if (type.equals("")) {
+                continue;
+            }
             String trattenuta = editText_trattenuta.getText().trim();
             String tipo_trattenuta = cmbx_trattenuta.getSelectionModel().getSelectedItem();
             if (trattenuta.equals("")) {
