@@ -1298,15 +1298,15 @@ public class ConfLiquidazioneController implements Initializable {
                         if (valliq.equals("")) {
                             valliq = prz.multiply(new BigDecimal(pn)).setScale(2, RoundingMode.HALF_UP).toString();
                         }
-                        // Same slot layout as ACCONTO10: the price goes into val10 and the amount
-                        // into acc10.
+                        // The amount goes into saldo and the price into vals; val10 and acc10 are
+                        // kept as they are.
                         updated = this.updateRow(id, lista_table.get(i).getColumn_val1(), lista_table.get(i).getColumn_val2(), lista_table.get(i).getColumn_val3(), lista_table.get(i).getColumn_val4(), lista_table.get(i).getColumn_val5(),
                                 lista_table.get(i).getColumn_val6(), lista_table.get(i).getColumn_val7(), lista_table.get(i).getColumn_val8(), lista_table.get(i).getColumn_val9(),
-                                val, lista_table.get(i).getColumn_acc1(), lista_table.get(i).getColumn_acc2(), lista_table.get(i).getColumn_acc3(), lista_table.get(i).getColumn_acc4(), lista_table.get(i).getColumn_acc5(),
-                                lista_table.get(i).getColumn_acc6(), lista_table.get(i).getColumn_acc7(), lista_table.get(i).getColumn_acc8(), lista_table.get(i).getColumn_acc9(), valliq, lista_table.get(i).getColumn_saldo(),
+                                lista_table.get(i).getColumn_val10(), lista_table.get(i).getColumn_acc1(), lista_table.get(i).getColumn_acc2(), lista_table.get(i).getColumn_acc3(), lista_table.get(i).getColumn_acc4(), lista_table.get(i).getColumn_acc5(),
+                                lista_table.get(i).getColumn_acc6(), lista_table.get(i).getColumn_acc7(), lista_table.get(i).getColumn_acc8(), lista_table.get(i).getColumn_acc9(), lista_table.get(i).getColumn_acc10(), valliq,
                                 lista_table.get(i).getColumn_c1().toString(), lista_table.get(i).getColumn_c2().toString(), lista_table.get(i).getColumn_c3().toString(), lista_table.get(i).getColumn_c4().toString(),
                                 lista_table.get(i).getColumn_c5().toString(), lista_table.get(i).getColumn_c6().toString(), lista_table.get(i).getColumn_c7().toString(), lista_table.get(i).getColumn_c8().toString(),
-                                lista_table.get(i).getColumn_c9().toString(), lista_table.get(i).getColumn_c10().toString(), lista_table.get(i).getColumn_vals(), lista_table.get(i).getColumn_s().toString(), "", "", "", "");
+                                lista_table.get(i).getColumn_c9().toString(), lista_table.get(i).getColumn_c10().toString(), val, lista_table.get(i).getColumn_s().toString(), "", "", "", "");
                     } else if (cmbPagamento.equals("SALDO") && !s) {
                         if (montegradi_bool == true) {
                             montegradi = FXMLDocumentController.util.MyMathRound(pn / 100 * Double.parseDouble(lista_table.get(i).getColumn_gradobabo()), 3);
@@ -3408,7 +3408,7 @@ public class ConfLiquidazioneController implements Initializable {
 
                     for (int i = 0; i < lista_table.size(); i++) {
                         ColumnTableLiquidazione dtpo = lista_table.get(i);
-                        if (dtpo != null) {
+                        if (dtpo != null && Boolean.TRUE.equals(dtpo.getColumn_checked())) {
                             counter++;
                             switch (tipo.toUpperCase()){
                                 case "C1":{
@@ -3494,6 +3494,10 @@ public class ConfLiquidazioneController implements Initializable {
         HashMap<Integer, String[]> alores = new HashMap<>();
         int iterator = 0;
         String rstrinf = "";
+
+        if (id_doc == null || id_doc.trim().equals("")) {
+            return false;
+        }
 
         rstrinf = "DELETE FROM f_movimenti_mx WHERE id=" + id_doc;
         lastIDmx.add(false);
