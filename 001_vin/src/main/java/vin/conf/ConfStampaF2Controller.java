@@ -207,16 +207,16 @@ public class ConfStampaF2Controller implements Initializable {
                 + "LEFT JOIN"
                 + "(  SELECT SUM(g.superficie) AS superficie_dop,b.cod_forn AS codice_socio,b.azienda,b.sotto_az,b.icqrf  FROM f_ana_fornitore AS b  "
                 + "LEFT JOIN f_ana_catastale AS f ON b.id=f.id_forn    LEFT JOIN f_obb_catastale AS g ON f.id=g.id_ana_cata  WHERE ISNULL(f.data_mod) AND b.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND b.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND b.icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' "
-                + "AND g.classificazione='B'    GROUP BY b.cod_forn,f.id,g.classificazione   ) AS kk ON a.codice_socio=kk.codice_socio  AND a.azienda=kk.azienda AND a.sotto_az=kk.sotto_az AND a.icqrf=kk.icqrf  "
+                + "AND g.classificazione='B'    GROUP BY b.cod_forn,g.classificazione   ) AS kk ON a.codice_socio=kk.codice_socio  AND a.azienda=kk.azienda AND a.sotto_az=kk.sotto_az AND a.icqrf=kk.icqrf  "
                 + "LEFT JOIN(  SELECT SUM(g.superficie) AS superficie_igp,b.cod_forn AS codice_socio,b.azienda,b.sotto_az,b.icqrf  FROM f_ana_fornitore AS b  "
                 + "LEFT JOIN f_ana_catastale AS f ON b.id=f.id_forn    LEFT JOIN f_obb_catastale AS g ON f.id=g.id_ana_cata  WHERE ISNULL(f.data_mod) AND b.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND b.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND b.icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' "
-                + "AND g.classificazione='C'    GROUP BY b.cod_forn,f.id,g.classificazione    ) AS ii ON a.codice_socio=ii.codice_socio  AND a.azienda=ii.azienda AND a.sotto_az=ii.sotto_az AND a.icqrf=ii.icqrf  "
+                + "AND g.classificazione='C'    GROUP BY b.cod_forn,g.classificazione    ) AS ii ON a.codice_socio=ii.codice_socio  AND a.azienda=ii.azienda AND a.sotto_az=ii.sotto_az AND a.icqrf=ii.icqrf  "
                 + "LEFT JOIN(  SELECT SUM(g.superficie) AS superficie_vino,b.cod_forn AS codice_socio,b.azienda,b.sotto_az,b.icqrf  FROM f_ana_fornitore AS b  "
                 + "LEFT JOIN f_ana_catastale AS f ON b.id=f.id_forn    LEFT JOIN f_obb_catastale AS g ON f.id=g.id_ana_cata  WHERE ISNULL(f.data_mod) AND b.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND b.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND b.icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' "
-                + "AND g.classificazione='I'    GROUP BY b.cod_forn,f.id,g.classificazione  ) AS ll ON a.codice_socio=ll.codice_socio  AND a.azienda=ll.azienda AND a.sotto_az=ll.sotto_az AND a.icqrf=ll.icqrf  "
+                + "AND g.classificazione='I'    GROUP BY b.cod_forn,g.classificazione  ) AS ll ON a.codice_socio=ll.codice_socio  AND a.azienda=ll.azienda AND a.sotto_az=ll.sotto_az AND a.icqrf=ll.icqrf  "
                 + "LEFT JOIN(  SELECT SUM(g.superficie) AS superficie_vinocon,b.cod_forn AS codice_socio,b.azienda,b.sotto_az,b.icqrf  FROM f_ana_fornitore AS b  "
                 + "LEFT JOIN f_ana_catastale AS f ON b.id=f.id_forn    LEFT JOIN f_obb_catastale AS g ON f.id=g.id_ana_cata  WHERE ISNULL(f.data_mod) AND b.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND b.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND b.icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' "
-                + "AND g.classificazione='L'    GROUP BY b.cod_forn,f.id,g.classificazione  ) AS oo ON a.codice_socio=oo.codice_socio  AND a.azienda=oo.azienda AND a.sotto_az=oo.sotto_az AND a.icqrf=oo.icqrf   ";
+                + "AND g.classificazione='L'    GROUP BY b.cod_forn,g.classificazione  ) AS oo ON a.codice_socio=oo.codice_socio  AND a.azienda=oo.azienda AND a.sotto_az=oo.sotto_az AND a.icqrf=oo.icqrf   ";
 
         return ret;
     }
