@@ -117,7 +117,7 @@ public class ConfStampaConfTotaleConferenteiController implements Initializable 
                 "FROM f_movimenti AS a \n" +
                 "LEFT JOIN gen_tipo_vino_ana AS b ON a.prodotto=b.codice AND a.azienda=b.azienda AND a.sotto_az=b.sotto_az AND a.icqrf=b.icqrf\n" +
                 "LEFT JOIN sian_t_dopigp AS c ON b.sian_codice_dop_igp=c.codice AND c.progressivo='' \n" +
-                "LEFT JOIN gen_ana_clifor AS d ON a.conferente=d.codice\n" +
+                "LEFT JOIN gen_ana_clifor AS d ON a.conferente=d.codice AND a.azienda=d.azienda AND a.sotto_az=d.sotto_az\n" +
                 "WHERE a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' ";
          if (!dadata.equals("")) {
             

@@ -127,7 +127,8 @@ public class ConfStampaLiquidazioneRagrConfController implements Initializable {
         ret = ret + " AND (a.data_oper >= '" + dadata + "' AND a.data_oper <= '" + adata + "') ";
 
         ret = ret + " GROUP BY a.conferente ) AS a "
-                + "LEFT JOIN gen_ana_clifor AS b ON a.conferente=b.codice \n"
+                + "LEFT JOIN gen_ana_clifor AS b ON a.conferente=b.codice "
+                + "AND b.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND b.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' \n"
                 + "GROUP BY a.conferente ";
 
         return ret;
