@@ -115,7 +115,6 @@ public class ConfStampaPrevisioniController implements Initializable {
         value.add(GLOBAL_SOTTOAZZ);
         value.add(GLOBAL_ICQRF);
 
-        tipoStampa = 2;
         if (tipoStampa == 1) {
             nomeFileJRXML = "conf_obbprevisioniP.jrxml";
 
