@@ -272,6 +272,11 @@ public class ConfTabellaSocioController implements Initializable {
                     
                     
              
+                    if (mfrapr_f2.equals("F")) {
+                        chk_femminarapr_f2.selectedProperty().setValue(Boolean.TRUE);
+                    } else {
+                        chk_maschiorapr_f2.selectedProperty().setValue(Boolean.TRUE);
+                    }
                     if (MF.equals("M")) {
                         chk_maschio1.selectedProperty().setValue(Boolean.TRUE);
                     } else {
@@ -346,6 +351,7 @@ public class ConfTabellaSocioController implements Initializable {
         editText_nomerapr_f2.setText("");
         editText_codfiscrapr_f2.setText("");
         editText_comunenascitarapr_f2.setText("");
+        editText_provnascitarapr_f2.setText("");
         editText_codfiscraprdest_f2.setText("");
         editText_pivaraprdest_f2.setText("");
         editText_cognomeragsocraprdest_f2.setText("");
@@ -395,6 +401,7 @@ public class ConfTabellaSocioController implements Initializable {
         } else {
             m_f = "M";
         }
+        mf_f2 = chk_femminarapr_f2.selectedProperty().getValue() ? "F" : "M";
         boolean ty = chk_f1.selectedProperty().getValue();
         if (ty) {
             tipo_allegato = "F1";

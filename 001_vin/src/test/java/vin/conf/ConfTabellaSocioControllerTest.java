@@ -75,6 +75,8 @@ class ConfTabellaSocioControllerTest {
         Conf.attendi(() -> lista.getItems().size() == 1);
         assertEquals("[{cod_forn=S002, tipo_allegato=F1, entrokm=true, cod_vigna=V9, toponimo=Il Poggio, areasigc=1.5, nrpiante=3000.0, attiva=1, "
                 + "varieta=Sangiovese, cod_varieta=SANG, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}]", vigne());
+        // the representative's gender is the one the screen shows (male by default)
+        assertEquals("[{mfrapr_f2=M}]", TestEnv.query("SELECT mfrapr_f2 FROM f_ana_fornitore WHERE azienda='TUC'").toString());
 
         // changed: the parcel is dated and written anew with its variety and target
         TestEnv.fx(() -> {
