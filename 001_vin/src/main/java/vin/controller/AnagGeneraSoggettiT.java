@@ -667,11 +667,11 @@ public class AnagGeneraSoggettiT implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all persons.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     String lowerCaseFilter = newValue.toLowerCase();
                     if (person.getColumn_codiceesito().toLowerCase().contains(lowerCaseFilter)) {
-                        return true;
+                        return matchesAll(person);
                     }
                     table.refresh();
                     return false; // Does not match.
@@ -681,11 +681,11 @@ public class AnagGeneraSoggettiT implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all persons.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     String lowerCaseFilter = newValue.toLowerCase();
                     if (person.getColumn_servizio().toLowerCase().contains(lowerCaseFilter)) {
-                        return true;
+                        return matchesAll(person);
                     }
                     table.refresh();
                     return false; // Does not match.
@@ -695,11 +695,11 @@ public class AnagGeneraSoggettiT implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all persons.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     String lowerCaseFilter = newValue.toLowerCase();
                     if (person.getColumn_tipo().toLowerCase().contains(lowerCaseFilter)) {
-                        return true;
+                        return matchesAll(person);
                     }
                     table.refresh();
                     return false; // Does not match.
@@ -709,11 +709,11 @@ public class AnagGeneraSoggettiT implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all persons.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     String lowerCaseFilter = newValue.toLowerCase();
                     if (person.getColumn_data().toLowerCase().contains(lowerCaseFilter)) {
-                        return true;
+                        return matchesAll(person);
                     }
                     table.refresh();
                     return false; // Does not match.
@@ -759,9 +759,9 @@ public class AnagGeneraSoggettiT implements Initializable {
                             }
 
                             if (currentRow.getItem() != null) {
-                                String nok = ((ColumnTableGeneraSoggettiT) currentRow.getItem()).getColumn_ninviiok();
-                                String ntot = ((ColumnTableGeneraSoggettiT) currentRow.getItem()).getColumn_ninviitot();
-                                String nerr = ((ColumnTableGeneraSoggettiT) currentRow.getItem()).getColumn_ninviierrore();
+                                String nok = contatoreOZero(((ColumnTableGeneraSoggettiT) currentRow.getItem()).getColumn_ninviiok());
+                                String ntot = contatoreOZero(((ColumnTableGeneraSoggettiT) currentRow.getItem()).getColumn_ninviitot());
+                                String nerr = contatoreOZero(((ColumnTableGeneraSoggettiT) currentRow.getItem()).getColumn_ninviierrore());
 
                                 if (new BigInteger(ntot).intValue() == new BigInteger(nok).intValue()) {
                                     currentRow.setStyle("-fx-background-color:lightgreen");
@@ -784,6 +784,24 @@ public class AnagGeneraSoggettiT implements Initializable {
         } catch (Exception ex) {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
         }
+    }
+
+    private boolean matchesAll(ColumnTableGeneraSoggettiT person) {
+        return matchesField(editText_searchEsito.getText(), person.getColumn_codiceesito())
+                && matchesField(editText_searchServizio.getText(), person.getColumn_servizio())
+                && matchesField(editText_searchTipo.getText(), person.getColumn_tipo())
+                && matchesField(editTexy_searchData.getText(), person.getColumn_data());
+    }
+
+    private boolean matchesField(String filter, String value) {
+        return filter == null || filter.isEmpty() || value.toLowerCase().contains(filter.toLowerCase());
+    }
+
+    private String contatoreOZero(String valore) {
+        if (valore == null || valore.trim().isEmpty() || valore.trim().equals("null")) {
+            return "0";
+        }
+        return valore.trim();
     }
 
     @FXML
@@ -981,7 +999,7 @@ public class AnagGeneraSoggettiT implements Initializable {
             adata = LocalDate.now().toString() + " 23:00:00";
         }
 
-        lista.clear();
+        List<ColumnTableGeneraSoggettiT> nuovi = new ArrayList<>();
         List<String> tipoSQL = new ArrayList<>();
         List<String> strSQL = new ArrayList<>();
         List<String[][]> utils = new ArrayList<>();
@@ -1025,11 +1043,12 @@ public class AnagGeneraSoggettiT implements Initializable {
                     datamin = FXMLDocumentController.util.AnnoMeseGiornoTOGiornoMeseAnno(FXMLDocumentController.ricerca.getMinRangeDateOperInvio(id_trasmissione));
                 }
 
-                lista.add(new ColumnTableGeneraSoggettiT(id, data, "", operazione, ninviitot, ninviiok, ninviierrore, codice_errore, messaggio_errore, tipo, id_trasmissione, datamax, datamin));
+                nuovi.add(new ColumnTableGeneraSoggettiT(id, data, "", operazione, ninviitot, ninviiok, ninviierrore, codice_errore, messaggio_errore, tipo, id_trasmissione, datamax, datamin));
             }
         } else {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);
         }
+        Platform.runLater(() -> lista.setAll(nuovi));
     }
 
 }
