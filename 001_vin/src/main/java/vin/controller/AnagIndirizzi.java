@@ -203,8 +203,8 @@ public class AnagIndirizzi implements Initializable{
                 {
                     toast.startToast("SUCCESSO", "SUCCESSO", "SUCCESSO");
                 }
-                wd = null;
                 fillTable("", GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, false);
+                wd = null;
                 clearField();
                 flg_modifica=false;
             } catch (JSONException ex) {
@@ -237,8 +237,8 @@ public class AnagIndirizzi implements Initializable{
                     {
                         toast.startToast("SUCCESSO", "SUCCESSO", "SUCCESSO");
                     }
-                    wd = null;
                     fillTable("", GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, false);
+                    wd = null;
                     clearField();
                     flg_modifica=false;
                 } catch (JSONException ex) {
@@ -381,8 +381,8 @@ public class AnagIndirizzi implements Initializable{
                 {
                     toast.startToast("SUCCESSO", "SUCCESSO", "SUCCESSO");
                 }
-                wd = null;
                 fillTable("", GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, false);
+                wd = null;
                 clearField();
                 flg_modifica=false;
             } catch (JSONException ex) {
@@ -587,7 +587,7 @@ public class AnagIndirizzi implements Initializable{
         lastID.add(false);
         // This clears the table's backing list as a side effect, so the table empties until
         // fillTable runs again.
-        lista.clear();
+        Platform.runLater(lista::clear);
         String str = "SELECT IFNULL(id,0) AS id FROM gen_ana_indirizzi  "
                 + " WHERE azienda='" + GLOBAL_AZIENDA + "' AND sotto_az='" + GLOBAL_SOTTOAZZ + "' AND codice='"+sqlText(codice)+"'  ";
         strSQL.add(str);
@@ -625,7 +625,7 @@ public class AnagIndirizzi implements Initializable{
 
         lastID.add(false);
         // This also clears the table's backing list, exactly as checkIfCodiceExist does.
-        lista.clear();
+        Platform.runLater(lista::clear);
         String str = "SELECT IFNULL(id,0) AS id FROM gen_ana_clifor  "
                 + " WHERE azienda='" + GLOBAL_AZIENDA + "' AND sotto_az='" + GLOBAL_SOTTOAZZ + "' AND codice='"+sqlText(codice)+"'  ";
         strSQL.add(str);
@@ -1093,7 +1093,7 @@ public class AnagIndirizzi implements Initializable{
         wd.exec("123", inputParam -> {
             try {
                 fillTable("",GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ,SIAN);
-                fillComboBoxStato();
+                Platform.runLater(() -> fillComboBoxStato());
             } catch (Exception ex) {
                 // A load failure is shown as the error toast through labelWord.
                 wd.labelWord = ex.getMessage();
@@ -1126,7 +1126,7 @@ public class AnagIndirizzi implements Initializable{
         String data_select = "";
 
         lastID.add(false);
-        lista.clear();
+        List<ColumnTableIndirizzi> rows = new ArrayList<>();
         String str = "SELECT IFNULL(d.name,'') AS istat,IFNULL(b.Descrizione,'') AS descr_comune,IFNULL(c.Descrizione,'') AS descr_provincia,a.id,a.codice,k.rag_soc,k.cognome,k.nome,k.p_iva,IFNULL(a.paese_iso,'') AS paese_iso,"
                 + "IFNULL(a.istat_province,'') AS provincia,IFNULL(a.istat_paese,'') AS comune,k.tipo,a.indirizzo,a.cap,IFNULL(a.stato,'') AS stato,'' AS icqrfsogg,"
                 + "k.cod_fisc,CONCAT(a.istat_province,a.istat_paese) AS cod_istat_prov_comume,IF(k.pers_fisica='N','G','F') AS pers_fisica,a.localita,a.codice_cliente,a.codice_icqrf FROM gen_ana_indirizzi AS a LEFT JOIN "
@@ -1183,7 +1183,7 @@ public class AnagIndirizzi implements Initializable{
                                 String fax = rec.getString("codice_icqrf");
 
 
-                                lista.add(new ColumnTableIndirizzi(false, id1, codice, "", rag_soc, rec.getString("nome"),
+                                rows.add(new ColumnTableIndirizzi(false, id1, codice, "", rag_soc, rec.getString("nome"),
                                         rec.getString("cognome"), rec.getString("p_iva"), 
                                         rec.getString("cod_fisc"), cellular, rec.getString("cod_istat_prov_comume"), rec.getString("tipo"), 
                                         rec.getString("indirizzo"), rec.getString("cap"),telef, fax,b_soggtest,b_soggreale,b_trasptest,b_traspreale,rec.getString("descr_comune"), 
@@ -1201,6 +1201,7 @@ public class AnagIndirizzi implements Initializable{
         {
             wd.labelWord=data_select;
         }
+        Platform.runLater(() -> lista.setAll(rows));
     }    
     
     private List<String> getCodiciSoggSIAN(String tipo) throws JSONException{
