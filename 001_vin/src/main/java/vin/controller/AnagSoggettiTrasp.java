@@ -577,7 +577,7 @@ public class AnagSoggettiTrasp implements Initializable {
         List<Boolean> lastID = new ArrayList<>();
         String data_select = "";
         lastID.add(false);
-        lista.clear();
+        List<ColumnTableClienti> nuovi = new ArrayList<>();
 
         //Costruisce la query di select
         String str = "DROP TEMPORARY TABLE IF EXISTS table_comuni; \n"
@@ -705,7 +705,7 @@ public class AnagSoggettiTrasp implements Initializable {
                     String codice = rec.getString("codice");
                     //recupera la ragione sociale
                     String rag_soc = rec.getString("rag_soc");
-                    lista.add(new ColumnTableClienti(false, id, codice, "", rag_soc,
+                    nuovi.add(new ColumnTableClienti(false, id, codice, "", rag_soc,
                             rec.getString("nome"), rec.getString("cognome"),
                             rec.getString("p_iva"), rec.getString("cod_fisc"),
                             rec.getString("paese_iso"), rec.getString("cod_istat_prov_comume"),
@@ -715,12 +715,14 @@ public class AnagSoggettiTrasp implements Initializable {
                             rec.getString("descr_provincia"), rec.getString("istat"), rec.getString("pers_fisica"),
                             rec.getString("comune"), rec.getString("provincia")));
                 } catch (Exception ex) {
-                    FXMLDocumentController.util.alertWindow(AlertType.ERROR, "ERRORE", "", ex.toString());
+                    Platform.runLater(() -> FXMLDocumentController.util.alertWindow(AlertType.ERROR, "ERRORE", "", ex.toString()));
                 }
             }
         } else {
-            FXMLDocumentController.util.alertWindow(AlertType.ERROR, "ERRORE", "", data_select);
+            final String errore = data_select;
+            Platform.runLater(() -> FXMLDocumentController.util.alertWindow(AlertType.ERROR, "ERRORE", "", errore));
         }
+        Platform.runLater(() -> lista.setAll(nuovi));
     }
     /**
      * Prende tutti i soggetti dal SIAN
