@@ -206,11 +206,7 @@ public class AnagVasiVinariController implements Initializable {
                             
                             refreshListaRaggruppata();
                             
-                            for(int i=0; i < lista_tablegridvaso.size() ; i++) {
-                                lista_tablegridvaso.get(i).setColumn_tipoprodotto("");
-                                lista_tablegridvaso.get(i).setColumn_giacenzainiziale(0D);
-                                lista_tablegridvaso.get(i).setColumn_giacenza(0D);
-                            }
+                            // grouped rows are reset in refreshListaRaggruppata once loaded
                             
                             table_vaso.refresh();
                             
@@ -243,12 +239,12 @@ public class AnagVasiVinariController implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all rows.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     String lowerCaseFilter = newValue.toLowerCase();
 
                     if (person.getColumn_codicevaso().toLowerCase().contains(lowerCaseFilter)) {
-                        return true; // Filter matches vessel code.
+                        return matchesAll(person); // Filter matches vessel code.
                     }
                     return false; // Does not match.
                 });
@@ -258,12 +254,12 @@ public class AnagVasiVinariController implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all rows.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     String lowerCaseFilter = newValue.toLowerCase();
 
                     if (person.getColumn_tipovaso().toLowerCase().contains(lowerCaseFilter)) {
-                        return true; // Filter matches vessel type.
+                        return matchesAll(person); // Filter matches vessel type.
                     }
                     return false; // Does not match.
                 });
@@ -273,12 +269,12 @@ public class AnagVasiVinariController implements Initializable {
                 filteredData.setPredicate(person -> {
                     // If filter text is empty, display all rows.
                     if (newValue == null || newValue.isEmpty()) {
-                        return true;
+                        return matchesAll(person);
                     }
                     String lowerCaseFilter = newValue.toLowerCase();
 
                     if (person.getColumn_descrizione().toLowerCase().contains(lowerCaseFilter)) {
-                        return true; // Filter matches description.
+                        return matchesAll(person); // Filter matches description.
                     }
                     return false; // Does not match.
                 });
@@ -300,6 +296,16 @@ public class AnagVasiVinariController implements Initializable {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
         }
 
+    }
+
+    private boolean matchesAll(ColumnTableGridVasiVinari person) {
+        return matchesField(editText_searcharticolo.getText(), person.getColumn_codicevaso())
+                && matchesField(editText_searchTipoVaso.getText(), person.getColumn_tipovaso())
+                && matchesField(editText_searchDescrizione.getText(), person.getColumn_descrizione());
+    }
+
+    private boolean matchesField(String filter, String value) {
+        return filter == null || filter.isEmpty() || value.toLowerCase().contains(filter.toLowerCase());
     }
 
     @FXML
@@ -833,7 +839,7 @@ public class AnagVasiVinariController implements Initializable {
                             tipo.add("update");
 
                             strSQL.add("UPDATE gen_vasi_vinari_ana "
-                                    + "SET tipo_vaso='" + sqlEscape(tipovaso) + "',descr_vaso='" + sqlEscape(descrizione) + "',capacita='" + sqlEscape(capacita) + "'  "
+                                    + "SET codice_vaso='" + sqlEscape(codicevaso) + "',tipo_vaso='" + sqlEscape(tipovaso) + "',descr_vaso='" + sqlEscape(descrizione) + "',capacita='" + sqlEscape(capacita) + "'  "
                                     + "WHERE id=" + id_selected + " AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' "
                                     + "AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND ICQRF='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND cod_committente='" + FXMLDocumentController.GLOBAL_CODCOMM + "' ");
                             last_ID.add(false);
@@ -900,7 +906,7 @@ public class AnagVasiVinariController implements Initializable {
                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP,FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                 if (!data_select.contains("#ERR:")) {
                     
-                    lista_tablegridvaso.clear();
+                    List<ColumnTableGridVasiVinari> righe = new ArrayList<>();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                     for (int i = 0; i < arrayJson.length(); i++) {
                         try {
@@ -935,7 +941,7 @@ public class AnagVasiVinariController implements Initializable {
                                 }
                             }
 
-                            lista_tablegridvaso.add(new ColumnTableGridVasiVinari(rec.getInt("id"),
+                            righe.add(new ColumnTableGridVasiVinari(rec.getInt("id"),
                                     rec.getString("codice_vaso"), tipov, rec.getString("descr_vaso"),
                                     rec.getDouble("capacita"), giainizi, cod_vino, 0D, false,"","","","",false,false,testvaso,realevaso));
 
@@ -944,6 +950,12 @@ public class AnagVasiVinariController implements Initializable {
                         }
                     }
 
+                    for(int i=0; i < righe.size() ; i++) {
+                        righe.get(i).setColumn_tipoprodotto("");
+                        righe.get(i).setColumn_giacenzainiziale(0D);
+                        righe.get(i).setColumn_giacenza(0D);
+                    }
+                    Platform.runLater(() -> lista_tablegridvaso.setAll(righe));
                 }
                 
             } catch (Exception ex) {
@@ -1046,7 +1058,7 @@ public class AnagVasiVinariController implements Initializable {
                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP,FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                 if (!data_select.contains("#ERR:")) {
 
-                    lista_tablegridvaso.clear();
+                    List<ColumnTableGridVasiVinari> righe = new ArrayList<>();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                     for (int i = 0; i < arrayJson.length(); i++) {
                         try {
@@ -1081,7 +1093,7 @@ public class AnagVasiVinariController implements Initializable {
                                 }
                             }
 
-                            lista_tablegridvaso.add(new ColumnTableGridVasiVinari(rec.getInt("id"),
+                            righe.add(new ColumnTableGridVasiVinari(rec.getInt("id"),
                                     rec.getString("codice_vaso"), tipov, rec.getString("descr_vaso"),
                                     rec.getDouble("capacita"), giainizi, cod_vino, 0D, false,"","","","",false,false,testvaso,realevaso));
 
@@ -1090,6 +1102,7 @@ public class AnagVasiVinariController implements Initializable {
                         }
                     }
 
+                    Platform.runLater(() -> lista_tablegridvaso.setAll(righe));
                 }
                 
             } catch (Exception ex) {

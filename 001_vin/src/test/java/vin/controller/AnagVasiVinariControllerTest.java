@@ -106,6 +106,21 @@ class AnagVasiVinariControllerTest {
     }
 
     @Test
+    void modificaCambiaIlCodiceDiUnVasoVuoto() throws Exception {
+        TestEnv.sql("INSERT INTO gen_vasi_vinari_ana (azienda,sotto_az,icqrf,cod_committente,codice_vaso,tipo_vaso,descr_vaso,capacita) VALUES ('TRR','1','IR4','','VC1','RTS','Vasca C',20)");
+        Node tab = apri("IR4");
+        TableView<ColumnTableGridVasiVinari> t = TestEnv.node(tab, "table_vaso");
+        Registri.attendi(() -> t.getItems().size() == 1);
+        Registri.seleziona(t, 0);
+        Registri.premi(tab, "Modifica");
+        Registri.attendi(() -> "VC1".equals(TestEnv.<TextField>node(tab, "editText_codicevaso").getText()));
+        Registri.scrivi(tab, "editText_codicevaso", "VC2");
+        Registri.premi(tab, "Salva");
+        Registri.attendi(() -> "".equals(TestEnv.<TextField>node(tab, "editText_codicevaso").getText()));
+        assertEquals("[{codice_vaso=VC2}]", TestEnv.sql("SELECT codice_vaso FROM gen_vasi_vinari_ana WHERE azienda='TRR' AND icqrf='IR4'").toString());
+    }
+
+    @Test
     void azzeramentoSvuotaIlVaso() throws Exception {
         // product AZ1 (litres), 500 l loaded yesterday in VZ1
         TestEnv.sql("INSERT INTO sian_t_categoria (codice,unita_di_misura) SELECT 'RT','L' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sian_t_categoria WHERE codice='RT');"
