@@ -84,11 +84,10 @@ public class AzzeramentoVascheController implements Initializable {
             if (data == ButtonBar.ButtonData.HELP) {
                 return "DEBUG@" + choice.getSelectedItem();
             } else if (data == ButtonBar.ButtonData.OK_DONE) {
-                // OK with no selection throws NullPointerException here, unlike the HELP branch
-                // which concatenates a null.
-                return "OK@" + choice.getSelectedItem().toString();
+                // OK with no selection gives no result, like a dismissal.
+                return choice.getSelectedItem() == null ? null : "OK@" + choice.getSelectedItem();
             } else if (data == ButtonBar.ButtonData.CANCEL_CLOSE) {
-                return "#ERR@Campo vuoto";
+                return null;
             } else {
                 // A null result makes showAndWait return an empty Optional, so the caller gets "".
                 return null;
@@ -292,9 +291,9 @@ public class AzzeramentoVascheController implements Initializable {
         boolean GESTIONE_VASCHE = (boolean) lis.get("GESTIONE_VASCHE");
         // The filter accepts liquid-state products measured in litres or with a positive density,
         // the only ones that can sit in a tank.
-        controller.setSearch("", " AND (CAST(sian_cod_stato_fisico AS UNSIGNED)=1 "
+        controller.setSearch("", " AND ((CAST(sian_cod_stato_fisico AS UNSIGNED)=1 "
                 + "  AND sian_um='l' ) OR (CAST(sian_cod_stato_fisico AS UNSIGNED)=1 "
-                + "  AND sian_massa_volumica>0 )", "");
+                + "  AND sian_massa_volumica>0 ))", "");
         stage.initModality(Modality.APPLICATION_MODAL);
         stage.setResizable(false);
         stage.showAndWait();
@@ -349,6 +348,7 @@ public class AzzeramentoVascheController implements Initializable {
                                 return;
                             }
                             if (!res.equals("[]")) {
+                                lista_cmbxidoneita_ve.clear();
                                 // The reply is parsed as text: rows split on commas, fields on
                                 // "#@". A field containing a comma or fewer than three fields
                                 // would break this parsing.
@@ -356,9 +356,8 @@ public class AzzeramentoVascheController implements Initializable {
                                 for (int i = 0; i < row.length; i++) {
                                     String[] rowinrow = row[i].split("\\#@", -1);//{num_prot}{data_idoneita}{ente_cert}
                                     if (rowinrow.length > 0) {
-                                        // lista_cmbxidoneita_ve is never cleared, so entries
-                                        // accumulate across tanks and repeated additions and
-                                        // appear more than once in the choice.
+                                        // lista_cmbxidoneita_ve is refilled for each tank
+                                        // with the current product's certificates only.
                                         lista_cmbxidoneita_ve.add(new IdoneitaImbSfuso(rowinrow[0], rowinrow[1], rowinrow[2]));
                                     }
                                 }

@@ -1105,9 +1105,9 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             if (data == ButtonBar.ButtonData.HELP) {
                 return "DEBUG@" + choice.getSelectedItem();
             } else if (data == ButtonBar.ButtonData.OK_DONE) {
-                return "OK@" + choice.getSelectedItem().toString();
+                return choice.getSelectedItem() == null ? null : "OK@" + choice.getSelectedItem();
             } else if (data == ButtonBar.ButtonData.CANCEL_CLOSE) {
-                return "#ERR@Campo vuoto";
+                return null;
             }
             return null;
         });

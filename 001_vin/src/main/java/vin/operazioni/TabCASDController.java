@@ -2191,7 +2191,7 @@ public class TabCASDController implements Initializable {
 			if (!lotti.contains("#ERR")) {
 				JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(lotti);
 				// The leading empty entry lets the user add the product without choosing a lot.
-				// The "null" replace below turns a cancelled dialog into an empty lot as well.
+				// A cancelled dialog gives an empty lot as well.
 				list.add("");
 				for (int i = 0; i < arrayJson.length(); i++) {
 					rec = arrayJson.getJSONObject(i);
@@ -4038,16 +4038,16 @@ public class TabCASDController implements Initializable {
 
     /**
      * Encodes the dialog outcome as "PREFIX@text". HELP gives DEBUG, OK gives OK with the selected
-     * item, and CANCEL gives an error marker. A closed dialog or any other button returns null.
+     * item. OK with nothing selected, CANCEL, a closed dialog or any other button returns null.
      */
     private static String choiceInputResult(ChoiceDialog choice, ButtonType buttonType) {
         ButtonBar.ButtonData buttonData = buttonType == null ? null : buttonType.getButtonData();
         if (buttonData == ButtonBar.ButtonData.HELP) {
             return "DEBUG@" + (String)choice.getSelectedItem();
         } else if (buttonData == ButtonBar.ButtonData.OK_DONE) {
-            return "OK@" + ((String)choice.getSelectedItem()).toString();
+            return choice.getSelectedItem() == null ? null : "OK@" + choice.getSelectedItem();
         } else if (buttonData == ButtonBar.ButtonData.CANCEL_CLOSE) {
-            return "#ERR@Campo vuoto";
+            return null;
         }
 
         return null;

@@ -3753,9 +3753,9 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
         if (data == ButtonBar.ButtonData.HELP) {
             return "DEBUG@" + (String) choice.getSelectedItem();
         } else if (data == ButtonBar.ButtonData.OK_DONE) {
-            return "OK@" + ((String) choice.getSelectedItem()).toString();
+            return choice.getSelectedItem() == null ? null : "OK@" + choice.getSelectedItem();
         } else if (data == ButtonBar.ButtonData.CANCEL_CLOSE) {
-            return "#ERR@Campo vuoto";
+            return null;
         } else {
             return null;
         }
