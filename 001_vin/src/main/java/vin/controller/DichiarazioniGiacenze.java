@@ -143,14 +143,19 @@ public class DichiarazioniGiacenze implements Initializable {
                     FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", wd.labelWord);
                 } else {
 
+                    boolean salvato = true;
                     if (Desktop.isDesktopSupported()) {
                         try {
                             File myFile = new File(pathToSave);
                             Desktop.getDesktop().open(myFile);
-                        } catch (IOException ex) {
+                        } catch (IOException | IllegalArgumentException ex) {
+                            salvato = false;
+                            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
                         }
                     }
-                    FXMLDocumentController.toast.startToast("File salvato su Temp", "SUCCESSO", "SUCCESSO");
+                    if (salvato) {
+                        FXMLDocumentController.toast.startToast("File salvato su Temp", "SUCCESSO", "SUCCESSO");
+                    }
                 }
                 wd = null;
             });
@@ -158,6 +163,7 @@ public class DichiarazioniGiacenze implements Initializable {
             wd.exec("123", inputParam -> {
                 try {
 
+                    pathToSave = "";
                     String numric = col.getColumn_numricevutaaccettazione();
                     String numid = col.getColumn_identificativo();
                     String nomefile = numric + "_" + numid + ".pdf";
@@ -181,6 +187,7 @@ public class DichiarazioniGiacenze implements Initializable {
                     }
                 } catch (JSONException | IOException ex) {
                     Wbs.log.error("Class:DichiarazioniGiacenze - " + FXMLDocumentController.GLOBAL_UTENTE + " - contabilizza()" + ex.getMessage());
+                    wd.labelWord = ex.toString();
                 }
                 return 1;
             });
@@ -626,6 +633,7 @@ public class DichiarazioniGiacenze implements Initializable {
                     FXMLDocumentController.util.sendDichiarazioneGiacenzeAziende(tipoInvio,tipooperazione, "DichiarazioneGiacenzaAziende", "1"); 
                 } catch (Exception ex1) {
                     Logger.getLogger(ChiusuraGiacenzaController.class.getName()).log(Level.SEVERE, null, ex1);
+                    wd.labelWord = ex1.toString();
                 }
                     
                  return 1;
