@@ -237,7 +237,7 @@ final static List<String> pathes = new ArrayList<>();
         } else {
            if(file.getName().equals("Belbezo.exe")){
                 SimpleDateFormat sdf = new SimpleDateFormat ("dd/MM/yyyy HH:mm:ss");
-                Date dt=new Date(sdf.format(file.lastModified() ));
+                Date dt=new Date(file.lastModified());
                 if(dates.size()>0){
                     if(dates.get(0).after(dt)){
                         dates.clear();
