@@ -63,8 +63,7 @@ public class FinestraArticoloMexalController implements Initializable {
                 wd = new WorkIndicatorDialog<>(editText_iva.getScene().getWindow(), "Caricamento in corso...");
                 wd.addTaskEndNotification((result) -> {
                     // The server reply is treated as a failure when it contains "#ERR"; exception
-                    // text does not contain it, so exceptions still end in the success toast and
-                    // close the window.
+                    // text is prefixed with it, so exceptions end in the error alert.
                     if(wd.labelWord.contains("#ERR")){
                         String h = wd.labelWord;
                         wd = null;
@@ -88,10 +87,12 @@ public class FinestraArticoloMexalController implements Initializable {
                         String prezzo = editText_prezzo.getText().trim();
                         String tipo_lotto = "";
 
-                        // Missing VAT or unit leaves labelWord unset and returns early, so no
+                        // Missing VAT or unit sets an error in labelWord and returns early, so no
                         // article is sent.
-                        if(iva.equals("") || um.equals(""))
+                        if(iva.equals("") || um.equals("")) {
+                            wd.labelWord = "#ERR IVA e unità di misura obbligatorie.";
                             return 1; 
+                        }
 
                         JSONObject obh;
                         try {
@@ -110,11 +111,11 @@ public class FinestraArticoloMexalController implements Initializable {
                             wd.labelWord = select;
 
                         } catch (JSONException ex1) {
-                            wd.labelWord = ex1.toString();
+                            wd.labelWord = "#ERR " + ex1.toString();
                         }
 
                     } catch (Exception ex1) {
-                        wd.labelWord = ex1.toString();
+                        wd.labelWord = "#ERR " + ex1.toString();
                     }
                     return 1;
                 });
