@@ -153,7 +153,7 @@ public class FinestraObbiettivoController implements Initializable {
             campi_vuoti[count] = "(Colore) Campo bloccante";
             count++;
         }
-        if (obbiettivo.equals("")) {
+        if (editText_obbiettivo.getText().trim().equals("")) {
 
             campi_vuoti[count] = "(Obbiettivo) Campo bloccante";
             count++;
@@ -252,8 +252,8 @@ public class FinestraObbiettivoController implements Initializable {
                     String categoria = rec.getString("colore");
                     String descr_uva = rec.getString("descrizione");
 
-                    String codice_class = rec.getString("codice_class");
-                    String descr_class = rec.getString("descr_class");
+                    String codice_class = rec.get("codice_class").toString().replace("null", "");
+                    String descr_class = rec.get("descr_class").toString().replace("null", "");
 
                     String varieta = rec.getString("varieta");
 

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.jfoenix.controls.JFXDialog;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
@@ -69,6 +72,8 @@ class ConfTabellaObbiettiviControllerTest {
         Conf.attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{obbiettivo=CHIANTI, colore=R, kg_ceppo=2.5, grado_min=11.0, prezzo=0.8, attivo=0}, "
                 + "{obbiettivo=CHIANTI, colore=R, kg_ceppo=2.5, grado_min=11.0, prezzo=0.9, attivo=1}]", righe());
+        // saved without a classification, changed without one too
+        assertEquals("[{classificazione=}]", TestEnv.query("SELECT DISTINCT classificazione FROM f_ana_obbiettivi WHERE azienda='TUB'").toString());
 
         // deleted after the confirmation in the screen (JFXDialog, OK)
         TestEnv.fx(() -> {
@@ -84,5 +89,27 @@ class ConfTabellaObbiettiviControllerTest {
         });
         Conf.attendi(() -> lista.getItems().size() == 1);
         assertEquals("[{obbiettivo=CHIANTI, colore=R, kg_ceppo=2.5, grado_min=11.0, prezzo=0.8, attivo=0}]", righe());
+    }
+
+    @Test
+    void obbiettivoVuotoRifiutato() throws Exception {
+        Node v = Conf.apri("/vin/view/conf/ConfTabellaObbiettivi.fxml").getRoot();
+        Stage f = TestEnv.opens(() -> Conf.bottone(v, "Aggiungi").fire());
+        Node w = f.getScene().getRoot();
+        Conf.testo(w, "editText_kgceppo", "2.5");
+        Conf.testo(w, "editText_gradomin", "11");
+        TestEnv.fx(() -> {
+            ComboBox<CodiceDescrizioneComboBox> colore = TestEnv.node(w, "cmbx_categoria");
+            colore.getSelectionModel().select(colore.getItems().stream().filter(c -> c != null && c.getCodice().equals("R")).findFirst().get());
+            return null;
+        });
+        Stage a = TestEnv.opens(() -> Conf.bottone(w, "Salva").fire());
+        assertEquals("(Obbiettivo) Campo bloccante", TestEnv.fx(() -> {
+            DialogPane p = (DialogPane) a.getScene().getRoot();
+            ((Button) p.lookupButton(ButtonType.OK)).fire();
+            f.close();
+            return p.getContentText().trim();
+        }));
+        assertEquals("[]", TestEnv.query("SELECT id FROM f_ana_obbiettivi WHERE azienda='TUB' AND obbiettivo='0'").toString());
     }
 }
