@@ -252,6 +252,10 @@ public class FinestraProdottiImport implements Initializable {
                 Stage stage = (Stage) table.getScene().getWindow();
                 stage.close();
             
+        }else{
+            
+                FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);
+                
         }
         
         
