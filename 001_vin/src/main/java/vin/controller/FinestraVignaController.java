@@ -357,28 +357,28 @@ public class FinestraVignaController implements Initializable {
                 }
                 strSQL.add("UPDATE f_ana_fornitore "
                         + "SET  "
-                        + "entrokm='" + this.entrokm + "',"
-                        + "tipo_fornitore_f1='" + this.tipo_fornitore_f1 + "', "
-                        + "cod_fiscdest_f1='" + this.cod_fiscdest_f1 + "', "
-                        + "piva_dest_f1='" + this.piva_dest_f1 + "', "
-                        + "cognomeragsoc_dest_f1='" + this.cognomeragsoc_dest_f1 + "', "
-                        + "nomedest_f1='" + this.nomedest_f1 + "', "
-                        + "cognomerapr_f2='" + this.cognomerapr_f2 + "', "
-                        + "nomerapr_f2='" + this.nomerapr_f2 + "', "
-                        + "codfiscrapr_f2='" + this.codfiscrapr_f2 + "', "
-                        + "mfrapr_f2='" + this.mfrapr_f2 + "', "
-                        + "comunenascitarapr_f2='" + this.comunenascitarapr_f2 + "', "
-                        + "provincianascitarapr_f2='" + this.provincianascitarapr_f2 + "', "
+                        + "entrokm='" + sqlEsc(this.entrokm) + "',"
+                        + "tipo_fornitore_f1='" + sqlEsc(this.tipo_fornitore_f1) + "', "
+                        + "cod_fiscdest_f1='" + sqlEsc(this.cod_fiscdest_f1) + "', "
+                        + "piva_dest_f1='" + sqlEsc(this.piva_dest_f1) + "', "
+                        + "cognomeragsoc_dest_f1='" + sqlEsc(this.cognomeragsoc_dest_f1) + "', "
+                        + "nomedest_f1='" + sqlEsc(this.nomedest_f1) + "', "
+                        + "cognomerapr_f2='" + sqlEsc(this.cognomerapr_f2) + "', "
+                        + "nomerapr_f2='" + sqlEsc(this.nomerapr_f2) + "', "
+                        + "codfiscrapr_f2='" + sqlEsc(this.codfiscrapr_f2) + "', "
+                        + "mfrapr_f2='" + sqlEsc(this.mfrapr_f2) + "', "
+                        + "comunenascitarapr_f2='" + sqlEsc(this.comunenascitarapr_f2) + "', "
+                        + "provincianascitarapr_f2='" + sqlEsc(this.provincianascitarapr_f2) + "', "
                         + "datanascitarapr_f2=" + datanascitarapr_f2 + ", "
-                        + "codfiscdest_f2='" + this.codfiscdest_f2 + "' , "
-                        + "pivadest_f2='" + this.pivadest_f2 + "', "
-                        + "cognomeragsocdest_f2='" + this.cognomeragsocdest_f2 + "', "
-                        + "nomedest_f2='" + this.nomedest_f2 + "', "
-                        + "mf='" + this.mf + "',"
-                        + "tipo_allegato='" + this.tipo_allegato + "',"
-                        + "autofattura='" + this.autofattura + "',"
-                        + "istat_comunenascita='" + this.istat_comunenascita + "' "
-                        + " WHERE cod_forn='" + this.cod_forn + "' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "'  AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ");
+                        + "codfiscdest_f2='" + sqlEsc(this.codfiscdest_f2) + "' , "
+                        + "pivadest_f2='" + sqlEsc(this.pivadest_f2) + "', "
+                        + "cognomeragsocdest_f2='" + sqlEsc(this.cognomeragsocdest_f2) + "', "
+                        + "nomedest_f2='" + sqlEsc(this.nomedest_f2) + "', "
+                        + "mf='" + sqlEsc(this.mf) + "',"
+                        + "tipo_allegato='" + sqlEsc(this.tipo_allegato) + "',"
+                        + "autofattura='" + sqlEsc(this.autofattura) + "',"
+                        + "istat_comunenascita='" + sqlEsc(this.istat_comunenascita) + "' "
+                        + " WHERE cod_forn='" + sqlEsc(this.cod_forn) + "' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "'  AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ");
                 lenghtBidimensionalArray.add(0);
                 tipo_ins[iterator][0] = "";
                 valore[iterator][0] = "";
@@ -476,28 +476,28 @@ public class FinestraVignaController implements Initializable {
                 tipoSQL.add("update");
                 strSQL.add("UPDATE f_ana_fornitore "
                         + "SET "
-                        + "entrokm='" + this.entrokm + "', "
-                        + "tipo_fornitore_f1='" + this.tipo_fornitore_f1 + "', "
-                        + "cod_fiscdest_f1='" + this.cod_fiscdest_f1 + "', "
-                        + "piva_dest_f1='" + this.piva_dest_f1 + "', "
-                        + "cognomeragsoc_dest_f1='" + this.cognomeragsoc_dest_f1 + "', "
-                        + "nomedest_f1='" + this.nomedest_f1 + "', "
-                        + "cognomerapr_f2='" + this.cognomerapr_f2 + "', "
-                        + "nomerapr_f2='" + this.nomerapr_f2 + "', "
-                        + "codfiscrapr_f2='" + this.codfiscrapr_f2 + "', "
-                        + "mfrapr_f2='" + this.mfrapr_f2 + "', "
-                        + "comunenascitarapr_f2='" + this.comunenascitarapr_f2 + "', "
-                        + "provincianascitarapr_f2='" + this.provincianascitarapr_f2 + "', "
+                        + "entrokm='" + sqlEsc(this.entrokm) + "', "
+                        + "tipo_fornitore_f1='" + sqlEsc(this.tipo_fornitore_f1) + "', "
+                        + "cod_fiscdest_f1='" + sqlEsc(this.cod_fiscdest_f1) + "', "
+                        + "piva_dest_f1='" + sqlEsc(this.piva_dest_f1) + "', "
+                        + "cognomeragsoc_dest_f1='" + sqlEsc(this.cognomeragsoc_dest_f1) + "', "
+                        + "nomedest_f1='" + sqlEsc(this.nomedest_f1) + "', "
+                        + "cognomerapr_f2='" + sqlEsc(this.cognomerapr_f2) + "', "
+                        + "nomerapr_f2='" + sqlEsc(this.nomerapr_f2) + "', "
+                        + "codfiscrapr_f2='" + sqlEsc(this.codfiscrapr_f2) + "', "
+                        + "mfrapr_f2='" + sqlEsc(this.mfrapr_f2) + "', "
+                        + "comunenascitarapr_f2='" + sqlEsc(this.comunenascitarapr_f2) + "', "
+                        + "provincianascitarapr_f2='" + sqlEsc(this.provincianascitarapr_f2) + "', "
                         + "datanascitarapr_f2=" + datanascitarapr_f2 + ", "
-                        + "codfiscdest_f2='" + this.codfiscdest_f2 + "' , "
-                        + "pivadest_f2='" + this.pivadest_f2 + "', "
-                        + "cognomeragsocdest_f2='" + this.cognomeragsocdest_f2 + "', "
-                        + "nomedest_f2='" + this.nomedest_f2 + "', "
-                        + "mf='" + this.mf + "',"
-                        + "tipo_allegato='" + this.tipo_allegato + "',"
-                        + "autofattura='" + this.autofattura + "',"
-                        + "istat_comunenascita='" + this.istat_comunenascita + "' "
-                        + " WHERE cod_forn='" + this.cod_forn + "' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "'  AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ");
+                        + "codfiscdest_f2='" + sqlEsc(this.codfiscdest_f2) + "' , "
+                        + "pivadest_f2='" + sqlEsc(this.pivadest_f2) + "', "
+                        + "cognomeragsocdest_f2='" + sqlEsc(this.cognomeragsocdest_f2) + "', "
+                        + "nomedest_f2='" + sqlEsc(this.nomedest_f2) + "', "
+                        + "mf='" + sqlEsc(this.mf) + "',"
+                        + "tipo_allegato='" + sqlEsc(this.tipo_allegato) + "',"
+                        + "autofattura='" + sqlEsc(this.autofattura) + "',"
+                        + "istat_comunenascita='" + sqlEsc(this.istat_comunenascita) + "' "
+                        + " WHERE cod_forn='" + sqlEsc(this.cod_forn) + "' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "'  AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ");
                 lenghtBidimensionalArray.add(0);
                 tipo_ins[iterator][0] = "";
                 valore[iterator][0] = "";
@@ -707,13 +707,17 @@ public class FinestraVignaController implements Initializable {
         }
     }
 
+    private static String sqlEsc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
+
     private void getIdModifica(String id_forn, String cod_vigna) throws JSONException {
         List<String> tipoSQL = new ArrayList<>();
         List<String> strSQL = new ArrayList<>();
         List<Boolean> lastID = new ArrayList<>();
         lastID.add(false);
         tipoSQL.add("select");
-        strSQL.add("SELECT id FROM f_ana_catastale WHERE id_forn=" + id_forn + " AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND cod_vigna='" + cod_vigna + "' AND ISNULL(data_mod) ");
+        strSQL.add("SELECT id FROM f_ana_catastale WHERE id_forn=" + id_forn + " AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND cod_vigna='" + sqlEsc(cod_vigna) + "' AND ISNULL(data_mod) ");
 
         String str = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
         String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
@@ -851,10 +855,11 @@ public class FinestraVignaController implements Initializable {
         lastID.add(false);
         tipoSQL.add("select");
         strSQL.add("SELECT l.descrizione AS classificazionedescr,k.classificazione,c.superficie AS superficieob,c.nr_ceppi AS nr_pianteob,g.kgpianta,g.supero,g.cod_varieta,g.varieta,g.superficie,g.nrpiante AS nrpiantev,k.obbiettivo,k.varieta AS varietaob,b.descrizione,a.id,a.id_forn,a.cod_vigna,a.azienda,a.sotto_az,a.comune,a.toponimo,a.sesto_tra_fila,a.sesto_su_fila,a.areasigc,a.nrpiante,a.resaperettaro,a.anno_impianto,a.data_mod FROM f_ana_catastale AS a"
+                + " CROSS JOIN (SELECT 1 AS t UNION ALL SELECT 2) AS s"
                 + " LEFT JOIN gen_vigneti_ana AS b ON a.cod_vigna=b.codice AND a.azienda=b.azienda AND a.sotto_az=b.sotto_az"
-                + " LEFT JOIN f_obb_catastale AS c ON a.id=c.id_ana_cata"
+                + " LEFT JOIN f_obb_catastale AS c ON a.id=c.id_ana_cata AND s.t=1"
                 + " LEFT JOIN f_ana_obbiettivi AS k ON c.cod_obb=k.obbiettivo AND c.azienda=k.azienda AND c.sotto_az=k.sotto_az"
-                + " LEFT JOIN f_ana_varieta AS g ON a.id=g.id_catastale"
+                + " LEFT JOIN f_ana_varieta AS g ON a.id=g.id_catastale AND s.t=2"
                 + " LEFT JOIN sian_t_classificazione AS l ON k.classificazione=l.codice"
                 + " WHERE a.id=" + id_mod + " AND a.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND a.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND ISNULL(k.data_mod) ");
 

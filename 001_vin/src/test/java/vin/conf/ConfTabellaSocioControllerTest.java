@@ -83,6 +83,7 @@ class ConfTabellaSocioControllerTest {
             lista.getSelectionModel().select(0);
             return null;
         });
+        Conf.testo(v, "editText_cognomerapr_f2", "D'Amico");
         Stage mod = TestEnv.opens(() -> Conf.bottone(v, "Modifica Vigna").fire());
         Node m = mod.getScene().getRoot();
         Conf.attendi(() -> "Il Poggio".equals(((TextField) TestEnv.node(m, "editText_toponimo")).getText()));
@@ -93,6 +94,7 @@ class ConfTabellaSocioControllerTest {
                 + "varieta=Sangiovese, cod_varieta=SANG, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}, "
                 + "{cod_forn=S002, tipo_allegato=F1, entrokm=true, cod_vigna=V9, toponimo=Poggio Alto, areasigc=1.5, nrpiante=3000.0, attiva=1, "
                 + "varieta=Sangiovese, cod_varieta=SANG, superficie=1.5, kgpianta=2.0, cod_obb=SANGIOVESE}]", vigne());
+        assertEquals("[{cognomerapr_f2=D'Amico}]", TestEnv.query("SELECT cognomerapr_f2 FROM f_ana_fornitore WHERE azienda='TUC'").toString());
 
         // the current parcel deleted (password PROCEDI), then the member (screen confirmation, then PROCEDI)
         TestEnv.fx(() -> {
