@@ -395,8 +395,7 @@ public class GeneraFileDRWEBController implements Initializable{
                             Stage st = new Stage();
                             UlterioriInformazioniController controller = loader.getController();
                             // The dates passed here come from the controller's fields dadata and
-                            // adata. The locals computed inside the task below are separate
-                            // variables and do not change them.
+                            // adata, which the task below fills from the date pickers.
                             controller.setAdata(adata);
                             controller.setDadata(dadata);
                             controller.setTipo_(tipo_generazione);
@@ -423,11 +422,11 @@ public class GeneraFileDRWEBController implements Initializable{
             wd.exec("123", inputParam -> {
                 try {
                     LocalDate dt = dtp_dadata.getValue();
-                    String dadata = "";
+                    dadata = "";
                     if (dt != null) {
                         dadata = dt.toString();
                     }
-                    String adata = "";
+                    adata = "";
                     dt = dtp_adata.getValue();
                     if (dt != null) {
                         adata = dt.toString();
@@ -1082,14 +1081,13 @@ public class GeneraFileDRWEBController implements Initializable{
                     if(!altre_varieta.equals(listOne.get(0).getAltre_varieta().trim())){
                         map.put("altre_varieta", altre_varieta);
                     }
-                    // The WBS vintage gets the same empty-to-"0" rule, but the SIAN annata itself
-                    // is never turned into "0", so an empty SIAN vintage against an empty WBS
-                    // vintage still counts as a difference ("" vs "0").
+                    // The WBS vintage gets the same empty-to-"0" rule, and an empty SIAN annata is
+                    // compared as "0" too, so two empty vintages do not count as a difference.
                     String annatawbs = listOne.get(0).getAnnata().trim();
                     if(annatawbs.equals("")){
                         annatawbs="0";
                     }
-                    if(!annata.equals(annatawbs)){
+                    if(!(annata.equals("") ? "0" : annata).equals(annatawbs)){
                         map.put("annata", annata);
                     }
                     if(!attoCert.equals(listOne.get(0).getAttoCert().trim())){
@@ -1320,10 +1318,9 @@ public class GeneraFileDRWEBController implements Initializable{
                     }
                 }
 
-                // This adds the first WBS product once per entry of listOne, so a list of three
-                // yields three identical rows, not the three products.
+                // This adds each WBS product of listOne once.
                 for(int i =0;i<listOne.size();i++){
-                    listas.add(listOne.get(0));
+                    listas.add(listOne.get(i));
                 }
 
                 for (Map.Entry<String, String> entry : list_equals.entrySet()){
@@ -2193,10 +2190,13 @@ public class GeneraFileDRWEBController implements Initializable{
                 }
             }
         } catch (IOException ex) {
+            wd.labelWord = "#ERR:" + ex.toString();
             Logger.getLogger(GeneraFileDRWEBController.class.getName()).log(Level.SEVERE, null, ex);
         } catch (URISyntaxException ex) {
+            wd.labelWord = "#ERR:" + ex.toString();
             Logger.getLogger(GeneraFileDRWEBController.class.getName()).log(Level.SEVERE, null, ex);
         } catch (JSONException ex) {
+            wd.labelWord = "#ERR:" + ex.toString();
             Logger.getLogger(GeneraFileDRWEBController.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -3874,7 +3874,7 @@ public class GeneraFileDRWEBController implements Initializable{
 
         String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP,FXMLDocumentController.GLOBAL_PORT,"dbInteraction#@"+strs);
         
-        lista.clear();        
+        List<ColumnTableGeneraFileDRWEB> righe = new ArrayList<>();
         String back_data = "";
         String back_prog = ""; 
         
@@ -3917,7 +3917,7 @@ public class GeneraFileDRWEBController implements Initializable{
                             }           
                         }
                         
-                          lista.add(new ColumnTableGeneraFileDRWEB(
+                          righe.add(new ColumnTableGeneraFileDRWEB(
                             rec.getInt("id"),
                             rec.getString("cod_oper"),
                             data_oper, //data
@@ -3939,13 +3939,24 @@ public class GeneraFileDRWEBController implements Initializable{
                         );  
                         
                    } catch (JSONException ex) {
-                       FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "",  ex.toString());
+                       runOnFx(() -> FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "",  ex.toString()));
                    }
                 }
         
         }
         
-        table.refresh();
+        runOnFx(() -> {
+            lista.setAll(righe);
+            table.refresh();
+        });
+    }
+
+    private void runOnFx(Runnable r) {
+        if (Platform.isFxApplicationThread()) {
+            r.run();
+        } else {
+            Platform.runLater(r);
+        }
     }
 
     private void fillTableGIIN(String dadata,String adata){
@@ -3967,7 +3978,7 @@ public class GeneraFileDRWEBController implements Initializable{
                         +" LEFT JOIN c_movimenti AS j ON a.id=j.id_oper "
                         +" LEFT JOIN gen_t_oper_sian AS k ON a.cod_oper=k.tipo_oper "
                         +" LEFT JOIN gen_tipo_vino_ana AS b ON j.cod_tipo_vino=b.codice AND a.azienda=b.azienda AND a.sotto_az=b.sotto_az AND a.icqrf=b.icqrf "
-                     +"WHERE a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"'  "
+                     +"WHERE a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"'  "
                      + " AND a.data_oper>='"+dadata+"' AND a.data_oper<='"+adata+"' AND a.cod_oper='GI'  GROUP BY a.id)  AS a"
                      +" ORDER BY a.data_oper,a.id_order,a.invio_sian_id) AS a "+
                         "LEFT JOIN ("+
