@@ -109,7 +109,7 @@ public class GridSearchController implements Initializable {
                         codice = rec.getString("codice");
                         indirizzo = rec.getString("indirizzo");
                         localita = rec.getString("localita");
-                        cap = String.valueOf(rec.getDouble("cap")).replace(".0", "");
+                        cap = String.valueOf(rec.get("cap")).replace(".0", "");
                         provincia = rec.getString("provincia");
                         
                         //charge lista
