@@ -55,6 +55,7 @@ public final class ProgressBarConfrontaSIAN {
             Stage s = (Stage) progressBar.getScene().getWindow();
             s.close();
         });
+        task.setOnFailed(task.getOnSucceeded());
         new Thread(task).start();
         return true;
     }
@@ -71,6 +72,7 @@ public final class ProgressBarConfrontaSIAN {
             Stage s = (Stage) progressBar.getScene().getWindow();
             s.close();
         });
+        task.setOnFailed(task.getOnSucceeded());
         new Thread(task).start();
         return true;
     }
@@ -88,6 +90,7 @@ public final class ProgressBarConfrontaSIAN {
             Stage s = (Stage) progressBar.getScene().getWindow();
             s.close();
         });
+        task.setOnFailed(task.getOnSucceeded());
         new Thread(task).start();
         return true;
     }
@@ -104,6 +107,7 @@ public final class ProgressBarConfrontaSIAN {
             Stage s = (Stage) progressBar.getScene().getWindow();
             s.close();
         });
+        task.setOnFailed(task.getOnSucceeded());
         new Thread(task).start();
         return true;
     }
@@ -303,7 +307,8 @@ public final class ProgressBarConfrontaSIAN {
             strSQL.add("UPDATE c_operazioni SET invio_sian_data='0000-00-00'  WHERE  (data_oper >= '" + escapeSql(dadata) + "' AND data_oper<='" + escapeSql(adata) + "') AND cod_oper='GI' AND azienda='"
                     + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='"
                     + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='"
-                    + FXMLDocumentController.GLOBAL_ICQRF + "' ");
+                    + FXMLDocumentController.GLOBAL_ICQRF + "' AND cod_committente='"
+                    + FXMLDocumentController.GLOBAL_CODCOMM + "'");
             tipoSQL.add("update");
 
             String data = "";

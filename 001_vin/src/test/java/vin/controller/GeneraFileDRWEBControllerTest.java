@@ -115,6 +115,29 @@ class GeneraFileDRWEBControllerTest {
         file[0].delete();
     }
 
+    /** Genera File of the stock operations (GI) of the range: another committente's stock operation keeps its send date. */
+    @Test
+    void generaGiacenzeLasciaGliAltriCommittenti() throws Exception {
+        TestEnv.sql("INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper) VALUES ('TGF','1','ITGF','GI',CURDATE());"
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper,invio_sian_data) VALUES ('TGF','1','ITGF','ALTRO','GI',CURDATE(),'2020-01-01')");
+        new File("sian").mkdirs();
+        try {
+            Parent v = Barra.apri("btn_filesian");
+            TableView<?> t = TestEnv.node(v, "table");
+            Registri.premi(v, "Ricerca Operazioni GIIN");
+            Registri.attendi(() -> !t.getItems().isEmpty());
+            Registri.premi(v, "Seleziona Tutto");
+            Registri.premi(v, "Genera File");
+            Registri.attendi(() -> Barra.testi(v).contains("SUCCESSO"));
+            assertEquals("[{invio_sian_data=2020-01-01}]", TestEnv.query("SELECT invio_sian_data FROM c_operazioni WHERE cod_committente='ALTRO'").toString());
+        } finally {
+            TestEnv.sql("DELETE FROM c_operazioni WHERE azienda='TGF' AND cod_oper='GI'");
+            for (File f : new File("sian").listFiles((d, n) -> n.startsWith("GIACENZE_ITGF"))) {
+                f.delete();
+            }
+        }
+    }
+
     /** Mipaaf Sian with no operation ticked sends nothing (inviaOperazioniProva sends only the ticked ones). */
     @Test
     void senzaOperazioniNonInvia() throws Exception {
