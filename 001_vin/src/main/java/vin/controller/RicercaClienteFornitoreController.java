@@ -118,6 +118,9 @@ public class RicercaClienteFornitoreController implements Initializable {
         {
             stringa+=" AND codice='" + escapeSql(codice) + "' ";
         }
+        if (!codicemx.equals("")) {
+            stringa += "AND codicemx='" + escapeSql(codicemx) + "' ";
+        }
         
 
         if (!citta.equals("")) {
