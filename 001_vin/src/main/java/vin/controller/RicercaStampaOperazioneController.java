@@ -457,7 +457,7 @@ public class RicercaStampaOperazioneController implements Initializable {
                 + "v.sian_cod_oper AS cod_oper,a.tipo_oper "
                 + "FROM c_operazioni AS a "
                 + "LEFT JOIN gen_t_oper_sian AS v ON a.cod_oper=v.tipo_oper "
-                + "WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' "
+                + "WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND a.cod_committente='" + FXMLDocumentController.GLOBAL_CODCOMM + "' "
                 + "AND (a.tipo_oper<>'C' OR ISNULL(a.tipo_oper)) AND (v.sian_cod_oper='CASD' OR v.sian_cod_oper='USSD' ) AND (a.mx_doc_sigla<>'CL' AND a.mx_doc_sigla<>'SL')";
 
         if (da_data.equals("")) {
