@@ -92,11 +92,13 @@ public class SearchArticoloComponenteController implements Initializable {
             table_art.setOnMousePressed(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent e) {
-                    if (e.isPrimaryButtonDown() && e.getClickCount() == 2) {
-                        ColumnTableSearchArticoloMexal f = table_art.getSelectionModel().getSelectedItem();
+                    ColumnTableSearchArticoloMexal f = table_art.getSelectionModel().getSelectedItem();
+                    if (e.isPrimaryButtonDown() && e.getClickCount() == 2 && f != null) {
                         strCodice = f.getColumn_codice();
                         strDescrizione = f.getColumn_descrizione();
-                        
+                        strIva = f.getColumn_iva();
+                        strUm = f.getColumn_um();
+                        strCodAlt = f.getColumn_codalt();
 
                         Stage stage = (Stage) table_art.getScene().getWindow();
                         stage.close();
