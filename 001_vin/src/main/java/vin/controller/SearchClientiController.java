@@ -119,8 +119,8 @@ public class SearchClientiController implements Initializable {
             this.table_art.setOnMousePressed(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent e) {
-                    if (e.isPrimaryButtonDown() && e.getClickCount() == 2) {
-                        ColumnTableClienti f = (ColumnTableClienti) table_art.getSelectionModel().getSelectedItem();
+                    ColumnTableClienti f = (ColumnTableClienti) table_art.getSelectionModel().getSelectedItem();
+                    if (e.isPrimaryButtonDown() && e.getClickCount() == 2 && f != null) {
                         codice = f.getColumn_codice();
                         id = f.getColumn_id() + "";
                         statoIstat = f.getColumn_paeseiso();
@@ -142,10 +142,10 @@ public class SearchClientiController implements Initializable {
                         if (!provinciaIstat.equals("")) {
                             provinciaIstat = provinciaIstat.substring(0, 3);
                         }
-                        if (!(f.getColumn_ragsoc().equals("") && f.getColumn_nome().equals("")) && (f.getColumn_nome().equals("") && f.getColumn_nome().equals(""))) {
+                        if (!f.getColumn_ragsoc().equals("")) {
                             descrizione = f.getColumn_ragsoc();
-                        } else if (f.getColumn_ragsoc().equals("") && !f.getColumn_nome().equals("") && !f.getColumn_nome().equals("")) {
-                            descrizione = f.getColumn_nome() + " " + f.getColumn_cognome();
+                        } else {
+                            descrizione = (f.getColumn_nome() + " " + f.getColumn_cognome()).trim();
                         }
 
                         Stage stage = (Stage) table_art.getScene().getWindow();
