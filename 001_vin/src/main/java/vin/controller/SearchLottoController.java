@@ -172,9 +172,9 @@ public class SearchLottoController implements Initializable {
                                    int id_=0; 
                                     for (int i = 0; i < arrayJson.length(); i++) { 
                                               JSONObject rec =arrayJson.getJSONObject(i);
-                                              this.codice=rec.get("cod_lotto").toString();
-                                              this.lotto=rec.get("cod_lotto").toString();
-                                              this.lista.add(new ColumnTableLotto(this.codice,this.descrizione,this.lotto));
+                                              String cod=rec.get("cod_lotto").toString();
+                                              String lot=rec.get("cod_lotto").toString();
+                                              this.lista.add(new ColumnTableLotto(cod,this.descrizione,lot));
                                       
                                     }
                                   
