@@ -213,7 +213,7 @@ public class SearchLottoIdoneitaController implements Initializable {
             lastID = new ArrayList<Boolean>();
             lastID.add(false);
             String  rew="";
-            rew="SELECT b.cod_lotto,b.qta,c.codice,c.descrizione FROM c_movimenti AS a LEFT JOIN c_movimenti_lotti AS b ON a.id=b.id_mov "
+            rew="SELECT b.cod_lotto,SUM(b.qta) AS qta,c.codice,c.descrizione FROM c_movimenti AS a LEFT JOIN c_movimenti_lotti AS b ON a.id=b.id_mov "
                     + "LEFT JOIN gen_tipo_vino_ana AS d ON a.cod_tipo_vino=d.codice AND a.azienda=d.azienda AND d.sotto_az=b.sotto_az AND d.icqrf=b.icqrf AND d.cod_committente=b.cod_committente ";
             rew+="LEFT JOIN gen_tipo_vino_ana_mx AS c ON c.id_tipo_vino_ana=d.id ";
             rew+="WHERE a.cod_tipo_vino='"+codTipovino+"'  ";
