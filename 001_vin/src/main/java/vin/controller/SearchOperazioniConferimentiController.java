@@ -137,6 +137,10 @@ public class SearchOperazioniConferimentiController implements Initializable {
     public String getResult() {
         return retJSON;
      }
+
+    private static String sqlText(String s) {
+        return s.replace("\\", "\\\\").replace("'", "''");
+    }
    @FXML
      private void btnRicerca(ActionEvent event) throws IOException, JSONException {
          wd = new WorkIndicatorDialog<String>(editText_codice.getScene().getWindow(), "Caricamento in corso...");
@@ -183,11 +187,11 @@ public class SearchOperazioniConferimentiController implements Initializable {
                            "LEFT JOIN c_operazioni AS c ON a.id=c.id_conferimento WHERE a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' ";
             if(!codice.equals(""))
             {
-               stringa=stringa+" AND a.prodotto='"+codice+"' "; 
+               stringa=stringa+" AND a.prodotto='"+sqlText(codice)+"' "; 
             }
              if(!conferente.equals(""))
             {
-               stringa=stringa+" AND a.conferente='"+conferente+"' "; 
+               stringa=stringa+" AND a.conferente='"+sqlText(conferente)+"' "; 
             }
             if(!dadata.equals("") && !adata.equals(""))
             {
@@ -195,9 +199,9 @@ public class SearchOperazioniConferimentiController implements Initializable {
             }
             if(!numero.equals(""))
             {
-                stringa=stringa+" AND a.numeratore='"+numero+"' ";
+                stringa=stringa+" AND a.numeratore='"+sqlText(numero)+"' ";
             }
-            stringa=stringa+" GROUP BY c.id";
+            stringa=stringa+" GROUP BY a.id";
             
             strSQL.add(stringa);
             tipoSQL.add("select");
