@@ -98,8 +98,8 @@ public class SearchProdottoDocumentiController implements Initializable {
 
                     // A primary-button double press records the chosen row and closes the window
                     // for the caller to read.
-                    if (e.isPrimaryButtonDown() && e.getClickCount() == 2) {
-                        ColumnTableSearchProdotto f = table_art.getSelectionModel().getSelectedItem();
+                    ColumnTableSearchProdotto f = table_art.getSelectionModel().getSelectedItem();
+                    if (e.isPrimaryButtonDown() && e.getClickCount() == 2 && f != null) {
                         strCodice = f.getColumn_codice();
                         strID = "" + f.getColumn_id();
                         strAnnata = f.getAnno();
