@@ -65,7 +65,7 @@ public class SearchVascaIdoneitaController implements Initializable {
             lista = FXCollections.observableArrayList();
             column_codice_vaso.setCellValueFactory(new PropertyValueFactory<>("column_codiceVasca"));
             column_descr_vaso.setCellValueFactory(new PropertyValueFactory<>("column_descrVasca"));
-            column_capacita.setCellValueFactory(new PropertyValueFactory<>("column_residuo"));
+            column_capacita.setCellValueFactory(new PropertyValueFactory<>("column_capacita"));
             column_esi.setCellValueFactory(new PropertyValueFactory<>("column_giacenza"));
             column_id.setCellValueFactory(new PropertyValueFactory<>("column_id"));
             
@@ -74,8 +74,8 @@ public class SearchVascaIdoneitaController implements Initializable {
                 public void handle(MouseEvent e) {     
                    // Only a primary-button double-click picks a row; a single click just selects
                    // it.
-                   if( e.isPrimaryButtonDown() && (e.getClickCount() == 2)) {
-                    ColumnTablePoolCompleta f = table.getSelectionModel().getSelectedItem();
+                   ColumnTablePoolCompleta f = table.getSelectionModel().getSelectedItem();
+                   if( e.isPrimaryButtonDown() && (e.getClickCount() == 2) && f != null) {
                     codice=f.getColumn_codiceVasca();
                     descrizione=f.getColumn_descrVasca();
                     residuo=f.getColumn_residuo();
