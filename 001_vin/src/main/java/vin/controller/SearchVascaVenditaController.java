@@ -75,8 +75,8 @@ public class SearchVascaVenditaController implements Initializable {
                 public void handle(MouseEvent e) {     
                    // Only a primary-button double-click picks a row; a single click just selects
                    // it.
-                   if( e.isPrimaryButtonDown() && (e.getClickCount() == 2)) {
-                    ColumnTableSearchVascheGiacenza f = table.getSelectionModel().getSelectedItem();
+                   ColumnTableSearchVascheGiacenza f = table.getSelectionModel().getSelectedItem();
+                   if( e.isPrimaryButtonDown() && (e.getClickCount() == 2) && f != null) {
                     codice=f.getColumn_codice_vaso();
                     descrizione=f.getColumn_descr_vaso();
                     residuo=f.getColumn_residuo();
@@ -110,6 +110,11 @@ public class SearchVascaVenditaController implements Initializable {
                 Ricerca s=new Ricerca();
                  ret=s.giacenzaVasi(where,where_key,true);
                 lista.clear();
+                if (ret == null) {
+                    util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", "Ricerca giacenza vasi non riuscita");
+                    table.setItems(lista);
+                    return;
+                }
            try {
                JSONArray arrayJson = ret;
                     for (int i = 0; i < arrayJson.length(); i++) {
