@@ -225,7 +225,8 @@ public class StampaCaricoProdottiController implements Initializable {
             where = " AND sian_cod_stato_fisico" + stato_fisico + " ";
         }
 
-        String strWHERE = selectReportCASDProdotti(prodotto, tipoStampa2, dalladata, alladata, categoria_cod);
+        String strWHERE = selectReportCASDProdotti(prodotto, tipoStampa2, dalladata, alladata, categoria_cod)
+                .replace("GROUP BY a.cod_tipo_vino ", where + "GROUP BY a.cod_tipo_vino ");
 
         List<String> tipoSQL = new ArrayList<String>();
         List<String> strSQL = new ArrayList<String>();
@@ -324,6 +325,7 @@ public class StampaCaricoProdottiController implements Initializable {
             where = " AND sian_cod_stato_fisico" + stato_fisico + " ";
         }
 
+        final String whereStato = where;
         wd = new WorkIndicatorDialog<>(editText_annata.getScene().getWindow(), "Caricamento in corso...");
 
         wd.addTaskEndNotification((result) -> {
@@ -337,7 +339,8 @@ public class StampaCaricoProdottiController implements Initializable {
                 List<Object> value = new ArrayList<Object>();
 
                 String strWHERE
-                        = selectReportCASDProdotti(prodotto, tipoStampa2, dalladata, alladata, categoria_cod);
+                        = selectReportCASDProdotti(prodotto, tipoStampa2, dalladata, alladata, categoria_cod)
+                                .replace("GROUP BY a.cod_tipo_vino ", whereStato + "GROUP BY a.cod_tipo_vino ");
 
                 key.add("QUERY");
                 key.add("DA_DATA");
