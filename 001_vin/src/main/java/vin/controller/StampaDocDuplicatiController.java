@@ -261,7 +261,7 @@ public class StampaDocDuplicatiController implements Initializable {
         value.add(FXMLDocumentController.GLOBAL_ICQRF);
         value.add(FXMLDocumentController.GLOBAL_CODCOMM);
         //FILE TYPE 1=PDF 2=XLS
-        int tipoFile = 1;
+        int tipoFile = tipoStampa;
         nomeFileJRXML = "movimenti_docdup.jrxml";
         String resp = jasperReport.JSONjr(nomeFileJRXML, key, value, tipoFile, "");
 
