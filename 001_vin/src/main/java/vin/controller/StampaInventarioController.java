@@ -361,6 +361,14 @@ public class StampaInventarioController implements Initializable
         {
             stato_fisico=" (b.sian_cod_stato_fisico='1' OR b.sian_cod_stato_fisico='') ";
         }
+        else if (chk_TipoVino.getText().equals("Imbottigliato senza etichetta"))
+        {
+            stato_fisico=" (b.sian_cod_stato_fisico='3') ";
+        }
+        else if (chk_TipoVino.getText().equals("Imbottigliato senza e conf."))
+        {
+            stato_fisico=" (b.sian_cod_stato_fisico='3') OR (b.sian_cod_stato_fisico='2') ";
+        }
         
         JFXRadioButton chk_qta=(JFXRadioButton)gruppoqta.getSelectedToggle();
         String whereqta="";
