@@ -242,7 +242,7 @@ public class StampaInventarioLController implements Initializable {
 
                 String prod = rec.get("codice").toString();
 
-                Double pr = rec.getDouble("qta");
+                Double pr = rec.getDouble("pezzi");
 
                 series1.getData().add(new XYChart.Data(prod, pr));
                 pieChartData.add(new PieChart.Data(prod, pr));
@@ -267,6 +267,8 @@ public class StampaInventarioLController implements Initializable {
             System.out.println(result);
             if (wd.labelWord.equals("") == false) {
                 FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
+            } else if (Integer.valueOf(0).equals(result)) {
+                FXMLDocumentController.toast.startToast("Errore durante la stampa", "ERRORE", "ERRORE");
             } else {
                 FXMLDocumentController.toast.startToast("SUCCESSO", "SUCCESSO", "SUCCESSO");
             }
@@ -281,6 +283,7 @@ public class StampaInventarioLController implements Initializable {
                 stampa();
             } catch (Exception ex) {
                 Logger.getLogger(StampaMovimentiController.class.getName()).log(Level.SEVERE, null, ex);
+                return 0;
             }
 
             return 1;
@@ -475,7 +478,7 @@ public class StampaInventarioLController implements Initializable {
             ret = ret + "AND b.sian_annata = '" + escapeSql(annata) + "' ";
         }
         ret = ret + "AND c.data_oper <= '" + a_data + "' AND c.data_oper >= '" + da_data + "' "
-                + "GROUP BY a.azienda,a.sotto_az,a.icqrf,a.cod_committente,a.cod_tipo_vino, d.cod_lotto,a.num_prot_ido AND a.data_ido AND a.ente_cert) AS a ";
+                + "GROUP BY a.azienda,a.sotto_az,a.icqrf,a.cod_committente,a.cod_tipo_vino, d.cod_lotto,a.num_prot_ido, a.data_ido, a.ente_cert) AS a ";
 
         if (whereqta.equals("") == false) {
             ret = ret + whereqta;
