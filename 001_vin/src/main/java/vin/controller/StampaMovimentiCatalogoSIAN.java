@@ -372,7 +372,7 @@ JFXDialogLayout dialogLayout = new JFXDialogLayout();
         if (!stato_fisico.equals("")) ret+="AND a.sian_cod_stato_fisico" + stato_fisico + " ";
         if (!classificazione.equals("")) ret+="AND a.sian_classificazione='" + escapeSqlString(classificazione) + "' ";
        if (!annata.equals("")) ret+="AND a.sian_annata = '" + escapeSqlString(annata) + "' ";
-       if (!cod_oper.equals("")) ret+="AND a.sian_cod_oper = '" + escapeSqlString(cod_oper) + "' ";   
+       if (!cod_oper.equals("")) ret+="AND c.sian_cod_oper = '" + escapeSqlString(cod_oper) + "' ";   
        if (!colore.equals("")) ret+="AND a.sian_colore = '" + escapeSqlString(colore) + "' ";
         if (!cod_dop.equals("")) ret+=" AND a.sian_codice_dop_igp='" + escapeSqlString(cod_dop) + "' ";
        

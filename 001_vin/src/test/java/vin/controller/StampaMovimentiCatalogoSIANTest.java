@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,5 +34,9 @@ class StampaMovimentiCatalogoSIANTest {
         String righe = String.join("\n", report);
         assertEquals(1, report.stream().filter(r -> r.contains("\tVINOA\tVINOA\tVino A\t500\t480\t")).count(), righe);
         assertEquals("", Stampe.righe(report, "VINOB"));
+        // filtered by the SIAN operation of the loads
+        TestEnv.fx(() -> { TestEnv.<TextField>node(v, "editText_codoper").setText("CASD"); return null; });
+        report = StampeSian.stampa(v, "TEST");
+        assertEquals(1, report.stream().filter(r -> r.contains("\tVINOA\tVINOA\tVino A\t500\t480\t")).count(), String.join("\n", report));
     }
 }
