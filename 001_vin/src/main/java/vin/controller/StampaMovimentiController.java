@@ -554,7 +554,7 @@ public class StampaMovimentiController implements Initializable {
             }
             ret = ret + " GROUP BY a.id,b.id) AS x ";
               if (!lotto.equals("")) {
-                ret = ret + " WHERE lotti LIKE '"+lotto+"' ";
+                ret = ret + " WHERE lotti LIKE '%"+lotto+"%' ";
             }
             ret = ret + " ORDER BY data_oper  ";
 
@@ -621,6 +621,9 @@ public class StampaMovimentiController implements Initializable {
             if (!annata.equals("")) {
                 ret = ret + "AND c.sian_annata = '" + annata + "' ";
             }
+            if(escludi_primoagosto==true){
+                ret = ret + "AND d.sian_cod_oper <> 'GIACENZA31' ";
+            }
             if (!cod_oper.equals("")) {
                 ret = ret + "AND d.sian_cod_oper = '" + cod_oper + "' ";
             }
@@ -635,6 +638,9 @@ public class StampaMovimentiController implements Initializable {
             }
            
          
+            if (!codcli.equals("")) {
+                ret = ret + " AND a.mx_doc_clifor='" + codcli + "' ";
+            }
             ret = ret + " GROUP BY a.id,b.id,s.id ) AS x ";
                if (!lotto.equals("")) {
                 ret = ret + " WHERE lotti LIKE '%"+lotto+"%' ";
@@ -650,7 +656,7 @@ public class StampaMovimentiController implements Initializable {
         prodotto = escapeSqlLiteral(prodotto);
         annata = escapeSqlLiteral(annata);
         cod_oper = escapeSqlLiteral(cod_oper);
-        ret = "SELECT invio_sian_id,data_oper, cod_oper, sigla, num_doc, cod_tipo_vino, annata, num_prot_ido, ente_cert, data_ido, confez, lotti, qta,serie,fascette_da,fascette_a,fascette_tot,cod_mx,cod_clifor,descr_prodotto,descr_clifor"
+        ret = "SELECT cod_oper, COUNT(*) AS noper"
                 + " FROM ( "
                 + "SELECT a.invio_sian_id,a.mx_doc_clifor AS cod_clifor,IF(k.pers_fisica='N',IFNULL(k.rag_soc,''),CONCAT(IFNULL(k.nome,''),' ',IFNULL(k.cognome,''))) AS descr_clifor,IFNULL(m.serie,'') AS serie,IFNULL(m.n_etic_mov_da,'') AS fascette_da,IFNULL(m.n_etic_mov_a,'') AS fascette_a,IFNULL(m.qta_mov,'') AS fascette_tot,@idmov := b.id AS id_movimento, a.data_oper AS data_oper, d.sian_cod_oper AS cod_oper, a.azienda AS azienda, a.sotto_az AS sotto_az, a.icqrf AS icqrf, a.cod_committente AS cod_committente, a.data_oper AS data_doc_mx, a.tipo_oper, a.mx_doc_sigla AS sigla, IF(a.mx_doc_num <> 0, CONCAT(CAST(a.mx_doc_ser AS CHAR(50)), '/', CAST(a.mx_doc_num AS CHAR(50))), '') AS num_doc, b.cod_tipo_vino AS cod_tipo_vino, c.descrizione AS descr_prodotto, c.sian_annata AS annata, if(b.data_ido = '0000-00-00', NULL, b.data_ido) AS data_ido, b.num_prot_ido AS num_prot_ido, b.ente_cert AS ente_cert,b.confez AS confez, IFNULL((SELECT GROUP_CONCAT(CAST(y.cod_lotto AS CHAR) SEPARATOR '|') FROM c_movimenti_lotti AS y WHERE y.id_mov = @idmov GROUP BY y.id_mov),'') AS lotti, b.volume AS volume_nominale, b.qta AS qta,b.cod_prod_mx AS cod_mx "
                 + "FROM c_operazioni AS a "
@@ -686,7 +692,7 @@ public class StampaMovimentiController implements Initializable {
             ret = ret + "AND d.sian_cod_oper = '" + cod_oper + "' ";
         }
 
-        ret = ret + ") AS x ORDER BY data_oper  ";
+        ret = ret + ") AS x GROUP BY cod_oper ORDER BY cod_oper  ";
         return ret;
     }
 
