@@ -256,7 +256,7 @@ public class StampaMovimentiProgController implements Initializable {
           value.add(FXMLDocumentController.GLOBAL_ICQRF);
           value.add(FXMLDocumentController.GLOBAL_CODCOMM);
           nomeFileJRXML="stampa_progrmov.jrxml";
-          String resp = jasperReport.JSONjr(nomeFileJRXML, key, value, 2, "");
+          String resp = jasperReport.JSONjr(nomeFileJRXML, key, value, tipoStampa, "");
           String nomeFile = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT,"JasperReport#@"+resp);
           FXMLDocumentController.util.downloadFileTemp(nomeFile);
         }else{
