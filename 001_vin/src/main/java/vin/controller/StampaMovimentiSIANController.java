@@ -151,6 +151,7 @@ public class StampaMovimentiSIANController implements Initializable {
                     fileOut.close();
                 } catch (Exception ex) {
                     Logger.getLogger(StampaMovimentiSIANController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR: " + ex.toString();
                 }
                 return 1;
             });
@@ -246,6 +247,8 @@ public class StampaMovimentiSIANController implements Initializable {
                             }
                         }
                     }
+                } else {
+                    wd.labelWord = "#ERR: " + messaggio;
                 }
                 workbook.write(fileout);
             } catch (JSONException ex) {
@@ -467,12 +470,18 @@ public class StampaMovimentiSIANController implements Initializable {
                 String messaggio = rec.get("messaggio").toString();
                 if (codice.equals("")) {
                     arraySIAN = rec.getJSONArray("lista");
+                } else {
+                    wd.labelWord = "#ERR: " + messaggio;
+                    return;
                 }
                 //Ottieni le operazioni WBS
                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "STAMPAWBSOPERAZIONI#@" + FXMLDocumentController.GLOBAL_AZIENDA + "#@" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "#@" + FXMLDocumentController.GLOBAL_ICQRF + "#@" + FXMLDocumentController.GLOBAL_CODCOMM + "#@" + data_inizio + "#@" + data_fine);
                 if (!data_select.contains("#ERR:")) {
                     JSONObject recd = new JSONObject(data_select);
                     arrayWBS = recd.getJSONArray("lista");
+                } else {
+                    wd.labelWord = data_select;
+                    return;
                 }
                 writeFileWBSSIAN(arraySIAN, arrayWBS, fileout);
             } catch (JSONException ex) {
