@@ -467,8 +467,8 @@ public class StampaSIANgrealeController implements Initializable  {
                 {
                     JSONObject rec = arrayJson.getJSONObject(i);
                     // A missing quantity comes back as the literal text "null" and is blanked out.
-                    // The "0" fallback only affects q; qta_sian below re-reads the raw value, so a
-                    // "null" there still throws when parsed.
+                    // The "0" fallback in q is what qta_sian below is parsed from, so a missing
+                    // quantity is exported as zero.
                     String q = rec.get("qta_sian").toString().replace("null","");
                     if (q.equals(""))  {  q="0";  }
                     String codice_sian = rec.getString("codice_sian");
@@ -499,7 +499,7 @@ public class StampaSIANgrealeController implements Initializable  {
                     String sian_perc_varieta= rec.getString("sian_perc_varieta");
                     // A non-numeric qta_sian or qta_wbs throws here. The catch then shows an alert
                     // and abandons the whole export, not just this row.
-                    Double qta_sian = Double.parseDouble(rec.get("qta_sian").toString());
+                    Double qta_sian = Double.parseDouble(q);
                     Double qta_wbs = Double.parseDouble(rec.get("qta_wbs").toString());
                     String qta_diff = rec.get("qta_diff").toString();
                     String sian_altre_varieta = rec.getString("sian_altre_varieta");
