@@ -155,6 +155,8 @@ public class ConfTabellaSocioLibroController implements Initializable {
                         dtp_datadelibera.setValue(LocalDate.parse(data_delibera));
                     }
                 }
+            } else {
+                resetta();
             }
         } else {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);
@@ -236,6 +238,8 @@ public class ConfTabellaSocioLibroController implements Initializable {
                 label_descrizione.setText("");
                 resetta();
                 FXMLDocumentController.toast.startToast("Operazione correttamente eseguia", id_socio, id);
+                exist = false;
+                id = "";
             }
 
         } else {

@@ -50,6 +50,16 @@ class ConfLibroSociControllerTest {
         Conf.premi(tab, "Salva");
         assertEquals("[{codice_socio=S1, n_pagina=12, n_volume=2, n_iscrizione=345, data_delibera=2020-05-04}]",
                 TestEnv.query("SELECT codice_socio,n_pagina,n_volume,n_iscrizione,data_delibera FROM f_socio_libro WHERE azienda='TLS'").toString());
+        // S1 picked again shows his place; S2, who has none yet, shows empty fields
+        String pagine = "";
+        for (String socio : new String[]{"S1", "S2"}) {
+            Stage c = TestEnv.opens(() -> Conf.bottone(tab, "Cerca Socio").fire());
+            Conf.premi(c.getScene().getRoot(), "Cerca");
+            Conf.scegli(TestEnv.node(c.getScene().getRoot(), "table_art"), (ColumnTableClienti r) -> r.getColumn_codice().equals(socio));
+            Conf.attendi(() -> Conf.valore(tab, "editText_conferente").equals(socio));
+            pagine += "[" + Conf.valore(tab, "editText_numeropagina") + "]";
+        }
+        assertEquals("[12][]", pagine);
 
         // MOVIMENTI LIBRO SOCI: a movement of S1 (picked in RicercaConferenti)
         Parent mov = Conf.apri("/vin/view/librosoci/ConfLibroSoci.fxml").getRoot();
