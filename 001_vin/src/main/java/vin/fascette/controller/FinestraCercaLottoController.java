@@ -65,7 +65,7 @@ public class FinestraCercaLottoController implements Initializable {
         String str =" SELECT b.cod_lotto \n" +
                     "FROM c_movimenti AS a \n" +
                     "LEFT JOIN c_movimenti_lotti AS b ON a.id=b.id_mov\n" +
-                    "WHERE a.cod_tipo_vino='"+codice+"' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"'"
+                    "WHERE a.cod_tipo_vino='"+codice.replace("'", "''")+"' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"'"
                 +" AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"' \n" +
                     "GROUP BY b.cod_lotto ";
         strSQL.add(str); tipoSQL.add("select"); lenghtBidimensionalArray.add(0);
