@@ -62,7 +62,7 @@ public class FinestraSelezionaFascetteController implements Initializable {
         // controllo che l'intervallo scelto stia dentro quello originale
         String da_old=lbl_da.getText(); String a_old=lbl_a.getText();
         int a_= Integer.parseInt(a); int da_= Integer.parseInt(da); boolean ok_=false;
-        if(da_>=Integer.parseInt(da_old) && a_<=Integer.parseInt(a_old) ){ok_=true; }
+        if(da_>=Integer.parseInt(da_old) && a_<=Integer.parseInt(a_old) && da_<=a_ ){ok_=true; }
         
         if(ok_){
             setRitorno_a(a);setRitorno_da(da);
