@@ -424,8 +424,7 @@ public class OperazioneFascetteController implements Initializable {
                 String data_select = "";
                 lastID.add(false);
 
-                lista_table.clear();
-                table.refresh();
+                List<ColumnOperazioniFascette> righe = new ArrayList<>();
 
                 str = "SELECT id,azienda,sotto_az,icqrf,codice_prodotto,serie,da_numero,a_numero,sigla,data_operazione,id_oper,data_ido,ente_cert,num_protocollo,lotto FROM movimenti_fascette "
                         + "WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND id_oper=0 ";
@@ -463,9 +462,10 @@ public class OperazioneFascetteController implements Initializable {
                         String lotto = rec.get("lotto").toString();
                         String id_oper = rec.get("id_oper").toString();
 
-                        lista_table.add(new ColumnOperazioniFascette(id, codice_prodotto, serie, sigla, da_numero, a_numero, data_operazione, entecert, data_ido, numprot, lotto));
+                        righe.add(new ColumnOperazioniFascette(id, codice_prodotto, serie, sigla, da_numero, a_numero, data_operazione, entecert, data_ido, numprot, lotto));
                     }
                 }
+                Platform.runLater(() -> lista_table.setAll(righe));
 
             } catch (JSONException ex) {
                 wd.labelWord = "#ERR:" + ex.getMessage();
@@ -656,6 +656,7 @@ public class OperazioneFascetteController implements Initializable {
                             elimina(id);
 
                         } catch (Exception e) {
+                            wd.labelWord = "#ERR:" + e.getMessage();
                         }
                         return 1;
                     });
@@ -713,7 +714,9 @@ public class OperazioneFascetteController implements Initializable {
             editText_entecert.setText(oper.getColumn_entecert());
             editText_numprot.setText(oper.getColumn_numprot());
             editText_lotto.setText(oper.getColumn_lotto());
-            dtp_dataido.setValue(LocalDate.parse(oper.getColumn_dataido()));
+            if (oper.getColumn_dataido().equals("") == false) {
+                dtp_dataido.setValue(LocalDate.parse(oper.getColumn_dataido()));
+            }
 
             String sigla = oper.getColumn_sigla();
             String dataoper = oper.getColumn_dataoperazione();

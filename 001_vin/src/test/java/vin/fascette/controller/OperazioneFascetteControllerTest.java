@@ -22,6 +22,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import belbezo.controller.Accise;
 import vin.Class.ColumnTableDispFascette;
 import vin.TestEnv;
 
@@ -81,6 +82,7 @@ class OperazioneFascetteControllerTest {
             return null;
         });
         attendi(() -> lista.getItems().size() == 1);
+        Accise.quieto(); // the list refresh that follows has ended
         assertEquals("[{sigla=FA, serie=AB, da_numero=1, a_numero=100, codice_prodotto=VDOC, lotto=L1, num_protocollo=P123, ente_cert=VALORITALIA,"
                 + " data_ido=2024-01-10}]", TestEnv.query(RIGA).toString());
 
@@ -93,6 +95,7 @@ class OperazioneFascetteControllerTest {
             return null;
         });
         attendi(() -> TestEnv.query(RIGA).toString().contains("a_numero=200"));
+        Accise.quieto(); // the list refresh that follows has ended
         assertEquals(1, TestEnv.query(RIGA).size());
 
         // the stamps available for that certification (FinestraFascetteDisponibili): serie AB, 1 to 200
@@ -136,6 +139,7 @@ class OperazioneFascetteControllerTest {
             return null;
         });
         attendi(() -> lista.getItems().size() == 1);
+        Accise.quieto(); // the list refresh that follows has ended
         TestEnv.fx(() -> {
             lista.getSelectionModel().select(0);
             return null;
