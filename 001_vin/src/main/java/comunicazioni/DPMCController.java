@@ -266,10 +266,10 @@ public class DPMCController implements Initializable {
 
         // CANCELLO IL NUMERATORE DELL'ANNO
         if (!numeratore.equals("")) {
-        String deleteNumeratoriSql = "DELETE FROM t_numeratori_comunicazioni WHERE anno='"+anno+"' AND operazione='DPMC' AND azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' ";
-        lastIDmx.add(false); tipoSQLmx.add("delete"); strSQLmx.add(deleteNumeratoriSql); lenghtBidimensionalArraymx.add(0);  res[0] ="";
-        ipos.put(iterator, res); alores.put(iterator, res);
-        iterator++;
+            String deleteNumeratoriSql = "DELETE FROM t_numeratori_comunicazioni WHERE anno='"+anno+"' AND operazione='DPMC' AND azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' ";
+            lastIDmx.add(false); tipoSQLmx.add("delete"); strSQLmx.add(deleteNumeratoriSql); lenghtBidimensionalArraymx.add(0);  res[0] ="";
+            ipos.put(iterator, res); alores.put(iterator, res);
+            iterator++;
         }
         
          // INSERISCO LA TESTATA DEL NUOVO DOC
@@ -282,10 +282,10 @@ public class DPMCController implements Initializable {
        
               
         if (!numeratore.equals("")) {
-        FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione,anno, numeratore);
-        strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL); tipoSQLmx.addAll( FXMLDocumentController.sqlUtil.tipoinsSQL); lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL); lastIDmx.addAll( FXMLDocumentController.sqlUtil.lastID); 
-        ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[]{})); alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[]{}));
-        iterator++;
+            FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione,anno, numeratore);
+            strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL); tipoSQLmx.addAll( FXMLDocumentController.sqlUtil.tipoinsSQL); lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL); lastIDmx.addAll( FXMLDocumentController.sqlUtil.lastID); 
+            ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[]{})); alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[]{}));
+            iterator++;
         }
         
         // TRASFORMO LE MAPPE IN ARRAY BIDIMENSIONALI

@@ -284,10 +284,10 @@ public class DSTTController implements Initializable {
                 System.out.println(result);
                 refreshLista();
                 if (!"0".equals(String.valueOf(result))) {
-                editText_identificativo.setText("");
-                cmbx_campagna.getSelectionModel().clearSelection();
-                editText_qta.setText("");
-                flag_modifica = false;
+                    editText_identificativo.setText("");
+                    cmbx_campagna.getSelectionModel().clearSelection();
+                    editText_qta.setText("");
+                    flag_modifica = false;
                 }
                 wd = null;
             } catch (JSONException ex) {
@@ -386,16 +386,16 @@ public class DSTTController implements Initializable {
         // sub-company and ICQRF are deleted first. The insert at the end then leaves exactly one
         // counter row holding the new numeratore.
         if (!numeratore.equals("")) {
-        String s = "DELETE FROM t_numeratori_comunicazioni WHERE anno='" + anno + "' AND operazione='DSTT' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
-        lastIDmx.add(false);
-        tipoSQLmx.add("delete");
-        strSQLmx.add(s);
-        lenghtBidimensionalArraymx.add(0);
-        res = new String[1];
-        res[0] = "";
-        ipos.put(iterator, res);
-        alores.put(iterator, res);
-        iterator++;
+            String s = "DELETE FROM t_numeratori_comunicazioni WHERE anno='" + anno + "' AND operazione='DSTT' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
+            lastIDmx.add(false);
+            tipoSQLmx.add("delete");
+            strSQLmx.add(s);
+            lenghtBidimensionalArraymx.add(0);
+            res = new String[1];
+            res[0] = "";
+            ipos.put(iterator, res);
+            alores.put(iterator, res);
+            iterator++;
         }
 
         // sqlUtil fills its own shared lists for each call. Their contents are copied here right
@@ -442,16 +442,16 @@ public class DSTTController implements Initializable {
 
         //INSERISCO IL NUMERATORE
         if (!numeratore.equals("")) {
-        FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, anno, numeratore);
-        strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
-        tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
-        lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
-        lastIDmx.addAll(FXMLDocumentController.sqlUtil.lastID);
-        res = new String[1];
-        res[0] = "";
-        ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-        alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
-        iterator++;
+            FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, anno, numeratore);
+            strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
+            tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
+            lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
+            lastIDmx.addAll(FXMLDocumentController.sqlUtil.lastID);
+            res = new String[1];
+            res[0] = "";
+            ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
+            alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+            iterator++;
         }
 
         tipo_insmx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(ipos);

@@ -342,16 +342,16 @@ public class DVINController implements Initializable {
         // replace.
         String anno = data_oper.substring(0, 4);
         if (!numeratore.equals("")) {
-        //svuoto il numeratore
-        String s = "DELETE FROM t_numeratori_comunicazioni WHERE anno='" + anno + "' AND operazione='DVIN' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
-        lastIDmx.add(false);
-        tipoSQLmx.add("delete");
-        strSQLmx.add(s);
-        lenghtBidimensionalArraymx.add(0);
-        res[0] = "";
-        ipos.put(iterator, res);
-        alores.put(iterator, res);
-        iterator++;
+            //svuoto il numeratore
+            String s = "DELETE FROM t_numeratori_comunicazioni WHERE anno='" + anno + "' AND operazione='DVIN' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' ";
+            lastIDmx.add(false);
+            tipoSQLmx.add("delete");
+            strSQLmx.add(s);
+            lenghtBidimensionalArraymx.add(0);
+            res[0] = "";
+            ipos.put(iterator, res);
+            alores.put(iterator, res);
+            iterator++;
         }
 
         //Inizio inserimento testata
@@ -396,17 +396,17 @@ public class DVINController implements Initializable {
         //Fine inserimento corpo
 
         if (!numeratore.equals("")) {
-        //Inizio inserimento numeratore relativo all'utente
-        FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, anno, numeratore);
-        strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
-        tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
-        lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
-        lastIDmx.addAll(FXMLDocumentController.sqlUtil.lastID);
-        res = new String[1];
-        res[0] = "";
-        ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-        alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
-        iterator++;
+            //Inizio inserimento numeratore relativo all'utente
+            FXMLDocumentController.sqlUtil.insert_t_numeratori_comunicazioni(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, codice, operazione, anno, numeratore);
+            strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);
+            tipoSQLmx.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
+            lenghtBidimensionalArraymx.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
+            lastIDmx.addAll(FXMLDocumentController.sqlUtil.lastID);
+            res = new String[1];
+            res[0] = "";
+            ipos.put(iterator, FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
+            alores.put(iterator, FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+            iterator++;
         }
         //Fine inserimento numeratore relativo all'utente
         tipo_insmx = FXMLDocumentController.util.HashMapBidimensionalTOArrayBidimensional(ipos);
