@@ -124,6 +124,9 @@ public class MVVDocumentoController implements Initializable {
             if (mexal) {
                 try {
                     docsMX.addAll(scrivoMexal(sigla));
+                    if (wd.labelWord.contains("#ERR")) {
+                        return;
+                    }
                 } catch (FileNotFoundException | URISyntaxException ex) {
                     // A file or URI failure stops the save before anything is written for the
                     // operation.
@@ -166,7 +169,7 @@ public class MVVDocumentoController implements Initializable {
                 + "WHERE a.id=" + Long.parseLong(id_mvv.trim());
         strSQL.add(str);
 
-        wd.labelWord += "#ERR: " + str + "\n";
+        Logger.getLogger(MVVDocumentoController.class.getName()).log(Level.FINE, str);
 
         last_ID.add(false);
 
@@ -553,7 +556,7 @@ public class MVVDocumentoController implements Initializable {
                     }
                     //inserisco lotti per prodotti non sfusi
                     if (!sian_cod_stato_fisico.equals("1") && !sian_cod_stato_fisico.equals("")) {     
-                        if(num_colli.equals(""))num_colli="0";
+                        if(pz.equals(""))pz="0";
                         FXMLDocumentController.sqlUtil.insert_c_movimenti_lotti("@id_mov", FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ,
                                 lotto, String.valueOf(-1*Double.parseDouble(pz)), FXMLDocumentController.GLOBAL_ICQRF, prodotto_mx, FXMLDocumentController.GLOBAL_CODCOMM);
                         strSQLmx.addAll(FXMLDocumentController.sqlUtil.strSQL);

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 
 import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
@@ -112,6 +113,25 @@ class MVV_SpeditoreControllerTest {
                         + "g.qta_mov,a.codice_vaso,o.id=(SELECT id_oper FROM mvv_testata WHERE numeromvvreale='" + numero + "') AS legata"
                         + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id LEFT JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id"
                         + " LEFT JOIN gen_vasi_vinari_ana AS a ON a.id=g.id_vaso WHERE o.azienda='TWS'").toString());
+
+        // the other under sigla SL with mexal ticked, no line mapped to a Mexal article: no
+        // document, the unload still recorded and the dialog closed as a success
+        Finestre.attendi(() -> t.getItems().isEmpty());
+        cerca(v, "INVIATO");
+        Finestre.attendi(() -> t.getItems().size() == 2);
+        Stage d2 = TestEnv.opens(() -> {
+            t.getSelectionModel().select(1);
+            Finestre.bottone(v, "USSD").fire();
+        });
+        TestEnv.fx(() -> {
+            TestEnv.<ComboBox<String>>node(d2.getScene().getRoot(), "cmbx_sigla").getSelectionModel().select("SL");
+            TestEnv.<CheckBox>node(d2.getScene().getRoot(), "chk_mexal").setSelected(true);
+            return null;
+        });
+        Finestre.premi(d2.getScene().getRoot(), "Salva");
+        Finestre.attendi(() -> !d2.isShowing());
+        assertEquals("[{mx_doc_sigla=MVV}, {mx_doc_sigla=SL}]",
+                TestEnv.query("SELECT mx_doc_sigla FROM c_operazioni WHERE azienda='TWS' ORDER BY id").toString());
 
         // cancelled (AnnMvvSiRPV), then its state read back from SIAN (VisMVVSiRPV): ANNULLATO
         cerca(v, "INVIATO");
