@@ -19,6 +19,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -311,6 +312,8 @@ public class MVV_DestinatarioController implements Initializable {
                             }
                         }
                     }
+                } else {
+                    wd.labelWord = data_select;
                 }
             } catch (JSONException | NumberFormatException ex) {
                 Logger.getLogger(StampaMovimentiController.class.getName()).log(Level.SEVERE, null, ex);
@@ -438,9 +441,9 @@ public class MVV_DestinatarioController implements Initializable {
 
                 if (!data_select.contains("#ERR:")) {
                     obj = new JSONObject(data_select);
-                    // The list is emptied only after a reply without "#ERR:" has arrived, so a
-                    // failed request leaves the old rows on screen.
-                    lista.clear();
+                    // The list is replaced, on the FX thread, only after a reply without "#ERR:"
+                    // has arrived, so a failed request leaves the old rows on screen.
+                    List<ColumnTableTestataDestinatarioMVV> righe = new ArrayList<>();
                     if (obj.length() > 0) {
                         // The server can return JSON null, which toString renders as the text
                         // "null"; replace turns it into an empty string. It also strips "null"
@@ -451,7 +454,7 @@ public class MVV_DestinatarioController implements Initializable {
                         for (int i = 0; i < ar.length(); i++) {
                             JSONObject objk = ar.getJSONObject(i);
                             String descrstatoval = "";
-                            String codicestatoval = objk.get("statoval").toString();
+                            String codicestatoval = objk.get("statoval").toString().replace("null", "");
                             String cuasped = objk.get("cuasped").toString().replace("null", "");
                             String data_val = objk.get("data_val").toString().replace("null", "");
                             String icqrfspedv = objk.get("icqrfsped").toString().replace("null", "");
@@ -463,7 +466,7 @@ public class MVV_DestinatarioController implements Initializable {
                             // The row index i becomes column_id, so ids restart from 0 on every
                             // refresh. The top-level codice and messaggio are copied into every
                             // row, and the send flag starts false.
-                            lista.add(new ColumnTableTestataDestinatarioMVV(
+                            righe.add(new ColumnTableTestataDestinatarioMVV(
                                     i, false, descrstatoval, numeromvvv, data_val, cuasped, icqrfspedv, codice, messaggio, codicestatoval));
                         }
                         // An empty listdest is reported as an error carrying the server's code and
@@ -471,8 +474,8 @@ public class MVV_DestinatarioController implements Initializable {
                         if (!(ar.length() > 0)) {
                             wd.labelWord = "#ERR: Codice: " + codice + "- " + messaggio;
                         }
-                        table.refresh();
                     }
+                    Platform.runLater(() -> lista.setAll(righe));
                 }
             } catch (JSONException | NumberFormatException ex) {
                 Logger.getLogger(StampaMovimentiController.class.getName()).log(Level.SEVERE, null, ex);
