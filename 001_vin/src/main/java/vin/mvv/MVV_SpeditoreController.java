@@ -2747,6 +2747,7 @@ public class MVV_SpeditoreController implements Initializable {
                         JSONObject obj = new JSONObject(data_select);
                         String codice = obj.get("codice").toString();
                         String messaggio = obj.get("messaggio").toString();
+                        // The reply carries the number under "marca_temporale" and the time stamp under "numero_mvv".
                         String numero_mvv = obj.get("marca_temporale").toString().replace("null", "");
                         String marca_temporale = obj.get("numero_mvv").toString().replace("null", "");
                         
@@ -2795,6 +2796,7 @@ public class MVV_SpeditoreController implements Initializable {
                     String codice = obj.get("codice").toString();
                     String messaggio = obj.get("messaggio").toString();
 
+                    // The reply carries the number under "marca_temporale" and the time stamp under "numero_mvv".
                     String numero_mvv = obj.get("marca_temporale").toString().replace("null", "");
                     String marca_temporale = obj.get("numero_mvv").toString().replace("null", "");
                     // The PDF content is taken as the UTF-8 bytes of the JSON value's text.
@@ -3582,7 +3584,7 @@ public class MVV_SpeditoreController implements Initializable {
         List<Boolean> last_ID = new ArrayList<>();
         tipo.add("select");
         // seed and seed_dest are wrapped in IFNULL so they arrive as "" rather than null.
-        // dest_descr uses ragsoc for tipopers 'G', otherwise nome and cognome joined with '+'.
+        // dest_descr uses ragsoc for tipopers 'G', otherwise nome and cognome joined with a space.
         String str = "SELECT IFNULL(seed_dest,'') AS seed_dest,IFNULL(seed,'') AS seed,id_oper,id,numeromvvreale,marcatemporalereale,codice_messaggioreale,messaggioreale,numeromvvtest,marcatemporaletest,codice_messaggiotest,messaggiotest,flag_invio,dest_codice,dest_indirizzo,dest_cap,dest_provincia,dest_comune,dest_stato,dest_tipo,dest_tipopers,dest_icqrf,dest_nome,dest_cognome,dest_ragsoc,dest_cuaa,ldest_codice,ldest_indirizzo,ldest_cap,ldest_provincia,ldest_comune,ldest_stato,ldest_tipo,ldest_tipopers,ldest_icqrf,ldest_nome,ldest_cognome,ldest_ragsoc,ldest_cuaa, " +
                 "lsped_codice,lsped_indirizzo,lsped_cap,lsped_provincia,lsped_comune,lsped_stato,lsped_tipo,lsped_tipopers,lsped_icqrf,lsped_nome,lsped_cognome,lsped_ragsoc,lsped_cuaa, " +
                 "acq_codice,acq_indirizzo,acq_cap,acq_provincia,acq_comune,acq_stato,acq_tipo,acq_tipopers,acq_icqrf,acq_nome,acq_cognome,acq_ragsoc,acq_cuaa, " +
@@ -3591,7 +3593,7 @@ public class MVV_SpeditoreController implements Initializable {
                 "vend_statosoggetto,trasp_statosoggetto,acq_statosoggetto,dest_statosoggetto,ldest_statosoggetto,lsped_statosoggetto," +
                 "stato_inviotest,stato_invioreale,id_mvv,tipo_operazione,data_trasporto,flag_33,flag_29,rimorchio_targa, mezzo_targa,tipologia_mezzo," +
                 "cond_nome,cond_cognome,causale_trasporto,altre_info,note_altreinfo,note_ulteriori,dest_email,cond_email,cell_trasportatore,prefisso_cell_trasportatore,lingua_cert,stato_cert,flag_ue,tipo_cert," +
-                "IF(dest_tipopers='G',dest_ragsoc,dest_nome+' '+ dest_cognome) AS dest_descr,flag_inviopec,data_mvvcartaceo,numero_mvvcartaceo,numero_identificativolocaledraft " +
+                "IF(dest_tipopers='G',dest_ragsoc,CONCAT(dest_nome,' ',dest_cognome)) AS dest_descr,flag_inviopec,data_mvvcartaceo,numero_mvvcartaceo,numero_identificativolocaledraft " +
                 "FROM mvv_testata WHERE azienda='" + sqlLiteral(String.valueOf(FXMLDocumentController.GLOBAL_AZIENDA)) + "' AND sotto_az='" + sqlLiteral(String.valueOf(FXMLDocumentController.GLOBAL_SOTTOAZZ)) + "' AND icqrf='" + sqlLiteral(String.valueOf(FXMLDocumentController.GLOBAL_ICQRF)) + "'  ";
 
         // The date filter applies only when both bounds are given; a single bound is ignored. Both
@@ -3615,9 +3617,9 @@ public class MVV_SpeditoreController implements Initializable {
         String strd = FXMLDocumentController.util.makeStringJsonDB("OFF", tipo, strSQL, (String[][]) null, (String[][]) null, last_ID, null);
         // The result is a JSON array string, or text containing "#ERR:" on failure.
         String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strd);
-        // The list is cleared before the error check, so a failed request leaves the table empty
-        // rather than showing stale rows.
-        lista.clear();
+        // The rows are collected in a new list before the error check, so a failed request leaves
+        // the table empty rather than showing stale rows.
+        List<ColumnTableMVVSpeditore> righe = new ArrayList<>();
         // On a server error nothing is reported here; the table just shows no rows.
         if (!data_select.contains("#ERR:")) {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
@@ -3758,9 +3760,8 @@ public class MVV_SpeditoreController implements Initializable {
                     String numero_mvvcartaceo = rec.get("numero_mvvcartaceo").toString().replace("null", "");
                     String numero_identificativolocaledraft = rec.get("numero_identificativolocaledraft").toString().replace("null", "");
                     String data_mvvcartaceo = rec.get("data_mvvcartaceo").toString().replace("null", "");
-                    // id_oper is not stripped of "null"; a null value reaches Integer.parseInt
-                    // below as the text "null" and throws NumberFormatException.
-                    String id_oper = rec.get("id_oper").toString();
+                    // A null id_oper is read as "0", so the row has no linked operation.
+                    String id_oper = rec.get("id_oper").toString().replace("null", "0");
 
                     boolean flg_invio = false;
                     if (flag_invio.equals("1")) {
@@ -3795,14 +3796,17 @@ public class MVV_SpeditoreController implements Initializable {
                     if (Integer.parseInt(id_oper) > 0) {
                         list.setColumn_ussd(true);
                     }
-                    lista.add(list);
+                    righe.add(list);
                 } catch (JSONException ex) {
                     FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
                 }
             }
         }
-        // refresh is needed because items already bound to the table may have changed in place.
-        table.refresh();
+        Platform.runLater(() -> {
+            lista.setAll(righe);
+            // refresh is needed because items already bound to the table may have changed in place.
+            table.refresh();
+        });
     }
 
     /**
