@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -776,7 +777,7 @@ public class TabAARDController implements Initializable{
             try {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
-            }catch(Exception e){}
+            }catch(Exception e){wd.labelWord = "#ERR:" + e.toString();}
             return 1;
         });
     }
@@ -838,7 +839,7 @@ public class TabAARDController implements Initializable{
             } else 
             {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) 
+                if (!resultJSON.contains("#ERR:")) 
                 {
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
@@ -933,13 +934,18 @@ public class TabAARDController implements Initializable{
             });
             // create a task, execute & show wait view:
             wd.exec("123", inputParam -> {
-                try {
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto1.setEditable(false);
                     editText_prodotto2.setEditable(false);
                     clearCampi();
                     resetta();
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
                 }catch(Exception e){}
                 return 1;
             });
@@ -2269,8 +2275,8 @@ public class TabAARDController implements Initializable{
                                                 new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",
                                                         giacenza_back,0.0,percigp,titolo_alcol_tot,
                                                         titolo_alcol_pot,titolo_alcol_eff,null,
-                                                        FXMLDocumentController.util.MyMathRound(litri,3),
-                                                        FXMLDocumentController.util.MyMathRound(qta,3),false,
+                                                        FXMLDocumentController.util.MyMathRound(-litri,3),
+                                                        FXMLDocumentController.util.MyMathRound(-qta_mov,3),false,
                                                         "","",
                                                         null,null,cod_prod_mx,"","",
                                                         0.0,"","",
@@ -2390,7 +2396,7 @@ public class TabAARDController implements Initializable{
                                                         giacenza_back,0.0,percigp,titolo_alcol_tot,
                                                         titolo_alcol_pot,titolo_alcol_eff,null,
                                                         FXMLDocumentController.util.MyMathRound(litri,3),
-                                                        FXMLDocumentController.util.MyMathRound(qta,3),false,
+                                                        FXMLDocumentController.util.MyMathRound(qta_mov,3),false,
                                                         "","",
                                                         null,null,cod_prod_mx,"","",
                                                         0.0,"","",
@@ -2542,8 +2548,11 @@ public class TabAARDController implements Initializable{
                 //INSERT C_MOVIMENTI SCARICO
                 cod_prod_mx="";
                 res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto1);
-                if(res.equals("#ERR"))
+                if(res.contains("#ERR"))
+                {
+                    wd.labelWord = "#ERR:Codice prodotto Mexal non recuperato: "+prodotto1;
                     return;
+                }
                 else
                     cod_prod_mx = res.replace("null", "");
                 stato_fisico ="";
@@ -2556,6 +2565,7 @@ public class TabAARDController implements Initializable{
                 {
                     JSONObject obj = ar.getJSONObject(j);
                     stato_fisico = obj.getString("sian_cod_stato_fisico");
+                    massa = obj.getDouble("sian_massa_volumica");
                 }
                 FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper",
                             "S",prodotto1,"","",
@@ -2582,7 +2592,7 @@ public class TabAARDController implements Initializable{
                     //INSERT GEN_VASI_VINARI_MOV SCARICO
                     for(int i = 0;i < size1;i++)
                     {
-                        int flg_invio = 1; 
+                        int flg_invio = 0; 
                         if(((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_invio())
                             flg_invio = 1;
                         FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,
@@ -2601,20 +2611,24 @@ public class TabAARDController implements Initializable{
             //INSERT C_MOVIMENTI CARICO
                 cod_prod_mx="";
                 res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto2);
-                if(res.equals("#ERR"))
+                if(res.contains("#ERR"))
+                {
+                    wd.labelWord = "#ERR:Codice prodotto Mexal non recuperato: "+prodotto2;
                     return;
+                }
                 else
                     cod_prod_mx = res.replace("null", "");
                 stato_fisico ="";
                 categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto2);
                 um = FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
-                sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto1);
+                sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto2);
                 ar = FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
                 massa = 0.0;
                 for(int j=0;j<ar.length();j++)
                 {
                     JSONObject obj = ar.getJSONObject(j);
                     stato_fisico = obj.getString("sian_cod_stato_fisico");
+                    massa = obj.getDouble("sian_massa_volumica");
                 }
                 
                 FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper",
@@ -2737,6 +2751,8 @@ public class TabAARDController implements Initializable{
                 if (result.isPresent() && result.get() == ButtonType.OK){
                     flg_richiestamodificamexaldoc = true;
                 }
+                else
+                    flg_richiestamodificamexaldoc = false;
             }
             else
             {
@@ -2771,6 +2787,7 @@ public class TabAARDController implements Initializable{
                 try {
                     salva();
                 } catch (Exception ex) {
+                    wd.labelWord = "#ERR:"+ex;
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).
                     log(Level.SEVERE, null, ex);}
                 return 1;
@@ -2838,7 +2855,7 @@ public class TabAARDController implements Initializable{
                             if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO"))
                             {
                                 wd.labelWord = "#ERR:"+err;
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {wd.labelWord="#ERR:"+ex.toString();return false;}
                     }

@@ -59,6 +59,8 @@ class TabAARDControllerTest {
         Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto1"), "VINOA");
         Dialoghi.vasche(Dialoghi.bottone(v, "Aggiungi1"), "V1");
         Dialoghi.cella(TestEnv.node(v, "table_1"), "column_qtaL1", 0, 200.0);
+        // its SIAN send box (ticked when added) unticked
+        Dialoghi.cella(TestEnv.node(v, "table_1"), "column_invio1", 0, false);
         // load: VINOB into the empty V2
         Dialoghi.prodotto(TestEnv.node(v, "editText_prodotto2"), "VINOB");
         Dialoghi.vasche(Dialoghi.bottone(v, "Aggiungi2"), "V2");
@@ -72,6 +74,7 @@ class TabAARDControllerTest {
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=VINOA, litri=-200.0, prod_stato=B, titolo_alcol_tot=12, codice_vaso=V1, qta_mov=-200.0}, "
                 + "{tipo_mov=C, cod_tipo_vino=VINOB, litri=200.0, prod_stato=F, titolo_alcol_tot=12, codice_vaso=V2, qta_mov=200.0}]", righe());
+        assertEquals("[{codice_vaso=V1, flg_invio_sian=0}, {codice_vaso=V2, flg_invio_sian=1}]", Cantina.movimenti("AA", "v.codice_vaso,g.flg_invio_sian"));
         // the products have Mexal articles: an unload (SC) and a load (CR) document
         String mexal = "[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}] "
                 + "[{sigla=CR, numero=1, cod_art=MXB, qta=200.0}, {sigla=SC, numero=1, cod_art=MXA, qta=200.0}]";
