@@ -58,6 +58,7 @@ import vin.controller.SearchProdottoController_2;
 import vin.controller.SearchVasca_2;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.util.Callback;
@@ -848,9 +849,9 @@ public class TabACETController implements Initializable {
                 refreshLista();
             } else {
                 String r = "";
-                // Only the exact string "#ERR:" is treated as an error. Any other text is parsed
+                // A result containing "#ERR:" is treated as an error. Any other text is parsed
                 // as a JSON array of operations.
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
                     for(int i = 0; i < arrayJson.length(); i++){
@@ -955,8 +956,8 @@ public class TabACETController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                // The flag is set only on OK. Declining the dialog leaves any earlier value in
-                // place.
+                // The flag is set only on OK. Declining the dialog clears it.
+                flg_richiestamodificamexaldoc = false;
                 if (result.isPresent() && result.get() == ButtonType.OK) {
                     flg_richiestamodificamexaldoc = true;
                 } 
@@ -1000,8 +1001,10 @@ public class TabACETController implements Initializable {
                     salva();
                 } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
                 }
-                // The task always returns 1. Failures inside salva are only logged here.
+                // The task always returns 1. Failures inside salva are logged and reported through
+                // labelWord.
                 return 1;
             });
             
@@ -1058,6 +1061,7 @@ public class TabACETController implements Initializable {
                 elimina(id_delete);
             } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
             return 1;
         });
@@ -1082,7 +1086,7 @@ public class TabACETController implements Initializable {
             });
 
             wd.exec("123", inputParam -> {
-                try {
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto2.setEditable(false);
                     editText_prodotto3.setEditable(false);
                     editText_prodotto4.setEditable(false);
@@ -1093,6 +1097,11 @@ public class TabACETController implements Initializable {
                     // be set before modifica runs.
                     idRowSelected=oper.getColumn_id();
                     modifica(idRowSelected);
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -2210,9 +2219,13 @@ if(scriviMexal){
                 massa=FXMLDocumentController.ricerca.getMassaFromProdottoReturn(prodotto4);
                 //controllo se è collegato
                 resulT=FXMLDocumentController.sk1Comm.checkArtMexal(prodotto4);
-                // An error at this point returns without deleting the unload document already
-                // created and stored in docsMX.
+                // An error at this point deletes the unload document already created and stored
+                // in docsMX before returning.
                 if(resulT.contains("#ERR:")){
+                     String trw=FXMLDocumentController.util.deleteDocMX(docsMX);
+                     if(trw.contains("#ERR")){
+                         resulT=trw;
+                     }
                      wd.labelWord=resulT.trim();   
                     return;
                 }else{
@@ -2652,10 +2665,10 @@ if(scriviMexal){
 
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                // In this branch qta is still 0.00, because the vessel loop never
-                                // ran. The litres column takes the movement litres and the kg
-                                // column receives 0.
-                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "",
+                                // In this branch the vessel loop never ran. The litres column
+                                // takes the movement litres and the kg column the movement
+                                // quantity.
+                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "",
                                         "", String.valueOf(grado_acidita), String.valueOf(montegradi), "", "", "", 0.00));
                             }
                         }
@@ -2751,7 +2764,7 @@ if(scriviMexal){
 
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "",
+                                lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(-litri, 3), FXMLDocumentController.util.MyMathRound(-qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "",
                                         "", "0.0", "0.0", "", "", "", 0.00));
                             }
                         }
@@ -2841,7 +2854,7 @@ if(scriviMexal){
 
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                lista_4.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "",
+                                lista_4.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "",
                                         "", String.valueOf(grado_acidita), String.valueOf(montegradi), "", "", "", 0.00));
                             }
                         }
@@ -3572,10 +3585,9 @@ if(scriviMexal){
                                if((!err.contains("#OK:")) && (!err.toUpperCase().contains("DOCUMENTO NON TROVATO")))
                                {
                                    wd.labelWord="#ERR:"+err;
-                                   // The first failing document stops the loop but does not
-                                   // return; the local delete below still runs with the error left
-                                   // in labelWord.
-                                   break;
+                                   // The first failing document stops the deletion, so the local
+                                   // operation is kept with the error left in labelWord.
+                                   return false;
                                }
                             
                         }
