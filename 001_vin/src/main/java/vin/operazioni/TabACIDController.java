@@ -952,7 +952,7 @@ public class TabACIDController implements Initializable{
 
     /**
      * Opens a modal search limited to "AD" operations and waits for it to close. An empty result
-     * reloads the default list. A result of exactly "#ERR:" shows an alert. Anything else is
+     * reloads the default list. A result containing "#ERR:" shows an alert. Anything else is
      * parsed as the records to show.
      */
     @FXML
@@ -981,7 +981,7 @@ public class TabACIDController implements Initializable{
                 
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
 
                     // The list is cleared before parsing, so a bad record leaves only the records
                     // parsed before it.
@@ -1311,7 +1311,7 @@ public class TabACIDController implements Initializable{
             }
             HashMap<String, Object> map = FXMLDocumentController.util.getParameters();
             boolean GESTIONE_VASCHE = (boolean) map.get("GESTIONE_VASCHE");
-            String prodotto = editText_prodotto1.getText().trim();
+            String prodotto = editText_prodotto3.getText().trim();
 
 
 
@@ -1753,6 +1753,8 @@ public class TabACIDController implements Initializable{
                 // it to true.
                 if (result.isPresent() && result.get() == ButtonType.OK) {
                     flg_richiestamodificamexaldoc = true;
+                } else {
+                    flg_richiestamodificamexaldoc = false;
                 }
             } else {
                 flg_richiestamodificamexaldoc = false;
@@ -1807,6 +1809,7 @@ public class TabACIDController implements Initializable{
                     salva();
                 } catch (Exception ex1) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex1);
+                    wd.labelWord = "#ERR:" + ex1.toString();
                 }
 
                 return 1;
@@ -1857,15 +1860,15 @@ public class TabACIDController implements Initializable{
             }
             wd = null;
         });
-        // Exceptions thrown inside the worker are only logged and the worker always returns 1, so
-        // the success branch above runs unless elimina or a callee has put "#ERR" into
-        // wd.labelWord.
+        // Exceptions thrown inside the worker are put in wd.labelWord and the worker always returns
+        // 1, so the success branch above runs unless "#ERR" is in wd.labelWord.
         wd.exec("123", inputParam -> {
 
             try {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class
                         .getName()).log(Level.SEVERE, null, ex);
             }
@@ -2783,11 +2786,11 @@ public class TabACIDController implements Initializable{
                         String codice_vaso = rec.get("codice_vaso").toString();
                         String descr_vaso = rec.get("descr_vaso").toString();
                         String flg_invio_sian = rec.get("flg_invio_sian").toString();
-                        txtArea_note.setText(note);
+                        Platform.runLater(() -> txtArea_note.setText(note));
 
                         if (!data_oper.equals("")) {
                             LocalDate date = LocalDate.parse(data_oper);
-                            dtp_data.setValue(date);
+                            Platform.runLater(() -> dtp_data.setValue(date));
                         }
                         BigDecimal qta = new BigDecimal(qta_mov);
 
@@ -2823,10 +2826,11 @@ public class TabACIDController implements Initializable{
                             if (!ente_certs.equals("")) {
                                 enter = new CodiceDescrizione(FXMLDocumentController.ricerca.getIdFromEnteCert(ente_certs, FXMLDocumentController.GLOBAL_AZIENDA), ente_certs);
                             }
-                            lista_1.add(new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso, giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, tf, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", num_prots, enter, dt, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", capacita));
+                            final ColumnTablePoolCompleta riga1 = new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso, giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, tf, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", num_prots, enter, dt, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", capacita);
                             Platform.runLater(new Runnable() {
                                 @Override
                                 public void run() {
+                                    lista_1.add(riga1);
                                     table_vasca1.refresh();
                                     editText_titoloalcoltot1.setText(titolo_alcol_tot);
                                     if (!tenore_zucchero.equals("")) {
@@ -2845,7 +2849,8 @@ public class TabACIDController implements Initializable{
                             });
                         } else if (tipo_mov.equals("S") && prod_stato.equals("I1")) {
                             qta_mov = qta_mov * -1;
-                            lista_2.add(new ColumnTableAcidProd2(String.valueOf(id_mov), prodotto, descrizione, litri * -1, qta_mov));
+                            final ColumnTableAcidProd2 riga2 = new ColumnTableAcidProd2(String.valueOf(id_mov), prodotto, descrizione, litri * -1, qta_mov);
+                            Platform.runLater(() -> lista_2.add(riga2));
 
                         } else if (tipo_mov.equals("C") && prod_stato.equals("F")) {
                             String num_prot_ids = rec.getString("num_prot_ido");
@@ -2869,8 +2874,9 @@ public class TabACIDController implements Initializable{
                                 kg = FXMLDocumentController.util.RoundUpCeiling(kg);
                             }
 
+                            final ColumnTablePoolCompleta riga3;
                             if (Integer.parseInt(id_vaso) > 0) {
-                                lista_3.add(new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso, giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", capacita));
+                                riga3 = new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso, giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", capacita);
                             } else {
                                 JSONArray ar = FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "", false);
                                 double giacenza_back = 0;
@@ -2880,12 +2886,13 @@ public class TabACIDController implements Initializable{
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
 
-                                lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta.doubleValue(), 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", 0.));
+                                riga3 = new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qtas, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", 0.);
 
                             }
                             Platform.runLater(new Runnable() {
                                 @Override
                                 public void run() {
+                                    lista_3.add(riga3);
                                     table_vasca3.refresh();
                                     editText_prodotto3.setText(prodotto);
                                     editText_prodottodescr3.setText(descrizione);
@@ -3307,7 +3314,7 @@ public class TabACIDController implements Initializable{
                                 if(err.toUpperCase().contains("DOCUMENTO NON TROVATO")){
                                 }else{
                                     wd.labelWord="#ERR:"+err;
-                                     break;
+                                     return false;
                                 }
                             }
                         }catch(JSONException ex){
