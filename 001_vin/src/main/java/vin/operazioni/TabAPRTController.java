@@ -61,6 +61,8 @@ import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.controller.SearchVasca_2;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.util.Callback;
@@ -1030,9 +1032,9 @@ boolean controlIfChangeDate = false;
                 refreshLista();
             } else {
                 String r = "";
-                // The result is checked only against exactly "#ERR:". Any other text is parsed as
+                // A result containing "#ERR:" is an error. Any other text is parsed as
                 // a JSON array of operations.
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
 
                     lista_operazioni.clear();
 
@@ -1299,7 +1301,7 @@ boolean controlIfChangeDate = false;
                 if(val==val2)
                     id_vasca.add(lista_1.get(i).getColumn_id());
             }
-        String num_prot = editText_numprot3.getText().trim();
+        String num_prot = editText_numprot3.getText().trim().replace("\\", "\\\\").replace("'", "''");
         String data_ido    = "";
         LocalDate enddtpw = cmbx_datacert3.getValue();
         if(enddtpw!=null) 
@@ -1351,8 +1353,8 @@ boolean controlIfChangeDate = false;
                     if(!codice.equals("")) {
 
                         int s = 0;
-                        for(int i=0;i<lista_2.size();i++) {
-                            if(lista_2.get(i).getColumn_codiceVasca().equals(codice))
+                        for(int i=0;i<lista_3.size();i++) {
+                            if(lista_3.get(i).getColumn_codiceVasca().equals(codice))
                                 s++;
                         }
 
@@ -2500,6 +2502,20 @@ private void riempiTenoreZucchero() throws JSONException {
                 }    
  }
 
+    private void eseguiSuFx(Runnable r) {
+        if (Platform.isFxApplicationThread()) {
+            r.run();
+            return;
+        }
+        FutureTask<Void> task = new FutureTask<>(r, null);
+        Platform.runLater(task);
+        try {
+            task.get();
+        } catch (InterruptedException | ExecutionException ex) {
+            Logger.getLogger(TabAPRTController.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
     public void modifica(int rowID) throws JSONException{
        
       
@@ -2514,7 +2530,7 @@ private void riempiTenoreZucchero() throws JSONException {
            boolean GESTIONE_VASCHE = (boolean) lis.get("GESTIONE_VASCHE");
          // resetta runs before the query, so a failed load leaves the form empty rather than
          // showing data from the previously edited operation.
-         resetta();
+         eseguiSuFx(this::resetta);
            
             idRowSelected = rowID;
                int id_mov = 0;
@@ -2958,7 +2974,7 @@ strSQL.add(strs);
                                       String percigp= rec.getString("perc_igp");
 
                                 double qtas=     rec.getDouble("qta");
-                                double qta_mov=     rec.getDouble("qta_mov");
+                                double qta_mov=     Double.parseDouble(rec.get("qta_mov").toString().replace("null", "0"));
                                   double litri=    rec.getDouble("litri");
                                    String titolo_alcol_pot= rec.getString("titolo_alcol_pot");
                                     String titolo_alcol_tot= rec.getString("titolo_alcol_tot");
@@ -2990,32 +3006,29 @@ strSQL.add(strs);
                                final String note =                        rec.getString("note").replace("null","");
                                 final String altre_varieta =                      rec.getString("altre_varieta").replace("null","");
                                 String metodope =  rec.getString("descr_metodope").replace("null","");
-                                double capacita = rec.getDouble("capacita");
-                                // The value goes through BigDecimal parsing of the text, so a null
-                                // totale_giacenza (a row with no vessel) throws
-                                // NumberFormatException. That exception is not a JSONException, so
-                                // it escapes this loop.
-                                double giacenza = new BigDecimal(rec.get("totale_giacenza").toString()).doubleValue();  
-                                double residuo = new BigDecimal(rec.get("residuo").toString()).doubleValue();  
+                                double capacita = Double.parseDouble(rec.get("capacita").toString().replace("null", "0"));
+                                // The value goes through BigDecimal parsing of the text; a null
+                                // totale_giacenza or residuo (a row with no vessel) is read as 0.
+                                double giacenza = new BigDecimal(rec.get("totale_giacenza").toString().replace("null", "0")).doubleValue();  
+                                double residuo = new BigDecimal(rec.get("residuo").toString().replace("null", "0")).doubleValue();  
                                 String id_vaso = rec.get("id_vaso").toString();
                                 String codice_vaso = rec.get("codice_vaso").toString();
                                 String descr_vaso = rec.get("descr_vaso").toString();
-                                String flg_invio_sian = rec.get("flg_invio_sian").toString();
+                                String flg_invio_sian = rec.get("flg_invio_sian").toString().replace("null", "0");
                                         
-                                       note_aprt.setText(note);
+                                       Platform.runLater(() -> note_aprt.setText(note));
                                        
                                        if(!data_oper.equals("")) {
-                                       dtp_dataoper.setValue(LocalDate.parse(data_oper));
+                                       Platform.runLater(() -> dtp_dataoper.setValue(LocalDate.parse(data_oper)));
                                             } 
                          // qta_mov is the quantity moved into or out of the vessel. For a row with
-                         // no vessel it is null, and getDouble then throws JSONException, which
-                         // ends the whole load through the catch below.
+                         // no vessel it is null and is read as 0.
                          BigDecimal qta = new BigDecimal(qta_mov);
                             // S/B rows fill the first pool (lista_1). S/I1 rows only fill the
                             // second group of fields. C/F rows fill the third pool (lista_3). Each
                             // branch matches on both tipo_mov and prod_stato.
                             if(tipo_mov.equals("S") && prod_stato.equals("B")) {
-                                boolean relbool=   true;
+                                boolean relbool=   Integer.parseInt(flg_invio_sian)==1;
                                 // Outgoing quantities are stored as negative numbers, so the sign
                                 // is flipped to show a positive quantity. For example, -150.5 is
                                 // shown as 150.5.
@@ -3082,9 +3095,10 @@ strSQL.add(strs);
                            // id_vaso comes from IFNULL(cc.id,0), so it is never null text. In this
                            // branch a movement with no matching vessel still enters lista_1, with
                            // vessel id 0.
-                           lista_1.add(new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
+                           final ColumnTablePoolCompleta rigaScarico = new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
                                                     giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, tf, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3),
-                                                    relbool, "",num_prots,enter, dt,cod_prod_mx,"","",0.0,"","","","","","","","","",capacita));
+                                                    relbool, "",num_prots,enter, dt,cod_prod_mx,"","",0.0,"","","","","","","","","",capacita);
+                           Platform.runLater(() -> lista_1.add(rigaScarico));
                            
                            // JavaFX controls may only be changed on the FX thread. The values
                            // captured here are final or effectively final locals from this loop
@@ -3128,9 +3142,10 @@ strSQL.add(strs);
                                 public void run() {
                                 editText_prodotto2.setText(prodotto);
                                 editText_prodottodescr2.setText(descrizione);
-                                // qtas is the movement's own qta column, not the vessel quantity.
-                                // The second group of fields shows only one total.
-                                editText_qta2.setText(String.valueOf(qtas));
+                                // qtas is the movement's own qta column, not the vessel quantity,
+                                // stored negative and shown positive. The second group of fields
+                                // shows only one total.
+                                editText_qta2.setText(String.valueOf(-qtas));
                                 }
                                 
                                 
@@ -3171,9 +3186,10 @@ strSQL.add(strs);
                                                                               // no vessel, so a line is built from the product
                                                                               // stock instead.
                                                                               if (Integer.parseInt(id_vaso) > 0) {   
-                            lista_3.add(new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
+                            final ColumnTablePoolCompleta rigaCarico = new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
                                                     giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3),
-                                                    relbool, "","",null, null,cod_prod_mx,"","",0.0,"","","","","","","","","",capacita  ));
+                                                    relbool, "","",null, null,cod_prod_mx,"","",0.0,"","","","","","","","","",capacita  );
+                            Platform.runLater(() -> lista_3.add(rigaCarico));
                                                                               } else {
                                                                                   // The loop keeps only the litres of the last element
                                                                                   // of the array. With an empty result, the stock
@@ -3191,9 +3207,10 @@ strSQL.add(strs);
                                                                                   // holds the raw quantity with no density applied.
                                                                                   // Because the id is a movement id, it can collide
                                                                                   // with a real vessel id in lista_3.
-                                                                                  lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr,"", "",
-                                                                                        giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,  FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta.doubleValue(), 3),
-                                                                                      false, "","",null, null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0  ));
+                                                                                  final ColumnTablePoolCompleta rigaSenzaVaso = new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr,"", "",
+                                                                                        giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,  FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qtas, 3),
+                                                                                      false, "","",null, null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0  );
+                                                                                  Platform.runLater(() -> lista_3.add(rigaSenzaVaso));
                                                                               }
 
                             Platform.runLater(new Runnable() {
@@ -3457,9 +3474,11 @@ strSQL.add(strs);
                 String cod_prod_mx="";
                 String res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto1);
                 // If the MX code lookup returns "#ERR", the method stops without sending anything
-                // and without setting wd.labelWord.
-                if(res.equals("#ERR"))
+                // and reports the error in wd.labelWord.
+                if(res.contains("#ERR")) {
+                    wd.labelWord="#ERR:Codice prodotto Mexal non recuperato: "+prodotto1;
                     return;
+                }
                 // Any "null" text in the lookup result is removed, so a missing code becomes an
                 // empty string.
                 cod_prod_mx=res.replace("null", "");
@@ -3513,8 +3532,8 @@ strSQL.add(strs);
                 //unload vasche **************************
                 for (int i=0; i<size1;i++)
                 {   
-                    // flg_invio is 1 whether or not the invio column is checked.
-                    int flg_invio=1;
+                    // flg_invio is 1 only when the invio column is checked.
+                    int flg_invio=0;
                   
                     if(lista_1.get(i).getColumn_invio())
                     {
@@ -3542,8 +3561,10 @@ strSQL.add(strs);
               if(!prodotto2.equals("")) { 
              cod_prod_mx="";
              res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto2);
-             if(res.equals("#ERR"))
+             if(res.contains("#ERR")) {
+                    wd.labelWord="#ERR:Codice prodotto Mexal non recuperato: "+prodotto2;
                     return;
+             }
              cod_prod_mx=res.replace("null", "");
             //** START MOV
            FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "S", prodotto2, "", "", "", "0", (-1.0 * qtaKg2) + "", (-1.0 * qtaL2) + "", stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "I1", "0", FXMLDocumentController.GLOBAL_CODCOMM, cod_prod_mx, "", "", "", "", "", "", "", "", "", "", "");
@@ -3569,8 +3590,10 @@ strSQL.add(strs);
                
                  cod_prod_mx="";
                  res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto3);
-                 if(res.equals("#ERR"))
+                 if(res.contains("#ERR")) {
+                    wd.labelWord="#ERR:Codice prodotto Mexal non recuperato: "+prodotto3;
                     return;
+                 }
                  cod_prod_mx=res.replace("null", "");
                
                     stato_fisico="";
@@ -3618,7 +3641,7 @@ strSQL.add(strs);
             { 
               for (int i=0; i<size3 ;i++)
             {
-                int flg_invio=1;
+                int flg_invio=0;
                 if(lista_3.get(i).getColumn_invio())
                 {
                    flg_invio=1; 
@@ -3732,6 +3755,7 @@ strSQL.add(strs);
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
 
+                flg_richiestamodificamexaldoc = false;
                 Optional<ButtonType> result = alert.showAndWait();
                 if ((result.isPresent()) && (result.get() == ButtonType.OK)) {
                     flg_richiestamodificamexaldoc = true;
@@ -3768,13 +3792,13 @@ strSQL.add(strs);
             }
             wd = null;
         });
-            // salva() runs inside the work-indicator task; exceptions thrown there are only
-            // logged, and the task still returns 1, so the end notification runs as if it had
-            // succeeded unless salva() set labelWord itself.
+            // salva() runs inside the work-indicator task; exceptions thrown there are logged
+            // and written to labelWord as an error, so the end notification reports them.
             wd.exec("123",(o) -> {
                 try {
                     salva();
                 } catch (Exception ex) {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return 1;
@@ -3826,6 +3850,7 @@ strSQL.add(strs);
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -3899,11 +3924,11 @@ strSQL.add(strs);
                             
                             String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                             // A document already missing on Mexal counts as deleted. Any other
-                            // non-OK reply stops the loop, but the local delete below still runs;
+                            // non-OK reply stops the deletion, so the local operation is kept;
                             // the error text stays in labelWord.
                             if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                                 wd.labelWord = "#ERR:" + err;
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {
                             wd.labelWord = "#ERR:" + ex.toString();

@@ -25,6 +25,7 @@ class TabAPRTControllerTest {
         Cantina.azienda(AZ, "");
         Cantina.prodotto("APS", "4", "sian_massa_volumica=1");
         Cantina.prodotto("APC", "4", "sian_massa_volumica=1");
+        Cantina.prodotto("APZ", "101");
         Cantina.articoli("22", "APS", "APC");
         Cantina.vasi(50, "A1", "A2");
         Cantina.carico("APS", "A1", 1000);
@@ -84,5 +85,26 @@ class TabAPRTControllerTest {
         assertEquals("[]", mexal());
         assertEquals("[]", Cantina.movimenti("AP", Cantina.VASCHE));
         assertEquals("[]", TestEnv.query("SELECT id FROM c_operazioni WHERE azienda='" + AZ + "' AND cod_oper='AP'").toString());
+    }
+
+    /** A load vessel added twice is listed once; the second unloaded product has no vessel: the operation still
+     *  opens again, with its quantity, and is deleted. */
+    @Test
+    void secondoProdottoSenzaVasca() throws Exception {
+        Node tab = TestEnv.apri("btn_operazioni", "APRT").getContent();
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "APS");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Scarico1"), "A1");
+        Dialoghi.digita(tab, "table_1", 0, "column_qtaL1", 100.0);
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto2"), "APZ");
+        Dialoghi.scrivi(tab, "editText_qta2", "5");
+        Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto3"), "APC");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Carico3"), "A2");
+        Dialoghi.vasche(Dialoghi.bottone(tab, "Add Carico3"), "A2");
+        Dialoghi.digita(tab, "table_3", 0, "column_qtaL3", 105.0);
+        Dialoghi.salva(tab);
+        Dialoghi.riapri(tab);
+        assertEquals("5.0 1", TestEnv.fx(() -> ((TextField) TestEnv.node(tab, "editText_qta2")).getText() + " "
+                + ((TableView<?>) TestEnv.node(tab, "table_3")).getItems().size()));
+        Dialoghi.elimina(tab);
     }
 }
