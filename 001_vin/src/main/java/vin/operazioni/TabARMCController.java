@@ -58,6 +58,7 @@ import vin.controller.SearchVasca_2;
 import java.net.URL;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn.CellEditEvent;
 import javafx.scene.control.cell.PropertyValueFactory;
@@ -905,9 +906,9 @@ public class TabARMCController implements Initializable {
                 refreshLista();                
             } else {
                 String r = "";
-                // Only the exact string "#ERR:" counts as an error here. Any other text is parsed
+                // A result containing "#ERR:" counts as an error here. Any other text is parsed
                 // as a JSON array.
-                if(!resultJSON.equals("#ERR:")){   
+                if(!resultJSON.contains("#ERR:")){   
                     // The list is cleared before parsing. If a record fails, the method returns
                     // with only the earlier records loaded.
                     lista_operazioni.clear();                  
@@ -1003,7 +1004,7 @@ public class TabARMCController implements Initializable {
                 wd = null;                   
             }); 
             wd.exec("123", inputParam -> {
-                try {                     
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     // The product fields are locked while an existing operation is edited.
                     // btnNuovaOperazione unlocks them.
                     editText_prodotto2.setEditable(false);
@@ -1016,6 +1017,11 @@ public class TabARMCController implements Initializable {
                     // overwrite it before modifica loads the row.
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);                    
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }                              
@@ -1795,11 +1801,8 @@ public class TabARMCController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                // Closing the dialog or choosing Cancel leaves the flag as it was before this
-                // call.
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                // Closing the dialog or choosing Cancel clears the flag.
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -1905,6 +1908,7 @@ public class TabARMCController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class
                         .getName()).log(Level.SEVERE, null, ex);
             }
@@ -2409,6 +2413,12 @@ public class TabARMCController implements Initializable {
                insert_update(data_operazione, prodotto1, prodotto2, prodotto3, qtaKg1, qtaL1, qtaKg2, qtaL2,
                        qtaKg3, qtaL3,perc_igp1,titoloalcoltot1,titoloalcolpot2,perc_igp3,titoloalcoltot3,
                       note_, altre_varieta1, altre_varieta3,metodope1,metodope3,num_doc_giust,data_doc_giust);
+               if (scriviMexal && wd.labelWord.contains("#ERR")) {
+                   String trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                   if (trw.contains("#ERR")) {
+                       wd.labelWord = trw;
+                   }
+               }
                     
                     
 
@@ -2728,7 +2738,7 @@ public class TabARMCController implements Initializable {
                                         JSONObject obj = ar.getJSONObject(j);
                                         giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3); 
                                     } 
-                                    this.lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","","","","","","",0.0));                    
+                                    this.lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(-litri,3),FXMLDocumentController.util.MyMathRound(-qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","","","","","","",0.0));                    
                                 }
                             } 
                         }
@@ -2884,7 +2894,7 @@ public class TabARMCController implements Initializable {
                                         JSONObject obj = ar.getJSONObject(j);
                                         giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);                            
                                     } 
-                                    this.lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","","","","","","",0));                    
+                                    this.lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","","","","","","",0));                    
                                 }
                             }
                         }          
@@ -3086,8 +3096,8 @@ public class TabARMCController implements Initializable {
             
             String res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto1);            
             // When the MX code lookup fails, the method returns before anything is sent to the
-            // server, and wd.labelWord is left as it was.
-            if(res.equals("#ERR")) return;
+            // server, and wd.labelWord reports the error.
+            if(res.contains("#ERR")) { wd.labelWord = "#ERR:" + res; return; }
             
             // A literal "null" coming back from the lookup is turned into an empty code.
             cod_prod_mx = res.replace("null", "");
@@ -3158,7 +3168,7 @@ public class TabARMCController implements Initializable {
             
             cod_prod_mx = "";            
             res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto2);
-            if(res.equals("#ERR")) return;
+            if(res.contains("#ERR")) { wd.labelWord = "#ERR:" + res; return; }
             cod_prod_mx = res.replace("null", "");
             stato_fisico = "";
             categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto2);
@@ -3213,7 +3223,7 @@ public class TabARMCController implements Initializable {
             
             cod_prod_mx = "";
             res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto3);
-            if(res.equals("#ERR")) return;
+            if(res.contains("#ERR")) { wd.labelWord = "#ERR:" + res; return; }
             cod_prod_mx = res.replace("null", "");
             stato_fisico = "";
             categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto3);
@@ -3423,7 +3433,7 @@ public class TabARMCController implements Initializable {
                             // un documento gia' assente non e' un errore
                             if (!msgSian.contains("#OK:") && !msgSian.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                                 wd.labelWord="#ERR:"+msgSian;
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {
                             wd.labelWord="#ERR:"+ex.toString();
