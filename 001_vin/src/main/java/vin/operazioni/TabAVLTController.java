@@ -860,6 +860,7 @@ public class TabAVLTController implements Initializable {
                 elimina(id_delete);
 
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class
                         .getName()).log(Level.SEVERE, null, ex);
             }
@@ -1051,10 +1052,12 @@ public class TabAVLTController implements Initializable {
                 alert.setContentText(s);
 
                 Optional<ButtonType> result = alert.showAndWait();
-                // Only an explicit OK sets the flag. Closing or cancelling the alert leaves
-                // flg_richiestamodificamexaldoc as it was.
+                // Only an explicit OK sets the flag. Closing or cancelling the alert sets
+                // flg_richiestamodificamexaldoc to false.
                 if (result.isPresent() && result.get() == ButtonType.OK) {
                     flg_richiestamodificamexaldoc = true;
+                } else {
+                    flg_richiestamodificamexaldoc = false;
                 }
             } else {
                 flg_richiestamodificamexaldoc = false;
@@ -1086,8 +1089,8 @@ public class TabAVLTController implements Initializable {
                 wd = null;
             });
 
-            // Exceptions from salva are logged inside the task, and the end notification then
-            // takes the success path unless labelWord holds "#ERR".
+            // Exceptions from salva are logged inside the task and put in labelWord with "#ERR:",
+            // so the end notification reports them instead of taking the success path.
             wd.exec("123", inputParam -> {
                 try {
                     salva();
@@ -1095,6 +1098,7 @@ public class TabAVLTController implements Initializable {
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class
                             .getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
 
                 return 1;
@@ -1598,10 +1602,9 @@ public class TabAVLTController implements Initializable {
 	    		     column_prodottodescr1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, String>("column_prodottodescr"));
 	    		     column_titoloalcolpot1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta,String>("column_titoloalcolpot"));
 	    		     column_titoloalcoltot1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta,String>("column_titoloalcoltot"));
-	    		     // This column binds to the same "column_titoloalcoltot" property as the total
-	    		     // column, while its edit commit writes through setColumn_titoloalcoleff, so
-	    		     // the displayed value and the stored value use different properties.
-	    		     column_titoloalcoleff1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta,String>("column_titoloalcoltot"));
+	    		     // This column binds to the "column_titoloalcoleff" property, the same one its
+	    		     // edit commit writes through setColumn_titoloalcoleff.
+	    		     column_titoloalcoleff1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta,String>("column_titoloalcoleff"));
 	    		     column_qtaKg1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
 	    		     column_qtaL1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
 				     column_capacita1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_capacita"));
@@ -2660,7 +2663,7 @@ public class TabAVLTController implements Initializable {
                                             kg = FXMLDocumentController.util.RoundUpCeiling(kg);
                                         }
 
-                                        lista_1.add(new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"),
+                                        aggiungiFX(lista_1, new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"),
                                                 recr.getString("descr_vaso"),
                                                 giacenza_back,
                                                 residuo_back, percigp+"", titolo_alcol_tot, 
@@ -2689,11 +2692,11 @@ public class TabAVLTController implements Initializable {
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri")+(qta_mov*-1), 3);  
                                 
                                 }
-                                lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",
+                                aggiungiFX(lista_1, new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",
                                         giacenza_back,
                                         0,percigp, titolo_alcol_tot,titolo_alcol_pot,
-                                        titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),
-                                        FXMLDocumentController.util.MyMathRound(qta,3),
+                                        titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(-litri,3),
+                                        FXMLDocumentController.util.MyMathRound(qta_mov,3),
                                         false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));
                             }
                         }
@@ -2701,8 +2704,8 @@ public class TabAVLTController implements Initializable {
                     }
                     else  if (tipo_mov.equals("S") && prod_stato.equals("I1")) {
                         
-                        editText_prodotto2.setText(prodotto);
-                        editText_prodottodescrizione2.setText(descrizione_mov);
+                        setTextFX(editText_prodotto2, prodotto);
+                        setTextFX(editText_prodottodescrizione2, descrizione_mov);
                         tipoSQL = new ArrayList<>();
                         
 
@@ -2728,7 +2731,7 @@ public class TabAVLTController implements Initializable {
                             qta = 0;
                             // The second and third lists are cleared before refilling. lista_1 is
                             // never cleared here, so calling modifica twice adds its rows again.
-                            lista_2.clear();
+                            Platform.runLater(() -> lista_2.clear());
                             //Provo lettura dati
                             if (arrayo.length() > 0) {
 
@@ -2784,7 +2787,7 @@ public class TabAVLTController implements Initializable {
                                             kg = FXMLDocumentController.util.RoundUpCeiling(kg);
                                         }
 
-                                        lista_2.add(new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"),
+                                        aggiungiFX(lista_2, new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"),
                                                 recr.getString("descr_vaso"),
                                                 giacenza_back,
                                                 residuo_back, percigp+"", titolo_alcol_tot, 
@@ -2810,10 +2813,10 @@ public class TabAVLTController implements Initializable {
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri")+(qta_mov*-1), 3);  
                                 
                                 }
-                                lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",
+                                aggiungiFX(lista_2, new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",
                                         giacenza_back,
                                         0,percigp, titolo_alcol_tot,titolo_alcol_pot,
-                                        titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),
+                                        titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(-litri,3),
                                         FXMLDocumentController.util.MyMathRound(qta_mov,3),
                                         false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));
                             }
@@ -2822,9 +2825,9 @@ public class TabAVLTController implements Initializable {
                         
                     } else if (tipo_mov.equals("C") && prod_stato.equals("F")) {
                         
-                        editText_prodotto3.setText(prodotto);
-                        editText_prodottodescrizione3.setText(descrizione_mov);
-                        editText_titolo_alcol_tot3.setText(titolo_alcol_tot);
+                        setTextFX(editText_prodotto3, prodotto);
+                        setTextFX(editText_prodottodescrizione3, descrizione_mov);
+                        setTextFX(editText_titolo_alcol_tot3, titolo_alcol_tot);
 
                         tipoSQL = new ArrayList<>();
 
@@ -2849,7 +2852,7 @@ public class TabAVLTController implements Initializable {
                             double qta;
                             org.json.JSONArray arrayo = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                             qta = 0;
-                            lista_3.clear();
+                            Platform.runLater(() -> lista_3.clear());
                             //Provo lettura dati
                             if (arrayo.length() > 0) {
 
@@ -2900,7 +2903,7 @@ public class TabAVLTController implements Initializable {
                                             kg = FXMLDocumentController.util.RoundUpCeiling(kg);
                                         }
                                         
-                                        lista_3.add(new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"),
+                                        aggiungiFX(lista_3, new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"),
                                                 recr.getString("descr_vaso"),
                                                 giacenza_back,
                                                 residuo_back, percigp+"", titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, 
@@ -2926,12 +2929,12 @@ public class TabAVLTController implements Initializable {
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri")+(qta_mov*-1), 3);  
                                 
                                 }
-                                lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",
+                                aggiungiFX(lista_3, new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",
                                         giacenza_back,
                                         0,percigp, titolo_alcol_tot,titolo_alcol_pot,
                                         titolo_alcol_eff,null,
                                         FXMLDocumentController.util.MyMathRound(litri,3),
-                                        FXMLDocumentController.util.MyMathRound(qta,3),
+                                        FXMLDocumentController.util.MyMathRound(qta_mov,3),
                                         false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));
                             }
       
@@ -2998,6 +3001,14 @@ public class TabAVLTController implements Initializable {
         // closing quote; each single quote becomes two so it stays inside the SQL literal.
         // Example: O'Neil becomes O''Neil.
         return value.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    private void aggiungiFX(ObservableList<ColumnTablePoolCompleta> lista, ColumnTablePoolCompleta riga) {
+        Platform.runLater(() -> lista.add(riga));
+    }
+
+    private void setTextFX(TextField campo, String testo) {
+        Platform.runLater(() -> campo.setText(testo));
     }
 
     /**
@@ -3665,14 +3676,14 @@ public class TabAVLTController implements Initializable {
                         // delete the linked Mexal document; a document that is already gone is not an error
                         String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,mx_data,mx_cod_cli);
                         // Only a reply containing "#OK:", or "documento non trovato" in any case,
-                        // lets the loop go on. Any other reply stops the loop with the error in
-                        // wd.labelWord, but the method still goes on to delete the operation.
+                        // lets the loop go on. Any other reply puts the error in wd.labelWord and
+                        // returns false, so the operation is not deleted.
                         if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO"))
                         {
                             // wd is null unless something sets it before this call, so each error
                             // branch needs it set first.
                             wd.labelWord="#ERR:"+err;
-                            break;
+                            return false;
                         }
                     } catch (JSONException ex) {
                         wd.labelWord="#ERR:"+ex.toString();
