@@ -67,6 +67,7 @@ import vin.controller.SearchVasca_2;
 import javafx.scene.control.Alert.AlertType;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.cell.PropertyValueFactory;
@@ -1047,7 +1048,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
 
             wd.exec("123", inputParam -> {
 
-                try {
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto3.setEditable(false);
                     clearCampi();
                     resetta();
@@ -1058,8 +1059,13 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     // so it still points at the operation the user selected.
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
 
-                } catch (IOException | URISyntaxException | JSONException ex) {
+                } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return 1;
@@ -2274,8 +2280,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                // Cancelling or closing the dialog leaves flg_richiestamodificamexaldoc unchanged
-                // rather than resetting it to false.
+                // Cancelling or closing the dialog resets flg_richiestamodificamexaldoc to false.
+                flg_richiestamodificamexaldoc = false;
                 if (result.isPresent()) {
                     if (result.get() == ButtonType.OK) {
                         flg_richiestamodificamexaldoc = true;
@@ -2315,13 +2321,14 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                 }
                 wd = null;
             });
-            // Exceptions from salva are only logged and the task still returns 1, so completion is
-            // always signalled; a failure reaches the user only if it sets labelWord.
+            // Exceptions from salva are put in labelWord and the task still returns 1, so
+            // completion is always signalled.
             wd.exec("123", inputParam -> {
 
                 try {
                     salva();
                 } catch (Exception ex) {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return 1;
@@ -2375,6 +2382,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                 elimina(id_delete);
 
             } catch (IOException | URISyntaxException | JSONException ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -3766,15 +3774,15 @@ dtp_datadocgiust.setValue(LocalDate.parse(data_documento_giust));}
 
                         String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                         // A reply counts as success only if it contains "#OK:". Any other reply
-                        // except a missing document leaves the loop, and the local delete below
-                        // still runs.
+                        // except a missing document stops the deletion, and the local delete
+                        // below does not run.
                         if (!err.contains("#OK:")) {
                             // a document already missing on Mexal is not an error
                             if (err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
 
                             } else {
                                 wd.labelWord = "#ERR:" + err;
-                                break;
+                                return false;
                             }
                         }
 
