@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -655,7 +656,7 @@ public class TabCERTController implements Initializable {
                 refreshLista();
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     this.lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -758,7 +759,7 @@ public class TabCERTController implements Initializable {
 
             });
             wd.exec("123", inputParam -> {
-                try {
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     resetta();
                     clearCampi();
                     // idRowSelected must be set before modifica, which reloads it and also uses it
@@ -767,6 +768,11 @@ public class TabCERTController implements Initializable {
                     this.editText_prodotto1.setEditable(false);
                     this.editText_prodotto2.setEditable(false);
                     modifica(this.idRowSelected);
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(vin.conf.ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1462,10 +1468,11 @@ public class TabCERTController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                // The flag is set only on OK. Cancelling leaves any earlier value, and only the
-                // non-edit branch resets it to false.
+                // The flag is true only on OK. Cancelling or any other answer sets it to false.
                 if ((result.isPresent()) && (result.get() == ButtonType.OK)) {
                     this.flg_richiestamodificamexaldoc = true;
+                } else {
+                    this.flg_richiestamodificamexaldoc = false;
                 }
             } else {
                 this.flg_richiestamodificamexaldoc = false;
@@ -1501,6 +1508,7 @@ public class TabCERTController implements Initializable {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(vin.conf.ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
                 return 1;
             });
@@ -1549,6 +1557,7 @@ public class TabCERTController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(vin.conf.ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -2167,11 +2176,12 @@ public class TabCERTController implements Initializable {
                                                     relbool = true;
                                                 }
                                                 double kg = 0.0D;
-                                                // massa is never assigned in this method, so kg
-                                                // always equals the litres here, rounded up when the
-                                                // product is in kg and KG_ROUNDUP is on.
-                                                if ((massa > 0.0D) && (massa < 99.0D)) {
-                                                    kg = FXMLDocumentController.util.MyMathRound(qta * massa, 3);
+                                                // For a product in kg with a density below 99, kg is
+                                                // litres times the density. Otherwise kg equals the
+                                                // litres. kg is rounded up when the product is in kg
+                                                // and KG_ROUNDUP is on.
+                                                if ((um.toLowerCase().equals("kg")) && (massa_volumica > 0.0D) && (massa_volumica < 99.0D)) {
+                                                    kg = FXMLDocumentController.util.MyMathRound(qta * massa_volumica, 3);
                                                 } else {
                                                     kg = qta;
                                                 }
@@ -2198,7 +2208,7 @@ public class TabCERTController implements Initializable {
                                         JSONObject obj = ar.getJSONObject(j);
                                         giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                     }
-                                    this.lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", Double.valueOf(giacenza_back), Double.valueOf(0.0D), percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, Double.valueOf(FXMLDocumentController.util.MyMathRound(litri, 3)), Double.valueOf(FXMLDocumentController.util.MyMathRound(qta, 3)), Boolean.valueOf(false), "", "", null, null, cod_prod_mx, "", "", Double.valueOf(0.0D), "", "", "", "", "", "", "", "", "", Double.valueOf(0.0D)));
+                                    this.lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", Double.valueOf(giacenza_back), Double.valueOf(0.0D), percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, Double.valueOf(FXMLDocumentController.util.MyMathRound(-litri, 3)), Double.valueOf(FXMLDocumentController.util.MyMathRound(-qtaK, 3)), Boolean.valueOf(false), "", "", null, null, cod_prod_mx, "", "", Double.valueOf(0.0D), "", "", "", "", "", "", "", "", "", Double.valueOf(0.0D)));
 
                                 }
                             } else {
@@ -2208,7 +2218,7 @@ public class TabCERTController implements Initializable {
                                     JSONObject obj = ar.getJSONObject(j);
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                this.lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", Double.valueOf(giacenza_back), Double.valueOf(0.0D), percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, Double.valueOf(FXMLDocumentController.util.MyMathRound(litri, 3)), Double.valueOf(FXMLDocumentController.util.MyMathRound(qtaK, 3)), Boolean.valueOf(false), "", "", null, null, cod_prod_mx, "", "", Double.valueOf(0.0D), "", "", "", "", "", "", "", "", "", Double.valueOf(0.0D)));
+                                this.lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", Double.valueOf(giacenza_back), Double.valueOf(0.0D), percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, Double.valueOf(FXMLDocumentController.util.MyMathRound(-litri, 3)), Double.valueOf(FXMLDocumentController.util.MyMathRound(-qtaK, 3)), Boolean.valueOf(false), "", "", null, null, cod_prod_mx, "", "", Double.valueOf(0.0D), "", "", "", "", "", "", "", "", "", Double.valueOf(0.0D)));
                             }
                             this.table_vasca1.setItems(this.lista_1);
                             this.box_tabella_lotto1.setVisible(false);
@@ -2679,10 +2689,10 @@ public class TabCERTController implements Initializable {
                         mx_cod_cli[0] = rec.getString("mx_doc_clifor");
                         String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                         // A document already missing from Mexal is not an error. Any other failure
-                        // stops the loop, but the operation is still deleted afterwards.
+                        // stops the deletion, so the operation is kept.
                         if ((!err.contains("#OK:")) && (!err.toUpperCase().contains("DOCUMENTO NON TROVATO"))) {
                             this.wd.labelWord= ("#ERR:" + err);
-                            break;
+                            return false;
                         }
                     } catch (JSONException ex) {
                         this.wd.labelWord= ("#ERR:" + ex.toString());
