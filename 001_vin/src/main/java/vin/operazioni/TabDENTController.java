@@ -792,7 +792,7 @@ public class TabDENTController implements Initializable {
 
                 String currentDate = "";
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
 
@@ -824,8 +824,7 @@ public class TabDENTController implements Initializable {
 
         try {
             // The confirmation prompt appears only for edits with RICHIESTA_DOCMEXAL_MODIFICA on.
-            // Cancelling leaves flg_richiestamodificamexaldoc at its earlier value, since it is
-            // only set true here.
+            // Cancelling sets flg_richiestamodificamexaldoc to false.
             HashMap lis = FXMLDocumentController.util.getParameters();
             boolean RICHIESTA_DOCMEXAL_MODIFICA = Boolean.parseBoolean(lis.get("RICHIESTA_DOCMEXAL_MODIFICA").toString());
             if (flag_modifica && RICHIESTA_DOCMEXAL_MODIFICA == true) {
@@ -836,13 +835,15 @@ public class TabDENTController implements Initializable {
                 Optional<ButtonType> result = alert.showAndWait();
                 if (result.isPresent() && (result.get() == ButtonType.OK)) {
                     flg_richiestamodificamexaldoc = true;
+                } else {
+                    flg_richiestamodificamexaldoc = false;
                 }
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
 
-            // salva runs inside the dialog's task. Its exceptions are logged only, so the user
-            // sees an error only when labelWord was set.
+            // salva runs inside the dialog's task. Its exceptions are logged and reported through
+            // labelWord.
             wd = new WorkIndicatorDialog(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
 
             // On success the form is reset and flag_modifica cleared, so the next save inserts a
@@ -878,6 +879,7 @@ public class TabDENTController implements Initializable {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
                 return 1;
             });
@@ -928,6 +930,7 @@ public class TabDENTController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -1989,7 +1992,7 @@ public class TabDENTController implements Initializable {
         String data_sian = "";
 
         // modifica runs on the worker thread of the work dialog, so every control update is posted
-        // with Platform.runLater. Table rows are added directly to lista_1 and lista_3.
+        // with Platform.runLater, including the rows added to lista_1 and lista_3.
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -2142,7 +2145,8 @@ public class TabDENTController implements Initializable {
                                         if (KG_ROUNDUP == true) {
                                             kg = FXMLDocumentController.util.RoundUpCeiling(kg);
                                         }
-                                        lista_1.add(new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"), recr.getString("descr_vaso"), giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", capacita));
+                                        ColumnTablePoolCompleta riga = new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"), recr.getString("descr_vaso"), giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", capacita);
+                                        Platform.runLater(() -> lista_1.add(riga));
 
                                     } catch (JSONException ex) {
                                         wd.labelWord = "#ERR:" + ex.toString();
@@ -2159,7 +2163,8 @@ public class TabDENTController implements Initializable {
                                 // litri is negated for the unload row; qta_mov was already flipped
                                 // above.
                                 litri *= -1.;
-                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0., percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", 0.));
+                                ColumnTablePoolCompleta riga = new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0., percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", 0.);
+                                Platform.runLater(() -> lista_1.add(riga));
                             }
                         }
                     } else if (tipo_mov.equals("C") && prod_stato.equals("I1")) {//carico prod I1
@@ -2250,7 +2255,8 @@ public class TabDENTController implements Initializable {
                                             kg = FXMLDocumentController.util.RoundUpCeiling(kg);
                                         }
 
-                                        lista_3.add(new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"), recr.getString("descr_vaso"), giacenza_back, residuo_back, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", capacita));
+                                        ColumnTablePoolCompleta riga = new ColumnTablePoolCompleta(id, prodotto, prodottodescr, recr.getString("codice_vaso"), recr.getString("descr_vaso"), giacenza_back, residuo_back, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(L, 3), FXMLDocumentController.util.MyMathRound(kg, 3), relbool, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", capacita);
+                                        Platform.runLater(() -> lista_3.add(riga));
 
                                     } catch (JSONException ex) {
                                         wd.labelWord = "#ERR:" + ex.toString();
@@ -2266,7 +2272,8 @@ public class TabDENTController implements Initializable {
                                 }
                                 // In the load row, litri and qta_mov keep their stored sign, since
                                 // load movements are positive.
-                                lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0., percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", 0.));
+                                ColumnTablePoolCompleta riga = new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0., percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0., "", "", "", "", "", "", "", "", "", 0.);
+                                Platform.runLater(() -> lista_3.add(riga));
                             }
                         }
                     }
@@ -2666,12 +2673,12 @@ public class TabDENTController implements Initializable {
                         mx_ser[0] = rec.getInt("mx_doc_ser");
                         mx_cod_cli[0] = rec.getString("mx_doc_clifor");
                         // Each linked document is deleted remotely first. "not found" counts as
-                        // already gone. Any other failure stops the loop, but the database delete
-                        // below still runs.
+                        // already gone. Any other failure stops the deletion, so the database rows
+                        // are kept.
                         String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                         if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                             wd.labelWord = "#ERR:" + err;
-                            break;
+                            return false;
                         }
                     } catch (JSONException ex) {
                         wd.labelWord = "#ERR:" + ex.toString();
