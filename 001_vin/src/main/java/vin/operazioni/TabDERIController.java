@@ -65,6 +65,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.control.TableCell;
@@ -1055,16 +1056,14 @@ public class TabDERIController implements Initializable {
             // question.
             boolean RICHIESTA_DOCMEXAL_MODIFICA = Boolean.parseBoolean(lis.get("RICHIESTA_DOCMEXAL_MODIFICA").toString());
             // The overwrite question is asked only when editing an existing operation. Declining
-            // leaves the flag at whatever value it already had.
+            // clears the flag.
             if (flag_modifica && RICHIESTA_DOCMEXAL_MODIFICA) {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                 alert.setTitle("MEXAL");
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -1095,12 +1094,13 @@ public class TabDERIController implements Initializable {
                 wd = null;
 
             });
-            // Exceptions from salva are logged and the task still returns 1, so the end
-            // notification always runs.
+            // Exceptions from salva are logged and reported as an error, and the task still
+            // returns 1, so the end notification always runs.
             wd.exec("123", inputParam -> {
                 try {
                     salva();
                 } catch (Exception ex) {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return 1;
@@ -1154,6 +1154,7 @@ public class TabDERIController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -1233,8 +1234,13 @@ public class TabDERIController implements Initializable {
                 });          
 
                 wd.exec("123", inputParam -> {
-                    try {
+                    FutureTask<Void> ui = new FutureTask<>(() -> {
                         modifica(idRowSelected);
+                        return null;
+                    });
+                    Platform.runLater(ui);
+                    try {
+                        ui.get();
                     } catch (Exception ex) {
                         Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -1293,7 +1299,7 @@ public class TabDERIController implements Initializable {
             String data_select = "";
             lastID.add(false);
             tipoSQL.add("select");
-            strSQL.add("SELECT  * FROM gen_tipo_vino_ana WHERE codice='" + codiceScaricoProdotto + "' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"'");
+            strSQL.add("SELECT  * FROM gen_tipo_vino_ana WHERE codice='" + codiceScaricoProdotto.replace("'", "''") + "' AND azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"'");
             str = FXMLDocumentController.util.makeStringJsonDB("OFF",tipoSQL, strSQL, null, null,lastID,null);
             data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
             if (!data_select.contains("#ERR:")) {
@@ -1332,7 +1338,7 @@ public class TabDERIController implements Initializable {
                        categoria.equals("03") ||
                        categoria.equals("200")
                ) {
-                        JSONArray arrayJson1 = FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "", false);
+                        JSONArray arrayJson1 = FXMLDocumentController.ricerca.giacenzaVino(codiceScaricoProdotto, "", "", false);
                         Double giacenza = 0.0;
                         for (int i = 0; i < arrayJson1.length(); i++) {
                             JSONObject rec = null;
@@ -1359,7 +1365,7 @@ public class TabDERIController implements Initializable {
                         HashMap lis = FXMLDocumentController.util.getParameters();
                         boolean GESTIONE_VASCHE = (boolean) lis.get("GESTIONE_VASCHE");
                         if (GESTIONE_VASCHE) {
-                            controller.setSearchCaricoScarico("WHERE giacenza>0 AND  cod_tipo_vino='" + codiceScaricoProdotto + "'  AND num_prot_ido='"+num_prot_ido+"' AND data_ido='"+data_ido+"' AND ente_cert='"+ente_cert+"'  GROUP BY a.id,a.cod_tipo_vino ");
+                            controller.setSearchCaricoScarico("WHERE giacenza>0 AND  cod_tipo_vino='" + codiceScaricoProdotto.replace("'", "''") + "'  AND num_prot_ido='"+num_prot_ido.replace("'", "''")+"' AND data_ido='"+data_ido+"' AND ente_cert='"+ente_cert.replace("'", "''")+"'  GROUP BY a.id,a.cod_tipo_vino ");
                         } else {
                             controller.setSearch(" WHERE flg_gruppo=1 OR flg_gruppo=0 GROUP BY codice_vaso ","");
                         }
@@ -1524,7 +1530,7 @@ public class TabDERIController implements Initializable {
         if(categoria.equals("01") ||categoria.equals("02") || categoria.equals("03") || categoria.equals("200")){
                     
                     
-                    JSONArray arrayJson1 = FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "",false);
+                    JSONArray arrayJson1 = FXMLDocumentController.ricerca.giacenzaVino(codiceScaricoProdotto, "", "",false);
                       Double giacenza=0.0;
                       
                       
@@ -1674,7 +1680,7 @@ public class TabDERIController implements Initializable {
                            table_lottoC_deri.setItems(lista_table_lottoC_deri);
                       return;
               }else{
-                    JSONArray arrayJson1 = FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "",false);
+                    JSONArray arrayJson1 = FXMLDocumentController.ricerca.giacenzaVino(codiceScaricoProdotto, "", "",false);
                       Double giacenza=0.0;
                       
                       
@@ -3017,6 +3023,14 @@ public class TabDERIController implements Initializable {
             }    
             
             insert_update(data_oper, prodottoScarico, prodottoCarico, capacitaS, capacitaC, stato_fisicoS, stato_fisicoC, num_protS, ente_certS, data_idoS, qtaS, qtaC, numprotC, ente_certC, data_idoC, note, esonero_deroga, data_doc_giust, doc_num_giust, titoloalcoltotS, "", titoloalcoleffS, titoloalcoltotC, "", titoloalcoleffC, perc_igpS,perc_igpC, tenorezuccheroS, tenorezuccheroC);
+            if(scriviMexal && wd.labelWord.contains("#ERR"))
+            {
+                String tr=FXMLDocumentController.util.deleteDocMX(docsMX);
+                if(tr.contains("#ERR"))
+                {
+                    wd.labelWord=tr;
+                }
+            }
         }    
     }
 
@@ -3144,9 +3158,9 @@ public class TabDERIController implements Initializable {
                         // removed on the other side does not block deleting the operation.
                         if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                             wd.labelWord = "#ERR:" + err;
-                            // The first real failure stops any further document deletions and
-                            // leaves the error text in wd.labelWord.
-                            break;
+                            // The first real failure stops the whole deletion before anything in
+                            // c_operazioni is touched, and leaves the error text in wd.labelWord.
+                            return;
                         }
                     } catch (JSONException ex) {
                         // A malformed row aborts the whole deletion before anything in
@@ -4232,9 +4246,10 @@ public class TabDERIController implements Initializable {
 
             String res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(tipovinoS);
             String cod_prod_mx = "";
-            if (res.equals("#ERR")) {
+            if (res.contains("#ERR")) {
                 // Nothing has been sent yet at this point, so leaving here drops the whole
                 // operation.
+                wd.labelWord = "#ERR: Codice Mexal non trovato per il prodotto " + tipovinoS;
                 return;
             } else {
                 cod_prod_mx = res;
@@ -4437,7 +4452,8 @@ public class TabDERIController implements Initializable {
 
             String res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(tipovinoC);
             String cod_prod_mx = "";
-            if (res.equals("#ERR")) {
+            if (res.contains("#ERR")) {
+                wd.labelWord = "#ERR: Codice Mexal non trovato per il prodotto " + tipovinoC;
                 return;
             } else {
                 cod_prod_mx = res;
