@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -878,7 +879,7 @@ public class TabDISAController implements Initializable {
             
            String r = "";
             String currentDate="";
-           if (!resultJSON.equals("#ERR:")) {
+           if (!resultJSON.contains("#ERR:")) {
                    
                     
             lista_operazioni.clear();
@@ -953,6 +954,7 @@ public class TabDISAController implements Initializable {
                     elimina(id_delete);
                      
                   } catch (Exception ex) {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -975,9 +977,7 @@ public class TabDISAController implements Initializable {
                         alert.setContentText(s);
 
                         Optional<ButtonType> result = alert.showAndWait();
-                        if (result.isPresent() && result.get() == ButtonType.OK) {
-                            flg_richiestamodificamexaldoc = true;
-                        }
+                        flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
               } else {
                       flg_richiestamodificamexaldoc = false;
               }
@@ -1015,6 +1015,7 @@ public class TabDISAController implements Initializable {
                      salva();
                      
                   } catch (Exception ex) {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -1110,7 +1111,7 @@ public class TabDISAController implements Initializable {
          
              
      wd.exec("123", inputParam -> {
-                    try {
+                    FutureTask<Void> ui = new FutureTask<>(() -> {
                         
                         editText_prodotto1.setEditable(false);
                         editText_prodotto2.setEditable(false);
@@ -1120,6 +1121,11 @@ public class TabDISAController implements Initializable {
                         refreshLista();
                         idRowSelected = oper.getColumn_id();
                         modifica(idRowSelected);
+                        return null;
+                    });
+                    Platform.runLater(ui);
+                    try {
+                        ui.get();
                      
                   } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
@@ -1431,7 +1437,7 @@ public class TabDISAController implements Initializable {
                         giacenzaV = lista_1.get(i).getColumn_giacenza()-lista_1.get(i).getColumn_qtaL();
                         capacitaw=capacitaw*100;
                         residuoV = capacitaw-giacenzaV;
-                        residuoV = FXMLDocumentController.util.MyMathRound(capacitaV/100, 3);
+                        residuoV = FXMLDocumentController.util.MyMathRound(residuoV/100, 3);
                                 
                         }
                     }
@@ -1916,6 +1922,17 @@ public class TabDISAController implements Initializable {
             return null;
         }
         return value.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    private void annullaSalvataggio(String msg) {
+        wd.labelWord = msg;
+        try {
+            boolean RICHIESTA_DOCMEXAL_MODIFICA = Boolean.parseBoolean(FXMLDocumentController.util.getParameters().get("RICHIESTA_DOCMEXAL_MODIFICA").toString());
+            if (!RICHIESTA_DOCMEXAL_MODIFICA || flg_richiestamodificamexaldoc || !flag_modifica)
+                FXMLDocumentController.util.deleteDocMX(docsMX);
+        } catch (Exception ex) {
+            Logger.getLogger(TabDISAController.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 
     public void clearCampi() {
@@ -2797,13 +2814,13 @@ public class TabDISAController implements Initializable {
                                         JSONObject obj = ar.getJSONObject(j);
                                         giacenza_back= FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                     }
-                                    lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto,prodottodescr, "", "",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta, 3),false,"","",null,null,cod_prod_mx,"", "", 0.0,"","","","","","","","","",0.0));
+                                    lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto,prodottodescr, "", "",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(-1d*litri, 3),FXMLDocumentController.util.MyMathRound(-1d*qta_mov, 3),false,"","",null,null,cod_prod_mx,"", "", 0.0,"","","","","","","","","",0.0));
                                 }
                             } 
                         } else if (tipo_mov.equals("S") && prod_stato.equals("I1")) {  
                                 editText_prodotto2.setText(prodotto);
                                 editText_prodottodescr2.setText(descrizione);
-                                editText_qta2.setText(String.valueOf(qta_mov));
+                                editText_qta2.setText(String.valueOf(-1d*qta_mov));
                             
                         } else if (tipo_mov.equals("C") && prod_stato.equals("F")) {
 
@@ -2908,7 +2925,7 @@ public class TabDISAController implements Initializable {
                                         JSONObject obj = ar.getJSONObject(j);
                                         giacenza_back= FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                     }
-                                 lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto,prodottodescr, "", "",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta, 3),false,"","",null,null,cod_prod_mx,"", "", 0.0,"","","","","","","","","",0.0)); 
+                                 lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto,prodottodescr, "", "",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta_mov, 3),false,"","",null,null,cod_prod_mx,"", "", 0.0,"","","","","","","","","",0.0)); 
                                 }
                             }
                         }
@@ -3076,8 +3093,10 @@ public class TabDISAController implements Initializable {
     
             String cod_prod_mx="";
             String res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto1);
-            if (res.equals("#ERR"))
+            if (res.equals("#ERR")) {
+               annullaSalvataggio("#ERR:Codice Mexal non disponibile per il prodotto " + prodotto1);
                return;
+            }
             cod_prod_mx=res.replace("null", "");
                 
             stato_fisico="";
@@ -3089,6 +3108,7 @@ public class TabDISAController implements Initializable {
              for (int j = 0; j < ar.length(); j++) {
             JSONObject obj = ar.getJSONObject(j);
               stato_fisico=obj.getString("sian_cod_stato_fisico");
+              massa=obj.getDouble("sian_massa_volumica"); 
              }
       
             FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, 
@@ -3121,7 +3141,7 @@ public class TabDISAController implements Initializable {
         if (lista_1.get(i).getColumn_invio()) {
               flg_invio = 1;
              } else {
-             flg_invio = 1;
+             flg_invio = 0;
              }
         
             FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA, 
@@ -3143,8 +3163,10 @@ public class TabDISAController implements Initializable {
          if (!prodotto2.equals("")) {
        
             res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto2);
-            if (res.equals("#ERR"))
+            if (res.equals("#ERR")) {
+               annullaSalvataggio("#ERR:Codice Mexal non disponibile per il prodotto " + prodotto2);
                return;
+            }
             cod_prod_mx=res.replace("null", "");
             
             FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, 
@@ -3164,8 +3186,10 @@ public class TabDISAController implements Initializable {
             
             cod_prod_mx="";
             res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto3);
-            if (res.equals("#ERR"))
+            if (res.equals("#ERR")) {
+               annullaSalvataggio("#ERR:Codice Mexal non disponibile per il prodotto " + prodotto3);
                return;
+            }
             cod_prod_mx=res.replace("null", "");
        
             stato_fisico="";
@@ -3177,6 +3201,7 @@ public class TabDISAController implements Initializable {
              for (int j = 0; j < ar.length(); j++) {
             JSONObject obj = ar.getJSONObject(j);
              stato_fisico=obj.getString("sian_cod_stato_fisico");
+             massa=obj.getDouble("sian_massa_volumica"); 
         }
 
               FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, 
@@ -3209,7 +3234,7 @@ public class TabDISAController implements Initializable {
         if (lista_3.get(i).getColumn_invio()) {
               flg_invio = 1;
              } else {
-             flg_invio = 1;
+             flg_invio = 0;
              }    
                  
             FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA, 
@@ -3300,7 +3325,7 @@ public class TabDISAController implements Initializable {
         wd.labelWord = data_select;
 
      } catch (IOException | URISyntaxException | JSONException ex) {
-     FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.getMessage());
+     annullaSalvataggio("#ERR:" + ex.getMessage());
     }
     }
 
@@ -3379,7 +3404,7 @@ public class TabDISAController implements Initializable {
                             
                         } else {
                         wd.labelWord ="#ERR:"+err;
-                         break;
+                         return false;
                         }
                 
                 } catch (JSONException ex) {

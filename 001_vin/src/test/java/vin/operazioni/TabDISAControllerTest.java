@@ -3,8 +3,12 @@ package vin.operazioni;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +52,26 @@ class TabDISAControllerTest {
         Dialoghi.cella(carico, "column_qtaL3", 0, 390.0);
         Dialoghi.premi(tab, "Salva Movimento");
         Dialoghi.attendi(() -> Cantina.movimenti("DS", Cantina.STATI).contains("qta=390.0, codice_vaso=V2, qta_mov=390.0"));
+
+        // with the overwrite question on: accepted once (Mexal follows to 380 L), then declined (Mexal keeps 380 L)
+        TestEnv.sql("UPDATE gen_ini SET valore='1' WHERE azienda='TDS' AND codice='RICHIESTA_DOCMEXAL_MODIFICA'");
+        for (ButtonType risposta : new ButtonType[] {ButtonType.OK, ButtonType.CANCEL}) {
+            double litri = risposta == ButtonType.OK ? 380.0 : 370.0;
+            Dialoghi.attendi(() -> lista.getItems().size() == 2);
+            Dialoghi.modifica(tab, () -> carico.getItems().size() == 1 && !Dialoghi.lavora());
+            Dialoghi.cella(carico, "column_qtaL3", 0, litri);
+            Dialoghi.fire(tab, "Salva Movimento");
+            Dialoghi.attendi(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane));
+            TestEnv.fx(() -> {
+                Window w = Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene().getRoot() instanceof DialogPane).findFirst().get();
+                ((Button) ((DialogPane) w.getScene().getRoot()).lookupButton(risposta)).fire();
+                return null;
+            });
+            Dialoghi.aspetta(() -> Cantina.movimenti("DS", Cantina.STATI).contains("qta=" + litri + ", codice_vaso=V2"));
+        }
+        assertEquals("[{tipo_mov=CAR, mx_doc_sigla=CR, mx_doc_num=1}, {tipo_mov=SCA, mx_doc_sigla=SC, mx_doc_num=1}]"
+                + " [{sigla=CR, numero=1, cod_art=MXSDISAC, qta=380.0}, {sigla=SC, numero=1, cod_art=MXSSFUSO, qta=400.0}]", Cantina.documenti());
+        TestEnv.sql("UPDATE gen_ini SET valore='0' WHERE azienda='TDS' AND codice='RICHIESTA_DOCMEXAL_MODIFICA'");
 
         Dialoghi.attendi(() -> lista.getItems().size() == 2);
         Dialoghi.elimina(tab);
