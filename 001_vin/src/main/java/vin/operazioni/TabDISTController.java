@@ -58,6 +58,7 @@ import vin.controller.SearchProdottoController_2;
 import vin.controller.SearchVasca_2;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn.CellEditEvent;
@@ -954,9 +955,7 @@ public class TabDISTController implements Initializable
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if ((result.isPresent()) && (result.get() == ButtonType.OK)) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -984,13 +983,14 @@ public class TabDISTController implements Initializable
                 }
                 wd = null;
             });
-            // Exceptions from salva are only logged, and the task always returns 1.
+            // Exceptions from salva are logged and put into labelWord, and the task always returns 1.
             wd.exec("123", inputParam -> {
                 try {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class
                             .getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord="#ERR:"+ex.toString();
                 }
                 return 1;
             });
@@ -1043,6 +1043,7 @@ public class TabDISTController implements Initializable
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class
                         .getName()).log(Level.SEVERE, null, ex);
             }
@@ -1120,7 +1121,7 @@ public class TabDISTController implements Initializable
                     wd = null;
                 });
                 wd.exec("123", inputParam -> {
-                    try {
+                    FutureTask<Void> ui = new FutureTask<>(() -> {
                         editText_prodotto2.setEditable(false);
                         editText_prodotto3.setEditable(false);
                         clearCampi();
@@ -1128,6 +1129,11 @@ public class TabDISTController implements Initializable
                         refreshLista();
                         idRowSelected = oper.getColumn_id();
                         modifica(idRowSelected);
+                        return null;
+                    });
+                    Platform.runLater(ui);
+                    try {
+                        ui.get();
                     } catch (Exception ex) {
                         Logger.getLogger(ConfStampaPrevisioniController.class
                                 .getName()).log(Level.SEVERE, null, ex);
@@ -2588,6 +2594,11 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
             qtaKg1, qtaL1,qtaKg2, qtaL2,
             qtaKg3, qtaL3,titoloalcoleff2, titoloalcoleff3,
             note_,altre_varieta2);
+    // A failed database write removes the Mexal documents created above for this save.
+    if (scriviMexal && wd.labelWord.contains("#ERR")) {
+        String trw=FXMLDocumentController.util.deleteDocMX(docsMX);
+        if (trw.contains("#ERR")) wd.labelWord=trw;
+    }
     
 }
 
@@ -2928,7 +2939,7 @@ public void resetta() {
                                 JSONObject obj = ar.getJSONObject(j);
                                 giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);
                             }
-                            lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0)); 
+                            lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(-litri,3),FXMLDocumentController.util.MyMathRound(-qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0)); 
                             }
                         }
                        }else if(tipo_mov.equals("C")&&(prod_stato.equals("I1"))){
@@ -3077,7 +3088,7 @@ public void resetta() {
                                         }
                                         // The fallback row is built from the movement-level values
                                         // read above, with no vessel code or description.
-                                        lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), false,"","", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "",0.0));
+                                        lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false,"","", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "",0.0));
                                                
                                     }                   
                                 } 
@@ -3311,8 +3322,9 @@ public void resetta() {
                     String res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(pippo);
                     // A lookup error aborts the whole method before anything is sent, so no
                     // partial batch reaches the server.
-                    if(res.equals("#ERR"))
+                    if(res.contains("#ERR"))
                     {
+                        wd.labelWord="#ERR:Codice Mexal non trovato per il prodotto "+pippo;
                         return;
                     }else{
                         // A literal "null" in the lookup result becomes an empty product code.
@@ -3325,13 +3337,13 @@ public void resetta() {
                     um=FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
                     sian=FXMLDocumentController.ricerca.getSianAnaProdotto(pippo);
                     ar=FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);   
-                    // massa is reset to 0 here and never reread from the JSON, so for "kg"
-                    // products the vessel branch below is skipped and only "l" products write
-                    // vessel rows.
+                    // massa is reset to 0 here and reread from the JSON, so "kg" products with a
+                    // positive density also write vessel rows, like "l" products.
                     massa=0;
                     for(int j=0;j<ar.length();j++)
                     {      
                         JSONObject obj=ar.getJSONObject(j);
+                        massa =obj.getDouble("sian_massa_volumica");
                         stato_fisico=obj.getString("sian_cod_stato_fisico");       
                     }  
 
@@ -3389,8 +3401,9 @@ public void resetta() {
 
                 String cod_prod_mx="";
                 String res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(pippo);
-                if(res.equals("#ERR"))
+                if(res.contains("#ERR"))
                 {
+                    wd.labelWord="#ERR:Codice Mexal non trovato per il prodotto "+pippo;
                     return;
                 }else{
                     cod_prod_mx=res.replace("null","");
@@ -3405,6 +3418,7 @@ public void resetta() {
                 for(int j=0;j<ar.length();j++)
                 {      
                     JSONObject obj=ar.getJSONObject(j);
+                    massa =obj.getDouble("sian_massa_volumica");
                     stato_fisico=obj.getString("sian_cod_stato_fisico");       
                 }  
                 
@@ -3451,8 +3465,9 @@ public void resetta() {
                 String pippo2=prodotto3;
                 cod_prod_mx="";
                 res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(pippo2);
-                if(res.equals("#ERR"))
+                if(res.contains("#ERR"))
                 {
+                    wd.labelWord="#ERR:Codice Mexal non trovato per il prodotto "+pippo2;
                     return;
                 }else{
                     cod_prod_mx=res.replace("null","");
@@ -3467,6 +3482,7 @@ public void resetta() {
                 for(int j=0;j<ar.length();j++)
                 {      
                     JSONObject obj=ar.getJSONObject(j);
+                    massa =obj.getDouble("sian_massa_volumica");
                     stato_fisico=obj.getString("sian_cod_stato_fisico");       
                 }  
                 
@@ -3600,9 +3616,9 @@ public void resetta() {
             wd.labelWord=data_select;
             
         }catch(IOException | URISyntaxException | JSONException ex) {
-            // Only I/O, URI and JSON errors reach the user as an alert; other runtime exceptions
-            // propagate.
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE","", ex.getMessage());
+            // Only I/O, URI and JSON errors are reported through the dialog label; other runtime
+            // exceptions propagate.
+            wd.labelWord="#ERR:"+ex.toString();
         }
         
 
@@ -3642,7 +3658,7 @@ public void resetta() {
             //ELIMINO I DOCUMENTI MEXAL COLLEGATI ALL'OPERAZIONE
             lastID.add(false);
             // Mexal documents are removed before the database rows. If a document cannot be
-            // deleted, the loop stops and does not go on to the next one.
+            // deleted, the deletion stops there and no database row is touched.
             strSQL.add("SELECT tipo_mov,mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_magazzino,mx_doc_data,mx_doc_clifor FROM c_movimenti_mx  WHERE id_oper=" + id_delete);
             tipoSQL.add("select");
             strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQL, strSQL, null, null, lastID,null);
@@ -3669,7 +3685,7 @@ public void resetta() {
                             // operation.
                             if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                                 wd.labelWord="#ERR:"+err;
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {
                             wd.labelWord = "#ERR:"+ex.toString();
