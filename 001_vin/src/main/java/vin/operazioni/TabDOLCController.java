@@ -851,7 +851,7 @@ public class TabDOLCController implements Initializable {
             stage.setResizable(false);
             stage.showAndWait();
             // An empty result means the search window was closed without a search, so the default
-            // list is reloaded. A result of exactly "#ERR:" is shown as an error, with the prefix
+            // list is reloaded. A result containing "#ERR:" is shown as an error, with the prefix
             // removed.
             String resultJSON = controller.getResult();
             // ora devo controllare se ho fatto una ricerca.
@@ -865,7 +865,7 @@ public class TabDOLCController implements Initializable {
             {  //faccio tabella.
                 String r = "";
                 
-                if (!resultJSON.equals("#ERR:"))
+                if (!resultJSON.contains("#ERR:"))
                 {
                     // The list is cleared before parsing. If one record fails, the method returns
                     // with only the rows parsed so far, and clearCampi/resetta are skipped.
@@ -941,8 +941,8 @@ private void lancio()
             alert.setContentText(s);
 
             Optional<ButtonType> result = alert.showAndWait();
-            // Declining or closing the confirmation leaves the flag at its previous value; it is
-            // not reset to false here.
+            // Declining or closing the confirmation sets the flag to false.
+            flg_richiestamodificamexaldoc = false;
             if (result.isPresent() && (result.get() == ButtonType.OK)) 
               {
                   // ho confermato quindi seg.
@@ -1066,10 +1066,11 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
          wd.exec(ciccio, inputParam -> {
             try {
                 int id_delete =oper.getColumn_id();
-                // Any exception from elimina is only logged. The success toast is then shown
+                // Any exception from elimina is put in labelWord. The success toast is shown
                 // unless labelWord carries "#ERR".
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -1543,8 +1544,8 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                     data_ido=val.getDescrizione().trim();
                                 }
 
-                                String str="WHERE giacenza>0 AND  cod_tipo_vino='"+prodotto+"'  AND  "+
-                                        "num_prot_ido='"+num_prot+"' AND ente_cert='"+ente_cert+"' AND data_ido='"+data_ido+"' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"'  GROUP BY a.id,a.cod_tipo_vino ";
+                                String str="WHERE giacenza>0 AND  cod_tipo_vino='"+sqlText(prodotto)+"'  AND  "+
+                                        "num_prot_ido='"+sqlText(num_prot)+"' AND ente_cert='"+sqlText(ente_cert)+"' AND data_ido='"+sqlText(data_ido)+"' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"'  GROUP BY a.id,a.cod_tipo_vino ";
                                 controller2.setSearchCaricoScarico(str);
                             } else {
                                 controller2.setSearch(" GROUP BY codice_vaso ", "");
@@ -1679,8 +1680,8 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                             if (GESTIONE_VASCHE) {
 
 
-                                String  src="  WHERE   (giacenza>0 AND residuo>0 AND cod_tipo_vino='"+prodotto+"' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"' "
-                                        + " AND  num_prot_ido='"+num_prot+"' AND ente_cert='"+ente_cert+"' AND data_ido='"+data_ido+"' AND codice_vaso<>'@VASOWBS@')  OR "+
+                                String  src="  WHERE   (giacenza>0 AND residuo>0 AND cod_tipo_vino='"+sqlText(prodotto)+"' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"' "
+                                        + " AND  num_prot_ido='"+sqlText(num_prot)+"' AND ente_cert='"+sqlText(ente_cert)+"' AND data_ido='"+sqlText(data_ido)+"' AND codice_vaso<>'@VASOWBS@')  OR "+
                                         " \n (giacenza=0 AND (capacita-residuo)=0 AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND codice_vaso<>'@VASOWBS@' ) OR "+
                                         "(giacenza>0 AND residuo>0 AND flg_gruppo=1 AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND codice_vaso<>'@VASOWBS@')"
                                         +" AND codice_vaso<>'@VASOWBS@'\n";
@@ -2470,9 +2471,16 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
             // documents that were rolled back.
             insert_update(data_operazione, prodotto1, prodotto3, qtaKg1, qtaL1, perc_igp1, titoloalcoltot1, num_prot1, data_ido1, ente_cert1, num_prot3, data_ido3, ente_cert3, qtaKg3, qtaL3, perc_igp3, titoloalcoltot3, note_);
 
+            if (scriviMexal && wd.labelWord.contains("#ERR") && !docsMX.isEmpty()) {
+                String trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                if (trw.contains("#ERR")) {
+                    wd.labelWord = wd.labelWord + "\r\n" + trw;
+                }
+            }
+
         } catch (JSONException | IOException | URISyntaxException ex) {
 
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.getMessage());
+            wd.labelWord = "#ERR:" + ex.getMessage();
         }
 
     }
@@ -3016,11 +3024,15 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                         String data_idos = rec.getString("data_ido").replace("null", "");
 
                         /*dati operazione*/
-                        this.note.setText(note);
+                        String noteOp = note;
+                        String dataOp = data_oper;
+                        Platform.runLater(() -> {
+                            this.note.setText(noteOp);
 
-                        if (!data_oper.equals("")) {
-                            dtp_data.setValue(LocalDate.parse(data_oper));
-                        }
+                            if (!dataOp.equals("")) {
+                                dtp_data.setValue(LocalDate.parse(dataOp));
+                            }
+                        });
 
                         /*
                          * carica componenti
@@ -3058,13 +3070,13 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                     relbool = true;
                                 }
 
-                                lista_1.add(new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
+                                ColumnTablePoolCompleta row = new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
                                         giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,
                                         FXMLDocumentController.util.MyMathRound(L, 3),
                                         FXMLDocumentController.util.MyMathRound(kg, 3),
                                         relbool, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "",
-                                        "", capacita)
-                                );
+                                        "", capacita);
+                                Platform.runLater(() -> lista_1.add(row));
 
                             } else {
                                 JSONArray ar = FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "", false);
@@ -3074,14 +3086,14 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                     JSONObject obj = ar.getJSONObject(j);
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
+                                ColumnTablePoolCompleta row = new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
                                         giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,
-                                        FXMLDocumentController.util.MyMathRound(litri, 3),
+                                        FXMLDocumentController.util.MyMathRound(-litri, 3),
                                         FXMLDocumentController.util.MyMathRound(qtas.doubleValue(), 3),
                                         false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "",
                                         "", 0.0
-                                )
                                 );
+                                Platform.runLater(() -> lista_1.add(row));
 
                             }
                         } else if (tipo_mov.equals("S") && prod_stato.equals("I1")) {
@@ -3113,13 +3125,13 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                     relbool = true;
                                 }
 
-                                lista_2.add(new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
+                                ColumnTablePoolCompleta row = new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
                                         giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,
                                         FXMLDocumentController.util.MyMathRound(L, 3),
                                         FXMLDocumentController.util.MyMathRound(kg, 3),
                                         relbool, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "",
-                                        "", capacita)
-                                );
+                                        "", capacita);
+                                Platform.runLater(() -> lista_2.add(row));
                             } else {
                                 Double qtasd = qta_mov * -1;
                                 litri = litri * (-1);
@@ -3130,14 +3142,14 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                     JSONObject obj = ar.getJSONObject(j);
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                lista_2.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
+                                ColumnTablePoolCompleta row = new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
                                         giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,
                                         FXMLDocumentController.util.MyMathRound(litri, 3),
                                         FXMLDocumentController.util.MyMathRound(qtasd.doubleValue(), 3),
                                         false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "",
                                         "", 0.0
-                                )
                                 );
+                                Platform.runLater(() -> lista_2.add(row));
                             }
                         } else if (tipo_mov.equals("C") && prod_stato.equals("F")) {
                             /*CALCOLO QUANTITA IN KG*/
@@ -3167,13 +3179,13 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                     relbool = true;
                                 }
 
-                                lista_3.add(new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
+                                ColumnTablePoolCompleta row = new ColumnTablePoolCompleta(Integer.parseInt(id_vaso), prodotto, prodottodescr, codice_vaso, descr_vaso,
                                         giacenza, residuo, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,
                                         FXMLDocumentController.util.MyMathRound(L, 3),
                                         FXMLDocumentController.util.MyMathRound(kg, 3),
                                         relbool, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "",
-                                        "", capacita)
-                                );
+                                        "", capacita);
+                                Platform.runLater(() -> lista_3.add(row));
                             } else {
                                 JSONArray ar = FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "", false);
                                 double giacenza_back = 0;
@@ -3182,14 +3194,14 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
 
-                                lista_3.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
+                                ColumnTablePoolCompleta row = new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
                                         giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null,
                                         FXMLDocumentController.util.MyMathRound(litri, 3),
                                         FXMLDocumentController.util.MyMathRound(qtas.doubleValue(), 3),
                                         false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "",
                                         "", 0.0
-                                )
                                 );
+                                Platform.runLater(() -> lista_3.add(row));
                             }
                         }
 
@@ -3204,7 +3216,13 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                 /*
                                  * carica certificazioni
                                  */
-                                riempiComboBoxCertificazione(prodottos);
+                                Platform.runLater(() -> {
+                                    try {
+                                        riempiComboBoxCertificazione(prodottos);
+                                    } catch (JSONException ex) {
+                                        Logger.getLogger(TabDOLCController.class.getName()).log(Level.SEVERE, null, ex);
+                                    }
+                                });
 
                                 /*
                                  seleziona certificazione equivalente, se c'è seleziona altrimenti seleziona la prima
@@ -3854,15 +3872,15 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
 
                                         // A document the remote system reports as not found counts
                                         // as already deleted, so retrying a half-finished delete
-                                        // does not stop here; any other reply stops the loop and
-                                        // is shown on the dialog label.
+                                        // does not stop here; any other reply stops the whole
+                                        // deletion and is shown on the dialog label.
                                         if(err.contains("#OK:") || err.toUpperCase().contains("DOCUMENTO NON TROVATO"))
                                         {
                                         }
                                         else
                                         {
                                             wd.labelWord="#ERR:"+err; 
-                                            break;
+                                            return false;
                                         }
 
 
