@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -819,7 +820,7 @@ public class TabELMCController implements Initializable {
 
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = jsonUtil.strJsonToJSONArray(resultJSON);
 
@@ -893,6 +894,7 @@ public class TabELMCController implements Initializable {
                                 int id_delete = oper.getColumn_id();
                                 elimina(id_delete);
                             } catch (Exception ex) {
+                                wd.labelWord = "#ERR:" + ex.toString();
                                 Logger
                                         .getLogger(ConfStampaPrevisioniController.class
                                                 .getName()).log(Level.SEVERE, null, ex);
@@ -904,8 +906,8 @@ public class TabELMCController implements Initializable {
 
     /**
      * Runs the save in the work-indicator task. When editing with RICHIESTA_DOCMEXAL_MODIFICA on,
-     * the user is asked first whether to overwrite the MX documents; a cancel leaves
-     * flg_richiestamodificamexaldoc as it was. On success the form is cleared and the list
+     * the user is asked first whether to overwrite the MX documents; a cancel clears
+     * flg_richiestamodificamexaldoc. On success the form is cleared and the list
      * reloaded.
      */
     private void lancio() {
@@ -924,6 +926,8 @@ public class TabELMCController implements Initializable {
                 if (result.isPresent()
                         && result.get() == ButtonType.OK) {
                     flg_richiestamodificamexaldoc = true;
+                } else {
+                    flg_richiestamodificamexaldoc = false;
                 }
             } else {
                 flg_richiestamodificamexaldoc = false;
@@ -963,6 +967,7 @@ public class TabELMCController implements Initializable {
                                 try {
                                     salva();
                                 } catch (Exception ex) {
+                                    wd.labelWord = "#ERR:" + ex.toString();
                                     Logger
                                             .getLogger(ConfStampaPrevisioniController.class
                                                     .getName()).log(Level.SEVERE, null, ex);
@@ -1042,8 +1047,8 @@ public class TabELMCController implements Initializable {
 
         ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
-            // Loading runs in the work task, yet clearCampi, resetta and the editable flags change
-            // controls from that task.
+            // The work task hands the loading to the JavaFX thread and waits for it, since
+            // clearCampi, resetta and the editable flags change controls.
             wd
                     = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
             wd.addTaskEndNotification(result -> {
@@ -1059,13 +1064,18 @@ public class TabELMCController implements Initializable {
                             inputParam -> {
                                 //operation that takes time here
                                 try {
-                                    editText_prodotto1.setEditable(false);
-                                    editText_prodotto2.setEditable(false);
-                                    clearCampi();
-                                    resetta();
-                                    refreshLista();
-                                    idRowSelected = oper.getColumn_id();
-                                    modifica(idRowSelected);
+                                    FutureTask<Void> caricamento = new FutureTask<>(() -> {
+                                        editText_prodotto1.setEditable(false);
+                                        editText_prodotto2.setEditable(false);
+                                        clearCampi();
+                                        resetta();
+                                        refreshLista();
+                                        idRowSelected = oper.getColumn_id();
+                                        modifica(idRowSelected);
+                                        return null;
+                                    });
+                                    Platform.runLater(caricamento);
+                                    caricamento.get();
                                 } catch (Exception ex) {
                                     Logger
                                             .getLogger(TabCERTController.class
@@ -2183,8 +2193,11 @@ public class TabELMCController implements Initializable {
 
         // Reached only when validation passed and any document step produced no error. The
         // database write happens after the documents exist, so their ids can be linked to
-        // @id_oper.
+        // @id_oper. If the write fails, the documents created by this save are deleted.
         insert_update(data_operazione, prodotto2, prodotto1, qtaKg1, qtaL1, qtaKg2, qtaL2, titoloalcolpot2, titoloalcolpot1, note_, altre_varieta2, altre_varieta1, num_doc_giust, data_doc_giust, esonero_deroga);
+        if (scriviMexal && !docsMX.isEmpty() && wd.labelWord.contains("#ERR")) {
+            util.deleteDocMX(docsMX);
+        }
 
     }
 
@@ -2292,8 +2305,8 @@ public class TabELMCController implements Initializable {
     }
 
     /**
-     * Loads an existing operation into the form for editing. It runs inside the work-indicator
-     * task. Errors are reported through wd.labelWord with "#ERR:" and not by exception, and
+     * Loads an existing operation into the form for editing. It runs on the JavaFX thread while
+     * the work-indicator task waits. Errors are reported through wd.labelWord with "#ERR:" and not by exception, and
      * flag_modifica is set only after every row has loaded.
      */
     public void modifica(int rowID) throws JSONException {
@@ -2535,7 +2548,7 @@ public class TabELMCController implements Initializable {
                                 } else {
                                     // A movement without vessel rows is shown as one row holding
                                     // the product's total stock, the movement id and its stored
-                                    // litres and quantity.
+                                    // litres and quantity, flipped back to positive.
                                     JSONArray ar = ricerca.giacenzaVino(prodotto, "", "", false);
                                     double giacenza_back = 0.0;
                                     for (int j = 0; j < ar.length(); j++) {
@@ -2544,7 +2557,7 @@ public class TabELMCController implements Initializable {
 
                                     }
 
-                                    lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, util.MyMathRound(litri, 3), util.MyMathRound(qta, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", 0.0));
+                                    lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, util.MyMathRound(litri * -1, 3), util.MyMathRound(qta_mov * -1, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", "", "", "", "", "", 0.0));
 
                                 }
                             }
@@ -2788,7 +2801,8 @@ public class TabELMCController implements Initializable {
             /*SCARICO*/
             String cod_prod_mx = "";
             String res = ricerca.getMXProdottoFromProdotto(prodotto1);
-            if (res.equals("#ERR")) {
+            if (res.contains("#ERR")) {
+                wd.labelWord = "#ERR:Codice prodotto Mexal non trovato (" + prodotto1 + ")";
                 return;
             } else {
                 cod_prod_mx = res.replace("null", "");
@@ -2852,7 +2866,8 @@ public class TabELMCController implements Initializable {
             /*CARICO*/
             cod_prod_mx = "";
             res = ricerca.getMXProdottoFromProdotto(prodotto2);
-            if (res.equals("#ERR")) {
+            if (res.contains("#ERR")) {
+                wd.labelWord = "#ERR:Codice prodotto Mexal non trovato (" + prodotto2 + ")";
                 return;
             } else {
                 cod_prod_mx = res.replace("null", "");
@@ -3040,10 +3055,10 @@ public class TabELMCController implements Initializable {
                             String err = sk1Comm.deleteDocMexal(mx_sigla1, mx_ser1, mx_num1, mx_data1, mx_cod_cli1);
                             // A document the external system reports as not found counts as
                             // deleted. Any other reply without "#OK:" records an error and stops
-                            // the document loop, but the database deletion below still runs.
+                            // the deletion, so the operation is kept.
                             if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                                 wd.labelWord = ("#ERR:" + err);
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {
                             wd.labelWord = ("#ERR:" + ex.toString());
