@@ -597,6 +597,7 @@ boolean controlIfChangeDate=false;
               String s = "Sovrascrivere i documenti su Mexal ?";
               alert.setContentText(s);
               Optional<ButtonType> result = alert.showAndWait();
+              flg_richiestamodificamexaldoc = false;
               if (result.isPresent() && (result.get() == ButtonType.OK)) {
                   flg_richiestamodificamexaldoc = true;
               }
@@ -672,6 +673,7 @@ boolean controlIfChangeDate=false;
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -745,12 +747,12 @@ boolean controlIfChangeDate=false;
               wd = null;
               
           });
+          editText_prodotto1.setEditable(false);
+          editText_prodotto2.setEditable(false);
+          clearCampi();
+          resetta();
           wd.exec("123", inputParam -> {
               try {
-                  editText_prodotto1.setEditable(false);
-                  editText_prodotto2.setEditable(false);
-                  clearCampi();
-                  resetta();
                   idRowSelected = oper.getColumn_id();
                   modifica(idRowSelected);
               } catch (Exception ex) {
@@ -1429,6 +1431,9 @@ boolean controlIfChangeDate=false;
       insert_update(data_operazione,prodotto1,prodotto2,qtaPZ1,lotto1,titoloalcoltot1,titoloalcolpot1,titoloalcoleff1,tenore_zucchero1,qtaPZ2,titoloalcoltot2,
       titoloalcolpot2,titoloalcoleff2,tenore_zucchero2,note,num_prot1,ente_cert1,data_ido1
       );
+      if (scriviMexal && !docsMX.isEmpty() && wd.labelWord.contains("#ERR")) {
+          util.deleteDocMX(docsMX);
+      }
   }
 
   public void resetta() {
@@ -1489,12 +1494,15 @@ boolean controlIfChangeDate=false;
               data_sian = rec.getString("invio_sian_data");
           }
           if (id_sian > 0) {             
+              final String id_sian_ui = id_sian + "";
+              final String data_sian_ui = data_sian;
+              Platform.runLater(() -> {
               label_Sian.setVisible(true);
               check_idSian.setVisible(true);
-              check_idSian.setText(id_sian + "");
-              if (!data_sian.equals("")) {
-                  if (!data_sian.equals("0000-00-00")) {
-                      if (data_sian.equals("null")) {
+              check_idSian.setText(id_sian_ui);
+              if (!data_sian_ui.equals("")) {
+                  if (!data_sian_ui.equals("0000-00-00")) {
+                      if (data_sian_ui.equals("null")) {
                            check_idSian.setSelected(false);
                       } else {
                           check_idSian.setSelected(true);
@@ -1507,11 +1515,14 @@ boolean controlIfChangeDate=false;
                   check_idSian.setSelected(false);
               }
 
+              });
           } else {
+              Platform.runLater(() -> {
               check_idSian.setSelected(false);
               check_idSian.setText("0");
               label_Sian.setVisible(false);
               check_idSian.setVisible(false);
+              });
           }
           //#######
           idRowSelected = idRow;
@@ -1555,14 +1566,16 @@ boolean controlIfChangeDate=false;
                       String data_ido = rec.getString("data_ido").replace("null", "");                      
                       String lotto = rec.getString("cod_lotto");
                       String tenore_zucchero = rec.getString("tenore_zucchero");
-                      dtp_data.setValue(LocalDate.parse(rec.getString("data_oper")));                      
+                      LocalDate data_oper_ui = LocalDate.parse(rec.getString("data_oper"));
+                      Platform.runLater(() -> dtp_data.setValue(data_oper_ui));
                       String note = rec.getString("note");
                       if (note.equals("null")) {
                           note = note.replace("null", "");
                       }
                       String tipovino_sca = rec.getString("cod_tipo_vino");
                       double confez = rec.getDouble("confez");                     
-                      txtArea_note.setText(note);
+                      final String note_ui = note;
+                      Platform.runLater(() -> txtArea_note.setText(note_ui));
                       if (tipo_mov.equals("S")) {
                           Platform.runLater(new Runnable() {
                               @Override
@@ -1652,7 +1665,8 @@ boolean controlIfChangeDate=false;
                               for (int k = 0; k < arrayJofsnw.length(); k++) {
                                   try{
                                   JSONObject recd = arrayJofsnw.getJSONObject(k);                                                               
-                                  lista_2.add(new ColumnTablePoolCompleta(recd.getInt("id"), "","","","",0,0,"","", "","", null, 0,0, false, "", "", null, null, recd.getString("codice"),recd.getString("descrizione"), recd.getString("cod_lotto"), recd.getDouble("qta"), recd.getString("serie"), String.valueOf(recd.getInt("n_etic_mov_da")), String.valueOf(recd.getInt("n_etic_mov_a")), String.valueOf(recd.getInt("n_etic_mov_tot")), "", "", "", "", "", 0.0));                                                                              
+                                  ColumnTablePoolCompleta riga = new ColumnTablePoolCompleta(recd.getInt("id"), "","","","",0,0,"","", "","", null, 0,0, false, "", "", null, null, recd.getString("codice"),recd.getString("descrizione"), recd.getString("cod_lotto"), recd.getDouble("qta"), recd.getString("serie"), String.valueOf(recd.getInt("n_etic_mov_da")), String.valueOf(recd.getInt("n_etic_mov_a")), String.valueOf(recd.getInt("n_etic_mov_tot")), "", "", "", "", "", 0.0);
+                                  Platform.runLater(() -> lista_2.add(riga));
                                  
                                   } catch(Exception ex) {
                                         wd.labelWord = "#ERR:" + ex.toString();
@@ -2058,7 +2072,7 @@ boolean controlIfChangeDate=false;
                         
                     } else {
                           wd.labelWord = "#ERR:" + err;
-                          break;
+                          return false;
                       }  
                   } catch (JSONException ex) {
                       wd.labelWord = "#ERR:" + ex.toString();
@@ -2177,6 +2191,7 @@ boolean controlIfChangeDate=false;
                 stage.setTitle("Fascette");
                 stage.setScene(new Scene((Pane) loader.load()));
                 FinestraFascetteDisponibiliController controller = (FinestraFascetteDisponibiliController) loader.getController();
+                String[] campagna = periodoCampagna();
                 //                
                 wd = new WorkIndicatorDialog(table_lotto2.getScene().getWindow(), "Caricamento in corso...");
                 wd.addTaskEndNotification(result -> {
@@ -2232,12 +2247,12 @@ boolean controlIfChangeDate=false;
                                     ente_cert = box.getEntecert();
                                     data_ido = box.getDescrizione();
                                 }
-                                String totale_iniziale_fascette = ricerca.getTotaleSerieIniziale(serie, codice, num_prot, ente_cert, data_ido, "2021-08-01", "2022-07-31");
-                                String serie_a = ricerca.getSerieFascette_A(serie, codice, num_prot, ente_cert, data_ido,"2021-08-01", "2022-07-31");
-                                String serie_da = ricerca.getSerieFascette_DA(serie, codice, num_prot, ente_cert, data_ido,"2021-08-01", "2022-07-31");
+                                String totale_iniziale_fascette = ricerca.getTotaleSerieIniziale(serie, codice, num_prot, ente_cert, data_ido, campagna[0], campagna[1]);
+                                String serie_a = ricerca.getSerieFascette_A(serie, codice, num_prot, ente_cert, data_ido,campagna[0], campagna[1]);
+                                String serie_da = ricerca.getSerieFascette_DA(serie, codice, num_prot, ente_cert, data_ido,campagna[0], campagna[1]);
                                 //##
                                 if(mexal_collprod.equals("")){
-                                    lista_2.add(new ColumnTablePoolCompleta(0, codice,"","","",0,0,"","", "","", null, 0,0, false, "", "", null, null, "", "", lotto, Integer.parseInt(qta), serie, serie_da, serie_a, totale_iniziale_fascette,"","","","","",0.0));                                
+                                    lista_2.add(new ColumnTablePoolCompleta(0, codice,"","","",0,0,"","", "","", null, 0,0, false, "", "", null, null, "", "", lotto, Double.parseDouble(qta), serie, serie_da, serie_a, totale_iniziale_fascette,"","","","","",0.0));
                                     
                                   }else{
                                     FXMLLoader loaderw = new FXMLLoader(getClass().getResource("/vin/view/SearchProdottoMexalEtic.fxml"));
@@ -2253,7 +2268,7 @@ boolean controlIfChangeDate=false;
                                     //prendo dati
                                     String codicem = controllerc.getCodice();
                                     String descrm = controllerc.getDesString();
-                                    lista_2.add(new ColumnTablePoolCompleta(0, codice,"","","",0,0,"","", "","", null, 0,0, false, "", "", null, null, codicem, descrm, lotto, Integer.parseInt(qta), serie, serie_da, serie_a, totale_iniziale_fascette,"","","","","",0.0));                                
+                                    lista_2.add(new ColumnTablePoolCompleta(0, codice,"","","",0,0,"","", "","", null, 0,0, false, "", "", null, null, codicem, descrm, lotto, Double.parseDouble(qta), serie, serie_da, serie_a, totale_iniziale_fascette,"","","","","",0.0));
                                     
                                   }                                
                                 //##
@@ -2288,7 +2303,7 @@ boolean controlIfChangeDate=false;
                         String str = " SELECT * \n"
                                 + " FROM movimenti_fascette\n"
                                 + " WHERE codice_prodotto='" + codice_prodotto + "' AND num_protocollo='" + num_protocollo
-                                + "' AND data_ido='" + data_ido + "' AND ente_cert='" + ente_cert + "'  AND (data_operazione>='2021-08-01' AND data_operazione<='2022-07-31' )";
+                                + "' AND data_ido='" + data_ido + "' AND ente_cert='" + ente_cert + "'  AND (data_operazione>='" + campagna[0] + "' AND data_operazione<='" + campagna[1] + "' )";
                         strSQL.add(str);                        
                         tipoSQL.add("select");
                         lenghtBidimensionalArray.add(0);                        
@@ -2308,6 +2323,15 @@ boolean controlIfChangeDate=false;
         } catch (IOException ex) {
             Logger.getLogger(OperazioneFascetteController.class.getName()).log(Level.SEVERE, null, ex);
         }
+    }
+
+    // campagna (1 agosto - 31 luglio) che contiene la data operazione; senza chiusure WBS dal
+    // 2017-01-01, come in OperazioneFascetteController
+    private String[] periodoCampagna() {
+        LocalDate dt = dtp_data.getValue() != null ? dtp_data.getValue() : LocalDate.now();
+        int anno = dt.getMonthValue() >= 8 ? dt.getYear() : dt.getYear() - 1;
+        String dalla = ricerca.getIfChiusuraNeverWBS(GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, GLOBAL_ICQRF) ? "2017-01-01" : anno + "-08-01";
+        return new String[]{dalla, (anno + 1) + "-07-31"};
     }
 
     @FXML

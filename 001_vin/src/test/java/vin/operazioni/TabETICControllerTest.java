@@ -31,6 +31,7 @@ class TabETICControllerTest {
         Cantina.azienda("TGE", "", "MEXAL_COLLEGAMENTO=1");
         Cantina.prodotto("NUDA", "7", "sian_cod_stato_fisico=3", "sian_volume_nominale=0.75");
         Cantina.prodotto("ETICHETTATA", "7", "sian_cod_stato_fisico=2", "sian_volume_nominale=0.75");
+        Cantina.prodotto("ETICHETTATA2", "7", "sian_cod_stato_fisico=2", "sian_volume_nominale=0.75");
         Cantina.articoli("22", "NUDA");
         String r = Cantina.registro();
         TestEnv.sql("INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_committente,cod_oper,data_oper) VALUES (" + r + ",'IM',CURDATE());"
@@ -101,5 +102,32 @@ class TabETICControllerTest {
         aspetta(() -> operazioni.getItems().isEmpty());
         assertEquals("[]", righe());
         assertEquals("[{t=f, s=FA, v=ZZ 1-500}]", altre());
+    }
+
+    /** Strip stamps received in the current campaign (ETICHETTATA2, YY 1-100 today) are offered too. */
+    @Test
+    void fascetteDellaCampagnaInCorso() throws Exception {
+        TestEnv.sql("INSERT INTO movimenti_fascette (azienda,sotto_az,icqrf,cod_committente,codice_prodotto,sigla,data_operazione,num_protocollo,"
+                + "ente_cert,data_ido,lotto,id_oper,serie,da_numero,a_numero) VALUES (" + Cantina.registro() + ",'ETICHETTATA2','FA',CURDATE(),'P7',"
+                + "'ENTE','2022-01-10','',0,'YY',1,100)");
+        try {
+            Node tab = TestEnv.apri("btn_operazioni", "ETIC").getContent();
+            Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto1"), "NUDA");
+            ComboBox<CertificazioneComboBox> certificato = TestEnv.node(tab, "cmbx_certificazione1");
+            aspetta(() -> certificato.getItems().size() == 2);
+            TestEnv.fx(() -> {
+                certificato.getSelectionModel().select(1);
+                return null;
+            });
+            Dialoghi.prodotto(TestEnv.node(tab, "editText_prodotto2"), "ETICHETTATA2");
+            aspetta(() -> "ETICHETTATA2".equals(((TextField) TestEnv.node(tab, "editText_prodotto2")).getText()));
+            fire(tab, "btn_fascette");
+            Dialoghi.fascette("1", "12");
+            TableView<ColumnTablePoolCompleta> etichettate = TestEnv.node(tab, "table_lotto2");
+            aspetta(() -> etichettate.getItems().size() == 1);
+            assertEquals("YY", TestEnv.fx(() -> etichettate.getItems().get(0).getColumn_serie()));
+        } finally {
+            TestEnv.sql("DELETE FROM movimenti_fascette WHERE azienda='TGE' AND codice_prodotto='ETICHETTATA2'");
+        }
     }
 }
