@@ -43,6 +43,7 @@ import java.text.ParseException;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Optional;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javafx.scene.Scene;
@@ -850,9 +851,9 @@ public class TabEVALController implements  Initializable{
                 refreshLista();
             } else {
                 String r = "";
-                // Only the exact string "#ERR:" is treated as an error. Any other text is parsed
+                // A result containing "#ERR:" is treated as an error. Any other text is parsed
                 // as a JSON array of operations that replaces the table content.
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
 
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
@@ -898,9 +899,7 @@ public class TabEVALController implements  Initializable{
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -932,13 +931,14 @@ public class TabEVALController implements  Initializable{
             wd = null;
         });
 
-            // The task always returns 1. An exception from salva is only logged, so the outcome
-            // depends on the label text alone.
+            // The task always returns 1. An exception from salva is turned into an error label, so
+            // the outcome depends on the label text alone.
             wd.exec("123", inputParam -> {
             try {
 
                 salva();
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -992,6 +992,7 @@ public class TabEVALController implements  Initializable{
                 elimina(id_delete);
 
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -1070,9 +1071,10 @@ public class TabEVALController implements  Initializable{
                 wd = null;
             });
 
+            // The loading changes controls, so the task hands it to the JavaFX thread and waits.
             wd.exec("123", inputParam -> {
                 try {
-
+                    FutureTask<Void> caricamento = new FutureTask<>(() -> {
                     editText_prodotto1.setEditable(false);
                     editText_prodotto2.setEditable(false);
                     editText_prodotto3.setEditable(false);
@@ -1083,7 +1085,10 @@ public class TabEVALController implements  Initializable{
                     // to detect a change of date.
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
-
+                    return null;
+                    });
+                    Platform.runLater(caricamento);
+                    caricamento.get();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1201,9 +1206,9 @@ public class TabEVALController implements  Initializable{
                         if(!codiceV.equals(""))
                         {
                             int s=0;
-                            for(int i=0;i<lista_1.size();i++)
+                            for(int i=0;i<lista_3.size();i++)
                             {
-                                if(lista_1.get(i).getColumn_codiceVasca().equals(codiceV)){s++;}
+                                if(lista_3.get(i).getColumn_codiceVasca().equals(codiceV)){s++;}
                             }
                             if(s==0)
                             {
@@ -2195,12 +2200,15 @@ public class TabEVALController implements  Initializable{
                 volume_nominale=obj.getDouble("sian_volume_nominale");
             }
             resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto3);
-            // Unlike the two earlier checks, this error is shown in an alert instead of
-            // wd.labelWord. The SCA document already created stays in docsMX and is not deleted on
-            // this path.
+            // As in the two earlier checks, this error goes to wd.labelWord. The SCA document
+            // already created in docsMX is deleted on this path.
             if(resulT.contains("#ERR:"))
             {
-                FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.toString());
+                wd.labelWord=resulT.trim();
+                String trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                if (trw.contains("#ERR")) {
+                    wd.labelWord=trw;
+                }
                 return;
             }
             int collegato2=Integer.parseInt(resulT);
@@ -2269,6 +2277,10 @@ public class TabEVALController implements  Initializable{
         // without error. prodotto2's quantities and alcohol values are saved, but none of the
         // other collected prodotto2 fields are passed.
         insert_update(data_operazione, prodotto1, prodotto2, prodotto3, qtaKg1, qtaL1, qtaKg2, qtaL2, qtaKg3, qtaL3, perc_igp1, titoloalcoltot1, titoloalcoleff1, perc_igp3, titoloalcoltot3, titoloalcoleff3, note_, altre_varieta1, titoloalcoleff2, titoloalcoltot2);
+        // If the write fails, the Mexal documents created by this save are deleted.
+        if (scriviMexal && !docsMX.isEmpty() && wd.labelWord.contains("#ERR")) {
+            FXMLDocumentController.util.deleteDocMX(docsMX);
+        }
     }
 
     /**
@@ -2598,7 +2610,7 @@ public class TabEVALController implements  Initializable{
                                         JSONObject obj=ar.getJSONObject(j);
                                         giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                     }
-                                    lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta, 3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));   
+                                    lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri * -1, 3),FXMLDocumentController.util.MyMathRound(qta_mov * -1, 3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));   
                                }
                                 
                             }
@@ -2674,7 +2686,7 @@ public class TabEVALController implements  Initializable{
                                         JSONObject obj=ar.getJSONObject(j);
                                         giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                     }
-                                    lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta, 3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));   
+                                    lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri * -1, 3),FXMLDocumentController.util.MyMathRound(qta_mov * -1, 3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));   
                                 }
                             }
 
@@ -2749,7 +2761,7 @@ public class TabEVALController implements  Initializable{
                                         JSONObject obj=ar.getJSONObject(j);
                                         giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                     }
-                                    lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta, 3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));   
+                                    lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta_mov, 3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","","","","","","",0.0));   
                                 }
                             }
                         }
@@ -2976,9 +2988,11 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 //--------------------------------------  
                 String res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto1);
                 // If the product code lookup fails, the method returns without sending anything
-                // and without setting wd.labelWord.
-                if (res.equals("#ERR"))
+                // and sets an error in wd.labelWord.
+                if (res.contains("#ERR")) {
+                    wd.labelWord = "#ERR:Codice Mexal non trovato per " + prodotto1;
                     return;
+                }
                 else
                     cod_prod_mx = res.replace("null", "");
                 stato_fisico = ""; 
@@ -2987,14 +3001,13 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto1);
                 ar = FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
           
-                 // Only stato_fisico is read again here. massa keeps its reset value of 0, so a
-                 // "kg" product never gets past the vessel check below and only "l" products
-                 // produce vessel rows. The size estimate at mas1 reads the real massa, so the two
-                 // counts can differ.
+                 // stato_fisico and massa are read again here, so the vessel check below matches
+                 // the size estimate at mas1.
                  massa = 0.0;
           for (int j=0;j<ar.length();j++) {
                 JSONObject obj = ar.getJSONObject(j);
                 stato_fisico = obj.getString("sian_cod_stato_fisico");
+                massa = obj.getDouble("sian_massa_volumica");
 
            }
                 FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper","S",prodotto1,
@@ -3044,15 +3057,26 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 //SCARICO DA MAGAZZINO PRODOTTO 2        
                 //--------------------------------------  
                 res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto2);
-                if (res.equals("#ERR"))
+                if (res.contains("#ERR")) {
+                    wd.labelWord = "#ERR:Codice Mexal non trovato per " + prodotto2;
                     return;
+                }
                 else
                     cod_prod_mx = res.replace("null", "");                
                 
-                // This passes the stato_fisico, and later the um and massa, that were last read
-                // for prodotto1; product 2 gets no lookup of its own. Its vessel check and its row
-                // count (mas2) depend on different lookups, so a change in either place must keep
-                // the two in step.
+                // Product 2 gets its own lookup of stato_fisico, um and massa, the same values its
+                // row count (mas2) uses, so a change in either place must keep the two in step.
+                stato_fisico = "";
+                categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto2);
+                um =  FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
+                sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto2);
+                ar = FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
+                massa = 0.0;
+                for (int j=0;j<ar.length();j++) {
+                    JSONObject obj = ar.getJSONObject(j);
+                    stato_fisico = obj.getString("sian_cod_stato_fisico");
+                    massa = obj.getDouble("sian_massa_volumica");
+                }
                 FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper","S",prodotto2,
                         "","","","0", -1.0*qtaKg2+"", -1.0*qtaL2+"",stato_fisico,
                         FXMLDocumentController.GLOBAL_ICQRF,"I1","0",FXMLDocumentController.GLOBAL_CODCOMM,cod_prod_mx,"","",titoloalcoltot2,"",titoloalcoleff2,"","","","","","");
@@ -3100,8 +3124,10 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 //CARICO A MAGAZZINO PRODOTTO 3        
                 //--------------------------------------  
                 res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto3);
-                if (res.equals("#ERR"))
+                if (res.contains("#ERR")) {
+                    wd.labelWord = "#ERR:Codice Mexal non trovato per " + prodotto3;
                     return;
+                }
                 else
                     cod_prod_mx = res.replace("null", "");    
                 
@@ -3111,12 +3137,13 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto3);
                 ar = FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
           
-                 // Same as for product 1: massa stays at 0, so only the "l" unit enables the
-                 // vessel loop.
+                 // Same as for product 1: stato_fisico and massa are read again for the vessel
+                 // check.
                  massa = 0.0;
           for (int j=0;j<ar.length();j++) {
                 JSONObject obj = ar.getJSONObject(j);
                 stato_fisico = obj.getString("sian_cod_stato_fisico");
+                massa = obj.getDouble("sian_massa_volumica");
 
            }
                 FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper","C",prodotto3,
@@ -3311,11 +3338,11 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                             String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,mx_data,mx_cod_cli);
                             // A "DOCUMENTO NON TROVATO" reply, in any case, counts as success, so
                             // a document that was already removed does not block the deletion. Any
-                            // other reply without "#OK:" stops the loop over documents.
+                            // other reply without "#OK:" stops the deletion and returns false.
                             if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO"))
                             {
                                 wd.labelWord=  "#ERR:"+err;
-                                break;
+                                return false;
                             }
                         } catch (JSONException e) {
                             wd.labelWord=  "#ERR:"+e.toString();
