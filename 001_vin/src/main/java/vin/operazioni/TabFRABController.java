@@ -56,6 +56,7 @@ import vin.controller.SearchProdottoController_2;
 import vin.controller.SearchVasca_2;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TextArea;
@@ -767,9 +768,9 @@ public class TabFRABController implements Initializable {
                 refreshLista();
             } else {
                 String r = "";
-                // Only a reply that is exactly "#ERR:" counts as an error here; any other text is
+                // A reply containing "#ERR:" counts as an error here; any other text is
                 // parsed as a JSON array of operations.
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -821,9 +822,7 @@ public class TabFRABController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if ((result.isPresent()) && (result.get() == ButtonType.OK)) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = (result.isPresent()) && (result.get() == ButtonType.OK);
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -852,6 +851,7 @@ public class TabFRABController implements Initializable {
                 try {
                     salva();
                 } catch (Exception ex) {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return 1;
@@ -903,6 +903,7 @@ public class TabFRABController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -980,8 +981,9 @@ public class TabFRABController implements Initializable {
             // start the long running task
             wd.exec("123", inputParam -> {
                 try {
-					// These control changes run inside the work indicator's task rather than in
-					// the end handler.
+					// These control changes are handed to the FX thread, and the task waits for
+					// them before it ends.
+					FutureTask<Void> ui = new FutureTask<>(() -> {
 					editText_prodotto3.setEditable(false);
                     clearCampi();
                     resetta();
@@ -990,6 +992,10 @@ public class TabFRABController implements Initializable {
                     // and checkIFSameDate refer to the same operation.
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
+                    return null;
+                    });
+                    Platform.runLater(ui);
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -2587,6 +2593,8 @@ public class TabFRABController implements Initializable {
                          }else{
                                // With no vessel rows, the stock for the wine is used instead; when
                                // the result has several rows, the last one wins.
+                               qta=qta_mov*-1;
+                               litri=litri*-1;
                                JSONArray ar= FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "",false);
                                double giacenza_back=0;
                                for(int j=0;j<ar.length();j++){
@@ -2658,9 +2666,8 @@ public class TabFRABController implements Initializable {
                            }
                          }else{
                                // This fallback is used only when the movement has no vessel rows.
-                               // Both the quantity and the litres are negated here, while the B
-                               // fallback uses the litres and the local qta as they are, and that
-                               // qta is still 0.
+                               // Both the quantity and the litres are negated here, as in the B
+                               // fallback.
                                qta=qta_mov*-1;
                                litri=litri*-1;
                                JSONArray ar= FXMLDocumentController.ricerca.giacenzaVino(prodotto, "", "",false);
@@ -2755,7 +2762,7 @@ public class TabFRABController implements Initializable {
                                       JSONObject obj=ar.getJSONObject(j);
                                       giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                }
-                               lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta, 3),false,"","",null,null,cod_prod_mx,"","",0,"","","","","","","","","",0)); 
+                               lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri, 3),FXMLDocumentController.util.MyMathRound(qta_mov, 3),false,"","",null,null,cod_prod_mx,"","",0,"","","","","","","","","",0)); 
                          }
                        }
                       }
@@ -3311,10 +3318,10 @@ public class TabFRABController implements Initializable {
                             str = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                             // A "document not found" reply counts as already deleted, so it does
                             // not stop the loop. Any other reply without "#OK:" records the
-                            // message and leaves the loop.
+                            // message and stops the deletion before any local row is deleted.
                             if (str.contains("#OK:") == false && str.toUpperCase().contains("DOCUMENTO NON TROVATO") == false) {
                                 wd.labelWord = "#ERR:" + str;
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {
                             wd.labelWord = "#ERR:" + ex.toString();
