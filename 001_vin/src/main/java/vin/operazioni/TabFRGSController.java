@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -872,7 +873,7 @@ public class TabFRGSController implements Initializable  {
                 refreshLista();
             }else{
                 String r="";
-                if(!resultJSON.equals("#ERR:")){
+                if(!resultJSON.contains("#ERR:")){
                      lista_operazioni.clear();
                
                 JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
@@ -973,7 +974,7 @@ public class TabFRGSController implements Initializable  {
                    boolean RICHIESTA_DOCMEXAL_MODIFICA=Boolean.parseBoolean(lis.get("RICHIESTA_DOCMEXAL_MODIFICA").toString());  
                         // The Mexal overwrite question is asked only when editing and
                         // RICHIESTA_DOCMEXAL_MODIFICA is true. If the dialog is closed without OK,
-                        // the flag keeps its previous value.
+                        // the flag is set to false.
                         if(flag_modifica && RICHIESTA_DOCMEXAL_MODIFICA){
                             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                   alert.setTitle("MEXAL");
@@ -983,7 +984,9 @@ public class TabFRGSController implements Initializable  {
                     Optional<ButtonType> result = alert.showAndWait();
                      if (result.isPresent() && result.get() == ButtonType.OK) {
                        flg_richiestamodificamexaldoc=true;
-    } 
+    }else{
+                       flg_richiestamodificamexaldoc=false;
+    }
                         }else{
                               flg_richiestamodificamexaldoc=false;
                         }
@@ -1014,13 +1017,14 @@ public class TabFRGSController implements Initializable  {
                     wd=null;
                     });
                         
-                    // Exceptions thrown by salva are only logged. wd.labelWord then holds whatever
-                    // salva last wrote, and the end callback decides success from that value.
+                    // Exceptions thrown by salva are logged and written into wd.labelWord as an
+                    // error, and the end callback decides success from that value.
                     wd.exec("123", inputParam -> {
                         try {
                           salva();
                         } catch (Exception ex) {
                       Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                      wd.labelWord="#ERR:"+ex.toString();
           }
                     return 1;
 });  
@@ -1070,6 +1074,7 @@ public class TabFRGSController implements Initializable  {
                          
                         } catch (Exception ex) {
                       Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                      wd.labelWord="#ERR:"+ex.toString();
           }
                     return 1;
 });  
@@ -1097,6 +1102,7 @@ public class TabFRGSController implements Initializable  {
                     wd.exec("123", inputParam -> {
                         try {
                        
+                        FutureTask<Void> carica=new FutureTask<>(() -> {
                         editText_prodotto2.setEditable(false);
                         clearCampi();
                         
@@ -1108,6 +1114,10 @@ public class TabFRGSController implements Initializable  {
                         idRowSelected=oper.getColumn_id();
                         
                         modifica(idRowSelected);
+                        return null;
+                        });
+                        Platform.runLater(carica);
+                        carica.get();
 
                         } catch (Exception ex) {
                       Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
@@ -2310,8 +2320,7 @@ tipoSQL=new ArrayList<>();
            String ente_cert_vecchio="";
            String ente_cert="";
            
-           // Queued on the FX thread because modifica runs inside the WorkIndicatorDialog task and
-           // setIdSIAN changes UI controls.
+           // Queued on the FX thread because setIdSIAN changes UI controls.
            Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -2523,9 +2532,9 @@ tipoSQL=new ArrayList<>();
                         giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);
                        }
                
-                 // The kg slot here takes qta, which is still 0.0 at this point for a movement
-                 // without vats.
-                 lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",(double)giacenza_back,(double)0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)litri,3),FXMLDocumentController.util.MyMathRound((Double)qta,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
+                 // The kg slot here takes the movement quantity, and the stored negative litres
+                 // are flipped.
+                 lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",(double)giacenza_back,(double)0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)(-litri),3),FXMLDocumentController.util.MyMathRound((Double)qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
            }
                 }
                      
@@ -2630,7 +2639,7 @@ tipoSQL=new ArrayList<>();
                         giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);
                        }
                
-                 lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",(double)giacenza_back,(double)0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)litri,3),FXMLDocumentController.util.MyMathRound((Double)qta,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
+                 lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",(double)giacenza_back,(double)0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)litri,3),FXMLDocumentController.util.MyMathRound((Double)qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
            }
            }
                      }
@@ -3070,10 +3079,10 @@ tipoSQL=new ArrayList<>();
                      String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,mx_data,mx_cod_cli);
                      
                     // A document already missing on Mexal counts as deleted. Any other reply stops
-                    // the loop and is stored in wd.labelWord.
+                    // the deletion and is stored in wd.labelWord.
                     if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")){
                       wd.labelWord="#ERR:"+err;
-                      break;
+                      return false;
                     }
         }catch (JSONException ex) {
                  wd.labelWord="#ERR:"+ex.toString();
