@@ -87,6 +87,7 @@ import vin.conf.ConfStampaPrevisioniController;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.cell.PropertyValueFactory;
@@ -480,7 +481,7 @@ public class TabIMBOController implements Initializable {
         HashMap lis = util.getParameters();
         boolean GESTIONE_VASCHE = (Boolean) lis.get("GESTIONE_VASCHE");
         if (GESTIONE_VASCHE == true) {
-            controller.setSearchCaricoScarico("WHERE giacenza>0 AND  cod_tipo_vino='" + prodotto + "'  AND num_prot_ido='" + num_prot + "' AND data_ido='" + data_ido + "' AND ente_cert='" + ente_cert + "'  AND a.azienda='" + GLOBAL_AZIENDA + "' AND a.sotto_az='" + GLOBAL_SOTTOAZZ + "' AND a.icqrf='" + GLOBAL_ICQRF + "' AND a.cod_committente='" + GLOBAL_CODCOMM + "' GROUP BY a.id,a.cod_tipo_vino ");
+            controller.setSearchCaricoScarico("WHERE giacenza>0 AND  cod_tipo_vino='" + sqlLiteral(prodotto) + "'  AND num_prot_ido='" + sqlLiteral(num_prot) + "' AND data_ido='" + sqlLiteral(data_ido) + "' AND ente_cert='" + sqlLiteral(ente_cert) + "'  AND a.azienda='" + GLOBAL_AZIENDA + "' AND a.sotto_az='" + GLOBAL_SOTTOAZZ + "' AND a.icqrf='" + GLOBAL_ICQRF + "' AND a.cod_committente='" + GLOBAL_CODCOMM + "' GROUP BY a.id,a.cod_tipo_vino ");
         } else {
             controller.setSearch(" GROUP BY codice_vaso ","");
         }
@@ -524,7 +525,7 @@ public class TabIMBOController implements Initializable {
                         } else {
                             kg = giacenza;
                         }
-                        lista_1.add(new ColumnTablePoolCompleta(id, "", "", codiceS, descr, util.MyMathRound(giacenza, 3), util.MyMathRound(residuo, 3), num_prot, num_prot, num_prot, codiceS, null, util.MyMathRound(giacenza, 3), util.MyMathRound(kg, 3), true, codiceS, num_prot, null, null, prodotto, descr, prodotto, 0.0, num_prot, um, um, num_prot, num_prot, categoria, num_prot, num_prot, categoria,capacita));
+                        lista_1.add(new ColumnTablePoolCompleta(id, prodotto, "", codiceS, descr, util.MyMathRound(giacenza, 3), util.MyMathRound(residuo, 3), num_prot, num_prot, num_prot, codiceS, null, util.MyMathRound(giacenza, 3), util.MyMathRound(kg, 3), true, codiceS, num_prot, null, null, prodotto, descr, prodotto, 0.0, num_prot, um, um, num_prot, num_prot, categoria, num_prot, num_prot, categoria,capacita));
                         table_1.setItems(lista_1);
                         Double litri = 0d;
                         for (int i = 0; i < lista_1.size(); i++) {
@@ -560,9 +561,6 @@ public class TabIMBOController implements Initializable {
         int idriga = table_1.getSelectionModel().getSelectedIndex();
         if (idriga != -1) {
             lista_1.remove(idriga);
-            if (lista_fascette.size() > 0) {
-                lista_fascette.remove(idriga);
-            }
             table_1.setItems(lista_1);
             table_1.refresh();
             double qta_va = 0d;
@@ -586,7 +584,7 @@ public class TabIMBOController implements Initializable {
                 if (um.toLowerCase().equals("l")) {
                     qta_va = lista_1.get(i).getColumn_qtaL() + qta_va;
                 } else {
-                    qta_va = lista_1.get(i).getColumn_qtaL() * Double.parseDouble(massa) + qta_va;
+                    qta_va = lista_1.get(i).getColumn_qtaL() + qta_va;
                 }
             }
             editText_qtalitritotsfusi_imb.setText(util.MyMathRound(qta_va, 3) + "");
@@ -666,7 +664,7 @@ public class TabIMBOController implements Initializable {
             } else {
                 String r = "";
                 JSONArray arrayJson;
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     arrayJson = jsonUtil.strJsonToJSONArray(resultJSON);
                     JSONObject rec;
@@ -703,9 +701,7 @@ public class TabIMBOController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -792,9 +788,9 @@ public class TabIMBOController implements Initializable {
             }
             wd = null;
         });
-        // The deletion runs on the dialog's worker thread. Exceptions are only logged and the task
-        // still returns 1, so success or failure is decided by the "#ERR" check in the end
-        // notification.
+        // The deletion runs on the dialog's worker thread. Exceptions are logged and written to
+        // labelWord, and the task still returns 1, so success or failure is decided by the "#ERR"
+        // check in the end notification.
         wd.exec("123", inputParam -> { 
            try {
                
@@ -803,6 +799,7 @@ public class TabIMBOController implements Initializable {
                
                
            } catch (Exception ex) {
+               wd.labelWord = "#ERR:" + ex.toString();
                Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
            }
             return 1;
@@ -910,9 +907,15 @@ public class TabIMBOController implements Initializable {
                 try {
                     idRowSelected= oper.getColumn_id();
                     // The product field is locked while an existing operation is being edited. A
-                    // successful delete unlocks it again.
+                    // successful delete unlocks it again. The control changes are handed to the
+                    // FX thread, and the task waits for them.
+                    FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto1.setEditable(false);
                     modifica(idRowSelected);
+                    return null;
+                    });
+                    Platform.runLater(ui);
+                    ui.get();
 
                 } catch (Exception ex) {
                     Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
@@ -2429,7 +2432,7 @@ public class TabIMBOController implements Initializable {
         //#########################################################################################################
         //##   GEN_VASI_VINARI_MOVIMENTI (SCARICO)
         for(int i=0;i<lista_1.size();i++){
-            if(lista_1.get(i).getColumn_qtaL()>0){
+            if(lista_1.get(i).getColumn_qtaL()>0 && !lista_1.get(i).getColumn_codiceVasca().equals("")){
                 int flg_invio=0;
                 if ((lista_1.get(i).getColumn_invio())) { flg_invio=1;}
                 FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",lista_1.get(i).getColumn_id()+"","0",
@@ -2955,7 +2958,9 @@ public class TabIMBOController implements Initializable {
 
                                 // The movement id is used here in place of a vessel id, and both
                                 // vessel code and description are left empty.
-                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "", "", "", "", "", "", "", 0.00));
+                                // Stored unload quantities are negative and are flipped to positive here.
+                                qtalitrisfusi = (litri * -1) + qtalitrisfusi;
+                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.00, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri * -1, 3), FXMLDocumentController.util.MyMathRound(qta_mov * -1, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.00, "", "", "", "", "", "", "", "", "", 0.00));
 
                             }
                         } else if (tipo_mov.equals("C") && prod_stato.equals("F")) {// carico dell'imbottigliato
@@ -3063,6 +3068,21 @@ public class TabIMBOController implements Initializable {
     }
 
     /**
+     * Campaign period (from 1 August to 31 July) that contains the operation date, or today when
+     * no date is picked; from 2017-01-01 when no WBS closing was ever made, as in
+     * OperazioneFascetteController.
+     */
+    private String[] periodoCampagna() {
+        LocalDate data = dtp_dataoper.getValue();
+        if (data == null) {
+            data = LocalDate.now();
+        }
+        int anno = data.getMonthValue() >= 8 ? data.getYear() : data.getYear() - 1;
+        String dalla = FXMLDocumentController.ricerca.getIfChiusuraNeverWBS(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF) ? "2017-01-01" : anno + "-08-01";
+        return new String[]{dalla, (anno + 1) + "-07-31"};
+    }
+
+    /**
      * id_delete is concatenated into every SQL string as an int. Mexal documents are removed
      * before the local rows, so the c_movimenti_mx lookup still finds them.
      */
@@ -3147,9 +3167,8 @@ public class TabIMBOController implements Initializable {
                                 // DOCUMENTO CANCELLATO CORRETTAMENTE
                             } else {
                                 wd.labelWord = "#ERR:" + err;
-                                // This leaves only the Mexal loop. The local lookups and deletes
-                                // below still run.
-                                break;
+                                // This stops the deletion before any local row is deleted.
+                                return false;
                             }
 
                         } catch (JSONException ex) {
@@ -3406,6 +3425,7 @@ public class TabIMBOController implements Initializable {
 
                     // The band window is built now, but it is shown only after the background
                     // query below has filled its list.
+                    final String[] campagna = periodoCampagna();
                     wd = new WorkIndicatorDialog(table_1.getScene().getWindow(), "Caricamento in corso...");
                     wd.addTaskEndNotification(result -> {
                         try {
@@ -3467,13 +3487,13 @@ public class TabIMBOController implements Initializable {
                                         data_ido = box.getDescrizione();
                                     }
 
-                                    // These lookups and the SQL below share the same fixed date
-                                    // interval, so all of them must be changed together.
-                                    String totale_iniziale_fascette = FXMLDocumentController.ricerca.getTotaleSerieIniziale(serie, codice, num_prot, ente_cert, data_ido, "2021-08-01", "2022-07-31");
-                                    String serie_a = FXMLDocumentController.ricerca.getSerieFascette_A(serie, codice, num_prot, ente_cert, data_ido, "2021-08-01", "2022-07-31");
-                                    String serie_da = FXMLDocumentController.ricerca.getSerieFascette_DA(serie, codice, num_prot, ente_cert, data_ido, "2021-08-01", "2022-07-31");
+                                    // These lookups and the SQL below share the same campaign
+                                    // interval of the operation date.
+                                    String totale_iniziale_fascette = FXMLDocumentController.ricerca.getTotaleSerieIniziale(serie, codice, num_prot, ente_cert, data_ido, campagna[0], campagna[1]);
+                                    String serie_a = FXMLDocumentController.ricerca.getSerieFascette_A(serie, codice, num_prot, ente_cert, data_ido, campagna[0], campagna[1]);
+                                    String serie_da = FXMLDocumentController.ricerca.getSerieFascette_DA(serie, codice, num_prot, ente_cert, data_ido, campagna[0], campagna[1]);
 
-                                    String lottoa = FXMLDocumentController.ricerca.getSerieLotto(serie, codice, num_prot, ente_cert, data_ido, "2021-08-01", "2022-07-31", serie_da, serie_a);
+                                    String lottoa = FXMLDocumentController.ricerca.getSerieLotto(serie, codice, num_prot, ente_cert, data_ido, campagna[0], campagna[1], serie_da, serie_a);
 
                                     // The range is inclusive, so from 101 to 150 gives 50 units. A
                                     // non-numeric bound throws here, is caught below and is only
@@ -3557,11 +3577,11 @@ public class TabIMBOController implements Initializable {
                             lastID.add(false);
 
                             // Reads every band movement for this product and certification within
-                            // the fixed period, to work out which ranges are still free.
+                            // the campaign period, to work out which ranges are still free.
                             str = " SELECT * \n"
                                     + " FROM movimenti_fascette\n"
                                     + " WHERE codice_prodotto='" + codice_prodotto + "' AND num_protocollo='" + num_protocollo + "' AND data_ido='" + data_ido + "' AND ente_cert='" + ente_cert + "' "
-                                    + " AND (data_operazione>='2021-08-01' AND data_operazione<='2022-07-31' )";
+                                    + " AND (data_operazione>='" + campagna[0] + "' AND data_operazione<='" + campagna[1] + "' )";
                             strSQL.add(str);
                             tipoSQL.add("select");
                             lenghtBidimensionalArray.add(0);
