@@ -59,6 +59,7 @@ import vin.controller.SearchProdottoController_2;
 import vin.controller.SearchVasca_2;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.util.Callback;
@@ -931,9 +932,7 @@ public class TabLIELController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -959,13 +958,14 @@ public class TabLIELController implements Initializable {
                 }
                 wd = null;
             });
-            // salva() runs inside the worker. Its exceptions are only logged, so the end
-            // notification still runs.
+            // salva() runs inside the worker. Its exceptions are logged and reported through
+            // labelWord, so the end notification shows them as an error.
             wd.exec("123", (inputParam) -> {
                 try {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
                 return 1;
             });
@@ -1017,6 +1017,7 @@ public class TabLIELController implements Initializable {
                 elimina(id_delete);
             } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
             return 1;
         });
@@ -1094,15 +1095,21 @@ public class TabLIELController implements Initializable {
                 wd = null;
             });
             // The form is cleared and reloaded before modifica() fills it. idRowSelected is stored
-            // here because the later save compares dates against it.
+            // here because the later save compares dates against it. The control changes are
+            // handed to the FX thread, and the task waits for them before it ends.
             wd.exec("123", (inputParam) -> {
                 try {
+                    FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto3.setEditable(false);
                     clearCampi();
                     resetta();
                     refreshLista();
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
+                    return null;
+                    });
+                    Platform.runLater(ui);
+                    ui.get();
 
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
@@ -2882,9 +2889,9 @@ public class TabLIELController implements Initializable {
              JSONObject obj = ar.getJSONObject(j);
              giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);
              }
-             // In this branch qta is still 0, so the weight column is 0 while the litres column
-             // comes from the movement.
-             lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.00));     
+             // In this branch both the weight and the litres columns come from the movement, and
+             // the stored negative litres are flipped.
+             lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(-litri,3),FXMLDocumentController.util.MyMathRound(qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.00));     
             }
             }
          
@@ -2957,7 +2964,7 @@ public class TabLIELController implements Initializable {
              JSONObject obj = ar.getJSONObject(j);
              giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);
              }
-             lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0));     
+             lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(-litri,3),FXMLDocumentController.util.MyMathRound(qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0));     
             }
             }
          
@@ -3034,7 +3041,7 @@ public class TabLIELController implements Initializable {
              JSONObject obj = ar.getJSONObject(j);
              giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);
              }
-             lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0));     
+             lista_3.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound(litri,3),FXMLDocumentController.util.MyMathRound(qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0));     
             }
             }
          }
@@ -3676,10 +3683,10 @@ public class TabLIELController implements Initializable {
                         String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                         // A "document not found" reply, in any letter case, counts as success
                         // because the document is already gone. Any other reply without "#OK:"
-                        // records the error and stops the loop over the remaining documents.
+                        // records the error and stops the deletion before any local row is deleted.
                         if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                             wd.labelWord = "#ERR:" + err;
-                            break;
+                            return false;
                         }
 
                     } catch (JSONException ex) {
