@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -1174,13 +1175,13 @@ public class TabPERDController implements Initializable {
             stage.showAndWait();
             String resultJSON = controller.getResult();
             // An empty result means the search closed without a selection, so the default list is
-            // reloaded. Only a reply equal to "#ERR:" is treated as an error.
+            // reloaded. A reply containing "#ERR:" is treated as an error.
             if (resultJSON.equals("")) {
                 editText_prodotto1.setEditable(true);
                 refreshLista();
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -1283,7 +1284,13 @@ public class TabPERDController implements Initializable {
             // shows.
             wd.exec("123", inputParam -> {
                 try {
+                    // modifica fills the controls, so it runs on the FX thread and the task waits.
+                    FutureTask<Void> ui = new FutureTask<>(() -> {
                     modifica(idRowSelected);
+                    return null;
+                    });
+                    Platform.runLater(ui);
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1366,9 +1373,7 @@ public class TabPERDController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if ((result.isPresent()) && (result.get() == ButtonType.OK)) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = (result.isPresent()) && (result.get() == ButtonType.OK);
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -1401,6 +1406,7 @@ public class TabPERDController implements Initializable {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
                 return 1;
             });
@@ -1451,6 +1457,7 @@ public class TabPERDController implements Initializable {
                 elimina(id_delete);
             } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
             return 1;
         });
@@ -1613,7 +1620,7 @@ public class TabPERDController implements Initializable {
                 // reply must be an integer, where greater than zero means the article is linked.
                 resulT = sk1Comm.checkArtMexal(prodotto1);
                 if (resulT.contains("#ERR:")) {
-                    util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.trim());
+                    wd.labelWord = resulT.trim();
                     return;
                 }
                 int collegato = Integer.parseInt(resulT);
@@ -2123,7 +2130,7 @@ public class TabPERDController implements Initializable {
             // physical state 1 with a convertible unit, it counts the movement insert, the SET
             // @id_mov and one row per tank. Without a convertible unit, only the first two are
             // counted. Any other state counts insert, SET and lot row for each lot line.
-            if (stato_fisico.equals("1")) {
+            if (stato_fisico.equals("1") || stato_fisico.equals("")) {
                 if (massa > 0 && um.toLowerCase().equals("kg") || (um.toLowerCase().equals("l"))) {
                     mas += 2 + size1;
                 } else {
@@ -2417,11 +2424,11 @@ public class TabPERDController implements Initializable {
                             mx_cod_cli[0] = rec.getString("mx_doc_clifor");
                             String err = sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                             // A document already gone from Mexal is not treated as an error. Any
-                            // other failure stops the document loop with a message, and the
-                            // database steps that follow still run.
+                            // other failure stops the deletion with a message, before the
+                            // database steps that follow.
                             if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                                 wd.labelWord = "#ERR:" + err;
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {
                             wd.labelWord = "#ERR:" + ex.toString();
