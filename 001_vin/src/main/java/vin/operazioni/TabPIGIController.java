@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -1197,9 +1198,7 @@ public class TabPIGIController implements Initializable {
                 alert.setContentText(s);
 
                 Optional<ButtonType> result = alert.showAndWait();
-                if ((result.isPresent()) && (result.get() == ButtonType.OK)) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = (result.isPresent()) && (result.get() == ButtonType.OK);
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -1233,6 +1232,7 @@ public class TabPIGIController implements Initializable {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
                 return 1;
             });
@@ -1281,6 +1281,7 @@ public class TabPIGIController implements Initializable {
                 elimina(id_delete);
             } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
             return 1;
         });
@@ -1354,6 +1355,8 @@ public class TabPIGIController implements Initializable {
             });
             wd.exec("123", inputParam -> {
                 try {
+                    // The control changes are handed to the FX thread, and the task waits for them.
+                    FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto1.setEditable(false);
                     editText_prodotto2.setEditable(false);
                     editText_prodotto3.setEditable(false);
@@ -1365,6 +1368,10 @@ public class TabPIGIController implements Initializable {
                     int id = oper.getColumn_id();
                     idRowSelected = id;
                     modifica(id);
+                    return null;
+                    });
+                    Platform.runLater(ui);
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1457,10 +1464,12 @@ public class TabPIGIController implements Initializable {
             note = txtArea_note.getText().trim();
             //Titolo Alcolometrico
             titoloalcolpotS = editText_titoloalcolpot1.getText().trim();
-            titoloalcoltotC2 = "";
-            titoloalcolpotC2 = "";
-            titoloalcoltotC3 = editText_titoloalcoltot3.getText().trim();
-            titoloalcolpotC3 = editText_titoloalcolpot3.getText().trim();
+            perc_igpS = editText_percigp1.getText().trim();
+            titoloalcoltotC2 = editText_titoloalcoltot3.getText().trim();
+            titoloalcolpotC2 = editText_titoloalcolpot3.getText().trim();
+            titoloalcoltotC3 = editText_titoloalcoltot4.getText().trim();
+            titoloalcolpotC3 = editText_titoloalcolpot4.getText().trim();
+            perc_igpC3 = editText_percigp4.getText().trim();
             //qta L
             temp_double = editText_qta1.getText().trim();
 
@@ -1746,12 +1755,16 @@ public class TabPIGIController implements Initializable {
 
                 insert_update(data_operazione,
                         prodottoScarico, prodottoCarico3, prodottoCarico, prodottoCarico2, qtaKgS, qtaLS, perc_igpS, titoloalcoltotS, titoloalcolpotS, qtaKgC, qtaLC, qtaKgC2, qtaLC2, qtaKgC3, qtaLC3, perc_igpC2, titoloalcoltotC2, titoloalcolpotC2, perc_igpC3, titoloalcoltotC3, titoloalcolpotC3, note);
+                if (scriviMexal && wd.labelWord.contains("#ERR")) {
+                    //cancella doc mexal
+                    FXMLDocumentController.util.deleteDocMX(docsMX);
+                }
 
             }
         } catch (JSONException ex) {
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.getMessage());
+            wd.labelWord = "#ERR:" + ex.getMessage();
         } catch (IOException | URISyntaxException ex) {
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.getMessage());
+            wd.labelWord = "#ERR:" + ex.getMessage();
         }
     }
 
@@ -2502,7 +2515,7 @@ public class TabPIGIController implements Initializable {
             wd.labelWord = data_select;
 
         } catch (IOException | URISyntaxException | JSONException ex) {
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.getMessage());
+            wd.labelWord = "#ERR:" + ex.getMessage();
         }
     }
 
@@ -2559,7 +2572,7 @@ public class TabPIGIController implements Initializable {
                             String err = FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                             if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                                 wd.labelWord = "#ERR:" + err;
-                                break;
+                                return false;
                             }
 
                         } catch (JSONException ex) {

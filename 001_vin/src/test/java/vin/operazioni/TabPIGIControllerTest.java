@@ -42,6 +42,7 @@ class TabPIGIControllerTest {
         Dialoghi.prodotto(TestEnv.node(root, "editText_prodotto4"), "MOSTOP");
         TestEnv.fx(() -> {
             ((TextField) TestEnv.node(root, "editText_qta1")).setText("1000");
+            ((TextField) TestEnv.node(root, "editText_titoloalcoltot4")).setText("11");
             return null;
         });
         Dialoghi.vasche(bottone(root, "Aggiungi4"), "E2");
@@ -50,6 +51,8 @@ class TabPIGIControllerTest {
         attendi(() -> lista.getItems().size() == 2);
         assertEquals("[{tipo_mov=S, cod_tipo_vino=UVA, litri=-1000.0, codice_vaso=null, qta_mov=null},"
                 + " {tipo_mov=C, cod_tipo_vino=MOSTOP, litri=700.0, codice_vaso=E2, qta_mov=700.0}]", righe());
+        // the must's alcohol strength typed in its own row is stored with the must
+        assertEquals("[{titolo_alcol_tot=11}]", TestEnv.sql("SELECT titolo_alcol_tot FROM c_movimenti WHERE azienda='TEP' AND cod_tipo_vino='MOSTOP'").toString());
 
         // the vinification report: a file in the client's temp folder with the operation's rows
         File temp = new File(System.getProperty("user.dir"), "temp");
