@@ -83,6 +83,7 @@ import vin.Class.EditingCellStringPool;
 import vin.Uility.Utility;
 import java.io.FileNotFoundException;
 import javafx.application.Platform;
+import java.util.concurrent.FutureTask;
 import static vin.controller.FXMLDocumentController.GLOBAL_AZIENDA;
 import static vin.controller.FXMLDocumentController.GLOBAL_CODCOMM;
 import static vin.controller.FXMLDocumentController.GLOBAL_ICQRF;
@@ -1078,7 +1079,7 @@ public class TabSCDSController implements Initializable {
             }
             else
             {
-                if (!resultJSON.equals("#ERR:"))
+                if (!resultJSON.contains("#ERR:"))
                 {
                     // The list is cleared before parsing, so a record that fails halfway leaves
                     // the table holding only the rows read so far.
@@ -1133,9 +1134,10 @@ public class TabSCDSController implements Initializable {
     
             // Overwriting the documents is asked only when an existing operation is being modified
             // and the parameter allows it; otherwise the flag is reset. If the question is
-            // refused, the flag keeps its earlier value.
+            // refused, the flag stays reset.
             if(flag_modifica && RICHIESTA_DOCMEXAL_MODIFICA)
             {
+                flg_richiestamodificamexaldoc = false;
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                 alert.setTitle("MEXAL");
                 String s ="Sovrascrivere i documenti su Mexal ?" ;
@@ -1180,14 +1182,15 @@ public class TabSCDSController implements Initializable {
 
             });
 
-            // Exceptions from salva are only logged and the task still returns 1, so the outcome
-            // reaches the end handler only through labelWord.
+            // Exceptions from salva are logged and stored in labelWord; the task still returns 1,
+            // so the outcome reaches the end handler only through labelWord.
             wd.exec("123", inputParam -> {
 
                 try {
                     salva();
                 } catch (Exception ex) 
                 {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
                 }
 
@@ -1245,6 +1248,7 @@ public class TabSCDSController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -1370,10 +1374,15 @@ public class TabSCDSController implements Initializable {
                 {
                     try
                     {
-                        // Runs on the work indicator's worker, not the FX thread; any exception is
-                        // only logged, and the end notification below reports only errors carried
-                        // in the dialog's label word.
-                        modifica(idRowSelected);
+                        // Runs on the work indicator's worker, which hands the load to the FX
+                        // thread and waits for it; any exception is only logged, and the end
+                        // notification below reports only errors carried in the dialog's label word.
+                        FutureTask<Void> caricamento = new FutureTask<>(() -> {
+                            modifica(idRowSelected);
+                            return null;
+                        });
+                        Platform.runLater(caricamento);
+                        caricamento.get();
                     } catch (Exception ex1)
                     {
                         Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex1);
@@ -2462,7 +2471,7 @@ public class TabSCDSController implements Initializable {
                 }
             });
             // The commit handler writes the chosen CodiceDescrizione through
-            // setColumn_tenorezucchero.
+            // setColumn_entecert.
             column_entecert2.setCellFactory(cellCombobox2);
             column_entecert2.setOnEditCommit(new EventHandler<CellEditEvent<ColumnTablePoolCompleta,CodiceDescrizione>>() {
                 @Override
@@ -2470,7 +2479,7 @@ public class TabSCDSController implements Initializable {
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                     ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_tenorezucchero(t.getNewValue());
+                        ).setColumn_entecert(t.getNewValue());
                 }
             });
             // The committed Date is written into column_dataido, the property the column reads.
@@ -3084,8 +3093,11 @@ public class TabSCDSController implements Initializable {
             resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto3);
             if (resulT.contains("#ERR:")) {
                 wd.labelWord = resulT.trim();
-                // Returning here leaves the unload document already created in Mexal; only
-                // failures of createDocMX trigger the delete.
+                // Any unload document already created in this call is deleted before returning.
+                String trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                if (trw.contains("#ERR")) {
+                    wd.labelWord = trw;
+                }
                 return;
             } else {
                 int collegato = Integer.parseInt(resulT);
@@ -3623,8 +3635,8 @@ public class TabSCDSController implements Initializable {
                                             percigp,
                                             titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff,
                                             null,
-                                            FXMLDocumentController.util.MyMathRound(litri, 3),
-                                            FXMLDocumentController.util.MyMathRound(qta, 3),
+                                            FXMLDocumentController.util.MyMathRound(litri * -1, 3),
+                                            FXMLDocumentController.util.MyMathRound(qta_mov * -1, 3),
                                             false,
                                             "",
                                             "",
@@ -3965,7 +3977,7 @@ public class TabSCDSController implements Initializable {
                                             titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff,
                                             null,
                                             FXMLDocumentController.util.MyMathRound(litri, 3),
-                                            FXMLDocumentController.util.MyMathRound(qta, 3),
+                                            FXMLDocumentController.util.MyMathRound(qta_mov, 3),
                                             false,
                                             "",
                                             "",
@@ -4264,7 +4276,8 @@ public class TabSCDSController implements Initializable {
             String mxResult = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto);
             // "#ERR" aborts the save. Nothing has been sent yet, so no partial batch reaches the
             // database.
-            if (mxResult.equals("#ERR")) {
+            if (mxResult.contains("#ERR")) {
+                wd.labelWord = "#ERR:Codice Mexal non trovato per il prodotto " + prodotto;
                 return;
             }
             cod_prod_mx = mxResult;
@@ -4460,7 +4473,8 @@ public class TabSCDSController implements Initializable {
                 String prodotto2 = lista_2.get(i).getColumn_prodotto();
                 if (!prodotto2.equals("")) {
                     mxResult = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto2);
-                    if (mxResult.equals("#ERR")) {
+                    if (mxResult.contains("#ERR")) {
+                        wd.labelWord = "#ERR:Codice Mexal non trovato per il prodotto " + prodotto2;
                         return;
                     }
                     cod_prod_mx = mxResult;
@@ -4575,7 +4589,8 @@ public class TabSCDSController implements Initializable {
             prodotto = prodotto3;
             cod_prod_mx = "";
             mxResult = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto);
-            if (mxResult.equals("#ERR")) {
+            if (mxResult.contains("#ERR")) {
+                wd.labelWord = "#ERR:Codice Mexal non trovato per il prodotto " + prodotto;
                 return;
             }
             cod_prod_mx = mxResult;
@@ -4929,13 +4944,13 @@ public class TabSCDSController implements Initializable {
                             err = sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                             // A document the server reports as not found counts as already
                             // removed, so deletion can go on. Any other reply stores the error and
-                            // stops the loop over the remaining documents.
+                            // stops the whole deletion.
                             if (err.contains("#OK:") || err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                             } else {
                                 // Errors are reported through the shared WorkIndicatorDialog
                                 // label, so wd must be set before this method is called.
                                 wd.labelWord = "#ERR:" + err;
-                                break;
+                                return false;
                             }
                         } catch (JSONException ex) {
                             wd.labelWord = "#ERR:" + ex.toString();
