@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -691,7 +692,7 @@ public class TabSCZCController implements Initializable {
                 refreshLista();
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -722,7 +723,7 @@ public class TabSCZCController implements Initializable {
             HashMap lis = util.getParameters();
             boolean RICHIESTA_DOCMEXAL_MODIFICA = Boolean.parseBoolean(lis.get("RICHIESTA_DOCMEXAL_MODIFICA").toString());
             // The overwrite question is asked only when editing with RICHIESTA_DOCMEXAL_MODIFICA
-            // on. A refusal leaves flg_richiestamodificamexaldoc as it was, so salva reuses the
+            // on. A refusal clears flg_richiestamodificamexaldoc, so salva reuses the
             // linked documents.
             if (flag_modifica == true && RICHIESTA_DOCMEXAL_MODIFICA) {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
@@ -730,9 +731,7 @@ public class TabSCZCController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<javafx.scene.control.ButtonType> result = alert.showAndWait();
-                if (result.isPresent() && (result.get() == ButtonType.OK)) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = result.isPresent() && (result.get() == ButtonType.OK);
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -765,9 +764,10 @@ public class TabSCZCController implements Initializable {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
-                // The task always returns 1. Exceptions are only logged, so failures surface only
-                // through labelWord.
+                // The task always returns 1. Exceptions are logged and written to labelWord, so
+                // failures surface only through labelWord.
                 return 1;
             });
         } catch (IOException ex) {
@@ -809,6 +809,7 @@ public class TabSCZCController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception e) {
+                wd.labelWord = "#ERR:" + e.toString();
             }
             return 1;
         });
@@ -876,13 +877,18 @@ public class TabSCZCController implements Initializable {
                 wd = null;
             });
             wd.exec("123", inputParam -> {
-                try {
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto2.setEditable(false);
                     clearCampi();
                     resetta();
                     refreshLista();
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1997,10 +2003,10 @@ public class TabSCZCController implements Initializable {
                                 giacenza_back = util.MyMathRound(obj.getDouble("litri"),3);
                             }
                             // The fallback row uses the movement id in place of a vessel id. Its
-                            // kg column gets qta, which is still 0 at this point.
+                            // kg column gets the movement's stored quantity.
                             lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
                                     giacenza_back, 0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff,
-                                    null, util.MyMathRound(litri, 3), util.MyMathRound(qta, 3), false, "", "",
+                                    null, util.MyMathRound(litri * -1, 3), util.MyMathRound(qta_mov, 3), false, "", "",
                                     null, null, cod_prod_mx, "", "", 0, "", "", "", "", "", "", "", "", "", 0));
                         }
                     } else if (tipo_mov.equals("C") && prod_stato.equals("F")) { // è un car quindi carico sulle vasche
@@ -2081,7 +2087,7 @@ public class TabSCZCController implements Initializable {
                                 }
                                 lista_2.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "",
                                         giacenza_back, 0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff,
-                                        null, util.MyMathRound(litri, 3), util.MyMathRound(qta, 3), false, "", "",
+                                        null, util.MyMathRound(litri, 3), util.MyMathRound(qta_mov, 3), false, "", "",
                                         null, null, cod_prod_mx, "", "", 0, "", "", "", "", "", "", "", "", "", 0));
                             }
                         }
@@ -2469,7 +2475,7 @@ public class TabSCZCController implements Initializable {
         data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + strJson);
         // Linked Mexal documents are deleted first. A "document not found" answer counts as
         // success so a document already removed does not block deletion. Another error stops the
-        // loop, but the database delete still runs.
+        // deletion before the database is touched.
         if (!data_select.contains("#ERR:")) {
             if (!data_select.equals("[]")) {
                 JSONArray arrayJson = jsonUtil.strJsonToJSONArray(data_select);
@@ -2493,7 +2499,7 @@ public class TabSCZCController implements Initializable {
                         String err = sk1Comm.deleteDocMexal(mx_sigla, mx_ser, mx_num, mx_data, mx_cod_cli);
                         if (!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")) {
                             wd.labelWord = "#ERR:" + err;
-                            break;
+                            return false;
                         }
                     } catch (JSONException ex) {
                         wd.labelWord = "#ERR:" + ex.toString();
