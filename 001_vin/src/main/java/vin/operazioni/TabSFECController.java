@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -998,7 +999,7 @@ boolean GESTIONE_VASCHE=false;
                 refreshLista();
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
 
                     //clear list
                     lista_operazioni.clear();
@@ -1059,6 +1060,7 @@ boolean GESTIONE_VASCHE=false;
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
 
+                flg_richiestamodificamexaldoc = false;
                 Optional<ButtonType> result = alert.showAndWait();
                 // The overwrite flag is set to true only when the user presses OK.
                 if (result.isPresent() && (result.get() == ButtonType.OK)) {
@@ -1108,6 +1110,7 @@ boolean GESTIONE_VASCHE=false;
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
                 return 1;
             });
@@ -1158,13 +1161,12 @@ boolean GESTIONE_VASCHE=false;
 
         // avvio del task asincrono
         wd.exec("123", inputParam -> {
-            // Errors from elimina are swallowed here. The end-of-task handler then takes the
-            // success path unless labelWord carries "#ERR".
+            // Errors from elimina are stored in labelWord, which the end-of-task handler reads.
             try {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception e) {
-
+                wd.labelWord = "#ERR:" + e.toString();
             }
 
             return 1;
@@ -1249,6 +1251,8 @@ boolean GESTIONE_VASCHE=false;
             });
             // avvio del task asincrono
             wd.exec("123", inputParam -> {
+                CountDownLatch latch = new CountDownLatch(1);
+                Platform.runLater(() -> {
                 try {
 
                     // These fields are locked while editing, so the product cannot be changed.
@@ -1265,6 +1269,14 @@ boolean GESTIONE_VASCHE=false;
                     modifica(idRowSelected);
                 } catch (JSONException ex) {
                     Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
+                } finally {
+                    latch.countDown();
+                }
+                });
+                try {
+                    latch.await();
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                 }
 
                 return 1;
@@ -3451,10 +3463,9 @@ boolean GESTIONE_VASCHE=false;
                     if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO"))
                     {
                        wd.labelWord="#ERR:"+err;
-                       // A failed deletion stops the loop over the remaining documents but does
-                       // not end the method: the database delete below still runs, and only
-                       // wd.labelWord keeps the error.
-                       break;
+                       // A failed deletion ends the method with the error in wd.labelWord, so the
+                       // local operation and its document links are kept.
+                       return false;
                     }
                  }
                
