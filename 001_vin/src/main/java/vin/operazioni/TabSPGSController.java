@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -642,7 +643,7 @@ public class TabSPGSController implements Initializable {
             } else {
 
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -686,9 +687,7 @@ public class TabSPGSController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                  alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                    if (result.isPresent() && result.get() == ButtonType.OK){
-                      flg_richiestamodificamexaldoc=true;
-                    }
+                    flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             
            }else{
               flg_richiestamodificamexaldoc=false; 
@@ -735,6 +734,7 @@ public class TabSPGSController implements Initializable {
 
                 } catch (Exception ex1) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex1);
+                    wd.labelWord = "#ERR:" + ex1.toString();
                 }
 
                 return 1;
@@ -798,6 +798,7 @@ public class TabSPGSController implements Initializable {
                     elimina(id_delete);
 
                 } catch (Exception ex1) {
+                    wd.labelWord = "#ERR:" + ex1.toString();
                 }
 
                 return 1;
@@ -886,14 +887,18 @@ public class TabSPGSController implements Initializable {
 
             wd.exec("123", inputParam -> {
 
-                try {
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto2.setEditable(false);
                     clearCampi();
                     resetta();
                     refreshLista();
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
-
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -2436,7 +2441,7 @@ public class TabSPGSController implements Initializable {
                                               giacenza=util.MyMathRound(obj.getDouble("litri"),3);     
                                             }
                                        
-                                       lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"", "", giacenza, 0.0,percigp, titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null, util.MyMathRound(litri,3),util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
+                                       lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"", "", giacenza, 0.0,percigp, titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null, util.MyMathRound(litri*-1,3),util.MyMathRound(qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
                                     
                                     }
 
@@ -2530,7 +2535,7 @@ public class TabSPGSController implements Initializable {
                                               giacenza=util.MyMathRound(obj.getDouble("litri"),3);     
                                             }
                                        
-                                       lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"", "", giacenza, 0.0,percigp, titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null, util.MyMathRound(litri,3),util.MyMathRound(qta,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
+                                       lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"", "", giacenza, 0.0,percigp, titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null, util.MyMathRound(litri,3),util.MyMathRound(qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
                                     
                                     }
 
@@ -3103,7 +3108,7 @@ public class TabSPGSController implements Initializable {
 
                                     wd.labelWord = "#ERR:" + err;
 
-                                     break;
+                                     return false;
 
                                 }
 
