@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -571,7 +572,7 @@ public class TabSUPEController implements Initializable {
                 refreshLista();
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -609,9 +610,7 @@ public class TabSUPEController implements Initializable {
                 String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait();
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -641,6 +640,7 @@ public class TabSUPEController implements Initializable {
                     salva();
                 } catch (Exception ex1) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex1);
+                    wd.labelWord = "#ERR:" + ex1.toString();
                 }
                 return 1;
             });
@@ -684,6 +684,7 @@ public class TabSUPEController implements Initializable {
                 int id_delete = oper.getColumn_id();
                 elimina(id_delete);
             } catch (Exception e) {
+                wd.labelWord = "#ERR:" + e.toString();
             }
             return 1;
         });
@@ -747,13 +748,18 @@ public class TabSUPEController implements Initializable {
                 wd = null;
             });
             wd.exec("123", inputParam -> {
-                try {
+                FutureTask<Void> ui = new FutureTask<>(() -> {
                     editText_prodotto2.setEditable(false);
                     clearCampi();
                     resetta();
                     refreshLista();
                     idRowSelected = oper.getColumn_id();
                     modifica(idRowSelected);
+                    return null;
+                });
+                Platform.runLater(ui);
+                try {
+                    ui.get();
                 } catch (Exception ex) {
                     Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1808,7 +1814,7 @@ public class TabSUPEController implements Initializable {
                                     JSONObject obj = ar.getJSONObject(j);
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", String.valueOf(grado_acidita), String.valueOf(montegradi), "", "", "", 0.0));
+                                lista_1.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri * -1, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", String.valueOf(grado_acidita), String.valueOf(montegradi), "", "", "", 0.0));
                             }
                         }
                     } else if (tipo_mov.equals("C") && prod_stato.equals("F")) {
@@ -1874,7 +1880,7 @@ public class TabSUPEController implements Initializable {
                                     JSONObject obj = ar.getJSONObject(j);
                                     giacenza_back = FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"), 3);
                                 }
-                                lista_2.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", String.valueOf(grado_acidita), String.valueOf(montegradi), "", "", "", 0.0));
+                                lista_2.add(new ColumnTablePoolCompleta(id_mov, prodotto, prodottodescr, "", "", giacenza_back, 0.0, percigp, titolo_alcol_tot, titolo_alcol_pot, titolo_alcol_eff, null, FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta_mov, 3), false, "", "", null, null, cod_prod_mx, "", "", 0.0, "", "", "", "", String.valueOf(grado_acidita), String.valueOf(montegradi), "", "", "", 0.0));
                             }
                         }
                     }
@@ -2193,7 +2199,7 @@ public class TabSUPEController implements Initializable {
 
                         } else {
                             wd.labelWord = "#ERR:" + err;
-                            break;
+                            return false;
                         }
                     } catch (JSONException ex) {
                         wd.labelWord = "#ERR:" + ex.toString();
