@@ -42,6 +42,7 @@ import java.text.ParseException;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Optional;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javafx.scene.Scene;
@@ -996,7 +997,7 @@ public class TabSPABController implements Initializable {
                 refreshLista();
             } else {
                 String r = "";
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -1089,11 +1090,8 @@ public class TabSPABController implements Initializable {
                 alert.setContentText(s);
 
                 Optional<ButtonType> result = alert.showAndWait();
-                // The overwrite flag is set only on OK; cancelling leaves it at its previous
-                // value, not false.
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                // The overwrite flag is set only on OK; cancelling sets it to false.
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             } else {
                 flg_richiestamodificamexaldoc = false;
             }
@@ -1126,11 +1124,12 @@ public class TabSPABController implements Initializable {
             });
             wd.exec("123", inputParamm -> {
                 try {
-                    // Exceptions from salva are only logged; the task still returns 1, so the end
-                    // notification runs anyway.
+                    // Exceptions from salva are logged and put in the label as "#ERR"; the task
+                    // still returns 1, so the end notification runs anyway.
                     salva();
                 } catch (Exception ex1) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex1);
+                    wd.labelWord = "#ERR:" + ex1.toString();
                 }
                 return 1;
             });
@@ -1172,11 +1171,12 @@ public class TabSPABController implements Initializable {
         wd.exec("123", inputParamm -> {
             try {
                 try {
-                    // Any failure during deletion is swallowed, so success is signalled only by
-                    // the absence of "#ERR" in the label.
+                    // A failure during deletion is put in the label; success is signalled by the
+                    // absence of "#ERR" there.
                     int id_delete = oper.getColumn_id();
                     elimina(id_delete);
                 } catch (Exception e) {
+                wd.labelWord = "#ERR:" + e.toString();
                 }
             } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
@@ -1210,7 +1210,12 @@ public class TabSPABController implements Initializable {
                 });
                 wd.exec("123", inputParamm -> {
                     try {
+                        FutureTask<Void> caricamento = new FutureTask<>(() -> {
                         modifica(idRowSelected);
+                        return null;
+                        });
+                        Platform.runLater(caricamento);
+                        caricamento.get();
                     } catch (Exception ex1) {
                         Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex1);
                     }
@@ -3137,8 +3142,8 @@ public class TabSPABController implements Initializable {
                 for (int i = 0; i < table_scarico1.getItems().size(); i++) {
                     resulT = FXMLDocumentController.sk1Comm.checkArtMexal(table_scarico1.getItems().get(i).getColumn_prodotto());
                     if (resulT.contains("#ERR:")) {
-                        FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.toString());
-                        // An error on any scarico article stops the save with an alert, before any
+                        wd.labelWord = resulT;
+                        // An error on any scarico article stops the save with an error, before any
                         // Mexal document is created in this run.
                         return;
                     } else {
@@ -3166,7 +3171,7 @@ public class TabSPABController implements Initializable {
                     String um = FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
                     resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto2);
                     if (resulT.contains("#ERR:")) {
-                        FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.toString());
+                        wd.labelWord = resulT;
                         return;
                     } else {
                         int collegato = Integer.parseInt(resulT);
@@ -3202,7 +3207,7 @@ public class TabSPABController implements Initializable {
                 for (int i = 0; i < table_scarico3.getItems().size(); i++) {
                     resulT = FXMLDocumentController.sk1Comm.checkArtMexal(table_scarico3.getItems().get(i).getColumn_prodotto());
                     if (resulT.contains("#ERR:")) {
-                        FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.toString());
+                        wd.labelWord = resulT;
                         return;
                     } else {
                         int collegato = Integer.parseInt(resulT);
@@ -3220,7 +3225,7 @@ public class TabSPABController implements Initializable {
                 for (int i = 0; i < table_scarico4.getItems().size(); i++) {
                     resulT = FXMLDocumentController.sk1Comm.checkArtMexal(table_scarico4.getItems().get(i).getColumn_prodotto());
                     if (resulT.contains("#ERR:")) {
-                        FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.toString());
+                        wd.labelWord = resulT;
                         return;
                     } else {
                         int collegato = Integer.parseInt(resulT);
@@ -3269,7 +3274,11 @@ public class TabSPABController implements Initializable {
                 // also remove the scarico document.
                 resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto5);
                 if (resulT.contains("#ERR:")) {
-                    FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.toString());
+                    wd.labelWord = resulT;
+                    trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                    if (trw.contains("#ERR")) {
+                        wd.labelWord = trw;
+                    }
                     return;
                 } else {
                     int collegato = Integer.parseInt(resulT);
@@ -3311,7 +3320,7 @@ public class TabSPABController implements Initializable {
             // keeps the local row from pointing to documents that were rolled back.
             insert_update(data_operazione, prodotto2, prodotto5, qtaKg1, qtaL1, qtaKg2, qtaL2, qtaKg3, qtaL3, qtaKg4, qtaL4, qtaKg5, qtaL5, perc_igp5, titoloalcoltot2, titoloalcoltot5, titoloalcolpot5, titoloalcoleff5, tenore_zucchero5, note_, esonero_deroga, num_doc_giust, data_doc_giust);
         } catch (JSONException | IOException | URISyntaxException ex) {
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.getMessage());
+            wd.labelWord = "#ERR:" + ex.getMessage();
         }
     }
 
@@ -4803,10 +4812,9 @@ public class TabSPABController implements Initializable {
                                 
                             }else{
                                 wd.labelWord="#ERR:"+err;
-                                // On the first failed document the loop stops, but execution still
-                                // goes on to the database deletion below, because break leaves
-                                // only the loop and does not return.
-                                break;
+                                // On the first failed document the deletion stops and the operation
+                                // is not deleted from the database.
+                                return false;
                             }
                         }catch(JSONException ex){
                             wd.labelWord="#ERR:"+ex.toString();

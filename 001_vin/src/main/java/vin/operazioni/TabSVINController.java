@@ -72,6 +72,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.text.ParseException;
 import java.util.Optional;
+import java.util.concurrent.FutureTask;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.TextInputDialog;
 import javafx.scene.image.Image;
@@ -1742,7 +1743,7 @@ public class TabSVINController implements Initializable {
                 refreshLista() ;    
             } else {
                 String r = "" ;
-                if (!resultJSON.equals("#ERR:")) {
+                if (!resultJSON.contains("#ERR:")) {
                     int i ;
                     String currentDate = "" ;
                     lista_operazioni.clear() ;
@@ -1840,6 +1841,7 @@ public class TabSVINController implements Initializable {
             });            
             wd.exec("123", inputParam -> {
                 try {  
+                    FutureTask<Void> caricamento = new FutureTask<>(() -> {
                     clearCampi();
                     resetta();
                     // The product fields are locked while editing an existing operation. New,
@@ -1852,6 +1854,10 @@ public class TabSVINController implements Initializable {
                     // stored date with the picker.
                     idRowSelected = oper.getColumn_id() ;
                     modifica(idRowSelected) ;        
+                    return null;
+                    });
+                    Platform.runLater(caricamento);
+                    caricamento.get();
                 } catch (Exception ex) {
                     Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1886,8 +1892,9 @@ public class TabSVINController implements Initializable {
             // This throws if the parameter is missing from the parameter map. The method does not
             // catch that, so the exception reaches the caller's handler.
             boolean RICHIESTA_DOCMEXAL_MODIFICA = Boolean.parseBoolean(lis.get("RICHIESTA_DOCMEXAL_MODIFICA").toString());
-            // flg_richiestamodificamexaldoc is set to true only when confirmed. If an edit is
-            // declined, it keeps whatever value it had from an earlier save.
+            // flg_richiestamodificamexaldoc is cleared first and set to true only when the
+            // overwrite is confirmed.
+            flg_richiestamodificamexaldoc = false ;
             if (flag_modifica && RICHIESTA_DOCMEXAL_MODIFICA) {
                 
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION) ;
@@ -1927,13 +1934,14 @@ public class TabSVINController implements Initializable {
                 wd = null ;
             });            
 
-            // Exceptions thrown by salva are only logged. The end notification shows success
-            // unless salva put "#ERR" into labelWord.
+            // Exceptions thrown by salva are logged and marked with "#ERR" in labelWord, so the
+            // end notification reports them.
             wd.exec("123", inputParam -> {
                 try {
                     salva();
                 } catch (Exception ex) {
                     Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
                 return 1 ;
             });              
@@ -1991,10 +1999,11 @@ public class TabSVINController implements Initializable {
             try {
                 //scritture e aggiornamenti DB
                 int id_delete = oper.getColumn_id();
-                // Exceptions are only logged. The task still returns 1, so the end callback
-                // decides success only from the "#ERR" marker in wd.labelWord.
+                // Exceptions are put in wd.labelWord. The task still returns 1, so the end callback
+                // decides success only from the "#ERR" marker there.
                 elimina(id_delete);
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -2003,7 +2012,7 @@ public class TabSVINController implements Initializable {
 
     /**
      * Validates the form, optionally writes the unload and load documents, then saves the row.
-     * Errors are reported through wd.labelWord or an alert window.
+     * Errors are reported through wd.labelWord.
      */
     public void salva() throws ParseException {
         try {
@@ -2319,7 +2328,11 @@ public class TabSVINController implements Initializable {
                 if (!prodotto2.equals("")) {
                     resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto2);
                     if (resulT.contains("#ERR:")) {
-                        FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE:", "", resulT.trim());
+                        wd.labelWord = resulT;
+                        String trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                        if (trw.contains("#ERR")) {
+                            wd.labelWord = trw;
+                        }
                         return;
                     }
 
@@ -2338,6 +2351,10 @@ public class TabSVINController implements Initializable {
                     resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto3);
                     if (resulT.contains("#ERR:")) {
                         wd.labelWord = resulT;
+                        String trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                        if (trw.contains("#ERR")) {
+                            wd.labelWord = trw;
+                        }
                         return;
                     }
 
@@ -2355,6 +2372,10 @@ public class TabSVINController implements Initializable {
                 resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto4);
                 if (resulT.contains("#ERR:")) {
                     wd.labelWord = resulT;
+                    String trw = FXMLDocumentController.util.deleteDocMX(docsMX);
+                    if (trw.contains("#ERR")) {
+                        wd.labelWord = trw;
+                    }
                     return;
                 }
 
@@ -2396,9 +2417,9 @@ public class TabSVINController implements Initializable {
             insert_update(data_operazione, prodotto1, prodotto2, prodotto3, prodotto4, qtaKg1, qtaL1, qtaKg2, qtaL2, qtaKg3, qtaL3, qtaKg4, qtaL4, perc_igp1, perc_igp4, titoloalcoltot1, titoloalcolpot1, titoloalcoleff2, note);
 
         } catch (JSONException ex) {
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
+            wd.labelWord = "#ERR:" + ex.toString();
         } catch (IOException | URISyntaxException ex) {
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
+            wd.labelWord = "#ERR:" + ex.toString();
         }
 
     }
@@ -3394,10 +3415,10 @@ public class TabSVINController implements Initializable {
                                 if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO"))
                                 {
 
-                                    // Any other reply sets the error label and leaves the loop, so
-                                    // the documents after this one are not processed.
+                                    // Any other reply sets the error label and stops, so neither
+                                    // the later documents nor the operation are deleted.
                                     wd.labelWord="#ERR:"+err;
-                                    break;
+                                    return false;
                                 }
 
 

@@ -1,6 +1,7 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static vin.operazioni.Dialoghi.*;
 
 import javafx.scene.Node;
@@ -36,6 +37,11 @@ class TabSVINControllerTest {
         prodotto(prodotto4, "VINO");
         vasche(bottone(root, "Aggiungi4"), "V2");
         digita(root, "table_vasca4", 0, "column_qtavascaL4", 400.0);
+        // a by-product quantity that is no number (decimal comma): the save fails with an error, nothing is written
+        scrivi(root, "editText_qta2", "1,5");
+        assertThrows(AssertionError.class, () -> salva(root));
+        assertEquals("", Cantina.righe("SV"));
+        scrivi(root, "editText_qta2", "");
         salva(root);
         assertEquals("S B MOSTO -400 V1 -400, C F VINO 400 V2 400", Cantina.righe("SV"));
         // the vinification report: the must out, the new wine in, each with its running stock
