@@ -46,6 +46,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Optional;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javafx.scene.Scene;
@@ -905,9 +906,8 @@ public class TabTAGLController implements Initializable{
 
                 String r ="";
                 
-                // Only a result exactly equal to "#ERR:" is shown as an error. A longer error
-                // string goes on to be parsed as JSON.
-                if (!resultJSON.equals("#ERR:")) {
+                // A result containing "#ERR:" is shown as an error.
+                if (!resultJSON.contains("#ERR:")) {
 
                     lista_operazioni.clear();
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
@@ -955,11 +955,9 @@ public class TabTAGLController implements Initializable{
                     String s = "Sovrascrivere i documenti su Mexal ?";
                 alert.setContentText(s);
                 Optional<ButtonType> result = alert.showAndWait(); 
-                // Cancelling leaves flg_richiestamodificamexaldoc with its previous value. Only
-                // the branch for a new operation resets it to false.
-                if (result.isPresent() && result.get() == ButtonType.OK) {
-                    flg_richiestamodificamexaldoc = true;
-                }
+                // Cancelling sets flg_richiestamodificamexaldoc to false, as does the branch for a
+                // new operation.
+                flg_richiestamodificamexaldoc = result.isPresent() && result.get() == ButtonType.OK;
             }else{
                 flg_richiestamodificamexaldoc = false ;
             }
@@ -987,8 +985,7 @@ public class TabTAGLController implements Initializable{
                 wd = null;
             });
              
-            // Any exception from salva() is only logged. Unless salva() itself sets labelWord,
-            // completion then looks like success.
+            // Any exception from salva() is logged and reported through labelWord as an error.
             wd.exec("123", inputParam -> {
                  try {
                        
@@ -996,6 +993,7 @@ public class TabTAGLController implements Initializable{
 
                  } catch (Exception ex) {
                      Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                     wd.labelWord = "#ERR:" + ex.toString();
                  }
                 return 1;
             });
@@ -1044,6 +1042,7 @@ public class TabTAGLController implements Initializable{
                      elimina(id_delete);
                     
                  } catch (Exception e) {
+                     wd.labelWord = "#ERR:" + e.toString();
                  
                  }
                 return 1;
@@ -1138,9 +1137,14 @@ public class TabTAGLController implements Initializable{
             wd.exec("123", inputParam -> {
                 try {
                     idRowSelected = oper.getColumn_id();
+                    FutureTask<Void> caricamento = new FutureTask<>(() -> {
                     modifica(idRowSelected);
+                    return null;
+                    });
+                    Platform.runLater(caricamento);
+                    caricamento.get();
 
-                } catch (JSONException ex) {
+                } catch (Exception ex) {
                     wd.labelWord = "#ERR:" + ex.toString();
                 }
 
@@ -1367,7 +1371,7 @@ public class TabTAGLController implements Initializable{
                         }
                     }
                     if (!data_ido.equals("")) {
-                        dt = FXMLDocumentController.util.parseStringToDate(data_ido);
+                        dt = FXMLDocumentController.util.parseStringToDate(data_ido.replace("-", "/"));
                     }
                     lista_1.add(new ColumnTablePoolCompleta(0, prodotto, descr, "", "", giacenza, 0.0, atto, "", "", "", null, FXMLDocumentController.util.MyMathRound(0.0, 3), FXMLDocumentController.util.MyMathRound(0.0, 3), true, "", num_prot, ente_cert, dt, "", "", "", perc, "", "", "", "", "", "", "", "", "", capacita));
                     table_vasca1.setItems(lista_1);
@@ -1835,7 +1839,7 @@ public class TabTAGLController implements Initializable{
                            public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
                                        t.getTablePosition().getRow())
-                               ).setColumn_tenorezucchero(t.getNewValue());
+                               ).setColumn_entecert(t.getNewValue());
                            }
                        }
                  );        
@@ -2298,7 +2302,7 @@ public class TabTAGLController implements Initializable{
                     tenore_zucchero2, num_prot2, data_ido2, ente_cert2, note);
         } catch (JSONException | IOException | URISyntaxException ex) {
             
-            FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.getMessage());
+            wd.labelWord = "#ERR:" + ex.getMessage();
         }
     }
 
@@ -3335,6 +3339,7 @@ public class TabTAGLController implements Initializable{
             }
             
             //scrivi il nuovo movimento a Prodotto TAGL
+			cod_prod_mx="";
 			res = FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto2);
 			if(!res.equals("#ERR"))cod_prod_mx=res.replace("null", "");
 			stato_fisico="";
@@ -3563,9 +3568,9 @@ public class TabTAGLController implements Initializable{
                             // replies without "#OK:" stop the loop.
                             if(!err.contains("#OK:") && !err.toUpperCase().contains("DOCUMENTO NON TROVATO")){
                                 wd.labelWord="#ERR:"+err;
-                                // The break leaves the loop and the error stays in wd.labelWord,
-                                // but the method still goes on to delete the local operation.
-                                break;
+                                // The error stays in wd.labelWord and the local operation is
+                                // not deleted.
+                                return false;
                             }
                         }
                         catch (JSONException ex) {

@@ -10,6 +10,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import vin.Class.CodiceDescrizione;
 import vin.TestEnv;
 
 /** TAGL (blending) from the Operations menu: two wines out of their vessels into a new blend
@@ -60,8 +61,12 @@ class TabTAGLControllerTest {
         riapri(root);
         digita(root, "table_vasca1", 0, "column_qtaL1", 350.0);
         digita(root, "table_vasca2", 0, "column_qtavascaL2", 550.0);
+        // the certifier picked on an unload row is saved as its certifier, the sugar content stays empty
+        cella(root, "table_vasca1", 0, "column_entecert1", new CodiceDescrizione("1", "CERTIFICATORE"));
         salva(root);
         assertEquals("S B ROSSO -350 V1 -350, S B NERO -200 V2 -200, C F TAGLIO 550 V3 550", Cantina.righe("TA"));
+        assertEquals("[{ente_cert=CERTIFICATORE, tenore_zucchero=}]", TestEnv.sql("SELECT m.ente_cert,m.tenore_zucchero FROM c_operazioni AS o"
+                + " JOIN c_movimenti AS m ON m.id_oper=o.id WHERE o.azienda='TFT' AND o.cod_oper='TA' AND m.cod_tipo_vino='ROSSO'").toString());
 
         elimina(root);
         assertEquals("", Cantina.righe("TA"));
