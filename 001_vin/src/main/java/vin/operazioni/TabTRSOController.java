@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -692,7 +693,7 @@ try {
         if (!resultJSON.equals(""))
             {
             String r="";
-            if (resultJSON.equals("#ERR:")==false)
+            if (resultJSON.contains("#ERR:")==false)
             {
             lista_operazioni.clear();
             JSONArray arrayJson=FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
@@ -761,6 +762,7 @@ try
 salva();//SALVATAGGIO PARTENDO DAL DATABASE
 }
 } catch (Exception ex) {
+wd.labelWord="#ERR:"+ex.toString();
 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
 }
 return 1;
@@ -803,6 +805,7 @@ int id_delete=oper.getColumn_id();
 elimina(id_delete);
 }
 } catch (Exception ex) {
+wd.labelWord="#ERR:"+ex.toString();
 }
 return 1;
 });
@@ -889,7 +892,9 @@ wd.exec("123", inputParam -> {
 try 
 {
 idRowSelected=oper.getColumn_id();
-modifica(idRowSelected);//MODIFICA PARTENDO DAL DATABASE
+FutureTask<Void> caricamento=new FutureTask<>(() -> {modifica(idRowSelected);return null;});//MODIFICA PARTENDO DAL DATABASE
+Platform.runLater(caricamento);
+caricamento.get();
 } catch (Exception ex) {
 Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
 }
@@ -2589,7 +2594,7 @@ for (int i = 0; i < arrayJson.length(); i++)
                                 if ((err.contains("#OK:")==false) && (err.toUpperCase().contains("DOCUMENTO NON TROVATO")==false))
                                 {
                                 wd.labelWord="#ERR:"+err;
-                                break;
+                                return false;
                                 }
                                 
                         } 
