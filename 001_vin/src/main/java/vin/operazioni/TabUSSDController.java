@@ -2,6 +2,7 @@ package vin.operazioni;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javafx.collections.FXCollections;
@@ -364,14 +365,15 @@ public class TabUSSDController implements Initializable {
             // end handler reads wd.labelWord before this point, so it must stay after the branch.
             wd = null;
         });
-        // The task always returns 1, even when salva() throws. An exception is only logged here,
-        // so success or failure reaches the end handler only through wd.labelWord.
+        // The task always returns 1, even when salva() throws. An exception is logged and written
+        // to wd.labelWord, so success or failure reaches the end handler only through wd.labelWord.
         wd.exec("123", inputParam -> {
             try {
                 salva();
 
             } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
             return 1;
         });
@@ -404,14 +406,15 @@ public class TabUSSDController implements Initializable {
             }
             wd = null;
         });
-        // As in lancio(), the task returns 1 whatever elimina() does. A delete failure shows up
-        // only as "#ERR" in the dialog label.
+        // As in lancio(), the task returns 1 whatever elimina() does. A delete failure, an
+        // exception included, shows up only as "#ERR" in the dialog label.
         wd.exec("123", inputParam -> {
             try {
                 elimina(oper.getColumn_id());
 
             } catch (Exception ex) {
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+                wd.labelWord = "#ERR:" + ex.toString();
             }
             return 1;
         });
@@ -910,9 +913,9 @@ public class TabUSSDController implements Initializable {
             resetta();
         } else {
             String r = "";
-            // Only the "#ERR:" prefix is matched exactly; the whole reply must equal it to count
-            // as an error here, otherwise it is parsed as a JSON array.
-            if (!resultJSON.equals("#ERR:")) {
+            // A reply containing "#ERR:" counts as an error here, otherwise it is parsed as a JSON
+            // array.
+            if (!resultJSON.contains("#ERR:")) {
 
                 // The list is cleared before parsing; if a row fails, the method returns with only
                 // the rows parsed so far and without rebinding the table.
@@ -1144,7 +1147,7 @@ public class TabUSSDController implements Initializable {
 
                 resetta();
                 // idRowSelected is set before the background task starts because modifica() reads
-                // it from the worker and resetta() just set it back to -1.
+                // it there and resetta() just set it back to -1.
                 idRowSelected = idriga.getColumn_id();
                 this.setIdSIAN(idRowSelected);
 
@@ -1163,7 +1166,12 @@ public class TabUSSDController implements Initializable {
 
                 wd.exec("123", inputParam -> {
                     try {
+                        FutureTask<Void> caricamento = new FutureTask<>(() -> {
                         this.modifica(idRowSelected);
+                        return null;
+                        });
+                        Platform.runLater(caricamento);
+                        caricamento.get();
                     } catch (Exception ex1) {
                         // Any exception in modifica() is caught here, so the task always returns 1
                         // and the completion callback is always reached.
@@ -2375,8 +2383,8 @@ public class TabUSSDController implements Initializable {
                             fa_a = "0";
                         }
 
-                        // tot is fa_da minus fa_a. For example, da 500 and a 400 give "100".
-                        tot = String.valueOf(Integer.parseInt(fa_da) - Integer.parseInt(fa_a));
+                        // tot is fa_a minus fa_da plus one: da 101 and a 112 give "12". A row with no a gives "0".
+                        tot = String.valueOf(fa_a.equals("0") ? 0 : Integer.parseInt(fa_a) - Integer.parseInt(fa_da) + 1);
                         sqlUtil.insert_c_movimenti_etic(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "0", "@id_mov", lista_lotto_ve.get(i).getColumn_prodotto(), lista_lotto_ve.get(i).getColumn_lotto(), data_oper, fa_serie, tot, fa_da, fa_a, FXMLDocumentController.GLOBAL_ICQRF, "0", FXMLDocumentController.GLOBAL_CODCOMM);
                         tipoSQL.addAll(sqlUtil.tipoinsSQL);
                         strSQL.addAll(sqlUtil.strSQL);
@@ -3323,6 +3331,7 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
                         }
                         if (!res.equals("[]")) {
 
+                            lista_cmbxidoneita_ve.clear();
                             String[] row = res.replace("[", "").replace("]", "").split(",");
                             String[] rowinrow;
 
@@ -3554,6 +3563,7 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
                         return;
                     } else {
                         if (!res.equals("[]")) {
+                            lista_cmbxidoneita_ve.clear();
                             String[] row = res.replace("[", "").replace("]", "").split(",");
                             for (int i = 0; i < row.length; i++) {
                                 String[] rowinrow = row[i].split("\\#@", -1);

@@ -87,6 +87,7 @@ class TabUSSDControllerTest {
                 + " confez=0.0, qta_mov=-100.0, cod_lotto=null, serie=null, n_etic_mov_da=null, n_etic_mov_a=null, mx=1}, {cod_oper=SR, mx_doc_sigla=SL,"
                 + " mx_doc_num=1, mx_doc_clifor=C01, mx_doc_cli_ragsoc=Enoteca Cliente, cod_tipo_vino=BOTU, litri=-9.0, confez=12.0, qta_mov=null,"
                 + " cod_lotto=LU1, serie=FS, n_etic_mov_da=101, n_etic_mov_a=112, mx=1}]", righe());
+        assertEquals("[{qta_mov=12.0}]", TestEnv.query("SELECT qta_mov FROM c_movimenti_etic WHERE azienda='TGU'").toString());
         assertEquals("[{sigla=SL, numero=1, cod_art=MXVENDI, qta=100.0}, {sigla=SL, numero=1, cod_art=MXBOTU, qta=12.0}]", documenti());
 
         // opened again from the list: customer, vessel and lot with its strip stamps come back
