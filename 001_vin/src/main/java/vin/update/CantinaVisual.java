@@ -50,9 +50,9 @@ public class CantinaVisual {
 
         lastID.add(false);
                     
-            String query="SELECT a.codice_vaso,a.descr_vaso,a.capacita,SUM(b.qta_mov) AS qta FROM gen_vasi_vinari_ana AS a " +
+            String query="SELECT a.codice_vaso,a.descr_vaso,a.capacita,COALESCE(SUM(b.qta_mov),0) AS qta FROM gen_vasi_vinari_ana AS a " +
 "LEFT JOIN gen_vasi_vinari_mov AS b ON a.id=b.id_vaso AND a.azienda=b.azienda AND a.sotto_az=b.sotto_az AND a.icqrf=b.icqrf AND a.cod_committente=b.cod_committente " +
-"WHERE b.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND b.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND b.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND b.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"' GROUP BY a.codice_vaso ";
+"WHERE a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"' GROUP BY a.codice_vaso ";
             strSQL.add(query);
             tipoSQL.add("select");
             lenghtBidimensionalArray.add(0);
@@ -74,11 +74,12 @@ public class CantinaVisual {
 
             try {
                 while (flag) {
+                    try {
                     idincr++;
                     
                     nodert.clear();
                     JSONArray ar = getVascheGiacenze();
-                    for (int i = 0; i < ar.length(); i++) {
+                    for (int i = 0; ar != null && i < ar.length(); i++) {
                         JSONObject rec = ar.getJSONObject(i);
 
                         AnchorPane panAnch = new AnchorPane();
@@ -193,6 +194,9 @@ public class CantinaVisual {
                             JFXScrollPane.smoothScrolling(controller.scroller);
                         }
                     });
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
 
                     th.sleep(20000);
 
