@@ -63,11 +63,13 @@ public class ServiceNews {
         th = new Thread(() -> {
             try {
                 // flag is never set to false in this class. The loop ends only through an
-                // exception or an interrupt.
+                // interrupt.
                 while (flag) {
+                    try {
                     idincr++;
-                    // Entries are keyed by date. A second card with an equal Date replaces the
-                    // first, both within one feed and across feeds merged by putAll.
+                    // Entries are keyed by date. Within the F&N and SIAN feeds an equal Date is
+                    // moved on by a millisecond; across feeds merged by putAll, and within the
+                    // BELBEZO feed, a second card with an equal Date replaces the first.
                     Map<Date,AnchorPane> m = new HashMap<>();                   
                     SimpleDateFormat formato3 = new SimpleDateFormat("dd/MM/yyyy");
                     Document doc=null;
@@ -119,11 +121,14 @@ public class ServiceNews {
                             JFXScrollPane.smoothScrolling(controller.scroller);                                                                    
                         }
                     });                                        
+                    } catch (IOException | ParseException ex) {
+                        ex.printStackTrace();
+                    }
                     // Pause between refreshes is 20 seconds. An interrupt during the sleep ends
                     // the loop through the catch below.
                     Thread.sleep(20000);                                                                         
                 }
-            } catch (IOException | ParseException | InterruptedException ex) {
+            } catch (InterruptedException ex) {
                 if (th!=null) {
                     th.interrupt();
                 }
@@ -206,10 +211,13 @@ public class ServiceNews {
                     String data = titolo.substring(0, 10)+" "+sdf.format(cal.getTime());
                     SimpleDateFormat formato3 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.S");                    
                     // A title whose first 10 characters are not a dd/MM/yyyy date throws
-                    // ParseException. That exception leaves this method and ends the polling loop.
+                    // ParseException. That exception leaves this method and skips this refresh.
                     java.util.Date date = formato3.parse(data);        
                     lb_down.setText(corpo);
                     lb_title.setText(titolo);                  
+                    while (ret.containsKey(date)) {
+                        date = new Date(date.getTime() + 1);
+                    }
                     // Only the body label opens the source page. Clicking elsewhere on the card
                     // does nothing.
                     lb_down.setOnMouseClicked(
@@ -306,6 +314,9 @@ public class ServiceNews {
                    String data = e.get(i).getElementsByClass("notizie-box").text().trim().substring(0, 10)+" "+sdf.format(cal.getTime());
                     SimpleDateFormat formato3 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.S");                    
                     java.util.Date date = formato3.parse(data);                                        
+                   while (ret.containsKey(date)) {
+                       date = new Date(date.getTime() + 1);
+                   }
                    String er = e.get(i).text().trim();
                    // The text is split just after the first "NEWS" plus one character. The title
                    // keeps everything up to that point and the body keeps the rest. If "NEWS" is
