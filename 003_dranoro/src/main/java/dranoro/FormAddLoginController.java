@@ -244,8 +244,11 @@ public class FormAddLoginController implements Initializable {
                     try {
                         lista_cmbx_codcomm.clear();
                         lista_cmbx_magazzino.clear();
-                        // Throws on a null newValue, which happens when lista_cmbx_sottoaz is
-                        // cleared by the company listener.
+                        // newValue is null when lista_cmbx_sottoaz is cleared by the company
+                        // listener; the dependent lists then stay empty until a new pick.
+                        if (newValue == null) {
+                            return;
+                        }
                         sotto_az = newValue.getCodice();
                         selectFornitoreMexal(azienda, newValue.getCodice());
 
