@@ -14,6 +14,9 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -257,13 +260,12 @@ public class Utility {
     public int getNumberOfDayFromTwoDate(String dateMaster, String dateSlave) {
         int ret = 0;
 
-        // Yields the difference of the two dates read as yyyyMMdd integers, not a day count:
-        // 2024-03-01 minus 2024-02-28 gives 20240301 - 20240228 = 73. The result is a true day
-        // count only when both dates fall in the same month.
-        int date1 = Integer.parseInt(dateMaster.replace("-", ""));
-        int date2 = Integer.parseInt(dateSlave.replace("-", ""));
+        // Yields the number of days from dateSlave to dateMaster: 2024-03-01 minus 2024-02-28
+        // gives 2.
+        LocalDate date1 = LocalDate.parse(dateMaster.replace("-", ""), DateTimeFormatter.BASIC_ISO_DATE);
+        LocalDate date2 = LocalDate.parse(dateSlave.replace("-", ""), DateTimeFormatter.BASIC_ISO_DATE);
 
-        ret = (date1 - date2);
+        ret = (int) ChronoUnit.DAYS.between(date2, date1);
 
         return ret;
     }
