@@ -485,6 +485,7 @@ public class TabAUCOController implements Initializable {
                         return;
                     }
                     if (!res.equals("[]")) {
+                        lista_cmbxidoneita_au.clear();
                         String[] row = res.replace("[", "").replace("]", "").split(",");
                         for (int i = 0; i < row.length; i++) {
                             String[] rowinrow = row[i].split("\\#@", -1);
@@ -824,9 +825,8 @@ public class TabAUCOController implements Initializable {
     }
 
     /**
-     * Deletes the given operation in the background. Only errors that elimina writes into
-     * wd.labelWord reach the user; exceptions it throws are just logged, and the success toast
-     * still appears.
+     * Deletes the given operation in the background. Errors that elimina writes into
+     * wd.labelWord, and exceptions it throws, reach the user instead of the success toast.
      */
     private void lancioElimina(ColumnTableOperazioniDocumenti oper) {
         wd = new WorkIndicatorDialog(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
@@ -853,6 +853,7 @@ public class TabAUCOController implements Initializable {
             try {
                 elimina(oper.getColumn_id());
             } catch (Exception ex) {
+                wd.labelWord = "#ERR:" + ex.toString();
                 Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
             }
             return 1;
@@ -950,9 +951,9 @@ public class TabAUCOController implements Initializable {
             resetta();
         } else {
             String r="";
-            // Only a result exactly equal to "#ERR:" is treated as an error; any other text is
+            // A result containing "#ERR:" is treated as an error; any other text is
             // parsed as a JSON array.
-            if(resultJSON.equals("#ERR:")==false){
+            if(resultJSON.contains("#ERR:")==false){
                 lista_operazioni.clear();
                 JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(resultJSON);
                     for (int i = 0; i < arrayJson.length(); i++) {
@@ -1511,9 +1512,10 @@ public class TabAUCOController implements Initializable {
                             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             date = format.parse(data_ido);
                         }
-                        lista_lotto_au.add(new ColumnTablePoolCompleta(0, prodotto, prodottodescr, "", "", 0, 0, percigp, titoloalcoltot, titoloalcolpot,
+                        ColumnTablePoolCompleta rigaLotto = new ColumnTablePoolCompleta(0, prodotto, prodottodescr, "", "", 0, 0, percigp, titoloalcoltot, titoloalcolpot,
                                 titoloalcoleff, s, 0, 0, false, gg_invecchiamento,
-                                n_protocollo, ente, date, cod_prod_mx, "", codiceLotto, qta_mov, "", "", "", "", "", "", "", "", "", 0));
+                                n_protocollo, ente, date, cod_prod_mx, "", codiceLotto, qta_mov, "", "", "", "", "", "", "", "", "", 0);
+                        Platform.runLater(() -> lista_lotto_au.add(rigaLotto));
 
                     } else {
                         wd.labelWord = "#ERR:" + data_select;
@@ -1585,12 +1587,13 @@ public class TabAUCOController implements Initializable {
                                 }
                                 CodiceDescrizione s = (CodiceDescrizione) g.getSelectionModel().getSelectedItem();
                                 
-                                lista_vasca_au.add(new ColumnTablePoolCompleta(id_vasca, prodotto, prodottodescr, codiceVasca,
+                                ColumnTablePoolCompleta rigaVasca = new ColumnTablePoolCompleta(id_vasca, prodotto, prodottodescr, codiceVasca,
                                         descrVasca, FXMLDocumentController.util.MyMathRound(giacenzaVasca, 3), FXMLDocumentController.util.MyMathRound(residuo, 3), percigp, titoloalcoltot, titoloalcolpot,
                                         titoloalcoleff, s,
                                         FXMLDocumentController.util.MyMathRound(litri, 3), FXMLDocumentController.util.MyMathRound(qta, 3), relbool, gg_invecchiamento,
                                         n_protocollo, ente, date, cod_prod_mx, "", "", 0, "", "", "",
-                                        "", "", "", "", "", "", capacitaVasca));
+                                        "", "", "", "", "", "", capacitaVasca);
+                                Platform.runLater(() -> lista_vasca_au.add(rigaVasca));
                                     
                                 } catch (Exception ex) {
                                     wd.labelWord = "#ERR:" + ex.toString();
@@ -1610,9 +1613,10 @@ public class TabAUCOController implements Initializable {
                             g.getSelectionModel().select(tenorezucchero);
                         }
                         CodiceDescrizione s = (CodiceDescrizione) g.getSelectionModel().getSelectedItem();
-                        lista_kg_au.add(new ColumnTablePoolCompleta(id_movimento, prodotto, prodottodescr, "", "", 0, 0, "", "", "",
+                        ColumnTablePoolCompleta rigaKg = new ColumnTablePoolCompleta(id_movimento, prodotto, prodottodescr, "", "", 0, 0, "", "", "",
                                 "", s, qta_mov, qta_mov, false, gg_invecchiamento,
-                                "", null, null, cod_prod_mx, "", "", 0, "", "", "", "", "", "", "", "", "", 0));
+                                "", null, null, cod_prod_mx, "", "", 0, "", "", "", "", "", "", "", "", "", 0);
+                        Platform.runLater(() -> lista_kg_au.add(rigaKg));
                     }
                 }
                 
@@ -2217,10 +2221,12 @@ public class TabAUCOController implements Initializable {
                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
             
                
-               // On success the server reply is passed to the work dialog. An error reply is not
-               // shown here.
+               // On success the server reply is passed to the work dialog. An error reply is
+               // passed to it as an error.
                if(!data_select.contains("#ERR:")){
                wd.labelWord = data_select;
+               }else{
+               wd.labelWord = "#ERR:" + data_select;
                }
         }
 
