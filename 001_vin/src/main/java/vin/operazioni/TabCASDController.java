@@ -1602,9 +1602,10 @@ public class TabCASDController implements Initializable {
                                         // Quantities are rounded to 3 decimals for display. The
                                         // empty strings and zeros fill fields that do not apply to
                                         // bulk rows.
-                                        lista_vasca_aq.add(new ColumnTablePoolCompleta(id_vasca, prodotto, prodottodescr, codiceVasca, descrVasca, FXMLDocumentController.util.MyMathRound(giacenzaVasca,3),
+                                        ColumnTablePoolCompleta rigaVasca = new ColumnTablePoolCompleta(id_vasca, prodotto, prodottodescr, codiceVasca, descrVasca, FXMLDocumentController.util.MyMathRound(giacenzaVasca,3),
                                                 FXMLDocumentController.util.MyMathRound(residuo,3), percigp, titoloalcoltot,titoloalcolpot,titoloalcoleff,us,FXMLDocumentController.util.MyMathRound(qta_mov,3),
-                                                FXMLDocumentController.util.MyMathRound(kg,3), relbool,gg_invecchiamento,n_protocollo,ente,date,cod_prod_mx,"","",0.00,fa_serie,fa_da,fa_a,"","","","","","",capacitaVasca));
+                                                FXMLDocumentController.util.MyMathRound(kg,3), relbool,gg_invecchiamento,n_protocollo,ente,date,cod_prod_mx,"","",0.00,fa_serie,fa_da,fa_a,"","","","","","",capacitaVasca);
+                                        Platform.runLater(() -> lista_vasca_aq.add(rigaVasca));
                                     } catch (Exception ex) {
                                         wd.labelWord = "#ERR:" + ex.toString();
                                     }
@@ -1624,9 +1625,10 @@ public class TabCASDController implements Initializable {
                                 g.getSelectionModel().selectFirst();
                                 us = (vin.Class.CodiceDescrizione) g.getSelectionModel().getSelectedItem();
                             }
-                            lista_kg_aq.add(new ColumnTablePoolCompleta(id_movimento, prodotto, prodottodescr, "", "", 0.0, 0.0,
+                            ColumnTablePoolCompleta rigaKg = new ColumnTablePoolCompleta(id_movimento, prodotto, prodottodescr, "", "", 0.0, 0.0,
                                     "", "", "", "", us, qta_mov, qta_mov, false, gg_invecchiamento, "", null, null, cod_prod_mx,
-                                    "", "", 0.0, fa_serie, fa_da, fa_a, "", "", "", "", "", "", 0.0));
+                                    "", "", 0.0, fa_serie, fa_da, fa_a, "", "", "", "", "", "", 0.0);
+                            Platform.runLater(() -> lista_kg_aq.add(rigaKg));
                         }
                     }else{
                         // packaged product: one row per lot
@@ -1680,9 +1682,10 @@ public class TabCASDController implements Initializable {
                                             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                             date = format.parse(data_ido);
                                         }
-                                       lista_lotto_aq.add(new ColumnTablePoolCompleta(0, prodotto, prodottodescr, "", "", 0.0, 0.0,
+                                       ColumnTablePoolCompleta rigaLotto = new ColumnTablePoolCompleta(0, prodotto, prodottodescr, "", "", 0.0, 0.0,
                                                 percigp, titoloalcoltot,titoloalcolpot,titoloalcoleff,us,0.0,0.0,false,
-                                                gg_invecchiamento, n_protocollo, ente, date, cod_prod_mx,"",codiceLotto,qta_mov,fa_serie,fa_da,fa_a,"","","","","","",0.0));
+                                                gg_invecchiamento, n_protocollo, ente, date, cod_prod_mx,"",codiceLotto,qta_mov,fa_serie,fa_da,fa_a,"","","","","","",0.0);
+                                       Platform.runLater(() -> lista_lotto_aq.add(rigaLotto));
                             
                             }
                         
@@ -1725,15 +1728,17 @@ public class TabCASDController implements Initializable {
                                 cmbx_sigla_aq.getSelectionModel().select(sigla);
                         }
                     });
-                    // Unlike the fields above, the note is set right away rather than through
-                    // runLater, so this method is expected to run on the FX thread.
-                    note_casd.setText(note);
+                    // The note and the table rows are set on the FX thread as well.
+                    String noteFX = note;
+                    Platform.runLater(() -> note_casd.setText(noteFX));
                 }
                 // The tables are bound only after all rows have been added, and only when the
                 // header query succeeded; flag_modifica then marks the form as being in edit mode.
+                Platform.runLater(() -> {
                 table_vasca_aq.setItems(lista_vasca_aq);
                 table_lotto_aq.setItems(lista_lotto_aq);
                 table_kg_aq.setItems(lista_kg_aq);
+                });
                 flag_modifica = true;
             }
   }
@@ -1769,7 +1774,7 @@ public class TabCASDController implements Initializable {
             resetta();
         } else {
             String r = "";
-            if (!resultJSON.equals("#ERR:")) {
+            if (!resultJSON.contains("#ERR:")) {
                 // The list is cleared only on a real result, so an error leaves the previously
                 // shown operations in place.
                 lista_operazioni.clear();
@@ -1894,13 +1899,14 @@ public class TabCASDController implements Initializable {
                     if (!res.equals("[]")) {
                         // Each entry is split on the "#@" separator; the -1 limit keeps trailing
                         // empty fields, so a row with a blank last field still yields three parts.
+                        lista_cmbxidoneita_aq.clear();
                         String[] row = res.replace("[", "").replace("]", "").split(",");
 
                         for (int i = 0; i < row.length; i++) {
                             String[] rowinrow = row[i].split("\\#@", -1);
                             if (rowinrow.length > 0) {
-                                // Entries keep adding to the field list and are never cleared
-                                // here, so choices from an earlier product stay in the dialog.
+                                // Entries for this product are added to the field list, which
+                                // was cleared above.
                                 lista_cmbxidoneita_aq.add(new IdoneitaImbSfuso(rowinrow[0], rowinrow[1], rowinrow[2]));
                             }
                         }
@@ -2129,6 +2135,7 @@ public class TabCASDController implements Initializable {
 					// The server reply is a bracketed list whose rows are separated by commas and
 					// whose fields are separated by "#@". A field that itself contains a comma
 					// would split one row into two.
+					lista_cmbxidoneita_aq.clear();
 					String[] row = res.replace("[", "").replace("]", "").split(",");
 					for (int i = 0; i < row.length; i++) {
 						// The limit -1 keeps trailing empty fields, so a row such as "A#@B#@"
@@ -2142,8 +2149,8 @@ public class TabCASDController implements Initializable {
 					}
 
 					int ui = 0;
-					// Entries are appended to lista_cmbxidoneita_aq and never cleared here, so
-					// choices from products added earlier are offered again on the next add.
+					// lista_cmbxidoneita_aq is cleared before the rows are parsed, so only this
+					// product's choices are offered.
 					if (!lista_cmbxidoneita_aq.isEmpty() && lista_cmbxidoneita_aq.size() > 0) {
 
 						List l = new ArrayList();
@@ -2254,11 +2261,12 @@ public class TabCASDController implements Initializable {
 
 		wd.exec("123", inputParam -> {
 			try {
-				// Exceptions thrown by salva are only logged and labelWord is not set, so the end
-				// callback treats them as success.
+				// Exceptions thrown by salva are logged and written to labelWord, so the end
+				// callback reports them as errors.
 				salva();
 			} catch (Exception ex) {
 				Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
+				wd.labelWord = "#ERR:" + ex.toString();
 			}
 			return 1;
 		});
@@ -2288,10 +2296,10 @@ public class TabCASDController implements Initializable {
 
 		wd.exec("123", inputParam -> {
 			try {
-				// As in lancio, failures in elimina are only logged, so they are not reported
-				// through labelWord.
+				// As in lancio, failures in elimina are reported through labelWord.
 				elimina(oper.getColumn_id());
 			} catch (Exception ex) {
+				wd.labelWord = "#ERR:" + ex.toString();
 				Logger.getLogger(ConfStampaPrevisioniController.class.getName()).log(Level.SEVERE, null, ex);
 			}
 			return 1;
@@ -2916,9 +2924,9 @@ public class TabCASDController implements Initializable {
                                     if (fa_a.equals("")) {
                                         fa_a = "0";
                                     }
-                                    // The count is da minus a. For example, da 100 and a 40 give
-                                    // 60, while da 1 and a 50 give -49.
-                                    tot = String.valueOf(Integer.parseInt(fa_da) - Integer.parseInt(fa_a));
+                                    // The count is a minus da plus one, as the strip stamps count
+                                    // theirs: da 1 and a 50 give 50. A row with no a gives 0.
+                                    tot = String.valueOf(fa_a.equals("0") ? 0 : Integer.parseInt(fa_a) - Integer.parseInt(fa_da) + 1);
                                     sqlUtil.insert_c_movimenti_etic(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "0", "@id_mov", lista_lotto_aq.get(i).getColumn_prodotto(), lista_lotto_aq.get(i).getColumn_lotto(), data_oper, fa_serie, tot, fa_da, fa_a, FXMLDocumentController.GLOBAL_ICQRF, "0",  FXMLDocumentController.GLOBAL_CODCOMM);
                                     strSQL.addAll(sqlUtil.strSQL);
                                     tipoSQL.addAll(sqlUtil.tipoinsSQL);
