@@ -438,37 +438,37 @@ public class Admin_belbezoController implements Initializable
             String durata_trasp = editText_duratatrasp.getText().trim();
             String unita_trasp = "";
             if(cmbx_unitatrasp.getSelectionModel().getSelectedItem() != null)
-                unita_trasp = ((CodiceDescrizioneComboBox)cmbx_unitatrasp.getSelectionModel().getSelectedItem()).getCodice().trim();
+                unita_trasp = cmbx_unitatrasp.getSelectionModel().getSelectedItem().getCodice().trim();
             // Unselected transport combos default to "0", because their columns are bound as int
             // on save. Unselected ufficio, registro and causale combos default to "", because they
             // are bound as strings.
             String codice_modalitatrap = "0";
             if(cmbx_codicemodtrasp.getSelectionModel().getSelectedItem() != null)
-                codice_modalitatrap = ((CodiceDescrizioneComboBox)cmbx_codicemodtrasp.getSelectionModel().getSelectedItem()).getCodice().trim();
+                codice_modalitatrap = cmbx_codicemodtrasp.getSelectionModel().getSelectedItem().getCodice().trim();
             if(codice_modalitatrap.equals(""))
                 codice_modalitatrap = "0";
             String tipo_destinazione = "0";
             if(cmbx_tipodestinazione.getSelectionModel().getSelectedItem() != null)
-                tipo_destinazione = ((CodiceDescrizioneComboBox)cmbx_tipodestinazione.getSelectionModel().getSelectedItem()).getCodice().trim();
+                tipo_destinazione = cmbx_tipodestinazione.getSelectionModel().getSelectedItem().getCodice().trim();
             if(tipo_destinazione.equals(""))
                 tipo_destinazione = "0";
             String responsabile_trasp = "0";
             if(cmbx_resptrasp.getSelectionModel().getSelectedItem() != null)
-                responsabile_trasp = ((CodiceDescrizioneComboBox)cmbx_resptrasp.getSelectionModel().getSelectedItem()).getCodice().trim();
+                responsabile_trasp = cmbx_resptrasp.getSelectionModel().getSelectedItem().getCodice().trim();
             if(responsabile_trasp.equals(""))
                 responsabile_trasp = "0";
             String codice_ufficio = "";
             if(cmbx_codiceufficio.getSelectionModel().getSelectedItem() != null)
-                codice_ufficio = ((CodiceDescrizione)cmbx_codiceufficio.getSelectionModel().getSelectedItem()).getCodice().trim();
+                codice_ufficio = cmbx_codiceufficio.getSelectionModel().getSelectedItem().getCodice().trim();
             String tipo_registro = "";
             if(cmbx_tiporeg.getSelectionModel().getSelectedItem() != null)
-                tipo_registro = ((CodiceDescrizione)cmbx_tiporeg.getSelectionModel().getSelectedItem()).getCodice().trim();
+                tipo_registro = cmbx_tiporeg.getSelectionModel().getSelectedItem().getCodice().trim();
             String causale_mov = "";
             if(cmbx_causalemov.getSelectionModel().getSelectedItem() != null)
-                causale_mov = ((CodiceDescrizione)cmbx_causalemov.getSelectionModel().getSelectedItem()).getCodice().trim();
+                causale_mov = cmbx_causalemov.getSelectionModel().getSelectedItem().getCodice().trim();
             String causale_movc = "";
             if(cmbx_causalemovc.getSelectionModel().getSelectedItem() != null)
-                causale_movc = ((CodiceDescrizione)cmbx_causalemovc.getSelectionModel().getSelectedItem()).getCodice().trim();
+                causale_movc = cmbx_causalemovc.getSelectionModel().getSelectedItem().getCodice().trim();
             String utenteON = editText_utenteon.getText().trim();
             String codice_contogaranzia = editText_codicecontgar.getText().trim();
             String postazione_abilitata = editText_postazioneabil.getText().trim();
@@ -484,7 +484,7 @@ public class Admin_belbezoController implements Initializable
             String codice_tipgaranti = "";
             String pivaazie = editText_piva.getText().trim();
             if(cmbx_codicetipologiagar.getSelectionModel().getSelectedItem() != null)
-                codice_tipgaranti = ((CodiceDescrizioneComboBox)cmbx_codicetipologiagar.getSelectionModel().getSelectedItem()).getCodice().trim();
+                codice_tipgaranti = cmbx_codicetipologiagar.getSelectionModel().getSelectedItem().getCodice().trim();
             if(codice_tipgaranti.equals(""))
                 codice_tipgaranti = "0";
             // Both passwords are encoded before saving, and modifica decodes them, so the two
@@ -1247,7 +1247,7 @@ public class Admin_belbezoController implements Initializable
                     {
                         // The row acted on is the row this cell belongs to, whether or not it is
                         // the table's selected row.
-                        ColumnTableAdminBelbezo ry = (ColumnTableAdminBelbezo)ButtonCellRow.this.getTableRow().getItem();
+                        ColumnTableAdminBelbezo ry = ButtonCellRow.this.getTableRow().getItem();
                         if(ry != null)
                         {
                             int id = ry.getColumn_id();

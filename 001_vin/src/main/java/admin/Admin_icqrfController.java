@@ -479,7 +479,7 @@ public class Admin_icqrfController implements Initializable{
                     try {
                         // The action works on the row that owns this button. With no item,
                         // nothing happens.
-                        ColumnTableICQRF ry = (ColumnTableICQRF) ButtonCellRow.this.getTableRow().getItem();
+                        ColumnTableICQRF ry = ButtonCellRow.this.getTableRow().getItem();
                         if (ry == null) {
                             return;
                         }

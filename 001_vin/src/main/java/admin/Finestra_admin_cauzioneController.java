@@ -102,9 +102,9 @@ public class Finestra_admin_cauzioneController implements Initializable {
             // picker is cleared.
             data_oper = "";
             // May be null when nothing is selected; the value is passed on unchecked.
-            tipo_operazione = (String) cmbx_tipocauzione.getSelectionModel().getSelectedItem();
+            tipo_operazione = cmbx_tipocauzione.getSelectionModel().getSelectedItem();
 
-            LocalDate dtp = (LocalDate) dtp_dataoper.getValue();
+            LocalDate dtp = dtp_dataoper.getValue();
             if (dtp != null) {
                data_oper = dtp.toString(); 
             } 

@@ -314,7 +314,7 @@ public class DPMCController implements Initializable {
 
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-        ColumnTableComunicazioni oper = (ColumnTableComunicazioni) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableComunicazioni oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
 
 
@@ -442,7 +442,7 @@ public class DPMCController implements Initializable {
 
     @FXML
     void modificaMovimentazione(ActionEvent event) {
-        ColumnTableComunicazioni oper = (ColumnTableComunicazioni) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableComunicazioni oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             try {
                 editText_identificativo.setText(oper.getColumn_codice());

@@ -536,7 +536,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 // obj.get throws a JSONException when a key is missing from the row. Every column
                 // read here must therefore be listed in the SELECT above.
                 String flg_sfuso = obj.get("flg_sfuso").toString();
@@ -628,7 +628,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String cpa = obj.get("cpa").toString();
                 String codice_nc = obj.get("codice_nc").toString();
                 String quantita = obj.get("quantita").toString();
@@ -705,7 +705,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String descrizione = obj.get("codice").toString(); // a DAU is listed by its code, as Ie815Controller adds it
                 String codice = obj.get("codice").toString();
                 ret.add(new CodiceDescrizione(codice, descrizione));
@@ -745,7 +745,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String id_corpo = obj.get("id").toString();
                 String calo_ecc = obj.get("calo_ecc").toString();
                 String qta_caloecc = obj.get("qta_caloecc").toString();
@@ -792,7 +792,7 @@ public class RicercaClassiOperazioni {
 
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String codice = obj.get("codice").toString();
                 String inf_agg = obj.get("inf_agg").toString();
                 String lingua_infagg = obj.get("lingua_infagg").toString();
@@ -831,7 +831,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String codice_identificativo = obj.get("codice_identificativo").toString();
                 String piva = obj.get("piva").toString();
                 String descrizione = obj.get("descrizione").toString();
@@ -876,7 +876,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String codice_identificativo = obj.get("codice_identificativo").toString();
                 String piva = obj.get("piva").toString();
                 String descrizione = obj.get("descrizione").toString();
@@ -921,7 +921,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String descrizione = obj.get("descrizione").toString();
                 String codice = obj.get("codice").toString();
                 ret.add(new CodiceDescrizione(codice, descrizione));
@@ -962,7 +962,7 @@ public class RicercaClassiOperazioni {
             List<BodyMessage_general_body_record_operazioniVino_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 lingua_descrizione = obj.get("descrizione").toString();
                 String codice = obj.get("codice").toString();
 
@@ -1003,7 +1003,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject objj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject objj = arrayJson.getJSONObject(i);
                 String tipo_imb = objj.get("tipo_imb").toString();
                 String numero_imb = objj.get("numero_imb").toString();
                 String identificativo_commsig = objj.get("identificativo_commsig").toString();
@@ -1046,7 +1046,7 @@ public class RicercaClassiOperazioni {
             List<BodyMessage_general_body_record_imballi_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject objj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject objj = arrayJson.getJSONObject(i);
                 String ids = objj.get("id").toString();
                 String tipo_imb = objj.get("tipo_imb").toString();
                 String numero_imb = objj.get("numero_imb").toString();
@@ -1087,7 +1087,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String unita_trasp = obj.get("unita_trasp").toString();
                 String identificativo_unitatrasp = obj.get("identificativo_unitatrasp").toString();
                 String identificazione_commsig = obj.get("identificazione_commsig").toString();
@@ -1129,7 +1129,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String unita_trasp = obj.get("unita_trasp").toString();
                 String identificativo_unitatrasp = obj.get("identificativo_unitatrasp").toString();
                 String identificazione_commsig = obj.get("identificazione_commsig").toString();
@@ -1172,7 +1172,7 @@ public class RicercaClassiOperazioni {
             String progr_tot = String.valueOf(arrayJson.length());
             List<BodyMessage_A_body_dettaglioTrasporto_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String unita_trasp = obj.get("unita_trasp").toString();
                 String identificativo_unitatrasp = obj.get("identificativo_unitatrasp").toString();
                 String identificazione_commsig = obj.get("identificazione_commsig").toString();
@@ -1218,7 +1218,7 @@ public class RicercaClassiOperazioni {
             String progr_tot = String.valueOf(arrayJson.length());
             List<BodyMessage_IE813_body_E_detttrasp_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String unita_trasp = obj.get("unita_trasp").toString();
                 String identificativo_unitatrasp = obj.get("identificativo_unitatrasp").toString();
                 String identificazione_commsig = obj.get("identificazione_commsig").toString();
@@ -1265,7 +1265,7 @@ public class RicercaClassiOperazioni {
             List<BodyMessage_A_body_garanti_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String codice_identificativo = obj.get("codice_identificativo").toString();
                 String piva = obj.get("piva").toString();
                 String descrizione = obj.get("descrizione").toString();
@@ -1315,7 +1315,7 @@ public class RicercaClassiOperazioni {
             String lingua_descrizione = "";
             List<BodyMessage_A_body_dau_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 lingua_descrizione = obj.get("descrizione").toString();
                 String codice = obj.get("codice").toString();
                 String tipo_progressivo = "G";
@@ -1357,7 +1357,7 @@ public class RicercaClassiOperazioni {
             List<BodyMessage_IE813_body_E_garanti_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
 
                 String codice_identificativo = obj.get("codice_identificativo").toString();
                 String piva = obj.get("piva").toString();
@@ -1408,7 +1408,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String codice_motivo = obj.get("codice_motivo").toString();
                 String inf_agg = obj.get("inf_agg").toString();
                 String lingua_infagg = obj.get("lingua_infagg").toString();
@@ -1451,7 +1451,7 @@ public class RicercaClassiOperazioni {
             List<BodyMessage_A_body_certificati_body> lista = new ArrayList<>();
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 // The keys read here must match the column names the server returns. A key that is
                 // not among the selected columns makes obj.get throw a JSONException.
                 String breve_docdescr = obj.get("breve_descrdoc").toString();
@@ -1496,7 +1496,7 @@ public class RicercaClassiOperazioni {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
 
-                JSONObject obj = (JSONObject) arrayJson.getJSONObject(i);
+                JSONObject obj = arrayJson.getJSONObject(i);
                 String breve_docdescr = obj.get("breve_descrdoc").toString();
                 String lingua_brevedocdescr = obj.get("lingua_brevedescrdoc").toString();
                 String rid_doc = obj.get("rid_doc").toString();

@@ -110,9 +110,9 @@ public class DocEadCheckImportController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTableDocEadCheckImport, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableDocEadCheckImport, String> t) {
-                    ((ColumnTableDocEadCheckImport) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_capacita(t.getNewValue());
+                            .setColumn_capacita(t.getNewValue());
                 }
             }
             );
@@ -122,9 +122,9 @@ public class DocEadCheckImportController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTableDocEadCheckImport, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableDocEadCheckImport, String> t) {
-                    ((ColumnTableDocEadCheckImport) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_pezzi(t.getNewValue());
+                            .setColumn_pezzi(t.getNewValue());
                 }
             }
             );
@@ -135,7 +135,7 @@ public class DocEadCheckImportController implements Initializable {
             column_tipostoccaggio.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableDocEadCheckImport,CodiceDescrizioneComboBox>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableDocEadCheckImport,CodiceDescrizioneComboBox> event) {
-                    ((ColumnTableDocEadCheckImport)event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_tipostoc(event.getNewValue() == null ? "" : event.getNewValue().getCodice());
+                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_tipostoc(event.getNewValue() == null ? "" : event.getNewValue().getCodice());
                 }
             });
             

@@ -213,9 +213,9 @@ public class FinestraCertificatiController implements Initializable{
         codice_linguarifdoc = "";
         brevedescrdoc = editText_brevedescrdoc.getText().trim();
         identificativodoc = editText_identificativodoc.getText().trim(); 
-        CodiceDescrizioneComboBox oj_tipodoc = (CodiceDescrizioneComboBox) cmbx_tipodoc.getSelectionModel().getSelectedItem();
-        CodiceDescrizioneComboBox oj_linguarifdoc = (CodiceDescrizioneComboBox) cmbx_linguarifdoc.getSelectionModel().getSelectedItem();
-        CodiceDescrizioneComboBox oj_linguabreve = (CodiceDescrizioneComboBox) cmbx_linguabrevedescrdoc.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox oj_tipodoc = cmbx_tipodoc.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox oj_linguarifdoc = cmbx_linguarifdoc.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox oj_linguabreve = cmbx_linguabrevedescrdoc.getSelectionModel().getSelectedItem();
         
         if(oj_linguabreve!=null)
            codice_linguabrevedescrdoc = oj_linguabreve.getCodice(); 

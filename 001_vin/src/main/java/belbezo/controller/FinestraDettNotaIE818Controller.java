@@ -383,7 +383,7 @@ public class FinestraDettNotaIE818Controller implements Initializable {
 
     @FXML
     private void btnEliminaImb(ActionEvent event) {
-        ColumnTableMotiviInso oper = (ColumnTableMotiviInso) table.getSelectionModel().getSelectedItem();
+        ColumnTableMotiviInso oper = table.getSelectionModel().getSelectedItem();
         if (oper != null) {
             lista_table.remove(oper);
         }

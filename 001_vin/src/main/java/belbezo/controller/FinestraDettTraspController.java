@@ -267,9 +267,9 @@ public class FinestraDettTraspController implements Initializable {
         infagg = editText_infagg.getText().trim();
         infsig = editText_infsig.getText().trim();
         
-        CodiceDescrizioneComboBox linguainfagg = (CodiceDescrizioneComboBox)cmbx_linguainfagg.getSelectionModel().getSelectedItem();
-        CodiceDescrizioneComboBox linguainfsig = (CodiceDescrizioneComboBox)cmbx_linguainfsig.getSelectionModel().getSelectedItem();
-        CodiceDescrizioneComboBox unitatrasp = (CodiceDescrizioneComboBox)cmbx_unitatrasp.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox linguainfagg = cmbx_linguainfagg.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox linguainfsig = cmbx_linguainfsig.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox unitatrasp = cmbx_unitatrasp.getSelectionModel().getSelectedItem();
         
         // All codes are reset first, so a cleared combo box never keeps the code from an earlier
         // save, including one set through setUnita_trasporto.

@@ -94,7 +94,7 @@ public class FinestraGarantiController implements Initializable {
 
             // Runs after the task ends, on both success and failure; on failure the list holds at
             // least the null entry.
-            cmbx_linguadescr.setItems((ObservableList<CodiceDescrizioneComboBox>) lista_t_001);
+            cmbx_linguadescr.setItems(lista_t_001);
         });
 
         wd.exec("123", inputParam -> {

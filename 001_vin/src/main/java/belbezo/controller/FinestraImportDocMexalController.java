@@ -509,7 +509,7 @@ public class FinestraImportDocMexalController implements Initializable {
                 String serie = "";
                 String numero = "";
                 String codcli = "";
-                String siglaSelezionata = (String) toll_sigla.getSelectionModel().getSelectedItem();
+                String siglaSelezionata = toll_sigla.getSelectionModel().getSelectedItem();
                 sigla = siglaSelezionata != null ? siglaSelezionata.trim() : "";
                 serie = toll_serie.getText().trim();
                 numero = toll_numero.getText().trim();

@@ -148,8 +148,8 @@ public class GeneraFileOperazioniDAAController implements Initializable {
         column_invio.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableInvioOperazioni, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableInvioOperazioni, Boolean> t) {
-                ((ColumnTableInvioOperazioni) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                t.getTableView().getItems().get(
+                        t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
             }
         });
         

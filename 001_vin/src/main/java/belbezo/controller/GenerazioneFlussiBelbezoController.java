@@ -104,8 +104,8 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableFlussoBelbezo, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableFlussoBelbezo, Boolean> cellEvent) {
-                ((ColumnTableFlussoBelbezo) cellEvent.getTableView().getItems().get(
-                        cellEvent.getTablePosition().getRow())).setColumn_inviato(cellEvent.getNewValue());
+                cellEvent.getTableView().getItems().get(
+                        cellEvent.getTablePosition().getRow()).setColumn_inviato(cellEvent.getNewValue());
             }
         }
         );
@@ -114,8 +114,8 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableFlussoBelbezo, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableFlussoBelbezo, Boolean> cellEvent) {
-                ((ColumnTableFlussoBelbezo) cellEvent.getTableView().getItems().get(
-                        cellEvent.getTablePosition().getRow())).setColumn_cancellato(cellEvent.getNewValue());
+                cellEvent.getTableView().getItems().get(
+                        cellEvent.getTablePosition().getRow()).setColumn_cancellato(cellEvent.getNewValue());
             }
         }
         );
@@ -124,8 +124,8 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableFlussoBelbezo, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableFlussoBelbezo, Boolean> cellEvent) {
-                ((ColumnTableFlussoBelbezo) cellEvent.getTableView().getItems().get(
-                        cellEvent.getTablePosition().getRow())).setColumn_errori(cellEvent.getNewValue());
+                cellEvent.getTableView().getItems().get(
+                        cellEvent.getTablePosition().getRow()).setColumn_errori(cellEvent.getNewValue());
             }
         }
         );
@@ -339,7 +339,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
     @FXML
     private void btnEliminaFlusso(ActionEvent event) {
 
-        ColumnTableFlussoBelbezo oper = (ColumnTableFlussoBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableFlussoBelbezo oper = table.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
 
@@ -517,7 +517,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
     @FXML
     private void btnInviaFlusso(ActionEvent event) {
 
-        ColumnTableFlussoBelbezo oper = (ColumnTableFlussoBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableFlussoBelbezo oper = table.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
 
@@ -651,7 +651,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
 
     private void inviaALCOAV(String tipo_ambiente, String tipo_Invio) {
 
-        ColumnTableFlussoBelbezo oper = (ColumnTableFlussoBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableFlussoBelbezo oper = table.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
 
@@ -728,7 +728,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
 
     private void generaALCOAV(String tipo_ambiente, String tipo_Invio) {
 
-        ColumnTableFlussoBelbezo oper = (ColumnTableFlussoBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableFlussoBelbezo oper = table.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
 
@@ -806,7 +806,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
 
     private void inviaEliminaALCOAV(String tipo_ambiente, String tipo_invio) {
 
-        ColumnTableFlussoBelbezo oper = (ColumnTableFlussoBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableFlussoBelbezo oper = table.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
 
@@ -987,7 +987,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
 
             try {
 
-                ColumnTableFlussoBelbezo oper = (ColumnTableFlussoBelbezo) table.getSelectionModel().getSelectedItem();
+                ColumnTableFlussoBelbezo oper = table.getSelectionModel().getSelectedItem();
 
                 if (oper != null) {
 
@@ -1013,7 +1013,7 @@ public class GenerazioneFlussiBelbezoController implements Initializable {
     @FXML
     private void btnNota(ActionEvent event) throws IOException {
 
-        ColumnTableFlussoBelbezo oper = (ColumnTableFlussoBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableFlussoBelbezo oper = table.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
 

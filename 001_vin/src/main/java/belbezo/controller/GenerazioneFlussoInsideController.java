@@ -230,11 +230,11 @@ public class GenerazioneFlussoInsideController implements Initializable {
                 new EventHandler<CellEditEvent<ColumnTableFlussoInsideC, Boolean>>() {
             @Override
             public void handle(CellEditEvent<ColumnTableFlussoInsideC, Boolean> t) {
-                ((ColumnTableFlussoInsideC) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow()))
+                t.getTableView().getItems().get(
+                        t.getTablePosition().getRow())
                         .setColumn_invio(t.getNewValue());
-                ColumnTableFlussoInsideC oper = ((ColumnTableFlussoInsideC) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow()));
+                ColumnTableFlussoInsideC oper = t.getTableView().getItems().get(
+                        t.getTablePosition().getRow());
                 updateRecordCInvio(oper.getColumn_id(), t.getNewValue());
 
             }
@@ -255,11 +255,11 @@ public class GenerazioneFlussoInsideController implements Initializable {
                 new EventHandler<CellEditEvent<ColumnTableFlussoInsideF, Boolean>>() {
             @Override
             public void handle(CellEditEvent<ColumnTableFlussoInsideF, Boolean> t) {
-                ((ColumnTableFlussoInsideF) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow()))
+                t.getTableView().getItems().get(
+                        t.getTablePosition().getRow())
                         .setColumn_invio(t.getNewValue());
-                ColumnTableFlussoInsideF oper = ((ColumnTableFlussoInsideF) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow()));
+                ColumnTableFlussoInsideF oper = t.getTableView().getItems().get(
+                        t.getTablePosition().getRow());
                 updateRecordFInvio(oper.getColumn_id(), t.getNewValue());
 
             }
@@ -548,7 +548,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
 
     @FXML
     private void btnModificaRecordC(ActionEvent event) {
-        final ColumnTableFlussoInsideC oper = (ColumnTableFlussoInsideC) table_c.getSelectionModel().getSelectedItem();
+        final ColumnTableFlussoInsideC oper = table_c.getSelectionModel().getSelectedItem();
         if (oper != null) {
 
             try {
@@ -633,7 +633,7 @@ public class GenerazioneFlussoInsideController implements Initializable {
     @FXML
     private void btnModificaF(ActionEvent event) {
 
-        final ColumnTableFlussoInsideF oper = (ColumnTableFlussoInsideF) table_f.getSelectionModel().getSelectedItem();
+        final ColumnTableFlussoInsideF oper = table_f.getSelectionModel().getSelectedItem();
         if (oper != null) {
 
             try {

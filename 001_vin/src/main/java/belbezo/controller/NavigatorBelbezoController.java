@@ -759,7 +759,7 @@ public class NavigatorBelbezoController implements Initializable {
                                         if (arrayo.length() > 0) {
                                             for (int k = 0; k < arrayo.length(); k++) {
                                                 JSONObject recr = arrayo.getJSONObject(k);
-                                                porta = (String) recr.getString("valore");
+                                                porta = recr.getString("valore");
                                             }
                                         }
                                     }
@@ -780,7 +780,7 @@ public class NavigatorBelbezoController implements Initializable {
                                         if (arrayo.length() > 0) {
                                             for (int k = 0; k < arrayo.length(); k++) {
                                                 JSONObject recr = arrayo.getJSONObject(k);
-                                                ip = (String) recr.getString("valore");
+                                                ip = recr.getString("valore");
                                             }
                                         }
                                     }

@@ -79,7 +79,7 @@ public class SearchButtonProdottiMexal implements Initializable
     
     @FXML
     void btnSalva(ActionEvent event){
-       ColumnTableSearchArticoloMexal des=(ColumnTableSearchArticoloMexal) table.getSelectionModel().getSelectedItem(); 
+       ColumnTableSearchArticoloMexal des=table.getSelectionModel().getSelectedItem(); 
        
        // With no row selected the window still closes, and the previous values (empty strings at
        // start) are the ones the getters return.

@@ -132,9 +132,9 @@ public class SearchSoggettoEAD implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTableSoggettiEAD, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTableSoggettiEAD, Boolean> t) {
-                            ((ColumnTableSoggettiEAD) t.getTableView().getItems().get(
+                            t.getTableView().getItems().get(
                                     t.getTablePosition().getRow())
-                            ).setColumn_invio(t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                         }
                     }
             );

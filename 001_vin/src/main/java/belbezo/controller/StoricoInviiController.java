@@ -109,11 +109,11 @@ public class StoricoInviiController implements Initializable {
 
         String codice_messaggio = cmbx_codicemessaggio.getSelectionModel().getSelectedItem().toString();
 
-        LocalDate dtp = (LocalDate) dtp_dadataoper.getValue();
+        LocalDate dtp = dtp_dadataoper.getValue();
         if (dtp != null) {
             dadata = dtp.toString();
         }
-        dtp = (LocalDate) dtp_adataoper.getValue();
+        dtp = dtp_adataoper.getValue();
         if (dtp != null) {
             adata = dtp.toString();
         }

@@ -212,9 +212,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_inviopigi_capigi.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaPigi(editText_qtaca_pigi.getText().trim());
                 if (!ret) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                    ).setColumn_invio(false);
+                    .setColumn_invio(false);
                 }
                 
             });
@@ -233,8 +233,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                     try {
                         
-                        double qtal_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaL();
-                        double qtakg_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaKg();
+                        double qtal_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaL();
+                        double qtakg_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaKg();
                         //calcolo capienza
                         caricoControlloKg(t);
                         
@@ -242,8 +242,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         
                         if (!ret) {
                             //reimposto valori a valore di default
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(qtal_old);
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(qtakg_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(qtal_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(qtakg_old);
                             FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                             
                         }
@@ -260,8 +260,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
                 if (!ret) {
                     //reimposto valori a valore di default
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(0.0);
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(0.0);
                     FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                     
                 }
@@ -284,8 +284,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                     try {
                         
-                        double qtal_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaL();
-                        double qtakg_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaKg();
+                        double qtal_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaL();
+                        double qtakg_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaKg();
                         //calcolo capienza
                         caricoControlloKg(t);
                         
@@ -293,8 +293,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         
                         if (!ret) {
                             //reimposto valori a valore di default
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(qtal_old);
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(qtakg_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(qtal_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(qtakg_old);
                             FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                             
                         }
@@ -311,8 +311,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
                 if (!ret) {
                     //reimposto valori a valore di default
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(0.0);
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(0.0);
                     FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                     
                 }
@@ -322,9 +322,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_inviosca_sfec.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSfecSCA(editText_qtasc_sfec.getText().trim());
                 if (!ret) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                    ).setColumn_invio(false);
+                    .setColumn_invio(false);
                 }
                 
             });
@@ -333,9 +333,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_invioca_sfec.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSfecCA(editText_qtaca_sfec.getText().trim());
                 if (!ret) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                    ).setColumn_invio(false);
+                    .setColumn_invio(false);
                 }
                 
             });
@@ -357,8 +357,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                     try {
                         
-                        double qtal_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaL();
-                        double qtakg_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaKg();
+                        double qtal_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaL();
+                        double qtakg_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaKg();
                         //calcolo capienza
                         scaricoControlloKg(t);
                         
@@ -366,8 +366,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         
                         if (!ret) {
                             //reimposto valori a valore di default
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(qtal_old);
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(qtakg_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(qtal_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(qtakg_old);
                             FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                             
                         }
@@ -384,8 +384,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
                 if (!ret) {
                     //reimposto valori a valore di default
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(0.0);
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(0.0);
                     FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                     
                 }
@@ -408,8 +408,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                     try {
                         
-                        double qtal_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaL();
-                        double qtakg_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaKg();
+                        double qtal_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaL();
+                        double qtakg_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaKg();
                         //calcolo capienza
                         caricoControlloKg(t);
                         
@@ -417,8 +417,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         
                         if (!ret) {
                             //reimposto valori a valore di default
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(qtal_old);
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(qtakg_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(qtal_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(qtakg_old);
                             FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                             
                         }
@@ -435,8 +435,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
                 if (!ret) {
                     //reimposto valori a valore di default
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(0.0);
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(0.0);
                     FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                     
                 }
@@ -446,9 +446,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_invioca_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinCA(editText_qtaca_svin.getText().trim());
                 if (!ret) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                    ).setColumn_invio(false);
+                    .setColumn_invio(false);
                 }
                 
             });
@@ -470,8 +470,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                     try {
                         
-                        double qtal_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaL();
-                        double qtakg_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaKg();
+                        double qtal_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaL();
+                        double qtakg_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaKg();
                         //calcolo capienza
                         caricoControlloKg(t);
                         
@@ -479,8 +479,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         
                         if (!ret) {
                             //reimposto valori a valore di default
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(qtal_old);
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(qtakg_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(qtal_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(qtakg_old);
                             FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                             
                         }
@@ -497,8 +497,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
                 if (!ret) {
                     //reimposto valori a valore di default
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(0.0);
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(0.0);
                     FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                     
                 }
@@ -508,9 +508,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_invioca_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinCA1(editText_qtaca_svin.getText().trim());
                 if (!ret) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                    ).setColumn_invio(false);
+                    .setColumn_invio(false);
                 }
                 
             });
@@ -532,8 +532,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                     try {
                         
-                        double qtal_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaL();
-                        double qtakg_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaKg();
+                        double qtal_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaL();
+                        double qtakg_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaKg();
                         //calcolo capienza
                         scaricoControlloKg(t);
                         
@@ -541,8 +541,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         
                         if (!ret) {
                             //reimposto valori a valore di default
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(qtal_old);
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(qtakg_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(qtal_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(qtakg_old);
                             FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                             
                         }
@@ -559,8 +559,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
                 if (!ret) {
                     //reimposto valori a valore di default
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(0.0);
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(0.0);
                     FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                     
                 }
@@ -570,9 +570,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_inviosc_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinSC(editText_qtasc_svin.getText().trim());
                 if (!ret) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                    ).setColumn_invio(false);
+                    .setColumn_invio(false);
                 }
                 
             });
@@ -594,8 +594,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                     try {
                         
-                        double qtal_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaL();
-                        double qtakg_old = ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).getColumn_qtaKg();
+                        double qtal_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaL();
+                        double qtakg_old = t.getTableView().getItems().get(t.getTablePosition().getRow()).getColumn_qtaKg();
                         //calcolo capienza
                         scaricoControlloKg(t);
                         
@@ -603,8 +603,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                         
                         if (!ret) {
                             //reimposto valori a valore di default
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(qtal_old);
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(qtakg_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(qtal_old);
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(qtakg_old);
                             FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                             
                         }
@@ -621,8 +621,8 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
                 if (!ret) {
                     //reimposto valori a valore di default
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(0.0);
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(0.0);
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(0.0);
                     FXMLDocumentController.toast.startToast("Errore qta inserita", "ERRORE", "ERRORE");
                     
                 }
@@ -632,9 +632,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_inviosc_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtasc_svin.getText().trim());
                 if (!ret) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                    ).setColumn_invio(false);
+                    .setColumn_invio(false);
                 }
                 
             });
@@ -1273,7 +1273,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     //la giacenza si confronta con la qta in L
                     double fr = giacenza;
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore alla Giacenza.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -1281,14 +1281,14 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     }
                 } else {
                     //non è previsto un omogeneizzamento: nessun controllo sulla giacenza
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
             }
         } else {
             //ho la gestione libera dei vasi:
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -1367,7 +1367,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     //la giacenza si confronta con la qta in L
                     double fr = giacenza;
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore alla Giacenza.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -1375,14 +1375,14 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     }
                 } else {
                     //non è previsto un omogeneizzamento: nessun controllo sulla giacenza
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
             }
         } else {
             //ho la gestione libera dei vasi:
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -1458,7 +1458,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 //il residuo si confronta con la qta in L
                 double fr = FXMLDocumentController.util.MyMathRound((residuo * 100), 3);
                 if (qtaL <= fr) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 } else {
                     error = "La Qta inserita non può essere superiore al Residuo.";
                     FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -1466,11 +1466,11 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 }
             } else {
                 //non è previsto un omogeneizzamento: nessun controllo sul residuo
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
             }
         } else {
             //ho la gestione libera dei vasi:
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -1546,7 +1546,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 //il residuo si confronta con la qta in L
                 double fr = FXMLDocumentController.util.MyMathRound((residuo * 100), 3);
                 if (qtaL <= fr) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                 } else {
                     error = "La Qta inserita non può essere superiore al Residuo.";
                     FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -1554,11 +1554,11 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 }
             } else {
                 //non è previsto un omogeneizzamento: nessun controllo sul residuo
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
             }
         } else {
             //ho la gestione libera dei vasi:
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -3450,7 +3450,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
      */
     @FXML                                    
     private void btnEliminaCaricoSfec(ActionEvent event) {
-        ColumnTablePoolCompleta oper = (ColumnTablePoolCompleta) table_vascaca_sfec.getSelectionModel().getSelectedItem();
+        ColumnTablePoolCompleta oper = table_vascaca_sfec.getSelectionModel().getSelectedItem();
         if (oper!=null) {
             lista_casfec.remove(oper);
         }
@@ -5857,7 +5857,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     @FXML 
     private void btnEliminaScaricoSvin1(ActionEvent event) {
-        ColumnTablePoolCompleta oper=(ColumnTablePoolCompleta) table_vascasc_svin1.getSelectionModel().getSelectedItem();
+        ColumnTablePoolCompleta oper=table_vascasc_svin1.getSelectionModel().getSelectedItem();
         if(oper!=null)
          lista_scasvin1.remove(oper);
         table_vascasc_svin1.refresh();
@@ -6025,7 +6025,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
     @FXML
     private void btnEliminaCaricoSvin1(ActionEvent event) {
         
-        ColumnTablePoolCompleta oper=(ColumnTablePoolCompleta) table_vascaca_svin1.getSelectionModel().getSelectedItem();
+        ColumnTablePoolCompleta oper=table_vascaca_svin1.getSelectionModel().getSelectedItem();
        
         if(oper!=null)
          lista_casvin1.remove(oper);

@@ -110,9 +110,9 @@ public class VinificazioneAutomaticaFinestraController implements Initializable{
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableRicercaVinif, Boolean>>() {
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTableRicercaVinif, Boolean> t) {
-                        ((ColumnTableRicercaVinif) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                        ).setColumn_invio(t.getNewValue());
+                        .setColumn_invio(t.getNewValue());
                     }
                 }
         );
@@ -159,8 +159,8 @@ public class VinificazioneAutomaticaFinestraController implements Initializable{
                     String dadata="";
                     String adata="";
 
-                    LocalDate dtp_ddadata = (LocalDate) dtp_dadata.getValue();
-                    LocalDate dtp_aadata = (LocalDate) dtp_adata.getValue();
+                    LocalDate dtp_ddadata = dtp_dadata.getValue();
+                    LocalDate dtp_aadata = dtp_adata.getValue();
                     String prodotto= editText_prodotto.getText().trim();
                     String colore="";
 

@@ -132,7 +132,7 @@ public class ComboBoxCell extends TableCell<ObservableList, CodiceDescrizione> {
      */
     public CodiceDescrizione getTyp(){
         return  getItem() == null ? new CodiceDescrizione("", "") : 
-            (CodiceDescrizione) getItem();        
+            getItem();        
     }
     
 }

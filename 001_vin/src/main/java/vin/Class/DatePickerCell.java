@@ -93,11 +93,11 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
         datePicker.setMinWidth(this.getWidth() - this.getGraphicTextGap() * 2);
 
         datePicker.setOnAction((e) -> { 
-             LocalDate d = (LocalDate) datePicker.getValue();     
+             LocalDate d = datePicker.getValue();     
              if (d != null) {
                 // The chosen day becomes a Date at local midnight in the system time zone. getDate
                 // converts back through the same zone, so the day round-trips unchanged.
-                commitEdit(Date.from(((LocalDate) datePicker.getValue()).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+                commitEdit(Date.from(datePicker.getValue().atStartOfDay(ZoneId.systemDefault()).toInstant()));
             }
              else {
                  commitEdit(null);
@@ -111,9 +111,9 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
         datePicker.setOnKeyReleased(new EventHandler<KeyEvent>() {
             public void handle(KeyEvent t) {
                 if (t.getCode() == KeyCode.ENTER) {
-                    LocalDate d = (LocalDate) datePicker.getValue();     
+                    LocalDate d = datePicker.getValue();     
                     if (d != null) {
-                        commitEdit(Date.from(((LocalDate) datePicker.getValue()).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+                        commitEdit(Date.from(datePicker.getValue().atStartOfDay(ZoneId.systemDefault()).toInstant()));
                     }
                     else {
                         commitEdit(null);
@@ -122,9 +122,9 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
                         setGraphic(null);
                     }                    
                 } else if (t.getCode() == KeyCode.ESCAPE) {
-                     LocalDate d = (LocalDate) datePicker.getValue();     
+                     LocalDate d = datePicker.getValue();     
                     if (d != null) {
-                        commitEdit(Date.from(((LocalDate) datePicker.getValue()).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+                        commitEdit(Date.from(datePicker.getValue().atStartOfDay(ZoneId.systemDefault()).toInstant()));
                     }
                     else {
                         commitEdit(null);
@@ -142,9 +142,9 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
             // Focus loss commits as well. Together with the action and Enter handlers, a single
             // pick can commit more than once.
             if (!arg2) {
-                 LocalDate d = (LocalDate) datePicker.getValue();     
+                 LocalDate d = datePicker.getValue();     
                 if (d != null) {
-                    commitEdit(Date.from(((LocalDate) datePicker.getValue()).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+                    commitEdit(Date.from(datePicker.getValue().atStartOfDay(ZoneId.systemDefault()).toInstant()));
                 }
                 else {
                     commitEdit(null);
@@ -166,7 +166,7 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
         return (getItem() == null) ? LocalDate.now()
                 : 
                 
-                ((Date) getItem()).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                getItem().toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
 }

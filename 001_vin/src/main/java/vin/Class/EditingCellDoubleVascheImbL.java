@@ -71,7 +71,7 @@ public class EditingCellDoubleVascheImbL extends TableCell {
  
         // The cast to Object picks String.valueOf(Object), so a null item shows as the text "null"
         // rather than throwing.
-        setText(String.valueOf((Object) getItem()));
+        setText(String.valueOf(getItem()));
  
         setContentDisplay(ContentDisplay.TEXT_ONLY);
         setGraphic(null);
@@ -165,7 +165,7 @@ public class EditingCellDoubleVascheImbL extends TableCell {
                 			// the catch below does not handle.
                 			Double valore = Double.parseDouble(val);
                 			
-                			Double giacenza = ((ColumnTablePoolCompleta )controller.table_1.getSelectionModel().getSelectedItem()).getColumn_giacenza() ;
+                			Double giacenza = controller.table_1.getSelectionModel().getSelectedItem().getColumn_giacenza() ;
                 			
                 			String prodotto = controller.editText_prodotto1.getText().trim();
                 			String sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto);//SIAN
@@ -204,19 +204,19 @@ public class EditingCellDoubleVascheImbL extends TableCell {
                 			// unchanged.
                 			if(um.toLowerCase().equals("kg") && massa >0 ){
                 				if(massa < 99.0){
-                					((ColumnTablePoolCompleta )controller.table_1.getSelectionModel().getSelectedItem()).setColumn_qtaKg(FXMLDocumentController.util.MyMathRound(valore*massa, 3));
+                					controller.table_1.getSelectionModel().getSelectedItem().setColumn_qtaKg(FXMLDocumentController.util.MyMathRound(valore*massa, 3));
                 				}
                 				else
-                					((ColumnTablePoolCompleta )controller.table_1.getSelectionModel().getSelectedItem()).setColumn_qtaKg(FXMLDocumentController.util.MyMathRound(valore, 3));
+                					controller.table_1.getSelectionModel().getSelectedItem().setColumn_qtaKg(FXMLDocumentController.util.MyMathRound(valore, 3));
                 					
                 			}else{
-                				((ColumnTablePoolCompleta )controller.table_1.getSelectionModel().getSelectedItem()).setColumn_qtaKg(FXMLDocumentController.util.MyMathRound(valore, 3));
+                				controller.table_1.getSelectionModel().getSelectedItem().setColumn_qtaKg(FXMLDocumentController.util.MyMathRound(valore, 3));
                 			}
             								               			
                 			Double litri = 0.0;
                 			// Sums the litres of every row in lista_1, not only the selected one.
                 			for(int i=0; i < controller.lista_1.size();i++){
-                				 	litri+= ((ColumnTablePoolCompleta )controller.lista_1.get(i)).getColumn_qtaL();                  	
+                				 	litri+= controller.lista_1.get(i).getColumn_qtaL();                  	
                 			}
                 			
                 			Double qtaimb = 0.0;

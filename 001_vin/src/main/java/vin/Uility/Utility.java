@@ -3789,7 +3789,7 @@ public class Utility {
 
         int cdu = (lmax - 1) % 3;
 
-        int molt = (int) (lmax - 1) / 3;
+        int molt = (lmax - 1) / 3;
 
         if (molt > 3) {
             molt %= 4;

@@ -988,7 +988,7 @@ public class ConfConferimentiController implements Initializable {
                     // The operation date must be set by this point, otherwise toString on a null
                     // value throws; a row without data_oper reaches here with the picker left as
                     // it was.
-                    LocalDate dt = (LocalDate) dtp_dataoper.getValue();
+                    LocalDate dt = dtp_dataoper.getValue();
                     calcolaQtaGiaConf(conferente,vigneto,cod_varieta,dt.toString());                    
                 }else{//conferimento per obbiettivo
                     this.cmbx_obbiettivoliquidazione.getSelectionModel().select(obbiettivoliqui);
@@ -996,7 +996,7 @@ public class ConfConferimentiController implements Initializable {
                     this.cmbx_riobbiettivo.getSelectionModel().select(riobbiettivo);
                     this.cmbx_attaa.getSelectionModel().select(new CodiceDescrizioneComboBox(attaa, attaa));
                     calcolaQtaMaxProducibileObbiettivo(classificazione,vigneto,conferente,riobbiettivo);
-                    LocalDate dt = (LocalDate) dtp_dataoper.getValue();
+                    LocalDate dt = dtp_dataoper.getValue();
                     calcolaQtaGiaConfClassificazione(conferente,vigneto,riobbiettivo,classificazione,data_oper);
                 }   
                 /*esclude il netto di questo movimento dalla qta già conferita*/
@@ -2503,7 +2503,7 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
 
   @FXML
     void btnStampa(ActionEvent event) throws IOException, JSONException {
-        ColumnTableMovimentiConferimenti obj =(ColumnTableMovimentiConferimenti)table.getSelectionModel().getSelectedItem();
+        ColumnTableMovimentiConferimenti obj =table.getSelectionModel().getSelectedItem();
         if(obj!=null){
             wd = new WorkIndicatorDialog<>(editText_at.getScene().getWindow(), "Caricamento in corso...");            
             wd.addTaskEndNotification(result -> {
@@ -2707,9 +2707,9 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
             }else{
                 String cod_class="";
                 if(cmbx_attaa.getSelectionModel().getSelectedItem()!=null){
-                    cod_class=((CodiceDescrizioneComboBox) cmbx_attaa.getSelectionModel().getSelectedItem()).getCodice();
+                    cod_class=cmbx_attaa.getSelectionModel().getSelectedItem().getCodice();
                 }else{
-                    cod_class=((CodiceDescrizioneComboBox) cmbx_classificazione.getSelectionModel().getSelectedItem()).getCodice();
+                    cod_class=cmbx_classificazione.getSelectionModel().getSelectedItem().getCodice();
                 }
                 controller.setSearch("", " AND  ((CAST(sian_cat_prodotto AS UNSIGNED)=1) "
                     + " OR (CAST(sian_cat_prodotto AS UNSIGNED)=2) "
@@ -2738,9 +2738,9 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
                 }else{
                     String cod_class="";
                     if(cmbx_attaa.getSelectionModel().getSelectedItem()!=null){
-                        cod_class=((CodiceDescrizioneComboBox) cmbx_attaa.getSelectionModel().getSelectedItem()).getCodice();
+                        cod_class=cmbx_attaa.getSelectionModel().getSelectedItem().getCodice();
                     }else{
-                        cod_class=((CodiceDescrizioneComboBox) cmbx_classificazione.getSelectionModel().getSelectedItem()).getCodice();
+                        cod_class=cmbx_classificazione.getSelectionModel().getSelectedItem().getCodice();
                     }
                     
                     String obb="";
@@ -2999,7 +2999,7 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
             editText_conferente.setText(codice);
             cmbx_varieta.getSelectionModel().selectFirst();
             lista_varieta.clear();
-            List<CodiceDescrizione> vigneti =(List<CodiceDescrizione>)getVignetoFromConf(codice);
+            List<CodiceDescrizione> vigneti =getVignetoFromConf(codice);
             for (int i=0;i<vigneti.size();i++){
                 cmbx_vigneto.getItems().add(vigneti.get(i));
             }

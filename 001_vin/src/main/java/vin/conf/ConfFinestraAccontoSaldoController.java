@@ -448,7 +448,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
         List<HashMap<String, String>> maptrat = getTrattamentoDescrittivoSaldo(iva, trattamento, tipo_trattamento, contoConferente);
         map.addAll(mapacc);
         map.addAll(maptrat);
-        String ret = FXMLDocumentController.sk1Comm.putDocDBMXS(tipo_mov, tipo_put, siglas, (double) Double.parseDouble(serie), numero, data_doc, cod_causale, cod_cli, "WBS-LIQUIDAZIONE", mag_da, mag_a, Double.parseDouble(cod_pagamento), sotto_az, map, stampa);
+        String ret = FXMLDocumentController.sk1Comm.putDocDBMXS(tipo_mov, tipo_put, siglas, Double.parseDouble(serie), numero, data_doc, cod_causale, cod_cli, "WBS-LIQUIDAZIONE", mag_da, mag_a, Double.parseDouble(cod_pagamento), sotto_az, map, stampa);
 
         if (!ret.contains("#ERR")) {
 
@@ -1211,7 +1211,7 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
         List<HashMap<String, String>> map = getPrepareDocumentAcconto(iva, numeroAcconto, controp_articolo, controp_iva, contoConferente);
         List<HashMap<String, String>> mapper = getTrattamentoDescrittivoAcconto(iva, trattamento, tipo_trattamento, numeroAcconto, contoConferente);
         map.addAll(mapper);
-        String ret = FXMLDocumentController.sk1Comm.putDocDBMXS(tipo_mov, tipo_put, siglas, (double) Double.parseDouble(serie), numero, data_doc, cod_causale, cod_cli, "WBS-LIQUIDAZIONE", mag_da, mag_a, Double.parseDouble(cod_pagamento), sotto_az, map, stampa);
+        String ret = FXMLDocumentController.sk1Comm.putDocDBMXS(tipo_mov, tipo_put, siglas, Double.parseDouble(serie), numero, data_doc, cod_causale, cod_cli, "WBS-LIQUIDAZIONE", mag_da, mag_a, Double.parseDouble(cod_pagamento), sotto_az, map, stampa);
 
         if (!ret.contains("#ERR")) {
             lista_d.add(sigla + "|" + serie + "|" + ret + "|" + data_registrazione + "|" + data_doc + "|" + contoConferente + "|0|" + qtaConferente + "|" + type + "|" + iva + "|" + descrizione + "|" + cod_pagamento);

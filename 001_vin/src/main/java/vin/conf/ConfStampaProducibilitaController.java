@@ -112,7 +112,7 @@ public class ConfStampaProducibilitaController implements Initializable {
        
         String nomeFileJRXML = "";
         
-         String obb = (String) cmbx_riclassificazioneobb.getSelectionModel().getSelectedItem();
+         String obb = cmbx_riclassificazioneobb.getSelectionModel().getSelectedItem();
          String socio = editText_socio.getText().trim();
          String codvigna = editText_codvigna.getText().trim();
                 

@@ -160,7 +160,7 @@ public class ConfTabellaObbiettiviController implements Initializable {
     
     @FXML
     void btnModifica(ActionEvent event) throws IOException, JSONException {
-         ColumnTabellaObbiettivi obj = ((ColumnTabellaObbiettivi) table.getSelectionModel().getSelectedItem());
+         ColumnTabellaObbiettivi obj = table.getSelectionModel().getSelectedItem();
 
         if (obj != null && obj.getColumn_anno().equals("")) {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/FinestraObbiettivo.fxml"));
@@ -189,7 +189,7 @@ public class ConfTabellaObbiettiviController implements Initializable {
     
     @FXML
     void btnElimina(ActionEvent event) {
-        ColumnTabellaObbiettivi obj = ((ColumnTabellaObbiettivi) table.getSelectionModel().getSelectedItem());
+        ColumnTabellaObbiettivi obj = table.getSelectionModel().getSelectedItem();
 
         if (obj != null) {
 

@@ -408,7 +408,7 @@ public class ConfTabellaSocioController implements Initializable {
         } else {
             tipo_allegato = "F2";
         }
-        LocalDate dt = (LocalDate) dtp_datanascitarapr_f2.getValue();
+        LocalDate dt = dtp_datanascitarapr_f2.getValue();
         if (dt != null) {
             data_nascita_f2 = dt.toString();
         }
@@ -684,7 +684,7 @@ public class ConfTabellaSocioController implements Initializable {
         } else {
             mf_f2 = "M";
         }
-        LocalDate dt = (LocalDate) dtp_datanascitarapr_f2.getValue();
+        LocalDate dt = dtp_datanascitarapr_f2.getValue();
         if (dt != null) {
             data_nascita_f2 = dt.toString();
         }

@@ -140,8 +140,8 @@ public class AnagSoggettiTrasp implements Initializable {
                     new EventHandler<CellEditEvent<ColumnTableClienti, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
-                    ((ColumnTableClienti) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
             column_soggreale.setCellFactory(invioflag);
@@ -149,8 +149,8 @@ public class AnagSoggettiTrasp implements Initializable {
                     new EventHandler<CellEditEvent<ColumnTableClienti, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
-                    ((ColumnTableClienti) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
             column_soggtest.setCellFactory(invioflag);
@@ -158,8 +158,8 @@ public class AnagSoggettiTrasp implements Initializable {
                     new EventHandler<CellEditEvent<ColumnTableClienti, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
-                    ((ColumnTableClienti) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
             column_traspreale.setCellFactory(invioflag);
@@ -167,8 +167,8 @@ public class AnagSoggettiTrasp implements Initializable {
                     new EventHandler<CellEditEvent<ColumnTableClienti, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
-                    ((ColumnTableClienti) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
             column_trasptest.setCellFactory(invioflag);
@@ -176,8 +176,8 @@ public class AnagSoggettiTrasp implements Initializable {
                     new EventHandler<CellEditEvent<ColumnTableClienti, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
-                    ((ColumnTableClienti) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
             //crea una lista filtrata collegata alla lista standard

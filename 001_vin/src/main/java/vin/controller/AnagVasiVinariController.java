@@ -162,7 +162,7 @@ public class AnagVasiVinariController implements Initializable {
             column_test.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean> t) {
-                    ((ColumnTableGridVasiVinari) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_presenzatest((Boolean) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_presenzatest(t.getNewValue());
                 }
             });
             
@@ -171,7 +171,7 @@ public class AnagVasiVinariController implements Initializable {
             column_reale.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean> t) {
-                    ((ColumnTableGridVasiVinari) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_presenzareale((Boolean) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_presenzareale(t.getNewValue());
                 }
             });
 

@@ -79,7 +79,7 @@ public class AzzeramentoVascheController implements Initializable {
         ChoiceDialog<String> choice = new ChoiceDialog(null, choices);
         // il converter restituisce comando@valore in base al pulsante premuto
         choice.setResultConverter(buttonObj -> {
-            ButtonType type = (ButtonType) buttonObj;
+            ButtonType type = buttonObj;
             ButtonBar.ButtonData data = type == null ? null : type.getButtonData();
             if (data == ButtonBar.ButtonData.HELP) {
                 return "DEBUG@" + choice.getSelectedItem();
@@ -436,9 +436,9 @@ public class AzzeramentoVascheController implements Initializable {
             column_qta.setCellFactory(invioflag);
             column_qta.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTableAzzeramentoVasi, Double> t) -> {
-                        ((ColumnTableAzzeramentoVasi) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                        ).setColumn_qta((Double) t.getNewValue());
+                        .setColumn_qta(t.getNewValue());
                     });
 
             table.setItems(lista);

@@ -1248,7 +1248,7 @@ public class ChiusuraWBSController implements Initializable {
                 cell.setCellValue((double)lista_table.get(i).getColumn_giacenzaWBS());
                 
                 cell = row.createCell(28);
-                cell.setCellValue((String)lista_table.get(i).getColumn_committente());
+                cell.setCellValue(lista_table.get(i).getColumn_committente());
                 
                 
                 y++;

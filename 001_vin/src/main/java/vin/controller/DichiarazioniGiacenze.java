@@ -132,7 +132,7 @@ public class DichiarazioniGiacenze implements Initializable {
         //Download PDF
     void btnDownloadPDF(ActionEvent event) {
         ColumnTableDichiarazioneInvii col
-                = (ColumnTableDichiarazioneInvii) table.getSelectionModel().getSelectedItem();
+                = table.getSelectionModel().getSelectedItem();
 
         if (col != null) {
             wd = new WorkIndicatorDialog<>(table.getScene().getWindow(),

@@ -1030,7 +1030,7 @@ final static List<String> pathes = new ArrayList<>();
     @FXML
     private void btnShowICQRF(ActionEvent event) {
         try {
-            Tab taber=(Tab)tabs_navigator.getSelectionModel().getSelectedItem();
+            Tab taber=tabs_navigator.getSelectionModel().getSelectedItem();
             if(taber!=null){
                 String  nome_taber=taber.getId();
                 if(!nome_taber.equals("NEWS")){
@@ -1124,7 +1124,7 @@ final static List<String> pathes = new ArrayList<>();
                    
                     Tab jer2 = null;
                        for(int i=0;i<lista.size();i++){
-                        Tab jer=(Tab)lista.get(i);
+                        Tab jer=lista.get(i);
                        
                          if(jer!=null){
                              String name=jer.getId(); 

@@ -125,7 +125,7 @@ public class FinestraProdottiImport implements Initializable {
     @FXML
     void btnDuplica(ActionEvent event) {
         
-        ColumnTableProdottiDettaglioImport obj = (ColumnTableProdottiDettaglioImport) table.getSelectionModel().getSelectedItem();
+        ColumnTableProdottiDettaglioImport obj = table.getSelectionModel().getSelectedItem();
         if(obj!=null){
             
             lista_table.add(new ColumnTableProdottiDettaglioImport(obj.getColumn_id(),
@@ -151,7 +151,7 @@ public class FinestraProdottiImport implements Initializable {
     @FXML
     void btnVasca(ActionEvent event) throws JSONException, IOException {
 
-        ColumnTableProdottiDettaglioImport obj = (ColumnTableProdottiDettaglioImport) table.getSelectionModel().getSelectedItem();
+        ColumnTableProdottiDettaglioImport obj = table.getSelectionModel().getSelectedItem();
         if(obj!=null){
 
             FXMLLoader loader2 = new FXMLLoader(getClass().getResource("/vin/view/SearchVasca.fxml"));
@@ -326,7 +326,7 @@ public class FinestraProdottiImport implements Initializable {
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTableProdottiDettaglioImport, String> t) {
 
-                        ((ColumnTableProdottiDettaglioImport) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaeffettiva(String.valueOf(t.getNewValue()));
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaeffettiva(String.valueOf(t.getNewValue()));
 
                     }
                 }
@@ -341,7 +341,7 @@ public class FinestraProdottiImport implements Initializable {
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTableProdottiDettaglioImport, String> t) {
 
-                        ((ColumnTableProdottiDettaglioImport) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_lotto(String.valueOf(t.getNewValue()));
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_lotto(String.valueOf(t.getNewValue()));
 
                     }
                 }
@@ -356,7 +356,7 @@ public class FinestraProdottiImport implements Initializable {
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTableProdottiDettaglioImport, String> t) {
 
-                        ((ColumnTableProdottiDettaglioImport) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_nrprotocollo(String.valueOf(t.getNewValue()));
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_nrprotocollo(String.valueOf(t.getNewValue()));
 
                     }
                 }
@@ -378,7 +378,7 @@ public class FinestraProdottiImport implements Initializable {
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTableProdottiDettaglioImport, CodiceDescrizione> t) {
 
-                ((ColumnTableProdottiDettaglioImport) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_entecert(t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_entecert(t.getNewValue());
 
                     }
                 }
@@ -399,7 +399,7 @@ public class FinestraProdottiImport implements Initializable {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableProdottiDettaglioImport, Date> t) {
 
-            ((ColumnTableProdottiDettaglioImport) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_dataido(t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_dataido(t.getNewValue());
 
                 }
             }

@@ -802,7 +802,7 @@ public class FinestraVignaController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTabellaObbiettivi, Double> t
                 ) {
                     try {
-                        ((ColumnTabellaObbiettivi) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_nrceppi((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_nrceppi(t.getNewValue());
                     } catch (Exception e) {
                     }
                 }
@@ -815,7 +815,7 @@ public class FinestraVignaController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTabellaObbiettivi, Double> t
                 ) {
                     try {
-                        ((ColumnTabellaObbiettivi) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_superficie((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_superficie(t.getNewValue());
                     } catch (Exception e) {
                     }
                 }

@@ -2838,7 +2838,7 @@ public class GeneraFileDRWEBController implements Initializable{
                                     // getIndex is read when the menu item is clicked, not when the
                                     // cell was built, so it resolves to the row the cell shows at
                                     // that moment.
-                                    ColumnTableGeneraFileDRWEB doc = (ColumnTableGeneraFileDRWEB) getTableView().getItems().get(getIndex());
+                                    ColumnTableGeneraFileDRWEB doc = getTableView().getItems().get(getIndex());
                                     // Rows without an id have no articles to show, so they are
                                     // skipped.
                                     if (doc.getColumn_id() != null) {
@@ -2886,7 +2886,7 @@ public class GeneraFileDRWEBController implements Initializable{
 
                         System.out.println(t.getNewValue());
 
-                        ColumnTableGeneraFileDRWEB docs = (ColumnTableGeneraFileDRWEB) t.getTableView().getItems().get(t.getTablePosition().getRow());
+                        ColumnTableGeneraFileDRWEB docs = t.getTableView().getItems().get(t.getTablePosition().getRow());
                         // Passes the row item, its progressivo, codoper and dataoper as read from
                         // the item, plus the new spinner value.
                         actionSpinnerInteger(docs, docs.getColumn_progressivo(), docs.getColumn_codoper(), docs.getColumn_dataoper(), t.getNewValue());
@@ -2987,7 +2987,7 @@ public class GeneraFileDRWEBController implements Initializable{
     @FXML
     void btnSdoppiaOperazione(ActionEvent event) throws JSONException, IOException {
 
-        ColumnTableGeneraFileDRWEB doc = (ColumnTableGeneraFileDRWEB) table.getSelectionModel().getSelectedItem();
+        ColumnTableGeneraFileDRWEB doc = table.getSelectionModel().getSelectedItem();
         if (doc != null) {
 
             if (doc.getColumn_codoper().equals("USSD") || doc.getColumn_codoper().equals("CASD")) {

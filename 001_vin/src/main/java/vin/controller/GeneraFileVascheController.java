@@ -689,23 +689,23 @@ public class GeneraFileVascheController implements Initializable {
             };
             column_invio.setCellFactory(invioflag);
             column_invio.setOnEditCommit((TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean> t) -> {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
             });
             column_inviatotest.setCellFactory(invioflag);
             column_inviatotest.setOnEditCommit((TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean> t) -> {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_presenzatest((Boolean) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_presenzatest(t.getNewValue());
             });
             column_inviatoreale.setCellFactory(invioflag);
             column_inviatoreale.setOnEditCommit((TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean> t) -> {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_presenzareale((Boolean) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_presenzareale(t.getNewValue());
             });
             column_cancellatotest.setCellFactory(invioflag);
             column_cancellatotest.setOnEditCommit((TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean> t) -> {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_cancellotest((Boolean) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_cancellotest(t.getNewValue());
             });
             column_cancellatoreale.setCellFactory(invioflag);
             column_cancellatoreale.setOnEditCommit((TableColumn.CellEditEvent<ColumnTableGridVasiVinari, Boolean> t) -> {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_cancelloreale((Boolean) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_cancelloreale(t.getNewValue());
             });
             filteredData = new FilteredList<>(lista, p -> true);
             editText_codicevaso.textProperty().addListener((observable, oldValue, newValue) -> {

@@ -1019,7 +1019,7 @@ public class ImportDocMexalController implements Initializable {
     @FXML
     void btnDettaglio(ActionEvent event) {
         
-        ColumnTableImportDocMexal obj = (ColumnTableImportDocMexal) table.getSelectionModel().getSelectedItem();
+        ColumnTableImportDocMexal obj = table.getSelectionModel().getSelectedItem();
         if(obj!=null){
             try {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/FinestraProdottiImport.fxml"));
@@ -1360,7 +1360,7 @@ public class ImportDocMexalController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTableImportDocMexal, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTableImportDocMexal, Boolean> t) {
-                            ((ColumnTableImportDocMexal) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_checkbox(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_checkbox(t.getNewValue());
 
                         }
                     }
@@ -1596,7 +1596,7 @@ public class ImportDocMexalController implements Initializable {
                 @Override
                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                     for (int i = 0; i < filteredDataPR.size(); i++) {
-                        ((ColumnTableImportDocMexal) filteredDataPR.get(i)).setColumn_checkbox(newValue);
+                        filteredDataPR.get(i).setColumn_checkbox(newValue);
                     }
                     table.refresh();
                 }

@@ -49,7 +49,7 @@ public class NavigatorSottoAzController implements Initializable {
         });
         tab_mezzo.getSelectionModel().selectedItemProperty().addListener((ChangeListener<Tab>) (ObservableValue<? extends Tab> observable, Tab oldTab, Tab newTab) -> {
             if (newTab != null) {
-                String f = ((Tab) tab_mezzo.getSelectionModel().getSelectedItem()).getId();
+                String f = tab_mezzo.getSelectionModel().getSelectedItem().getId();
                 if(f != null){
                     if(!f.equals("nullo")){
                           try{

@@ -111,15 +111,15 @@ public class SearchClientiController implements Initializable {
             column_invio.setOnEditCommit(new EventHandler<CellEditEvent<ColumnTableClienti, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
-                    ((ColumnTableClienti) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
 
             this.table_art.setOnMousePressed(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent e) {
-                    ColumnTableClienti f = (ColumnTableClienti) table_art.getSelectionModel().getSelectedItem();
+                    ColumnTableClienti f = table_art.getSelectionModel().getSelectedItem();
                     if (e.isPrimaryButtonDown() && e.getClickCount() == 2 && f != null) {
                         codice = f.getColumn_codice();
                         id = f.getColumn_id() + "";
@@ -164,7 +164,7 @@ public class SearchClientiController implements Initializable {
                 }
             });
 
-            table_art.setItems((ObservableList<ColumnTableClienti>) this.lista);
+            table_art.setItems(this.lista);
         } catch (Exception ex) {
             FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
         }

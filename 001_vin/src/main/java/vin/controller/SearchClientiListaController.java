@@ -119,9 +119,9 @@ public class SearchClientiListaController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTableClienti, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTableClienti, Boolean> t) {
-                            ((ColumnTableClienti) t.getTableView().getItems().get(
+                            t.getTableView().getItems().get(
                                     t.getTablePosition().getRow())
-                            ).setColumn_invio(t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                          
                         }
                     }

@@ -67,7 +67,7 @@ public class SearchTipoVinoSfusoTaglioCController implements Initializable{
                 @Override
                 public void handle(MouseEvent e) {
                     if (e.isPrimaryButtonDown() && e.getClickCount() == 2) {
-                        ColumnTableSearchTipoVino f = (ColumnTableSearchTipoVino) table_art.getSelectionModel().getSelectedItem();
+                        ColumnTableSearchTipoVino f = table_art.getSelectionModel().getSelectedItem();
                         strCodice= f.getColumn_codice();
                         strID= f.getColumn_id()+"";
                         strAnnata= f.getAnno();

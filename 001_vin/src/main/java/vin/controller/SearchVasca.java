@@ -68,7 +68,7 @@ public class SearchVasca implements Initializable{
                 @Override
                 public void handle(MouseEvent e) {
                     if (e.isPrimaryButtonDown() && e.getClickCount() == 2) {
-                        ColumnTableSearchVascheGiacenza f = (ColumnTableSearchVascheGiacenza) table.getSelectionModel().getSelectedItem();
+                        ColumnTableSearchVascheGiacenza f = table.getSelectionModel().getSelectedItem();
                         codice= f.getColumn_codice_vaso();
                         descrizione= f.getColumn_descr_vaso();
                         capacita= f.getColumn_capacita();   

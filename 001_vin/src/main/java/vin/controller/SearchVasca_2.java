@@ -108,8 +108,8 @@ public class SearchVasca_2 implements Initializable {
         column_check.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableSearchVascheGiacenza, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableSearchVascheGiacenza, Boolean> t) {
-                     ((ColumnTableSearchVascheGiacenza) t.getTableView().getItems().get(
-                     t.getTablePosition().getRow())).setColumn_checked((Boolean) t.getNewValue());
+                     t.getTableView().getItems().get(
+                     t.getTablePosition().getRow()).setColumn_checked(t.getNewValue());
                           
                 }
              }
@@ -123,7 +123,7 @@ public class SearchVasca_2 implements Initializable {
             // empty text shows all rows. Example: "ba" matches the code "BA12" and the description
             // "Barrique".
             filteredData.setPredicate(person ->{
-                String newText=(String)newValue;
+                String newText=newValue;
                 if (newText== null || newText.isEmpty()) {
                     return true;
                 }
@@ -184,7 +184,7 @@ public class SearchVasca_2 implements Initializable {
         listas=new ArrayList<>();
         for(int i=0; i<lista.size();i++){
             if(lista.get(i).getChecked()){
-                ColumnTableSearchVascheGiacenza f=(ColumnTableSearchVascheGiacenza) lista.get(i);
+                ColumnTableSearchVascheGiacenza f=lista.get(i);
                 listas.add(f);
             }
         }

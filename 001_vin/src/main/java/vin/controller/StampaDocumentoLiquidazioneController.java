@@ -629,7 +629,7 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
 
                 if (arrayJson.length() > 0) {
                     for (int i = 0; i < arrayJson.length(); i++) {
-                        JSONObject rec = (JSONObject) arrayJson.getJSONObject(i);
+                        JSONObject rec = arrayJson.getJSONObject(i);
                         siglax = rec.getString("sigla");
                         id = rec.getInt("id");
                         seriex = rec.getString("serie");
@@ -898,7 +898,7 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
             };
             column_check.setCellFactory(checkCellFactory);
             column_check.setOnEditCommit((EventHandler<TableColumn.CellEditEvent<ColumnTableSearchDocumenti, Boolean>>) event -> {
-                (event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_check((Boolean) event.getNewValue());
+                (event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_check(event.getNewValue());
             });
 
             table.setRowFactory(tv -> {

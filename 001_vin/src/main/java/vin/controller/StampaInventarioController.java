@@ -390,7 +390,7 @@ public class StampaInventarioController implements Initializable
         String prodotto=editText_prodotto.getText().trim();
         String cod_dop=editText_coddopigp.getText().trim();
         
-        CodiceDescrizioneComboBox combos=(CodiceDescrizioneComboBox)btn_biologico.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox combos=btn_biologico.getSelectionModel().getSelectedItem();
         String codice_bio="";
         if(combos!=null)
         {
@@ -646,10 +646,10 @@ public class StampaInventarioController implements Initializable
         boolean globale=chk_globale.selectedProperty().getValue();
         
         
-        CodiceDescrizioneComboBox combos=(CodiceDescrizioneComboBox)btn_biologico.getSelectionModel().getSelectedItem();
-        CodiceDescrizioneComboBox combos_colore=(CodiceDescrizioneComboBox)btn_colore.getSelectionModel().getSelectedItem();
-        CodiceDescrizioneComboBox combos_zona=(CodiceDescrizioneComboBox)btn_zona.getSelectionModel().getSelectedItem();
-        CodiceDescrizione combos_pratiche=(CodiceDescrizione)btn_pratiche.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox combos=btn_biologico.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox combos_colore=btn_colore.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox combos_zona=btn_zona.getSelectionModel().getSelectedItem();
+        CodiceDescrizione combos_pratiche=btn_pratiche.getSelectionModel().getSelectedItem();
         
         String codice_bio="";
         if(combos!=null)

@@ -207,7 +207,7 @@ JFXDialogLayout dialogLayout = new JFXDialogLayout();
         if(endtime!=null)  dalladata=endtime.toString();
         String tipoInvio="";
         
-        tipoInvio=((String) edit.getSelectionModel().getSelectedItem()).substring(0, 5).trim();
+        tipoInvio=edit.getSelectionModel().getSelectedItem().substring(0, 5).trim();
        
          if(!tipoInvio.equals("")) gostampa(dalladata, alladata,tipoInvio);
 

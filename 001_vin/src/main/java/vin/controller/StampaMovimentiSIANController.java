@@ -95,12 +95,12 @@ public class StampaMovimentiSIANController implements Initializable {
         if (bool_confronta) {
             confronta = true;
         }
-        LocalDate endtime = (LocalDate) dtp_alladata.getValue();
+        LocalDate endtime = dtp_alladata.getValue();
         if (endtime != null) {
             alladata = endtime.toString();
         }
         String dalladata = "";
-        LocalDate endtime2 = (LocalDate) dtp_dalladata.getValue();
+        LocalDate endtime2 = dtp_dalladata.getValue();
         if (endtime2 != null) {
             dalladata = endtime2.toString();
         }

@@ -858,9 +858,9 @@ public class UlterioriInformazioniController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableClienti, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableClienti, Boolean> t) {
-                ((ColumnTableClienti) t.getTableView().getItems().get(
+                t.getTableView().getItems().get(
                         t.getTablePosition().getRow())
-                ).setColumn_invio(t.getNewValue());
+                .setColumn_invio(t.getNewValue());
             }
         }
         );
@@ -899,9 +899,9 @@ public class UlterioriInformazioniController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableClienti, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableClienti, Boolean> t) {
-                ((ColumnTableClienti) t.getTableView().getItems().get(
+                t.getTableView().getItems().get(
                         t.getTablePosition().getRow())
-                ).setColumn_invio(t.getNewValue());
+                .setColumn_invio(t.getNewValue());
             }
         }
         );
@@ -910,9 +910,9 @@ public class UlterioriInformazioniController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableClienti, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableClienti, Boolean> t) {
-                ((ColumnTableClienti) t.getTableView().getItems().get(
+                t.getTableView().getItems().get(
                         t.getTablePosition().getRow())
-                ).setColumn_invio(t.getNewValue());
+                .setColumn_invio(t.getNewValue());
             }
         }
         );
@@ -922,9 +922,9 @@ public class UlterioriInformazioniController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableClienti, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableClienti, Boolean> t) {
-                ((ColumnTableClienti) t.getTableView().getItems().get(
+                t.getTableView().getItems().get(
                         t.getTablePosition().getRow())
-                ).setColumn_invio(t.getNewValue());
+                .setColumn_invio(t.getNewValue());
             }
         }
         );
@@ -933,9 +933,9 @@ public class UlterioriInformazioniController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTableClienti, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableClienti, Boolean> t) {
-                ((ColumnTableClienti) t.getTableView().getItems().get(
+                t.getTableView().getItems().get(
                         t.getTablePosition().getRow())
-                ).setColumn_invio(t.getNewValue());
+                .setColumn_invio(t.getNewValue());
             }
         }
         );

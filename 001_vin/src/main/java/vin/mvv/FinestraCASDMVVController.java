@@ -395,14 +395,14 @@ public class FinestraCASDMVVController implements Initializable {
                  data_doc = dtp.toString();
                 }
                 
-                CodiceDescrizioneComboBox cgf = (CodiceDescrizioneComboBox) this.cmbx_sigla.getSelectionModel().getSelectedItem();
+                CodiceDescrizioneComboBox cgf = this.cmbx_sigla.getSelectionModel().getSelectedItem();
                 if(cgf!=null)
                 {
                     sigla = cgf.getCodice();
                 }
                 
                 // The null first entry of the exemption list leaves cod_esonero as "".
-                cgf = (CodiceDescrizioneComboBox) this.cmbx_esonero.getSelectionModel().getSelectedItem();
+                cgf = this.cmbx_esonero.getSelectionModel().getSelectedItem();
                 if(cgf!=null)
                 {
                     cod_esonero = cgf.getCodice();
@@ -912,7 +912,7 @@ public class FinestraCASDMVVController implements Initializable {
                 for (int i = 0; i < lista_table.size(); i++) {
                     // One sheet row per table row, starting at row 1 after the header. Every value
                     // is written as text, numbers included.
-                    ColumnTableFCASDMVV op = (ColumnTableFCASDMVV) lista_table.get(i);
+                    ColumnTableFCASDMVV op = lista_table.get(i);
                     row = sheet.createRow(rowCount);
                     columnCount = 0;
                    

@@ -340,11 +340,11 @@ public class MVV_DestinatarioController implements Initializable {
         resultCallback = buttonType -> {
             ButtonBar.ButtonData data = buttonType == null ? null : buttonType.getButtonData();
             if (data == ButtonBar.ButtonData.HELP) {
-                return "DEBUG@" + ((String) choice.getSelectedItem());
+                return "DEBUG@" + choice.getSelectedItem();
             } else if (data == ButtonBar.ButtonData.OK_DONE) {
                 // Calling toString on a null selection would throw if OK is pressed with nothing
                 // chosen.
-                return "OK@" + ((String) choice.getSelectedItem()).toString();
+                return "OK@" + choice.getSelectedItem().toString();
             } else if (data == ButtonBar.ButtonData.CANCEL_CLOSE) {
                 return "#ERR@" + "Campo vuoto";
             }

@@ -2134,7 +2134,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
 
             stage.setResizable(false);
             stage.showAndWait();
-            String resultJSON=(String) controller.getResult();
+            String resultJSON=controller.getResult();
             if(resultJSON.equals("")){
                 refreshLista();
             }else{
@@ -2145,7 +2145,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                     int i=0;
                     while(i<arrayJson.length()){
                         try{
-                            JSONObject rec=(JSONObject) arrayJson.getJSONObject(i);
+                            JSONObject rec=arrayJson.getJSONObject(i);
                             String data_trasp= rec.get("data_trasporto").toString().replace("null","");
                             String destinatario = rec.get("dest_codice").toString().replace("null","");
                             String numero_mvvtest = rec.get("numeromvvtest").toString().replace("null","");
@@ -2236,7 +2236,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
         if(data_select.contains("#ERR:")==false) {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for(int i=0;i<arrayJson.length();i++) {
-                JSONObject rec=(JSONObject) arrayJson.getJSONObject(i);
+                JSONObject rec=arrayJson.getJSONObject(i);
                 String codice= rec.get("codice").toString().replace("null","");
                 String descrizione = rec.get("descrizione").toString().replace("null","");
                 lista_ebaccus.add(new ColumnTableCodiceDescrizione(i,codice,descrizione));
@@ -2349,7 +2349,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
         }
         String ultinfo_linguacert = "";
         if (cmbx_ultinfo_linguacert.getSelectionModel().getSelectedItem() != null) {
-            ultinfo_linguacert = ((CodiceDescrizioneComboBox) cmbx_ultinfo_linguacert.getSelectionModel().getSelectedItem()).getCodice();
+            ultinfo_linguacert = cmbx_ultinfo_linguacert.getSelectionModel().getSelectedItem().getCodice();
         }
  
         String cap_vend = editText_cap_vend.getText().trim();
@@ -2406,27 +2406,27 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
         // selection.
         String provincia_acq = "";
         if (cmbx_provincia_acq.getSelectionModel().getSelectedItem() != null) {
-            provincia_acq = ((CodiceDescrizioneComboBox) cmbx_provincia_acq.getSelectionModel().getSelectedItem()).getCodice();
+            provincia_acq = cmbx_provincia_acq.getSelectionModel().getSelectedItem().getCodice();
         }
         String provincia_dest = "";
         if (cmbx_provincia_dest.getSelectionModel().getSelectedItem() != null) {
-            provincia_dest = ((CodiceDescrizioneComboBox) cmbx_provincia_dest.getSelectionModel().getSelectedItem()).getCodice();
+            provincia_dest = cmbx_provincia_dest.getSelectionModel().getSelectedItem().getCodice();
         }
         String provincia_ldest = "";
         if (cmbx_provincia_ldest.getSelectionModel().getSelectedItem() != null) {
-            provincia_ldest = ((CodiceDescrizioneComboBox) cmbx_provincia_ldest.getSelectionModel().getSelectedItem()).getCodice();
+            provincia_ldest = cmbx_provincia_ldest.getSelectionModel().getSelectedItem().getCodice();
         }
         String provincia_lsped = "";
         if (cmbx_provincia_lsped.getSelectionModel().getSelectedItem() != null) {
-            provincia_lsped = ((CodiceDescrizioneComboBox) cmbx_provincia_lsped.getSelectionModel().getSelectedItem()).getCodice();
+            provincia_lsped = cmbx_provincia_lsped.getSelectionModel().getSelectedItem().getCodice();
         }
         String provincia_trasp = "";
         if (cmbx_provincia_trasp.getSelectionModel().getSelectedItem() != null) {
-            provincia_trasp = ((CodiceDescrizioneComboBox) cmbx_provincia_trasp.getSelectionModel().getSelectedItem()).getCodice();
+            provincia_trasp = cmbx_provincia_trasp.getSelectionModel().getSelectedItem().getCodice();
         }
         String provincia_vend = "";
         if (cmbx_provincia_vend.getSelectionModel().getSelectedItem() != null) {
-            provincia_vend = ((CodiceDescrizioneComboBox) cmbx_provincia_vend.getSelectionModel().getSelectedItem()).getCodice();
+            provincia_vend = cmbx_provincia_vend.getSelectionModel().getSelectedItem().getCodice();
         }
         String ragsoc_acq = editText_ragsoc_acq.getText();
         String ragsoc_dest = editText_ragsoc_dest.getText();
@@ -2438,64 +2438,64 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
         String trasp_targa = editText_trasp_targa.getText();
         String trasp_causale = "";
         if (cmb_trasp_causale.getSelectionModel().getSelectedItem() != null) {
-            trasp_causale = ((CodiceDescrizioneComboBox) cmb_trasp_causale.getSelectionModel().getSelectedItem()).getCodice();
+            trasp_causale = cmb_trasp_causale.getSelectionModel().getSelectedItem().getCodice();
         }
         String comuneistat_acq = "";
         if (cmbx_comuneistat_acq.getSelectionModel().getSelectedItem() != null) {
-            comuneistat_acq = ((CodiceDescrizioneComboBox) cmbx_comuneistat_acq.getSelectionModel().getSelectedItem()).getCodice();
+            comuneistat_acq = cmbx_comuneistat_acq.getSelectionModel().getSelectedItem().getCodice();
         }
         String comuneistat_dest = "";
         if (cmbx_comuneistat_dest.getSelectionModel().getSelectedItem() != null) {
-            comuneistat_dest = ((CodiceDescrizioneComboBox) cmbx_comuneistat_dest.getSelectionModel().getSelectedItem()).getCodice();
+            comuneistat_dest = cmbx_comuneistat_dest.getSelectionModel().getSelectedItem().getCodice();
         }
         String comuneistat_ldest = "";
         if (cmbx_comuneistat_ldest.getSelectionModel().getSelectedItem() != null) {
-            comuneistat_ldest = ((CodiceDescrizioneComboBox) cmbx_comuneistat_ldest.getSelectionModel().getSelectedItem()).getCodice();
+            comuneistat_ldest = cmbx_comuneistat_ldest.getSelectionModel().getSelectedItem().getCodice();
         }
         String comuneistat_lsped = "";
         if (cmbx_comuneistat_lsped.getSelectionModel().getSelectedItem() != null) {
-            comuneistat_lsped = ((CodiceDescrizioneComboBox) cmbx_comuneistat_lsped.getSelectionModel().getSelectedItem()).getCodice();
+            comuneistat_lsped = cmbx_comuneistat_lsped.getSelectionModel().getSelectedItem().getCodice();
         }
         String comuneistat_trasp = "";
         if (cmbx_comuneistat_trasp.getSelectionModel().getSelectedItem() != null) {
-            comuneistat_trasp = ((CodiceDescrizioneComboBox) cmbx_comuneistat_trasp.getSelectionModel().getSelectedItem()).getCodice();
+            comuneistat_trasp = cmbx_comuneistat_trasp.getSelectionModel().getSelectedItem().getCodice();
         }
         String comuneistat_vend = "";
         if (cmbx_comuneistat_vend.getSelectionModel().getSelectedItem() != null) {
-            comuneistat_vend = ((CodiceDescrizioneComboBox) cmbx_comuneistat_vend.getSelectionModel().getSelectedItem()).getCodice();
+            comuneistat_vend = cmbx_comuneistat_vend.getSelectionModel().getSelectedItem().getCodice();
         }
         String stato_acq = "";
         if (cmbx_stato_acq.getSelectionModel().getSelectedItem() != null) {
-            stato_acq = ((CodiceDescrizioneComboBox) cmbx_stato_acq.getSelectionModel().getSelectedItem()).getCodice();
+            stato_acq = cmbx_stato_acq.getSelectionModel().getSelectedItem().getCodice();
 
         }
         String stato_dest = "";
         if (cmbx_stato_dest.getSelectionModel().getSelectedItem() != null) {
-            stato_dest = ((CodiceDescrizioneComboBox) cmbx_stato_dest.getSelectionModel().getSelectedItem()).getCodice();
+            stato_dest = cmbx_stato_dest.getSelectionModel().getSelectedItem().getCodice();
         }
         String stato_ldest = "";
         if (cmbx_stato_ldest.getSelectionModel().getSelectedItem() != null) {
-            stato_ldest = ((CodiceDescrizioneComboBox) cmbx_stato_ldest.getSelectionModel().getSelectedItem()).getCodice();
+            stato_ldest = cmbx_stato_ldest.getSelectionModel().getSelectedItem().getCodice();
         }
         String stato_lsped = "";
         if (cmbx_stato_lsped.getSelectionModel().getSelectedItem() != null) {
-            stato_lsped = ((CodiceDescrizioneComboBox) cmbx_stato_lsped.getSelectionModel().getSelectedItem()).getCodice();
+            stato_lsped = cmbx_stato_lsped.getSelectionModel().getSelectedItem().getCodice();
         }
         String stato_trasp = "";
         if (cmbx_stato_trasp.getSelectionModel().getSelectedItem() != null) {
-            stato_trasp = ((CodiceDescrizioneComboBox) cmbx_stato_trasp.getSelectionModel().getSelectedItem()).getCodice();
+            stato_trasp = cmbx_stato_trasp.getSelectionModel().getSelectedItem().getCodice();
         }
         String stato_vend = "";
         if (cmbx_stato_vend.getSelectionModel().getSelectedItem() != null) {
-            stato_vend = ((CodiceDescrizioneComboBox) cmbx_stato_vend.getSelectionModel().getSelectedItem()).getCodice();
+            stato_vend = cmbx_stato_vend.getSelectionModel().getSelectedItem().getCodice();
         }
         String trasp_mezzo = "";
         if (cmbx_trasp_mezzo.getSelectionModel().getSelectedItem() != null) {
-            trasp_mezzo = ((CodiceDescrizioneComboBox) cmbx_trasp_mezzo.getSelectionModel().getSelectedItem()).getCodice();
+            trasp_mezzo = cmbx_trasp_mezzo.getSelectionModel().getSelectedItem().getCodice();
         }
         String ultinfo_statoue = "";
         if (cmbx_ultinfo_statoue.getSelectionModel().getSelectedItem() != null) {
-            ultinfo_statoue = ((CodiceDescrizioneComboBox) cmbx_ultinfo_statoue.getSelectionModel().getSelectedItem()).getCodice();
+            ultinfo_statoue = cmbx_ultinfo_statoue.getSelectionModel().getSelectedItem().getCodice();
         }
 
         // A checkbox's selectedProperty yields a non-null Boolean, so flag29 ends up as "true" or
@@ -2573,8 +2573,8 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
 
         // An empty picker returns null and leaves the string empty, so the blocking checks below
         // stop the save. LocalDate.toString gives the ISO form yyyy-MM-dd.
-        LocalDate dt = (LocalDate) dtp_iniziotrasp.getValue();
-        LocalTime dt2 = (LocalTime) tm_oratrasp.getValue();
+        LocalDate dt = dtp_iniziotrasp.getValue();
+        LocalTime dt2 = tm_oratrasp.getValue();
         if (dt != null) {
             data_iniziotrasp = dt.toString();
         }
@@ -2957,7 +2957,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String titolo_alcolpot = lista_prodotti_kg.get(i).getColumn_titoloalcolpot();
                 String titolo_alcoleff = lista_prodotti_kg.get(i).getColumn_titoloalcoleff();
                 String percigp = lista_prodotti_kg.get(i).getColumn_percigp();
-                            CodiceDescrizione rtu = (CodiceDescrizione) lista_prodotti_kg.get(i).getColumn_tenorezucchero();
+                            CodiceDescrizione rtu = lista_prodotti_kg.get(i).getColumn_tenorezucchero();
                             String tenore_zucchero = "";
                             if (rtu != null) {
                                 tenore_zucchero = rtu.getCodice();
@@ -2966,12 +2966,12 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                             String numeroimb = lista_prodotti_kg.get(i).getColumn_numeroimb();
                           String capacitaimb = lista_prodotti_kg.get(i).getColumn_capacitaimb();
                             String umimb = "";
-                            rtu = (CodiceDescrizione) lista_prodotti_kg.get(i).getColumn_umcapacitaimb();
+                            rtu = lista_prodotti_kg.get(i).getColumn_umcapacitaimb();
                             if (rtu != null) {
                                 umimb = rtu.getCodice();
                             }
                             String codice_nomenclatura = "";
-                            rtu = (CodiceDescrizione) lista_prodotti_kg.get(i).getColumn_codicen();
+                            rtu = lista_prodotti_kg.get(i).getColumn_codicen();
                             if (rtu != null) {
                                 codice_nomenclatura = rtu.getCodice();
                             }
@@ -3089,7 +3089,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String titolo_alcoltot = lista_prodotti_sfusi.get(i).getColumn_titoloalcoltot();
                 String titolo_alcolpot = lista_prodotti_sfusi.get(i).getColumn_titoloalcolpot();
                 String titolo_alcoleff = lista_prodotti_sfusi.get(i).getColumn_titoloalcoleff();
-                CodiceDescrizione rtu = (CodiceDescrizione) lista_prodotti_sfusi.get(i).getColumn_tenorezucchero();
+                CodiceDescrizione rtu = lista_prodotti_sfusi.get(i).getColumn_tenorezucchero();
                 String percigp = lista_prodotti_sfusi.get(i).getColumn_percigp();
                 String tenore_zucchero = "";
                 if (rtu != null) {
@@ -3099,12 +3099,12 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String numeroimb = lista_prodotti_sfusi.get(i).getColumn_numeroimb();
                String  capacitaimb = lista_prodotti_sfusi.get(i).getColumn_capacitaimb();
                 String umimb = "";
-                rtu = (CodiceDescrizione) lista_prodotti_sfusi.get(i).getColumn_umcapacitaimb();
+                rtu = lista_prodotti_sfusi.get(i).getColumn_umcapacitaimb();
                 if (rtu != null) {
                     umimb = rtu.getCodice();
                 }
                 String codice_nomenclatura = "";
-                rtu = (CodiceDescrizione) lista_prodotti_sfusi.get(i).getColumn_codicen();
+                rtu = lista_prodotti_sfusi.get(i).getColumn_codicen();
                 if (rtu != null) {
                     codice_nomenclatura = rtu.getCodice();
                 }
@@ -3178,7 +3178,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String titolo_alcoltot = lista_prodotti_imbo.get(i).getColumn_titoloalcoltot();
                 String titolo_alcolpot = lista_prodotti_imbo.get(i).getColumn_titoloalcolpot();
                 String titolo_alcoleff = lista_prodotti_imbo.get(i).getColumn_titoloalcoleff();
-                CodiceDescrizione rtu = (CodiceDescrizione) lista_prodotti_imbo.get(i).getColumn_tenorezucchero();
+                CodiceDescrizione rtu = lista_prodotti_imbo.get(i).getColumn_tenorezucchero();
                 String percigp = lista_prodotti_imbo.get(i).getColumn_percigp();
                 String tenore_zucchero = "";
                 if (rtu != null) {
@@ -3188,12 +3188,12 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String numeroimb = lista_prodotti_imbo.get(i).getColumn_numeroimb();
                 String  capacitaimb = lista_prodotti_imbo.get(i).getColumn_capacitaimb();
                 String umimb = "";
-                rtu = (CodiceDescrizione) lista_prodotti_imbo.get(i).getColumn_umcapacitaimb();
+                rtu = lista_prodotti_imbo.get(i).getColumn_umcapacitaimb();
                 if (rtu != null) {
                     umimb = rtu.getCodice();
                 }
                 String codice_nomenclatura = "";
-                rtu = (CodiceDescrizione) lista_prodotti_imbo.get(i).getColumn_codicen();
+                rtu = lista_prodotti_imbo.get(i).getColumn_codicen();
                 if (rtu != null) {
                     codice_nomenclatura = rtu.getCodice();
                 }
@@ -4539,9 +4539,9 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             column_checked.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableOperazioneMVV, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableOperazioneMVV, Boolean> t) {
-                    ((ColumnTableOperazioneMVV) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                    ).setColumn_checked(t.getNewValue());
+                    .setColumn_checked(t.getNewValue());
                 }
             });
             //kg
@@ -5874,7 +5874,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
      public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompletaMVV, Double> t)throws JSONException {
          
 
-        ColumnTablePoolCompletaMVV d = (ColumnTablePoolCompletaMVV) t.getRowValue();
+        ColumnTablePoolCompletaMVV d = t.getRowValue();
         double giacenza=Double.parseDouble(d.getColumn_giacenza());
         String nomeColonna=t.getTableColumn().getText();
         
@@ -5913,7 +5913,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
         double qtaL=0;
         
         if(nomeColonna.toLowerCase().contains("kg")){
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i litri pari al valore in kg
@@ -5926,7 +5926,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             else qtaL=qtaKg;
         }
         else{
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i kg pari ai litri
@@ -5961,19 +5961,19 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
                          }
                          else{
 
-                             ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                             t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
                          }
 
                      }
                      else{
 
-                             ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                             t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
                      }
                 } // end if flg_gruppoVaso==false
                 else {
-                         ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 
                 }
                 
@@ -5981,7 +5981,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             } // end if GESTIONE_VASCHE 
             else{
                 
-                ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 
             }
                
@@ -5990,7 +5990,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             
         }
         else
-            ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         
         
         if(nomeColonna.toLowerCase().contains("kg")){
@@ -6009,7 +6009,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
      public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompletaMVV, Double> t) throws JSONException{
          
 
-        ColumnTablePoolCompletaMVV d = (ColumnTablePoolCompletaMVV) t.getRowValue();
+        ColumnTablePoolCompletaMVV d = t.getRowValue();
         double giacenza=Double.parseDouble(d.getColumn_giacenza());
         String nomeColonna=t.getTableColumn().getText();
         
@@ -6048,7 +6048,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
         double qtaL=0;
         
         if(nomeColonna.toLowerCase().contains("kg")){
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i litri pari al valore in kg
@@ -6061,7 +6061,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             else qtaL=qtaKg;
         }
         else{
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i kg pari ai litri
@@ -6097,34 +6097,34 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
                                  }
                                  else{
 
-                                     ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                                     t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
                                  }
 
                              }
                              else{
 
-                                     ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                                     t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
                              }
                              
                 }// end if flg_gruppoVaso==false
                 else{
                     
-                    ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     
                     
                 }
             }// end if GESTIONE_VASCHE 
             else{
 
-                ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
             }
             
         }
         else
-            ((ColumnTablePoolCompletaMVV) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             
 
         if(nomeColonna.toLowerCase().contains("kg")){
@@ -6141,7 +6141,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)throws JSONException {
          
 
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna=t.getTableColumn().getText();
         
@@ -6179,7 +6179,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
         double qtaL=0;
         
         if(nomeColonna.toLowerCase().contains("kg")){
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i litri pari al valore in kg
@@ -6192,7 +6192,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             else qtaL=qtaKg;
         }
         else{
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i kg pari ai litri
@@ -6224,26 +6224,26 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
                              }
                              else{
 
-                                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
                              }
 
                 }
                 else{
 
-                             ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                             t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
                          }
             }// end if GESTIONE_VASCHE 
             else{
 
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
             }
             
         }
         else
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             
 
         if(nomeColonna.toLowerCase().contains("kg")){
@@ -6262,7 +6262,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)throws JSONException {
          
 
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna=t.getTableColumn().getText();
         
@@ -6300,7 +6300,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
         double qtaL=0;
         
         if(nomeColonna.toLowerCase().contains("kg")){
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i litri pari al valore in kg
@@ -6313,7 +6313,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             else qtaL=qtaKg;
         }
         else{
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             
             // se un prodotto in conto lavoro non ha la densità
             // inserisco i kg pari ai litri
@@ -6344,26 +6344,26 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
                              }
                              else{
 
-                                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
                              }
 
                 }
                 else{
 
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
                      }
             } // end if GESTIONE_VASCHE 
             else{
 
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
             }
             
         }
         else
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         
         
         if(nomeColonna.toLowerCase().contains("kg")){
@@ -6461,7 +6461,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
                 JSONObject rec = arrayJson.getJSONObject(i);
                 // Both fields go through toString, so a numeric code column still ends up as text
                 // in the combo entry.
-                res.add(new CodiceDescrizioneComboBox(rec.get("codice").toString(), (String) rec.get("descrizione").toString()));
+                res.add(new CodiceDescrizioneComboBox(rec.get("codice").toString(), rec.get("descrizione").toString()));
             }
         }
 
@@ -6719,7 +6719,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
                 JSONObject rec = arrayJson.getJSONObject(i);
-                lista_tipomezzo.add(new CodiceDescrizioneComboBox(rec.get("codice").toString(), (String) rec.get("descrizione").toString()));
+                lista_tipomezzo.add(new CodiceDescrizioneComboBox(rec.get("codice").toString(), rec.get("descrizione").toString()));
             }
         }
     }
@@ -6750,7 +6750,7 @@ column_titoloalcolpotkg_ve.setCellFactory(cellDoubleString);
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
                 JSONObject rec = arrayJson.getJSONObject(i);
-                lista_causaletrasporto.add(new CodiceDescrizioneComboBox(rec.get("codice").toString(), (String) rec.get("descrizione").toString()));
+                lista_causaletrasporto.add(new CodiceDescrizioneComboBox(rec.get("codice").toString(), rec.get("descrizione").toString()));
             }
         }
     }

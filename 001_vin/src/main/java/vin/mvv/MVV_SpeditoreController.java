@@ -3485,9 +3485,9 @@ public class MVV_SpeditoreController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTableMVVSpeditore, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTableMVVSpeditore, Boolean> t) {
-                            ((ColumnTableMVVSpeditore) t.getTableView().getItems().
+                            t.getTableView().getItems().
                                     get(t.getTablePosition().
-                                            getRow())).
+                                            getRow()).
                                     setColumn_inviosian(t.getNewValue());
                         }
                     }
@@ -3497,9 +3497,9 @@ public class MVV_SpeditoreController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTableMVVSpeditore, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTableMVVSpeditore, Boolean> t) {
-                            ((ColumnTableMVVSpeditore) t.getTableView().getItems().
+                            t.getTableView().getItems().
                                     get(t.getTablePosition().
-                                            getRow())).
+                                            getRow()).
                                     setColumn_ussd(t.getNewValue());
                         }
                     }

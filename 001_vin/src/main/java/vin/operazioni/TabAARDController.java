@@ -276,7 +276,7 @@ public class TabAARDController implements Initializable{
 
     public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException 
     {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         
@@ -351,7 +351,7 @@ public class TabAARDController implements Initializable{
                         double fr = giacenza;
                         if(qtaL<=fr)
                         {
-                            ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
                         }
                         else
                         {
@@ -362,22 +362,22 @@ public class TabAARDController implements Initializable{
                     }
                     else
                     {
-                        ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
                     }
                 }
                 else
                 {
-                    ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
                 }
             }
             else
             {
-                ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
             }
         }
         else
         {
-            ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
         }
         if(nomeColonna.toLowerCase().contains("kg"))
         {
@@ -392,7 +392,7 @@ public class TabAARDController implements Initializable{
     
     public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException 
     {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         
@@ -467,7 +467,7 @@ public class TabAARDController implements Initializable{
                         double fr = giacenza;
                         if(qtaL<=fr)
                         {
-                            ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                         }
                         else
                         {
@@ -478,22 +478,22 @@ public class TabAARDController implements Initializable{
                     }
                     else
                     {
-                        ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                     }
                 }
                 else
                 {
-                    ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                 }
             }
             else
             {
-                ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
             }
         }
         else
         {
-            ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
         }
         if(nomeColonna.toLowerCase().contains("kg"))
         {
@@ -508,7 +508,7 @@ public class TabAARDController implements Initializable{
 
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException 
     {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza();
         
         String nomeColonna = t.getTableColumn().getText();
@@ -580,7 +580,7 @@ public class TabAARDController implements Initializable{
                     double fr = FXMLDocumentController.util.MyMathRound(residuo*100.0,3);
                     if(qtaL<=fr)
                     {
-                        ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                     }
                     else
                     {
@@ -591,17 +591,17 @@ public class TabAARDController implements Initializable{
                 }
                 else
                 {
-                    ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                 }
             }
             else
             {
-                ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
             }
         }
         else
         {
-            ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
         }
         if(nomeColonna.toLowerCase().contains("kg"))
         {
@@ -617,7 +617,7 @@ public class TabAARDController implements Initializable{
     
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException 
     {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo();
@@ -688,7 +688,7 @@ public class TabAARDController implements Initializable{
                     double fr = FXMLDocumentController.util.MyMathRound(residuo*100.0,3);
                     if(qtaL<=fr)
                     {
-                        ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
                     }
                     else
                     {
@@ -699,17 +699,17 @@ public class TabAARDController implements Initializable{
                 }
                 else
                 {
-                    ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
                 }
             }
             else
             {
-                ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
             }
         }
         else
         {
-            ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
         }
         if(nomeColonna.toLowerCase().contains("kg"))
         {
@@ -727,7 +727,7 @@ public class TabAARDController implements Initializable{
     @FXML
     void btnEliminaMovimento(ActionEvent event) 
     {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if(oper!=null)
         {
             TextInputDialog dialogim = new TextInputDialog("");
@@ -919,7 +919,7 @@ public class TabAARDController implements Initializable{
     @FXML
     void modificaMovimentazione(ActionEvent event) 
     {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if(oper!=null)
         {
             wd = new WorkIndicatorDialog<Integer>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
@@ -964,7 +964,7 @@ public class TabAARDController implements Initializable{
     {
         try {
 
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
             if(oper!=null)
             {
                 List<String>strSQL=new ArrayList<>();
@@ -1153,7 +1153,7 @@ public class TabAARDController implements Initializable{
                         int s = 0;
                         for(int i=0;i<lista_1.size();i++)
                         {
-                            if((((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_codiceVasca()).equals(codiceV))
+                            if((lista_1.get(i).getColumn_codiceVasca()).equals(codiceV))
                             {
                                 s++;
                             }
@@ -1336,7 +1336,7 @@ public class TabAARDController implements Initializable{
             new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta,Boolean>>() {
               @Override
                public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Boolean> t) {
-                ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((boolean)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio((boolean)t.getNewValue());
               }
             });
             column_qtaKg1.setCellFactory(scarico);
@@ -1368,7 +1368,7 @@ public class TabAARDController implements Initializable{
             new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta,Boolean>>() {
               @Override
                public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Boolean> t) {
-                ((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((boolean)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio((boolean)t.getNewValue());
               }
             });
             column_qtaKg2.setCellFactory(carico);
@@ -1656,10 +1656,10 @@ public class TabAARDController implements Initializable{
         titoloalcoltot2 = editText_titoloalcoltot2.getText().trim();
         titoloalcolpot2 = editText_titoloalcolpot2.getText().trim();
         titoloalcoleff2 = editText_titoloalcoleff2.getText().trim();
-        CodiceDescrizione des = (CodiceDescrizione) cmbx_metodope2.getSelectionModel().getSelectedItem();
+        CodiceDescrizione des = cmbx_metodope2.getSelectionModel().getSelectedItem();
         if(des!=null)
             metodope2 = des.getCodice();
-        des = (CodiceDescrizione) cmbx_esoneroderoga.getSelectionModel().getSelectedItem();
+        des = cmbx_esoneroderoga.getSelectionModel().getSelectedItem();
         if(des!=null)
             esonero_deroga = des.getCodice();
         for(int i = 0;i<lista_1.size();i++)
@@ -2593,12 +2593,12 @@ public class TabAARDController implements Initializable{
                     for(int i = 0;i < size1;i++)
                     {
                         int flg_invio = 0; 
-                        if(((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_invio())
+                        if(lista_1.get(i).getColumn_invio())
                             flg_invio = 1;
                         FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,
                             FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",
-                            ((ColumnTablePoolCompleta)table_1.getItems().get(i)).getColumn_id()+"","0","AA",prodotto1,
-                                ((ColumnTablePoolCompleta)table_1.getItems().get(i)).getColumn_qtaL()*-1+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
+                            table_1.getItems().get(i).getColumn_id()+"","0","AA",prodotto1,
+                                table_1.getItems().get(i).getColumn_qtaL()*-1+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
                         strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                         tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                         lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
@@ -2659,12 +2659,12 @@ public class TabAARDController implements Initializable{
                     {
                         //INSERT GEN_VASI_VINARI_MOV CARICO
                         int flg_invio = 0; 
-                        if(((ColumnTablePoolCompleta)lista_2.get(i)).getColumn_invio())
+                        if(lista_2.get(i).getColumn_invio())
                             flg_invio = 1;
                         FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,
                                 FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",
-                                ((ColumnTablePoolCompleta)table_2.getItems().get(i)).getColumn_id()+"","0","AA",
-                                prodotto2,((ColumnTablePoolCompleta)table_2.getItems().get(i)).getColumn_qtaL()+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
+                                table_2.getItems().get(i).getColumn_id()+"","0","AA",
+                                prodotto2,table_2.getItems().get(i).getColumn_qtaL()+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
                         strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                         tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                         lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);

@@ -249,7 +249,7 @@ public class TabACETController implements Initializable {
         String prodotto = editText_prodotto3.getText();
         if (!prodotto.equals("")) {
             // reuse the product registry tab if it is already open
-            Tab er = (Tab) Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
+            Tab er = Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
             if (er != null) {
 
                 FXMLLoader loader = new FXMLLoader(this.getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -289,7 +289,7 @@ public class TabACETController implements Initializable {
     void btnActionModificaProdotto4(ActionEvent event) throws IOException, URISyntaxException {
         String prodotto = editText_prodotto4.getText();
         if (!prodotto.equals("")) {
-            Tab er = (Tab) Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
+            Tab er = Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
             if (er != null) {
 
                 FXMLLoader loader = new FXMLLoader(this.getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -323,7 +323,7 @@ public class TabACETController implements Initializable {
     void btnActionModificaProdotto2(ActionEvent event) throws IOException, URISyntaxException {
         String prodotto = editText_prodotto2.getText();
         if (!prodotto.equals("")) {
-            Tab er = (Tab) Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
+            Tab er = Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
             if (er != null) {
 
                 FXMLLoader loader = new FXMLLoader(this.getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -400,7 +400,7 @@ public class TabACETController implements Initializable {
         // Example: 100 kg with massa 1.25 gives 100 / 1.25 = 80.000 L, rounded to 3 decimals.
         // Otherwise, kg and litres are taken as equal.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 // A massa of 99 or more is not used as a divisor; the quantity is copied
                 // unchanged. The same threshold applies in the litre-to-kg branch below.
@@ -413,7 +413,7 @@ public class TabACETController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -442,7 +442,7 @@ public class TabACETController implements Initializable {
                             // The typed value is stored in the kg field whichever column was
                             // edited. After a litre edit, the line further down that sets qtaKg
                             // from the conversion then replaces it.
-                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -451,16 +451,16 @@ public class TabACETController implements Initializable {
                             return;
                         }
                     } else {
-                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
 
         // After a kg edit only the litre field is recalculated. After a litre edit the kg field is
@@ -516,7 +516,7 @@ public class TabACETController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -527,7 +527,7 @@ public class TabACETController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -550,23 +550,23 @@ public class TabACETController implements Initializable {
                             // The typed value goes into the litre field whichever column was
                             // edited. After a kg edit, the line further down that sets qtaL from
                             // the conversion overwrites it.
-                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     }
                 } else {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
 
         // Same final sync as in scaricoControlloKg. A kg edit refreshes the litre field; a litre
@@ -588,7 +588,7 @@ public class TabACETController implements Initializable {
   * management is on, and writes both quantities back to the row.
   */
  public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo();
@@ -653,7 +653,7 @@ public class TabACETController implements Initializable {
                         // residue of 12.5 allows up to 1250.000 L.
                         double fr=FXMLDocumentController.util.MyMathRound(residuo*100,3);
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                         }else{
                             error = "La Qta inserita non può essere superiore al Residuo.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -662,13 +662,13 @@ public class TabACETController implements Initializable {
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
             }
 
             // Only the quantity not typed by the user is overwritten. Rounding up to whole
@@ -689,7 +689,7 @@ public class TabACETController implements Initializable {
      * the edited row.
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-      ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+      ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo();
@@ -741,20 +741,20 @@ public class TabACETController implements Initializable {
                         // the litres value, even though the user typed in the kilograms column.
                         double fr=FXMLDocumentController.util.MyMathRound(residuo*100,3);
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                         }else{
                             error = "La Qta inserita non può essere superiore al Residuo.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
             }
 
             if (nomeColonna.toLowerCase().contains("kg")) {
@@ -769,7 +769,7 @@ public class TabACETController implements Initializable {
 
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
             dialogim.setTitle("SICUREZZA");
@@ -1069,7 +1069,7 @@ public class TabACETController implements Initializable {
 
     @FXML
     void modificaMovimentazione(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
 
             // Loads the selected operation into the form for editing. The product fields are
@@ -1698,7 +1698,7 @@ public class TabACETController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                 }
             });                
 
@@ -1707,7 +1707,7 @@ public class TabACETController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                 }
             });   
             
@@ -1716,7 +1716,7 @@ public class TabACETController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_gradoacidita((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_gradoacidita(t.getNewValue());
                 }
             });                   
             
@@ -1725,7 +1725,7 @@ public class TabACETController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_montegradi((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_montegradi(t.getNewValue());
                 }
             });  
 
@@ -1734,7 +1734,7 @@ public class TabACETController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_tenorezucchero((CodiceDescrizione) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_tenorezucchero(t.getNewValue());
                 }
             }); 
             
@@ -1930,25 +1930,25 @@ public class TabACETController implements Initializable {
 
         for(int i=0;i<lista_1.size();i++){
 
-            qtaKg1+=(((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_qtaKg());
-            qtaL1+=(((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_qtaL());
+            qtaKg1+=(lista_1.get(i).getColumn_qtaKg());
+            qtaL1+=(lista_1.get(i).getColumn_qtaL());
 
         }
         for(int i=0;i<lista_4.size();i++){
 
-            qtaKg4+=(((ColumnTablePoolCompleta)lista_4.get(i)).getColumn_qtaKg());
-            qtaL4+=(((ColumnTablePoolCompleta)lista_4.get(i)).getColumn_qtaL());
+            qtaKg4+=(lista_4.get(i).getColumn_qtaKg());
+            qtaL4+=(lista_4.get(i).getColumn_qtaL());
 
         }
         for(int i=0;i<lista_3.size();i++){
 
-            qtaKg3+=(((ColumnTablePoolCompleta)lista_3.get(i)).getColumn_qtaKg());
-            qtaL3+=(((ColumnTablePoolCompleta)lista_3.get(i)).getColumn_qtaL());
+            qtaKg3+=(lista_3.get(i).getColumn_qtaKg());
+            qtaL3+=(lista_3.get(i).getColumn_qtaL());
 
         }
         
         
-        LocalDate dat = (LocalDate) dtp_data.getValue();
+        LocalDate dat = dtp_data.getValue();
         if (dat != null) {
             data_operazione= dat.toString();
            
@@ -1961,7 +1961,7 @@ public class TabACETController implements Initializable {
 
      
         for(int i=0;i<lista_1.size();i++){
-            prodotto1=(((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_prodotto());
+            prodotto1=(lista_1.get(i).getColumn_prodotto());
             if(prodotto1.equals("")){
                 campi_vuoti[count]="(Prodotto Scarico) Campo bloccante ";
                 count++;
@@ -1981,8 +1981,8 @@ public class TabACETController implements Initializable {
                     atto_certificato=obj.getString("sian_atto_certificato");
                     classificazione=obj.getString("sian_classificazione");
                 }
-                String titolo_potenziale=(((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_titoloalcolpot());
-                String titolo_eff=(((ColumnTablePoolCompleta)lista_1.get(i)).getColumn_titoloalcoleff());
+                String titolo_potenziale=(lista_1.get(i).getColumn_titoloalcolpot());
+                String titolo_eff=(lista_1.get(i).getColumn_titoloalcoleff());
                 // Only the literal strings "0", "0.0" and "" count as missing, so a value such as
                 // "0.00" passes this check.
                 if(titolo_eff.equals("0") || titolo_eff.equals("") || titolo_eff.equals("0.0")){

@@ -1571,7 +1571,7 @@ public class TabACIDController implements Initializable{
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableAcidProd2, Double> t) {
                     try {
-                        ColumnTableAcidProd2 d = (ColumnTableAcidProd2) t.getRowValue();
+                        ColumnTableAcidProd2 d = t.getRowValue();
                         scaricoControlloKgAcid(t);
                     } catch (Exception e) {
                     }

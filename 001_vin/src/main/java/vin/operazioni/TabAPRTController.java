@@ -531,25 +531,25 @@ boolean controlIfChangeDate = false;
 									FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
 									return ;
 								}
-								((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-										.get(cellEdit.getTablePosition().getRow())).setColumn_qtaKg(cellEdit.getNewValue());
+								cellEdit.getTableView().getItems()
+										.get(cellEdit.getTablePosition().getRow()).setColumn_qtaKg(cellEdit.getNewValue());
 							}else {
-								((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-										.get(cellEdit.getTablePosition().getRow())).setColumn_qtaKg(cellEdit.getNewValue());
+								cellEdit.getTableView().getItems()
+										.get(cellEdit.getTablePosition().getRow()).setColumn_qtaKg(cellEdit.getNewValue());
 							}
 						} else {
-							((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-									.get(cellEdit.getTablePosition().getRow())).setColumn_qtaKg(cellEdit.getNewValue());
+							cellEdit.getTableView().getItems()
+									.get(cellEdit.getTablePosition().getRow()).setColumn_qtaKg(cellEdit.getNewValue());
 						}
 					}
 				} else {
-					((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-							.get(cellEdit.getTablePosition().getRow())).setColumn_qtaKg(cellEdit.getNewValue());
+					cellEdit.getTableView().getItems()
+							.get(cellEdit.getTablePosition().getRow()).setColumn_qtaKg(cellEdit.getNewValue());
 
 				}
 			} else {
-				((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-						.get(cellEdit.getTablePosition().getRow())).setColumn_qtaKg(cellEdit.getNewValue());
+				cellEdit.getTableView().getItems()
+						.get(cellEdit.getTablePosition().getRow()).setColumn_qtaKg(cellEdit.getNewValue());
 			}
 			
 			
@@ -659,25 +659,25 @@ boolean controlIfChangeDate = false;
 									FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
 									return ;
 								}
-								((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-										.get(cellEdit.getTablePosition().getRow())).setColumn_qtaL(cellEdit.getNewValue());
+								cellEdit.getTableView().getItems()
+										.get(cellEdit.getTablePosition().getRow()).setColumn_qtaL(cellEdit.getNewValue());
 							}else {
-								((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-										.get(cellEdit.getTablePosition().getRow())).setColumn_qtaL(cellEdit.getNewValue());
+								cellEdit.getTableView().getItems()
+										.get(cellEdit.getTablePosition().getRow()).setColumn_qtaL(cellEdit.getNewValue());
 							}
 						} else {
-							((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-									.get(cellEdit.getTablePosition().getRow())).setColumn_qtaL(cellEdit.getNewValue());
+							cellEdit.getTableView().getItems()
+									.get(cellEdit.getTablePosition().getRow()).setColumn_qtaL(cellEdit.getNewValue());
 						}
 					}
 				} else {
-					((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-							.get(cellEdit.getTablePosition().getRow())).setColumn_qtaL(cellEdit.getNewValue());
+					cellEdit.getTableView().getItems()
+							.get(cellEdit.getTablePosition().getRow()).setColumn_qtaL(cellEdit.getNewValue());
 
 				}
 			} else {
-				((ColumnTablePoolCompleta) cellEdit.getTableView().getItems()
-						.get(cellEdit.getTablePosition().getRow())).setColumn_qtaL(cellEdit.getNewValue());
+				cellEdit.getTableView().getItems()
+						.get(cellEdit.getTablePosition().getRow()).setColumn_qtaL(cellEdit.getNewValue());
 			}
 			
 			
@@ -703,7 +703,7 @@ boolean controlIfChangeDate = false;
      */
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         d.getColumn_giacenza();
 
@@ -747,7 +747,7 @@ boolean controlIfChangeDate = false;
         // The direction of conversion is chosen by the column header text, not by which handler
         // runs. Renaming a header so it no longer contains "kg" flips the conversion.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             // Conversion happens only when the category's unit is kg and a positive massa was
             // found. For example, 100 kg with massa 1.25 gives 80.000 L. With massa 99 or more the
             // two quantities are copied unchanged.
@@ -763,7 +763,7 @@ boolean controlIfChangeDate = false;
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
 
                 if (massa < 99) {
@@ -782,7 +782,7 @@ boolean controlIfChangeDate = false;
                 // Rows with a unit other than "l", and not a kg unit with a positive massa, store
                 // the value without the residuo check.
                 if (!(um.toLowerCase().equals("kg") && massa > 0) && !um.toLowerCase().equals("l")) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
                 } else {
 
@@ -803,15 +803,15 @@ boolean controlIfChangeDate = false;
                         return;
                     }
 
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
                 }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
         }
 
@@ -836,7 +836,7 @@ boolean controlIfChangeDate = false;
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         d.getColumn_giacenza();
 
@@ -876,7 +876,7 @@ boolean controlIfChangeDate = false;
         // The conversion rules match those of caricoControlloL, including the example of 100 kg
         // with massa 1.25 giving 80.000 L.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
 
                 if (massa < 99) {
@@ -889,7 +889,7 @@ boolean controlIfChangeDate = false;
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
 
                 if (massa < 99) {
@@ -906,7 +906,7 @@ boolean controlIfChangeDate = false;
         if (!flag_modifica) {
             if (GESTIONE_VASCHE) {
                 if (!(um.toLowerCase().equals("kg") && massa > 0) && !um.toLowerCase().equals("l")) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
                 } else {
 
@@ -922,15 +922,15 @@ boolean controlIfChangeDate = false;
                         return;
                     }
 
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
                 }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
         }
 
@@ -948,7 +948,7 @@ boolean controlIfChangeDate = false;
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
 
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
 
             TextInputDialog dialogim = new TextInputDialog("");
@@ -1161,7 +1161,7 @@ boolean controlIfChangeDate = false;
     @FXML
     void modificaMovimentazione(ActionEvent event) {
 
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
             try {
@@ -1236,7 +1236,7 @@ boolean controlIfChangeDate = false;
     @FXML
     void btnCheckMexalDoc(ActionEvent event) {
         try {
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
 
             if (oper != null) {
                 List<String> strSQL = new ArrayList<>();
@@ -1665,7 +1665,7 @@ column_invio1.setCellFactory(invioflag);  //x metterci il checkbox
 column_invio1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
 @Override
 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean)t.getNewValue());}});
+t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());}});
 
 // In flow 1 the quantity cells use the scarico cell type, while flow 3 below uses carico; both the
 // kg and litre columns of a table share one factory.
@@ -1699,7 +1699,7 @@ column_invio3.setCellFactory(invioflag);  //x metterci il checkbox
 column_invio3.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
 @Override
 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean)t.getNewValue());}});
+t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());}});
 
 column_qtaKg3.setCellFactory(carico);
 column_qtaKg3.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
@@ -1919,17 +1919,17 @@ private void riempiTenoreZucchero() throws JSONException {
         titoloalcoltot1 = editText_titoloalcoltot1.getText().trim();
         titoloalcoltot3 = editText_titoloalcoltot3.getText().trim();
         
-        CodiceDescrizione des = (CodiceDescrizione) cmbx_trattamenti3.getSelectionModel().getSelectedItem();
+        CodiceDescrizione des = cmbx_trattamenti3.getSelectionModel().getSelectedItem();
         if (des != null) {
             trattamenti3 = des.getCodice();
         }
         
-        des = (CodiceDescrizione) cmbx_tenorezucchero1.getSelectionModel().getSelectedItem();
+        des = cmbx_tenorezucchero1.getSelectionModel().getSelectedItem();
         if (des != null) {
             tenore_zucchero1 = des.getCodice();
         }
         
-        des = (CodiceDescrizione) cmbx_tenorezucchero3.getSelectionModel().getSelectedItem();
+        des = cmbx_tenorezucchero3.getSelectionModel().getSelectedItem();
         if (des != null) {
             tenore_zucchero3 = des.getCodice();
         }
@@ -1951,7 +1951,7 @@ private void riempiTenoreZucchero() throws JSONException {
         }
         
         // For the load side, the certifying body is stored by description, not by code.
-        CodiceDescrizioneComboBox entecertificazione = (CodiceDescrizioneComboBox) cmbx_entecert3.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox entecertificazione = cmbx_entecert3.getSelectionModel().getSelectedItem();
         if (entecertificazione != null) {
             ente_cert3 = entecertificazione.getDescrizione();
         }
@@ -1972,7 +1972,7 @@ private void riempiTenoreZucchero() throws JSONException {
         // The selected certificate supplies three values: its code becomes the protocol number,
         // its entecert becomes the certifying body, and its description becomes the certificate
         // date text.
-        CertificazioneComboBox certificazioneSelezionata = (CertificazioneComboBox) cmbx_certificazione1.getSelectionModel().getSelectedItem();
+        CertificazioneComboBox certificazioneSelezionata = cmbx_certificazione1.getSelectionModel().getSelectedItem();
         if (certificazioneSelezionata != null) {
             num_prot1=certificazioneSelezionata.getCodice();
             ente_cert1=certificazioneSelezionata.getEntecert();

@@ -308,7 +308,7 @@ public class TabARMCController implements Initializable {
                         er.setContent(loader.load());
                         AnagProdottiController controller = (AnagProdottiController) loader.getController();
                         controller.setProdottoModificaOperazione(prodotto);
-                        TabPane node = (TabPane)er.getTabPane();
+                        TabPane node = er.getTabPane();
                         node.getSelectionModel().select(er);
                     
                 }else    {  
@@ -350,7 +350,7 @@ public class TabARMCController implements Initializable {
                         er.setContent(loader.load());
                         AnagProdottiController controller = (AnagProdottiController) loader.getController();
                         controller.setProdottoModificaOperazione(prodotto);
-                        TabPane node = (TabPane)er.getTabPane();
+                        TabPane node = er.getTabPane();
                         node.getSelectionModel().select(er);
                     
                 }else    {  
@@ -388,7 +388,7 @@ public class TabARMCController implements Initializable {
                         er.setContent(loader.load());
                         AnagProdottiController controller = (AnagProdottiController) loader.getController();
                         controller.setProdottoModificaOperazione(prodotto);
-                        TabPane node = (TabPane)er.getTabPane();
+                        TabPane node = er.getTabPane();
                         node.getSelectionModel().select(er);
                     
                 }else    {  
@@ -463,7 +463,7 @@ public class TabARMCController implements Initializable {
                  // and kilograms are taken as equal. Example: 1000 kg at mass 1.25 gives 1000 /
                  // 1.25 = 800.000 L, rounded to 3 decimals.
                  if(nomeColonna.toLowerCase().contains("kg")){
-                     qtaKg = (Double)t.getNewValue();
+                     qtaKg = t.getNewValue();
                      
                       if(um.toLowerCase().equals("kg") && massa>0){
                             if(massa<99){
@@ -475,7 +475,7 @@ public class TabARMCController implements Initializable {
                         else  qtaL = qtaKg;
                  }
                  else{
-                     qtaL = (Double)t.getNewValue();
+                     qtaL = t.getNewValue();
                      
                       // Reverse of the case above. Example: 800 L at mass 1.25 gives 800 * 1.25 =
                       // 1000.000 kg.
@@ -511,23 +511,23 @@ public class TabARMCController implements Initializable {
                                                        return;
                                                    }
                                                    else{
-                                                      ( (ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double)t.getNewValue());
+                                                      t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                                                    }
                                     }
                                     else{
-                                       ( (ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double)t.getNewValue());
+                                       t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                                     } 
                                 }
                                 else{
-                                    ( (ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double)t.getNewValue());
+                                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                                 }
                             }
                             else{
-                                    ( (ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double)t.getNewValue());
+                                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                             }
                  }
                  else
-                     ( (ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double)t.getNewValue());
+                     t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                  
                  
                  
@@ -551,7 +551,7 @@ public class TabARMCController implements Initializable {
     public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException {      
         // Handles an edit of a quantity cell in an unload row. The checked limit is the row's
         // stock (giacenza). Group vessels skip the check.
-        ColumnTablePoolCompleta d =  (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d =  t.getRowValue();
         double giacenza = d.getColumn_giacenza();        
         String nomeColonna = t.getTableColumn().getText(); 
         int id_vaso = d.getColumn_id();
@@ -621,7 +621,7 @@ public class TabARMCController implements Initializable {
                         // The comparison always uses litres, so a kg entry is checked after it is
                         // converted.
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue()));   
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue()));   
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -630,16 +630,16 @@ public class TabARMCController implements Initializable {
                             return;                                
                         }                    
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue()));  
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue()));  
                     } 
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue()));  
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue()));  
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue()));                   
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue()));                   
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue())); 
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue())); 
         }
         // If the kg column was edited, only litres are recomputed. If the litre column was edited,
         // only kilograms are recomputed, with rounding up when KG_ROUNDUP is set.
@@ -658,7 +658,7 @@ public class TabARMCController implements Initializable {
      * residue, and there is no group-vessel exception.
      */
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException {           
-        ColumnTablePoolCompleta d =  (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d =  t.getRowValue();
         // The stock is read but not used. For load rows, only the residue matters.
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();   
@@ -714,20 +714,20 @@ public class TabARMCController implements Initializable {
                     // 0.25 allows up to 25.000.
                     double fr = FXMLDocumentController.util.MyMathRound((residuo*100),3);      
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue()));  
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue()));  
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;                                
                     }           
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue()));  
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue()));  
                 } 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue()));                   
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue()));                   
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((double) t.getNewValue())); 
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(((double) t.getNewValue())); 
         }
         if(nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);  
@@ -744,7 +744,7 @@ public class TabARMCController implements Initializable {
      * still compares the converted litre quantity.
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException {   
-        ColumnTablePoolCompleta d =  (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d =  t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();    
         double residuo = d.getColumn_residuo();           
@@ -799,20 +799,20 @@ public class TabARMCController implements Initializable {
                     // against the same limit.
                     double fr = FXMLDocumentController.util.MyMathRound((residuo*100),3);          
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((double) t.getNewValue()));            
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(((double) t.getNewValue()));            
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;                                
                     }           
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((double) t.getNewValue()));  
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(((double) t.getNewValue()));  
                 } 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((double) t.getNewValue()));                   
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(((double) t.getNewValue()));                   
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((double) t.getNewValue())); 
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(((double) t.getNewValue())); 
         }
         // Updating qtaKg happens only when the header lacks "kg". On a kg-headed column, only
         // litres are recalculated.
@@ -950,7 +950,7 @@ public class TabARMCController implements Initializable {
             controlIfChangeDate = false;
             if(flag_modifica) {                
                 String data_oper = "";
-                LocalDate enddtp = (LocalDate) dtp_dataoper.getValue();
+                LocalDate enddtp = dtp_dataoper.getValue();
                 if (enddtp != null) {
                     data_oper = enddtp.toString();
                 }                    
@@ -1584,7 +1584,7 @@ public class TabARMCController implements Initializable {
             column_invio1.setOnEditCommit(new EventHandler<CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
             
@@ -1621,7 +1621,7 @@ public class TabARMCController implements Initializable {
             column_invio2.setOnEditCommit(new EventHandler<CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
 
@@ -1653,7 +1653,7 @@ public class TabARMCController implements Initializable {
             column_invio3.setOnEditCommit(new EventHandler<CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                 @Override
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                 }
             });
 
@@ -1976,12 +1976,12 @@ public class TabARMCController implements Initializable {
         altre_varieta1=editText_altrevarieta1.getText().trim();
         altre_varieta3=editText_altrevarieta3.getText().trim();
         note_=note.getText().trim();
-        LocalDate fty = (LocalDate) dtp_dataoper.getValue();
+        LocalDate fty = dtp_dataoper.getValue();
         if (fty!=null){
         data_operazione=fty.toString();
         }
        
-        fty = (LocalDate) dtp_datadocgiust.getValue();
+        fty = dtp_datadocgiust.getValue();
         if (fty!=null){
         data_doc_giust=fty.toString();
         }
@@ -2563,7 +2563,7 @@ public class TabARMCController implements Initializable {
     // metodo che avvia la modifica della operazione selezionata
     public void modifica(int rowID) throws JSONException{
         try {                     
-            HashMap lis = (HashMap) FXMLDocumentController.util.getParameters();
+            HashMap lis = FXMLDocumentController.util.getParameters();
             lis.get("MEXAL_COLLEGAMENTO").toString();
             lis.get("MEXAL_COLLEGAMENTO_PRODOTTO_CONF").toString();
             lis.get("MEXAL_PRODUZIONE").toString(); 

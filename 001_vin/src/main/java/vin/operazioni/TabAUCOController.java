@@ -278,7 +278,7 @@ public class TabAUCOController implements Initializable {
         int count = 0;
         int[] mx_doc_num_dbp = null;
         String data_oper="";
-        LocalDate enddtp=(LocalDate) dtp_data_au.getValue();
+        LocalDate enddtp=dtp_data_au.getValue();
         if (enddtp != null) {
             data_oper=enddtp.toString();
         }
@@ -2546,9 +2546,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_gginvecchiamento(t.getNewValue());
+                        .setColumn_gginvecchiamento(t.getNewValue());
                     }
                 }
             );
@@ -2561,9 +2561,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Double> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_qtaKg(t.getNewValue());
+                        .setColumn_qtaKg(t.getNewValue());
                     }
                 }
             );
@@ -2574,9 +2574,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Double> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_qtaL(t.getNewValue());
+                        .setColumn_qtaL(t.getNewValue());
                     }
                 }
             );
@@ -2587,9 +2587,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_invio(t.getNewValue());
+                        .setColumn_invio(t.getNewValue());
                     }
                 }
             );
@@ -2600,9 +2600,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_tenorezucchero(t.getNewValue());
+                        .setColumn_tenorezucchero(t.getNewValue());
                     }
                 }
             );
@@ -2613,9 +2613,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_percigp(t.getNewValue());
+                        .setColumn_percigp(t.getNewValue());
                     }
                 }
             );
@@ -2626,9 +2626,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoltot(t.getNewValue());
+                        .setColumn_titoloalcoltot(t.getNewValue());
                     }
                 }
             );
@@ -2639,9 +2639,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcolpot(t.getNewValue());
+                        .setColumn_titoloalcolpot(t.getNewValue());
                     }
                 }
             );
@@ -2652,9 +2652,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoleff(t.getNewValue());
+                        .setColumn_titoloalcoleff(t.getNewValue());
                     }
                 }
             );
@@ -2665,9 +2665,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_numprot(t.getNewValue());
+                        .setColumn_numprot(t.getNewValue());
                     }
                 }
             );
@@ -2680,9 +2680,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_entecert(t.getNewValue());
+                        .setColumn_entecert(t.getNewValue());
                     }
                 }
             );
@@ -2693,9 +2693,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Date> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_dataido(t.getNewValue());
+                        .setColumn_dataido(t.getNewValue());
                     }
                 }
             );
@@ -2724,9 +2724,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_gginvecchiamento(t.getNewValue());
+                        .setColumn_gginvecchiamento(t.getNewValue());
                     }
                 }
             );
@@ -2738,9 +2738,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Double> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_nconfez(t.getNewValue());
+                        .setColumn_nconfez(t.getNewValue());
                     }
                 }
             );
@@ -2752,9 +2752,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_percigp(t.getNewValue());
+                        .setColumn_percigp(t.getNewValue());
                     }
                 }
             );
@@ -2765,9 +2765,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoltot(t.getNewValue());
+                        .setColumn_titoloalcoltot(t.getNewValue());
                     }
                 }
             );
@@ -2778,9 +2778,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcolpot(t.getNewValue());
+                        .setColumn_titoloalcolpot(t.getNewValue());
                     }
                 }
             );
@@ -2791,9 +2791,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoleff(t.getNewValue());
+                        .setColumn_titoloalcoleff(t.getNewValue());
                     }
                 }
             );
@@ -2804,9 +2804,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_tenorezucchero(t.getNewValue());
+                        .setColumn_tenorezucchero(t.getNewValue());
                     }
                 }
             );
@@ -2817,9 +2817,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_numprot(t.getNewValue());
+                        .setColumn_numprot(t.getNewValue());
                     }
                 }
             );
@@ -2830,9 +2830,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_entecert(t.getNewValue());
+                        .setColumn_entecert(t.getNewValue());
                     }
                 }
             );
@@ -2843,9 +2843,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Date> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_dataido(t.getNewValue());
+                        .setColumn_dataido(t.getNewValue());
                     }
                 }
             );
@@ -2859,9 +2859,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_lotto(t.getNewValue());
+                        .setColumn_lotto(t.getNewValue());
                     }
                 }
             );
@@ -2885,9 +2885,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_gginvecchiamento(t.getNewValue());
+                        .setColumn_gginvecchiamento(t.getNewValue());
                     }
                 }
             );
@@ -2898,9 +2898,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Double> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_qtaKg(t.getNewValue());
+                        .setColumn_qtaKg(t.getNewValue());
                     }
                 }
             );
@@ -2911,9 +2911,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_tenorezucchero(t.getNewValue());
+                        .setColumn_tenorezucchero(t.getNewValue());
                     }
                 }
             );
@@ -2926,9 +2926,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_percigp(t.getNewValue());
+                        .setColumn_percigp(t.getNewValue());
                     }
                 }
             );
@@ -2939,9 +2939,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoltot(t.getNewValue());
+                        .setColumn_titoloalcoltot(t.getNewValue());
                     }
                 }
             );
@@ -2952,9 +2952,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcolpot(t.getNewValue());
+                        .setColumn_titoloalcolpot(t.getNewValue());
                     }
                 }
             );
@@ -2965,9 +2965,9 @@ public class TabAUCOController implements Initializable {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
                         
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoleff(t.getNewValue());
+                        .setColumn_titoloalcoleff(t.getNewValue());
                     }
                 }
             );
@@ -3051,7 +3051,7 @@ public class TabAUCOController implements Initializable {
 		if(nomeColonna.toLowerCase().contains("kg"))
 		{
 			//vuol dire che ho modificato le Kg
-			qtaKg = ((Double)t.getNewValue()).doubleValue();
+			qtaKg = t.getNewValue().doubleValue();
 			// Conversion applies only to products measured in kg with a positive mass, and only
 			// below 99. At 99 or above the values are copied unchanged. Example: massa 0.916 and
 			// 100 kg gives 100 / 0.916 = 109.170 L, rounded to 3 decimals.
@@ -3069,7 +3069,7 @@ public class TabAUCOController implements Initializable {
 		}
 		else
 		{
-			qtaL = ((Double)t.getNewValue()).doubleValue();
+			qtaL = t.getNewValue().doubleValue();
 			// This is the reverse direction. Example: 10 L with massa 0.916 gives 9.160 kg.
 			if(um.toLowerCase().equals("kg") && massa > 0d)
 			{
@@ -3095,7 +3095,7 @@ public class TabAUCOController implements Initializable {
 					// known mass, or a product already measured in litres.
 					if((um.toLowerCase().equals("kg") && massa > 0d)||um.toLowerCase().equals("l"))
 					{
-						double fr = (double)giacenza;
+						double fr = giacenza;
 						// The limit is the row's stock. Equal to the stock passes. On failure the
 						// method returns before any setter runs, so the row keeps its previous
 						// values.
@@ -3105,19 +3105,19 @@ public class TabAUCOController implements Initializable {
 							FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
 							return;
 						}
-						((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+						t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 					}
 					else//kg e massa volumica = 0d
 					{
-						((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+						t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 					}	
 				} else
-					((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+					t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 			} else 
-				((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 		}
 		else	
-			((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+			t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 		
 		// Only the unit that was not typed gets the derived value. The typed unit was written just
 		// above.
@@ -3179,7 +3179,7 @@ public class TabAUCOController implements Initializable {
 		if(nomeColonna.toLowerCase().contains("kg"))
 		{
 			//vuol dire che ho modificato le Kg
-			qtaKg = ((Double)t.getNewValue()).doubleValue();
+			qtaKg = t.getNewValue().doubleValue();
 			if(um.toLowerCase().equals("kg") && massa > 0d)
 			{
 				if(massa < 99d)
@@ -3194,7 +3194,7 @@ public class TabAUCOController implements Initializable {
 		}
 		else
 		{
-			qtaL = ((Double)t.getNewValue()).doubleValue();
+			qtaL = t.getNewValue().doubleValue();
 			if(um.toLowerCase().equals("kg") && massa > 0d)
 			{
 				if(massa < 99d)
@@ -3216,26 +3216,26 @@ public class TabAUCOController implements Initializable {
 				if(!flg_gruppoVaso) {	//CONTROLLO GESTIONE GRUPPO DI VASCHE
 					if((um.toLowerCase().equals("kg") && massa > 0d)||um.toLowerCase().equals("l"))
 					{
-						double fr = (double)giacenza;
+						double fr = giacenza;
 						if(!(qtaL<=fr))
 						{
 							error = "La Qta inserita non può essere superiore alla Giacenza.";
 							FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
 							return;
 						}
-						((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+						t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 					}
 					else//kg e massa volumica = 0d
 					{
-						((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+						t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 					}	
 				} else
-					((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+					t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 			} else 
-				((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 		}
 		else	
-			((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+			t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 		
 		if(nomeColonna.toLowerCase().contains("kg"))
 		{
@@ -3297,7 +3297,7 @@ public class TabAUCOController implements Initializable {
 		if(nomeColonna.toLowerCase().contains("kg"))
 		{
 			//vuol dire che ho modificato le Kg
-			qtaKg = ((Double)t.getNewValue()).doubleValue();
+			qtaKg = t.getNewValue().doubleValue();
 			if(um.toLowerCase().equals("kg") && massa > 0d)
 			{
 				if(massa < 99d)	//con la Qta in kg calcolo quella in L se la massa è diversa da 0
@@ -3312,7 +3312,7 @@ public class TabAUCOController implements Initializable {
 		}
 		else
 		{
-			qtaL = ((Double)t.getNewValue()).doubleValue();
+			qtaL = t.getNewValue().doubleValue();
 			if(um.toLowerCase().equals("kg") && massa > 0d)
 			{
 				if(massa < 99d)
@@ -3343,17 +3343,17 @@ public class TabAUCOController implements Initializable {
 						return;
 					}
 				
-					((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+					t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 				}
 				else//kg e massa volumica = 0d
 				{
-					((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+					t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 				}
 			} else
-				((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 		}
 		else	
-			((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(((Double)t.getNewValue()).doubleValue());
+			t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue().doubleValue());
 		
 		if(nomeColonna.toLowerCase().contains("kg"))
 		{
@@ -3410,7 +3410,7 @@ public class TabAUCOController implements Initializable {
 		if(nomeColonna.toLowerCase().contains("kg"))
 		{
 			//vuol dire che ho modificato le Kg
-			qtaKg = ((Double)t.getNewValue()).doubleValue();
+			qtaKg = t.getNewValue().doubleValue();
 			if(um.toLowerCase().equals("kg") && massa > 0d)
 			{
 				if(massa < 99d)
@@ -3425,7 +3425,7 @@ public class TabAUCOController implements Initializable {
 		}
 		else
 		{
-			qtaL = ((Double)t.getNewValue()).doubleValue();
+			qtaL = t.getNewValue().doubleValue();
 			if(um.toLowerCase().equals("kg") && massa > 0d)
 			{
 				if(massa < 99d)
@@ -3454,17 +3454,17 @@ public class TabAUCOController implements Initializable {
 						FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
 						return;
 					}
-					((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+					t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 				}
 				else//kg e massa volumica = 0d
 				{
-					((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+					t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 				}
 			} else
-				((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 		}
 		else	
-			((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(((Double)t.getNewValue()).doubleValue());
+			t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue().doubleValue());
 		
 		if(nomeColonna.toLowerCase().contains("kg"))
 		{

@@ -289,7 +289,7 @@ public class TabAVLTController implements Initializable {
             er.setContent(loader.load());
             AnagProdottiController controller = loader.getController();
             controller.setProdottoModificaOperazione(prodotto);
-            TabPane node=(TabPane)er.getTabPane();
+            TabPane node=er.getTabPane();
             node.getSelectionModel().select(er);
        } else {            
           FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -333,7 +333,7 @@ public class TabAVLTController implements Initializable {
             er.setContent(loader.load());
             AnagProdottiController controller = loader.getController();
             controller.setProdottoModificaOperazione(prodotto);
-            TabPane node=(TabPane)er.getTabPane();
+            TabPane node=er.getTabPane();
             node.getSelectionModel().select(er);
        } else {            
           FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -368,7 +368,7 @@ public class TabAVLTController implements Initializable {
  public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{
          //recupera sian che è necessario per il controllo kg/l
 
-          ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+          ColumnTablePoolCompleta d = t.getRowValue();
           double giacenza = d.getColumn_giacenza();
           String nomeColonna = t.getTableColumn().getText();
           
@@ -504,7 +504,7 @@ public class TabAVLTController implements Initializable {
  public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{
          //recupera sian che è necessario per il controllo kg/l
 
-          ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+          ColumnTablePoolCompleta d = t.getRowValue();
           double giacenza = d.getColumn_giacenza();
           String nomeColonna = t.getTableColumn().getText();
           
@@ -626,7 +626,7 @@ public class TabAVLTController implements Initializable {
      * product category's unit is kg.
      */
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo();
@@ -659,7 +659,7 @@ public class TabAVLTController implements Initializable {
         double qtaL = 0.0;
 
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 // Densities of 99 or more are not used as a factor, and kg and L are taken as
                 // equal. Otherwise, for example, 100 kg at a density of 1.25 gives 80.000 L,
@@ -673,7 +673,7 @@ public class TabAVLTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99.0d) {
                     qtaKg = util.MyMathRound(qtaL * massa, 3);
@@ -694,7 +694,7 @@ public class TabAVLTController implements Initializable {
                     // 2.5 allows up to 250 L, and the test is always made on the litre figure.
                     double fr = util.MyMathRound(residuo * 100.0d, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         toast.startToast(error, "ERRORE", "ERRORE");
@@ -703,13 +703,13 @@ public class TabAVLTController implements Initializable {
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
 
         // Only the column that was not edited gets the derived value. The kg ceiling applies only
@@ -729,7 +729,7 @@ public class TabAVLTController implements Initializable {
      * setColumn_qtaKg.
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo();
@@ -758,7 +758,7 @@ public class TabAVLTController implements Initializable {
         double qtaL = 0.0;
 
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99.0d) {
                     qtaL = util.MyMathRound(qtaKg / massa, 3);
@@ -769,7 +769,7 @@ public class TabAVLTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99.0d) {
                     qtaKg = util.MyMathRound(qtaL * massa, 3);
@@ -788,20 +788,20 @@ public class TabAVLTController implements Initializable {
                     // made in kg.
                     double fr = util.MyMathRound(residuo * 100.0d, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -873,7 +873,7 @@ public class TabAVLTController implements Initializable {
 
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         // Nothing happens with no selected row. The delete runs only when the dialog text,
         // trimmed, is exactly "PROCEDI". Cancel or any other text leaves the row in place.
         if (oper != null) {
@@ -1124,7 +1124,7 @@ public class TabAVLTController implements Initializable {
     @FXML
     void modificaMovimentazione(ActionEvent event) {
 
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             try {
 
@@ -1181,7 +1181,7 @@ public class TabAVLTController implements Initializable {
     @FXML
     void btnCheckMexalDoc(ActionEvent event) {
         try {
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
             if (oper!=null) {
                 List<String> strSQL=new ArrayList<>(); List<String> tipoSQL=new ArrayList<>(); List<Boolean> lastID=new ArrayList<>();
                 String strJson="";
@@ -1717,8 +1717,8 @@ public class TabAVLTController implements Initializable {
 				         @Override
 				         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
 				        	 
-				           ((ColumnTablePoolCompleta) t.getTableView().getItems().
-				        		   get(t.getTablePosition().getRow())).setColumn_titoloalcolpot((String) t.getNewValue());
+				           t.getTableView().getItems().
+				        		   get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
 				         }
 				       }
 				     );
@@ -1730,8 +1730,8 @@ public class TabAVLTController implements Initializable {
 				         @Override
 				         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
 				        	 
-				           ((ColumnTablePoolCompleta) t.getTableView().getItems().
-				        		   get(t.getTablePosition().getRow())).setColumn_titoloalcoltot((String) t.getNewValue());
+				           t.getTableView().getItems().
+				        		   get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
 				         }
 				       }
 				     );		
@@ -1743,8 +1743,8 @@ public class TabAVLTController implements Initializable {
 				         @Override
 				         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
 				        	 
-				           ((ColumnTablePoolCompleta) t.getTableView().getItems().
-				        		   get(t.getTablePosition().getRow())).setColumn_titoloalcoleff((String) t.getNewValue());
+				           t.getTableView().getItems().
+				        		   get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
 				         }
 				       }
 				     );	

@@ -311,7 +311,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
             er.setContent(loader.load());
             AnagProdottiController controller = loader.getController();
            controller.setProdottoModificaOperazione(prodotto);
-            TabPane node = (TabPane) er.getTabPane();
+            TabPane node = er.getTabPane();
             node.getSelectionModel().select(er);
           
         }else{
@@ -453,21 +453,21 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                            FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                              return;
                         }
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                         
                         
                     }else{
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
             }else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
             
         } else {//SIAMO IN MODIFICA
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
        
        
@@ -581,21 +581,21 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                            FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                              return;
                         }
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                         
                         
                     }else{
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
             }else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
             
         } else {//SIAMO IN MODIFICA
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
        
        
@@ -707,19 +707,19 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                             
                              return;
                         }
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                         
                         
                     }else{
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     }
                 
             }else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
             
         } else {//SIAMO IN MODIFICA
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
        
        
@@ -741,7 +741,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
         // Converts an edited quantity cell between kg and litres using the product's
         // sian_massa_volumica, then stores both on the row. Only units "kg" with massa > 0 are
         // converted; any other unit, or massa 0, copies the value unchanged.
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double qta_kg = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
@@ -776,7 +776,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
         // The column header text, not a column id, chooses the direction: any header containing
         // "kg" is treated as kilograms, every other header as litres.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 // A massa of 99 or more is treated as not being a density, so kg and litres stay
                 // equal. With massa below 99, 100 kg at massa 1.25 gives 80 L, rounded to 3
@@ -790,7 +790,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 //TOLGO LA GRAVE DI OGGETTI >99 kg
                 if (massa < 99) {
@@ -815,8 +815,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     // residuo of 12.5 allows up to 1250 L.
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                .setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                .setColumn_qtaKg(t.getNewValue());
                     } else {
                         // On rejection the method returns before the row is changed, so the row
                         // keeps its previous quantities.
@@ -825,18 +825,18 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                            .setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow())
+                            .setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                        .setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow())
+                        .setColumn_qtaKg(t.getNewValue());
             }
 
         } else {
 
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                    .setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                    .setColumn_qtaKg(t.getNewValue());
         }
         // The raw new value has already been stored as qtaKg above. For a kg column only litres
         // are added. For a litre column, qtaKg overwrites that raw value with the converted
@@ -856,7 +856,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
         // Deletes the selected operation only when the user types exactly "PROCEDI" (surrounding
         // spaces are trimmed). A cancelled dialog or any other text deletes nothing.
         ColumnTableOperazioniCantina oper
-                = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+                = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
             dialogim.setTitle("SICUREZZA");
@@ -977,7 +977,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
             controlIfChangeDate = false;
             if (flag_modifica) {
                 String data_oper = "";
-                LocalDate enddtp = (LocalDate) dtp_data.getValue();
+                LocalDate enddtp = dtp_data.getValue();
                 if (enddtp != null) {
                     data_oper = enddtp.toString();
                 }
@@ -1023,7 +1023,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
     void modificaMovimentazione(ActionEvent event) {
 
         ColumnTableOperazioniCantina oper
-                = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+                = table_operazioni.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
             // Reloading and loading the selected row run through WorkIndicatorDialog. The
@@ -1091,7 +1091,7 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
             String data_select = "";
 
             ColumnTableOperazioniCantina oper
-                    = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+                    = table_operazioni.getSelectionModel().getSelectedItem();
 
             if (oper != null) {
 
@@ -2044,8 +2044,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_numprot((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_numprot((t.getNewValue()));
                         }
                     });
             column_entecert1.setCellFactory(cellEnti);
@@ -2053,8 +2053,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_entecert(t.getNewValue());
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_entecert(t.getNewValue());
                         }
                     });
             column_dataido1.setCellFactory(cellDate);
@@ -2062,8 +2062,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Date>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Date> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_dataido(t.getNewValue());
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_dataido(t.getNewValue());
                         }
                     });
             /**Callback del flag di invio della cella */
@@ -2088,8 +2088,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_titoloalcolpot((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_titoloalcolpot((t.getNewValue()));
                         }
                     });
             column_titoloalcoleff1.setCellFactory(cellDoubleString);
@@ -2097,8 +2097,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_titoloalcoleff((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_titoloalcoleff((t.getNewValue()));
                         }
                     });
             column_altrevarieta1.setCellFactory(cellDoubleString);
@@ -2106,8 +2106,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_altrevarieta((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_altrevarieta((t.getNewValue()));
                         }
                     });
             column_titoloalcoltot1.setCellFactory(cellDoubleString);
@@ -2115,8 +2115,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_titoloalcoltot((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_titoloalcoltot((t.getNewValue()));
                         }
                     });
             column_tenorezucchero1.setCellFactory(cellCombobox);
@@ -2124,8 +2124,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_tenorezucchero(t.getNewValue());
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_tenorezucchero(t.getNewValue());
                         }
                     });
 
@@ -2147,8 +2147,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_titoloalcoleff((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_titoloalcoleff((t.getNewValue()));
                         }
                     });
             column_altrevarieta2.setCellFactory(cellDoubleString);
@@ -2156,8 +2156,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_altrevarieta((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_altrevarieta((t.getNewValue()));
                         }
                     });
             column_titoloalcoltot2.setCellFactory(cellDoubleString);
@@ -2165,8 +2165,8 @@ void btnActionModificaProdotto3(ActionEvent event) throws IOException, URISyntax
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems()
-                                    .get(t.getTablePosition().getRow())).setColumn_titoloalcoltot((t.getNewValue()));
+                            t.getTableView().getItems()
+                                    .get(t.getTablePosition().getRow()).setColumn_titoloalcoltot((t.getNewValue()));
                         }
                     });
 

@@ -3337,7 +3337,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_gginvecchiamento(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3392,7 +3392,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_invio(
-                            (Boolean) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3404,7 +3404,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_tenorezucchero(
-                            (CodiceDescrizione) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3419,7 +3419,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_percigp(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3431,7 +3431,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcoltot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3443,7 +3443,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcolpot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3455,7 +3455,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcoleff(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3467,7 +3467,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_numprot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3479,7 +3479,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_entecert(
-                            (CodiceDescrizione) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3493,7 +3493,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Date> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_dataido(
-                            (Date) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3529,7 +3529,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_serie(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3541,7 +3541,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_a(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3553,7 +3553,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_da(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3565,7 +3565,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_gginvecchiamento(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3579,7 +3579,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_nconfez(
-                            (Double) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3591,7 +3591,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_percigp(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3603,7 +3603,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcoltot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3615,7 +3615,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcolpot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3627,7 +3627,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcoleff(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3639,7 +3639,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_tenorezucchero(
-                            (CodiceDescrizione) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3651,7 +3651,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_numprot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3663,7 +3663,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_entecert(
-                            (CodiceDescrizione) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3675,7 +3675,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Date> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_dataido(
-                            (Date) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3689,7 +3689,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_lotto(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3714,7 +3714,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_gginvecchiamento(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3728,7 +3728,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_qtaKg(
-                            (Double) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3741,7 +3741,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_tenorezucchero(
-                            (CodiceDescrizione) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3755,7 +3755,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_percigp(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3767,7 +3767,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcoltot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3779,7 +3779,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcolpot(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3791,7 +3791,7 @@ public class TabCASDController implements Initializable {
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
                     (t.getTableView().getItems().get(
                             t.getTablePosition().getRow())).setColumn_titoloalcoleff(
-                            (String) t.getNewValue());
+                            t.getNewValue());
                 }
             }
             );
@@ -3820,7 +3820,7 @@ public class TabCASDController implements Initializable {
      */
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
     	    		
-		ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+		ColumnTablePoolCompleta d = t.getRowValue();
 		d.getColumn_giacenza();
 		String nomeColonna = t.getTableColumn().getText();
 		double residuo =  d.getColumn_residuo();
@@ -3850,7 +3850,7 @@ public class TabCASDController implements Initializable {
     		// Editing a kg column: litres are derived by dividing by massa, e.g. 9.16 kg with
     		// massa 0.916 gives 10.0 L after rounding to three decimals. No conversion happens
     		// unless the unit is "kg" and massa is positive.
-    		qtaKg = (Double)t.getNewValue();
+    		qtaKg = t.getNewValue();
     		//aggiorno la colonna litri
     		if(um.toLowerCase().equals("kg") && massa > 0) {
     			// massa is treated as a density only below 99; at 99 or above, kg and litres are
@@ -3863,7 +3863,7 @@ public class TabCASDController implements Initializable {
     	} else {
     		// Editing a litre column: the kg figure is derived by multiplying by massa, e.g. 10 L
     		// with massa 0.916 gives 9.16 kg after rounding to three decimals.
-    		qtaL = (Double)t.getNewValue();
+    		qtaL = t.getNewValue();
     		//aggiorno la colonna kg
     		if(um.toLowerCase().equals("kg") && massa > 0) {
     			if(massa < 99) {
@@ -3883,9 +3883,9 @@ public class TabCASDController implements Initializable {
     				// was typed into a kg column.
     				double fr = FXMLDocumentController.util.MyMathRound(residuo *100, 3);
     				if(qtaL <= fr) {
-	    		    	((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+	    		    	t.getTableView().getItems().get(
 	    		    			t.getTablePosition().getRow())
-	    		    			).setColumn_qtaL((Double) t.getNewValue());
+	    		    			.setColumn_qtaL(t.getNewValue());
     				} else {
         				//errore: quantità troppo grande
     					error = "La Qta inserita non può essere superiore al Residuo.";
@@ -3895,19 +3895,19 @@ public class TabCASDController implements Initializable {
             			return;
     				}
     			} else {
-    				((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+    				t.getTableView().getItems().get(
     		    			t.getTablePosition().getRow())
-    		    			).setColumn_qtaL((Double) t.getNewValue());
+    		    			.setColumn_qtaL(t.getNewValue());
     			}
     		} else {
-    	    	((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+    	    	t.getTableView().getItems().get(
 		    			t.getTablePosition().getRow())
-		    			).setColumn_qtaL((Double) t.getNewValue());
+		    			.setColumn_qtaL(t.getNewValue());
     		}
     	} else {
-        	((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+        	t.getTableView().getItems().get(
 	    			t.getTablePosition().getRow())
-	    			).setColumn_qtaL((Double) t.getNewValue());
+	    			.setColumn_qtaL(t.getNewValue());
     	}
 		//salvo nell'oggetto il valore
     	if(nomeColonna.toLowerCase().contains("kg")) {
@@ -3931,7 +3931,7 @@ public class TabCASDController implements Initializable {
      * edited row. Any change to one method has to be made to the other.
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-		ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+		ColumnTablePoolCompleta d = t.getRowValue();
 		d.getColumn_giacenza();
 		String nomeColonna = t.getTableColumn().getText();
 		double residuo =  d.getColumn_residuo();
@@ -3954,7 +3954,7 @@ public class TabCASDController implements Initializable {
 		double qtaKg = 0d;
 		double qtaL = 0d;
     	if(nomeColonna.toLowerCase().contains("kg")) {
-    		qtaKg = (Double)t.getNewValue();
+    		qtaKg = t.getNewValue();
     		//aggiorno la colonna litri
     		if(um.toLowerCase().equals("kg") && massa > 0) {
     			if(massa < 99) {
@@ -3963,7 +3963,7 @@ public class TabCASDController implements Initializable {
     			
     		} else qtaL = qtaKg;
     	} else {
-    		qtaL = (Double)t.getNewValue();
+    		qtaL = t.getNewValue();
     		//aggiorno la colonna kg
     		if(um.toLowerCase().equals("kg") && massa > 0) {
     			if(massa < 99) {
@@ -3977,9 +3977,9 @@ public class TabCASDController implements Initializable {
     			if((um.toLowerCase().equals("kg") && massa > 0) || (um.toLowerCase().equals("l"))) {
     				double fr = FXMLDocumentController.util.MyMathRound(residuo *100, 3);
     				if(qtaL <= fr) {
-	    		    	((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+	    		    	t.getTableView().getItems().get(
 	    		    			t.getTablePosition().getRow())
-	    		    			).setColumn_qtaKg((Double) t.getNewValue());
+	    		    			.setColumn_qtaKg(t.getNewValue());
     				} else {
         				//errore: quantità troppo grande
     					error = "La Qta inserita non può essere superiore al Residuo.";
@@ -3987,19 +3987,19 @@ public class TabCASDController implements Initializable {
             			return;
     				}
     			} else {
-    				((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+    				t.getTableView().getItems().get(
     		    			t.getTablePosition().getRow())
-    		    			).setColumn_qtaKg((Double) t.getNewValue());
+    		    			.setColumn_qtaKg(t.getNewValue());
     			}
     		} else {
-    	    	((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+    	    	t.getTableView().getItems().get(
 		    			t.getTablePosition().getRow())
-		    			).setColumn_qtaKg((Double) t.getNewValue());
+		    			.setColumn_qtaKg(t.getNewValue());
     		}
     	} else {
-        	((ColumnTablePoolCompleta)t.getTableView().getItems().get(
+        	t.getTableView().getItems().get(
 	    			t.getTablePosition().getRow())
-	    			).setColumn_qtaKg((Double) t.getNewValue());
+	    			.setColumn_qtaKg(t.getNewValue());
     	}
 		//salvo nell'oggetto il valore
     	if(nomeColonna.toLowerCase().contains("kg")) {

@@ -243,7 +243,7 @@ public class TabCERTController implements Initializable {
         if (!prodotto.equals("")) {
             // The map key must be the same one used by put and remove below, or a second registry
             // tab would be opened.
-            Tab er = (Tab) Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
+            Tab er = Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
             if (er != null) {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/AnagProdotti.fxml"));
                 er.setContent(loader.load());
@@ -283,7 +283,7 @@ public class TabCERTController implements Initializable {
     void btnActionModificaProdotto2(ActionEvent event) throws IOException, URISyntaxException {
         String prodotto = editText_prodotto2.getText();
         if (!prodotto.equals("")) {
-            Tab er = (Tab) Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
+            Tab er = Wbs.openTabs.get(chiave + "AnagProdotti.fxml");
             if (er != null) {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/AnagProdotti.fxml"));
                 er.setContent(loader.load());
@@ -393,19 +393,19 @@ public class TabCERTController implements Initializable {
                     List<ColumnTableSearchVascheGiacenza> listas = controller2.getListas();
                     if (listas != null) {
                         for (int o = 0; o < listas.size(); o++) {
-                            String codice = ((ColumnTableSearchVascheGiacenza) listas.get(o)).getColumn_codice_vaso();
-                            String descr = ((ColumnTableSearchVascheGiacenza) listas.get(o)).getColumn_descr_vaso();
-                            Double capacita = ((ColumnTableSearchVascheGiacenza) listas.get(o)).getColumn_capacita();
-                            Double residuo = ((ColumnTableSearchVascheGiacenza) listas.get(o)).getColumn_residuo();
-                            Double giacenza = ((ColumnTableSearchVascheGiacenza) listas.get(o)).getColumn_esi();
-                            int id = ((ColumnTableSearchVascheGiacenza) listas.get(o)).getColumn_id();
+                            String codice = listas.get(o).getColumn_codice_vaso();
+                            String descr = listas.get(o).getColumn_descr_vaso();
+                            Double capacita = listas.get(o).getColumn_capacita();
+                            Double residuo = listas.get(o).getColumn_residuo();
+                            Double giacenza = listas.get(o).getColumn_esi();
+                            int id = listas.get(o).getColumn_id();
                             if (!codice.equals("")) {
                                 // Counts rows already holding this vessel code. A vessel is added
                                 // at most once, so quantities cannot be split across duplicate
                                 // rows.
                                 int s = 0;
                                 for (int i = 0; i < this.lista_1.size(); i++) {
-                                    if (((ColumnTablePoolCompleta) this.lista_1.get(i)).getColumn_codiceVasca().equals(codice)) {
+                                    if (this.lista_1.get(i).getColumn_codiceVasca().equals(codice)) {
                                         s++;
                                     }
                                 }
@@ -529,7 +529,7 @@ public class TabCERTController implements Initializable {
     @FXML
     void btnCheckMexalDoc(ActionEvent event) {
         try {
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) this.table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = this.table_operazioni.getSelectionModel().getSelectedItem();
             if (oper != null) {
                 List<String> strSQL = new ArrayList();
                 List<String> tipoSQL = new ArrayList();
@@ -567,7 +567,7 @@ public class TabCERTController implements Initializable {
      */
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) this.table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = this.table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             try {
                 TextInputDialog dialogim = new TextInputDialog("");
@@ -575,7 +575,7 @@ public class TabCERTController implements Initializable {
                 dialogim.setHeaderText("Confermare cancellazione movimento.\nConfermi la cancellazione del Movimento ?");
                 dialogim.setContentText("Password (PROCEDI):");
                 Optional<String> resultim = dialogim.showAndWait();
-                if (resultim.isPresent() && ((String)resultim.get()).toString().trim().equals("PROCEDI")) {
+                if (resultim.isPresent() && resultim.get().toString().trim().equals("PROCEDI")) {
                     lancioElimina(oper);
 
                 }
@@ -695,7 +695,7 @@ public class TabCERTController implements Initializable {
             this.controlIfChangeDate = false;
             if (this.flag_modifica) {
                 String data_oper = "";
-                LocalDate enddtp = (LocalDate) this.dtp_data.getValue();
+                LocalDate enddtp = this.dtp_data.getValue();
                 if (enddtp != null) {
                     data_oper = enddtp.toString();
                 }
@@ -714,7 +714,7 @@ public class TabCERTController implements Initializable {
                     dialogim.setContentText("Password (PROCEDI):");
                     Optional<String> resultim = dialogim.showAndWait();
                     if (resultim.isPresent()) {
-                        if (((String)resultim.get()).trim().trim().equals("PROCEDI")) {
+                        if (resultim.get().trim().trim().equals("PROCEDI")) {
                             this.controlIfChangeDate = true;
                             lancio();
                         } else {
@@ -744,7 +744,7 @@ public class TabCERTController implements Initializable {
      */
     @FXML
     void modificaMovimentazione(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) this.table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = this.table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             wd = new WorkIndicatorDialog(this.table_operazioni.getScene().getWindow(), "Caricamento in corso...");
             wd.addTaskEndNotification(result -> {
@@ -789,7 +789,7 @@ public class TabCERTController implements Initializable {
      */
     public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)
             throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza().doubleValue();
         String nomeColonna = t.getTableColumn().getText();
         int id_vaso = d.getColumn_id();
@@ -816,7 +816,7 @@ public class TabCERTController implements Initializable {
         double qtaKg = 0.0D;
         double qtaL = 0.0D;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = ((Double) t.getNewValue()).doubleValue();
+            qtaKg = t.getNewValue().doubleValue();
             // A density below 99 is read as kg per litre. A value of 99 or more is not converted,
             // and litres equal kg. Example: 99 kg at density 0.99 gives 100 L.
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
@@ -829,7 +829,7 @@ public class TabCERTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = ((Double) t.getNewValue()).doubleValue();
+            qtaL = t.getNewValue().doubleValue();
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
                 if (massa < 99.0D) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -850,23 +850,23 @@ public class TabCERTController implements Initializable {
                         // The limit is checked on litres, even though the kg value is the one
                         // edited.
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
         }
         // Only the derived column is written back here. Editing kg sets the litres, and editing
         // litres sets the kg, rounded up when KG_ROUNDUP is on.
@@ -886,7 +886,7 @@ public class TabCERTController implements Initializable {
      */
     public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)
             throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza().doubleValue();
         String nomeColonna = t.getTableColumn().getText();
 
@@ -914,7 +914,7 @@ public class TabCERTController implements Initializable {
         double qtaKg = 0.0D;
         double qtaL = 0.0D;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = ((Double) t.getNewValue()).doubleValue();
+            qtaKg = t.getNewValue().doubleValue();
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
                 if (massa < 99.0D) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -925,7 +925,7 @@ public class TabCERTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = ((Double) t.getNewValue()).doubleValue();
+            qtaL = t.getNewValue().doubleValue();
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
                 // Litres times density gives kg, rounded to 3 decimals. Example: 100 L at density
                 // 0.99 gives 99 kg.
@@ -941,24 +941,24 @@ public class TabCERTController implements Initializable {
         if (!this.flag_modifica) {
             if (this.GESTIONE_VASCHE) {
                 if (flg_gruppoVaso) {
-                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                 } else if (((um.toLowerCase().equals("kg")) && (massa > 0.0D)) || (um.toLowerCase().equals("l"))) {
                     double fr = giacenza;
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore alla Giacenza.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(Double.valueOf(qtaL));
@@ -976,7 +976,7 @@ public class TabCERTController implements Initializable {
      */
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)
             throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo().doubleValue();
@@ -1002,7 +1002,7 @@ public class TabCERTController implements Initializable {
         double qtaKg = 0.0D;
         double qtaL = 0.0D;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = ((Double) t.getNewValue()).doubleValue();
+            qtaKg = t.getNewValue().doubleValue();
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
                 if (massa < 99.0D) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -1013,7 +1013,7 @@ public class TabCERTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = ((Double) t.getNewValue()).doubleValue();
+            qtaL = t.getNewValue().doubleValue();
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
                 if (massa < 99.0D) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -1031,20 +1031,20 @@ public class TabCERTController implements Initializable {
                     // comparison. Example: a residuo of 12.5 allows up to 1250 L.
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100.0D, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(Double.valueOf(qtaL));
@@ -1062,7 +1062,7 @@ public class TabCERTController implements Initializable {
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)
             throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo().doubleValue();
@@ -1088,7 +1088,7 @@ public class TabCERTController implements Initializable {
         double qtaKg = 0.0D;
         double qtaL = 0.0D;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = ((Double) t.getNewValue()).doubleValue();
+            qtaKg = t.getNewValue().doubleValue();
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
                 if (massa < 99.0D) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -1099,7 +1099,7 @@ public class TabCERTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = ((Double) t.getNewValue()).doubleValue();
+            qtaL = t.getNewValue().doubleValue();
             if ((um.toLowerCase().equals("kg")) && (massa > 0.0D)) {
                 if (massa < 99.0D) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -1115,20 +1115,20 @@ public class TabCERTController implements Initializable {
                 if (((um.toLowerCase().equals("kg")) && (massa > 0.0D)) || (um.toLowerCase().equals("l"))) {
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100.0D, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                        ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            ((ColumnTablePoolCompleta) ((TableColumn.CellEditEvent) t).getTableView().getItems().get(((TableColumn.CellEditEvent) t).getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(Double.valueOf(qtaL));
@@ -1219,7 +1219,7 @@ public class TabCERTController implements Initializable {
                 this.column_residuo1.setVisible(false);
             }
             this.column_invio1.setCellFactory(cellFactoryBoolean);
-            this.column_invio1.setOnEditCommit(t -> ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue()));
+            this.column_invio1.setOnEditCommit(t -> (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue()));
 
             // Both quantity columns use the discharge cell factory. The carico handlers are
             // defined but are not wired to any column here.
@@ -1244,10 +1244,10 @@ public class TabCERTController implements Initializable {
             });
 
             this.column_codicelotto1.setCellFactory(strings);
-            this.column_codicelotto1.setOnEditCommit(t -> ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_lotto((String) t.getNewValue()));
+            this.column_codicelotto1.setOnEditCommit(t -> (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_lotto(t.getNewValue()));
 
             this.column_qtalotto1.setCellFactory(lottoqta);
-            this.column_qtalotto1.setOnEditCommit(t -> ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_nconfez((Double) t.getNewValue()));
+            this.column_qtalotto1.setOnEditCommit(t -> (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_nconfez(t.getNewValue()));
 
             this.editText_prodotto1.setEditable(true);
             this.editText_prodotto2.setEditable(true);
@@ -1614,23 +1614,23 @@ public class TabCERTController implements Initializable {
         titoloalcoltot1 = this.editText_titoloalcoltot1.getText().trim();
         titoloalcoleff2 = this.editText_titoloalcoleff2.getText().trim();
         titoloalcoltot2 = this.editText_titoloalcoltot2.getText().trim();
-        CodiceDescrizione er = (CodiceDescrizione) this.cmbx_tenorezucchero1.getSelectionModel().getSelectedItem();
+        CodiceDescrizione er = this.cmbx_tenorezucchero1.getSelectionModel().getSelectedItem();
         if (er != null) {
             tenore_zucchero1 = er.getCodice();
         }
-        er = (CodiceDescrizione) this.cmbx_tenorezucchero2.getSelectionModel().getSelectedItem();
+        er = this.cmbx_tenorezucchero2.getSelectionModel().getSelectedItem();
         if (er != null) {
             tenore_zucchero2 = er.getCodice();
         }
 
-        CodiceDescrizioneComboBox we = (CodiceDescrizioneComboBox) this.cmbx_entecertificatore.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox we = this.cmbx_entecertificatore.getSelectionModel().getSelectedItem();
         if (we != null) {
             ente_cert2 = we.getDescrizione();
         }
 
         num_prot2 = this.editText_nprotidoneita2.getText().trim();
 
-        LocalDate dr = (LocalDate) this.dtp_dataidoneita2.getValue();
+        LocalDate dr = this.dtp_dataidoneita2.getValue();
         if (dr != null) {
             data_ido2 = dr.toString();
         }
@@ -1638,13 +1638,13 @@ public class TabCERTController implements Initializable {
         // Totals over all vessel rows. The same totals are used later for the discharge (as
         // negative values) and for the load, so the two sides always balance.
         for (int i = 0; i < this.lista_1.size(); i++) {
-            qtaKg1 += ((ColumnTablePoolCompleta) this.lista_1.get(i)).getColumn_qtaKg().doubleValue();
-            qtaL1 += ((ColumnTablePoolCompleta) this.lista_1.get(i)).getColumn_qtaL().doubleValue();
+            qtaKg1 += this.lista_1.get(i).getColumn_qtaKg().doubleValue();
+            qtaL1 += this.lista_1.get(i).getColumn_qtaL().doubleValue();
         }
         for (int i = 0; i < this.lista_2.size(); i++) {
-            nconfez = Double.valueOf(nconfez.doubleValue() + ((ColumnTablePoolCompleta) this.lista_2.get(i)).getColumn_nconfez().doubleValue());
+            nconfez = Double.valueOf(nconfez.doubleValue() + this.lista_2.get(i).getColumn_nconfez().doubleValue());
         }
-        LocalDate dat = (LocalDate) this.dtp_data.getValue();
+        LocalDate dat = this.dtp_data.getValue();
         if (dat != null) {
             data_operazione = dat.toString();
         }
@@ -1758,10 +1758,10 @@ public class TabCERTController implements Initializable {
         double qta_Vasca = 0.0D;
         double qta_Lotto = 0.0D;
         for (int i = 0; i < this.table_vasca1.getItems().size(); i++) {
-            qta_Vasca += ((ColumnTablePoolCompleta) this.table_vasca1.getItems().get(i)).getColumn_qtaKg().doubleValue();
+            qta_Vasca += this.table_vasca1.getItems().get(i).getColumn_qtaKg().doubleValue();
         }
         for (int i = 0; i < this.table_lotto1.getItems().size(); i++) {
-            qta_Lotto += FXMLDocumentController.util.MyMathRound(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez().doubleValue() * volume_nominale1, 3);
+            qta_Lotto += FXMLDocumentController.util.MyMathRound(this.table_lotto1.getItems().get(i).getColumn_nconfez().doubleValue() * volume_nominale1, 3);
         }
 
         boolean scriviMexal = false;
@@ -1807,11 +1807,11 @@ public class TabCERTController implements Initializable {
                     lotto_qta.add(Double.valueOf(0.0D));
                 } else {
                     for (int i = 0; i < this.table_lotto1.getItems().size(); i++) {
-                        prodotto.add(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_prodottoMexal());
-                        qta_mx.add(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez());
-                        lotto_b.add(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_lotto());
-                        lotto_qta.add(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez());
-                        iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_prodottoMexal()));
+                        prodotto.add(this.table_lotto1.getItems().get(i).getColumn_prodottoMexal());
+                        qta_mx.add(this.table_lotto1.getItems().get(i).getColumn_nconfez());
+                        lotto_b.add(this.table_lotto1.getItems().get(i).getColumn_lotto());
+                        lotto_qta.add(this.table_lotto1.getItems().get(i).getColumn_nconfez());
+                        iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(this.table_lotto1.getItems().get(i).getColumn_prodottoMexal()));
 
                     }
                 }
@@ -1868,9 +1868,9 @@ public class TabCERTController implements Initializable {
                 } else {
                     for (int i = 0; i < this.table_lotto1.getItems().size(); i++) {
                         prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto2));
-                        qta_mx.add(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez());
-                        lotto_b.add(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_lotto());
-                        lotto_qta.add(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez());
+                        qta_mx.add(this.table_lotto1.getItems().get(i).getColumn_nconfez());
+                        lotto_b.add(this.table_lotto1.getItems().get(i).getColumn_lotto());
+                        lotto_qta.add(this.table_lotto1.getItems().get(i).getColumn_nconfez());
                         iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto2)));
                     }
                 }
@@ -2391,8 +2391,8 @@ public class TabCERTController implements Initializable {
         tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
         lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
         lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-        tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-        valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+        tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+        valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
         iterator++;
         lastID.add(Boolean.valueOf(false));
         tipoSQL.add("insert");
@@ -2429,8 +2429,8 @@ public class TabCERTController implements Initializable {
             tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
             lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
             lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-            tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-            valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+            tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+            valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
             iterator++;
             lastID.add(Boolean.valueOf(false));
             tipoSQL.add("insert");
@@ -2444,16 +2444,16 @@ public class TabCERTController implements Initializable {
             if (((massa > 0.0D) && (um.toLowerCase().equals("kg"))) || (um.toLowerCase().equals("l"))) {
                 for (int i = 0; i < sizeV; i++) {
                     int flg_invio = 0;
-                    if (((ColumnTablePoolCompleta) this.table_vasca1.getItems().get(i)).getColumn_invio()) {
+                    if (this.table_vasca1.getItems().get(i).getColumn_invio()) {
                         flg_invio = 1;
                     }
-                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_mov", ((ColumnTablePoolCompleta) this.table_vasca1.getItems().get(i)).getColumn_id() + "", "0", "CE", prodotto1, ((ColumnTablePoolCompleta) this.table_vasca1.getItems().get(i)).getColumn_qtaL().doubleValue() * -1.0D + "", FXMLDocumentController.GLOBAL_ICQRF, FXMLDocumentController.GLOBAL_CODCOMM, flg_invio + "");
+                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_mov", this.table_vasca1.getItems().get(i).getColumn_id() + "", "0", "CE", prodotto1, this.table_vasca1.getItems().get(i).getColumn_qtaL().doubleValue() * -1.0D + "", FXMLDocumentController.GLOBAL_ICQRF, FXMLDocumentController.GLOBAL_CODCOMM, flg_invio + "");
                     strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                     tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                     lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
                     lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-                    tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-                    valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+                    tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+                    valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
                     iterator++;
                 }
             }
@@ -2462,14 +2462,14 @@ public class TabCERTController implements Initializable {
             for (int i = 0; i < sizeL; i++) {
                 // Packaged litres are the number of packages times the nominal volume. Example:
                 // 120 packages of 0.75 gives 90 L.
-                l = FXMLDocumentController.util.MyMathRound(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez().doubleValue() * volume_nominale, 3);
-                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "S", prodotto1, "", "", "", String.valueOf(volume_nominale), "" + -1.0D * l, "" + -1.0D * l, stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "B", "" + ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez(), FXMLDocumentController.GLOBAL_CODCOMM, ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_prodottoMexal(), "", percigp1, titoloalcoltot1, titoloalcolpot1, titoloalcoleff1, tenore_zucchero1, "", "", "", "", "");
+                l = FXMLDocumentController.util.MyMathRound(this.table_lotto1.getItems().get(i).getColumn_nconfez().doubleValue() * volume_nominale, 3);
+                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "S", prodotto1, "", "", "", String.valueOf(volume_nominale), "" + -1.0D * l, "" + -1.0D * l, stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "B", "" + this.table_lotto1.getItems().get(i).getColumn_nconfez(), FXMLDocumentController.GLOBAL_CODCOMM, this.table_lotto1.getItems().get(i).getColumn_prodottoMexal(), "", percigp1, titoloalcoltot1, titoloalcolpot1, titoloalcoleff1, tenore_zucchero1, "", "", "", "", "");
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
                 lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-                tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-                valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+                tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+                valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
                 iterator++;
                 lastID.add(Boolean.valueOf(false));
                 tipoSQL.add("insert");
@@ -2478,13 +2478,13 @@ public class TabCERTController implements Initializable {
                 tipo_ins[iterator][0] = "";
                 valore[iterator][0] = "";
                 iterator++;
-                FXMLDocumentController.sqlUtil.insert_c_movimenti_lotti("@id_mov", FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_lotto(), -1.0D * ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez().doubleValue() + "", FXMLDocumentController.GLOBAL_ICQRF, cod_prod_mx, FXMLDocumentController.GLOBAL_CODCOMM);
+                FXMLDocumentController.sqlUtil.insert_c_movimenti_lotti("@id_mov", FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, this.table_lotto1.getItems().get(i).getColumn_lotto(), -1.0D * this.table_lotto1.getItems().get(i).getColumn_nconfez().doubleValue() + "", FXMLDocumentController.GLOBAL_ICQRF, cod_prod_mx, FXMLDocumentController.GLOBAL_CODCOMM);
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
                 lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-                tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-                valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+                tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+                valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
                 iterator++;
             }
         }
@@ -2511,8 +2511,8 @@ public class TabCERTController implements Initializable {
             tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
             lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
             lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-            tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-            valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+            tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+            valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
             iterator++;
             lastID.add(Boolean.valueOf(false));
             tipoSQL.add("insert");
@@ -2524,16 +2524,16 @@ public class TabCERTController implements Initializable {
             if (((massa > 0.0D) && (um.toLowerCase().equals("kg"))) || (um.toLowerCase().equals("l"))) {
                 for (int i = 0; i < sizeV; i++) {
                     int flg_invio = 0;
-                    if (((ColumnTablePoolCompleta) this.table_vasca1.getItems().get(i)).getColumn_invio()) {
+                    if (this.table_vasca1.getItems().get(i).getColumn_invio()) {
                         flg_invio = 1;
                     }
-                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_mov", ((ColumnTablePoolCompleta) this.table_vasca1.getItems().get(i)).getColumn_id() + "", "0", "CE", prodotto2, ((ColumnTablePoolCompleta) this.table_vasca1.getItems().get(i)).getColumn_qtaL() + "", FXMLDocumentController.GLOBAL_ICQRF, FXMLDocumentController.GLOBAL_CODCOMM, flg_invio + "");
+                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_mov", this.table_vasca1.getItems().get(i).getColumn_id() + "", "0", "CE", prodotto2, this.table_vasca1.getItems().get(i).getColumn_qtaL() + "", FXMLDocumentController.GLOBAL_ICQRF, FXMLDocumentController.GLOBAL_CODCOMM, flg_invio + "");
                     strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                     tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                     lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
                     lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-                    tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-                    valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+                    tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+                    valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
                     iterator++;
                 }
             }
@@ -2541,14 +2541,14 @@ public class TabCERTController implements Initializable {
             double l = 0.0D;
             for (int i = 0; i < sizeL; i++) {
 
-                l = FXMLDocumentController.util.MyMathRound(((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez().doubleValue() * volume_nominale, 3);
-                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "C", prodotto2, num_prot2, ente_cert2, data_ido2, String.valueOf(volume_nominale), "" + l, "" + l, stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "F", "" + ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez(), FXMLDocumentController.GLOBAL_CODCOMM, ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_prodottoMexal(), "", perc_igp2, titoloalcoltot2, titoloalcolpot2, titoloalcoleff2, tenorezucchero2, "", "", "", "", "");
+                l = FXMLDocumentController.util.MyMathRound(this.table_lotto1.getItems().get(i).getColumn_nconfez().doubleValue() * volume_nominale, 3);
+                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, "@id_oper", "C", prodotto2, num_prot2, ente_cert2, data_ido2, String.valueOf(volume_nominale), "" + l, "" + l, stato_fisico, FXMLDocumentController.GLOBAL_ICQRF, "F", "" + this.table_lotto1.getItems().get(i).getColumn_nconfez(), FXMLDocumentController.GLOBAL_CODCOMM, this.table_lotto1.getItems().get(i).getColumn_prodottoMexal(), "", perc_igp2, titoloalcoltot2, titoloalcolpot2, titoloalcoleff2, tenorezucchero2, "", "", "", "", "");
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
                 lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-                tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-                valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+                tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+                valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
                 iterator++;
 
                 lastID.add(Boolean.valueOf(false));
@@ -2559,13 +2559,13 @@ public class TabCERTController implements Initializable {
                 valore[iterator][0] = "";
                 iterator++;
 
-                FXMLDocumentController.sqlUtil.insert_c_movimenti_lotti("@id_mov", FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_lotto(), "" + ((ColumnTablePoolCompleta) this.table_lotto1.getItems().get(i)).getColumn_nconfez(), FXMLDocumentController.GLOBAL_ICQRF, cod_prod_mx, FXMLDocumentController.GLOBAL_CODCOMM);
+                FXMLDocumentController.sqlUtil.insert_c_movimenti_lotti("@id_mov", FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, this.table_lotto1.getItems().get(i).getColumn_lotto(), "" + this.table_lotto1.getItems().get(i).getColumn_nconfez(), FXMLDocumentController.GLOBAL_ICQRF, cod_prod_mx, FXMLDocumentController.GLOBAL_CODCOMM);
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
                 lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
                 lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
-                tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-                valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+                tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+                valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
                 iterator++;
 
             }
@@ -2575,7 +2575,7 @@ public class TabCERTController implements Initializable {
 
             // A Mexal descriptor is split on pipes into: sigla | serie | numero | date yyyy-mm-dd
             // | tipo_mov | causale | magazzino. Numbers may be decimal text, so they are floored.
-            String[] a = ((String) this.docsMX.get(i)).trim().split("\\|");
+            String[] a = this.docsMX.get(i).trim().split("\\|");
             String sigla = a[0];
             int serie = (int) Math.floor(Double.parseDouble(a[1]));
             int numero = (int) Math.floor(Double.parseDouble(a[2]));
@@ -2593,8 +2593,8 @@ public class TabCERTController implements Initializable {
             lenghtBidimensionalArray.addAll(FXMLDocumentController.sqlUtil.lengthSQL);
             lastID.addAll(FXMLDocumentController.sqlUtil.lastID);
 
-            tipo_ins[iterator] = ((String[]) FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]));
-            valore[iterator] = ((String[]) FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]));
+            tipo_ins[iterator] = FXMLDocumentController.sqlUtil.tipovaloreSQL.toArray(new String[0]);
+            valore[iterator] = FXMLDocumentController.sqlUtil.valoreSQL.toArray(new String[0]);
             iterator++;
         }
         // A SIAN id is kept with today's date unless the user agreed to lose the progressive

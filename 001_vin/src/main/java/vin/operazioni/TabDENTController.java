@@ -379,7 +379,7 @@ public class TabDENTController implements Initializable {
         // The edited column is told apart by its header text: any header containing "kg" is
         // treated as the kg column, and anything else as litres.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 // The conversion uses the density only when it is below 99. Example: 98 kg at 0.98
                 // gives 100.000 L. At 99 or above, the two quantities are taken as equal.
@@ -392,7 +392,7 @@ public class TabDENTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {//L
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 if (massa < 99.) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -411,10 +411,10 @@ public class TabDENTController implements Initializable {
             if (GESTIONE_VASCHE) {
                 if (!flg_gruppoVaso) {
                     if (um.toLowerCase().equals("kg") && massa > 0. || um.toLowerCase().equals("l")) {
-                        double fr = (double) giacenza;
+                        double fr = giacenza;
                         // The compared amount is always the litre figure, even when kg was edited.
                         if (qtaL <= fr) {
-                            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -423,16 +423,16 @@ public class TabDENTController implements Initializable {
                             return;
                         }
                     } else {
-                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
-                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
         }
 
         // After the kg column is edited, litres are recomputed. After the litres column is edited,
@@ -479,7 +479,7 @@ public class TabDENTController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 if (massa < 99.) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -490,7 +490,7 @@ public class TabDENTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {//L
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 if (massa < 99.) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -506,25 +506,25 @@ public class TabDENTController implements Initializable {
             if (GESTIONE_VASCHE) {
                 if (!flg_gruppoVaso) {
                     if (um.toLowerCase().equals("kg") && massa > 0. || um.toLowerCase().equals("l")) {
-                        double fr = (double) giacenza;
+                        double fr = giacenza;
                         if (qtaL <= fr) {
-                            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                     }
                 } else {
-                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -566,7 +566,7 @@ public class TabDENTController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 if (massa < 99.) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -577,7 +577,7 @@ public class TabDENTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {//L
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 if (massa < 99.) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -596,22 +596,22 @@ public class TabDENTController implements Initializable {
                 if (um.toLowerCase().equals("kg") && massa > 0. || um.toLowerCase().equals("l")) {
                     // The load limit is residuo scaled by 100 and rounded to 3 decimals. Example:
                     // residuo 12.5 allows up to 1250.000 litres.
-                    double fr = (double) FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
+                    double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -655,7 +655,7 @@ public class TabDENTController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 if (massa < 99.) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -666,7 +666,7 @@ public class TabDENTController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {//L
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.) {
                 if (massa < 99.) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -681,22 +681,22 @@ public class TabDENTController implements Initializable {
         if (!flag_modifica) {
             if (GESTIONE_VASCHE) {
                 if (um.toLowerCase().equals("kg") && massa > 0. || um.toLowerCase().equals("l")) {
-                    double fr = (double) FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
+                    double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                        ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            ( t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -1130,13 +1130,13 @@ public class TabDENTController implements Initializable {
                             // stops the loop, so later picks in the same selection are dropped.
                             if (!codice.equals("")) {
                                 int s = 0;
-                                for (int i = 0; i < (int) lista_1.size(); i++) {
+                                for (int i = 0; i < lista_1.size(); i++) {
                                     if (lista_1.get(i).getColumn_codiceVasca().equals(codice)) {
                                         s++;
                                     }
                                 }
                                 if (s == 0) {
-                                    lista_1.add((new ColumnTablePoolCompleta(id, prodotto, "", codice, descr, giacenza, (Double) residuo, "", "", "", "", null, FXMLDocumentController.util.MyMathRound(0., 3), FXMLDocumentController.util.MyMathRound(0., 3), false, "", "", null, null, "", "", "", 0., "", "", "", "", "", "", "", "", "", (Double) capacita)));
+                                    lista_1.add((new ColumnTablePoolCompleta(id, prodotto, "", codice, descr, giacenza, residuo, "", "", "", "", null, FXMLDocumentController.util.MyMathRound(0., 3), FXMLDocumentController.util.MyMathRound(0., 3), false, "", "", null, null, "", "", "", 0., "", "", "", "", "", "", "", "", "", capacita)));
 
                                     table_vasca1.setItems(lista_1);
                                 } else {
@@ -1240,13 +1240,13 @@ public class TabDENTController implements Initializable {
                             if (!codice.equals("")) {
 
                                 int s = 0;
-                                for (int i = 0; i < (int) lista_3.size(); i++) {
+                                for (int i = 0; i < lista_3.size(); i++) {
                                     if (lista_3.get(i).getColumn_codiceVasca().equals(codice)) {
                                         s++;
                                     }
                                 }
                                 if (s == 0) {
-                                    lista_3.add(new ColumnTablePoolCompleta(id, prodotto, "", codice, descr, giacenza, residuo, "", "", "", "", null, FXMLDocumentController.util.MyMathRound(0., 3), FXMLDocumentController.util.MyMathRound(0., 3), false, "", "", null, null, "", "", "", 0., "", "", "", "", "", "", "", "", "", (Double) capacita));
+                                    lista_3.add(new ColumnTablePoolCompleta(id, prodotto, "", codice, descr, giacenza, residuo, "", "", "", "", null, FXMLDocumentController.util.MyMathRound(0., 3), FXMLDocumentController.util.MyMathRound(0., 3), false, "", "", null, null, "", "", "", 0., "", "", "", "", "", "", "", "", "", capacita));
 
                                     table_vasca3.setItems(lista_3);
                                 } else {
@@ -1343,7 +1343,7 @@ public class TabDENTController implements Initializable {
             };
             column_invio1.setCellFactory(cellFactoryBoolean);
             column_invio1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
             });
 
             Callback<TableColumn<ColumnTablePoolCompleta, Double>, TableCell<ColumnTablePoolCompleta, Double>> cellFactoryCarico = new Callback<TableColumn<ColumnTablePoolCompleta, Double>, TableCell<ColumnTablePoolCompleta, Double>>() {
@@ -1391,7 +1391,7 @@ public class TabDENTController implements Initializable {
 
             column_invio3.setCellFactory(cellFactoryBoolean);
             column_invio3.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
             });
 
             column_qtavascaKg3.setCellFactory(cellFactoryCarico);
@@ -1660,8 +1660,8 @@ public class TabDENTController implements Initializable {
         HashMap lis = FXMLDocumentController.util.getParameters();
         Boolean collegamento_wbsmexallotti = Boolean.parseBoolean(lis.get("WBS_MEXAL_LOTTI").toString());
         boolean RICHIESTA_DOCMEXAL_MODIFICA = Boolean.parseBoolean(lis.get("RICHIESTA_DOCMEXAL_MODIFICA").toString());
-        String SIGLA_WBS_MEXAL_SC = (String) lis.get("SIGLA_WBS_MEXAL_SC").toString();
-        String SIGLA_WBS_MEXAL_CR = (String) lis.get("SIGLA_WBS_MEXAL_CR").toString();
+        String SIGLA_WBS_MEXAL_SC = lis.get("SIGLA_WBS_MEXAL_SC").toString();
+        String SIGLA_WBS_MEXAL_CR = lis.get("SIGLA_WBS_MEXAL_CR").toString();
 
         prodotto1 = editText_prodotto1.getText().trim();
         prodotto2 = editText_prodotto2.getText().trim();
@@ -1686,12 +1686,12 @@ public class TabDENTController implements Initializable {
         // The totals are the sums of the tank rows. Example: tanks of 50 L and 30 L give qtaL1 =
         // 80.
         for (int i = 0; i < lista_1.size(); i++) {
-            qtaKg1 += ((ColumnTablePoolCompleta) lista_1.get(i)).getColumn_qtaKg();
-            qtaL1 += ((ColumnTablePoolCompleta) lista_1.get(i)).getColumn_qtaL();
+            qtaKg1 += lista_1.get(i).getColumn_qtaKg();
+            qtaL1 += lista_1.get(i).getColumn_qtaL();
         }
         for (int i = 0; i < lista_3.size(); i++) {
-            qtaKg3 += ((ColumnTablePoolCompleta) lista_3.get(i)).getColumn_qtaKg();
-            qtaL3 += ((ColumnTablePoolCompleta) lista_3.get(i)).getColumn_qtaL();
+            qtaKg3 += lista_3.get(i).getColumn_qtaKg();
+            qtaL3 += lista_3.get(i).getColumn_qtaL();
         }
         LocalDate dat = dtp_data.getValue();
         if (dat != null) {

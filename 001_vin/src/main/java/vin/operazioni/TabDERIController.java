@@ -455,7 +455,7 @@ public class TabDERIController implements Initializable {
     }
 
     public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         int id_vaso = d.getColumn_id();
@@ -564,7 +564,7 @@ public class TabDERIController implements Initializable {
                 // here. The block below then puts the right figures into the two fields.
                 if (flg_gruppoVaso) {
 
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
+                    t.getTableView().getItems().get(t.getTablePosition().getRow())
                             .setColumn_qtaKg((double) t.getNewValue());
 
                 } else {
@@ -591,21 +591,21 @@ public class TabDERIController implements Initializable {
                         }
 
                     }
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
+                    t.getTableView().getItems().get(t.getTablePosition().getRow())
                             .setColumn_qtaKg((double) t.getNewValue());
 
                 }
 
             } else {
 
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
+                t.getTableView().getItems().get(t.getTablePosition().getRow())
                         .setColumn_qtaKg((double) t.getNewValue());
 
             }
 
         } else {// FINE FLAG MODIFICA
 
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
+            t.getTableView().getItems().get(t.getTablePosition().getRow())
                     .setColumn_qtaKg((double) t.getNewValue());
 
         }
@@ -667,7 +667,7 @@ public class TabDERIController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 // A density of 99 or more is not used as a factor, and kg and litres are kept
                 // equal. Below that, 100 kg at density 0.92 gives 100 / 0.92 = 108.696 L, rounded
@@ -681,7 +681,7 @@ public class TabDERIController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 // Litres to kg is the inverse: 100 L at density 0.92 gives 92.000 kg.
                 if (massa < 99) {
@@ -774,7 +774,7 @@ public class TabDERIController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -785,7 +785,7 @@ public class TabDERIController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -865,7 +865,7 @@ public class TabDERIController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -876,7 +876,7 @@ public class TabDERIController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -1167,7 +1167,7 @@ public class TabDERIController implements Initializable {
             controlIfChangeDate = false;
             if(flag_modifica){
                     String data_oper = "";
-                    LocalDate enddtp = (LocalDate) dtp_data_deri.getValue();
+                    LocalDate enddtp = dtp_data_deri.getValue();
                     if (enddtp != null) {
                         data_oper = enddtp.toString();
                     }
@@ -1210,7 +1210,7 @@ public class TabDERIController implements Initializable {
 
     @FXML
     void modificaMovimentazione(javafx.event.ActionEvent event) throws JSONException {
-        ColumnTableOperazioniCantina oper=(ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper=table_operazioni.getSelectionModel().getSelectedItem();
         if(oper!=null){
             editText_prodottoS_deri.setEditable(false);
             editText_prodottoC_deri.setEditable(false);
@@ -1253,7 +1253,7 @@ public class TabDERIController implements Initializable {
     @FXML
     void btnCheckMexalDoc(javafx.event.ActionEvent event) {
         try{
-                ColumnTableOperazioniCantina oper=(ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+                ColumnTableOperazioniCantina oper=table_operazioni.getSelectionModel().getSelectedItem();
                 if(oper!=null){
 
                     List<String> strSQL=new ArrayList<String>();
@@ -1376,17 +1376,17 @@ public class TabDERIController implements Initializable {
                         List<ColumnTableSearchVascheGiacenza> listas = controller.getListas();
                         if (listas != null) {
                             for (int o = 0; o < listas.size(); o++) {
-                                String codiceS = (String) listas.get(o).getColumn_codice_vaso();
-                                String descr = (String) listas.get(o).getColumn_descr_vaso();
-                                Double residuo = (Double) listas.get(o).getColumn_residuo();
-                                Double capacita = (Double) listas.get(o).getColumn_capacita();
-                                Double giacenza = (Double) listas.get(o).getColumn_esi();
-                                int id = (int) listas.get(o).getColumn_id();
+                                String codiceS = listas.get(o).getColumn_codice_vaso();
+                                String descr = listas.get(o).getColumn_descr_vaso();
+                                Double residuo = listas.get(o).getColumn_residuo();
+                                Double capacita = listas.get(o).getColumn_capacita();
+                                Double giacenza = listas.get(o).getColumn_esi();
+                                int id = listas.get(o).getColumn_id();
 
                                 int ce = 0;
                                 if (!codiceS.equals("")) {
                                     for (int i = 0; i < lista_table_vascaS_deri.size(); i++) {
-                                        if (((ColumnTablePoolSimple) lista_table_vascaS_deri.get(i)).getColumn_codiceVasca().equals(codiceS)) {
+                                        if (lista_table_vascaS_deri.get(i).getColumn_codiceVasca().equals(codiceS)) {
                                             ce++;
                                         }
                                     }
@@ -1986,9 +1986,9 @@ public class TabDERIController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolSimple, Boolean> t) {
-                ((ColumnTablePoolSimple) t.getTableView().
+                t.getTableView().
                 getItems().
-                get(t.getTablePosition().getRow()))
+                get(t.getTablePosition().getRow())
                         .setColumn_invio(t.getNewValue());
             }
         });
@@ -1998,9 +1998,9 @@ public class TabDERIController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolSimple, Double> t) {
-                ((ColumnTablePoolSimple) t.getTableView().
+                t.getTableView().
                 getItems().
-                get(t.getTablePosition().getRow()))
+                get(t.getTablePosition().getRow())
                         .setColumn_qtaKg(t.getNewValue());
             }
         });
@@ -2011,9 +2011,9 @@ public class TabDERIController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolSimple, Double> t) {
-                ((ColumnTablePoolSimple) t.getTableView().
+                t.getTableView().
                 getItems().
-                get(t.getTablePosition().getRow()))
+                get(t.getTablePosition().getRow())
                         .setColumn_qtaL(t.getNewValue());
             }
         });
@@ -2042,9 +2042,9 @@ public class TabDERIController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolSimple, Boolean> t) {
-                ((ColumnTablePoolSimple) t.getTableView().
+                t.getTableView().
                 getItems().
-                get(t.getTablePosition().getRow()))
+                get(t.getTablePosition().getRow())
                         .setColumn_invio(t.getNewValue());
             }
         });
@@ -2054,9 +2054,9 @@ public class TabDERIController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolSimple, Double> t) {
-                ((ColumnTablePoolSimple) t.getTableView().
+                t.getTableView().
                 getItems().
-                get(t.getTablePosition().getRow()))
+                get(t.getTablePosition().getRow())
                         .setColumn_qtaKg(t.getNewValue());
             }
         });
@@ -2067,9 +2067,9 @@ public class TabDERIController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolSimple, Double> t) {
-                ((ColumnTablePoolSimple) t.getTableView().
+                t.getTableView().
                 getItems().
-                get(t.getTablePosition().getRow()))
+                get(t.getTablePosition().getRow())
                         .setColumn_qtaL(t.getNewValue());
             }
         });
@@ -2096,7 +2096,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, Double>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, Double> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qta(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qta(t.getNewValue());
              }
          }
 );
@@ -2107,7 +2107,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_a(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_a(t.getNewValue());
              }
          }
 );
@@ -2118,7 +2118,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_da(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_da(t.getNewValue());
              }
          }
 );
@@ -2129,7 +2129,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_serie(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_serie(t.getNewValue());
              }
          }
 );
@@ -2140,7 +2140,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_lotto(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_lotto(t.getNewValue());
              }
          }
 );
@@ -2167,7 +2167,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, Double>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, Double> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qta(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qta(t.getNewValue());
              }
          }
 );
@@ -2178,7 +2178,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_a(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_a(t.getNewValue());
              }
          }
 );
@@ -2189,7 +2189,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_da(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_da(t.getNewValue());
              }
          }
 );
@@ -2198,7 +2198,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_serie(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_serie(t.getNewValue());
              }
          }
 );
@@ -2207,7 +2207,7 @@ public class TabDERIController implements Initializable {
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
              public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String> t) {
-                 ((ColumnTablePoolCompletaImbottigliato) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_lotto(t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_lotto(t.getNewValue());
              }
          }
 ); 
@@ -2545,7 +2545,7 @@ public class TabDERIController implements Initializable {
         String tenorezuccheroS = "";
         String tenorezuccheroC = "";
         String esoneroderoga = "";
-        LocalDate evbf = (LocalDate) dtp_datadocgiust_deri.getValue();
+        LocalDate evbf = dtp_datadocgiust_deri.getValue();
         
         String data_doc_giust="";
         if(evbf!=null)
@@ -2585,10 +2585,10 @@ public class TabDERIController implements Initializable {
         String classificazionec = "";
         
         
-        LocalDate enddtp = (LocalDate) dtp_data_deri.getValue();
+        LocalDate enddtp = dtp_data_deri.getValue();
         
         String ente_certC = "";
-        CodiceDescrizioneComboBox we= (CodiceDescrizioneComboBox)cmbx_entecert_deri.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox we= cmbx_entecert_deri.getSelectionModel().getSelectedItem();
         if(we!=null)
         {
             ente_certC=we.getDescrizione();
@@ -2598,7 +2598,7 @@ public class TabDERIController implements Initializable {
         String data_idoC = "";
         
         if(dtp_dataido_deri.getValue()!=null)
-            data_idoC=((LocalDate)dtp_dataido_deri.getValue()).toString();
+            data_idoC=dtp_dataido_deri.getValue().toString();
         if(enddtp!=null)
             data_oper=enddtp.toString();
 
@@ -2812,22 +2812,22 @@ public class TabDERIController implements Initializable {
         
         for(int i = 0; i<lista_table_vascaS_deri.size(); i++)
         {
-            qtaS+=((ColumnTablePoolSimple)lista_table_vascaS_deri.get(i)).getColumn_qtaKg();
+            qtaS+=lista_table_vascaS_deri.get(i).getColumn_qtaKg();
         }    
         
         for(int i = 0; i<lista_table_lottoS_deri.size(); i++)
         {
-            qtaS+=((ColumnTablePoolCompletaImbottigliato)lista_table_lottoS_deri.get(i)).getColumn_qta();
+            qtaS+=lista_table_lottoS_deri.get(i).getColumn_qta();
         }    
         
         for(int i = 0; i<lista_table_vascaC_deri.size(); i++)
         {
-            qtaC+=((ColumnTablePoolSimple)lista_table_vascaC_deri.get(i)).getColumn_qtaKg();
+            qtaC+=lista_table_vascaC_deri.get(i).getColumn_qtaKg();
         }    
         
         for(int i = 0; i<lista_table_lottoC_deri.size(); i++)
         {
-            qtaC+=((ColumnTablePoolCompletaImbottigliato)lista_table_lottoC_deri.get(i)).getColumn_qta();
+            qtaC+=lista_table_lottoC_deri.get(i).getColumn_qta();
         }    
         
         if(qtaC==0)
@@ -2908,13 +2908,13 @@ public class TabDERIController implements Initializable {
                 {
                     for(int i = 0; i<lista_table_lottoS_deri.size(); i++)
                     {
-                        if(!((ColumnTablePoolCompletaImbottigliato)lista_table_lottoS_deri.get(i)).getColumn_prodottomexal().equals(""))
+                        if(!lista_table_lottoS_deri.get(i).getColumn_prodottomexal().equals(""))
                         {    
-                            prodotto.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoS_deri.get(i)).getColumn_prodottomexal());
-                            qta.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoS_deri.get(i)).getColumn_qta());
-                            lotto_b.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoS_deri.get(i)).getColumn_lotto());
-                            lotto_qta.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoS_deri.get(i)).getColumn_qta());
-                            iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoS_deri.get(i)).getColumn_prodottomexal()));
+                            prodotto.add(lista_table_lottoS_deri.get(i).getColumn_prodottomexal());
+                            qta.add(lista_table_lottoS_deri.get(i).getColumn_qta());
+                            lotto_b.add(lista_table_lottoS_deri.get(i).getColumn_lotto());
+                            lotto_qta.add(lista_table_lottoS_deri.get(i).getColumn_qta());
+                            iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(lista_table_lottoS_deri.get(i).getColumn_prodottomexal()));
                         }    
                     }    
                 
@@ -2964,13 +2964,13 @@ public class TabDERIController implements Initializable {
 
                 for(int i = 0; i<lista_table_lottoC_deri.size(); i++)
                 {
-                    if(!((ColumnTablePoolCompletaImbottigliato)lista_table_lottoC_deri.get(i)).getColumn_prodottomexal().equals(""))
+                    if(!lista_table_lottoC_deri.get(i).getColumn_prodottomexal().equals(""))
                     {    
-                        prodotto.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoC_deri.get(i)).getColumn_prodottomexal());
-                        qta.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoC_deri.get(i)).getColumn_qta());
-                        lotto_b.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoC_deri.get(i)).getColumn_lotto());
-                        lotto_qta.add(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoC_deri.get(i)).getColumn_qta());
-                        iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(((ColumnTablePoolCompletaImbottigliato)lista_table_lottoC_deri.get(i)).getColumn_prodottomexal()));
+                        prodotto.add(lista_table_lottoC_deri.get(i).getColumn_prodottomexal());
+                        qta.add(lista_table_lottoC_deri.get(i).getColumn_qta());
+                        lotto_b.add(lista_table_lottoC_deri.get(i).getColumn_lotto());
+                        lotto_qta.add(lista_table_lottoC_deri.get(i).getColumn_qta());
+                        iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(lista_table_lottoC_deri.get(i).getColumn_prodottomexal()));
                     }    
                 }    
 

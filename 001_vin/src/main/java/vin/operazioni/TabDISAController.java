@@ -272,7 +272,7 @@ public class TabDISAController implements Initializable {
                 er.setContent(loader.load());
                 AnagProdottiController controller = loader.getController();
                 controller.setProdottoModificaOperazione(prodotto); 
-                TabPane node = (TabPane) er.getTabPane();
+                TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
                 } else {
 
@@ -313,7 +313,7 @@ public class TabDISAController implements Initializable {
                 er.setContent(loader.load());
                 AnagProdottiController controller = loader.getController();
                 controller.setProdottoModificaOperazione(prodotto); 
-                TabPane node = (TabPane) er.getTabPane();
+                TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
                 } else {
 
@@ -355,7 +355,7 @@ public class TabDISAController implements Initializable {
                 er.setContent(loader.load());
                 AnagProdottiController controller = loader.getController();
                 controller.setProdottoModificaOperazione(prodotto); 
-                TabPane node = (TabPane) er.getTabPane();
+                TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
                 } else {
 
@@ -384,7 +384,7 @@ public class TabDISAController implements Initializable {
     
      public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza();
         
@@ -463,17 +463,17 @@ public class TabDISAController implements Initializable {
                     FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                     return;
                 } 
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 } else
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 } else {
-                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
  
         
@@ -488,7 +488,7 @@ public class TabDISAController implements Initializable {
 
      public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza();
         
@@ -567,17 +567,17 @@ public class TabDISAController implements Initializable {
                     FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                     return;
                 } 
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 } else
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 } else {
-                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
  
         
@@ -591,7 +591,7 @@ public class TabDISAController implements Initializable {
   }
 
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza(); 
         String nomeColonna=t.getTableColumn().getText();
@@ -669,17 +669,17 @@ public class TabDISAController implements Initializable {
                      FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                     return;
                 }
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
             
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
         
        if (nomeColonna.toLowerCase().contains("kg")) {
@@ -692,7 +692,7 @@ public class TabDISAController implements Initializable {
     }
     
    public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza(); 
         String nomeColonna=t.getTableColumn().getText();
@@ -771,17 +771,17 @@ public class TabDISAController implements Initializable {
                      FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                     return;
                 }
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
             
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
         
        if (nomeColonna.toLowerCase().contains("kg")) {
@@ -1578,7 +1578,7 @@ public class TabDISAController implements Initializable {
 
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
 
                 }
             });
@@ -1620,7 +1620,7 @@ public class TabDISAController implements Initializable {
 
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
 
                 }
             });

@@ -312,7 +312,7 @@ public class TabDISTController implements Initializable
 
                 // The tab's own TabPane is used here, so the tab is reselected wherever it
                 // currently lives.
-                javafx.scene.control.TabPane node = (javafx.scene.control.TabPane)er.getTabPane();
+                javafx.scene.control.TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
             }else
             {
@@ -365,7 +365,7 @@ public class TabDISTController implements Initializable
                 AnagProdottiController controller = (AnagProdottiController) loader.getController();
                 controller.setProdottoModificaOperazione(prodotto);
 
-                javafx.scene.control.TabPane node = (javafx.scene.control.TabPane)er.getTabPane();
+                javafx.scene.control.TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
             }else
             {
@@ -792,8 +792,8 @@ public class TabDISTController implements Initializable
                     // The limit is inclusive, so a quantity exactly equal to the scaled residue is
                     // accepted.
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition()
-                                .getRow())).setColumn_qtaKg((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition()
+                                .getRow()).setColumn_qtaKg((double) t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -802,16 +802,16 @@ public class TabDISTController implements Initializable
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition()
-                            .getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition()
+                            .getRow()).setColumn_qtaKg((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition()
-                        .getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition()
+                        .getRow()).setColumn_qtaKg((double) t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition()
-                    .getRow())).setColumn_qtaKg((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition()
+                    .getRow()).setColumn_qtaKg((double) t.getNewValue());
         }
         // The edited value has already been stored as qtaKg. For a kg edit, only the derived
         // litres are added. For a litre edit, qtaKg is replaced with the converted kilograms.
@@ -833,7 +833,7 @@ public class TabDISTController implements Initializable
      */
     @FXML
     void btnEliminaMovimento(javafx.event.ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
             dialogim.setTitle("SICUREZZA");
@@ -1108,7 +1108,7 @@ public class TabDISTController implements Initializable
      */
     @FXML
     void modificaMovimentazione(javafx.event.ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             try {
                 wd = new WorkIndicatorDialog(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
@@ -1165,7 +1165,7 @@ public class TabDISTController implements Initializable
     @FXML
     void btnCheckMexalDoc(ActionEvent event) {
         try {
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
             if (oper != null) {
                 List<String> strSQL = new ArrayList<>();
                 List<String> tipoSQL = new ArrayList<>();
@@ -1315,7 +1315,7 @@ public class TabDISTController implements Initializable
                                             // stock shown for the destination. With several
                                             // matching source rows the subtraction accumulates, so
                                             // the second row's giacenza is lower than the first.
-                                            giacenza=(double) (giacenza-lista_1.get(i).getColumn_qtaL());
+                                            giacenza=(giacenza-lista_1.get(i).getColumn_qtaL());
                                             // Example: residuoV 1.5 and qtaL 50 give (150 + 50) /
                                             // 100 = 2.0, which MyMathRound then rounds to 3
                                             // decimals.
@@ -1483,7 +1483,7 @@ public class TabDISTController implements Initializable
                                     JSONObject obj=ar.getJSONObject(i);
                                     // With several JSON records, the density of the last one wins;
                                     // if sian contains "#ERR", massa stays 0.
-                                    massa=(double) obj.getDouble("sian_massa_volumica");
+                                    massa=obj.getDouble("sian_massa_volumica");
                                 }
                             }
                         }
@@ -1500,7 +1500,7 @@ public class TabDISTController implements Initializable
                         JSONObject rec = arrayJson.getJSONObject(i);
                         // The last record's "litri" wins; a bad record raises a dialog but does
                         // not stop the loop.
-                        giacenza = (double) rec.getDouble("litri");
+                        giacenza = rec.getDouble("litri");
                     } catch (JSONException ex) {
                         FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
                     }
@@ -1606,7 +1606,7 @@ public class TabDISTController implements Initializable
                                 JSONArray ar=FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
                                 for(int i=0;i<ar.length();i++){
                                     JSONObject obj=ar.getJSONObject(i);
-                                    massa=(double) obj.getDouble("sian_massa_volumica");
+                                    massa=obj.getDouble("sian_massa_volumica");
                                 }
                             }
                     
@@ -1618,7 +1618,7 @@ public class TabDISTController implements Initializable
                 for (int i = 0; i < arrayJson.length(); i++) {
                     try {
                         JSONObject rec = arrayJson.getJSONObject(i);
-                        giacenza = (double) rec.getDouble("litri");
+                        giacenza = rec.getDouble("litri");
                     } catch (JSONException ex) {
                         FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
                     }
@@ -1920,9 +1920,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_invio((Boolean) t.getNewValue());
+                                .setColumn_invio(t.getNewValue());
                     }
                 }
         );
@@ -1967,9 +1967,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_altrevarieta((String) t.getNewValue());
+                                .setColumn_altrevarieta(t.getNewValue());
                     }
                 }
         );
@@ -1979,9 +1979,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_titoloalcoleff((String) t.getNewValue());
+                                .setColumn_titoloalcoleff(t.getNewValue());
                     }
                 }
         );
@@ -1991,9 +1991,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_titoloalcoltot((String) t.getNewValue());
+                                .setColumn_titoloalcoltot(t.getNewValue());
                     }
                 }
         );
@@ -2003,9 +2003,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_titoloalcolpot((String) t.getNewValue());
+                                .setColumn_titoloalcolpot(t.getNewValue());
                     }
                 }
         );
@@ -2015,9 +2015,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_percigp((String) t.getNewValue());
+                                .setColumn_percigp(t.getNewValue());
                     }
                 }
         );
@@ -2031,9 +2031,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_invio((Boolean) t.getNewValue());
+                                .setColumn_invio(t.getNewValue());
                     }
                 }
         );
@@ -2075,9 +2075,9 @@ public class TabDISTController implements Initializable
                 new EventHandler<CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                     @Override
                     public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                        t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())
-                                ).setColumn_invio((Boolean) t.getNewValue());
+                                .setColumn_invio(t.getNewValue());
                     }
                 }
         );
@@ -2268,7 +2268,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
             // of the loop overwrites the previous values. When it returns none, every field stays
             // empty and the checks below report them as missing.
             for (int j=0;j < arr.length();j++) {
-                JSONObject obj=(JSONObject) arr.getJSONObject(j);   
+                JSONObject obj=arr.getJSONObject(j);   
                 atto_cert=obj.getString("sian_atto_certificato"); 
                 classificazione=obj.getString("sian_classificazione"); 
                 codice_zona_viticola=obj.getString("sian_cod_zona_viticola");  
@@ -2309,7 +2309,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
             // Unlike the other lookups, this one also reads sian_massa_volumica with getDouble,
             // which throws JSONException if the key is absent or not a number.
             for (int j=0;j < arr.length();j++) {
-                JSONObject obj=(JSONObject) arr.getJSONObject(j);   
+                JSONObject obj=arr.getJSONObject(j);   
                 atto_cert=obj.getString("sian_atto_certificato"); 
                 classificazione=obj.getString("sian_classificazione"); 
                 codice_zona_viticola=obj.getString("sian_cod_zona_viticola");  
@@ -2342,7 +2342,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
             String pratica_enologica="";
             String stato_fisico="";
             for (int j=0;j < arr.length();j++) {
-                JSONObject obj=(JSONObject) arr.getJSONObject(j);   
+                JSONObject obj=arr.getJSONObject(j);   
                 atto_cert=obj.getString("sian_atto_certificato"); 
                 classificazione=obj.getString("sian_classificazione"); 
                 codice_zona_viticola=obj.getString("sian_cod_zona_viticola");  
@@ -2433,7 +2433,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
                 massa=0.0;
                 volume_nominale=0.0;
                 for (int j=0;j < ar.length();j++) {
-                    JSONObject obj=(JSONObject) ar.getJSONObject(j);   
+                    JSONObject obj=ar.getJSONObject(j);   
                     stato_fisico= obj.getString("sian_cod_stato_fisico");            
                     massa=obj.getDouble("sian_massa_volumica"); 
                     volume_nominale=obj.getDouble("sian_volume_nominale");
@@ -2505,7 +2505,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
             massa=0.0;
             volume_nominale=0.0;
             for (int j=0;j < ar.length();j++) {
-                JSONObject obj=(JSONObject) ar.getJSONObject(j);   
+                JSONObject obj=ar.getJSONObject(j);   
                 stato_fisico= obj.getString("sian_cod_stato_fisico");
                 massa=obj.getDouble("sian_massa_volumica");    
                 volume_nominale=obj.getDouble("sian_volume_nominale");                                  
@@ -2542,7 +2542,7 @@ public void salva() throws JSONException, IOException, FileNotFoundException, UR
             massa=0.0;
             volume_nominale=0.0;
             for (int j=0;j < ar.length();j++) {
-                JSONObject obj=(JSONObject) ar.getJSONObject(j);   
+                JSONObject obj=ar.getJSONObject(j);   
                 stato_fisico= obj.getString("sian_cod_stato_fisico");            
                 massa=obj.getDouble("sian_massa_volumica");    
                 volume_nominale=obj.getDouble("sian_volume_nominale");                               

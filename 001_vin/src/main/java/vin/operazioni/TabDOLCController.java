@@ -339,7 +339,7 @@ public class TabDOLCController implements Initializable {
    */
   public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-    ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+    ColumnTablePoolCompleta d = t.getRowValue();
     double giacenza = d.getColumn_giacenza();
     String nomeColonna = t.getTableColumn().getText();
     int id_vaso = d.getColumn_id();
@@ -411,7 +411,7 @@ public class TabDOLCController implements Initializable {
             // Availability is always compared in litres, even when kilograms were typed, so 1000
             // kg at density 1.25 passes against a stock of 800 but fails against 799.
             if (qtaL <= fr) {
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             } else {
               error = "La Qta inserita non può essere superiore alla Giacenza.";
               FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -421,19 +421,19 @@ public class TabDOLCController implements Initializable {
             }
 
           } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t
                 .getNewValue());
           }
         } else {
-          ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t
+          t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t
               .getNewValue());
         }
       } else {
-        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t
+        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t
             .getNewValue());
       }
     } else {
-      ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t
+      t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t
           .getNewValue());
 
     }
@@ -457,7 +457,7 @@ public class TabDOLCController implements Initializable {
    */
   public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-    ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+    ColumnTablePoolCompleta d = t.getRowValue();
     double giacenza = d.getColumn_giacenza();
     String nomeColonna = t.getTableColumn().getText();
 
@@ -521,7 +521,7 @@ public class TabDOLCController implements Initializable {
             // The limit is the stock of the row's tank, compared in litres. Grouped tanks and
             // edits of existing movements skip this check.
             if (qtaL <= fr) {
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             } else {
               error = "La Qta inserita non può essere superiore alla Giacenza.";
               FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -529,19 +529,19 @@ public class TabDOLCController implements Initializable {
             }
 
           } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t
                 .getNewValue());
           }
         } else {
-          ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t
+          t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t
               .getNewValue());
         }
       } else {
-        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t
+        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t
             .getNewValue());
       }
     } else {
-      ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t
+      t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t
           .getNewValue());
 
     }
@@ -1512,7 +1512,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                 Double residuo=listas.get(o).getColumn_residuo();
 
                                 Double giacenza=listas.get(o).getColumn_esi();;
-                                int id_vaso=(int) listas.get(o).getColumn_id();
+                                int id_vaso=listas.get(o).getColumn_id();
                                 if (!codice.equals("")) {
 
                                     int s=0;
@@ -1534,7 +1534,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                     wd.exec("123", inputParam -> {
                         try{
                             if (GESTIONE_VASCHE) {
-                                CertificazioneComboBox val=(CertificazioneComboBox) cmbx_cert1.getSelectionModel().getSelectedItem();
+                                CertificazioneComboBox val=cmbx_cert1.getSelectionModel().getSelectedItem();
                                 String num_prot="";
                                 String data_ido="";
                                 String ente_cert="";
@@ -1640,7 +1640,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                                 Double residuo=listas.get(o).getColumn_residuo();
 
                                             Double giacenza=listas.get(o).getColumn_esi();
-                                int idv=(int) listas.get(o).getColumn_id();
+                                int idv=listas.get(o).getColumn_id();
                                 if (!codicev.equals("")) {
 
                                     int s=0;
@@ -1675,7 +1675,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
                             if (enddtpw!=null) data_ido= enddtpw.toString() ;
                             String ente_cert="";
 
-                            CodiceDescrizioneComboBox we=(CodiceDescrizioneComboBox) cmbx_entecertificatore.getSelectionModel().getSelectedItem();
+                            CodiceDescrizioneComboBox we=cmbx_entecertificatore.getSelectionModel().getSelectedItem();
                             if (we!=null)   ente_cert=we.getDescrizione();
                             if (GESTIONE_VASCHE) {
 
@@ -1894,8 +1894,8 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
             column_titoloalcolpot2.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_titoloalcolpot((String) t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                 }
             });
 
@@ -4161,7 +4161,7 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
         
         // Copies the selected certificate into the fields: its protocol number, its date and its
         // certifying body. Nothing happens if no certificate is selected.
-        CertificazioneComboBox dert = (CertificazioneComboBox) cmbx_cert1.getSelectionModel().getSelectedItem();
+        CertificazioneComboBox dert = cmbx_cert1.getSelectionModel().getSelectedItem();
         if (dert != null) {
             num_protback = dert.getCodice();
             ente_certback = dert.getEntecert();

@@ -250,7 +250,7 @@ public class TabELMCController implements Initializable {
                 AnagProdottiController controller = loader.getController();
                 controller.setProdottoModificaOperazione(prodotto);
 
-                TabPane node = (TabPane) er.getTabPane();
+                TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
             } else {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -291,7 +291,7 @@ public class TabELMCController implements Initializable {
                 AnagProdottiController controller = loader.getController();
                 controller.setProdottoModificaOperazione(prodotto);
 
-                TabPane node = (TabPane) er.getTabPane();
+                TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
             } else {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -391,7 +391,7 @@ public class TabELMCController implements Initializable {
                     if ((um.toLowerCase().equals("kg") && massa > 0) || um.toLowerCase().equals("l")) {
                         double fr = (giacenza);
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             toast.startToast(error, "ERRORE", "ERRORE");
@@ -399,17 +399,17 @@ public class TabELMCController implements Initializable {
                         }
 
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
 
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
 
         // After the check, the other unit is written back to the row. KG_ROUNDUP is applied only
@@ -494,7 +494,7 @@ public class TabELMCController implements Initializable {
                     if ((um.toLowerCase().equals("kg") && massa > 0) || um.toLowerCase().equals("l")) {
                         double fr = (giacenza);
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             toast.startToast(error, "ERRORE", "ERRORE");
@@ -502,17 +502,17 @@ public class TabELMCController implements Initializable {
                         }
 
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
 
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -598,7 +598,7 @@ public class TabELMCController implements Initializable {
                     double fr = (residuo * 100);
                     fr = util.MyMathRound(fr, 3);
                     if (((qtaL <= fr))) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         toast.startToast(error, "ERRORE", "ERRORE");
@@ -606,15 +606,15 @@ public class TabELMCController implements Initializable {
                     }
 
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
 
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -698,7 +698,7 @@ public class TabELMCController implements Initializable {
                     fr = util.MyMathRound(fr, 3);
                     if (((qtaL <= fr))) {
 
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         toast.startToast(error, "ERRORE", "ERRORE");
@@ -707,15 +707,15 @@ public class TabELMCController implements Initializable {
 
                 } else {
 
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
 
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -1543,7 +1543,7 @@ public class TabELMCController implements Initializable {
                     (t.getTableView().getItems().get(
                             t.getTablePosition()
                                     .getRow()))
-                            .setColumn_invio((Boolean) t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                 }
             }
             );
@@ -1586,7 +1586,7 @@ public class TabELMCController implements Initializable {
                     (t.getTableView().getItems().get(
                             t.getTablePosition()
                                     .getRow()))
-                            .setColumn_invio((Boolean) t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                 }
             }
             );
@@ -2313,9 +2313,9 @@ public class TabELMCController implements Initializable {
         try {
 
             HashMap lis = util.getParameters();
-            String MEXAL_COLLEGAMENTO = (String) lis.get("MEXAL_COLLEGAMENTO").toString();
-            String MEXAL_COLLEGAMENTO_PRODOTTO_CONF = (String) lis.get("MEXAL_COLLEGAMENTO_PRODOTTO_CONF").toString();
-            String MEXAL_PRODUZIONE = (String) lis.get("MEXAL_PRODUZIONE").toString();
+            String MEXAL_COLLEGAMENTO = lis.get("MEXAL_COLLEGAMENTO").toString();
+            String MEXAL_COLLEGAMENTO_PRODOTTO_CONF = lis.get("MEXAL_COLLEGAMENTO_PRODOTTO_CONF").toString();
+            String MEXAL_PRODUZIONE = lis.get("MEXAL_PRODUZIONE").toString();
             boolean GESTIONE_VASCHE = (boolean) lis.get("GESTIONE_VASCHE");
             // resetta clears flag_modifica and idRowSelected, so the id is assigned again right
             // after.

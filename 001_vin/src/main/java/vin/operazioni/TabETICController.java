@@ -869,32 +869,32 @@ boolean controlIfChangeDate=false;
           // double
           column_qta2.setCellFactory(doubl);
           column_qta2.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                      .setColumn_nconfez((Double) t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow())
+                      .setColumn_nconfez(t.getNewValue());
           });
           // string
           column_lotto2.setCellFactory(string);
           column_lotto2.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                      .setColumn_lotto((String) t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow())
+                      .setColumn_lotto(t.getNewValue());
           });
           // serie
           column_serie2.setCellFactory(string);
           column_serie2.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                      .setColumn_serie((String) t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow())
+                      .setColumn_serie(t.getNewValue());
           });
           //DA
           column_da2.setCellFactory(fascetteDA);
           column_da2.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                      .setColumn_da((String) t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow())
+                      .setColumn_da(t.getNewValue());
           });
           //A
           column_a2.setCellFactory(fascetteA);
           column_a2.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                      .setColumn_a((String) t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow())
+                      .setColumn_a(t.getNewValue());
           });
 
           util.addTextLimiter(txtArea_note, 250);

@@ -257,7 +257,7 @@ public class TabEVALController implements  Initializable{
                  er.setContent((Node) loader.load());
                  AnagProdottiController controller = (AnagProdottiController) loader.getController();
                  controller.setProdottoModificaOperazione(prodotto);
-                 TabPane node = (TabPane) er.getTabPane();
+                 TabPane node = er.getTabPane();
                  SingleSelectionModel<Tab> selectionModel = node.getSelectionModel();
                  selectionModel.select(er);
              } else {
@@ -299,7 +299,7 @@ public class TabEVALController implements  Initializable{
                  er.setContent((Node) loader.load());
                  AnagProdottiController controller = (AnagProdottiController) loader.getController();
                  controller.setProdottoModificaOperazione(prodotto);
-                 TabPane node = (TabPane) er.getTabPane();
+                 TabPane node = er.getTabPane();
                  SingleSelectionModel<Tab> selectionModel = node.getSelectionModel();
                  selectionModel.select(er);
              } else {
@@ -336,7 +336,7 @@ public class TabEVALController implements  Initializable{
                  er.setContent((Node) loader.load());
                  AnagProdottiController controller = (AnagProdottiController) loader.getController();
                  controller.setProdottoModificaOperazione(prodotto);
-                 TabPane node = (TabPane) er.getTabPane();
+                 TabPane node = er.getTabPane();
                  SingleSelectionModel<Tab> selectionModel = node.getSelectionModel();
                  selectionModel.select(er);
              } else {
@@ -371,7 +371,7 @@ public class TabEVALController implements  Initializable{
     public void scaricoControlloKg(CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{ 
         // Edit handler for a quantity cell. The same handler serves both the Kg and the L column:
         // the column header text decides which is which.
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza(); 
         String nomeColonna = t.getTableColumn().getText();  
         int id_vaso = d.getColumn_id();
@@ -398,7 +398,7 @@ public class TabEVALController implements  Initializable{
                 // If the array holds several entries, the last sian_massa_volumica read wins. An
                 // empty array leaves massa at 0.
                 for(int i = 0; i<ar.length();i++) {
-                    JSONObject obj = (JSONObject) ar.getJSONObject(i);
+                    JSONObject obj = ar.getJSONObject(i);
                     massa = obj.getDouble("sian_massa_volumica");
                 }
             } //controllo stampa in sian
@@ -454,19 +454,19 @@ public class TabEVALController implements  Initializable{
                              FXMLDocumentController.toast.startToast(error,"ERRORE","ERRORE");
                              return;
                          } else { //OK GIACENZA
-                             ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                             t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                          }
                      } else { //SE CATEGORIA PRODOTTO DIVERSO DA KG E LITRI IMPOSTO IL VALORE
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                      }
                  } else {
-                         ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                         t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                  }
              }  else {
-                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());            
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());            
              } 
         } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());          
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());          
         }   
         //IMPOSTAZIONE DEI VALORI CONVERTITI
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -487,7 +487,7 @@ public class TabEVALController implements  Initializable{
    public void scaricoControlloL(CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{      
        // Same lookup, conversion and stock rule as scaricoControlloKg. The difference is that here
        // the raw new value is stored in qtaL before the converted values are applied.
-       ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+       ColumnTablePoolCompleta d = t.getRowValue();
        double giacenza = d.getColumn_giacenza(); 
        String nomeColonna = t.getTableColumn().getText(); 
        int id_vaso = d.getColumn_id();
@@ -511,7 +511,7 @@ public class TabEVALController implements  Initializable{
                JSONArray ar = FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
                // The last entry's density is the one used.
                for(int i = 0; i<ar.length();i++) {
-                   JSONObject obj = (JSONObject) ar.getJSONObject(i);
+                   JSONObject obj = ar.getJSONObject(i);
                    massa = obj.getDouble("sian_massa_volumica");
                }
            } //controllo stampa in sian
@@ -559,19 +559,19 @@ public class TabEVALController implements  Initializable{
                         FXMLDocumentController.toast.startToast(error,"ERRORE","ERRORE");
                         return;
                     } else { //OK GIACENZA
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                     }
                 } else { //SE CATEGORIA PRODOTTO DIVERSO DA KG E LITRI IMPOSTO IL VALORE
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
             }
         }  else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());              
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());              
         } 
     } else {
-        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
     }
       
     // For a Kg edit, this replaces the raw value stored in qtaL above with the converted litres.
@@ -1111,7 +1111,7 @@ public class TabEVALController implements  Initializable{
     {
         try
         {
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
             if(oper!=null)
             {
                 List <String> strSQL=new ArrayList<String>();
@@ -1561,8 +1561,8 @@ public class TabEVALController implements  Initializable{
         column_invio1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow()))
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow())
                             .setColumn_invio(t.getNewValue());
                 
                 
@@ -1608,8 +1608,8 @@ public class TabEVALController implements  Initializable{
         column_invio2.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow()))
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow())
                             .setColumn_invio(t.getNewValue());
                 
                 
@@ -1650,8 +1650,8 @@ public class TabEVALController implements  Initializable{
         column_invio3.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow()))
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow())
                             .setColumn_invio(t.getNewValue());
                 
                 

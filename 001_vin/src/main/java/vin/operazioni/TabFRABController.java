@@ -310,7 +310,7 @@ public class TabFRABController implements Initializable {
     public void scaricoControlloKg(javafx.scene.control.TableColumn.CellEditEvent<vin.Class.ColumnTablePoolCompleta,Double> t) throws JSONException {
         //scarico
 
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza();
 
@@ -351,7 +351,7 @@ public class TabFRABController implements Initializable {
         // "kg", in any case, counts as the kg column. Renaming a header in the FXML changes this
         // behaviour.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             // A kg-unit product with a positive massa is converted through massa volumica, e.g. 50
             // kg / 1.25 = 40.000 L rounded to 3 decimals. A massa of 99 or more, a massa of zero
             // or no product at all leaves the two quantities equal.
@@ -364,7 +364,7 @@ public class TabFRABController implements Initializable {
                 } else qtaL = qtaKg;
             } else qtaL = qtaKg;
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0)//prodotto solido
             {
                 if (massa < 99.0) {
@@ -388,21 +388,21 @@ public class TabFRABController implements Initializable {
                         // the kg column, so for a solid product the limit applies to the converted
                         // value (qtaKg / massa), not to the kg typed.
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
                     //virtuale nn controllo
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
-            } else ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
-        } else ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+            } else t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
+        } else t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 
         // The sibling quantity is written only after the stock check has passed. When the kg
         // column was edited only litres are derived, and KG_ROUNDUP never touches the kg the user
@@ -423,7 +423,7 @@ public class TabFRABController implements Initializable {
      */
     public void scaricoControlloL(javafx.scene.control.TableColumn.CellEditEvent<vin.Class.ColumnTablePoolCompleta,Double> t) throws JSONException {
         //scarico
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza();
 
@@ -454,7 +454,7 @@ public class TabFRABController implements Initializable {
         double qtaKg = 0.0;
         double qtaL = 0.0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0)//prodotto solido
             {
                 if (massa < 99) {
@@ -462,7 +462,7 @@ public class TabFRABController implements Initializable {
                 } else qtaL = qtaKg;
             } else qtaL = qtaKg;
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0)//prodotto solido
             {
                 if (massa < 99.0) {
@@ -480,19 +480,19 @@ public class TabFRABController implements Initializable {
                         // Equality with giacenza is allowed, so a vessel can be emptied
                         // completely.
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
-                    } else ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                    } else t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 } else {
                     //virtuale nn controllo
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
-            } else ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
-        } else ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+            } else t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
+        } else t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
         if (nomeColonna.toLowerCase().contains("kg")) d.setColumn_qtaL(qtaL);
         else {
@@ -507,7 +507,7 @@ public class TabFRABController implements Initializable {
      */
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException {
         //carico
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         // The return value is discarded, so giacenza plays no part in load checks.
         d.getColumn_giacenza();
@@ -538,7 +538,7 @@ public class TabFRABController implements Initializable {
         double qtaKg = 0.0;
         double qtaL = 0.0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0)//prodotto solido
             {
                 if (massa < 99) {
@@ -546,7 +546,7 @@ public class TabFRABController implements Initializable {
                 } else qtaL = qtaKg;
             } else qtaL = qtaKg;
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0)//prodotto solido
             {
                 if (massa < 99.0) {
@@ -565,17 +565,17 @@ public class TabFRABController implements Initializable {
                     double fr = FXMLDocumentController.util.MyMathRound((residuo * 100),3);
                     // Equality is allowed, so a vessel may be filled exactly to its limit.
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
-            } else ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
-        } else ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+            } else t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
+        } else t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
         if (nomeColonna.toLowerCase().contains("kg")) d.setColumn_qtaL(qtaL);
         else {
@@ -657,8 +657,8 @@ public class TabFRABController implements Initializable {
 					// L.
 					double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
 					if (qtaL <= fr) {
-						((ColumnTablePoolCompleta) t.getTableView().getItems()
-								.get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+						t.getTableView().getItems()
+								.get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 					} else {
 						error = "La Qta inserita non può essere superiore al Residuo.";
 						FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -667,16 +667,16 @@ public class TabFRABController implements Initializable {
 						return;
 					}
 				} else {
-					((ColumnTablePoolCompleta) t.getTableView().getItems()
-							.get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+					t.getTableView().getItems()
+							.get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 				}
 			} else {
-				((ColumnTablePoolCompleta) t.getTableView().getItems()
-						.get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+				t.getTableView().getItems()
+						.get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 			}
 		} else {
-			((ColumnTablePoolCompleta) t.getTableView().getItems()
-					.get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+			t.getTableView().getItems()
+					.get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 		}
 
 		// The column that was not edited receives the converted value. The optional ceiling
@@ -1614,7 +1614,7 @@ public class TabFRABController implements Initializable {
             column_invio1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                         }
                     });
             column_qtaKg1.setCellFactory(scarico);       
@@ -1648,7 +1648,7 @@ public class TabFRABController implements Initializable {
             column_titoloalcoleff1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                         }
                     });
 
@@ -1656,7 +1656,7 @@ public class TabFRABController implements Initializable {
             column_titoloalcoltot1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                         }
                     });            
             
@@ -1664,7 +1664,7 @@ public class TabFRABController implements Initializable {
             column_titoloalcolpot1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                         }
                     });
 
@@ -1672,7 +1672,7 @@ public class TabFRABController implements Initializable {
             column_percigp1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_percigp(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_percigp(t.getNewValue());
                         }
                     });            
             
@@ -1681,7 +1681,7 @@ public class TabFRABController implements Initializable {
             column_invio2.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                         }
                     });
             
@@ -1715,7 +1715,7 @@ public class TabFRABController implements Initializable {
             column_titoloalcoltot2.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                         }
                     });          
           
@@ -1725,7 +1725,7 @@ public class TabFRABController implements Initializable {
             column_titoloalcolpot2.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                         }
                     });          
 
@@ -1735,7 +1735,7 @@ public class TabFRABController implements Initializable {
             column_percigp2.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_percigp(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_percigp(t.getNewValue());
                         }
                     });               
             
@@ -1746,7 +1746,7 @@ public class TabFRABController implements Initializable {
             column_invio3.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                         }
                     });
             column_qtaKg3.setCellFactory(carico);           
@@ -2860,7 +2860,7 @@ public class TabFRABController implements Initializable {
                         
             for (i = 0; i < table1.getItems().size(); i++)
             {
-                prodotto=((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_prodotto();
+                prodotto=table1.getItems().get(i).getColumn_prodotto();
                 categoria=FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto);
                 um=FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
                 sian=FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto);
@@ -2894,7 +2894,7 @@ public class TabFRABController implements Initializable {
                  
             for (i = 0; i < table_scaricoS2_frab.getItems().size(); i++)
             {
-                prodotto=((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_prodotto();
+                prodotto=table_scaricoS2_frab.getItems().get(i).getColumn_prodotto();
                 categoria=FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto);
                 um=FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
                 sian=FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto);
@@ -2984,15 +2984,15 @@ public class TabFRABController implements Initializable {
            
              for (i = 0; i < table1.getItems().size(); i++)
             {
-                res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_prodotto());
+                res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(table1.getItems().get(i).getColumn_prodotto());
                 // "#ERR" stops the whole save without sending anything and without setting
                 // wd.labelWord.
                 if(res.equals("#ERR")){return;}else{cod_prod_mx=res;}
                 stato_fisico="";
-                prodotto=((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_prodotto();
+                prodotto=table1.getItems().get(i).getColumn_prodotto();
                 categoria=FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto);
                 um=FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
-                sian= FXMLDocumentController.ricerca.getSianAnaProdotto(((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_prodotto());
+                sian= FXMLDocumentController.ricerca.getSianAnaProdotto(table1.getItems().get(i).getColumn_prodotto());
                 ar=FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
                 massa=0;
                 for (j = 0; j < ar.length(); j++)
@@ -3003,14 +3003,14 @@ public class TabFRABController implements Initializable {
                 }
                 
                 tenore="";
-                if(((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_tenorezucchero()!=null)
+                if(table1.getItems().get(i).getColumn_tenorezucchero()!=null)
                 {
-                    tenore=((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_tenorezucchero().getCodice();
+                    tenore=table1.getItems().get(i).getColumn_tenorezucchero().getCodice();
                 }
                  
                 
                 // Unloads are stored with negated quantities, e.g. 100 kg becomes "-100.0".
-                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper","S",prodotto,"","","","0",(-1*((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_qtaKg())+"",(-1*((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_qtaL())+"","1",FXMLDocumentController.GLOBAL_ICQRF,"B","0",FXMLDocumentController.GLOBAL_CODCOMM,cod_prod_mx,"",((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_percigp(),((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_titoloalcoltot(),((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_titoloalcolpot(),((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_titoloalcoleff(),tenore,"","","","","");
+                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper","S",prodotto,"","","","0",(-1*table1.getItems().get(i).getColumn_qtaKg())+"",(-1*table1.getItems().get(i).getColumn_qtaL())+"","1",FXMLDocumentController.GLOBAL_ICQRF,"B","0",FXMLDocumentController.GLOBAL_CODCOMM,cod_prod_mx,"",table1.getItems().get(i).getColumn_percigp(),table1.getItems().get(i).getColumn_titoloalcoltot(),table1.getItems().get(i).getColumn_titoloalcolpot(),table1.getItems().get(i).getColumn_titoloalcoleff(),tenore,"","","","","");
                 
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -3035,7 +3035,7 @@ public class TabFRABController implements Initializable {
                 {
                     // Vessel movements of table1 are always sent with flag 1.
                     flg_invio=1;
-                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_id()+"","0","FR",prodotto,(-1*((ColumnTablePoolCompleta)table1.getItems().get(i)).getColumn_qtaL())+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
+                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",table1.getItems().get(i).getColumn_id()+"","0","FR",prodotto,(-1*table1.getItems().get(i).getColumn_qtaL())+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
 
                     strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                     tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -3052,14 +3052,14 @@ public class TabFRABController implements Initializable {
             for (i = 0; i < table_scaricoS2_frab.getItems().size(); i++)
             {
                 cod_prod_mx="";
-                prodotto=((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_prodotto();
+                prodotto=table_scaricoS2_frab.getItems().get(i).getColumn_prodotto();
                 // The literal text "null" is stripped from the MX code for these rows only.
                 res=FXMLDocumentController.ricerca.getMXProdottoFromProdotto(prodotto).replace("null", "");
                 if(res.equals("#ERR")){return;}else{cod_prod_mx=res;}
                 stato_fisico="";
                 categoria=FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto);
                 um=FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
-                sian= FXMLDocumentController.ricerca.getSianAnaProdotto(((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_prodotto());
+                sian= FXMLDocumentController.ricerca.getSianAnaProdotto(table_scaricoS2_frab.getItems().get(i).getColumn_prodotto());
                 ar=FXMLDocumentController.jsonUtil.strJsonToJSONArray(sian);
                 massa=0;
                 for (j = 0; j < ar.length(); j++)
@@ -3070,13 +3070,13 @@ public class TabFRABController implements Initializable {
                 }
                 
                 tenore="";
-                if(((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_tenorezucchero()!=null)
+                if(table_scaricoS2_frab.getItems().get(i).getColumn_tenorezucchero()!=null)
                 {
-                    tenore=((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_tenorezucchero().getCodice();
+                    tenore=table_scaricoS2_frab.getItems().get(i).getColumn_tenorezucchero().getCodice();
                 }
                 
                  
-                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper","S",prodotto,"","","","0",(-1*((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_qtaKg())+"",(-1*((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_qtaL())+"",stato_fisico,FXMLDocumentController.GLOBAL_ICQRF,"I1","0",FXMLDocumentController.GLOBAL_CODCOMM,cod_prod_mx,"",((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_percigp(),((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_titoloalcoltot(),((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_titoloalcolpot(),((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_titoloalcoleff(),tenore,"","","","","");
+                FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper","S",prodotto,"","","","0",(-1*table_scaricoS2_frab.getItems().get(i).getColumn_qtaKg())+"",(-1*table_scaricoS2_frab.getItems().get(i).getColumn_qtaL())+"",stato_fisico,FXMLDocumentController.GLOBAL_ICQRF,"I1","0",FXMLDocumentController.GLOBAL_CODCOMM,cod_prod_mx,"",table_scaricoS2_frab.getItems().get(i).getColumn_percigp(),table_scaricoS2_frab.getItems().get(i).getColumn_titoloalcoltot(),table_scaricoS2_frab.getItems().get(i).getColumn_titoloalcolpot(),table_scaricoS2_frab.getItems().get(i).getColumn_titoloalcoleff(),tenore,"","","","","");
 
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -3100,8 +3100,8 @@ public class TabFRABController implements Initializable {
                    
                     flg_invio=0;
                     // Here the send flag follows each row's own invio setting.
-                    if(((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_invio()){flg_invio=1;}
-                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_id()+"","0","FR",((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_prodotto(),(-1*((ColumnTablePoolCompleta)table_scaricoS2_frab.getItems().get(i)).getColumn_qtaL())+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
+                    if(table_scaricoS2_frab.getItems().get(i).getColumn_invio()){flg_invio=1;}
+                    FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",table_scaricoS2_frab.getItems().get(i).getColumn_id()+"","0","FR",table_scaricoS2_frab.getItems().get(i).getColumn_prodotto(),(-1*table_scaricoS2_frab.getItems().get(i).getColumn_qtaL())+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
                             
                     strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                     tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -3158,11 +3158,11 @@ public class TabFRABController implements Initializable {
             {
                 // The flag is 1 whatever getColumn_invio returns.
                 flg_invio=1;
-                if(((ColumnTablePoolCompleta)table_caricoC_frab.getItems().get(i)).getColumn_invio()){flg_invio=1;}
+                if(table_caricoC_frab.getItems().get(i).getColumn_invio()){flg_invio=1;}
                 // These rows are added without checking the unit; the counting pass counts them
                 // only when the product passes the liters/kilograms test, so a product that fails
                 // it gives more rows than qtot allows.
-                FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",((ColumnTablePoolCompleta)table_caricoC_frab.getItems().get(i)).getColumn_id()+"","0","FR",prodotto3,((ColumnTablePoolCompleta)table_caricoC_frab.getItems().get(i)).getColumn_qtaL()+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
+                FXMLDocumentController.sqlUtil.insert_gen_vasi_vinari_mov(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_mov",table_caricoC_frab.getItems().get(i).getColumn_id()+"","0","FR",prodotto3,table_caricoC_frab.getItems().get(i).getColumn_qtaL()+"",FXMLDocumentController.GLOBAL_ICQRF,FXMLDocumentController.GLOBAL_CODCOMM,flg_invio+"");
                             
                 strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
                 tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);

@@ -288,7 +288,7 @@ public class TabFRGSController implements Initializable  {
              
             controller.setProdottoModificaOperazione(prodotto);
             
-           TabPane node= (TabPane) er.getTabPane();
+           TabPane node= er.getTabPane();
             
             node.getSelectionModel().select(er);
              
@@ -338,7 +338,7 @@ public class TabFRGSController implements Initializable  {
         * the other unit, checks it against the vat stock and writes both values back to the row.
         */
        public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{
-        ColumnTablePoolCompleta d=(ColumnTablePoolCompleta)  t.getRowValue();
+        ColumnTablePoolCompleta d=t.getRowValue();
         double giacenza=d.getColumn_giacenza();
         
        
@@ -469,7 +469,7 @@ public class TabFRGSController implements Initializable  {
         * the other unit is derived the same way.
         */
        public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{
-        ColumnTablePoolCompleta d=(ColumnTablePoolCompleta)  t.getRowValue();
+        ColumnTablePoolCompleta d=t.getRowValue();
         double giacenza=d.getColumn_giacenza();
         
        
@@ -591,7 +591,7 @@ public class TabFRGSController implements Initializable  {
          * against the vat residual instead of the stock.
          */
         public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)throws JSONException{
-        ColumnTablePoolCompleta d=(ColumnTablePoolCompleta)  t.getRowValue();
+        ColumnTablePoolCompleta d=t.getRowValue();
         double giacenza=d.getColumn_giacenza();
         String nomeColonna=t.getTableColumn().getText();
         // Residual of the destination vat. The limit below is derived from it.
@@ -700,7 +700,7 @@ public class TabFRGSController implements Initializable  {
          * in litres after conversion.
          */
         public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t)throws JSONException{
-        ColumnTablePoolCompleta d=(ColumnTablePoolCompleta)  t.getRowValue();
+        ColumnTablePoolCompleta d=t.getRowValue();
         double giacenza=d.getColumn_giacenza();
         String nomeColonna=t.getTableColumn().getText();
         double residuo=d.getColumn_residuo();
@@ -801,7 +801,7 @@ public class TabFRGSController implements Initializable  {
     
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-       ColumnTableOperazioniCantina  oper=(ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+       ColumnTableOperazioniCantina  oper=table_operazioni.getSelectionModel().getSelectedItem();
         if(oper!=null){
                  
                  TextInputDialog dialogim=new TextInputDialog("");
@@ -882,7 +882,7 @@ public class TabFRGSController implements Initializable  {
                         JSONObject rec = arrayJson.getJSONObject(i);
                         // data_oper arrives as year-month-day and is shown as day-month-year.
                         String currentDate=FXMLDocumentController.util.AnnoMeseGiornoTOGiornoMeseAnno(rec.getString("data_oper"));
-                             lista_operazioni.add(new ColumnTableOperazioniCantina(false,rec.getInt("id"), currentDate, rec.getString("cod_oper"), (double) (rec.getDouble("qta")), rec.getString("cod_tipo_vino"),rec.getInt("progressivo")));
+                             lista_operazioni.add(new ColumnTableOperazioniCantina(false,rec.getInt("id"), currentDate, rec.getString("cod_oper"), (rec.getDouble("qta")), rec.getString("cod_tipo_vino"),rec.getInt("progressivo")));
 
                     } catch (JSONException | ParseException  ex) {
                         
@@ -912,7 +912,7 @@ public class TabFRGSController implements Initializable  {
                 if(flag_modifica){
                     
                   String data_oper="";
-            LocalDate enddtp=(LocalDate)dtp_data.getValue();
+            LocalDate enddtp=dtp_data.getValue();
             if(enddtp!=null){
                  data_oper=enddtp.toString();
             }
@@ -1083,7 +1083,7 @@ public class TabFRGSController implements Initializable  {
     @FXML
     void modificaMovimentazione(ActionEvent event) {
        
-        ColumnTableOperazioniCantina  oper=(ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina  oper=table_operazioni.getSelectionModel().getSelectedItem();
         
         if(oper!=null){
            
@@ -1142,7 +1142,7 @@ public class TabFRGSController implements Initializable  {
     void btnCheckMexalDoc(ActionEvent event) {
         
            try {
-            ColumnTableOperazioniCantina  oper=(ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina  oper=table_operazioni.getSelectionModel().getSelectedItem();
         
             if(oper!=null){
                   List<String> strSQL= new ArrayList<>();
@@ -1153,7 +1153,7 @@ tipoSQL=new ArrayList<>();
  lastID=new ArrayList<Boolean>();
  
   lastID.add(false);
-           strSQL.add("SELECT mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_data FROM c_movimenti_mx WHERE id_oper="+(int)oper.getColumn_id());
+           strSQL.add("SELECT mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_data FROM c_movimenti_mx WHERE id_oper="+oper.getColumn_id());
            tipoSQL.add("select");
            
           String strJson=FXMLDocumentController.util.makeStringJsonDB("OFF",tipoSQL, strSQL, null, null,lastID,null);
@@ -1310,7 +1310,7 @@ tipoSQL=new ArrayList<>();
                          FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
                     }
                 }
-                 lista_1.add(new ColumnTablePoolCompleta(0,prodotto,"","","",(double)giacenza,(double)0.0,"","","","",null,FXMLDocumentController.util.MyMathRound(0.0,3),FXMLDocumentController.util.MyMathRound(0.0,3),false,"","",null,null,"","","",0.0,"","","","","0.0","0.0","","","",0.0));
+                 lista_1.add(new ColumnTablePoolCompleta(0,prodotto,"","","",(double)giacenza,0.0,"","","","",null,FXMLDocumentController.util.MyMathRound(0.0,3),FXMLDocumentController.util.MyMathRound(0.0,3),false,"","",null,null,"","","",0.0,"","","","","0.0","0.0","","","",0.0));
              
              }
              }
@@ -1444,7 +1444,7 @@ tipoSQL=new ArrayList<>();
                          FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
                     }
                 }
-                            lista_2.add(new ColumnTablePoolCompleta(0,prodotto,"","","",(double)giacenza,(double)0.0,"","","","",null,FXMLDocumentController.util.MyMathRound(0.0,3),FXMLDocumentController.util.MyMathRound(0.0,3),true,"","",null,null,"","","",0.0,"","","","","","","","","",0.0));
+                            lista_2.add(new ColumnTablePoolCompleta(0,prodotto,"","","",(double)giacenza,0.0,"","","","",null,FXMLDocumentController.util.MyMathRound(0.0,3),FXMLDocumentController.util.MyMathRound(0.0,3),true,"","",null,null,"","","",0.0,"","","","","","","","","",0.0));
                         }
                 
              }
@@ -1607,7 +1607,7 @@ tipoSQL=new ArrayList<>();
 
           column_invio1.setCellFactory(invioflag);
         column_invio1.setOnEditCommit(t->{
-                      (((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow()))).setColumn_invio((boolean)t.getNewValue());
+                      (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((boolean)t.getNewValue());
                     
                    });    
         
@@ -1633,8 +1633,8 @@ tipoSQL=new ArrayList<>();
         column_titoloalcolpot1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>(){
                    @Override
                    public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                       ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                               .setColumn_titoloalcolpot((String) t.getNewValue());
+                       t.getTableView().getItems().get(t.getTablePosition().getRow())
+                               .setColumn_titoloalcolpot(t.getNewValue());
                        
                    }
                }
@@ -1644,8 +1644,8 @@ tipoSQL=new ArrayList<>();
         column_titoloalcoleff1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>(){
                    @Override
                    public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                       ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                               .setColumn_titoloalcoleff((String) t.getNewValue());
+                       t.getTableView().getItems().get(t.getTablePosition().getRow())
+                               .setColumn_titoloalcoleff(t.getNewValue());
                        
                    }
                }
@@ -1656,8 +1656,8 @@ tipoSQL=new ArrayList<>();
         column_altrevarieta1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>(){
                    @Override
                    public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                       ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                               .setColumn_altrevarieta((String) t.getNewValue());
+                       t.getTableView().getItems().get(t.getTablePosition().getRow())
+                               .setColumn_altrevarieta(t.getNewValue());
                        
                    }
                }
@@ -1668,8 +1668,8 @@ tipoSQL=new ArrayList<>();
         column_titoloalcoltot1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>(){
                    @Override
                    public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                       ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                               .setColumn_titoloalcoltot((String) t.getNewValue());
+                       t.getTableView().getItems().get(t.getTablePosition().getRow())
+                               .setColumn_titoloalcoltot(t.getNewValue());
                        
                    }
                }
@@ -1678,7 +1678,7 @@ tipoSQL=new ArrayList<>();
         
         column_invio2.setCellFactory(invioflag);
         column_invio2.setOnEditCommit(t->{
-                      (((ColumnTablePoolCompleta)t.getTableView().getItems().get(t.getTablePosition().getRow()))).setColumn_invio((boolean)t.getNewValue());
+                      (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((boolean)t.getNewValue());
                     
                    }); 
         
@@ -1905,7 +1905,7 @@ tipoSQL=new ArrayList<>();
                qtaL2+=lista_2.get(i).getColumn_qtaL();
              }
               
-              LocalDate dat=(LocalDate)dtp_data.getValue();
+              LocalDate dat=dtp_data.getValue();
               if(dat!=null){data_operazione=dat.toString();}
              
                // Validation messages are collected in order. Only the first 20 slots exist, and
@@ -2515,7 +2515,7 @@ tipoSQL=new ArrayList<>();
                        if(KG_ROUNDUP)
                             kg=FXMLDocumentController.util.RoundUpCeiling(kg);
                         
-                       lista_1.add(new ColumnTablePoolCompleta(id,prodotto,prodottodescr,recr.getString("codice_vaso"),recr.getString("descr_vaso"),(double)giacenza_back,(double)residuo_back,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)L,3),FXMLDocumentController.util.MyMathRound((Double)kg,3),relbool,"","",null,null,cod_prod_mx,"","",0.0,"","","","",grado_acidita+"",montegradi+"","","",altre_varieta,capacita));
+                       lista_1.add(new ColumnTablePoolCompleta(id,prodotto,prodottodescr,recr.getString("codice_vaso"),recr.getString("descr_vaso"),giacenza_back,residuo_back,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)L,3),FXMLDocumentController.util.MyMathRound((Double)kg,3),relbool,"","",null,null,cod_prod_mx,"","",0.0,"","","","",grado_acidita+"",montegradi+"","","",altre_varieta,capacita));
                        
                    } catch (JSONException ex) {
                       wd.labelWord="#ERR:"+ex.toString();
@@ -2534,7 +2534,7 @@ tipoSQL=new ArrayList<>();
                
                  // The kg slot here takes the movement quantity, and the stored negative litres
                  // are flipped.
-                 lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",(double)giacenza_back,(double)0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)(-litri),3),FXMLDocumentController.util.MyMathRound((Double)qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
+                 lista_1.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)(-litri),3),FXMLDocumentController.util.MyMathRound((Double)qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
            }
                 }
                      
@@ -2625,7 +2625,7 @@ tipoSQL=new ArrayList<>();
                        if(KG_ROUNDUP)
                             kg=FXMLDocumentController.util.RoundUpCeiling(kg);
                         
-                       lista_2.add(new ColumnTablePoolCompleta(id,prodotto,prodottodescr,recr.getString("codice_vaso"),recr.getString("descr_vaso"),(double)giacenza_back,(double)residuo_back,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)L,3),FXMLDocumentController.util.MyMathRound((Double)kg,3),relbool,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",capacita));
+                       lista_2.add(new ColumnTablePoolCompleta(id,prodotto,prodottodescr,recr.getString("codice_vaso"),recr.getString("descr_vaso"),giacenza_back,residuo_back,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)L,3),FXMLDocumentController.util.MyMathRound((Double)kg,3),relbool,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",capacita));
                     } catch (JSONException ex) {
                       wd.labelWord="#ERR:"+ex.toString();
                       return;
@@ -2639,7 +2639,7 @@ tipoSQL=new ArrayList<>();
                         giacenza_back=FXMLDocumentController.util.MyMathRound(obj.getDouble("litri"),3);
                        }
                
-                 lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",(double)giacenza_back,(double)0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)litri,3),FXMLDocumentController.util.MyMathRound((Double)qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
+                 lista_2.add(new ColumnTablePoolCompleta(id_mov,prodotto,prodottodescr,"","",giacenza_back,0.0,percigp,titolo_alcol_tot,titolo_alcol_pot,titolo_alcol_eff,null,FXMLDocumentController.util.MyMathRound((Double)litri,3),FXMLDocumentController.util.MyMathRound((Double)qta_mov,3),false,"","",null,null,cod_prod_mx,"","",0.0,"","","","",String.valueOf(grado_acidita),String.valueOf(montegradi),"","","",0.0));
            }
            }
                      }

@@ -291,7 +291,7 @@ public class TabIMBOController implements Initializable {
                 er.setContent((Node) loader.load());
                 AnagProdottiController controller = loader.getController();
                 controller.setProdottoModificaOperazione(prodotto);
-                TabPane node = ((TabPane) er.getTabPane());
+                TabPane node = er.getTabPane();
                 node.getSelectionModel().select(er);
             } else {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/vin/view/AnagProdotti.fxml"));
@@ -870,7 +870,7 @@ public class TabIMBOController implements Initializable {
     @FXML void modificaMovimentazione(ActionEvent event) {
         
        // With no row selected nothing happens and no dialog is shown.
-       ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+       ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
        if(oper!=null){
             /* dialog di attesa: carica l'operazione selezionata in un thread a parte
                rispetto l'interfaccia utente e al completamento imposta l'ID SIAN.
@@ -941,7 +941,7 @@ public class TabIMBOController implements Initializable {
     @FXML
     void btnCheckMexalDoc(ActionEvent event) {
         try {
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina)table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
             if (oper !=null ){
 
                 //ottengo documenti collegati su Mexal
@@ -968,7 +968,7 @@ public class TabIMBOController implements Initializable {
 
                    List<String> stringa = new ArrayList();
                    for (int i = 0; i < arrayJson.length(); i++) {   
-                       JSONObject rec = (JSONObject) arrayJson.getJSONObject(i);
+                       JSONObject rec = arrayJson.getJSONObject(i);
                        // Each linked document becomes one line in the form "sigla ser/num
                        // dd-mm-yyyy"; for example the values A, 1, 25 give "A 1/25 " followed by
                        // the converted date.
@@ -1064,17 +1064,17 @@ public class TabIMBOController implements Initializable {
                                     // number of packages that fit the remaining liters, rounded half up
                                     if (lista_2.size() == 0) {
                                         sfusi = Double.parseDouble(val);
-                                        n_conf = new BigDecimal((double) sfusi / volume_nominale).setScale(0, BigDecimal.ROUND_HALF_UP);
+                                        n_conf = new BigDecimal(sfusi / volume_nominale).setScale(0, BigDecimal.ROUND_HALF_UP);
                                         res = (int) Double.parseDouble(n_conf.toString());
 
                                     } else {
                                         sfusi = Double.parseDouble(editText_qtalitricali_imb.getText());
-                                        n_conf = new BigDecimal((double) sfusi / volume_nominale).setScale(0, BigDecimal.ROUND_HALF_UP);
+                                        n_conf = new BigDecimal(sfusi / volume_nominale).setScale(0, BigDecimal.ROUND_HALF_UP);
                                         res = (int) Double.parseDouble(n_conf.toString());
                                     }
 
                                     Double totlitri = (double) res * volume_nominale;
-                                    Double kg = (double) 0.0;
+                                    Double kg = 0.0;
                                     if (massa > 0 && massa < 99) {
                                         kg = totlitri * massa;
                                     } else {
@@ -1444,8 +1444,8 @@ public class TabIMBOController implements Initializable {
             if (GESTIONE_VASCHE) { //LA GESTIONE VASCHE è ATTIVA NELLA CONFIGURAZIONE
                 // Rows whose vessel belongs to a group bypass the stock check.
                 if (flg_gruppoVaso) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                            .setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow())
+                            .setColumn_qtaKg(t.getNewValue());
                 } else {
                     // && binds tighter than ||, so this reads (unit kg with massa > 0) or unit l.
                     // Other units skip the check. The comparison always uses the litre figure
@@ -1453,8 +1453,8 @@ public class TabIMBOController implements Initializable {
                     if (um.toLowerCase().equals("kg") && massa > 0 || um.toLowerCase().equals("l")) {
                         double fr = giacenza;
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaKg((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaKg(t.getNewValue());
                         } else {
                             // On rejection the method returns before writing anything, so the row
                             // keeps its previous quantities.
@@ -1463,20 +1463,20 @@ public class TabIMBOController implements Initializable {
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                .setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                .setColumn_qtaKg(t.getNewValue());
                     }
                 }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                         .setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow())
+                         .setColumn_qtaKg(t.getNewValue());
             }
         }
         else 
         { //se voce tabella in modifica 
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaKg((Double) t.getNewValue());                         
+            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaKg(t.getNewValue());                         
         }     
        
        // This runs after the raw value was written above. When a litre column was edited, it
@@ -1554,36 +1554,36 @@ public class TabIMBOController implements Initializable {
         if(!flag_modifica){ //NUOVA VOCE TABELLA
             if (GESTIONE_VASCHE) { //LA GESTIONE VASCHE è ATTIVA NELLA CONFIGURAZIONE
                 if (flg_gruppoVaso) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                            .setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow())
+                            .setColumn_qtaL(t.getNewValue());
                 } else {
                     // Same condition as the kg handler, (kg with massa > 0) or l. The litre figure
                     // is compared with giacenza.
                     if (um.toLowerCase().equals("kg") && massa > 0 || um.toLowerCase().equals("l")) {
                         double fr = giacenza;
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaL((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaL(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                .setColumn_qtaL((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                .setColumn_qtaL(t.getNewValue());
                     }
                 }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                         .setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow())
+                         .setColumn_qtaL(t.getNewValue());
             }
         }
         else 
         { //se voce tabella in modifica 
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaL((Double) t.getNewValue());                         
+            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaL(t.getNewValue());                         
         }     
        
        // Order matters here for the same reason as in the kg handler. The final write replaces the
@@ -1627,14 +1627,14 @@ public class TabIMBOController implements Initializable {
             for(int i=0;i<ar.length();i++) 
             {
                 JSONObject obj = ar.getJSONObject(i);
-                massa         = (double) obj.getDouble("sian_massa_volumica");           
+                massa         = obj.getDouble("sian_massa_volumica");           
             }
            }
         }
         double qtaKg = 0; 
         double qtaL = 0; 
         if(nomeColonna.toLowerCase().contains("kg")){                
-                qtaKg = (Double) t.getNewValue();
+                qtaKg = t.getNewValue();
                 if(um.toLowerCase().equals("kg") &&  massa >  0){ 
                     if(massa < 99)
                         qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -1646,7 +1646,7 @@ public class TabIMBOController implements Initializable {
               
                 
         } else {
-                qtaL = (Double) t.getNewValue(); 
+                qtaL = t.getNewValue(); 
                 if(um.toLowerCase().equals("kg") && massa > 0) { 
                     if(massa < 99)
                         qtaKg = FXMLDocumentController.util.MyMathRound(qtaL*massa, 3);
@@ -1666,8 +1666,8 @@ public class TabIMBOController implements Initializable {
                         // exceed.
                         double fr = FXMLDocumentController.util.MyMathRound(residuo * 100d, 3);
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaL((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaL(t.getNewValue());
                         } else {
                             // On rejection nothing is written to the row.
                             error = "La Qta inserita non può essere superiore al Residuo.";
@@ -1675,20 +1675,20 @@ public class TabIMBOController implements Initializable {
                             return;
                         }
                     } else { 
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                .setColumn_qtaL((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                .setColumn_qtaL(t.getNewValue());
                     }
                 
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                         .setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow())
+                         .setColumn_qtaL(t.getNewValue());
             }
         }
         else 
         { //se voce tabella in modifica 
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaL((Double) t.getNewValue());                         
+            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaL(t.getNewValue());                         
         }     
        
        // When a kg column is edited, the raw value written above into the litre field is replaced
@@ -1738,7 +1738,7 @@ public class TabIMBOController implements Initializable {
         double qtaKg = 0d; 
         double qtaL = 0d; 
         if(nomeColonna.toLowerCase().contains("kg")){                
-                qtaKg = (Double) t.getNewValue();
+                qtaKg = t.getNewValue();
                 if(um.toLowerCase().equals("kg") &&  massa >  0){ 
                     if(massa < 99)
                         qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -1750,7 +1750,7 @@ public class TabIMBOController implements Initializable {
               
                 
         } else {
-                qtaL = (Double) t.getNewValue(); 
+                qtaL = t.getNewValue(); 
                 if(um.toLowerCase().equals("kg") && massa > 0) { 
                     if(massa < 99)
                         qtaKg = FXMLDocumentController.util.MyMathRound(qtaL*massa, 3);
@@ -1769,28 +1769,28 @@ public class TabIMBOController implements Initializable {
                         // in litres, even when kg were typed.
                         double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                         if (qtaL <= fr) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaKg((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore al Residuo.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                .setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                .setColumn_qtaKg(t.getNewValue());
                     }
                 
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                         .setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow())
+                         .setColumn_qtaKg(t.getNewValue());
             }
         }
         else 
         { //se voce tabella in modifica 
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-                                    .setColumn_qtaKg((Double) t.getNewValue());                         
+            t.getTableView().getItems().get(t.getTablePosition().getRow())
+                                    .setColumn_qtaKg(t.getNewValue());                         
         }     
        
        // Order matters here too. When a litre column is edited, the kg field written above is

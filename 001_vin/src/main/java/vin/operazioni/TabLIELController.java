@@ -734,7 +734,7 @@ public class TabLIELController implements Initializable {
         // The column header decides the direction: a header containing "kg" means kilograms were
         // typed and litres are derived, otherwise the reverse.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) t.getNewValue();
+            qtaKg = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.00) {
                 // Densities of 99 or more are not treated as a kg/L factor, so the quantity is
                 // copied through unchanged. Example: 90 kg at density 0.9 gives 100.000 L.
@@ -747,7 +747,7 @@ public class TabLIELController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.00) {
                 if (massa < 99.00) {
                     // Example: 100 L at density 0.9 gives 90.000 kg, rounded to 3 decimals.
@@ -772,7 +772,7 @@ public class TabLIELController implements Initializable {
                     // allows up to 150 L.
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -783,14 +783,14 @@ public class TabLIELController implements Initializable {
                     }
 
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
 
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
 
         // Only the derived side is written here, because the edited side was already stored above.
@@ -812,7 +812,7 @@ public class TabLIELController implements Initializable {
 
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
             dialogim.setTitle("SICUREZZA");
@@ -1083,7 +1083,7 @@ public class TabLIELController implements Initializable {
 
     @FXML
     void modificaMovimentazione(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             wd = new WorkIndicatorDialog(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
             wd.addTaskEndNotification(result -> {
@@ -1131,7 +1131,7 @@ public class TabLIELController implements Initializable {
     @FXML
     void btnCheckMexalDoc(ActionEvent event) {
         try {
-            ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+            ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
             if (oper != null) {
                 List<String> strSQL = new ArrayList<>();
                 List<String> tipoSQL = new ArrayList<>();
@@ -1943,8 +1943,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                         }
                     }
             );
@@ -1953,8 +1953,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_titoloalcoleff(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                         }
                     }
             );
@@ -1964,8 +1964,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_altrevarieta(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_altrevarieta(t.getNewValue());
                         }
                     }
             );
@@ -1974,8 +1974,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                         }
                     }
             );
@@ -1985,8 +1985,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_percigp(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_percigp(t.getNewValue());
                         }
                     }
             );
@@ -2006,8 +2006,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                         }
                     }
             );
@@ -2016,8 +2016,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_titoloalcoleff(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                         }
                     }
             );
@@ -2027,8 +2027,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_altrevarieta(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_altrevarieta(t.getNewValue());
                         }
                     }
             );
@@ -2038,8 +2038,8 @@ public class TabLIELController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().
-                                    get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
+                            t.getTableView().getItems().
+                                    get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                         }
                     }
             );
@@ -2194,7 +2194,7 @@ public class TabLIELController implements Initializable {
             data_doc_giust = dat.toString();
         }
         
-        CodiceDescrizione des=(CodiceDescrizione) cmbx_esoneroderoga.getSelectionModel().getSelectedItem();
+        CodiceDescrizione des=cmbx_esoneroderoga.getSelectionModel().getSelectedItem();
         if (des!=null)
             esonero_deroga=des.getCodice();        
         
@@ -2407,8 +2407,8 @@ public class TabLIELController implements Initializable {
             lotto_qta.clear();
             for (ColumnTablePoolCompleta liss : lista_1) {
                 String categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(liss.getColumn_prodotto());
-                String um = (String) FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
-                Double massa = (Double) FXMLDocumentController.ricerca.getMassaFromProdottoReturn(liss.getColumn_prodotto());
+                String um = FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
+                Double massa = FXMLDocumentController.ricerca.getMassaFromProdottoReturn(liss.getColumn_prodotto());
                 // checkArtMexal returns a count or an "#ERR:" text; a non-numeric reply without
                 // that prefix makes parseInt throw.
                 resulT = FXMLDocumentController.sk1Comm.checkArtMexal(liss.getColumn_prodotto());
@@ -2427,8 +2427,8 @@ public class TabLIELController implements Initializable {
                 // lines send litres, all others send kg.
                 if (massa > 0.0 && um.toLowerCase().equals("kg")||um.toLowerCase().equals("l")) {
 
-                    iva_prodotto.add((String) FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
-                    prodotto.add((String) FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
+                    iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
+                    prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
                     qta.add(liss.getColumn_qtaL());
                     // The five lists are parallel, one entry per document line, so every branch
                     // adds to all of them, with an empty lot and zero lot quantity.
@@ -2436,8 +2436,8 @@ public class TabLIELController implements Initializable {
                     lotto_qta.add(0.0);
 
                 } else {
-                    iva_prodotto.add((String) FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
-                    prodotto.add((String) FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
+                    iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
+                    prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
                     qta.add(liss.getColumn_qtaKg());
                     
                     lotto.add("");
@@ -2447,8 +2447,8 @@ public class TabLIELController implements Initializable {
             
             for (ColumnTablePoolCompleta liss : lista_2) {
                 String categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(liss.getColumn_prodotto());
-                String um = (String) FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
-                Double massa = (Double) FXMLDocumentController.ricerca.getMassaFromProdottoReturn(liss.getColumn_prodotto());
+                String um = FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
+                Double massa = FXMLDocumentController.ricerca.getMassaFromProdottoReturn(liss.getColumn_prodotto());
                 resulT = FXMLDocumentController.sk1Comm.checkArtMexal(liss.getColumn_prodotto());
                 if (resulT.contains("#ERR:")) {
                     wd.labelWord = resulT.trim();
@@ -2461,15 +2461,15 @@ public class TabLIELController implements Initializable {
                 String h = "";
                 if (massa > 0.0 && um.toLowerCase().equals("kg")||um.toLowerCase().equals("l")) {
 
-                    iva_prodotto.add((String) FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
-                    prodotto.add((String) FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
+                    iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
+                    prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
                     qta.add(liss.getColumn_qtaL());
                     lotto.add("");
                     lotto_qta.add(0.0);
 
                 } else {
-                    iva_prodotto.add((String) FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
-                    prodotto.add((String) FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
+                    iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto())));
+                    prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(liss.getColumn_prodotto()));
                     qta.add(liss.getColumn_qtaKg());
                     
                     lotto.add("");
@@ -2512,8 +2512,8 @@ public class TabLIELController implements Initializable {
             iva_prodotto.clear();
             
             String categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto3);
-            String um = (String) FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
-            Double massa = (Double) FXMLDocumentController.ricerca.getMassaFromProdottoReturn(prodotto3);
+            String um = FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
+            Double massa = FXMLDocumentController.ricerca.getMassaFromProdottoReturn(prodotto3);
             resulT = FXMLDocumentController.sk1Comm.checkArtMexal(prodotto3);        
             if (resulT.contains("#ERR:")) {
                     wd.labelWord = resulT.trim();
@@ -2523,15 +2523,15 @@ public class TabLIELController implements Initializable {
             if (collegato > 0) {
                 String h = "";
                 if (massa > 0.0 && um.toLowerCase().equals("kg")||um.toLowerCase().equals("l")) {
-                    iva_prodotto.add((String) FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3)));
-                    prodotto.add((String) FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3));
+                    iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3)));
+                    prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3));
                     // The load document uses the totals of lista_3, not single rows.
                     qta.add(qtaL3);
                     lotto.add("");
                     lotto_qta.add(0.0);                          
                 } else {
-                    iva_prodotto.add((String) FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3)));
-                    prodotto.add((String) FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3));
+                    iva_prodotto.add(FXMLDocumentController.util.getIvaArtMexal(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3)));
+                    prodotto.add(FXMLDocumentController.ricerca.getProdottoMXFromWBS(prodotto3));
                     qta.add(qtaKg3);
                     lotto.add("");
                     lotto_qta.add(0.0);                 

@@ -498,7 +498,7 @@ public class TabPERDController implements Initializable {
         // The header text of the edited column picks the direction. A header containing "kg" means
         // kg were typed and litres are derived. Otherwise litres were typed and kg are derived.
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) event.getNewValue();
+            qtaKg = event.getNewValue();
             // Density conversion applies only to kg products with a density between 0 and 99.
             // Otherwise both values are equal. For example, density 0.92 and 100 kg give 108.696
             // L, and 50 L give 46.0 kg.
@@ -512,7 +512,7 @@ public class TabPERDController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) event.getNewValue();
+            qtaL = event.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = util.MyMathRound(qtaL * massa, 3);
@@ -533,23 +533,23 @@ public class TabPERDController implements Initializable {
                         double fr = giacenza;
                         
                         if (qtaL <= fr) {
-                            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+                            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
                         } else {
                             error = "La Qta inserita non pu\u00f2 essere superiore alla Giacenza.";
                             toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
                     }
                 } else {
-                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
                 }
             } else {
-                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
             }
         } else {
-            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
         }
         // Only the derived side is filled in here. KG_ROUNDUP rounds kg up only when litres were
         // typed.
@@ -595,7 +595,7 @@ public class TabPERDController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) event.getNewValue();
+            qtaKg = event.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaL = util.MyMathRound(qtaKg / massa, 3);
@@ -606,7 +606,7 @@ public class TabPERDController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) event.getNewValue();
+            qtaL = event.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = util.MyMathRound(qtaL * massa, 3);
@@ -624,23 +624,23 @@ public class TabPERDController implements Initializable {
                         double fr = giacenza;
                         
                         if (qtaL <= fr) {
-                            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+                            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
                         } else {
                             error = "La Qta inserita non pu\u00f2 essere superiore alla Giacenza.";
                             toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
                     }
                 } else {
-                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
                 }
             } else {
-                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
             }
         } else {
-            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -683,7 +683,7 @@ public class TabPERDController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) event.getNewValue();
+            qtaKg = event.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaL = util.MyMathRound(qtaKg / massa, 3);
@@ -694,7 +694,7 @@ public class TabPERDController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) event.getNewValue();
+            qtaL = event.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = util.MyMathRound(qtaL * massa, 3);
@@ -712,20 +712,20 @@ public class TabPERDController implements Initializable {
                     // residuo of 12.5 allows up to 1250 L.
                     double fr = util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
                     } else {
                         error = "La Qta inserita non pu\u00f2 essere superiore al Residuo.";
                         toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
                 }
             } else {
-                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
             }
         } else {
-            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL((Double) event.getNewValue());
+            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaL(event.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -767,7 +767,7 @@ public class TabPERDController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (Double) event.getNewValue();
+            qtaKg = event.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaL = util.MyMathRound(qtaKg / massa, 3);
@@ -778,7 +778,7 @@ public class TabPERDController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (Double) event.getNewValue();
+            qtaL = event.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0) {
                 if (massa < 99) {
                     qtaKg = util.MyMathRound(qtaL * massa, 3);
@@ -794,20 +794,20 @@ public class TabPERDController implements Initializable {
                 if ((um.toLowerCase().equals("kg") && massa > 0) || (um.toLowerCase().equals("l"))) {
                     double fr = util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+                        event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
                     } else {
                         error = "La Qta inserita non pu\u00f2 essere superiore al Residuo.";
                         toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+                    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
                 }
             } else {
-                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
             }
         } else {
-            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg((Double) event.getNewValue());
+            event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_qtaKg(event.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -906,7 +906,7 @@ public class TabPERDController implements Initializable {
             // Tank edits are written straight into the row object. The table shares lista_vasca_1,
             // which salva and insert_update read.
             column_invio1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> event) -> {
-                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_invio((Boolean) event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_invio(event.getNewValue());
             });
             
             column_qtaKg1.setCellFactory(scarico);
@@ -931,11 +931,11 @@ public class TabPERDController implements Initializable {
             
             column_codicelotto1.setCellFactory(stringa);
             column_codicelotto1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> event) -> {
-                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_lotto((String) event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_lotto(event.getNewValue());
             });
             column_qtalotto1.setCellFactory(stringaDob);
             column_qtalotto1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> event) -> {
-                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_nconfez((Double) event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_nconfez(event.getNewValue());
             });
             
             // Opens the product search only when the field goes from empty to one character.

@@ -498,7 +498,7 @@ public class TabPIGIController implements Initializable {
             column_invio.setCellFactory(invioCellFactory);
 
             column_invio.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> event) -> {
-                ((ColumnTablePoolCompleta) event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_invio(event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_invio(event.getNewValue());
             });
 
             Callback<TableColumn<ColumnTablePoolCompleta, Double>, TableCell<ColumnTablePoolCompleta, Double>> qtaCellFactory
@@ -805,23 +805,23 @@ public class TabPIGIController implements Initializable {
                     if ((um.toLowerCase().equals("kg") && massa > 0d) || um.toLowerCase().equals("l")) {
 
                         if (qtaL <= giacenza) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -890,23 +890,23 @@ public class TabPIGIController implements Initializable {
                     if ((um.toLowerCase().equals("kg") && massa > 0d) || um.toLowerCase().equals("l")) {
 
                         if (qtaL <= giacenza) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -973,20 +973,20 @@ public class TabPIGIController implements Initializable {
                 if ((um.toLowerCase().equals("kg") && massa > 0d) || um.toLowerCase().equals("l")) {
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
         }
 
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -1057,20 +1057,20 @@ public class TabPIGIController implements Initializable {
 
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);

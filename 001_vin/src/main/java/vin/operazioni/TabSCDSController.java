@@ -645,7 +645,7 @@ public class TabSCDSController implements Initializable {
     public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException
     {
         @SuppressWarnings("unchecked")
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
@@ -785,7 +785,7 @@ public class TabSCDSController implements Initializable {
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException
     {
         @SuppressWarnings("unchecked")
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
@@ -897,7 +897,7 @@ public class TabSCDSController implements Initializable {
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException
     {
         @SuppressWarnings("unchecked")
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
@@ -1003,7 +1003,7 @@ public class TabSCDSController implements Initializable {
 
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
             dialogim.setTitle("SICUREZZA");
@@ -1213,7 +1213,7 @@ public class TabSCDSController implements Initializable {
         // On success after a delete, the SIAN checkbox and label are hidden and reset besides the
         // usual form reset.
         wd.addTaskEndNotification(result -> {
-            if (((String) wd.labelWord).contains("#ERR")) {
+            if (wd.labelWord.contains("#ERR")) {
                 String h = wd.labelWord;
                 wd = null;
                 FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", h);
@@ -2330,9 +2330,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_invio((Boolean) t.getNewValue());
+                        .setColumn_invio(t.getNewValue());
                 }
             });
             // Kg and litres use the same cell type. Their commits go to different checks, one per
@@ -2368,9 +2368,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Double> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_nconfez((Double) t.getNewValue());
+                        .setColumn_nconfez(t.getNewValue());
                 }
             });
             // Batch edits are stored as typed, with no check.
@@ -2379,9 +2379,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_lotto((String) t.getNewValue());
+                        .setColumn_lotto(t.getNewValue());
                 }
             });
 //            II pagina (h)
@@ -2390,9 +2390,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_invio((Boolean) t.getNewValue());
+                        .setColumn_invio(t.getNewValue());
                 }
             });
             // The page II entry table uses the discharge cells and checks, like page I.
@@ -2425,9 +2425,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoleff(t.getNewValue());
+                        .setColumn_titoloalcoleff(t.getNewValue());
                 }
             });
             column_titoloalcoltot2.setCellFactory(cellDouble);
@@ -2435,9 +2435,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_titoloalcoltot(t.getNewValue());
+                        .setColumn_titoloalcoltot(t.getNewValue());
                 }
             });
             column_titoloalcolpot2.setCellFactory(cellDouble);
@@ -2445,9 +2445,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_titoloalcolpot(t.getNewValue());
+                        .setColumn_titoloalcolpot(t.getNewValue());
                 }
             });
             column_percigp2.setCellFactory(cellDouble);
@@ -2455,9 +2455,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_percigp(t.getNewValue());
+                        .setColumn_percigp(t.getNewValue());
                 }
             });
             column_numprot2.setCellFactory(string);
@@ -2465,9 +2465,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_numprot((String) t.getNewValue());
+                        .setColumn_numprot(t.getNewValue());
                 }
             });
             // The commit handler writes the chosen CodiceDescrizione through
@@ -2477,9 +2477,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_entecert(t.getNewValue());
+                        .setColumn_entecert(t.getNewValue());
                 }
             });
             // The committed Date is written into column_dataido, the property the column reads.
@@ -2488,9 +2488,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Date> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_dataido(t.getNewValue());
+                        .setColumn_dataido(t.getNewValue());
                 }
             });
 //            III pagina (i)
@@ -2499,9 +2499,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_invio((Boolean) t.getNewValue());
+                        .setColumn_invio(t.getNewValue());
                 }
             });
             column_qtaKg3S.setCellFactory(carico);
@@ -2532,9 +2532,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, Double> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_nconfez((Double) t.getNewValue());
+                        .setColumn_nconfez(t.getNewValue());
                 }
             });
             column_lotto3I.setCellFactory(string);
@@ -2542,9 +2542,9 @@ public class TabSCDSController implements Initializable {
                 @Override
 
                 public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                     t.getTablePosition().getRow())
-                        ).setColumn_lotto((String) t.getNewValue());
+                        .setColumn_lotto(t.getNewValue());
                 }
             });
             

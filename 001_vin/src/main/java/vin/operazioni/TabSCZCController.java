@@ -323,7 +323,7 @@ public class TabSCZCController implements Initializable {
             if (GESTIONE_VASCHE) { //GESTIONE_VASCHE_TRUE
                 if (flg_gruppoVaso == false) {
                     if ((um.toLowerCase().equals("kg") && massa > 0) || um.toLowerCase().equals("l")) {
-                        double fr = (double) giacenza;
+                        double fr = giacenza;
                         // Litres are compared with the vessel's stock, so an entry in kg is
                         // checked after conversion. On failure the cell is not committed.
                         if (qtaL <= fr) {
@@ -420,7 +420,7 @@ public class TabSCZCController implements Initializable {
             if (GESTIONE_VASCHE) { //GESTIONE_VASCHE_TRUE
                 if (flg_gruppoVaso == false) {
                     if ((um.toLowerCase().equals("kg") && massa > 0) || um.toLowerCase().equals("l")) {
-                        double fr = (double) giacenza;
+                        double fr = giacenza;
                         if (qtaL <= fr) {
                             t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                         } else {
@@ -1310,7 +1310,7 @@ public class TabSCZCController implements Initializable {
             column_titoloalcolpot1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                 }
             });
             column_titoloalcoltot1.setCellFactory(cellDouble);
@@ -1318,7 +1318,7 @@ public class TabSCZCController implements Initializable {
             column_titoloalcoltot1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                 }
             });
             column_percigp1.setCellFactory(cellDouble);
@@ -1326,7 +1326,7 @@ public class TabSCZCController implements Initializable {
             column_percigp1.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_percigp((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_percigp(t.getNewValue());
                 }
             });
 

@@ -673,7 +673,7 @@ boolean GESTIONE_VASCHE=false;
 
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-        ColumnTablePoolCompleta d = ((ColumnTablePoolCompleta) t.getRowValue());
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         d.getColumn_giacenza();
 
@@ -759,7 +759,7 @@ boolean GESTIONE_VASCHE=false;
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
 
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
 
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
@@ -769,14 +769,14 @@ boolean GESTIONE_VASCHE=false;
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
 
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
 
         }
         //-------------------------------------------------------------------------------------
@@ -803,7 +803,7 @@ boolean GESTIONE_VASCHE=false;
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
 
-        ColumnTablePoolCompleta d = ((ColumnTablePoolCompleta) t.getRowValue());
+        ColumnTablePoolCompleta d = t.getRowValue();
 
         d.getColumn_giacenza();
 
@@ -871,7 +871,7 @@ boolean GESTIONE_VASCHE=false;
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
 
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
@@ -880,15 +880,15 @@ boolean GESTIONE_VASCHE=false;
 
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
 
         }
         //-------------------------------------------------------------------------------------
@@ -909,7 +909,7 @@ boolean GESTIONE_VASCHE=false;
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
         //ottengo i dati elaborati selezionati
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
 
             //chiedo conferma della cancellazione
@@ -1237,7 +1237,7 @@ boolean GESTIONE_VASCHE=false;
     void modificaMovimentazione(ActionEvent event) {
 
         //ottengo i dati elaborati selezionati
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             wd = new WorkIndicatorDialog(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
             // azioni al termine del task
@@ -1769,7 +1769,7 @@ boolean GESTIONE_VASCHE=false;
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,String> t)
                     {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_numprot((String)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_numprot(t.getNewValue());
                     }
                 } 
             );
@@ -1781,7 +1781,7 @@ boolean GESTIONE_VASCHE=false;
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,CodiceDescrizione> t)
                     {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_entecert((CodiceDescrizione)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_entecert(t.getNewValue());
                     }
                 } 
             );
@@ -1792,7 +1792,7 @@ boolean GESTIONE_VASCHE=false;
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Date> t)
                     {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_dataido((Date)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_dataido(t.getNewValue());
                     }
                 } 
             );
@@ -1804,7 +1804,7 @@ boolean GESTIONE_VASCHE=false;
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Boolean> t)
                     {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                     }
                 } 
             );
@@ -1847,7 +1847,7 @@ boolean GESTIONE_VASCHE=false;
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Boolean> t)
                     {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                     }
                 } 
             );
@@ -1880,7 +1880,7 @@ boolean GESTIONE_VASCHE=false;
                     @Override
                     public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta,String> t)
                     {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot((String)t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                     }
                 } 
             );
@@ -3039,7 +3039,7 @@ boolean GESTIONE_VASCHE=false;
                 mas2++;
             }
             for (int i = 0;i < size3;i++) {
-                prodotto = ((ColumnTablePoolCompleta) table_3.getItems().get(i)).getColumn_prodotto();
+                prodotto = table_3.getItems().get(i).getColumn_prodotto();
                 categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto);
                 um = FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
                 sian = FXMLDocumentController.ricerca.getSianAnaProdotto(prodotto);
@@ -3223,7 +3223,7 @@ boolean GESTIONE_VASCHE=false;
                         }
                         cod_prod_mx = res.replace("null", "");
                         stato_fisico = "";
-                        prodotto = ((ColumnTablePoolCompleta) table_3.getItems().get(i)).getColumn_prodotto();
+                        prodotto = table_3.getItems().get(i).getColumn_prodotto();
                         categoria = FXMLDocumentController.ricerca.getCategoriaProdottofromProdotto(prodotto);
                         um = FXMLDocumentController.ricerca.getUMfromCategoriaProdotto(categoria);
                         sian = FXMLDocumentController.ricerca.getSianAnaProdotto(table_3.getItems().get(i).getColumn_prodotto());
@@ -3241,12 +3241,12 @@ boolean GESTIONE_VASCHE=false;
 
                         String data_ido3 = "";
                         
-                        Date ddo = ((ColumnTablePoolCompleta) table_3.getItems().get(i)).getColumn_dataido();
+                        Date ddo = table_3.getItems().get(i).getColumn_dataido();
                         if (ddo != null) {
                             data_ido3 = new SimpleDateFormat("yyyy-MM-dd").format(ddo);
                         }
 
-                        CodiceDescrizione rtw = ((ColumnTablePoolCompleta) table_3.getItems().get(i)).getColumn_entecert();
+                        CodiceDescrizione rtw = table_3.getItems().get(i).getColumn_entecert();
                         String ente3 = "";
                         if (rtw != null) {
                             ente3 = rtw.getDescrizione();

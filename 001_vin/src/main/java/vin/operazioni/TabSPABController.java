@@ -582,23 +582,23 @@ public class TabSPABController implements Initializable {
                         // quantity is written back. The row keeps its previous values, and a toast
                         // reports the error.
                         if (qtaL <= fr) {
-                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
 
         // The counterpart quantity is written only after the stock check passes. This keeps litres
@@ -690,23 +690,23 @@ public class TabSPABController implements Initializable {
                         // The quantity in litres must not exceed the stock. Equality is allowed,
                         // which lets the vessel be emptied completely.
                         if (qtaL <= fr) {
-                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     }
                 } else {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
 
         // As in the kg handler, the derived quantity is saved only when the check passed, and
@@ -726,7 +726,7 @@ public class TabSPABController implements Initializable {
 
 
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo();
@@ -800,22 +800,22 @@ public class TabSPABController implements Initializable {
                     // The comparison always uses litres, so a value typed in kg is first converted
                     // through the density.
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
-                        FXMLDocumentController.toast.startToast((String) error, "ERRORE", "ERRORE");
+                        FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         // On rejection nothing is written to the row, so the cell keeps its
                         // previous value.
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
         }
 
         // Only the counterpart column is recomputed here; the edited column was already set from
@@ -837,7 +837,7 @@ public class TabSPABController implements Initializable {
      * final block then fills the other unit.
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         double residuo = d.getColumn_residuo();
@@ -891,20 +891,20 @@ public class TabSPABController implements Initializable {
                     // Residue times 100, compared against litres, as in the litre handler.
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
-                        FXMLDocumentController.toast.startToast((String) error, "ERRORE", "ERRORE");
+                        FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((Double) t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
         }
 
         // The derived unit overwrites the counterpart column; with KG_ROUNDUP the derived kg is
@@ -921,7 +921,7 @@ public class TabSPABController implements Initializable {
 
     @FXML
     void btnEliminaMovimento(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
 
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
@@ -991,7 +991,7 @@ public class TabSPABController implements Initializable {
             // only after the user has finished.
             stage.showAndWait();
 
-            String resultJSON = (String) controller.getResult();
+            String resultJSON = controller.getResult();
             // An empty result means nothing was chosen, so the normal list is reloaded.
             if (resultJSON.equals("")) {
                 refreshLista();
@@ -1187,7 +1187,7 @@ public class TabSPABController implements Initializable {
 
     @FXML
     void modificaMovimentazione(ActionEvent event) {
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             try {
                 // Product fields are locked while editing so the product of an existing operation
@@ -2272,9 +2272,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_invio(t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                 }
                     }
         );
@@ -2325,9 +2325,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_titoloalcoleff(t.getNewValue());
+                            .setColumn_titoloalcoleff(t.getNewValue());
                 }
                     }
         );       
@@ -2338,9 +2338,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_titoloalcoltot(t.getNewValue());
+                            .setColumn_titoloalcoltot(t.getNewValue());
                 }
                     }
         );        
@@ -2351,9 +2351,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_titoloalcolpot(t.getNewValue());
+                            .setColumn_titoloalcolpot(t.getNewValue());
                 }
                     }
         );      
@@ -2364,9 +2364,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_percigp(t.getNewValue());
+                            .setColumn_percigp(t.getNewValue());
                 }
                     }
         );       
@@ -2376,9 +2376,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                         @Override
                         public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                            t.getTableView().getItems().get(
                                     t.getTablePosition().getRow())
-                                    ).setColumn_invio(t.getNewValue());
+                                    .setColumn_invio(t.getNewValue());
                         }
                     }
                 );  
@@ -2422,9 +2422,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_invio(t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                 }
                     }
         );       
@@ -2468,9 +2468,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_titoloalcolpot(t.getNewValue());
+                            .setColumn_titoloalcolpot(t.getNewValue());
                 }
                     }
         );   
@@ -2481,9 +2481,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_invio(t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                 }
                     }
         );       
@@ -2527,9 +2527,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_titoloalcoltot(t.getNewValue());
+                            .setColumn_titoloalcoltot(t.getNewValue());
                 }
                     }
         ); 
@@ -2540,9 +2540,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_percigp(t.getNewValue());
+                            .setColumn_percigp(t.getNewValue());
                 }
                     }
         );   
@@ -2553,9 +2553,9 @@ public class TabSPABController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                    t.getTableView().getItems().get(
                             t.getTablePosition().getRow())
-                            ).setColumn_invio(t.getNewValue());
+                            .setColumn_invio(t.getNewValue());
                 }
                     }
         );       

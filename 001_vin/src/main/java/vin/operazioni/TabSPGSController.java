@@ -166,7 +166,7 @@ public class TabSPGSController implements Initializable {
 
   
     public  void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException{
-    ColumnTablePoolCompleta d=(ColumnTablePoolCompleta) t.getRowValue();
+    ColumnTablePoolCompleta d=t.getRowValue();
  
     double giacenza=d.getColumn_giacenza();
       String nomeColonna=t.getTableColumn().getText();      
@@ -230,23 +230,23 @@ public class TabSPGSController implements Initializable {
                toast.startToast(error,"ERRORE","ERRORE");
                   return ;
                }else{
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
                 
                }
                }else{
-                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
 
                }
              }else{
-             ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+             t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
              
              }
             }else{
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
 
             }
              }else{
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
 
              }
               if(nomeColonna.toLowerCase().contains("kg")) {
@@ -260,7 +260,7 @@ public class TabSPGSController implements Initializable {
     }
     
     public  void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException{
-      ColumnTablePoolCompleta d=(ColumnTablePoolCompleta) t.getRowValue();
+      ColumnTablePoolCompleta d=t.getRowValue();
  
     double giacenza=d.getColumn_giacenza();
       String nomeColonna=t.getTableColumn().getText();      
@@ -323,23 +323,23 @@ public class TabSPGSController implements Initializable {
                toast.startToast(error,"ERRORE","ERRORE");
                   return ;
                }else{
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                 
                }
                }else{
-                 ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                 t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                  
                }
              }else{
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
                
              }
             }else{
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
              
              } 
             }else{
-           ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+           t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
              
             }
              
@@ -356,7 +356,7 @@ public class TabSPGSController implements Initializable {
     }
     
     public  void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException{
-   ColumnTablePoolCompleta d=(ColumnTablePoolCompleta) t.getRowValue();
+   ColumnTablePoolCompleta d=t.getRowValue();
   double  giacenza=d.getColumn_giacenza();
       String nomeColonna=t.getTableColumn().getText();
                 double residuo=d.getColumn_residuo();
@@ -420,19 +420,19 @@ public class TabSPGSController implements Initializable {
              
                     return ;
                }else{
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
              
                }
                 }else{
-                  ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+                  t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
              
                 }
             }else{
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
              
             }
             }else{
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)t.getNewValue());
              
             }
              
@@ -452,7 +452,7 @@ public class TabSPGSController implements Initializable {
     
      
     public  void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException{
-   ColumnTablePoolCompleta d=(ColumnTablePoolCompleta) t.getRowValue();
+   ColumnTablePoolCompleta d=t.getRowValue();
   double  giacenza=d.getColumn_giacenza();
       String nomeColonna=t.getTableColumn().getText();
                 double residuo=d.getColumn_residuo();
@@ -516,19 +516,19 @@ public class TabSPGSController implements Initializable {
              
                     return ;
                }else{
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
              
                }
                 }else{
-                  ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+                  t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
              
                 }
             }else{
-              ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+              t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
              
             }
             }else{
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)t.getNewValue());
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)t.getNewValue());
              
             }
              
@@ -1447,7 +1447,7 @@ public class TabSPGSController implements Initializable {
             column_invio1.setCellFactory(invioflag);
             column_invio1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
 
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
 
             });
 
@@ -1478,7 +1478,7 @@ public class TabSPGSController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                 }
             }
             );
@@ -1488,7 +1488,7 @@ public class TabSPGSController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                 }
             }
             );
@@ -1498,7 +1498,7 @@ public class TabSPGSController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_altrevarieta((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_altrevarieta(t.getNewValue());
                 }
             }
             );
@@ -1508,7 +1508,7 @@ public class TabSPGSController implements Initializable {
                     new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, String>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot((String) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                 }
             }
             );
@@ -1516,7 +1516,7 @@ public class TabSPGSController implements Initializable {
             column_invio2.setCellFactory(invioflag);
             column_invio2.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((Boolean) t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                
             });
 

@@ -201,7 +201,7 @@ public class TabSUPEController implements Initializable {
         double qtaKg = 0.0;
         double qtaL = 0.0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (java.lang.Double) t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
+            qtaKg = t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -212,7 +212,7 @@ public class TabSUPEController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (java.lang.Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -229,23 +229,23 @@ public class TabSUPEController implements Initializable {
                     if ((um.toLowerCase().equals("kg") && massa > 0.0) || um.toLowerCase().equals("l")) {
                         double fr = giacenza;
                         if (qtaL <= fr) {
-                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                     }
                 } else {
-                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
         }
         // TENGO TRACCIA DELLA QTA IN LITRI
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -287,7 +287,7 @@ public class TabSUPEController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (java.lang.Double) t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
+            qtaKg = t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -298,7 +298,7 @@ public class TabSUPEController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (java.lang.Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -315,23 +315,23 @@ public class TabSUPEController implements Initializable {
                     if ((um.toLowerCase().equals("kg") && massa > 0.0) || um.toLowerCase().equals("l")) {
                         double fr = giacenza;
                         if (qtaL <= fr) {
-                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                             return;
                         }
                     } else {
-                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                     }
                 } else {
-                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
         }
         // TENGO TRACCIA DELLA QTA IN LITRI
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -373,7 +373,7 @@ public class TabSUPEController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (java.lang.Double) t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
+            qtaKg = t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -384,7 +384,7 @@ public class TabSUPEController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (java.lang.Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -400,20 +400,20 @@ public class TabSUPEController implements Initializable {
                 if ((um.toLowerCase().equals("kg") && massa > 0.0) || um.toLowerCase().equals("l")) {
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
                 }
             } else {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
             }
         } else {
-            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((java.lang.Double) t.getNewValue());
+            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
         }
         // TENGO TRACCIA DELLA QTA IN LITRI
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -455,7 +455,7 @@ public class TabSUPEController implements Initializable {
         double qtaKg = 0;
         double qtaL = 0;
         if (nomeColonna.toLowerCase().contains("kg")) {
-            qtaKg = (java.lang.Double) t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
+            qtaKg = t.getNewValue(); // TIENE TRACCIA DEL VALORE IN KG 
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaL = FXMLDocumentController.util.MyMathRound(qtaKg / massa, 3);
@@ -466,7 +466,7 @@ public class TabSUPEController implements Initializable {
                 qtaL = qtaKg;
             }
         } else {
-            qtaL = (java.lang.Double) t.getNewValue();
+            qtaL = t.getNewValue();
             if (um.toLowerCase().equals("kg") && massa > 0.0) {
                 if (massa < 99) {
                     qtaKg = FXMLDocumentController.util.MyMathRound(qtaL * massa, 3);
@@ -482,20 +482,20 @@ public class TabSUPEController implements Initializable {
                 if ((um.toLowerCase().equals("kg") && massa > 0.0) || um.toLowerCase().equals("l")) {
                     double fr = FXMLDocumentController.util.MyMathRound(residuo * 100, 3);
                     if (qtaL <= fr) {
-                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo.";
                         FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
                         return;
                     }
                 } else {
-                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+                    (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
                 }
             } else {
-                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+                (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
             }
         } else {
-            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((java.lang.Double) t.getNewValue());
+            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL);
@@ -1139,7 +1139,7 @@ public class TabSUPEController implements Initializable {
             column_invio1.setCellFactory(invioflag); // BOOL
             column_invio1.setOnEditCommit(
                     (CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((java.lang.Boolean) t.getNewValue());
+                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
                     }
             );
 
@@ -1169,7 +1169,7 @@ public class TabSUPEController implements Initializable {
                         @Override
                         public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t
                         ) {
-                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot((java.lang.String) t.getNewValue());
+                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
                         }
                     }
             );
@@ -1179,7 +1179,7 @@ public class TabSUPEController implements Initializable {
                         @Override
                         public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t
                         ) {
-                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff((java.lang.String) t.getNewValue());
+                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff(t.getNewValue());
                         }
                     }
             );
@@ -1191,7 +1191,7 @@ public class TabSUPEController implements Initializable {
                         @Override
                         public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t
                         ) {
-                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_altrevarieta((java.lang.String) t.getNewValue());
+                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_altrevarieta(t.getNewValue());
                         }
                     }
             );
@@ -1201,7 +1201,7 @@ public class TabSUPEController implements Initializable {
                         @Override
                         public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t
                         ) {
-                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot((java.lang.String) t.getNewValue());
+                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
                         }
                     }
             );
@@ -1211,7 +1211,7 @@ public class TabSUPEController implements Initializable {
                         @Override
                         public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t
                         ) {
-                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_percigp((java.lang.String) t.getNewValue());
+                            (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_percigp(t.getNewValue());
                         }
                     }
             );
@@ -1219,7 +1219,7 @@ public class TabSUPEController implements Initializable {
             column_invio2.setCellFactory(invioflag);
             column_invio2.setOnEditCommit(
                     (CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio((java.lang.Boolean) t.getNewValue());
+                        (t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
                     }
             );
 

@@ -1129,7 +1129,7 @@ public class TabSVINController implements Initializable {
         //
         // Calcolo il nuovo valore della qta litri e della qta kg
         //
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         int id_vaso = d.getColumn_id();
@@ -1217,8 +1217,8 @@ public class TabSVINController implements Initializable {
                         // Stock is compared in litres, so a kilo entry is checked through its
                         // converted qtaL; an equal value is still accepted.
                         if (qtaL <= giacenza) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                                    t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                            t.getTableView().getItems().get(
+                                    t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -1228,23 +1228,23 @@ public class TabSVINController implements Initializable {
                         }
                     } //
                     else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                     }
                 } //
                 else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
                 }
             } //
             else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+                t.getTableView().getItems().get(
+                        t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
             }
         } //
         else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                    t.getTablePosition().getRow())).setColumn_qtaKg((double) t.getNewValue());
+            t.getTableView().getItems().get(
+                    t.getTablePosition().getRow()).setColumn_qtaKg((double) t.getNewValue());
         }
         // Salva il valore calcolato nell'altra colonna
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -1272,7 +1272,7 @@ public class TabSVINController implements Initializable {
         //
         // Calcolo il nuovo valore della qta litri e della qta kg
         //
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         double giacenza = d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText();
         int id_vaso = d.getColumn_id();
@@ -1357,8 +1357,8 @@ public class TabSVINController implements Initializable {
                         // The litre quantity must not go over the stock; a value equal to the
                         // stock is accepted.
                         if (qtaL <= giacenza) {
-                            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                                    t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                            t.getTableView().getItems().get(
+                                    t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                         } else {
                             error = "La Qta inserita non può essere superiore alla Giacenza.";
                             FXMLDocumentController.toast.startToast(error, "ERRORE", "ERRORE");
@@ -1368,23 +1368,23 @@ public class TabSVINController implements Initializable {
                         }
                     } //
                     else {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                     }
                 } //
                 else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                            t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                    t.getTableView().getItems().get(
+                            t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
                 }
             } //
             else {
-                ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+                t.getTableView().getItems().get(
+                        t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
             }
         } //
         else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
-                    t.getTablePosition().getRow())).setColumn_qtaL((double) t.getNewValue());
+            t.getTableView().getItems().get(
+                    t.getTablePosition().getRow()).setColumn_qtaL((double) t.getNewValue());
         }
         // Salva il valore calcolato nell'altra colonna
         if (nomeColonna.toLowerCase().contains("kg")) {
@@ -1409,7 +1409,7 @@ public class TabSVINController implements Initializable {
      * tank management is on, then writes the converted quantity into the other column.
      */
     public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza() ;
         String nomeColonna = t.getTableColumn().getText(); 
         double residuo = d.getColumn_residuo();
@@ -1485,7 +1485,7 @@ public class TabSVINController implements Initializable {
                     // gives a limit of 1250.000 litres.
                     double fr = util.MyMathRound(residuo*100,3) ;
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)(t.getNewValue()));
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)(t.getNewValue()));
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo." ;
                         toast.startToast(error,"ERRORE","ERRORE");
@@ -1494,13 +1494,13 @@ public class TabSVINController implements Initializable {
                         return ;
                     }
                 } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)(t.getNewValue()));
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)(t.getNewValue()));
                 }
             } else {
-                    ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)(t.getNewValue()));                
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)(t.getNewValue()));                
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaL((double)(t.getNewValue()));                
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaL((double)(t.getNewValue()));                
         } 
         // Only the column that was not edited gets the derived value. When the litres column is
         // edited, kg is recomputed and rounded up if KG_ROUNDUP is set. Rounding never applies to
@@ -1522,7 +1522,7 @@ public class TabSVINController implements Initializable {
      * conversion and residue rules.
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta,Double> t) throws JSONException {
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza() ;
         String nomeColonna = t.getTableColumn().getText(); 
         double residuo = d.getColumn_residuo();
@@ -1584,20 +1584,20 @@ public class TabSVINController implements Initializable {
                     // The limit is compared in litres (qtaL), even when the value was typed in kg.
                     double fr = util.MyMathRound(residuo*100,3) ;
                     if (qtaL <= fr) {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)(t.getNewValue()));
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)(t.getNewValue()));
                     } else {
                         error = "La Qta inserita non può essere superiore al Residuo." ;
                         toast.startToast(error,"ERRORE","ERRORE");
                         return ;
                     }
                 } else {
-                   ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)(t.getNewValue()));
+                   t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)(t.getNewValue()));
                 }
             } else {
-                   ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)(t.getNewValue()));                
+                   t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)(t.getNewValue()));                
             }
         } else {
-            ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg((double)(t.getNewValue()));   
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg((double)(t.getNewValue()));   
         }
         if (nomeColonna.toLowerCase().contains("kg")) {
             d.setColumn_qtaL(qtaL); 
@@ -1730,7 +1730,7 @@ public class TabSVINController implements Initializable {
             Scene scene = new Scene((Pane) loader.load());
             stage.setScene(scene);
             stage.getIcons().add(new Image(getClass().getResourceAsStream("/vin/images/search.png")));
-            RicercaStampaOperazioneController controller = (RicercaStampaOperazioneController)((Object)loader.getController());
+            RicercaStampaOperazioneController controller = (RicercaStampaOperazioneController)loader.getController();
             // PASSARE L'OPERAZIONE A VALLE
             controller.setOperazione("SV") ;
             stage.initModality(Modality.APPLICATION_MODAL);  

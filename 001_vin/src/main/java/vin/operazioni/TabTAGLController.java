@@ -695,7 +695,7 @@ public class TabTAGLController implements Initializable{
      * writes both values back to the row.
      */
     public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta ,Double> t) throws JSONException{
-        ColumnTablePoolCompleta d = (ColumnTablePoolCompleta) t.getRowValue();
+        ColumnTablePoolCompleta d = t.getRowValue();
         d.getColumn_giacenza();
         String nomeColonna = t.getTableColumn().getText( );
         // The residue is read before any edit is applied. It is the limit checked below when
@@ -809,7 +809,7 @@ public class TabTAGLController implements Initializable{
          
         // Deletion runs only on a selected row, and only after the user types the word PROCEDI.
         // Any other text, or cancelling the dialog, does nothing.
-        ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
             dialogim.setTitle("SICUREZZA");
@@ -916,7 +916,7 @@ public class TabTAGLController implements Initializable{
 
                             JSONObject rec = arrayJson.getJSONObject(i);      
                              String currentDate =FXMLDocumentController.util.AnnoMeseGiornoTOGiornoMeseAnno( rec.getString("data_oper"));
-                             lista_operazioni.add(new ColumnTableOperazioniCantina(false, rec.getInt("id"), currentDate, rec.getString("cod_oper"), (double) rec.getDouble("qta"), rec.getString("cod_tipo_vino"), rec.getInt("progressivo")));
+                             lista_operazioni.add(new ColumnTableOperazioniCantina(false, rec.getInt("id"), currentDate, rec.getString("cod_oper"), rec.getDouble("qta"), rec.getString("cod_tipo_vino"), rec.getInt("progressivo")));
 
                         } catch (JSONException | ParseException ex) {                                 
                         FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
@@ -1113,7 +1113,7 @@ public class TabTAGLController implements Initializable{
     void modificaMovimentazione(ActionEvent event) {
          // Loads the selected operation into the form for editing. The product field is locked,
          // and idRowSelected records the row id that later saves compare against.
-         ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+         ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
          if (oper != null) {
              editText_prodotto2.setEditable(false);   
              clearCampi();
@@ -1167,7 +1167,7 @@ public class TabTAGLController implements Initializable{
     @FXML
     void btnCheckMexalDoc(ActionEvent event) {
          try {
-             ColumnTableOperazioniCantina oper = (ColumnTableOperazioniCantina) table_operazioni.getSelectionModel().getSelectedItem();
+             ColumnTableOperazioniCantina oper = table_operazioni.getSelectionModel().getSelectedItem();
          
              if (oper != null) {
                  List<String> strSQL = new ArrayList<>();
@@ -1387,7 +1387,7 @@ public class TabTAGLController implements Initializable{
     public CertificazioneComboBox choiceInputDialog(String title, String headerText, String contentText,
             ObservableList<CertificazioneComboBox> choices) {
         ChoiceDialog<CertificazioneComboBox> choice = new ChoiceDialog<>(null, choices);
-        choice.setResultConverter(buttonType -> certificazioneFromChoice(choice, (ButtonType) buttonType));
+        choice.setResultConverter(buttonType -> certificazioneFromChoice(choice, buttonType));
         choice.setTitle(title);
         choice.setHeaderText(headerText);
         choice.setContentText(contentText);
@@ -1825,9 +1825,9 @@ public class TabTAGLController implements Initializable{
                          new EventHandler<CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione>>() {
                            @Override
                            public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
-                               ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                               t.getTableView().getItems().get(
                                        t.getTablePosition().getRow())
-                               ).setColumn_tenorezucchero(t.getNewValue());
+                               .setColumn_tenorezucchero(t.getNewValue());
                            }
                        }
                  );        
@@ -1837,9 +1837,9 @@ public class TabTAGLController implements Initializable{
                          new EventHandler<CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione>>() {
                            @Override
                            public void handle(CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) {
-                               ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                               t.getTableView().getItems().get(
                                        t.getTablePosition().getRow())
-                               ).setColumn_entecert(t.getNewValue());
+                               .setColumn_entecert(t.getNewValue());
                            }
                        }
                  );        
@@ -1852,9 +1852,9 @@ public class TabTAGLController implements Initializable{
                          new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                            @Override
                            public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                               ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                               t.getTableView().getItems().get(
                                        t.getTablePosition().getRow())
-                               ).setColumn_titoloalcoleff(t.getNewValue());
+                               .setColumn_titoloalcoleff(t.getNewValue());
                            }
                        }
                  );
@@ -1864,9 +1864,9 @@ public class TabTAGLController implements Initializable{
                          new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                            @Override
                            public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                               ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                               t.getTableView().getItems().get(
                                        t.getTablePosition().getRow())
-                               ).setColumn_titoloalcoltot(t.getNewValue());
+                               .setColumn_titoloalcoltot(t.getNewValue());
                            }
                        }
                  );
@@ -1876,9 +1876,9 @@ public class TabTAGLController implements Initializable{
                          new EventHandler<CellEditEvent<ColumnTablePoolCompleta, String>>() {
                            @Override
                            public void handle(CellEditEvent<ColumnTablePoolCompleta, String> t) {
-                               ((ColumnTablePoolCompleta) t.getTableView().getItems().get(
+                               t.getTableView().getItems().get(
                                        t.getTablePosition().getRow())
-                               ).setColumn_percigp(t.getNewValue());
+                               .setColumn_percigp(t.getNewValue());
                            }
                        }
                  );

@@ -203,7 +203,7 @@ else
 
 public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>  t) throws JSONException
 {
-ColumnTablePoolCompleta d=((ColumnTablePoolCompleta) t.getRowValue());
+ColumnTablePoolCompleta d=t.getRowValue();
 double giacenza=d.getColumn_giacenza();
 String nomeColonna=t.getTableColumn().getText();
 int id_vaso=d.getColumn_id();
@@ -260,8 +260,8 @@ if ((um.toLowerCase().equals("kg") && (massa>0)) || (um.toLowerCase().equals("l"
 {
 double fr=giacenza;
 if (qtaL<=fr){
-((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 }
 else 
 {
@@ -270,20 +270,20 @@ FXMLDocumentController.toast.startToast(error,"ERRORE","ERRORE");
 return;
 }
 }    
-else   ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+else   t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 }
-else ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+else t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 }
-else   ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+else   t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 }
 
     else {
     
-    ((ColumnTablePoolCompleta) t.getTableView().getItems()
-    .get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+    t.getTableView().getItems()
+    .get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
     }
 if (nomeColonna.toLowerCase().contains("kg"))
 {
@@ -304,7 +304,7 @@ d.setColumn_qtaKg(qtaKg);
 
 public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException
 {
-ColumnTablePoolCompleta d=((ColumnTablePoolCompleta) t.getRowValue());
+ColumnTablePoolCompleta d=t.getRowValue();
 double giacenza=d.getColumn_giacenza();
 String nomeColonna=t.getTableColumn().getText();
 int id_vaso=d.getColumn_id();
@@ -361,8 +361,8 @@ if ((um.toLowerCase().equals("kg") && (massa>0)) || (um.toLowerCase().equals("l"
 {
 double fr=giacenza;
 if (qtaL<=fr){
-((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 }
 else 
 {
@@ -371,20 +371,20 @@ FXMLDocumentController.toast.startToast(error,"ERRORE","ERRORE");
 return;
 }
 }    
-else   ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+else   t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 }
-else ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+else t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 }
-else   ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+else   t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 }
 
     else {
     
-    ((ColumnTablePoolCompleta) t.getTableView().getItems()
-    .get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+    t.getTableView().getItems()
+    .get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
     }
 if (nomeColonna.toLowerCase().contains("kg"))
 {
@@ -409,7 +409,7 @@ d.setColumn_qtaKg(qtaKg);
 
 public void caricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException
 {
-ColumnTablePoolCompleta d=((ColumnTablePoolCompleta) t.getRowValue());
+ColumnTablePoolCompleta d=t.getRowValue();
 double giacenza=d.getColumn_giacenza();
 String nomeColonna=t.getTableColumn().getText();
 double residuo=d.getColumn_residuo();
@@ -465,8 +465,8 @@ if ((um.toLowerCase().equals("kg") && (massa>0)) || (um.toLowerCase().equals("l"
 {
 double fr=FXMLDocumentController.util.MyMathRound((residuo*100), 3);
 if (qtaL<=fr){
-((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 }
 else 
 {
@@ -475,19 +475,19 @@ FXMLDocumentController.toast.startToast(error,"ERRORE","ERRORE");
 return;
 }
 }    
-else   ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+else   t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 
 }
 else 
-   ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+   t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
 }
 
     else {
     
-    ((ColumnTablePoolCompleta) t.getTableView().getItems()
-    .get(t.getTablePosition().getRow())).setColumn_qtaL(t.getNewValue());
+    t.getTableView().getItems()
+    .get(t.getTablePosition().getRow()).setColumn_qtaL(t.getNewValue());
     }
 if (nomeColonna.toLowerCase().contains("kg"))
 {
@@ -504,7 +504,7 @@ d.setColumn_qtaKg(qtaKg);
 
 public void caricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>  t) throws JSONException
 {
-ColumnTablePoolCompleta d=((ColumnTablePoolCompleta) t.getRowValue());
+ColumnTablePoolCompleta d=t.getRowValue();
 double giacenza=d.getColumn_giacenza();
 String nomeColonna=t.getTableColumn().getText();
 double residuo=d.getColumn_residuo();
@@ -562,8 +562,8 @@ if ((um.toLowerCase().equals("kg") && (massa>0)) || (um.toLowerCase().equals("l"
 double fr=FXMLDocumentController.util.MyMathRound((residuo*100), 3);
 
 if (qtaL<=fr){
-((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 }
 else 
 {
@@ -572,16 +572,16 @@ FXMLDocumentController.toast.startToast(error,"ERRORE","ERRORE");
 return;
 }
 }   
-else ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+else t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 }
-else ((ColumnTablePoolCompleta) t.getTableView().getItems()
-.get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+else t.getTableView().getItems()
+.get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
 }
     else {
     
-    ((ColumnTablePoolCompleta) t.getTableView().getItems()
-    .get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+    t.getTableView().getItems()
+    .get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
     }
 if (nomeColonna.toLowerCase().contains("kg"))
 {
@@ -954,7 +954,7 @@ FXMLDocumentController.util.alertWindow(AlertType.ERROR, "ERRORE","", e.toString
     {
         try {
 
-        CertificazioneComboBox cfr = (CertificazioneComboBox) cmbx_certificazione.getSelectionModel().getSelectedItem();
+        CertificazioneComboBox cfr = cmbx_certificazione.getSelectionModel().getSelectedItem();
         String ente_cert="";
         String num_prot="";
         String data_ido="";
@@ -1094,7 +1094,7 @@ FXMLDocumentController.util.alertWindow(AlertType.ERROR, "ERRORE","", e.toString
                                 if (val==val2)
                                 id_vasca.add(lista_1.get(i).getColumn_id());
                                 }
-        CertificazioneComboBox cfr = (CertificazioneComboBox) cmbx_certificazione.getSelectionModel().getSelectedItem();
+        CertificazioneComboBox cfr = cmbx_certificazione.getSelectionModel().getSelectedItem();
         String ente_cert="";
         String num_prot="";
         String data_ido="";
@@ -1289,7 +1289,7 @@ Callback<TableColumn<ColumnTablePoolCompleta, Boolean>, TableCell<ColumnTablePoo
     };    
 column_invio1.setCellFactory(invioCellFactory);
 column_invio1.setOnEditCommit((CellEditEvent<ColumnTablePoolCompleta, Boolean> event) -> {
-    ((ColumnTablePoolCompleta) event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_invio((Boolean) event.getNewValue());;
+    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_invio(event.getNewValue());;
 });
 
 
@@ -1340,7 +1340,7 @@ column_qtavascaL1.setOnEditCommit((CellEditEvent<ColumnTablePoolCompleta, Double
         column_qtavascaL2.setCellValueFactory(new PropertyValueFactory("column_qtaL"));
  column_invio2.setCellFactory(invioCellFactory);
 column_invio2.setOnEditCommit((CellEditEvent<ColumnTablePoolCompleta, Boolean> event) -> {
-    ((ColumnTablePoolCompleta) event.getTableView().getItems().get(event.getTablePosition().getRow())).setColumn_invio((Boolean) event.getNewValue());;
+    event.getTableView().getItems().get(event.getTablePosition().getRow()).setColumn_invio(event.getNewValue());;
 });
 Callback<TableColumn<ColumnTablePoolCompleta, Double>, TableCell<ColumnTablePoolCompleta, Double>>  caricoCellFactory
 = new Callback<TableColumn<ColumnTablePoolCompleta, Double>, TableCell<ColumnTablePoolCompleta, Double>>() 
@@ -1565,10 +1565,10 @@ titoloalcoleff1=editText_titoloalcoleff1.getText().trim();
 titoloalcoltot1=editText_titoloalcoltot1.getText().trim();
 titoloalcolpot1=editText_titoloalcolpot1.getText().trim();
 
-CodiceDescrizione er = (CodiceDescrizione) cmbx_tenorezucchero1.getSelectionModel().getSelectedItem();
+CodiceDescrizione er = cmbx_tenorezucchero1.getSelectionModel().getSelectedItem();
 if (er!=null) tenore_zucchero1=er.getCodice();
         
-CertificazioneComboBox cfr = (CertificazioneComboBox) cmbx_certificazione.getSelectionModel().getSelectedItem();
+CertificazioneComboBox cfr = cmbx_certificazione.getSelectionModel().getSelectedItem();
 if (cfr!=null)
 {
 ente_cert1=cfr.getEntecert().trim();
@@ -2511,7 +2511,7 @@ if ((Integer.parseInt(check_idSian.getText().trim())>0))
 {
 lastID.add(false);
 tipoSQL.add("update");
-boolean er=(boolean) check_idSian.isSelected();
+boolean er=check_idSian.isSelected();
 String hj="UPDATE c_operazioni SET invio_sian_id=";
 if (er)
 hj+=Integer.parseInt(check_idSian.getText())+",invio_sian_data='"+LocalDate.now().toString()+"' ";

@@ -2650,7 +2650,7 @@ public class TabUSSDController implements Initializable {
             column_gginv_vasca_ve.setCellFactory(stringCellFactory_gg_inv);
             column_gginv_vasca_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_gginvecchiamento(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_gginvecchiamento(t.getNewValue());
                     }
             );
 
@@ -2688,61 +2688,61 @@ public class TabUSSDController implements Initializable {
             column_invio_ve.setCellFactory(booleanCellFactory);
             column_invio_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_invio(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
                     }
             );
 
             column_tenorezucchero_ve.setCellFactory(comboboxTenoreCellFactory);
             column_tenorezucchero_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_tenorezucchero(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_tenorezucchero(t.getNewValue());
                     }
             );
 
             column_percigp_ve.setCellFactory(stringCellFactory_doppio);
             column_percigp_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_percigp(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_percigp(t.getNewValue());
                     }
             );
 
             column_titoloalcoltot_ve.setCellFactory(stringCellFactory_doppio);
             column_titoloalcoltot_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                     }
             );
 
             column_titoloalcolpot_ve.setCellFactory(stringCellFactory_doppio);
             column_titoloalcolpot_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                     }
             );
 
             column_titoloalcoleff_ve.setCellFactory(stringCellFactory_doppio);
             column_titoloalcoleff_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                     }
             );
 
             column_nprotocollovasca_ve.setCellFactory(stringCellFactory);
             column_nprotocollovasca_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_numprot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_numprot(t.getNewValue());
                     }
             );
             column_entecertvasca_ve.setCellFactory(comboboxEnteCellFactory);
             column_entecertvasca_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_entecert(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_entecert(t.getNewValue());
                     }
             );
             column_datacertvasca_ve.setCellFactory(dataCellFactory);
             column_datacertvasca_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Date> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_dataido(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_dataido(t.getNewValue());
                     }
             );
 
@@ -2775,92 +2775,92 @@ public class TabUSSDController implements Initializable {
             column_faserie.setCellFactory(stringCellFactory_Lotto);
             column_faserie.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_serie(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_serie(t.getNewValue());
                     }
             );
 
             column_faanumero.setCellFactory(stringCellFactory_doppiolotto);
             column_faanumero.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_a(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_a(t.getNewValue());
                     }
             );
             column_fadanumero.setCellFactory(stringCellFactory_doppiolotto);
             column_fadanumero.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_da(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_da(t.getNewValue());
                     }
             );
 
             column_gginv_lotto_ve.setCellFactory(stringCellFactory_gg_invlotto);
             column_gginv_lotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_gginvecchiamento(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_gginvecchiamento(t.getNewValue());
                     }
             );
 
             column_qtalotto_ve.setCellFactory(doubleLottoCellFactory);
             column_qtalotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_nconfez(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_nconfez(t.getNewValue());
                     }
             );
 
             column_percigplotto_ve.setCellFactory(stringCellFactory_doppiolotto);
             column_percigplotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_percigp(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_percigp(t.getNewValue());
                     }
             );
 
             column_titoloalcoltotlotto_ve.setCellFactory(stringCellFactory_doppiolotto);
             column_titoloalcoltotlotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                     }
             );
 
             column_titoloalcolpotlotto_ve.setCellFactory(stringCellFactory_doppiolotto);
             column_titoloalcolpotlotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                     }
             );
 
             column_titoloalcolefflotto_ve.setCellFactory(stringCellFactory_doppiolotto);
             column_titoloalcolefflotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                     }
             );
             column_tenorezuccherolotto_ve.setCellFactory(comboboxTenoreLottoCellFactory);
             column_tenorezuccherolotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_tenorezucchero(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_tenorezucchero(t.getNewValue());
                     }
             );
             column_nprotocollolotto_ve.setCellFactory(stringCellFactory_Lotto);
             column_nprotocollolotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_numprot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_numprot(t.getNewValue());
                     }
             );
             column_entecertlotto_ve.setCellFactory(comboboxEnteCellFactory);
             column_entecertlotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_entecert(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_entecert(t.getNewValue());
                     }
             );
             column_datacertlotto_ve.setCellFactory(dataCellFactory);
             column_datacertlotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Date> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_dataido(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_dataido(t.getNewValue());
                     }
             );
             column_codicelotto_ve.setCellFactory(stringCellFactory);
             column_codicelotto_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_lotto(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_lotto(t.getNewValue());
                     }
             );
             column_id_kg_ve.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Integer>("column_id"));
@@ -2878,7 +2878,7 @@ public class TabUSSDController implements Initializable {
             column_gginv_kg_ve.setCellFactory(stringCellFactory_gg_invkg);
             column_gginv_kg_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_gginvecchiamento(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_gginvecchiamento(t.getNewValue());
                     }
             );
             // The kg table quantity is bound to column_qtaKg, the same property as the vasca table
@@ -2887,39 +2887,39 @@ public class TabUSSDController implements Initializable {
             column_qta_kg_ve.setCellFactory(doubleKgCellFactory);
             column_qta_kg_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_qtaKg(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_qtaKg(t.getNewValue());
                     }
             );
             column_tenorezuccherokg_ve.setCellFactory(comboboxTenoreCellFactory);
             column_tenorezuccherokg_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, CodiceDescrizione> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_tenorezucchero(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_tenorezucchero(t.getNewValue());
                     }
             );
 
             column_percigpkg_ve.setCellFactory(stringCellFactory_doppio);
             column_percigpkg_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_percigp(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_percigp(t.getNewValue());
                     }
             );
 
             column_titoloalcoltotkg_ve.setCellFactory(stringCellFactory_doppio);
             column_titoloalcoltotkg_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoltot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoltot(t.getNewValue());
                     }
             );
             column_titoloalcolpotkg_ve.setCellFactory(stringCellFactory_doppio);
             column_titoloalcolpotkg_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcolpot(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcolpot(t.getNewValue());
                     }
             );
             column_titoloalcoleffkg_ve.setCellFactory(stringCellFactory_doppio);
             column_titoloalcoleffkg_ve.setOnEditCommit(
                     (TableColumn.CellEditEvent<ColumnTablePoolCompleta, String> t) -> {
-                        ((ColumnTablePoolCompleta) t.getTableView().getItems().get(t.getTablePosition().getRow())).setColumn_titoloalcoleff(t.getNewValue());
+                        t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_titoloalcoleff(t.getNewValue());
                     }
             );
             // richiesta dei parametri per impostare filtri e comportamenti
@@ -2955,7 +2955,7 @@ public class TabUSSDController implements Initializable {
  * converted figure for the other unit.
  */
 public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{
-        ColumnTablePoolCompleta d=(ColumnTablePoolCompleta)t.getRowValue();
+        ColumnTablePoolCompleta d=t.getRowValue();
         double giacenza=d.getColumn_giacenza();
         String nomeColonna=t.getTableColumn().getText();
         int id_vaso=d.getColumn_id();
@@ -3076,7 +3076,7 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
      * the converted figure for the other unit.
      */
     public void scaricoControlloKg(TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) throws JSONException{
-        ColumnTablePoolCompleta d=(ColumnTablePoolCompleta)t.getRowValue();
+        ColumnTablePoolCompleta d=t.getRowValue();
         double giacenza=d.getColumn_giacenza();
         String nomeColonna=t.getTableColumn().getText();
         int id_vaso=d.getColumn_id();
@@ -3494,7 +3494,7 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
 
     ChoiceDialog<String> choice = new ChoiceDialog<>(null, choices);
 
-    choice.setResultConverter(button -> choiceResultFromButton(choice, (ButtonType) button));
+    choice.setResultConverter(button -> choiceResultFromButton(choice, button));
     choice.setTitle(title);
     choice.setHeaderText(headerText);
     choice.setContentText(contentText);
@@ -3579,7 +3579,7 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
                                     l.add(lista_cmbxidoneita_ve.get(ui).getCodice() + " | " + lista_cmbxidoneita_ve.get(ui).getDescrizione() + " | " + lista_cmbxidoneita_ve.get(ui).getEntecert());
                                     ui++;
                                 }
-                                ido = (String) choiceInputDialog("Idoneita", "Scegli l'idoneit\u00e0", "Idoneita ", l);
+                                ido = choiceInputDialog("Idoneita", "Scegli l'idoneit\u00e0", "Idoneita ", l);
                             }
                         }
                     }
@@ -3613,7 +3613,7 @@ public void scaricoControlloL(TableColumn.CellEditEvent<ColumnTablePoolCompleta,
                         JSONObject rec = arrayJson.getJSONObject(i);
                         list.add(rec.getString("cod_lotto"));
                     }
-                    lotto = (String) choiceInputDialog("Lotto", "Scegli un Lotto", "Lotto", list);
+                    lotto = choiceInputDialog("Lotto", "Scegli un Lotto", "Lotto", list);
                 } else {
                     FXMLDocumentController.util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", lotti);
                 }

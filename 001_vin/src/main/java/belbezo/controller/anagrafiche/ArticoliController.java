@@ -484,7 +484,7 @@ ArticoliController implements Initializable {
             @Override
             public int applyAsInt(Object value) {
                 try {
-                    ColumnTableArticoli dest = (ColumnTableArticoli) table.getSelectionModel().getSelectedItem();
+                    ColumnTableArticoli dest = table.getSelectionModel().getSelectedItem();
                     if (dest != null) {
                         modifica(dest.getColumn_id(), false);
                     }
@@ -1389,7 +1389,7 @@ ArticoliController implements Initializable {
             @Override
             public int applyAsInt(Object value) {
                 try {
-                    ColumnTableArticoli dest = (ColumnTableArticoli) table.getSelectionModel().getSelectedItem();
+                    ColumnTableArticoli dest = table.getSelectionModel().getSelectedItem();
                     if (dest != null) {
                         modifica(dest.getColumn_id(), true);
                     }

@@ -131,7 +131,7 @@ public class GarantiController implements Initializable {
 
     @FXML
     void btnElimina(ActionEvent event){
-        ColumnTableDestinatari oper = (ColumnTableDestinatari) table.getSelectionModel().getSelectedItem();
+        ColumnTableDestinatari oper = table.getSelectionModel().getSelectedItem();
         if (oper != null) {
             TextInputDialog dialogim = new TextInputDialog("");
             dialogim.setTitle("SICUREZZA");
@@ -183,7 +183,7 @@ public class GarantiController implements Initializable {
             @Override
             public int applyAsInt(Object value) {
                 try {
-                    ColumnTableDestinatari dest = (ColumnTableDestinatari) table.getSelectionModel().getSelectedItem();
+                    ColumnTableDestinatari dest = table.getSelectionModel().getSelectedItem();
                     if (dest != null) {
                         modifica(dest.getColumn_id());
                     }
@@ -769,7 +769,7 @@ public class GarantiController implements Initializable {
             @Override
             public int applyAsInt(Object value) {
                 try {
-                    ColumnTableDestinatari dest = (ColumnTableDestinatari) table.getSelectionModel().getSelectedItem();
+                    ColumnTableDestinatari dest = table.getSelectionModel().getSelectedItem();
                     if (dest != null) {
                         duplica = true;
                         modifica(dest.getColumn_id());

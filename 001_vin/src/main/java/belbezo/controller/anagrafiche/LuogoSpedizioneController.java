@@ -133,7 +133,7 @@ public class LuogoSpedizioneController implements Initializable {
 
     @FXML
     void btnElimina(ActionEvent event) {
-        final ColumnTableDestinatari oper = (ColumnTableDestinatari) table.getSelectionModel().getSelectedItem();
+        final ColumnTableDestinatari oper = table.getSelectionModel().getSelectedItem();
         if (oper != null) {
 
             TextInputDialog dialogim = new TextInputDialog("");
@@ -149,8 +149,8 @@ public class LuogoSpedizioneController implements Initializable {
                     wd = new WorkIndicatorDialog(table.getScene().getWindow(), "Caricamento in corso...");
                     wd.addTaskEndNotification(result -> {
 
-                        if (((String) wd.labelWord).contains("#ERR")) {
-                            String h = (String) wd.labelWord;
+                        if (wd.labelWord.contains("#ERR")) {
+                            String h = wd.labelWord;
                             wd = null;
                             FXMLDocumentController.util.alertWindow(stack, h, "ERRORE", "ERRORE");
 
@@ -182,8 +182,8 @@ public class LuogoSpedizioneController implements Initializable {
 
         wd = new WorkIndicatorDialog(table.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
-            if ((wd.labelWord != null) && (((String) wd.labelWord).contains("#ERR:"))) {
-                FXMLDocumentController.util.alertWindow(stack, (String) wd.labelWord, "ERRORE", "ERRORE");
+            if ((wd.labelWord != null) && (wd.labelWord.contains("#ERR:"))) {
+                FXMLDocumentController.util.alertWindow(stack, wd.labelWord, "ERRORE", "ERRORE");
             }
 
             wd = null;
@@ -193,7 +193,7 @@ public class LuogoSpedizioneController implements Initializable {
             public int applyAsInt(Object result) {
                 try {
 
-                    ColumnTableDestinatari dest = (ColumnTableDestinatari) table.getSelectionModel().getSelectedItem();
+                    ColumnTableDestinatari dest = table.getSelectionModel().getSelectedItem();
                     if (dest != null) {
                         modifica(dest.getColumn_id());
                     }
@@ -219,8 +219,8 @@ public class LuogoSpedizioneController implements Initializable {
         wd = new WorkIndicatorDialog(table.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             if (wd.labelWord != null) {
-                if (((String) wd.labelWord).contains("#ERR:")) {
-                    FXMLDocumentController.util.alertWindow(stack, (String) wd.labelWord, "ERRORE", "ERRORE");
+                if (wd.labelWord.contains("#ERR:")) {
+                    FXMLDocumentController.util.alertWindow(stack, wd.labelWord, "ERRORE", "ERRORE");
                 } else {
                     wd = null;
                     refreshList("");
@@ -464,7 +464,7 @@ public class LuogoSpedizioneController implements Initializable {
                         editText_numerocivico.setText(numero_civico);
 
                         cmbx_linguadescr.getSelectionModel().clearSelection();
-                        cmbx_linguadescr.getSelectionModel().select((CodiceDescrizioneComboBox) lingua);
+                        cmbx_linguadescr.getSelectionModel().select(lingua);
 
                     }
                 });
@@ -491,7 +491,7 @@ public class LuogoSpedizioneController implements Initializable {
         String indirizzo = editText_indirizzo.getText().trim();
         String numero_civico = editText_numerocivico.getText().trim();
         String lingua_descr = "";
-        CodiceDescrizioneComboBox lingua = (CodiceDescrizioneComboBox) cmbx_linguadescr.getSelectionModel().getSelectedItem();
+        CodiceDescrizioneComboBox lingua = cmbx_linguadescr.getSelectionModel().getSelectedItem();
         if (lingua != null) {
             lingua_descr = lingua.getCodice();
         }
@@ -812,7 +812,7 @@ public class LuogoSpedizioneController implements Initializable {
 
                                 if (wd.labelWord.contains("#ERR")) {
 
-                                    FXMLDocumentController.util.alertWindow(stack, (String) wd.labelWord, "ERRORE", "ERRORE");
+                                    FXMLDocumentController.util.alertWindow(stack, wd.labelWord, "ERRORE", "ERRORE");
                                     wd = null;
 
                                 } else {
@@ -983,8 +983,8 @@ public class LuogoSpedizioneController implements Initializable {
         wd = new WorkIndicatorDialog(table.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             if (wd.labelWord != null) {
-                if (((String) wd.labelWord).contains("#ERR:")) {
-                    FXMLDocumentController.util.alertWindow(stack, (String) wd.labelWord, "ERRORE", "ERRORE");
+                if (wd.labelWord.contains("#ERR:")) {
+                    FXMLDocumentController.util.alertWindow(stack, wd.labelWord, "ERRORE", "ERRORE");
                 } else {
                     duplica = false;
                 }
@@ -997,7 +997,7 @@ public class LuogoSpedizioneController implements Initializable {
             public int applyAsInt(Object result) {
                 try {
 
-                    ColumnTableDestinatari dest = (ColumnTableDestinatari) table.getSelectionModel().getSelectedItem();
+                    ColumnTableDestinatari dest = table.getSelectionModel().getSelectedItem();
                     if (dest != null) {
                         duplica = true;
                         modifica(dest.getColumn_id());

@@ -120,14 +120,14 @@ public class TabellaBelbezoNazioniController implements Initializable {
                 try {
                     String codice = "";
                     if (event.getNewValue() != null) {
-                        codice = ((CodiceDescrizione) event.getNewValue()).getCodice();
+                        codice = event.getNewValue().getCodice();
                     }
-                    String id = ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                            .get(event.getTablePosition().getRow())).getColumn_id();
+                    String id = event.getTableView().getItems()
+                            .get(event.getTablePosition().getRow()).getColumn_id();
 
                     ColumnTableNazioneAccisa obj = event.getTableView().getItems()
                             .get(event.getTablePosition().getRow());
-                    obj.setColumn_cpa((CodiceDescrizione) event.getNewValue());
+                    obj.setColumn_cpa(event.getNewValue());
 
                     saveCPA(codice, id);
 
@@ -143,14 +143,14 @@ public class TabellaBelbezoNazioniController implements Initializable {
                 try {
                     String codice = "";
                     if (event.getNewValue() != null) {
-                        codice = ((CodiceDescrizione) event.getNewValue()).getCodice();
+                        codice = event.getNewValue().getCodice();
                     }
-                    String id = ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                            .get(event.getTablePosition().getRow())).getColumn_id();
+                    String id = event.getTableView().getItems()
+                            .get(event.getTablePosition().getRow()).getColumn_id();
 
                     ColumnTableNazioneAccisa obj = event.getTableView().getItems()
                             .get(event.getTablePosition().getRow());
-                    obj.setColumn_nazione((CodiceDescrizione) event.getNewValue());
+                    obj.setColumn_nazione(event.getNewValue());
 
                     saveNazione(codice, id);
 
@@ -165,11 +165,11 @@ public class TabellaBelbezoNazioniController implements Initializable {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableNazioneAccisa, String> event) {
 
-                ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                        .get(event.getTablePosition().getRow()))
+                event.getTableView().getItems()
+                        .get(event.getTablePosition().getRow())
                         .setColumn_gradomax(event.getNewValue());
-                String id = ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                        .get(event.getTablePosition().getRow())).getColumn_id();
+                String id = event.getTableView().getItems()
+                        .get(event.getTablePosition().getRow()).getColumn_id();
 
                 String codice = "";
                 if (event.getNewValue() != null) {
@@ -185,11 +185,11 @@ public class TabellaBelbezoNazioniController implements Initializable {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableNazioneAccisa, String> event) {
 
-                ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                        .get(event.getTablePosition().getRow()))
+                event.getTableView().getItems()
+                        .get(event.getTablePosition().getRow())
                         .setColumn_gradomin(event.getNewValue());
-                String id = ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                        .get(event.getTablePosition().getRow())).getColumn_id();
+                String id = event.getTableView().getItems()
+                        .get(event.getTablePosition().getRow()).getColumn_id();
 
                 String codice = "";
                 if (event.getNewValue() != null) {
@@ -205,11 +205,11 @@ public class TabellaBelbezoNazioniController implements Initializable {
             @Override
             public void handle(TableColumn.CellEditEvent<ColumnTableNazioneAccisa, String> event) {
 
-                ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                        .get(event.getTablePosition().getRow()))
+                event.getTableView().getItems()
+                        .get(event.getTablePosition().getRow())
                         .setColumn_aliquota(event.getNewValue());
-                String id = ((ColumnTableNazioneAccisa) event.getTableView().getItems()
-                        .get(event.getTablePosition().getRow())).getColumn_id();
+                String id = event.getTableView().getItems()
+                        .get(event.getTablePosition().getRow()).getColumn_id();
 
                 String codice = "";
                 if (event.getNewValue() != null) {

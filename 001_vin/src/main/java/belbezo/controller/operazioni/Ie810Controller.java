@@ -121,7 +121,7 @@ public class Ie810Controller implements Initializable
                 {
                     if (wd != null && wd.labelWord!=null && !wd.labelWord.equals(""))
                     {
-                        FXMLDocumentController.toast.startToast((String)wd.labelWord, "ERRORE", "ERRORE");
+                        FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
                     }
                     
                     cmbx_linguainfaggtrasp.setItems(lista_linguadescr);
@@ -293,7 +293,7 @@ public class Ie810Controller implements Initializable
                if(wd.labelWord.contains("#ERR"))
                {
                    
-                    FXMLDocumentController.toast.startToast((String)wd.labelWord, "ERRORE", "ERRORE");
+                    FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
                }
                else
                {
@@ -329,7 +329,7 @@ public class Ie810Controller implements Initializable
     @FXML
     private void btnElimina(ActionEvent event)
     {
-       ColumnTableOperazioniBelbezo oper = (ColumnTableOperazioniBelbezo) table.getSelectionModel().getSelectedItem();
+       ColumnTableOperazioniBelbezo oper = table.getSelectionModel().getSelectedItem();
        if(oper!=null)
        {
            boolean invio = oper.getColumn_invio();
@@ -350,7 +350,7 @@ public class Ie810Controller implements Initializable
                       {
                            if(wd.labelWord.contains("#ERR"))
                            {
-                               String h= (String)wd.labelWord;
+                               String h= wd.labelWord;
                                wd=null;
                                FXMLDocumentController.util.alertWindow(stack,h, "ERRORE","ERRORE");                    
                            }
@@ -438,7 +438,7 @@ public class Ie810Controller implements Initializable
     @FXML
     private void btnModifica(ActionEvent event)
     {
-       ColumnTableOperazioniBelbezo oper = (ColumnTableOperazioniBelbezo) table.getSelectionModel().getSelectedItem();
+       ColumnTableOperazioniBelbezo oper = table.getSelectionModel().getSelectedItem();
        if(oper!=null)
        { 
            boolean invio=oper.getColumn_invio();
@@ -450,7 +450,7 @@ public class Ie810Controller implements Initializable
             {
                 if (wd != null && wd.labelWord!=null && !wd.labelWord.equals(""))
                 {
-                    FXMLDocumentController.toast.startToast((String)wd.labelWord, "ERRORE", "ERRORE");
+                    FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
                 }
 
             });
@@ -587,13 +587,13 @@ public class Ie810Controller implements Initializable
         String inf_agg = editText_infaggtrasp.getText();
         String lingua_infagg = "";         
                 
-        obj = (CodiceDescrizioneComboBox) cmbx_codicemodtrasp.getSelectionModel().getSelectedItem();
+        obj = cmbx_codicemodtrasp.getSelectionModel().getSelectedItem();
         if (obj != null)
         {
             codice_motivo = obj.getCodice();
         }
         
-        obj = (CodiceDescrizioneComboBox) cmbx_linguainfaggtrasp.getSelectionModel().getSelectedItem();
+        obj = cmbx_linguainfaggtrasp.getSelectionModel().getSelectedItem();
         if (obj != null)
         {
             lingua_infagg = obj.getCodice();

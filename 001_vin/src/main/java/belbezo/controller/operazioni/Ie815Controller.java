@@ -2600,7 +2600,7 @@ public class Ie815Controller implements Initializable {
                     String cod_clifor = operazioniOCMexal.get(i).getColumn_codclifor();
 
                     for (int j = 0; j < operazioniOCMexal.get(i).getColumn_articoli().size(); j++) {
-                        String num_crea_riga = String.valueOf(((ColumnTableArticoliImportMX) operazioniOCMexal.get(i).getColumn_articoli().get(j)).getNum_creariga());
+                        String num_crea_riga = String.valueOf(operazioniOCMexal.get(i).getColumn_articoli().get(j).getNum_creariga());
                         // The value "1" is passed for every row of every imported document, with
                         // the row number taken from the article's num_creariga.
                         aggiornaTabellaTMPImportDoc(vin.controller.FXMLDocumentController.GLOBAL_AZIENDA, vin.controller.FXMLDocumentController.GLOBAL_SOTTOAZZ, vin.controller.FXMLDocumentController.GLOBAL_UTENTE, sigla, serie, numero, data, cod_clifor, "1", num_crea_riga);
@@ -7118,7 +7118,7 @@ public class Ie815Controller implements Initializable {
     void btnEliminaDettDAA(ActionEvent event) {
       if(!flg_docmexaloc)
       {
-          ColumnTableDettDAA obj  = (ColumnTableDettDAA)table_dettda.getSelectionModel().getSelectedItem();
+          ColumnTableDettDAA obj  = table_dettda.getSelectionModel().getSelectedItem();
         
           if(obj!=null)
           {
@@ -7134,7 +7134,7 @@ public class Ie815Controller implements Initializable {
     @FXML
     void btnEliminaDAU(ActionEvent event) {
 
-        CodiceDescrizione oper = (CodiceDescrizione)table_dau.getSelectionModel().getSelectedItem();
+        CodiceDescrizione oper = table_dau.getSelectionModel().getSelectedItem();
         
           if(oper!=null)
           {
@@ -7201,7 +7201,7 @@ public class Ie815Controller implements Initializable {
     @FXML
     private void btnModificaDettDAA(ActionEvent event) throws IOException, JSONException 
     {
-        ColumnTableDettDAA det = (ColumnTableDettDAA)table_dettda.getSelectionModel().getSelectedItem();
+        ColumnTableDettDAA det = table_dettda.getSelectionModel().getSelectedItem();
         int selectedindex = table_dettda.getSelectionModel().getSelectedIndex();
         if(det!=null)
         {
@@ -7213,7 +7213,7 @@ public class Ie815Controller implements Initializable {
             FinestraDettDAAController controller = loader.getController();
             String tipo_destinazione="";
             String stato_calcolaaccise="";
-            CodiceDescrizione tdes = (CodiceDescrizione)cmbx_tipodestinazione.getSelectionModel().getSelectedItem();
+            CodiceDescrizione tdes = cmbx_tipodestinazione.getSelectionModel().getSelectedItem();
                       
                             
             if(tdes != null)
@@ -7223,7 +7223,7 @@ public class Ie815Controller implements Initializable {
             {
                             
                             
-                CodiceDescrizione desf = (CodiceDescrizione)cmbx_nazioneimpaccisa.getSelectionModel().getSelectedItem();
+                CodiceDescrizione desf = cmbx_nazioneimpaccisa.getSelectionModel().getSelectedItem();
                 if(desf!=null)
                     stato_calcolaaccise = desf.getCodice();
             }
@@ -9563,7 +9563,7 @@ public class Ie815Controller implements Initializable {
 
     @FXML
     private void btnPrintriserva(ActionEvent event) throws JSONException, IOException {
-        ColumnTableOperazioniBelbezo oper = (ColumnTableOperazioniBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniBelbezo oper = table.getSelectionModel().getSelectedItem();
         int tipoStampa = 0;
         tipoStampa=1;
         if(oper!=null){
@@ -9635,7 +9635,7 @@ public class Ie815Controller implements Initializable {
 
     @FXML
     private void btnPrint(ActionEvent event) throws JSONException, IOException {
-        ColumnTableOperazioniBelbezo oper = (ColumnTableOperazioniBelbezo) table.getSelectionModel().getSelectedItem();
+        ColumnTableOperazioniBelbezo oper = table.getSelectionModel().getSelectedItem();
         if(oper!=null && !oper.getColumn_arc().equals("")){
             FXMLDocumentController.util.printPDFEAD(jasperReport, oper.getColumn_id());
         }

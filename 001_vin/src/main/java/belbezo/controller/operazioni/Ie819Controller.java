@@ -593,7 +593,7 @@ public class Ie819Controller implements Initializable
         String dest_citta = editText_cittadest.getText().trim();
         String dest_linguadescr = "";
         // A null selection, which includes the placeholder, leaves the language code empty.
-        obj = (CodiceDescrizioneComboBox) cmbx_linguadescrdest.getSelectionModel().getSelectedItem();
+        obj = cmbx_linguadescrdest.getSelectionModel().getSelectedItem();
         if(obj!=null)
             dest_linguadescr=obj.getCodice();
        

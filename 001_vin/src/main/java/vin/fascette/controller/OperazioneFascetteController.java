@@ -447,7 +447,7 @@ public class OperazioneFascetteController implements Initializable {
                     JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
 
                     for (int i = 0; i < arrayJson.length(); i++) {
-                        JSONObject rec = (JSONObject) arrayJson.getJSONObject(i);
+                        JSONObject rec = arrayJson.getJSONObject(i);
 
                         String id = rec.get("id").toString();
                         String codice_prodotto = rec.get("codice_prodotto").toString();
@@ -923,7 +923,7 @@ public class OperazioneFascetteController implements Initializable {
                                     dalladata = (Integer.parseInt(anno) - 1) + "-08-01";
                                 }
                             } else {
-                                String datas = FXMLDocumentController.ricerca.getDataPerStampaDallaPrima((String) anno);
+                                String datas = FXMLDocumentController.ricerca.getDataPerStampaDallaPrima(anno);
                                 if (datas.equals("") == false) {
                                     dalladata = datas;
                                 } else {
