@@ -775,8 +775,7 @@ public class Admin_belbezoController implements Initializable
                     @Override
                     public TableCell call(TableColumn p)
                     {
-                        ButtonCellRow btnc = new ButtonCellRow("ELIMINA");
-                        return btnc;	
+                        return new ButtonCellRow("ELIMINA");	
                     }
                 };
             Callback<TableColumn<ColumnTableAdminBelbezo, Boolean>, TableCell<ColumnTableAdminBelbezo, Boolean>> buttoncellmodifica=
@@ -785,8 +784,7 @@ public class Admin_belbezoController implements Initializable
                     @Override
                     public TableCell call(TableColumn p)
                     {
-                        ButtonCellRow btnc = new ButtonCellRow("MODIFICA");
-                        return btnc;	
+                        return new ButtonCellRow("MODIFICA");	
                     }
                 };
             column_elimina.setCellFactory(buttoncellelimina);

@@ -194,8 +194,7 @@ public class DCRSController implements Initializable {
                 wd.labelWord = "Trasmissione non riuscita: " + ex.getMessage();
                 return 0;
             }
-            Integer res = 1;
-            return res;
+            return 1;
         });
     }
 
@@ -272,8 +271,7 @@ public class DCRSController implements Initializable {
 
             } catch (Exception e) {
             }
-            Integer res = 1;
-            return res;
+            return 1;
         });
 
 

@@ -47,8 +47,7 @@ public class Utility {
         Date tempDate = simpleDateFormat.parse(currentDate);  
 
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String dataStr = outputDateFormat.format(tempDate);
-        return dataStr;
+        return outputDateFormat.format(tempDate);
     }
 
     public int getFIXPART(double value) {

@@ -92,14 +92,12 @@ public class ImportFileCSV  extends Application{
    */
   public File open(){
         Stage stage = new Stage();
-        File file = fileChooser.showOpenDialog(stage);
-        return file;
+        return fileChooser.showOpenDialog(stage);
   }
   
   public File openDirectory(){
         Stage stage = new Stage();
-        File file = fileChoosesr.showDialog(stage);
-        return file;
+        return fileChoosesr.showDialog(stage);
   }
   
     public Map getMapCSV(){

@@ -4645,8 +4645,7 @@ public class Utility {
 
         // Example: "15/03/2024" becomes "2024-03-15", ready for the yyyy-MM-dd comparisons above.
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dataStr = outputDateFormat.format(tempDate);
-        return dataStr;
+        return outputDateFormat.format(tempDate);
     }
 
     // parte intera del valore (troncata verso lo zero)
@@ -5284,8 +5283,7 @@ public class Utility {
         JSONObject mainObj = new JSONObject(); 
         mainObj.put("testata",arrayTestata);
         mainObj.put("corpo",arrayCorpo);
-        String data_select=sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "mxSelectCli#@"+mainObj.toString()+"#@"+FXMLDocumentController.GLOBAL_AZIENDA+"#@"+FXMLDocumentController.GLOBAL_SOTTOAZZ);
-        return data_select;
+        return sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "mxSelectCli#@"+mainObj.toString()+"#@"+FXMLDocumentController.GLOBAL_AZIENDA+"#@"+FXMLDocumentController.GLOBAL_SOTTOAZZ);
     }
 
      public String searchCliForIndirizziDB(String clifor, String CF) throws JSONException, IOException{

@@ -421,11 +421,10 @@ public class AnagVasiVinariController implements Initializable {
     }
 
     private String selectStampeVasi() {
-        String ret = "SELECT a.codice_vaso,a.descr_vaso,a.capacita,b.DESCRIZIONE AS tipo_vaso FROM gen_vasi_vinari_ana AS a"
+        return "SELECT a.codice_vaso,a.descr_vaso,a.capacita,b.DESCRIZIONE AS tipo_vaso FROM gen_vasi_vinari_ana AS a"
                 + " LEFT JOIN  sian_t_tipo_vaso AS b ON a.tipo_vaso=b.CODICE"
                 + " WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND"
                 + " icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND cod_committente='" + FXMLDocumentController.GLOBAL_CODCOMM + "'";
-        return ret;
     }
 
     @FXML

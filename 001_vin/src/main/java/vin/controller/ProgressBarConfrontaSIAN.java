@@ -82,8 +82,7 @@ public final class ProgressBarConfrontaSIAN {
 
             @Override
             public Boolean call() throws Exception {
-                boolean ret = runWorkGeneraFile(dadata, adata, MEXAL_INVIO_LOTTI_SCARICO, ids, tipo);
-                return ret;
+                return runWorkGeneraFile(dadata, adata, MEXAL_INVIO_LOTTI_SCARICO, ids, tipo);
             }
         };
         task.setOnSucceeded((WorkerStateEvent event) -> {

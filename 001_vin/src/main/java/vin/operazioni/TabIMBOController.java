@@ -1127,8 +1127,7 @@ public class TabIMBOController implements Initializable {
             checked.setCellFactory(new Callback<TableColumn<ColumnTableOperazioniCantina, Boolean>, TableCell<ColumnTableOperazioniCantina, Boolean>>() {
                 @Override
                 public TableCell<ColumnTableOperazioniCantina, Boolean> call(TableColumn<ColumnTableOperazioniCantina, Boolean> p) {
-                    CheckBoxTableCell<ColumnTableOperazioniCantina, Boolean> cell = new CheckBoxTableCell<ColumnTableOperazioniCantina, Boolean>();
-                    return cell;
+                    return new CheckBoxTableCell<ColumnTableOperazioniCantina, Boolean>();
                 }
             });
 

@@ -2598,8 +2598,7 @@ public class TabUSSDController implements Initializable {
                 public TableCell<ColumnTableOperazioniDocumenti, Boolean> call(TableColumn<ColumnTableOperazioniDocumenti, Boolean> p) {
                     // A new cell is built on every call because TableView reuses cells across
                     // rows. A single shared instance cannot be returned here.
-                    CheckBoxTableCell cb = new CheckBoxTableCell();
-                    return cb;
+                    return new CheckBoxTableCell();
                 }
 
             });

@@ -9246,16 +9246,15 @@ public class Ie815Controller implements Initializable {
      }
 
     private String selectReportRiservaEADPag2(String id){
-        String ret = "SELECT dest_linguadescr AS dest_lingua,dest_numerocivico,dest_citta,codice_statomembro,numeroserie_esenzione,"
+        return "SELECT dest_linguadescr AS dest_lingua,dest_numerocivico,dest_citta,codice_statomembro,numeroserie_esenzione,"
                 + "ldest_codiceidentificativo,ldest_denominazione,ldest_indirizzo,ldest_cap,ldest_linguadescr,ldest_numerocivico,"
                 + "ldest_citta,codice_statomembro,numeroserie_esenzione,ufficio_esportazione,numero_doc,data_doc,data_sped,"
                 + "ora_sped,numero_localedraftdaa,tipo_speditore,sped_autoritafisc,codice_tipgaranti\n"
                 + "FROM a_testata_ie815 WHERE id=" + id;
-        return ret;
     }
 
     private String selectReportRiservaEADPag3(String id){
-        String ret = "SELECT spedgarac_conto AS sped_codicecontogaranzia,spedgarac_tipologiagara AS sped_tipogaranzia,"
+        return "SELECT spedgarac_conto AS sped_codicecontogaranzia,spedgarac_tipologiagara AS sped_tipogaranzia,"
                 + "spedgarac_importocau AS sped_importogaranzia,"
                 + "destgarac_conto AS dest_codicecontogaranzia,destgarac_tipologiagara AS dest_tipogaranzia,"
                 + "destgarac_importocau AS dest_importogaranzia,"
@@ -9264,11 +9263,10 @@ public class Ie815Controller implements Initializable {
                 + "propgarac_conto AS prop_codicecontogaranzia,propgarac_tipologiagara AS prop_tipogaranzia,"
                 + "propgarac_importocau AS prop_importogaranzia\n"
                 + "FROM a_testata_ie815 WHERE id=" + id;
-        return ret;
     }
 
     private String selectReportRiservaEADPag4(String id){
-        String ret = "SELECT a.codice_modalitatrap AS codice_trasporto,a.trasp_infagg AS infagg_trasporto,a.trasp_linguaingagg AS linguainfagg_trasporto,"
+        return "SELECT a.codice_modalitatrap AS codice_trasporto,a.trasp_infagg AS infagg_trasporto,a.trasp_linguaingagg AS linguainfagg_trasporto,"
                 + "aztrasp_codiceidentificativo AS aztrasp_piva,aztrasp_denominazione AS aztrasp_denominazione,aztrasp_indirizzo,\n"
                 + "aztrasp_cap AS aztrasp_cap,aztrasp_linguadescr AS aztrasp_linguadescr,aztrasp_numerocivico,aztrasp_citta,\n"
                 + "primotrasp_codiceidentificato AS primotrasp_piva,primotrasp_denominazione AS primotrasp_denominazione,primotrasp_indirizzo,\n"
@@ -9278,7 +9276,6 @@ public class Ie815Controller implements Initializable {
                 + "IFNULL(b.lingua_infsig,'') AS lingua_infsigilli \n"
                 + "   FROM a_testata_ie815 AS a\n"
                 + "LEFT JOIN a_traspdettagli_ie815 AS b ON a.id=b.id_testata  WHERE a.id=" + id ;
-        return ret;
     }
 
     private int countImballaggi(String id) throws JSONException{
@@ -9472,7 +9469,7 @@ public class Ie815Controller implements Initializable {
     }
 
     private String selectReportRiservaEADPag56(String id){
-        String ret = "SELECT b.progressivo AS iteratore_corpo,cpa,codice_nc,quantita,peso_lordo,peso_netto,densita,grado_alcolico,grado_plato,"
+        return "SELECT b.progressivo AS iteratore_corpo,cpa,codice_nc,quantita,peso_lordo,peso_netto,densita,grado_alcolico,grado_plato,"
                 + "contrassegno_fiscale,lingua_contrfisc,IFNULL(uso_contrfisc,'') AS indicatore_contrfisc,\n"
                 + "denominazione_origine,lingua_denominazione AS lingua_denominazioneorigine,IFNULL(dim_prod,'') AS dimensioni_produttore,densita,"
                 + "IFNULL(taric,'') AS codice_taric,cadd AS codice_cadd,aams AS codice_aams,\n"
@@ -9488,7 +9485,6 @@ public class Ie815Controller implements Initializable {
                 + "LEFT JOIN a_trattamentovino_ie815 AS d ON b.id=d.id_corpo\n"
                 + "WHERE a.id=" + id + " \n"
                 + "GROUP BY b.id";
-        return ret;
     }
 
     private String selectReportRiservaEADPag6(String id) throws JSONException{

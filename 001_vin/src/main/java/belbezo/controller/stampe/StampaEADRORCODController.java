@@ -65,14 +65,13 @@ public class StampaEADRORCODController implements Initializable {
     }    
      public String stampaRegistroBelbezoVini(String dadata,String adata)
     {
-        String ret="SELECT a.utente,a.arc,a.numero_localedraftdaa,DATE_FORMAT(a.data_operazione,'%d-%m-%Y') AS data_operazione,a.ora_operazione,a.tipo_doc,a.tipo_mov,a.annullato,a.numero_doc,DATE_FORMAT(a.data_doc,'%d-%m-%Y') AS data_doc,DATE_FORMAT(a.data_sped,'%d-%m-%Y') AS data_sped,a.ora_sped,a.tipo_destinazione,a.nazione_accisa,a.ufficio_esportazione,\n" +
+        return "SELECT a.utente,a.arc,a.numero_localedraftdaa,DATE_FORMAT(a.data_operazione,'%d-%m-%Y') AS data_operazione,a.ora_operazione,a.tipo_doc,a.tipo_mov,a.annullato,a.numero_doc,DATE_FORMAT(a.data_doc,'%d-%m-%Y') AS data_doc,DATE_FORMAT(a.data_sped,'%d-%m-%Y') AS data_sped,a.ora_sped,a.tipo_destinazione,a.nazione_accisa,a.ufficio_esportazione,\n" +
 "a.dest_codice,a.dest_denominazione,a.dest_codiceidentificativo,a.importo_accisa,IF(IFNULL(b.data_arrivoprod,'')='','',DATE_FORMAT(b.data_arrivoprod,'%d-%m-%Y')) AS data_arrivoprod,IF(a.forzata_accisa=true,'X','') AS forzata_accisa,IF(IFNULL(b.data_validazione,'')='','',DATE_FORMAT(b.data_validazione,'%d-%m-%Y')) AS data_validazione \n" +
 "FROM a_testata_ie815 AS a \n" +
 "LEFT JOIN a_testata_ie818 AS b ON a.id=b.id_ie815\n" +
 "LEFT JOIN belbezo_invii_operazioni AS bb ON a.id=bb.id_oper\n" +
 "WHERE a.data_sped>='"+dadata+"' AND a.data_sped<='"+adata+"' AND a.azienda='"+GLOBAL_AZIENDA+"' AND a.sotto_az='"+GLOBAL_SOTTOAZZ+"' AND a.cod_accisa='"+GLOBAL_ICQRF+"'\n" +
 "ORDER BY  CONCAT(data_sped , ora_sped) ASC ";
-        return ret;
     }
 
     @FXML
