@@ -341,7 +341,7 @@ final class Excise {
         String[] campi = {"sian_cod_stato_fisico", "sian_codice_dop_igp", "sian_classificazione", "sian_cat_prodotto"};
         for (JSONObject r : righe.values()) {
             boolean ok = prodotto.isEmpty() || r.getString("codice_wbs").equals(prodotto) || r.getString("codice_sian").equals(prodotto);
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < campi.length; i++) {
                 ok &= filtri[i] == null || filtri[i].isEmpty() || r.getString(campi[i]).equals(filtri[i]);
             }
             if (ok) {
@@ -386,7 +386,7 @@ final class Excise {
         String[] campi = {"sian_cod_stato_fisico", "sian_codice_dop_igp", "sian_classificazione", "sian_cat_prodotto"};
         for (JSONObject w : giacenzeWbs(c, f[1], f[2], f[3], Sian.arg(f, 4), Sian.arg(f, 11), Sian.arg(f, 5))) {
             boolean ok = true;
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < campi.length; i++) {
                 ok &= Sian.arg(f, 6 + i).isEmpty() || w.getString(campi[i]).equals(f[6 + i]);
             }
             if (ok) {

@@ -216,14 +216,14 @@ public class Sk1Srv {
     /** Runs the statements "0".."N-1" of testata[0] in order on one connection; the rows of the
      *  last select, or #OK: for writes only. transaction ON: all or nothing. */
     static String dbInteraction(String json) throws Exception {
-        JSONObject x = new JSONObject(json).getJSONArray("testata").getJSONObject(0);
+        JSONObject testata = new JSONObject(json).getJSONArray("testata").getJSONObject(0);
         JSONArray rows = null;
         try (Connection c = connect()) {
-            boolean tx = x.getJSONObject("0").optString("transaction").equals("ON");
+            boolean tx = testata.getJSONObject("0").optString("transaction").equals("ON");
             c.setAutoCommit(!tx);
             try {
-                for (int i = 0; i < x.length(); i++) {
-                    JSONObject st = x.getJSONObject(String.valueOf(i));
+                for (int i = 0; i < testata.length(); i++) {
+                    JSONObject st = testata.getJSONObject(String.valueOf(i));
                     try (PreparedStatement ps = c.prepareStatement(local(st.getString("strSQL")))) {
                         JSONArray t = st.optJSONArray("tipo_ins"), v = st.optJSONArray("valore");
                         for (int k = 0; k < st.optInt("lenghtBidimensionalArray", 0); k++) {
