@@ -246,7 +246,7 @@ INSERT INTO gen_t_oper_sian (tipo_oper, sian_cod_oper, id_order)
     ('DSTT','DSTT',39), ('DVIN','DVIN',40)) AS v
   WHERE NOT EXISTS (SELECT 1 FROM gen_t_oper_sian);
 
--- Admin ICQRF / BELBEZO (issue 7). Countries (ISO 3166-1 numeric), joined by the SearchCliente
+-- Admin ICQRF / BELBEZO. Countries (ISO 3166-1 numeric), joined by the SearchCliente
 -- dialog for the country name, shipped empty.
 CREATE TABLE IF NOT EXISTS sian_t_paesiiso (
   ISO3166_1_numeric VARCHAR(3) NOT NULL PRIMARY KEY,

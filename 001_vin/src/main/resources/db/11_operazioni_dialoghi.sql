@@ -1,5 +1,5 @@
--- Register operations (issue 12): the tables every operation screen writes beside c_operazioni and
--- c_movimenti (JOBS.md "std-op"), and those its dialogs read (SearchProdotto_2, SearchVasca_2:
+-- Register operations: the tables every operation screen writes beside c_operazioni and
+-- c_movimenti, and those its dialogs read (SearchProdotto_2, SearchVasca_2:
 -- stock per product and per vessel from the start of the open campaign). Only the columns the code
 -- uses; typed as the client reads them.
 

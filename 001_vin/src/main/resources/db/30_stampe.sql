@@ -1,4 +1,4 @@
--- Prints (issue 15, the navigator's Stampe menu): the SIAN code lists the report queries join for
+-- Prints (the navigator's Stampe menu): the SIAN code lists the report queries join for
 -- their descriptions and the print screens offer in their pickers and combo boxes (DOP/IGP codes,
 -- physical state, colour, classification, certification, organic, sub-zones, wine zones,
 -- oenological practices, e-Bacchus names, grape varieties, origins; vessel types are in

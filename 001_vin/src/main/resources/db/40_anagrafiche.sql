@@ -1,4 +1,4 @@
--- Registries (issue 16): the tables the navigator's Anagrafiche screens (SoggettiTrasp, VasiVinari,
+-- Registries: the tables the navigator's Anagrafiche screens (SoggettiTrasp, VasiVinari,
 -- Vigneti, EnteCertificatore, Indirizzi) read and write beside those of other areas. Columns typed
 -- as the client reads them: getInt -> INT, getDouble -> DOUBLE, getString -> VARCHAR.
 

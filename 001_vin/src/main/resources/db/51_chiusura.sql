@@ -1,4 +1,4 @@
--- Register toolbar (issue 17, jobs 5 to 8): GESTIONE INVII VASI VINARI and CHIUSURA CAMPAGNA WBS.
+-- Register toolbar: GESTIONE INVII VASI VINARI and CHIUSURA CAMPAGNA WBS.
 -- Only the columns the code uses; typed as the client reads them.
 
 -- SIAN vessel types (code list, shipped empty): the vessel list shows the description

@@ -1,4 +1,4 @@
--- Excise (Belbezo) navigator, registries (issue 20, the Anagrafiche menu): products with their
+-- Excise (Belbezo) navigator, registries (the Anagrafiche menu): products with their
 -- packaging and Mexal article, the e-AD subjects per company, excise rates per country, and the
 -- excise code lists the registries and their pickers read (shipped empty). Typed as the client
 -- reads them.

@@ -1,4 +1,4 @@
--- Excise navigator (issue 20): the ALCOAV data streams (GENERAZIONE FLUSSI BELBEZO), the history
+-- Excise navigator: the ALCOAV data streams (GENERAZIONE FLUSSI BELBEZO), the history
 -- of excise sends (STORICO INVII) and what the excise prints read. Columns typed as the client
 -- reads them; the flags the screens read with Boolean.parseBoolean are BOOLEAN.
 
@@ -106,5 +106,5 @@ CREATE TABLE IF NOT EXISTS belbezo_invii_operazioni (
 CREATE TABLE IF NOT EXISTS belbezo_t_a05 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 CREATE TABLE IF NOT EXISTS belbezo_t_a07 (codice VARCHAR(20) NOT NULL, descrizione VARCHAR(255) NOT NULL DEFAULT '');
 
--- The e-AD messages (issue 21): IE815 in 82_belbezo_ead.sql, IE810, IE813, IE818 and IE819 in
+-- The e-AD messages: IE815 in 82_belbezo_ead.sql, IE810, IE813, IE818 and IE819 in
 -- 83_belbezo_ead_oper.sql.

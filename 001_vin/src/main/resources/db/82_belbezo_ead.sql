@@ -1,4 +1,4 @@
--- Excise e-AD messages (issue 21, the Operazioni menu of the excise navigator): the IE815 e-AD
+-- Excise e-AD messages (the Operazioni menu of the excise navigator): the IE815 e-AD
 -- with its lines, packaging, wine treatments, guarantors, certificates, transport details, DAU and
 -- Mexal documents, and the code lists its screen reads (shipped empty). Typed as the client reads
 -- them; the columns are those the client writes (vin.Uility.SQLutil) and reads.

@@ -1,4 +1,4 @@
--- The messages on a sent e-AD (issue 21, the excise Operazioni menu): the IE810 cancellation, the
+-- The messages on a sent e-AD (the excise Operazioni menu): the IE810 cancellation, the
 -- IE813 change of destination with its guarantors and transport details, the IE818 report of
 -- receipt with its lines and reasons, the IE819 rejection with its reasons, and the code lists
 -- their screens read (shipped empty). Typed as the client reads them (flags read with

@@ -12,7 +12,6 @@ import java.util.logging.Logger;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Parent;
 import javafx.scene.layout.AnchorPane;
 
 import vin.controller.ToastFXMessages;
@@ -42,7 +41,7 @@ public class FXMLDocumentController implements Initializable {
             is.close();
 
             FXMLLoader loader = new FXMLLoader(getClass().getResource("LoginAzienda.fxml"));
-            pane.getChildren().add((Parent) loader.load());
+            pane.getChildren().add(loader.load());
             LoginAziendaController login = loader.getController();
             login.setController(this);
             login.setConf(props.getProperty("ip"), Integer.parseInt(props.getProperty("porta")));

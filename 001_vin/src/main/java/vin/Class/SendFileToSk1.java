@@ -10,7 +10,7 @@ import java.net.Socket;
 
 /**
  * Sends a file to the server on its file port (the callers use GLOBAL_PORT + 1). The real wire
- * format is not known (PROTOCOL.md, section 6); this is the plainest one: the tag as one text line
+ * format is not known; this is the plainest one: the tag as one text line
  * (println, default charset, as the line protocol), then the file's raw bytes, then the connection
  * is closed, which marks the end of the file. Nothing is read back.
  */

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 /**
  * Costruisce le istruzioni insert/update/delete che i chiamanti accodano alla richiesta
- * dbInteraction (PROTOCOL.md §3).
+ * dbInteraction.
  *
  * Ogni metodo svuota le liste pubbliche e vi lascia una sola istruzione: il chiamante le copia
  * subito dopo la chiamata (tipoinsSQL, strSQL, lengthSQL e lastID con addAll; tipovaloreSQL e
