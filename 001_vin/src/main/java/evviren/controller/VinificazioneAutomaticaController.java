@@ -332,9 +332,9 @@ public class VinificazioneAutomaticaController implements Initializable {
                     // The ids text is split on the pipe character with limit -1, so trailing empty
                     // pieces are kept rather than dropped. The loop in refreshTable2 skips those
                     // blank pieces.
-                    List<String> retyu=Arrays.asList(clickedRow.getColumn_idcollegati().split("\\|", -1));
+                    List<String> idcollegati=Arrays.asList(clickedRow.getColumn_idcollegati().split("\\|", -1));
 
-                    refreshTable2(retyu);
+                    refreshTable2(idcollegati);
                 }
             });
             return row;

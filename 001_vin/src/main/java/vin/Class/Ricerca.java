@@ -3405,8 +3405,8 @@ public String getDescrizioneZonaColtivazione(String codice) throws JSONException
             for(int i=0; i < arrayJson.length(); i++) {
                 try{
                         JSONObject rec =arrayJson.getJSONObject(i);
-                        String jhret=rec.get("stato").toString().trim();
-                        if(jhret.equals("")){
+                        String stato=rec.get("stato").toString().trim();
+                        if(stato.equals("")){
                             ret=true;
                         }                        
                 }catch(Exception e){

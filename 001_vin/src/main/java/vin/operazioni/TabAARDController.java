@@ -2917,11 +2917,11 @@ public class TabAARDController implements Initializable{
                         lenghtBidimensionalArray = new ArrayList<>();
                         int iterator = 0;
                         //INSERT/DELETE/UPDATE 
-                        int toifck = 1;
+                        int num_righe = 1;
                         if(id_sian_deri>0)
-                            toifck = 2;
-                        tipo_ins=new String[toifck][14];
-                        valore=new String[toifck][14];
+                            num_righe = 2;
+                        tipo_ins=new String[num_righe][14];
+                        valore=new String[num_righe][14];
                         //DELETE C_OPERAZIONE
                         lastID.add(false);
                         strSQL.add("DELETE FROM c_operazioni WHERE id="+id_delete);

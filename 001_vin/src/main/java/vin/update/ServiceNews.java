@@ -335,8 +335,8 @@ public class ServiceNews {
                                        URL url = new URL("http://www.sian.it/portale-mipaaf/archivioNotizie.jsp?categoria=N");
                                        URI uri = url.toURI();
                                        desktop.browse(uri);
-                                   } catch (URISyntaxException | IOException otpex) {                                                                                    
-                                       otpex.printStackTrace();
+                                   } catch (URISyntaxException | IOException ex) {                                                                                    
+                                       ex.printStackTrace();
                                        
                                    }
                                }
@@ -456,8 +456,8 @@ public class ServiceNews {
                                             URL url = new URL("https://telematico.adm.gov.it/TelematicoServiziDiUtilitaWebNG/ServiziDiUtilitaServlet?UC=1&SC=1&ST=1");
                                             URI uri = url.toURI();
                                             desktop.browse(uri);
-                                        } catch (URISyntaxException | IOException otpex) {                                                                                    
-                                            otpex.printStackTrace();
+                                        } catch (URISyntaxException | IOException ex) {                                                                                    
+                                            ex.printStackTrace();
                                         
                                         }
                                     }

@@ -3177,10 +3177,10 @@ public class Ie818Controller implements Initializable {
                                 }
 
                             } else {
-                                 String pattery = oi.getAbsolutePath();
+                                 String path = oi.getAbsolutePath();
                             try {   
                                 Utility ut = new Utility();
-                                ut.writeLog("prima di entrare"+pattery);
+                                ut.writeLog("prima di entrare"+path);
                               
                             } catch (IOException ex) {
                                 Logger.getLogger(Ie818Controller.class.getName()).log(Level.SEVERE, null, ex);
