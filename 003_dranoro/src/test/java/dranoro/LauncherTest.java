@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** Each job runs from the launcher's start (Dranoro) against the stand-in server and MariaDB. */
+/** Each test runs from the launcher's start (Dranoro) against the stand-in server and MariaDB. */
 class LauncherTest {
 
     @BeforeAll

@@ -86,8 +86,8 @@ public final class Accise {
     /** Waits until no work window (WorkIndicatorDialog) shows: the screen's background work and
      *  what it does when it ends are over. */
     public static void quieto() throws Exception {
-        attendi(() -> TestEnv.fx(() -> Window.getWindows().stream().noneMatch(w -> w.isShowing()
-                && w.getScene().getRoot().lookupAll(".progress-indicator").stream().anyMatch(n -> n instanceof ProgressIndicator))));
+        attendi(() -> Window.getWindows().stream().noneMatch(w -> w.isShowing()
+                && w.getScene().getRoot().lookupAll(".progress-indicator").stream().anyMatch(n -> n instanceof ProgressIndicator)));
     }
 
     /** The button with this text inside root. */

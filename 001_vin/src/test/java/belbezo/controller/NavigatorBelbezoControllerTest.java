@@ -17,7 +17,9 @@ import javafx.scene.control.TabPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import sk1srv.Sk1Srv;
 import vin.TestEnv;
+import vin.Wbs;
 
 /** The excise navigator (behind the licence check): its Anagrafiche menu opens each registry as a
  *  tab, once; Info shows the server's database release. */
@@ -61,6 +63,6 @@ class NavigatorBelbezoControllerTest {
             ((Button) nav.getNamespace().get("btn_info")).fire();
             return null;
         });
-        assertTrue(Accise.avviso(root).startsWith("Versione Programma: 5.0.99\nVersione DB: 5.0.99\n"), Accise.avviso(root));
+        assertTrue(Accise.avviso(root).startsWith("Versione Programma: " + Wbs.VERSION + "\nVersione DB: " + Sk1Srv.RELEASE + "\n"), Accise.avviso(root));
     }
 }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import vin.Class.ColumnTableSearchProdotto;
 import vin.TestEnv;
 
-/** VINIFICAZIONE AUTOMATICA outside a cooperative winery (VNF_CANTINESOCIALI 0, JOBS.md section 11): red vinification
+/** VINIFICAZIONE AUTOMATICA outside a cooperative winery (VNF_CANTINESOCIALI 0): red vinification
  *  of grapes picked in SearchProdotto_2, with the quantities and vessels typed in: the chain grape load (CA), crushing
  *  (PI), drawing off (SV) and racking (SF), on the products it creates for the grapes' must, new wine, wine and by-products. */
 class OperazioneVinificazioneAutomaticaControllerTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** VINIFICAZIONE AUTOMATICA of a cooperative winery (VNF_CANTINESOCIALI 1, JOBS.md section 11): a member's grape load
+/** VINIFICAZIONE AUTOMATICA of a cooperative winery (VNF_CANTINESOCIALI 1): a member's grape load
  *  (CA of white grapes) picked in VinificazioneAutomaticaFinestraImport is vinified in white in the window it opens,
  *  with the quantities the VNF_* percentages give: crushing (PI), drawing off (SV) and racking (SF). */
 class VinificazioneAutomaticaControllerTest {

@@ -18,7 +18,7 @@ import vin.TestEnv;
 class ProgressImportDBEsternoTest {
 
     @Test
-    void job5_importDBEsternoMostraLaRisposta() throws Exception {
+    void importDBEsternoMostraLaRisposta() throws Exception {
         TestEnv.client("TT5", "1", "IT005", "", "TESTER");
         Stage stage = TestEnv.fx(Stage::new);
         Platform.runLater(() -> {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Rules of the statements SQLutil hands to dbInteraction (PROTOCOL.md §3, §7.8). */
+/** Rules of the statements SQLutil hands to dbInteraction. */
 class SQLutilTest {
 
     @Test

@@ -2,9 +2,6 @@ package vin.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.List;
-import java.util.Map;
-
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -44,8 +41,8 @@ class AnagProdottiControllerTest {
         });
         assertEquals(1, righe);
 
-        List<Map<String, Object>> r = TestEnv.sql("SELECT a.descrizione,a.sian_cod_stato_fisico,a.sian_massa_volumica,b.codice FROM gen_tipo_vino_ana AS a "
-                + "JOIN gen_tipo_vino_ana_mx AS b ON a.id=b.id_tipo_vino_ana WHERE a.azienda='TAP' AND a.codice='NUOVO'");
-        assertEquals("[{descrizione=Bianco in bottiglia, sian_cod_stato_fisico=3, sian_massa_volumica=0.99, codice=MXNUOVO}]", r.toString());
+        assertEquals("[{descrizione=Bianco in bottiglia, sian_cod_stato_fisico=3, sian_massa_volumica=0.99, codice=MXNUOVO}]",
+                TestEnv.sql("SELECT a.descrizione,a.sian_cod_stato_fisico,a.sian_massa_volumica,b.codice FROM gen_tipo_vino_ana AS a "
+                        + "JOIN gen_tipo_vino_ana_mx AS b ON a.id=b.id_tipo_vino_ana WHERE a.azienda='TAP' AND a.codice='NUOVO'").toString());
     }
 }

@@ -18,7 +18,7 @@ import javafx.stage.Window;
 
 import vin.TestEnv;
 
-/** The register navigator's toolbar screens (JOBS.md section 3) as their tests work them; the
+/** The register navigator's toolbar screens as their tests work them; the
  *  buttons, windows and waits they share with the registry tests are in Registri. */
 final class Barra {
 

@@ -88,7 +88,7 @@ class ChiusuraWBSControllerTest {
     }
 
     @Test
-    void job7_confrontoEChiusuraCampagna() throws Exception {
+    void confrontoEChiusuraCampagna() throws Exception {
         TestEnv.client("TT7", "1", "IT007", "", "TESTER");
         FXMLLoader nav = TestEnv.load("/vin/view/NavigatorICQRF.fxml");
         Tab tab = TestEnv.fx(() -> {

@@ -122,7 +122,7 @@ class ClientStartTest {
     }
 
     @Test
-    void job1_finestraPrincipaleConHomeEAzienda() throws Exception {
+    void finestraPrincipaleConHomeEAzienda() throws Exception {
         Stage stage = start("cliente", TestEnv.PORT);
         TestEnv.fx(() -> {
             assertTrue(stage.isShowing());
@@ -141,7 +141,7 @@ class ClientStartTest {
     }
 
     @Test
-    void job2_utenteNonAbilitatoEServerAssente() throws Exception {
+    void utenteNonAbilitatoEServerAssente() throws Exception {
         Stage stage = start("NESSUNO", TestEnv.PORT);
         assertEquals("exit 0", TestEnv.fx(() -> {
             assertTrue(texts(dialog(stage)).contains("UTENTE non abilitato"));
@@ -181,7 +181,7 @@ class ClientStartTest {
     }
 
     @Test
-    void job3_selettoreRegistri() throws Exception {
+    void selettoreRegistri() throws Exception {
         Stage stage = start("CLIENTE", TestEnv.PORT);
         // the selector on the company tab lists its registers; the chosen one is shown
         assertEquals("[IT100-7, IT200-8]", TestEnv.fx(() -> {
@@ -222,7 +222,7 @@ class ClientStartTest {
     }
 
     @Test
-    void job4_menuDelNavigatoreRegistro() throws Exception {
+    void menuDelNavigatoreRegistro() throws Exception {
         TestEnv.client("CST", "1", "IT100", "", "CLIENTE");
         FXMLLoader nav = TestEnv.load("/vin/view/NavigatorICQRF.fxml");
         TestEnv.fx(() -> {
@@ -244,7 +244,7 @@ class ClientStartTest {
     }
 
     @Test
-    void job6_uscitaEChiusura() throws Exception {
+    void uscitaEChiusura() throws Exception {
         Stage stage = start("CLIENTE", TestEnv.PORT);
         TestEnv.fx(() -> {
             ((Button) stage.getScene().lookup("#btn_close")).fire();

@@ -63,7 +63,7 @@ class GeneraFileVascheControllerTest {
     }
 
     @Test
-    void job6_invioECancellazioneVasi() throws Exception {
+    void invioECancellazioneVasi() throws Exception {
         TestEnv.client("TT6", "1", "IT006", "", "TESTER");
         FXMLLoader nav = TestEnv.load("/vin/view/NavigatorICQRF.fxml");
         Tab tab = TestEnv.fx(() -> {

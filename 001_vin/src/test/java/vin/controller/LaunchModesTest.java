@@ -21,7 +21,7 @@ import vin.Class.ColumnTablePoolCompleta;
 import vin.TestEnv;
 
 /**
- * Launch modes MA, ET and MD (JOBS.md section 0): the main window as vin.Wbs loads it, setVariabili
+ * Launch modes MA, ET and MD: the main window as vin.Wbs loads it, setVariabili
  * with the launcher's arguments, then setTabsNavigator opens the start screen. No licence check on
  * these paths.
  */

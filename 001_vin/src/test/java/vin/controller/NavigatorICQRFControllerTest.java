@@ -13,16 +13,18 @@ import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.Test;
 
+import sk1srv.Sk1Srv;
 import vin.TestEnv;
+import vin.Wbs;
 
 /** The register navigator's Info button: program version and the server's database version. */
 class NavigatorICQRFControllerTest {
 
     @Test
-    void job8_infoMostraLaVersioneDB() throws Exception {
+    void infoMostraLaVersioneDB() throws Exception {
         TestEnv.client("TT8", "1", "IT008", "", "TESTER");
         FXMLLoader nav = TestEnv.load("/vin/view/NavigatorICQRF.fxml");
-        assertEquals("Versione Programma: 5.0.99\nVersione DB: 5.0.99\n", TestEnv.fx(() -> {
+        assertEquals("Versione Programma: " + Wbs.VERSION + "\nVersione DB: " + Sk1Srv.RELEASE + "\n", TestEnv.fx(() -> {
             StackPane root = nav.getRoot();
             new Scene(root, 1400, 900);
             ((Button) nav.getNamespace().get("btn_info")).fire();

@@ -31,8 +31,7 @@ class StampaMovimentiCatalogoSIANTest {
         Stampe.data(v, "dtp_alladata", Stampe.D1);
         List<String> report = StampeSian.stampa(v, "TEST");
         assertEquals("movimenti_catalogo_sian.jrxml", report.get(0));
-        String righe = String.join("\n", report);
-        assertEquals(1, report.stream().filter(r -> r.contains("\tVINOA\tVINOA\tVino A\t500\t480\t")).count(), righe);
+        assertEquals(1, report.stream().filter(r -> r.contains("\tVINOA\tVINOA\tVino A\t500\t480\t")).count(), String.join("\n", report));
         assertEquals("", Stampe.righe(report, "VINOB"));
         // filtered by the SIAN operation of the loads
         TestEnv.fx(() -> { TestEnv.<TextField>node(v, "editText_codoper").setText("CASD"); return null; });

@@ -52,8 +52,7 @@ class StampaRintracciabilitaControllerTest {
         Stampe.attendi(() -> ((TableView<?>) TestEnv.node(v, "table_lista")).getItems().size() == 1);
         List<String> report = Stampe.stampa(v);
         assertEquals("movimenti_rintracciabilita.jrxml", report.get(0));
-        String righe = String.join("\n", report);
-        assertEquals(1, report.stream().filter(r -> r.contains("\tVINOB\t") && r.contains("\tLB\t")).count(), righe);
+        assertEquals(1, report.stream().filter(r -> r.contains("\tVINOB\t") && r.contains("\tLB\t")).count(), String.join("\n", report));
         assertEquals("", Stampe.righe(report, "VINOA"));
     }
 

@@ -24,7 +24,7 @@ import javafx.stage.Window;
 import vin.Class.ColumnTableSearchProdotto;
 import vin.TestEnv;
 
-/** The register the print screens' tests print from (Stampe menu, JOBS.md section 5), and how they work a screen. */
+/** The register the print screens' tests print from (Stampe menu), and how they work a screen. */
 final class Stampe {
 
     /** The days of the two operations. */

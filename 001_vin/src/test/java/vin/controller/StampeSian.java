@@ -22,7 +22,7 @@ import org.apache.poi.ss.usermodel.Row;
 
 import vin.TestEnv;
 
-/** The dialogs the SIAN print screens (Stampe menu, JOBS.md section 5) open beside Stampe's: the native file
+/** The dialogs the SIAN print screens (Stampe menu) open beside Stampe's: the native file
  *  chooser of their spreadsheet exports and imports, the TEST - REALE choice. */
 final class StampeSian {
 

@@ -64,10 +64,10 @@ class MVV_SpeditoreControllerTest {
         }));
     }
 
-    static String stato(int id) throws Exception {
+    static String stato(int riga) throws Exception {
         return TestEnv.query("SELECT t.numeromvvreale=m.numero_mvv AS numero,t.stato_invioreale,m.icqrf_dest,m.annullato,x.comando FROM mvv_testata AS t"
                 + " JOIN sian_mvv AS m ON m.numero_mvv=t.numeromvvreale JOIN sian_trasmissioni AS x ON x.id=m.id_trasmissione"
-                + " WHERE t.azienda='TWS' ORDER BY t.id LIMIT " + id + ",1").toString();
+                + " WHERE t.azienda='TWS' ORDER BY t.id LIMIT " + riga + ",1").toString();
     }
 
     @Test

@@ -41,7 +41,7 @@ import vin.Class.ColumnTableSearchProdotto;
 import vin.Class.ColumnTableSearchVascheGiacenza;
 import vin.TestEnv;
 
-/** The operation screens' dialogs (JOBS.md section 16) and buttons worked as a user does, for the
+/** The operation screens' dialogs and buttons worked as a user does, for the
  *  screens' tests (their data: Cantina). Every wait lasts at most ATTESA seconds: the machine may be loaded. */
 final class Dialoghi {
 

@@ -140,7 +140,7 @@ class TabAARDControllerTest {
         assertEquals("[] []", Cantina.documenti());
     }
 
-    /** The required values the screens check before writing (issue 12): here the alcohol content. */
+    /** The required values the screens check before writing: here the alcohol content. */
     @Test
     void salvataggioSenzaTitoloAlcolometricoRifiutato() throws Exception {
         Tab tab = TestEnv.apri("btn_operazioni", "AARD");

@@ -82,10 +82,9 @@ class TabETICControllerTest {
         fire(tab, "Salva Movimento");
         TableView<?> operazioni = TestEnv.node(tab, "table_operazioni");
         aspetta(() -> !operazioni.getItems().isEmpty());
-        String righe = "[{tipo_mov=S, cod_tipo_vino=NUDA, litri=-9.0, confez=12.0, num_prot_ido=P7, cod_lotto=LE1, qta=-12.0, serie=null,"
+        assertEquals("[{tipo_mov=S, cod_tipo_vino=NUDA, litri=-9.0, confez=12.0, num_prot_ido=P7, cod_lotto=LE1, qta=-12.0, serie=null,"
                 + " n_etic_mov_da=null, n_etic_mov_a=null}, {tipo_mov=C, cod_tipo_vino=ETICHETTATA, litri=9.0, confez=12.0, num_prot_ido=,"
-                + " cod_lotto=LE1, qta=12.0, serie=ZZ, n_etic_mov_da=1, n_etic_mov_a=500}]";
-        assertEquals(righe, righe());
+                + " cod_lotto=LE1, qta=12.0, serie=ZZ, n_etic_mov_da=1, n_etic_mov_a=500}]", righe());
         // the strip stamps used (ET) beside the batch (FA), the Mexal unload document of NUDA
         assertEquals("[{t=f, s=FA, v=ZZ 1-500}, {t=f, s=ET, v=ZZ 1-12}, {t=mx, s=SC, v=SCA 1}, {t=doc, s=SC, v=MXNUDA 12}]", altre());
 

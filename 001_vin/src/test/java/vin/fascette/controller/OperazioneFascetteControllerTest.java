@@ -26,7 +26,7 @@ import belbezo.controller.Accise;
 import vin.Class.ColumnTableDispFascette;
 import vin.TestEnv;
 
-/** OPERAZIONI FASCETTE (JOBS.md section 10): a batch of strip stamps for a certified lot is recorded, changed and deleted. */
+/** OPERAZIONI FASCETTE: a batch of strip stamps for a certified lot is recorded, changed and deleted. */
 class OperazioneFascetteControllerTest {
 
     static final String RIGA = "SELECT sigla,serie,da_numero,a_numero,codice_prodotto,lotto,num_protocollo,ente_cert,CAST(data_ido AS CHAR) AS data_ido"

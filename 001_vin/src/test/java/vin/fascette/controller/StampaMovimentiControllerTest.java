@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** STAMPA MOVIMENTI FASCETTE (JOBS.md section 10): the strip-stamp movements of a period, printed through the report stand-in. */
+/** STAMPA MOVIMENTI FASCETTE: the strip-stamp movements of a period, printed through the report stand-in. */
 class StampaMovimentiControllerTest {
 
     @Test
