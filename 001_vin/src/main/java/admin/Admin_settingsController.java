@@ -83,7 +83,7 @@ public class Admin_settingsController implements Initializable {
     private JFXTextField lbl_path;
     @FXML
     private Spinner<Integer> spinner_timing;
-    @FXML // mended: without it the toggle is never injected and its handler below is unreachable
+    @FXML
     private JFXToggleButton toogleShaker;
 
     ObservableList<String> lista_aziende = FXCollections.observableArrayList();
@@ -281,7 +281,7 @@ public class Admin_settingsController implements Initializable {
         
     }
 
-    @FXML // mended: the view can wire only an @FXML (or public) handler
+    @FXML
     void toogleMexalShakerAction(ActionEvent event) {
 
         try {

@@ -171,7 +171,6 @@ public class DCRSController implements Initializable {
 
     private void senderComunicazione(String tipoOper, String tipooperazione, String tipoInvio) {
         // The task returns 0 when the send fails, and the end notification shows why.
-        // Mended: WorkIndicatorDialog takes one type argument; these calls gave two (<String, Integer>).
         wd = new WorkIndicatorDialog<String>(table_operazioni.getScene().getWindow(), "Caricamento in corso...");
         wd.addTaskEndNotification(result -> {
             try {

@@ -169,7 +169,6 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
     private TableColumn<ColumnTablePoolCompleta, String> column_codicevascaca_sfec;
     @FXML
     private TableColumn<ColumnTablePoolCompleta, String> column_descrvascaca_sfec;
-    // Mended: the table_vascaca_sfec table's columns were used in initialize but declared nowhere.
     @FXML
     private TableColumn<ColumnTablePoolCompleta, Double> column_giacenzavascaca_sfec;
     @FXML
@@ -1067,10 +1066,9 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     boolean KG_ROUNDUP = false;
 
-    // Mended: WBS_SHOW_LISTE_OPERAZIONI and df were used but declared nowhere. df formats the
-    // quantity fields with three decimals and a point, the form new BigDecimal(getText()) reads.
     int WBS_SHOW_LISTE_OPERAZIONI = 0;
 
+    // df formats the quantity fields with three decimals and a point, the form new BigDecimal(getText()) reads.
     DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.ROOT));
 
     private boolean controllaQtaTotaleListaSvinCA1(String qta_totale) {
@@ -1592,7 +1590,6 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     String VNF_PERCFECCE_SFEC_ROSATO = ""; // percentuale di fecce operazione SFECCIATURA (ROSATO)
 
-    // Mended: these five were read from the parameters in initialize but declared nowhere.
     String VNF_PERCVINACCE_PIGI_ROSSO = "";
 
     String VNF_PERCFECCE_SVIN_ROSSO = "";
@@ -2730,7 +2727,6 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     @FXML
     private TableView<ColumnTablePoolCompleta> table_vasca_ca_pigi;
-    // Mended: the table_vasca_ca_pigi table's columns were used in initialize but declared nowhere.
     @FXML
     private TableColumn<ColumnTablePoolCompleta, Integer> column_idvasca_capigi;
     @FXML
@@ -5677,7 +5673,6 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
     @FXML
     private TableView<ColumnTablePoolCompleta> table_vascasc_svin1;
-    // Mended: the table_vascasc_svin1 table's columns were used in initialize but declared nowhere.
     @FXML
     private TableColumn<ColumnTablePoolCompleta, Integer> column_idvascaosc_svin1;
     @FXML
@@ -5865,7 +5860,6 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
 
      @FXML
     private TableView<ColumnTablePoolCompleta> table_vascaca_svin1;
-    // Mended: the table_vascaca_svin1 table's columns were used in initialize but declared nowhere.
     @FXML
     private TableColumn<ColumnTablePoolCompleta, Integer> column_idvascaca_svin1;
     @FXML

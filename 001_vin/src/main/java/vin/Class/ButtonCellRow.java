@@ -69,7 +69,7 @@ public class ButtonCellRow extends TableCell<ColumnTableUtenti, Boolean> {
                         
                         tipo_ins = new String[2][1];
                         valore = new String[2][1];
-                        // fault mended: a new controller has no view (null fields); use the one the table belongs to
+                        // a new controller has no view (null fields); use the one the table belongs to
                         Admin_utentiController adminController = (Admin_utentiController) getTableView().getUserData();
                         String strJson = "";
                         

@@ -3104,7 +3104,6 @@ String err=FXMLDocumentController.sk1Comm.deleteDocMexal(mx_sigla,mx_ser,mx_num,
                         
 			Pattern decimalPattern = Pattern.compile("\\d*|\\d+\\.\\d*");
 
-			// Mended: the raw new TextFormatter(...) left the lambda's change untyped (Object); <String> types it as TextFormatter.Change.
 			TextFormatter qtaLordoFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
 			TextFormatter qtaTaraFormatter= new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);
 			TextFormatter qtaNettoFormatter = new TextFormatter<String>(change -> decimalPattern.matcher(change.getControlNewText()).matches() ? change : null);

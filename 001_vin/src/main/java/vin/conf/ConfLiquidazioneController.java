@@ -1812,7 +1812,7 @@ public class ConfLiquidazioneController implements Initializable {
             
             // Only the column_checked column gets a commit handler. The rows it marks are the ones
             // createTemporaryTableSelected later considers.
-            column_checked.setOnEditCommit(t -> commitCheckedEdit(t)); // mended: called the decompiler name _lambda$initialize$2
+            column_checked.setOnEditCommit(t -> commitCheckedEdit(t));
             
             // Only digits with an optional decimal part are accepted
             Pattern validEditingState6 = Pattern.compile("\\d*|\\d+\\.\\d*");
@@ -1870,7 +1870,7 @@ public class ConfLiquidazioneController implements Initializable {
             riempiTipo();
             
             // The row factory is set last, so every row the table creates from now on uses it.
-            table.setRowFactory(tv -> createRow(tv)); // mended: called the decompiler name _lambda$initialize$5
+            table.setRowFactory(tv -> createRow(tv));
           
         } catch (Exception ex) {
             // Any exception in the setup above ends initialize at that point. The steps after it

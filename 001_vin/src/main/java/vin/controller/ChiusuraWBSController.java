@@ -230,7 +230,6 @@ public class ChiusuraWBSController implements Initializable {
                     try{
                         String tipoInvio = edit.getSelectionModel().getSelectedItem().substring(0, 5).trim();
                         
-                        // Mended: WorkIndicatorDialog takes one type argument; these calls gave two (<String, Integer>).
                         wd = new WorkIndicatorDialog<String>(stack_.getScene().getWindow(), "Caricamento in corso...");
                         wd.addTaskEndNotification(result -> {
                             if(wd.labelWord.contains("#ERR:")){

@@ -1397,7 +1397,7 @@ public class TabCASDController implements Initializable {
       // Cleared on every load so a protocol number left over from an earlier record is not carried
       // into this one.
       num_prot_vecchio = "";
-      idRowSelected = id_row; // mend: the query below reads idRowSelected, which the MD launch (FXMLDocumentController) never set
+      idRowSelected = id_row; // the query below reads idRowSelected, which the MD launch (FXMLDocumentController) does not set
       HashMap lis = FXMLDocumentController.util.getParameters();
         List<String> tipoSQL = new ArrayList<String>();
         List<String> strSQL = new ArrayList<String>();

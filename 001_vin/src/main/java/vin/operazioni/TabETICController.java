@@ -190,7 +190,7 @@ public class TabETICController implements Initializable {
                             util.alertWindow(Alert.AlertType.ERROR, "ERRORE", "", data_select);
                       }
                       if(!codiceWBSsenzaetic.equals("")){
-                          // mend: the field holds the WBS product code (salva and the lot list read it as one), not the Mexal code
+                          // the field holds the WBS product code (salva and the lot list read it as one), not the Mexal code
                           editText_prodotto1.setText(codiceWBSsenzaetic);
                           editText_prodottodescr1.setText(codiceWBSsenzaeticdescr);
                           fillerComboBoxLotto(codiceWBSsenzaetic);

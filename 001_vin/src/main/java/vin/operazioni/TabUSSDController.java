@@ -1620,7 +1620,7 @@ public class TabUSSDController implements Initializable {
         
         // This is reset at the start of each load.
         num_prot_vecchio = "";
-        idRowSelected = id_row; // mend: the query below reads idRowSelected, which the MD launch (FXMLDocumentController) never set
+        idRowSelected = id_row; // the query below reads idRowSelected, which the MD launch (FXMLDocumentController) does not set
         
          // The application parameters are read once per call. The vessel branch takes KG_ROUNDUP
          // from this map.
