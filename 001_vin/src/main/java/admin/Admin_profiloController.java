@@ -973,8 +973,8 @@ public class Admin_profiloController implements Initializable {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
                 JSONObject rec = arrayJson.getJSONObject(i);
-                int rty = rec.getInt("ids");
-                if(rty > 0){
+                int ids = rec.getInt("ids");
+                if(ids > 0){
                     ret = true;
                 }
             }
@@ -1002,8 +1002,8 @@ public class Admin_profiloController implements Initializable {
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
             for (int i = 0; i < arrayJson.length(); i++) {
                 JSONObject rec = arrayJson.getJSONObject(i);
-                int rty = rec.getInt("ids");
-                if(rty > 0){
+                int ids = rec.getInt("ids");
+                if(ids > 0){
                     ret = true;
                 }
             }

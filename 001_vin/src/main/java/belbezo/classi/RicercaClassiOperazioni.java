@@ -1415,8 +1415,8 @@ public class RicercaClassiOperazioni {
                 String descr_linguainfagg = obj.get("descr_linguainfagg").toString();
                 String descr_codicemotivo = obj.get("descr_codicemotivo").toString();
                 String idd = obj.get("id").toString();
-                ColumnTableMotiviRigetto ert = new ColumnTableMotiviRigetto(idd, codice_motivo, inf_agg, lingua_infagg, descr_linguainfagg, descr_codicemotivo);
-                ret.add(ert);
+                ColumnTableMotiviRigetto motivo = new ColumnTableMotiviRigetto(idd, codice_motivo, inf_agg, lingua_infagg, descr_linguainfagg, descr_codicemotivo);
+                ret.add(motivo);
             }
         }
 

@@ -229,16 +229,16 @@ public class FinestraMotiviRigettoController implements Initializable{
         
         // A null selection, which includes the blank first entry, keeps the value from an earlier
         // save attempt, or "" if there was none.
-        CodiceDescrizioneComboBox dert = cmbx_motivorigetto.getSelectionModel().getSelectedItem();
-        if(dert!=null){
-            codice_motivo = dert.getCodice();
-            descr_codicemotivo = dert.getDescrizione();
+        CodiceDescrizioneComboBox cd = cmbx_motivorigetto.getSelectionModel().getSelectedItem();
+        if(cd!=null){
+            codice_motivo = cd.getCodice();
+            descr_codicemotivo = cd.getDescrizione();
         }
         
-        dert = cmbx_linguainfagg.getSelectionModel().getSelectedItem();
-        if(dert!=null){
-            lingua_infagg = dert.getCodice();
-            descr_linguainfagg = dert.getDescrizione();
+        cd = cmbx_linguainfagg.getSelectionModel().getSelectedItem();
+        if(cd!=null){
+            lingua_infagg = cd.getCodice();
+            descr_linguainfagg = cd.getDescrizione();
         }
         
         infagg = editText_infagg.getText();

@@ -239,13 +239,13 @@ public class GeneraFileOperazioniDAAController implements Initializable {
     private void btnInvia(ActionEvent event) {        
         
         if (lista.size() > 0) {
-            int dfg = 0;
+            int selezionati = 0;
             for (int i = 0; i < lista.size(); i++) {
                 if (lista.get(i).getColumn_invio()) {
-                    dfg++;
+                    selezionati++;
                 }
             }
-            if (dfg > 0) {
+            if (selezionati > 0) {
                 JFXDialogLayout dialogLayout = new JFXDialogLayout();
                 dialogLayout.setHeading(new Text("TEST - REALE"));
                 edit = new ComboBox<String>();

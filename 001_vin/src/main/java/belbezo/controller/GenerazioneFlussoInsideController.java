@@ -742,8 +742,8 @@ public class GenerazioneFlussoInsideController implements Initializable {
                                     String importo_imp = lista_f.get(index).getColumn_importoimp();
                                     String importo_vers = lista_f.get(index).getColumn_importoversato();
                                     String importo_rientro = lista_f.get(index).getColumn_importorientro();
-                                    BigDecimal rty = new BigDecimal(importo_pass).add(new BigDecimal(importo_scad)).add(new BigDecimal(importo_imp)).subtract(new BigDecimal(importo_vers)).subtract(new BigDecimal(importo_rientro));
-                                    controller.setImporto_disp(new BigDecimal(rty.setScale(2, RoundingMode.HALF_UP).toString()));
+                                    BigDecimal importo_disp = new BigDecimal(importo_pass).add(new BigDecimal(importo_scad)).add(new BigDecimal(importo_imp)).subtract(new BigDecimal(importo_vers)).subtract(new BigDecimal(importo_rientro));
+                                    controller.setImporto_disp(new BigDecimal(importo_disp.setScale(2, RoundingMode.HALF_UP).toString()));
                                 }
                             } else {
                                 String importo_pass = lista_f.get(index - 1).getColumn_importodisponibile();

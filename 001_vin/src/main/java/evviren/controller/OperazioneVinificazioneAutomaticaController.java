@@ -197,7 +197,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_qtavascaLpigi_capigi.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
             column_qtavascaKgpigi_capigi.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
             
-            Callback<TableColumn<ColumnTablePoolCompleta, Boolean>, TableCell<ColumnTablePoolCompleta, Boolean>> cellFactorceydddgiacenza
+            Callback<TableColumn<ColumnTablePoolCompleta, Boolean>, TableCell<ColumnTablePoolCompleta, Boolean>> cellFactoryinvio
                 = new Callback<TableColumn<ColumnTablePoolCompleta, Boolean>, TableCell<ColumnTablePoolCompleta, Boolean>>() {
                     @Override
                     public TableCell call( final TableColumn param) {
@@ -207,7 +207,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     }
                     
                 };
-            column_inviopigi_capigi.setCellFactory(cellFactorceydddgiacenza);
+            column_inviopigi_capigi.setCellFactory(cellFactoryinvio);
             column_inviopigi_capigi.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaPigi(editText_qtaca_pigi.getText().trim());
                 if (!ret) {
@@ -218,13 +218,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
             });
             
-            Callback<TableColumn<ColumnTablePoolCompleta, Double>, TableCell<ColumnTablePoolCompleta, Double>> cellface3tderi
+            Callback<TableColumn<ColumnTablePoolCompleta, Double>, TableCell<ColumnTablePoolCompleta, Double>> cellFactoryqtavasca
                 = (TableColumn<ColumnTablePoolCompleta, Double> p) -> {
                     final EditingCellDoubleCarico3 cell = new EditingCellDoubleCarico3("");
                     
                     return cell;
                 };
-            column_qtavascaKgpigi_capigi.setCellFactory(cellface3tderi);
+            column_qtavascaKgpigi_capigi.setCellFactory(cellFactoryqtavasca);
             column_qtavascaKgpigi_capigi.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -252,7 +252,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                 }
             });
-            column_qtavascaLpigi_capigi.setCellFactory(cellface3tderi);
+            column_qtavascaLpigi_capigi.setCellFactory(cellFactoryqtavasca);
             column_qtavascaLpigi_capigi.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
                 boolean ret = controllaQtaTotaleListaPigi(editText_qtaca_pigi.getText().trim());
@@ -275,7 +275,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_residuovascaca_sfec.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_residuo"));
             column_qtavascaKgca_sfec.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
             column_qtavascaLca_sfec.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
-            column_qtavascaKgca_sfec.setCellFactory(cellface3tderi);
+            column_qtavascaKgca_sfec.setCellFactory(cellFactoryqtavasca);
             column_qtavascaKgca_sfec.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -303,7 +303,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                 }
             });
-            column_qtavascaLca_sfec.setCellFactory(cellface3tderi);
+            column_qtavascaLca_sfec.setCellFactory(cellFactoryqtavasca);
             column_qtavascaLca_sfec.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
                 boolean ret = controllaQtaTotaleListaSfecCA(editText_qtaca_sfec.getText().trim());
@@ -317,7 +317,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 }
             });
             
-            column_inviosca_sfec.setCellFactory(cellFactorceydddgiacenza);
+            column_inviosca_sfec.setCellFactory(cellFactoryinvio);
             column_inviosca_sfec.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSfecSCA(editText_qtasc_sfec.getText().trim());
                 if (!ret) {
@@ -328,7 +328,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 
             });
             
-            column_invioca_sfec.setCellFactory(cellFactorceydddgiacenza);
+            column_invioca_sfec.setCellFactory(cellFactoryinvio);
             column_invioca_sfec.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSfecCA(editText_qtaca_sfec.getText().trim());
                 if (!ret) {
@@ -348,7 +348,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_residuovascasca_sfec.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_residuo"));
             column_qtavascaKgsca_sfec.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
             column_qtavascaLsca_sfec.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
-            column_qtavascaKgsca_sfec.setCellFactory(cellface3tderi);
+            column_qtavascaKgsca_sfec.setCellFactory(cellFactoryqtavasca);
             column_qtavascaKgsca_sfec.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -376,7 +376,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                 }
             });
-            column_qtavascaLsca_sfec.setCellFactory(cellface3tderi);
+            column_qtavascaLsca_sfec.setCellFactory(cellFactoryqtavasca);
             column_qtavascaLsca_sfec.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
                 boolean ret = controllaQtaTotaleListaSfecSCA(editText_qtasc_sfec.getText().trim());
@@ -399,7 +399,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_residuovascaca_svin.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_residuo"));
             column_qtavascaKgca_svin.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
             column_qtavascaLca_svin.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
-            column_qtavascaKgca_svin.setCellFactory(cellface3tderi);
+            column_qtavascaKgca_svin.setCellFactory(cellFactoryqtavasca);
             column_qtavascaKgca_svin.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -427,7 +427,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                 }
             });
-            column_qtavascaLca_svin.setCellFactory(cellface3tderi);
+            column_qtavascaLca_svin.setCellFactory(cellFactoryqtavasca);
             column_qtavascaLca_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
                 boolean ret = controllaQtaTotaleListaSvinCA(editText_qtaca_svin.getText().trim());
@@ -441,7 +441,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 }
             });
             
-            column_invioca_svin.setCellFactory(cellFactorceydddgiacenza);
+            column_invioca_svin.setCellFactory(cellFactoryinvio);
             column_invioca_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinCA(editText_qtaca_svin.getText().trim());
                 if (!ret) {
@@ -461,7 +461,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_residuovascaca_svin1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_residuo"));
             column_qtavascaKgca_svin1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
             column_qtavascaLca_svin1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
-            column_qtavascaKgca_svin1.setCellFactory(cellface3tderi);
+            column_qtavascaKgca_svin1.setCellFactory(cellFactoryqtavasca);
             column_qtavascaKgca_svin1.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -489,7 +489,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                 }
             });
-            column_qtavascaLca_svin1.setCellFactory(cellface3tderi);
+            column_qtavascaLca_svin1.setCellFactory(cellFactoryqtavasca);
             column_qtavascaLca_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
                 boolean ret = controllaQtaTotaleListaSvinCA1(editText_qtaca_svin.getText().trim());
@@ -503,7 +503,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 }
             });
             
-            column_invioca_svin1.setCellFactory(cellFactorceydddgiacenza);
+            column_invioca_svin1.setCellFactory(cellFactoryinvio);
             column_invioca_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinCA1(editText_qtaca_svin.getText().trim());
                 if (!ret) {
@@ -523,7 +523,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_residuovascasc_svin.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_residuo"));
             column_qtavascaKg1sc_svin.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
             column_qtavascaLsc_svin.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
-            column_qtavascaKg1sc_svin.setCellFactory(cellface3tderi);
+            column_qtavascaKg1sc_svin.setCellFactory(cellFactoryqtavasca);
             column_qtavascaKg1sc_svin.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -551,7 +551,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                 }
             });
-            column_qtavascaLsc_svin.setCellFactory(cellface3tderi);
+            column_qtavascaLsc_svin.setCellFactory(cellFactoryqtavasca);
             column_qtavascaLsc_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
                 boolean ret = controllaQtaTotaleListaSvinSC(editText_qtasc_svin.getText().trim());
@@ -565,7 +565,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 }
             });
             
-            column_inviosc_svin.setCellFactory(cellFactorceydddgiacenza);
+            column_inviosc_svin.setCellFactory(cellFactoryinvio);
             column_inviosc_svin.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinSC(editText_qtasc_svin.getText().trim());
                 if (!ret) {
@@ -585,7 +585,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
             column_residuovascasc_svin1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_residuo"));
             column_qtavascaKg1sc_svin1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaKg"));
             column_qtavascaLsc_svin1.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolCompleta, Double>("column_qtaL"));
-            column_qtavascaKg1sc_svin1.setCellFactory(cellface3tderi);
+            column_qtavascaKg1sc_svin1.setCellFactory(cellFactoryqtavasca);
             column_qtavascaKg1sc_svin1.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double>>() {
                 @Override
@@ -613,7 +613,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                     
                 }
             });
-            column_qtavascaLsc_svin1.setCellFactory(cellface3tderi);
+            column_qtavascaLsc_svin1.setCellFactory(cellFactoryqtavasca);
             column_qtavascaLsc_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Double> t) -> {
                 
                 boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtasc_svin.getText().trim());
@@ -627,7 +627,7 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
                 }
             });
             
-            column_inviosc_svin1.setCellFactory(cellFactorceydddgiacenza);
+            column_inviosc_svin1.setCellFactory(cellFactoryinvio);
             column_inviosc_svin1.setOnEditCommit((TableColumn.CellEditEvent<ColumnTablePoolCompleta, Boolean> t) -> {
                 boolean ret = controllaQtaTotaleListaSvinSC1(editText_qtasc_svin.getText().trim());
                 if (!ret) {
@@ -1076,13 +1076,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
         if (qta_totale.equals("")) {
             qta_totale = "0";
         }
-        BigDecimal totaer = new BigDecimal(0);
+        BigDecimal totale = new BigDecimal(0);
         for (int i = 0; i < lista_casvin1.size(); i++) {
             ColumnTablePoolCompleta vasca = lista_casvin1.get(i);
             BigDecimal qtas = new BigDecimal(vasca.getColumn_qtaL());
-            totaer = totaer.add(qtas);
+            totale = totale.add(qtas);
         }
-        if (new BigDecimal(qta_totale).doubleValue() < totaer.doubleValue()) {
+        if (new BigDecimal(qta_totale).doubleValue() < totale.doubleValue()) {
             ret = false;
         } else {
             ret = true;
@@ -1095,13 +1095,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
         if (qta_totale.equals("")) {
             qta_totale = "0";
         }
-        BigDecimal totaer = new BigDecimal(0);
+        BigDecimal totale = new BigDecimal(0);
         for (int i = 0; i < lista_casvin.size(); i++) {
             ColumnTablePoolCompleta vasca = lista_casvin.get(i);
             BigDecimal qtas = new BigDecimal(vasca.getColumn_qtaL());
-            totaer = totaer.add(qtas);
+            totale = totale.add(qtas);
         }
-        if (new BigDecimal(qta_totale).doubleValue() < totaer.doubleValue()) {
+        if (new BigDecimal(qta_totale).doubleValue() < totale.doubleValue()) {
             ret = false;
         } else {
             ret = true;
@@ -1114,13 +1114,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
         if (qta_totale.equals("")) {
             qta_totale = "0";
         }
-        BigDecimal totaer = new BigDecimal(0);
+        BigDecimal totale = new BigDecimal(0);
         for (int i = 0; i < lista_scasfec.size(); i++) {
             ColumnTablePoolCompleta vasca = lista_scasfec.get(i);
             BigDecimal qtas = new BigDecimal(vasca.getColumn_qtaL());
-            totaer = totaer.add(qtas);
+            totale = totale.add(qtas);
         }
-        if (new BigDecimal(qta_totale).doubleValue() < totaer.doubleValue()) {
+        if (new BigDecimal(qta_totale).doubleValue() < totale.doubleValue()) {
             ret = false;
         } else {
             ret = true;
@@ -1133,13 +1133,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
         if (qta_totale.equals("")) {
             qta_totale = "0";
         }
-        BigDecimal totaer = new BigDecimal(0);
+        BigDecimal totale = new BigDecimal(0);
         for (int i = 0; i < lista_casfec.size(); i++) {
             ColumnTablePoolCompleta vasca = lista_casfec.get(i);
             BigDecimal qtas = new BigDecimal(vasca.getColumn_qtaL());
-            totaer = totaer.add(qtas);
+            totale = totale.add(qtas);
         }
-        if (new BigDecimal(qta_totale).doubleValue() < totaer.doubleValue()) {
+        if (new BigDecimal(qta_totale).doubleValue() < totale.doubleValue()) {
             ret = false;
         } else {
             ret = true;
@@ -1152,13 +1152,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
         if (qta_totale.equals("")) {
             qta_totale = "0";
         }
-        BigDecimal totaer = new BigDecimal(0);
+        BigDecimal totale = new BigDecimal(0);
         for (int i = 0; i < lista_capigi.size(); i++) {
             ColumnTablePoolCompleta vasca = lista_capigi.get(i);
             BigDecimal qtas = new BigDecimal(vasca.getColumn_qtaL());
-            totaer = totaer.add(qtas);
+            totale = totale.add(qtas);
         }
-        if (new BigDecimal(qta_totale).doubleValue() < totaer.doubleValue()) {
+        if (new BigDecimal(qta_totale).doubleValue() < totale.doubleValue()) {
             ret = false;
         } else {
             ret = true;
@@ -1171,13 +1171,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
         if (qta_totale.equals("")) {
             qta_totale = "0";
         }
-        BigDecimal totaer = new BigDecimal(0);
+        BigDecimal totale = new BigDecimal(0);
         for (int i = 0; i < lista_scasvin.size(); i++) {
             ColumnTablePoolCompleta vasca = lista_scasvin.get(i);
             BigDecimal qtas = new BigDecimal(vasca.getColumn_qtaL());
-            totaer = totaer.add(qtas);
+            totale = totale.add(qtas);
         }
-        if (new BigDecimal(qta_totale).doubleValue() < totaer.doubleValue()) {
+        if (new BigDecimal(qta_totale).doubleValue() < totale.doubleValue()) {
             ret = false;
         } else {
             ret = true;
@@ -1190,13 +1190,13 @@ public class OperazioneVinificazioneAutomaticaController  implements Initializab
         if (qta_totale.equals("")) {
             qta_totale = "0";
         }
-        BigDecimal totaer = new BigDecimal(0);
+        BigDecimal totale = new BigDecimal(0);
         for (int i = 0; i < lista_scasvin1.size(); i++) {
             ColumnTablePoolCompleta vasca = lista_scasvin1.get(i);
             BigDecimal qtas = new BigDecimal(vasca.getColumn_qtaL());
-            totaer = totaer.add(qtas);
+            totale = totale.add(qtas);
         }
-        if (new BigDecimal(qta_totale).doubleValue() < totaer.doubleValue()) {
+        if (new BigDecimal(qta_totale).doubleValue() < totale.doubleValue()) {
             ret = false;
         } else {
             ret = true;

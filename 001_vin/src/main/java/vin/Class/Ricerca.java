@@ -6747,22 +6747,22 @@ public String getDescrizioneZonaColtivazione(String codice) throws JSONException
         lastID = new ArrayList<>();
         lastID.add(false);
 
-        String rew = "SELECT a.cancellato,IFNULL(b.codice,'') AS cod_prod_mx,a.descrizione,a.codice,a.id,a.sian_cod_stato_fisico,a.sian_atto_certificato,a.sian_annata,a.sian_volume_nominale,a.sian_cat_prodotto "
+        String sql = "SELECT a.cancellato,IFNULL(b.codice,'') AS cod_prod_mx,a.descrizione,a.codice,a.id,a.sian_cod_stato_fisico,a.sian_atto_certificato,a.sian_annata,a.sian_volume_nominale,a.sian_cat_prodotto "
                 + "FROM gen_tipo_vino_ana AS a "
                 + "LEFT JOIN gen_tipo_vino_ana_mx AS b ON a.id=b.id_tipo_vino_ana ";
         
         if(!chk_mexal){
-            rew += "WHERE (a.descrizione LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%' OR a.codice LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%') ";
+            sql += "WHERE (a.descrizione LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%' OR a.codice LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%') ";
         }else{
-            rew += "WHERE (b.descrizione LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%' OR b.codice LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%') ";
+            sql += "WHERE (b.descrizione LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%' OR b.codice LIKE '%" + codiceRicerca.replace("\\", "\\\\").replace("'", "\\'") + "%') ";
         }
         
-        rew += "AND a.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' "
+        sql += "AND a.azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' "
                 + "AND a.sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' "
                 + "AND a.icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "'"
                 + " AND a.cod_committente='" + FXMLDocumentController.GLOBAL_CODCOMM + "' "+ where;
         
-        strSQL.add(rew);
+        strSQL.add(sql);
         tipoSQL.add("select");
 
         String strJson = util.makeStringJsonDB("OFF", tipoSQL, strSQL, (String[][]) null, (String[][]) null, lastID, null);

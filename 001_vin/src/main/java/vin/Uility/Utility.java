@@ -2790,9 +2790,9 @@ public class Utility {
         String data_select = sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, string);
         if (!data_select.contains("#ERR:")) {
              JSONObject rec = new JSONObject(data_select);
-               JSONArray arryjs=rec.getJSONArray("lista");
-               for (int i=0;i<arryjs.length();i++) {
-                   JSONObject obsj=arryjs.getJSONObject(i);
+               JSONArray arrayJson=rec.getJSONArray("lista");
+               for (int i=0;i<arrayJson.length();i++) {
+                   JSONObject obsj=arrayJson.getJSONObject(i);
                   String arc=obsj.get("arc").toString();
                   String riga=obsj.get("riga").toString();
                   String campo=obsj.get("campo").toString();
@@ -2868,9 +2868,9 @@ public class Utility {
         String data_select = sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, string);
         if (!data_select.contains("#ERR:")) {
              JSONObject rec = new JSONObject(data_select);
-               JSONArray arryjs=rec.getJSONArray("lista");
-               for (int i=0;i<arryjs.length();i++) {
-                   JSONObject obsj=arryjs.getJSONObject(i);
+               JSONArray arrayJson=rec.getJSONArray("lista");
+               for (int i=0;i<arrayJson.length();i++) {
+                   JSONObject obsj=arrayJson.getJSONObject(i);
                	  String progr=obsj.get("progressivo").toString();
                   String progressivo = "";
                  if (!progr.equals("")) {
@@ -2938,9 +2938,9 @@ public class Utility {
         String data_select = sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, string);
         if (!data_select.contains("#ERR:")) {
              JSONObject rec = new JSONObject(data_select);
-               JSONArray arryjs=rec.getJSONArray("lista");
-               for (int i=0;i<arryjs.length();i++) {
-                   JSONObject obsj=arryjs.getJSONObject(i);
+               JSONArray arrayJson=rec.getJSONArray("lista");
+               for (int i=0;i<arrayJson.length();i++) {
+                   JSONObject obsj=arrayJson.getJSONObject(i);
                	  String progr=obsj.get("progressivo").toString();
                   String progressivo = "";
                   if (!progr.equals("")) {
@@ -3053,13 +3053,13 @@ public class Utility {
         {
 
             JSONObject rec = new JSONObject(data_select);
-            JSONArray arryjs = rec.getJSONArray("lista");
-            for (int i = 0; i < arryjs.length();i++)
+            JSONArray arrayJson = rec.getJSONArray("lista");
+            for (int i = 0; i < arrayJson.length();i++)
             {
                
                 String data_convalida="";
                 String ora_convalida="";
-                JSONObject obsj = arryjs.getJSONObject(i);
+                JSONObject obsj = arrayJson.getJSONObject(i);
                 String progr=obsj.get("progressivo").toString();
                 String progressivo="";
                 if(!progr.equals(""))
@@ -3175,11 +3175,11 @@ public class Utility {
         {
 
             JSONObject rec = new JSONObject(data_select);
-            JSONArray arryjs = rec.getJSONArray("lista");
-            for (int i = 0; i < arryjs.length();i++)
+            JSONArray arrayJson = rec.getJSONArray("lista");
+            for (int i = 0; i < arrayJson.length();i++)
             {
                
-                JSONObject obsj = arryjs.getJSONObject(i);
+                JSONObject obsj = arrayJson.getJSONObject(i);
                 String progr=obsj.get("progressivo").toString();
                 String progressivo="";
                 if(!progr.equals(""))

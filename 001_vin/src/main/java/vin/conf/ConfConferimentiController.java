@@ -1043,9 +1043,9 @@ public class ConfConferimentiController implements Initializable {
         this.cmbx_vigneto.getItems().clear();
         this.cmbx_varieta.getSelectionModel().selectFirst();
         lista_varieta.clear();
-        List<CodiceDescrizione> rty = getVignetoFromConf(conferente);
-        for(int ids=0;ids<rty.size();ids++){
-            cmbx_vigneto.getItems().add(rty.get(ids));
+        List<CodiceDescrizione> vigneti = getVignetoFromConf(conferente);
+        for(int ids=0;ids<vigneti.size();ids++){
+            cmbx_vigneto.getItems().add(vigneti.get(ids));
         }
     }
 
@@ -1936,15 +1936,15 @@ public class ConfConferimentiController implements Initializable {
         String[][] valore=null;
         // Rows: 1 f_movimenti, 1 SET @id_conf, 1 c_operazioni, 1 SET @id_oper, 1 c_movimenti, and
         // one per document. That is 5 plus the number of documents, for example 7 with two
-        // documents. When qta_netto is "0", only f_movimenti runs, but towt=1+docsMX.size() still
+        // documents. When qta_netto is "0", only f_movimenti runs, but num_righe=1+docsMX.size() still
         // reserves spare rows.
-        int towt=5+docsMX.size();
+        int num_righe=5+docsMX.size();
         // The comparison is on the exact string. "0.0" or "0,0" count as nonzero and take the full
         // path.
         if(qta_netto.equals("0"))
-            towt=1+docsMX.size();
-        tipo_ins = new String[towt][78];
-        valore = new String[towt][78];
+            num_righe=1+docsMX.size();
+        tipo_ins = new String[num_righe][78];
+        valore = new String[num_righe][78];
         //INSERT F_MOVIMENTI
         sqlUtil.insert_f_movimenti(GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, GLOBAL_ICQRF, data_oper, conferente, prodotto, qta_lordo, qta_netto, tara, note, nr_scelta, grado_babo, qta_maxkg, superokg, qta_giaconf, supero, vigneto, tipo_raccolta, stato_uva, time, numeratore, cod_varieta, percpiu, percmeno, massa_volumica,at,ph,grado_min,qta_totale,obbiettivo,numdocgiust,datadocgiust,serie,prezzo, "",
                 "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "false", "false", "false",
@@ -2106,22 +2106,22 @@ public class ConfConferimentiController implements Initializable {
   String[][] tipo_ins = null;
   String[][] valore =null;
   boolean operconf=FXMLDocumentController.ricerca.getOperazioneConfSIAN(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF, id);
-   int towt=5+2+docsMX.size();
+   int num_righe=5+2+docsMX.size();
 
   if(!operconf)
-   towt+=4;
+   num_righe+=4;
   else
-  towt+=2;
+  num_righe+=2;
   
   if(!qta_netto.equals("0")) {
-  towt+=3+docsMX.size();
+  num_righe+=3+docsMX.size();
   }
   // Rows are sized from the row count worked out above: 5 + 2 + docsMX.size(), plus 4 when
   // operconf is false or 2 when it is true, plus 3 + docsMX.size() when qta_netto is not "0".
   // Example: two docsMX entries, operconf false, qta_netto "120" gives 9 + 4 + 5 = 18 rows. The 78
   // columns bound how many parameters one statement can carry.
-  tipo_ins = new String[towt][78];
-  valore = new String[towt][78];
+  tipo_ins = new String[num_righe][78];
+  valore = new String[num_righe][78];
   
   strSQL = new ArrayList<>();
   tipoSQL = new ArrayList<>();

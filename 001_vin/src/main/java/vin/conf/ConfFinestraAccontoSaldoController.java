@@ -201,9 +201,9 @@ public class ConfFinestraAccontoSaldoController implements Initializable {
                 if (dtp != null) {
                     data_doc = dtp.toString();
                 }
-                CodiceDescrizioneComboBox rty = cmbx_pagamento.getSelectionModel().getSelectedItem();
-                if (rty != null) {
-                    cod_pagamento = rty.getCodice();
+                CodiceDescrizioneComboBox pagamento = cmbx_pagamento.getSelectionModel().getSelectedItem();
+                if (pagamento != null) {
+                    cod_pagamento = pagamento.getCodice();
                 }
                 if (cod_pagamento.equals("")) {
                     cod_pagamento = "1";

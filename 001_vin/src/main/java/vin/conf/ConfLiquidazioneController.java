@@ -338,63 +338,63 @@ public class ConfLiquidazioneController implements Initializable {
           // equals, and text that is not numeric makes parseDouble throw NumberFormatException.
           // Either exception escapes pulisci partway through the loop. Rows updated before that
           // point stay updated.
-          String rty = lista_table.get(i).getColumn_acc1();
-          if (rty.equals("")) {
-            rty = "0";
+          String importo = lista_table.get(i).getColumn_acc1();
+          if (importo.equals("")) {
+            importo = "0";
           }
           // Each parsed value is used only to test whether the amount is positive. What is sent to
           // updateRow is the original text, so "5.0" is written back as "5.0" and not as "5".
-          double valore1 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc2();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore1 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc2();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore2 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc3();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore2 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc3();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore3 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc4();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore3 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc4();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore4 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc5();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore4 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc5();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore5 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc6();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore5 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc6();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore6 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc7();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore6 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc7();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore7 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc8();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore7 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc8();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore8 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc9();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore8 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc9();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore9 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_acc10();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore9 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_acc10();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double valore10 = Double.parseDouble(rty);
-          rty = lista_table.get(i).getColumn_saldo();
-          if (rty.equals("")) {
-            rty = "0";
+          double valore10 = Double.parseDouble(importo);
+          importo = lista_table.get(i).getColumn_saldo();
+          if (importo.equals("")) {
+            importo = "0";
           }
-          double saldo = Double.parseDouble(rty);
+          double saldo = Double.parseDouble(importo);
           // s appears as !s in the conditions of C3 to C10 and of S. So when s is true, only C1
           // and C2 can still clear a row.
           boolean s = lista_table.get(i).getColumn_s();
@@ -1909,9 +1909,9 @@ public class ConfLiquidazioneController implements Initializable {
      * produce the list [3, 7].
      */
     private void createTemporaryTableSelected(String tipologia) throws JSONException {
-        // Ids are kept as strings, so rty.toString() gives the bracketed, comma-and-space
+        // Ids are kept as strings, so ids.toString() gives the bracketed, comma-and-space
         // separated form, such as "[3, 7]", which goes into the request.
-        List<String> rty = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         boolean autof = false;
         switch (tipologia) {
             case "C1":
@@ -1922,7 +1922,7 @@ public class ConfLiquidazioneController implements Initializable {
                             // non-numeric amount and NullPointerException on null. Either one
                             // leaves the method at once, so no request is sent for any row.
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc1()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -1933,7 +1933,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c2() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc2()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -1944,7 +1944,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c3() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc3()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -1955,7 +1955,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c4() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc4()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -1966,7 +1966,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c5() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc5()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -1977,7 +1977,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c6() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc6()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -1988,7 +1988,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c7() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc7()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -1999,7 +1999,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c8() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc8()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -2010,7 +2010,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c9() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc9()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -2021,7 +2021,7 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_c10() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_acc10()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
@@ -2034,13 +2034,13 @@ public class ConfLiquidazioneController implements Initializable {
                     if (lista_table.get(i).getColumn_checked() == true) {
                         if (lista_table.get(i).getColumn_s() == false) {
                             if (Double.parseDouble(lista_table.get(i).getColumn_saldo()) > 0) {
-                                rty.add(String.valueOf(lista_table.get(i).getColumn_id()));
+                                ids.add(String.valueOf(lista_table.get(i).getColumn_id()));
                             }
                         }
                     }
                 }
                 break;
-            // An unknown tipologia leaves rty empty, so the size check below skips the server
+            // An unknown tipologia leaves ids empty, so the size check below skips the server
             // call.
             default:
                 break;
@@ -2048,7 +2048,7 @@ public class ConfLiquidazioneController implements Initializable {
         
         // A request is made only when at least one row qualifies. An empty selection sends
         // nothing.
-        if (rty.size() > 0) {
+        if (ids.size() > 0) {
             // Request fields are joined with "#@" in this order: command name, current user, id
             // list. For user U and ids 3 and 7 the request is
             // "createTemporaryTableSelected#@U#@[3, 7]".
@@ -2056,7 +2056,7 @@ public class ConfLiquidazioneController implements Initializable {
                                                                                  FXMLDocumentController.GLOBAL_PORT,
                                                                                  "createTemporaryTableSelected#@"+
                                                                                  FXMLDocumentController.GLOBAL_UTENTE+"#@"+
-                                                                                 rty.toString());
+                                                                                 ids.toString());
             // The server reports failure by including "#ERR:" in its reply text.
             if (!data_select.contains("#ERR:")) {
             }
@@ -3150,14 +3150,14 @@ public class ConfLiquidazioneController implements Initializable {
      * message.
      */
     private void contabilizza(String tipologia) throws JSONException, ParseException, IOException {
-        int tui = 0;
+        int selezionati = 0;
         for (int i = 0; i < lista_table.size(); i++) {
             if (lista_table.get(i).getColumn_checked()) {
-                tui++;
+                selezionati++;
             }
         }
 
-        if (tui > 0) {
+        if (selezionati > 0) {
             // The temporary table is emptied before it is filled, so rows from an earlier run
             // never mix with the current selection.
             deleteTemporaryTableSelected();
@@ -3479,7 +3479,7 @@ public class ConfLiquidazioneController implements Initializable {
 
     private boolean deleteRowMx(int id,String tipo,String id_doc,String id_doc_type,String conferente) throws JSONException {
         boolean ret = false;
-        HashMap<Double, String> ert = new HashMap<>();
+        HashMap<Double, String> movimentiPN = new HashMap<>();
         String res[] = new String[1];
 
         List<String> tipoSQLmx = new ArrayList<>();
@@ -3521,7 +3521,7 @@ public class ConfLiquidazioneController implements Initializable {
 
         if (FXMLDocumentController.ricerca.getMexalLiquidazione(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ)) {
         if (FXMLDocumentController.ricerca.isConfAutoFattura(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, conferente)) {
-            for (Map.Entry<Double, String> entry : ert.entrySet()) {
+            for (Map.Entry<Double, String> entry : movimentiPN.entrySet()) {
                 Double key = entry.getKey();
                 String value = entry.getValue();
                 String retw = FXMLDocumentController.sk1Comm.deleteMovPnMexal(key, value);
@@ -3560,10 +3560,10 @@ public class ConfLiquidazioneController implements Initializable {
         String[][] valore = null;
         int iterator = 0;
 
-        int towt = 1+docsMX.size();
+        int num_righe = 1+docsMX.size();
 
-        tipo_ins = new String[towt][65];
-        valore = new String[towt][65];
+        tipo_ins = new String[num_righe][65];
+        valore = new String[num_righe][65];
 
         if (val1.equals("")) {
             val1 = "0";
@@ -3638,20 +3638,20 @@ public class ConfLiquidazioneController implements Initializable {
         lastID.add(false);
         tipoSQL.add("update");
 
-        String rtu = "UPDATE  f_movimenti SET val1='" + val1 + "',val2='" + val2 + "',val3='" + val3 + "',val4='" + val4 + "',val5='" + val5 + "',val6='" + val6 + "',val7='" + val7 + "',val8='" + val8 + "',val9='" + val9 + "',val10='" + val10 + "',acc1='" + acc1 + "',acc2='" + acc2 + "',acc3='" + acc3 + "',acc4='" + acc4 + "',acc5='" + acc5 + "',acc6='" + acc6 + "',acc7='" + acc7 + "',acc8='" + acc8 + "',acc9='" + acc9 + "',acc10='" + acc10 + "',saldo='" + saldo + "',c1='" + c1 + "',c2='" + c2 + "',c3='" + c3 + "',c4='" + c4 + "',c5='" + c5 + "',c6='" + c6 + "',c7='" + c7 + "',c8='" + c8 + "',c9='" + c9 + "',c10='" + c10 + "',vals='" + vals + "',s='" + s + "' ";
+        String sql = "UPDATE  f_movimenti SET val1='" + val1 + "',val2='" + val2 + "',val3='" + val3 + "',val4='" + val4 + "',val5='" + val5 + "',val6='" + val6 + "',val7='" + val7 + "',val8='" + val8 + "',val9='" + val9 + "',val10='" + val10 + "',acc1='" + acc1 + "',acc2='" + acc2 + "',acc3='" + acc3 + "',acc4='" + acc4 + "',acc5='" + acc5 + "',acc6='" + acc6 + "',acc7='" + acc7 + "',acc8='" + acc8 + "',acc9='" + acc9 + "',acc10='" + acc10 + "',saldo='" + saldo + "',c1='" + c1 + "',c2='" + c2 + "',c3='" + c3 + "',c4='" + c4 + "',c5='" + c5 + "',c6='" + c6 + "',c7='" + c7 + "',c8='" + c8 + "',c9='" + c9 + "',c10='" + c10 + "',vals='" + vals + "',s='" + s + "' ";
          
         if(!montegradi.equals("") && !montegradi_bool.equals("")){
-            rtu+=",montegradi_boolean='" + montegradi_bool + "',montegradi="+montegradi+" ";
+            sql+=",montegradi_boolean='" + montegradi_bool + "',montegradi="+montegradi+" ";
         }
         if(!przsugrado.equals("") && !przsugrado_bool.equals("")){
             
-            rtu+=",przsugrado_bool='" + przsugrado_bool + "',przsugrado="+przsugrado+" ";
+            sql+=",przsugrado_bool='" + przsugrado_bool + "',przsugrado="+przsugrado+" ";
         }
        
-        rtu+= " "
+        sql+= " "
                 + " WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' "
                 + " AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' " + " AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' " + " AND id=" + id;
-        strSQL.add(rtu);
+        strSQL.add(sql);
         lenghtBidimensionalArray.add(0);
         tipo_ins[iterator][0] = "";
         valore[iterator][0] = "";
@@ -3681,10 +3681,10 @@ public class ConfLiquidazioneController implements Initializable {
         String[][] valore = null;
         int iterator = 0;
 
-        int towt = 1+docsMX.size();
+        int num_righe = 1+docsMX.size();
 
-        tipo_ins = new String[towt][65];
-        valore = new String[towt][65];
+        tipo_ins = new String[num_righe][65];
+        valore = new String[num_righe][65];
 
         if (val1.equals("")) {
             val1 = "0";

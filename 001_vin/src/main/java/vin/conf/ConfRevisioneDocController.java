@@ -230,7 +230,7 @@ public class ConfRevisioneDocController implements Initializable {
         List<Integer> lenghtBidimensionalArray = new ArrayList<>();
         List<Boolean> lastID = new ArrayList();
 
-        String str = "", rtu = "";
+        String str = "", sql = "";
         String data_select = "";
         String[][] tipo_ins = null;
         String[][] valore = null;
@@ -243,8 +243,8 @@ public class ConfRevisioneDocController implements Initializable {
         String serieSql = serie.replace("\\", "\\\\").replace("'", "''");
             lastID.add(false);
             tipoSQL.add("update");
-            rtu = "UPDATE  f_movimenti_mx SET serie='" + serieSql + "',numerodoc=" + numero + ",data_doc='" + data + "',extra_acconto=" + extra_acconto + ",tipo_trattenuta='"+tipo_trattenuta+"',trattenuta="+trattenuta+" WHERE id=" + id_doc;
-            strSQL.add(rtu);
+            sql = "UPDATE  f_movimenti_mx SET serie='" + serieSql + "',numerodoc=" + numero + ",data_doc='" + data + "',extra_acconto=" + extra_acconto + ",tipo_trattenuta='"+tipo_trattenuta+"',trattenuta="+trattenuta+" WHERE id=" + id_doc;
+            strSQL.add(sql);
             lenghtBidimensionalArray.add(0);
 
             tipo_ins[iterator][0] = "";

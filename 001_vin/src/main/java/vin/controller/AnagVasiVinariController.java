@@ -786,8 +786,8 @@ public class AnagVasiVinariController implements Initializable {
                                     JSONObject recde = array.getJSONObject(j);
 
                                     int id = recde.getInt("id");
-                                    double ert = (recde.getDouble("giacenza")) / 100D;
-                                    giacenza = FXMLDocumentController.util.MyMathRound(ert, 3);
+                                    double giacenzaVaso = (recde.getDouble("giacenza")) / 100D;
+                                    giacenza = FXMLDocumentController.util.MyMathRound(giacenzaVaso, 3);
                                 }
 
                                 if (giacenza > Double.parseDouble(capacita)) {
@@ -808,10 +808,10 @@ public class AnagVasiVinariController implements Initializable {
                                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP,FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
 
                                 if (!data_select.contains("#ERR:")) {
-                                    JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                    JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
 
-                                    for (int i = 0; i < arrayJsofn.length(); i++) {
-                                        JSONObject obg = arrayJsofn.getJSONObject(i);
+                                    for (int i = 0; i < arrayJson.length(); i++) {
+                                        JSONObject obg = arrayJson.getJSONObject(i);
                                         String ret = obg.getString("invio_sian_data").replace("null", "");
 
                                         if (ret.equals("")) {

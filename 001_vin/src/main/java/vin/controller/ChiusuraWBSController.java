@@ -1280,8 +1280,8 @@ public class ChiusuraWBSController implements Initializable {
         String dalladata = "";
         
         if(dalladata_campagna.equals("01-01-2017")){
-            String[] dfg = alladata_campagna.split("-",-1);
-            alladata = dfg[2] + "-" + dfg[1] + "-" + dfg[0];
+            String[] parti = alladata_campagna.split("-",-1);
+            alladata = parti[2] + "-" + parti[1] + "-" + parti[0];
             LocalDate dtp_adata = LocalDate.parse(alladata);                                                 
             LocalDate dtp_dadata = dtp_adata.minusYears(1);
             dalladata = dtp_dadata.getYear()+"-08-01";

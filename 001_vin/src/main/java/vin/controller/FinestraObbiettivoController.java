@@ -328,14 +328,14 @@ public class FinestraObbiettivoController implements Initializable {
 
         String str = "";
         String data_select = "";
-        int towt;
+        int num_righe;
         String[][] tipo_ins = null;
         String[][] valore = null;
         int iterator = 0;
 
-        towt = 2;
-        tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+        num_righe = 2;
+        tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
 
         String strSQLstringa = "UPDATE  f_ana_obbiettivi  SET data_mod='" + data_mod + "'  WHERE  id=" + id_mod;
         strSQL.add(strSQLstringa);
@@ -379,13 +379,13 @@ public class FinestraObbiettivoController implements Initializable {
 
         String str = "";
         String data_select = "";
-        int towt;
+        int num_righe;
         String[][] tipo_ins = null;
         String[][] valore = null;
 
-        towt = 1;
-        tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+        num_righe = 1;
+        tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
 
         FXMLDocumentController.sqlUtil.insert_f_ana_obbiettivi(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, obbiettivo, categoria, gradomin, kgceppo, percpiu, percmeno, supperc, prezzo, data_mod, nrceppi, varieta, classificazione, suppercdisc);
 

@@ -331,14 +331,14 @@ public class FinestraVignaController implements Initializable {
 
             int iterator = 0;
 
-            int towt = lista_obbiettivi.size() + 2 + lista_appezzamenti.size();
+            int num_righe = lista_obbiettivi.size() + 2 + lista_appezzamenti.size();
             if (flg_modifica) {
-                towt = towt + 0 + 2;
+                num_righe = num_righe + 0 + 2;
             } else {
-                towt = towt + 0 + 2;
+                num_righe = num_righe + 0 + 2;
             }
-            tipo_ins = new String[towt][30];
-            valore = new String[towt][30];
+            tipo_ins = new String[num_righe][30];
+            valore = new String[num_righe][30];
 
             if (id_mod.equals("") && !id_forn.equals("")) {
                 getIdModifica(id_forn, codvitigno);

@@ -66,8 +66,8 @@ public class SearchLottoController implements Initializable {
             lista=FXCollections.observableArrayList();
             filteredData =FXCollections.observableArrayList();
 
-            TableColumn<ColumnTableLotto, String> empIdCdowl = new TableColumn("LOTTO");
-            empIdCdowl.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<ColumnTableLotto, String>, ObservableValue<String>>() {
+            TableColumn<ColumnTableLotto, String> colonnaLotto = new TableColumn("LOTTO");
+            colonnaLotto.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<ColumnTableLotto, String>, ObservableValue<String>>() {
 
                 @Override
                 public ObservableValue<String> call(TableColumn.CellDataFeatures<ColumnTableLotto, String> cellData) {
@@ -76,7 +76,7 @@ public class SearchLottoController implements Initializable {
                   
                 }
             });
-            table_art.getColumns().setAll(empIdCdowl);
+            table_art.getColumns().setAll(colonnaLotto);
 
             //Filtro Per la Ricerca
             editTextSearch.textProperty().addListener(new InvalidationListener() {

@@ -297,10 +297,10 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
                     BigDecimal importo2 = imp.multiply((new BigDecimal(lista_tipo.get(i).getColumn_iva()))).divide((new BigDecimal(100)), 2, BigDecimal.ROUND_HALF_UP).add((imp.subtract(new BigDecimal(trattenuta)))).setScale(2, RoundingMode.HALF_UP);
                     importo = importo2.toString();
                     BigDecimal tot = (new BigDecimal(importo)).setScale(2);
-                    String[] rty = String.valueOf(tot).split("\\.");
+                    String[] parti = String.valueOf(tot).split("\\.");
                     String hj = "";
-                    if (rty.length > 1) {
-                        hj = rty[1];
+                    if (parti.length > 1) {
+                        hj = parti[1];
                     } else {
                         hj = "00";
                     }

@@ -199,49 +199,49 @@ public class StampaMovimentiSIANController implements Initializable {
                         String numero_operazione = objk.get("numero_operazione").toString();
                         JSONArray lista = objk.getJSONArray("lista");
                         for (int k = 0; k < lista.length(); k++) {
-                            JSONObject objkd = lista.getJSONObject(k);
-                            JSONArray prodotto1 = objkd.getJSONArray("prodotto1");
-                            JSONArray prodotto2 = objkd.getJSONArray("prodotto2");
-                            JSONArray prodotto3 = objkd.getJSONArray("prodotto3");
-                            JSONArray prodotto4 = objkd.getJSONArray("prodotto4");
-                            JSONArray prodotto5 = objkd.getJSONArray("prodotto5");
+                            JSONObject objLista = lista.getJSONObject(k);
+                            JSONArray prodotto1 = objLista.getJSONArray("prodotto1");
+                            JSONArray prodotto2 = objLista.getJSONArray("prodotto2");
+                            JSONArray prodotto3 = objLista.getJSONArray("prodotto3");
+                            JSONArray prodotto4 = objLista.getJSONArray("prodotto4");
+                            JSONArray prodotto5 = objLista.getJSONArray("prodotto5");
                             for (int l = 0; l < prodotto1.length(); l++) {
-                                JSONObject objkdd = prodotto1.getJSONObject(l);
-                                String codice_secondario = objkdd.get("codice_secondario").toString();
+                                JSONObject objProdotto = prodotto1.getJSONObject(l);
+                                String codice_secondario = objProdotto.get("codice_secondario").toString();
                                 if (!codice_secondario.equals("")) {
-                                    counterrow = writeRow(worksheet, objkdd, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
+                                    counterrow = writeRow(worksheet, objProdotto, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
                                     counterrow++;
                                 }
                             }
                             for (int l = 0; l < prodotto2.length(); l++) {
-                                JSONObject objkdd = prodotto2.getJSONObject(l);
-                                String codice_secondario = objkdd.get("codice_secondario").toString();
+                                JSONObject objProdotto = prodotto2.getJSONObject(l);
+                                String codice_secondario = objProdotto.get("codice_secondario").toString();
                                 if (!codice_secondario.equals("")) {
-                                    counterrow = writeRow(worksheet, objkdd, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
+                                    counterrow = writeRow(worksheet, objProdotto, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
                                     counterrow++;
                                 }
                             }
                             for (int l = 0; l < prodotto3.length(); l++) {
-                                JSONObject objkdd = prodotto3.getJSONObject(l);
-                                String codice_secondario = objkdd.get("codice_secondario").toString();
+                                JSONObject objProdotto = prodotto3.getJSONObject(l);
+                                String codice_secondario = objProdotto.get("codice_secondario").toString();
                                 if (!codice_secondario.equals("")) {
-                                    counterrow = writeRow(worksheet, objkdd, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
+                                    counterrow = writeRow(worksheet, objProdotto, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
                                     counterrow++;
                                 }
                             }
                             for (int l = 0; l < prodotto4.length(); l++) {
-                                JSONObject objkdd = prodotto4.getJSONObject(l);
-                                String codice_secondario = objkdd.get("codice_secondario").toString();
+                                JSONObject objProdotto = prodotto4.getJSONObject(l);
+                                String codice_secondario = objProdotto.get("codice_secondario").toString();
                                 if (!codice_secondario.equals("")) {
-                                    counterrow = writeRow(worksheet, objkdd, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
+                                    counterrow = writeRow(worksheet, objProdotto, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
                                     counterrow++;
                                 }
                             }
                             for (int l = 0; l < prodotto5.length(); l++) {
-                                JSONObject objkdd = prodotto5.getJSONObject(l);
-                                String codice_secondario = objkdd.get("codice_secondario").toString();
+                                JSONObject objProdotto = prodotto5.getJSONObject(l);
+                                String codice_secondario = objProdotto.get("codice_secondario").toString();
                                 if (!codice_secondario.equals("")) {
-                                    counterrow = writeRow(worksheet, objkdd, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
+                                    counterrow = writeRow(worksheet, objProdotto, cell, data_operazione, codice_operazione, numero_operazione, counterrow);
                                     counterrow++;
                                 }
                             }
@@ -261,51 +261,51 @@ public class StampaMovimentiSIANController implements Initializable {
         }
     }
     
-    private int writeRow(HSSFSheet worksheet, JSONObject objkdd, Cell cell, String data_operazione, String codice_operazione, String numero_operazione, int counterrow) throws JSONException {
-        String qta = objkdd.get("qta").toString();
-        String qta_perdita = objkdd.get("qta_perdita").toString();
-        String gg_inv = objkdd.get("gg_inv").toString();
-        String codice_partita_lotto = objkdd.get("codice_partita_lotto").toString();
-        String codice_partita_serie = objkdd.get("codice_partita_serie").toString();
-        String codice_partita_fa = objkdd.get("codice_partita_fa").toString();
-        String codice_partita_fda = objkdd.get("codice_partita_fda").toString();
-        String codice_partita_nconf = objkdd.get("codice_partita_nconf").toString();
-        String codice_partita_vnom = objkdd.get("codice_partita_vnom").toString();
-        String percigp = objkdd.get("percigp").toString();
-        String tit_eff = objkdd.get("tit_eff").toString();
-        String tit_pot = objkdd.get("tit_pot").toString();
-        String metodope = objkdd.get("metodope").toString();
-        String cod_tenore = objkdd.get("cod_tenore").toString();
-        String tit_tot = objkdd.get("tit_tot").toString();
-        String montegradi = objkdd.get("montegradi").toString();
-        String grado_acidita = objkdd.get("grado_acidita").toString();
-        String codice_recipiente = objkdd.get("codice_recipiente").toString();
-        String codice_secondario = objkdd.get("codice_secondario").toString();
-        String codice_categoria = objkdd.get("codice_categoria").toString();
-        String codice_classificazione = objkdd.get("codice_classificazione").toString();
-        String codice_atto_certificato = objkdd.get("codice_atto_certificato").toString();
-        String codice_biologico = objkdd.get("codice_biologico").toString();
-        String codice_colore = objkdd.get("codice_colore").toString();
-        String codice_dopigp = objkdd.get("codice_dopigp").toString();
-        String codice_partita = objkdd.get("codice_partita").toString();
-        String sotto_zona = objkdd.get("sotto_zona").toString();
-        String stato_fisico = objkdd.get("stato_fisico").toString();
-        String codice_vigna = objkdd.get("codice_vigna").toString();
-        String cod_zonaviticola = objkdd.get("cod_zonaviticola").toString();
-        String origine_uve = objkdd.get("origine_uve").toString();
-        String provenienza = objkdd.get("provenienza").toString();
-        String annata = objkdd.get("annata").toString();
-        String annata_perc = objkdd.get("annata_perc").toString();
-        String massa_vol = objkdd.get("massa_vol").toString();
-        String pratEno = objkdd.get("pratEno").toString();
-        String var = objkdd.get("var").toString();
-        String var_perc = objkdd.get("var_perc").toString();
-        String paesiprov = objkdd.get("paesiprov").toString();
-        String menzioni = objkdd.get("menzioni").toString();
-        String altre_varieta = objkdd.get("altre_varieta").toString();
-        String codice_ebacchus = objkdd.get("codice_ebacchus").toString();
-        String data_cert = objkdd.get("data_cert").toString();
-        String num_cert = objkdd.get("num_cert").toString();
+    private int writeRow(HSSFSheet worksheet, JSONObject objProdotto, Cell cell, String data_operazione, String codice_operazione, String numero_operazione, int counterrow) throws JSONException {
+        String qta = objProdotto.get("qta").toString();
+        String qta_perdita = objProdotto.get("qta_perdita").toString();
+        String gg_inv = objProdotto.get("gg_inv").toString();
+        String codice_partita_lotto = objProdotto.get("codice_partita_lotto").toString();
+        String codice_partita_serie = objProdotto.get("codice_partita_serie").toString();
+        String codice_partita_fa = objProdotto.get("codice_partita_fa").toString();
+        String codice_partita_fda = objProdotto.get("codice_partita_fda").toString();
+        String codice_partita_nconf = objProdotto.get("codice_partita_nconf").toString();
+        String codice_partita_vnom = objProdotto.get("codice_partita_vnom").toString();
+        String percigp = objProdotto.get("percigp").toString();
+        String tit_eff = objProdotto.get("tit_eff").toString();
+        String tit_pot = objProdotto.get("tit_pot").toString();
+        String metodope = objProdotto.get("metodope").toString();
+        String cod_tenore = objProdotto.get("cod_tenore").toString();
+        String tit_tot = objProdotto.get("tit_tot").toString();
+        String montegradi = objProdotto.get("montegradi").toString();
+        String grado_acidita = objProdotto.get("grado_acidita").toString();
+        String codice_recipiente = objProdotto.get("codice_recipiente").toString();
+        String codice_secondario = objProdotto.get("codice_secondario").toString();
+        String codice_categoria = objProdotto.get("codice_categoria").toString();
+        String codice_classificazione = objProdotto.get("codice_classificazione").toString();
+        String codice_atto_certificato = objProdotto.get("codice_atto_certificato").toString();
+        String codice_biologico = objProdotto.get("codice_biologico").toString();
+        String codice_colore = objProdotto.get("codice_colore").toString();
+        String codice_dopigp = objProdotto.get("codice_dopigp").toString();
+        String codice_partita = objProdotto.get("codice_partita").toString();
+        String sotto_zona = objProdotto.get("sotto_zona").toString();
+        String stato_fisico = objProdotto.get("stato_fisico").toString();
+        String codice_vigna = objProdotto.get("codice_vigna").toString();
+        String cod_zonaviticola = objProdotto.get("cod_zonaviticola").toString();
+        String origine_uve = objProdotto.get("origine_uve").toString();
+        String provenienza = objProdotto.get("provenienza").toString();
+        String annata = objProdotto.get("annata").toString();
+        String annata_perc = objProdotto.get("annata_perc").toString();
+        String massa_vol = objProdotto.get("massa_vol").toString();
+        String pratEno = objProdotto.get("pratEno").toString();
+        String var = objProdotto.get("var").toString();
+        String var_perc = objProdotto.get("var_perc").toString();
+        String paesiprov = objProdotto.get("paesiprov").toString();
+        String menzioni = objProdotto.get("menzioni").toString();
+        String altre_varieta = objProdotto.get("altre_varieta").toString();
+        String codice_ebacchus = objProdotto.get("codice_ebacchus").toString();
+        String data_cert = objProdotto.get("data_cert").toString();
+        String num_cert = objProdotto.get("num_cert").toString();
         if (!codice_secondario.equals("")) {
             Row row = worksheet.createRow((short) counterrow);
             int incre = 0;
@@ -532,44 +532,44 @@ public class StampaMovimentiSIANController implements Initializable {
             String numero_operazione = objk.get("numero_operazione").toString();
             JSONArray lista = objk.getJSONArray("lista");
             for (int k = 0; k < lista.length(); k++) {
-                JSONObject objkd = lista.getJSONObject(k);
-                JSONArray prodotto1 = objkd.getJSONArray("prodotto1");
-                JSONArray prodotto2 = objkd.getJSONArray("prodotto2");
-                JSONArray prodotto3 = objkd.getJSONArray("prodotto3");
-                JSONArray prodotto4 = objkd.getJSONArray("prodotto4");
-                JSONArray prodotto5 = objkd.getJSONArray("prodotto5");
+                JSONObject objLista = lista.getJSONObject(k);
+                JSONArray prodotto1 = objLista.getJSONArray("prodotto1");
+                JSONArray prodotto2 = objLista.getJSONArray("prodotto2");
+                JSONArray prodotto3 = objLista.getJSONArray("prodotto3");
+                JSONArray prodotto4 = objLista.getJSONArray("prodotto4");
+                JSONArray prodotto5 = objLista.getJSONArray("prodotto5");
                 BigDecimal qtaTot = new BigDecimal(0);
                 for (int l = 0; l < prodotto1.length(); l++) {
-                    JSONObject objkdd = prodotto1.getJSONObject(l);
-                    String qta = objkdd.get("qta").toString().replace("null", "0");
+                    JSONObject objProdotto = prodotto1.getJSONObject(l);
+                    String qta = objProdotto.get("qta").toString().replace("null", "0");
                     if (Double.parseDouble(qta) > 0 || Double.parseDouble(qta) < 0) {
                         qtaTot = qtaTot.add(new BigDecimal(qta));
                     }
                 }
                 for (int l = 0; l < prodotto2.length(); l++) {
-                    JSONObject objkdd = prodotto2.getJSONObject(l);
-                    String qta = objkdd.get("qta").toString().replace("null", "0");
+                    JSONObject objProdotto = prodotto2.getJSONObject(l);
+                    String qta = objProdotto.get("qta").toString().replace("null", "0");
                     if (Double.parseDouble(qta) > 0 || Double.parseDouble(qta) < 0) {
                         qtaTot = qtaTot.add(new BigDecimal(qta));
                     }
                 }
                 for (int l = 0; l < prodotto3.length(); l++) {
-                    JSONObject objkdd = prodotto3.getJSONObject(l);
-                    String qta = objkdd.get("qta").toString().replace("null", "0");
+                    JSONObject objProdotto = prodotto3.getJSONObject(l);
+                    String qta = objProdotto.get("qta").toString().replace("null", "0");
                     if (Double.parseDouble(qta) > 0 || Double.parseDouble(qta) < 0) {
                         qtaTot = qtaTot.add(new BigDecimal(qta));
                     }
                 }
                 for (int l = 0; l < prodotto4.length(); l++) {
-                    JSONObject objkdd = prodotto4.getJSONObject(l);
-                    String qta = objkdd.get("qta").toString().replace("null", "0");
+                    JSONObject objProdotto = prodotto4.getJSONObject(l);
+                    String qta = objProdotto.get("qta").toString().replace("null", "0");
                     if (Double.parseDouble(qta) > 0 || Double.parseDouble(qta) < 0) {
                         qtaTot = qtaTot.add(new BigDecimal(qta));
                     }
                 }
                 for (int l = 0; l < prodotto5.length(); l++) {
-                    JSONObject objkdd = prodotto5.getJSONObject(l);
-                    String qta = objkdd.get("qta").toString().replace("null", "0");
+                    JSONObject objProdotto = prodotto5.getJSONObject(l);
+                    String qta = objProdotto.get("qta").toString().replace("null", "0");
                     if (Double.parseDouble(qta) > 0 || Double.parseDouble(qta) < 0) {
                         qtaTot = qtaTot.add(new BigDecimal(qta));
                     }
@@ -588,12 +588,12 @@ public class StampaMovimentiSIANController implements Initializable {
                 cell = row.createCell((short) 5);
                 cell.setCellValue(cod_committente);
                 for (int jj = 0; jj < arrayWBS.length(); jj++) {
-                    JSONObject objkq = arrayWBS.getJSONObject(jj);
-                    String codice_operazioned = objkq.get("codice_operazione").toString();
-                    String data_operazioned = objkq.get("data_operazione").toString();
-                    String numero_operazioned = objkq.get("numero_operazione").toString();
-                    String cod_committentd = objkq.get("cod_committente").toString();
-                    String quantita = objkq.get("quantita").toString();
+                    JSONObject objWBS = arrayWBS.getJSONObject(jj);
+                    String codice_operazioned = objWBS.get("codice_operazione").toString();
+                    String data_operazioned = objWBS.get("data_operazione").toString();
+                    String numero_operazioned = objWBS.get("numero_operazione").toString();
+                    String cod_committentd = objWBS.get("cod_committente").toString();
+                    String quantita = objWBS.get("quantita").toString();
                     if (codice_operazione.equals(codice_operazioned) && data_operazione.equals(data_operazioned) && numero_operazione.equals(numero_operazioned)) {
                         cell = row.createCell((short) 4);
                         cell.setCellValue(quantita);

@@ -2875,12 +2875,12 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             // eBacchus row, 2 kg, 1 sfusi and 0 imbo products gives 0 + 2 + 0 + 2 + 1 + 1 = 6
             // rows. Kg rows skipped by the unit check and imbo rows with a lookup error use no
             // slot, so the rows from iterator onward keep their null cells.
-            int  towt = docsMX.size() + 2 + lista_prodotti_imbo.size() + lista_prodotti_kg.size() + lista_prodotti_sfusi.size()+lista_ebaccus.size();
+            int  num_righe = docsMX.size() + 2 + lista_prodotti_imbo.size() + lista_prodotti_kg.size() + lista_prodotti_sfusi.size()+lista_ebaccus.size();
 
             // 120 cells per row is only the initial width. Every row filled from sqlUtil is
             // replaced by an array of that statement's own length.
-            tipo_ins = new String[towt][120];
-            valore = new String[towt][120];
+            tipo_ins = new String[num_righe][120];
+            valore = new String[num_righe][120];
 
             // An empty carrier phone becomes "0" before the header is built. A null
             // cell_trasportatore throws a NullPointerException here, which the catch below does
@@ -2957,23 +2957,23 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String titolo_alcolpot = lista_prodotti_kg.get(i).getColumn_titoloalcolpot();
                 String titolo_alcoleff = lista_prodotti_kg.get(i).getColumn_titoloalcoleff();
                 String percigp = lista_prodotti_kg.get(i).getColumn_percigp();
-                            CodiceDescrizione rtu = lista_prodotti_kg.get(i).getColumn_tenorezucchero();
+                            CodiceDescrizione cd = lista_prodotti_kg.get(i).getColumn_tenorezucchero();
                             String tenore_zucchero = "";
-                            if (rtu != null) {
-                                tenore_zucchero = rtu.getCodice();
+                            if (cd != null) {
+                                tenore_zucchero = cd.getCodice();
                             }
                             String num_colli = lista_prodotti_kg.get(i).getColumn_numcolli();
                             String numeroimb = lista_prodotti_kg.get(i).getColumn_numeroimb();
                           String capacitaimb = lista_prodotti_kg.get(i).getColumn_capacitaimb();
                             String umimb = "";
-                            rtu = lista_prodotti_kg.get(i).getColumn_umcapacitaimb();
-                            if (rtu != null) {
-                                umimb = rtu.getCodice();
+                            cd = lista_prodotti_kg.get(i).getColumn_umcapacitaimb();
+                            if (cd != null) {
+                                umimb = cd.getCodice();
                             }
                             String codice_nomenclatura = "";
-                            rtu = lista_prodotti_kg.get(i).getColumn_codicen();
-                            if (rtu != null) {
-                                codice_nomenclatura = rtu.getCodice();
+                            cd = lista_prodotti_kg.get(i).getColumn_codicen();
+                            if (cd != null) {
+                                codice_nomenclatura = cd.getCodice();
                             }
                             // Quantities go into the batch negated. For example, 150.0 becomes
                             // "-150.0".
@@ -2991,17 +2991,17 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                                 tipo_prodotto = lista_prodotti_kg.get(i).getColumn_tipoprodotto().getCodice();
                             }
                             String ente_cert = "";
-                            rtu = lista_prodotti_kg.get(i).getColumn_entecert();
-                            if (rtu != null) {
+                            cd = lista_prodotti_kg.get(i).getColumn_entecert();
+                            if (cd != null) {
                                 // The certifying body is stored by its description, while the
                                 // other coded fields use getCodice().
-                                ente_cert = rtu.getDescrizione();
+                                ente_cert = cd.getDescrizione();
                             }
                             String data_ido = "";
-                            Date rty = lista_prodotti_kg.get(i).getColumn_dataido();
-                            if (rty != null) {
+                            Date dt = lista_prodotti_kg.get(i).getColumn_dataido();
+                            if (dt != null) {
                                 // Stored as yyyy-MM-dd, and empty when the row has no date.
-                                data_ido = new SimpleDateFormat("yyyy-MM-dd").format(rty);
+                                data_ido = new SimpleDateFormat("yyyy-MM-dd").format(dt);
                             }
                            
                            // A lookup error on a kg product ends the whole method before anything
@@ -3089,24 +3089,24 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String titolo_alcoltot = lista_prodotti_sfusi.get(i).getColumn_titoloalcoltot();
                 String titolo_alcolpot = lista_prodotti_sfusi.get(i).getColumn_titoloalcolpot();
                 String titolo_alcoleff = lista_prodotti_sfusi.get(i).getColumn_titoloalcoleff();
-                CodiceDescrizione rtu = lista_prodotti_sfusi.get(i).getColumn_tenorezucchero();
+                CodiceDescrizione cd = lista_prodotti_sfusi.get(i).getColumn_tenorezucchero();
                 String percigp = lista_prodotti_sfusi.get(i).getColumn_percigp();
                 String tenore_zucchero = "";
-                if (rtu != null) {
-                    tenore_zucchero = rtu.getCodice();
+                if (cd != null) {
+                    tenore_zucchero = cd.getCodice();
                 }
                 String num_colli = lista_prodotti_sfusi.get(i).getColumn_numcolli();
                 String numeroimb = lista_prodotti_sfusi.get(i).getColumn_numeroimb();
                String  capacitaimb = lista_prodotti_sfusi.get(i).getColumn_capacitaimb();
                 String umimb = "";
-                rtu = lista_prodotti_sfusi.get(i).getColumn_umcapacitaimb();
-                if (rtu != null) {
-                    umimb = rtu.getCodice();
+                cd = lista_prodotti_sfusi.get(i).getColumn_umcapacitaimb();
+                if (cd != null) {
+                    umimb = cd.getCodice();
                 }
                 String codice_nomenclatura = "";
-                rtu = lista_prodotti_sfusi.get(i).getColumn_codicen();
-                if (rtu != null) {
-                    codice_nomenclatura = rtu.getCodice();
+                cd = lista_prodotti_sfusi.get(i).getColumn_codicen();
+                if (cd != null) {
+                    codice_nomenclatura = cd.getCodice();
                 }
                 String qta = String.valueOf(lista_prodotti_sfusi.get(i).getColumn_qtaKg() * -1);
                 String num_prot = lista_prodotti_sfusi.get(i).getColumn_numprot();
@@ -3114,14 +3114,14 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String codice_vasca = lista_prodotti_sfusi.get(i).getColumn_codiceVasca();
                 String gg_invecchiamento = lista_prodotti_sfusi.get(i).getColumn_gginvecchiamento();
                 String ente_cert = "";
-                rtu = lista_prodotti_sfusi.get(i).getColumn_entecert();
-                if (rtu != null) {
-                    ente_cert = rtu.getDescrizione();
+                cd = lista_prodotti_sfusi.get(i).getColumn_entecert();
+                if (cd != null) {
+                    ente_cert = cd.getDescrizione();
                 }
                 String data_ido = "";
-                Date rty = lista_prodotti_sfusi.get(i).getColumn_dataido();
-                if (rty != null) {
-                    data_ido = new SimpleDateFormat("yyyy-MM-dd").format(rty);
+                Date dt = lista_prodotti_sfusi.get(i).getColumn_dataido();
+                if (dt != null) {
+                    data_ido = new SimpleDateFormat("yyyy-MM-dd").format(dt);
                 }
                  if (lista_prodotti_sfusi.get(i).getColumn_invio()) {flg_invio = 1;} else {flg_invio = 0;}
                  String um_riga = "";
@@ -3178,24 +3178,24 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String titolo_alcoltot = lista_prodotti_imbo.get(i).getColumn_titoloalcoltot();
                 String titolo_alcolpot = lista_prodotti_imbo.get(i).getColumn_titoloalcolpot();
                 String titolo_alcoleff = lista_prodotti_imbo.get(i).getColumn_titoloalcoleff();
-                CodiceDescrizione rtu = lista_prodotti_imbo.get(i).getColumn_tenorezucchero();
+                CodiceDescrizione cd = lista_prodotti_imbo.get(i).getColumn_tenorezucchero();
                 String percigp = lista_prodotti_imbo.get(i).getColumn_percigp();
                 String tenore_zucchero = "";
-                if (rtu != null) {
-                    tenore_zucchero = rtu.getCodice();
+                if (cd != null) {
+                    tenore_zucchero = cd.getCodice();
                 }
                 String num_colli = lista_prodotti_imbo.get(i).getColumn_numcolli();
                 String numeroimb = lista_prodotti_imbo.get(i).getColumn_numeroimb();
                 String  capacitaimb = lista_prodotti_imbo.get(i).getColumn_capacitaimb();
                 String umimb = "";
-                rtu = lista_prodotti_imbo.get(i).getColumn_umcapacitaimb();
-                if (rtu != null) {
-                    umimb = rtu.getCodice();
+                cd = lista_prodotti_imbo.get(i).getColumn_umcapacitaimb();
+                if (cd != null) {
+                    umimb = cd.getCodice();
                 }
                 String codice_nomenclatura = "";
-                rtu = lista_prodotti_imbo.get(i).getColumn_codicen();
-                if (rtu != null) {
-                    codice_nomenclatura = rtu.getCodice();
+                cd = lista_prodotti_imbo.get(i).getColumn_codicen();
+                if (cd != null) {
+                    codice_nomenclatura = cd.getCodice();
                 }
                 // Same sign rule as the other loops: the quantity goes in negated.
                 String qta = String.valueOf(step3_qta * -1);
@@ -3207,14 +3207,14 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 // getMXProdottoFromProdotto.
                 String prodotto_mx = lista_prodotti_imbo.get(i).getColumn_prodottoMexal();
                 String ente_cert = "";
-                rtu = lista_prodotti_imbo.get(i).getColumn_entecert();
-                if (rtu != null) {
-                    ente_cert = rtu.getDescrizione();
+                cd = lista_prodotti_imbo.get(i).getColumn_entecert();
+                if (cd != null) {
+                    ente_cert = cd.getDescrizione();
                 }
                 String data_ido = "";
-                Date rty = lista_prodotti_imbo.get(i).getColumn_dataido();
-                if (rty != null) {
-                    data_ido = new SimpleDateFormat("yyyy-MM-dd").format(rty);
+                Date dt = lista_prodotti_imbo.get(i).getColumn_dataido();
+                if (dt != null) {
+                    data_ido = new SimpleDateFormat("yyyy-MM-dd").format(dt);
                 }
                  if (lista_prodotti_imbo.get(i).getColumn_invio()) {
                     flg_invio = 1;
@@ -3296,7 +3296,7 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
                 String lingua_cert, String flag_ue, String seed,String seed_dest,String numerolocaledraft){
         try {            
             
-            int towt;
+            int num_righe;
             Double ras=0.0;
             String res;
             String mx_art = "";
@@ -3320,11 +3320,11 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             // the SET) plus one per e-bacchus code and per product, with docsMX adding spare rows.
             // For example, 2 e-bacchus codes, 1 kg row and 3 bulk rows with an empty docsMX give
             // 4+2+1+3 = 10 rows. Rows that are never reached keep their 120 null slots.
-            towt=docsMX.size()+4+
+            num_righe=docsMX.size()+4+
                     lista_prodotti_imbo.size()+lista_prodotti_kg.size()+lista_prodotti_sfusi.size()+lista_ebaccus.size();
             
-            tipo_ins=new String[towt][120];
-            valore=new String[towt][120];            
+            tipo_ins=new String[num_righe][120];
+            valore=new String[num_righe][120];            
             
             // cell_trasportatore must not be null. An empty value is replaced with "0" before it
             // goes into the header insert.
@@ -3414,10 +3414,10 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             String titolo_alcoltot = lista_prodotti_kg.get(i).getColumn_titoloalcoltot();
             String titolo_alcolpot = lista_prodotti_kg.get(i).getColumn_titoloalcolpot();
             String titolo_alcoleff = lista_prodotti_kg.get(i).getColumn_titoloalcoleff();
-            CodiceDescrizione rtu = lista_prodotti_kg.get(i).getColumn_tenorezucchero();
+            CodiceDescrizione cd = lista_prodotti_kg.get(i).getColumn_tenorezucchero();
             String percigp = lista_prodotti_kg.get(i).getColumn_percigp();
             String tenore_zucchero = "";
-            if (rtu!=null) tenore_zucchero = rtu.getCodice();
+            if (cd!=null) tenore_zucchero = cd.getCodice();
             String um_riga = "";
             if (lista_prodotti_kg.get(i).getColumn_um()!=null) um_riga = lista_prodotti_kg.get(i).getColumn_um().getCodice();
             String tipo_prodotto = "";
@@ -3426,11 +3426,11 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             String numeroimb = lista_prodotti_kg.get(i).getColumn_numeroimb();
             String capacitaimb = lista_prodotti_kg.get(i).getColumn_capacitaimb();
             String umimb = "";
-            rtu = lista_prodotti_kg.get(i).getColumn_umcapacitaimb();
-            if (rtu!=null) umimb =   rtu.getCodice();
+            cd = lista_prodotti_kg.get(i).getColumn_umcapacitaimb();
+            if (cd!=null) umimb =   cd.getCodice();
             String codice_nomenclatura = "";
-            rtu = lista_prodotti_kg.get(i).getColumn_codicen();
-            if (rtu!=null) codice_nomenclatura = rtu.getCodice();
+            cd = lista_prodotti_kg.get(i).getColumn_codicen();
+            if (cd!=null) codice_nomenclatura = cd.getCodice();
             // Quantities are stored negated, so 150.0 kg becomes "-150.0" and 0.0 becomes "-0.0".
             String qta = String.valueOf(lista_prodotti_kg.get(i).getColumn_qtaKg() * -1d);
             String qtaL = String.valueOf(lista_prodotti_kg.get(i).getColumn_qtaKg()* -1d);
@@ -3441,14 +3441,14 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             String codice_vasca = lista_prodotti_kg.get(i).getColumn_codiceVasca();
             String gg_invecchiamento= lista_prodotti_kg.get(i).getColumn_gginvecchiamento();          
             String ente_cert = "";
-            rtu = lista_prodotti_kg.get(i).getColumn_entecert();
+            cd = lista_prodotti_kg.get(i).getColumn_entecert();
             // The certifying body is sent by its description, while the other coded fields send
             // the code.
-            if (rtu!=null) ente_cert = rtu.getDescrizione();
+            if (cd!=null) ente_cert = cd.getDescrizione();
             String data_ido = "";
-            Date rty = lista_prodotti_kg.get(i).getColumn_dataido();
+            Date dt = lista_prodotti_kg.get(i).getColumn_dataido();
             // A null date leaves data_ido empty; otherwise the date is sent as year-month-day.
-            if (rty!=null) data_ido = new SimpleDateFormat("yyyy-MM-dd").format(rty);
+            if (dt!=null) data_ido = new SimpleDateFormat("yyyy-MM-dd").format(dt);
             
             // A lookup error stops the whole update. The message goes to wd and no statement is
             // sent, even for rows already built.
@@ -3530,10 +3530,10 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             String titolo_alcoltot = lista_prodotti_sfusi.get(i).getColumn_titoloalcoltot();
             String titolo_alcolpot = lista_prodotti_sfusi.get(i).getColumn_titoloalcolpot();
             String titolo_alcoleff = lista_prodotti_sfusi.get(i).getColumn_titoloalcoleff();
-            CodiceDescrizione rtu = lista_prodotti_sfusi.get(i).getColumn_tenorezucchero();
+            CodiceDescrizione cd = lista_prodotti_sfusi.get(i).getColumn_tenorezucchero();
             String percigp = lista_prodotti_sfusi.get(i).getColumn_percigp();
             String tenore_zucchero = "";
-            if (rtu!=null)  tenore_zucchero = rtu.getCodice();
+            if (cd!=null)  tenore_zucchero = cd.getCodice();
             String num_colli = lista_prodotti_sfusi.get(i).getColumn_numcolli();
             String numeroimb = lista_prodotti_sfusi.get(i).getColumn_numeroimb();
             String capacitaimb = lista_prodotti_sfusi.get(i).getColumn_capacitaimb();
@@ -3543,11 +3543,11 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             String tipo_prodotto = "";
             if (lista_prodotti_sfusi.get(i).getColumn_tipoprodotto()!=null) tipo_prodotto = lista_prodotti_sfusi.get(i).getColumn_tipoprodotto().getCodice();
 
-            rtu = lista_prodotti_sfusi.get(i).getColumn_umcapacitaimb();
-            if (rtu!=null)  umimb =   rtu.getCodice();
+            cd = lista_prodotti_sfusi.get(i).getColumn_umcapacitaimb();
+            if (cd!=null)  umimb =   cd.getCodice();
             String codice_nomenclatura = "";
-            rtu = lista_prodotti_sfusi.get(i).getColumn_codicen();
-            if (rtu!=null) codice_nomenclatura = rtu.getCodice();
+            cd = lista_prodotti_sfusi.get(i).getColumn_codicen();
+            if (cd!=null) codice_nomenclatura = cd.getCodice();
             String qta = String.valueOf(lista_prodotti_sfusi.get(i).getColumn_qtaKg() * -1d);
             String qtaL = String.valueOf(lista_prodotti_sfusi.get(i).getColumn_qtaL() * -1d);
             String nconfez = String.valueOf(lista_prodotti_sfusi.get(i).getColumn_nconfez());
@@ -3556,11 +3556,11 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             String codice_vasca = lista_prodotti_sfusi.get(i).getColumn_codiceVasca();
             String gg_invecchiamento= lista_prodotti_sfusi.get(i).getColumn_gginvecchiamento();          
             String ente_cert = "";
-            rtu = lista_prodotti_sfusi.get(i).getColumn_entecert();
-            if (rtu!=null) ente_cert = rtu.getDescrizione();
+            cd = lista_prodotti_sfusi.get(i).getColumn_entecert();
+            if (cd!=null) ente_cert = cd.getDescrizione();
             String data_ido = "";
-            Date rty = lista_prodotti_sfusi.get(i).getColumn_dataido();
-            if (rty!=null)  data_ido = new SimpleDateFormat("yyyy-MM-dd").format(rty);
+            Date dt = lista_prodotti_sfusi.get(i).getColumn_dataido();
+            if (dt!=null)  data_ido = new SimpleDateFormat("yyyy-MM-dd").format(dt);
             int flg_invio=0;
             if (lista_prodotti_sfusi.get(i).getColumn_invio())  flg_invio=1;  
             
@@ -3613,20 +3613,20 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             String titolo_alcoltot = lista_prodotti_imbo.get(i).getColumn_titoloalcoltot();
             String titolo_alcolpot = lista_prodotti_imbo.get(i).getColumn_titoloalcolpot();
             String titolo_alcoleff = lista_prodotti_imbo.get(i).getColumn_titoloalcoleff();
-            CodiceDescrizione rtu = lista_prodotti_imbo.get(i).getColumn_tenorezucchero();
+            CodiceDescrizione cd = lista_prodotti_imbo.get(i).getColumn_tenorezucchero();
             String percigp = lista_prodotti_imbo.get(i).getColumn_percigp();
             String tenore_zucchero = "";
-            if (rtu!=null) tenore_zucchero = rtu.getCodice();
+            if (cd!=null) tenore_zucchero = cd.getCodice();
 
              String num_colli = lista_prodotti_imbo.get(i).getColumn_numcolli();
             String numeroimb = lista_prodotti_imbo.get(i).getColumn_numeroimb();
             String capacitaimb = lista_prodotti_imbo.get(i).getColumn_capacitaimb();
             String umimb = "";
-            rtu = lista_prodotti_imbo.get(i).getColumn_umcapacitaimb();
-            if (rtu!=null) umimb =  rtu.getCodice();
+            cd = lista_prodotti_imbo.get(i).getColumn_umcapacitaimb();
+            if (cd!=null) umimb =  cd.getCodice();
             String codice_nomenclatura = "";
-            rtu = lista_prodotti_imbo.get(i).getColumn_codicen();
-            if (rtu!=null) codice_nomenclatura = rtu.getCodice();
+            cd = lista_prodotti_imbo.get(i).getColumn_codicen();
+            if (cd!=null) codice_nomenclatura = cd.getCodice();
             // Both qtaL and qtaKg come from the kg column, so qta is the kg quantity negated, as
             // in the other loops.
             String qta = String.valueOf(qtaKg * -1d);
@@ -3640,11 +3640,11 @@ ObservableList<CodiceDescrizione> lista_ente = FXCollections.observableArrayList
             // loops look it up from the product.
             String prodotto_mx=lista_prodotti_imbo.get(i).getColumn_prodottoMexal();          
             String ente_cert = "";
-            rtu = lista_prodotti_imbo.get(i).getColumn_entecert();
-            if (rtu!=null) ente_cert = rtu.getDescrizione(); 
+            cd = lista_prodotti_imbo.get(i).getColumn_entecert();
+            if (cd!=null) ente_cert = cd.getDescrizione(); 
             String data_ido = "";
-            Date rty = lista_prodotti_imbo.get(i).getColumn_dataido();
-            if (rty!=null) data_ido = new SimpleDateFormat("yyyy-MM-dd").format(rty);
+            Date dt = lista_prodotti_imbo.get(i).getColumn_dataido();
+            if (dt!=null) data_ido = new SimpleDateFormat("yyyy-MM-dd").format(dt);
              int flg_invio=0;
             if (lista_prodotti_imbo.get(i).getColumn_invio()) flg_invio=1;
             
@@ -5194,7 +5194,7 @@ Callback<TableColumn<ColumnTablePoolCompletaMVV, String>, TableCell<ColumnTableP
                     }
                 };
 // The only Boolean column, column_invio_sf, takes its cells from this factory.
-Callback<TableColumn<ColumnTablePoolCompletaMVV, Boolean>, TableCell<ColumnTablePoolCompletaMVV, Boolean>> cellFactorceydddgiacenza
+Callback<TableColumn<ColumnTablePoolCompletaMVV, Boolean>, TableCell<ColumnTablePoolCompletaMVV, Boolean>> cellFactoryinvio
                 = new Callback<TableColumn<ColumnTablePoolCompletaMVV, Boolean>, TableCell<ColumnTablePoolCompletaMVV, Boolean>>() {
                     @Override
                     public TableCell call(TableColumn p)
@@ -5202,7 +5202,7 @@ Callback<TableColumn<ColumnTablePoolCompletaMVV, Boolean>, TableCell<ColumnTable
                         return new EditingCellBoolean();
                     }
                 };
-          column_invio_sf.setCellFactory(cellFactorceydddgiacenza);
+          column_invio_sf.setCellFactory(cellFactoryinvio);
         // This handler replaces the column's default commit handler, so an edited value reaches
         // the row only through the setter called here. The row is found by the edited cell's row
         // index in the table's current items list. The new value is passed on unchecked, null

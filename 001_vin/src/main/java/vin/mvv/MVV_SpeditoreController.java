@@ -1672,38 +1672,38 @@ public class MVV_SpeditoreController implements Initializable {
                 JSONArray paesi_provenienza = new JSONArray();
                 JSONArray pratiche_enologiche = new JSONArray();
                 JSONArray varieta = new JSONArray();
-                String[] rty;
-                String[] rty2;
+                String[] codici;
+                String[] percentuali;
                 String perc_varieta;
                 
-                rty = sian_paese_provenienza.split("\\|");
-                for(int j = 0;j<rty.length;j++){
-                    if(!rty[j].equals("")){
-                        paesi_provenienza.put(new JSONObject().put("codice", rty[j]));
+                codici = sian_paese_provenienza.split("\\|");
+                for(int j = 0;j<codici.length;j++){
+                    if(!codici[j].equals("")){
+                        paesi_provenienza.put(new JSONObject().put("codice", codici[j]));
                     }
                 }
-                rty = sian_pratiche_eno.split("\\|");
-                for(int j = 0;j<rty.length;j++){
-                    if(!rty[j].equals("")){
-                        pratiche_enologiche.put(new JSONObject().put("codice", rty[j]));
+                codici = sian_pratiche_eno.split("\\|");
+                for(int j = 0;j<codici.length;j++){
+                    if(!codici[j].equals("")){
+                        pratiche_enologiche.put(new JSONObject().put("codice", codici[j]));
                     }
                 }
-                rty = sian_menzioni.split("\\|");
-                for(int j = 0;j<rty.length;j++){
-                    if(!rty[j].equals("")){
-                        menzioni.put(new JSONObject().put("codice", rty[j]));
+                codici = sian_menzioni.split("\\|");
+                for(int j = 0;j<codici.length;j++){
+                    if(!codici[j].equals("")){
+                        menzioni.put(new JSONObject().put("codice", codici[j]));
                     }
                 }
                 
-                rty = sian_varieta.split("\\|");
-                rty2 = sian_perc_varieta.split("\\|");
-                for(int j = 0;j<rty.length;j++){
-                    if(!rty[j].equals("")){
+                codici = sian_varieta.split("\\|");
+                percentuali = sian_perc_varieta.split("\\|");
+                for(int j = 0;j<codici.length;j++){
+                    if(!codici[j].equals("")){
                         perc_varieta = "";
                         JSONObject objw = new JSONObject();
-                        objw.put("codice", rty[j]);
-                        if(rty!=null && j<rty2.length){
-                            perc_varieta = rty2[j];
+                        objw.put("codice", codici[j]);
+                        if(codici!=null && j<percentuali.length){
+                            perc_varieta = percentuali[j];
                             objw.put("percentuale", perc_varieta);
                         }
                         varieta.put(objw);

@@ -2174,8 +2174,8 @@ public class TabAARDController implements Initializable{
                             cmbx_esoneroderoga.getSelectionModel().selectFirst();
                         else
                         {
-                            CodiceDescrizione ert = new CodiceDescrizione(esonero_deroga, descr_esonero);
-                            cmbx_esoneroderoga.getSelectionModel().select(ert);
+                            CodiceDescrizione cod = new CodiceDescrizione(esonero_deroga, descr_esonero);
+                            cmbx_esoneroderoga.getSelectionModel().select(cod);
                         }
                             if(tipo_mov.equals("S") && prod_stato.equals("B"))
                             {
@@ -2297,10 +2297,10 @@ public class TabAARDController implements Initializable{
                                 
                                 if(!metodope.equals(""))
                                 {
-                                    CodiceDescrizione ert = new CodiceDescrizione(metodope, descr_metodope.replace("null", ""));
-                                    if(ert!=null)
+                                    CodiceDescrizione cod = new CodiceDescrizione(metodope, descr_metodope.replace("null", ""));
+                                    if(cod!=null)
                                     {
-                                        cmbx_metodope2.getSelectionModel().select(ert);
+                                        cmbx_metodope2.getSelectionModel().select(cod);
                                     }
                                 }else
                                     cmbx_metodope2.getSelectionModel().selectFirst();
@@ -2512,9 +2512,9 @@ public class TabAARDController implements Initializable{
                 else
                     mas2 += 2;
               
-                int towt = mo+docsMX.size()+idsi+mas1+mas2+mas3;
-                tipo_ins=new String[towt][40];
-                valore=new String[towt][40];
+                int num_righe = mo+docsMX.size()+idsi+mas1+mas2+mas3;
+                tipo_ins=new String[num_righe][40];
+                valore=new String[num_righe][40];
                 //DELETE
                 if(flag_modifica)
                 {

@@ -3039,9 +3039,9 @@ if(scriviMexal){
         // idsi covers the final UPDATE; docsMX.size() covers one row per MX document. Example:
         // editing, size1=2 both volumetric, size4=3 volumetric, prodotto3 empty, prodotto2 set,
         // one MX doc, id sent: 5+3+1+1+6+0+1 = 17.
-        int towt = mas2 + mo + this.docsMX.size() + idsi + mas + mas3 + mas4;
-        tipo_ins = new String[towt][40];
-        valore = new String[towt][40];
+        int num_righe = mas2 + mo + this.docsMX.size() + idsi + mas + mas3 + mas4;
+        tipo_ins = new String[num_righe][40];
+        valore = new String[num_righe][40];
 
         //-------------------- 
         if (this.flag_modifica) {

@@ -2834,10 +2834,10 @@ public class TabACIDController implements Initializable{
                                     table_vasca1.refresh();
                                     editText_titoloalcoltot1.setText(titolo_alcol_tot);
                                     if (!tenore_zucchero.equals("")) {
-                                        CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
+                                        CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
 
-                                        if (ert != null) {
-                                            cmbx_tenorezucchero1.getSelectionModel().select(ert);
+                                        if (cod != null) {
+                                            cmbx_tenorezucchero1.getSelectionModel().select(cod);
                                         }
 
                                     } else {
@@ -2898,18 +2898,18 @@ public class TabACIDController implements Initializable{
                                     editText_prodottodescr3.setText(descrizione);
                                     editText_titoloalcoltot3.setText(titolo_alcol_tot);
                                     if (!tenore_zucchero.equals("")) {
-                                        CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
-                                        if (ert != null) {
-                                            cmbx_tenorezucchero3.getSelectionModel().select(ert);
+                                        CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
+                                        if (cod != null) {
+                                            cmbx_tenorezucchero3.getSelectionModel().select(cod);
                                         }
 
                                     } else {
                                         cmbx_tenorezucchero3.getSelectionModel().selectFirst();
                                     }
                                     if (!metodope.equals("")) {
-                                        CodiceDescrizione ert = new CodiceDescrizione(metodope, descr_metodope);
-                                        if (ert != null) {
-                                            cmbx_metodope3.getSelectionModel().select(ert);
+                                        CodiceDescrizione cod = new CodiceDescrizione(metodope, descr_metodope);
+                                        if (cod != null) {
+                                            cmbx_metodope3.getSelectionModel().select(cod);
                                         }
 
                                     } else {

@@ -3117,9 +3117,9 @@ strSQL.add(strs);
                            // its identity. The same applies to CertificazioneComboBox and
                            // CodiceDescrizioneComboBox below.
                            if(!tenore_zucchero.equals("")) {
-                                CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null",""));
-                                if(ert!=null)
-                                 cmbx_tenorezucchero1.getSelectionModel().select(ert);
+                                CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null",""));
+                                if(cod!=null)
+                                 cmbx_tenorezucchero1.getSelectionModel().select(cod);
                            } else {
                                cmbx_tenorezucchero1.getSelectionModel().selectFirst();
                            }
@@ -3244,16 +3244,16 @@ strSQL.add(strs);
                                           cmbx_datacert3.setValue(null);
                                           }
                                       if(!tenore_zucchero.equals("")) {
-                                                              CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null",""));
-                                                              if(ert!=null)
-                                                               cmbx_tenorezucchero3.getSelectionModel().select(ert);
+                                                              CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null",""));
+                                                              if(cod!=null)
+                                                               cmbx_tenorezucchero3.getSelectionModel().select(cod);
                                                          } else {
                                                              cmbx_tenorezucchero3.getSelectionModel().selectFirst();
                                                          }
                                       if(!trattamenti.equals("")) {
-                                                              CodiceDescrizione ert = new CodiceDescrizione(trattamenti,descr_trattamenti.replace("null",""));
-                                                              if(ert!=null)
-                                                               cmbx_trattamenti3.getSelectionModel().select(ert);
+                                                              CodiceDescrizione cod = new CodiceDescrizione(trattamenti,descr_trattamenti.replace("null",""));
+                                                              if(cod!=null)
+                                                               cmbx_trattamenti3.getSelectionModel().select(cod);
                                                          } else {
                                                              cmbx_trattamenti3.getSelectionModel().selectFirst();
                                                          }
@@ -3429,9 +3429,9 @@ strSQL.add(strs);
             // the SIAN update, and mas1, mas2 and mas3 the rows of products 1, 2 and 3. If a step
             // is added without raising this count, iterator overruns the arrays and the catch
             // reports the error instead of sending anything.
-            int towt =  mo + docsMX.size() +idsi+mas1+mas2+mas3;
-            tipo_ins = new String[towt][40];
-            valore = new String[towt][40];
+            int num_righe =  mo + docsMX.size() +idsi+mas1+mas2+mas3;
+            tipo_ins = new String[num_righe][40];
+            valore = new String[num_righe][40];
             //se è una modifica eliminiamo l'operazione precedente
             if (flag_modifica)
             {

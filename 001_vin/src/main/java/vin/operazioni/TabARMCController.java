@@ -2667,9 +2667,9 @@ public class TabARMCController implements Initializable {
                             editText_altrevarieta1.setText(altre_varieta);
                             if(!metodope.equals(""))
                             {                                                                        
-                                CodiceDescrizione ert = new CodiceDescrizione(metodope,descr_metodope.replace("null", ""));                                            
-                                if ( ert != null)                            
-                                    cmbx_metodope1.getSelectionModel().select(ert);                                            
+                                CodiceDescrizione cod = new CodiceDescrizione(metodope,descr_metodope.replace("null", ""));                                            
+                                if ( cod != null)                            
+                                    cmbx_metodope1.getSelectionModel().select(cod);                                            
                             }
                             else
                                 cmbx_metodope1.getSelectionModel().selectFirst();   
@@ -2825,9 +2825,9 @@ public class TabARMCController implements Initializable {
                             editText_altrevarieta3.setText(altre_varieta);          
                             if(!metodope.equals(""))
                             {                                                                        
-                                CodiceDescrizione ert = new CodiceDescrizione(metodope,descr_metodope.replace("null", ""));                                            
-                                if ( ert != null)                            
-                                    cmbx_metodope3.getSelectionModel().select(ert);                                            
+                                CodiceDescrizione cod = new CodiceDescrizione(metodope,descr_metodope.replace("null", ""));                                            
+                                if ( cod != null)                            
+                                    cmbx_metodope3.getSelectionModel().select(cod);                                            
                             }
                             else
                                 cmbx_metodope3.getSelectionModel().selectFirst();    
@@ -3037,19 +3037,19 @@ public class TabARMCController implements Initializable {
             else mas3 = mas3 + 2;
             
 
-            int towt;
+            int num_righe;
 
-                // towt is the number of statement rows the arrays can hold. It must be at least
+                // num_righe is the number of statement rows the arrays can hold. It must be at least
                 // the number of times iterator is advanced below, or an array index goes out of
                 // bounds. For example, in edit mode with 1 MX document, a SIAN id above 0, and
                 // vessel tables of 2, 1 and 0 rows, all qualifying: 3 + 1 + 1 + (2+2) + (2+1) +
                 // (2+0) = 14.
-                towt = mo + docsMX.size() + idsi + mas1 + mas2 + mas3 ;
+                num_righe = mo + docsMX.size() + idsi + mas1 + mas2 + mas3 ;
             
             // The second dimension of 40 is overwritten per row by the arrays returned from
             // sqlUtil. Only placeholder rows keep the 40-slot array with "" in slot 0.
-            tipo_ins = new String[towt][40];
-            valore = new String[towt][40];
+            tipo_ins = new String[num_righe][40];
+            valore = new String[num_righe][40];
             
             // In edit mode the old operation row is deleted first, and a new one is inserted in
             // the same request. The operation therefore gets a new id rather than keeping
@@ -3308,7 +3308,7 @@ public class TabARMCController implements Initializable {
             }
             
             // Every document in docsMX is linked to the new operation. docsMX must be non-null
-            // here and must not have changed size since towt was computed.
+            // here and must not have changed size since num_righe was computed.
             for(int i = 0; i < docsMX.size(); i++){
                 
                 // formato: sigla|serie|numero|data|tipo_mov|causale|magazzino

@@ -1484,10 +1484,10 @@ public class TabAUCOController implements Initializable {
                     data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP,
                             FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                     if (data_select.contains("#ERR:") == false) {
-                        JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                        for (int k = 0; k < arrayJsofn.length(); k++) {
+                        JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                        for (int k = 0; k < arrayJson.length(); k++) {
                             try {
-                                JSONObject recd = arrayJsofn.getJSONObject(k);
+                                JSONObject recd = arrayJson.getJSONObject(k);
                                 codiceLotto = recd.getString("cod_lotto");
                                 /*
                                  lotto
@@ -1543,10 +1543,10 @@ public class TabAUCOController implements Initializable {
                         data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP,
                                 FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                         if (data_select.contains("#ERR:") == false) {
-                            JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                            for (int k = 0; k < arrayJsofn.length(); k++) {
+                            JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                            for (int k = 0; k < arrayJson.length(); k++) {
                                 try {
-                                    JSONObject recd = arrayJsofn.getJSONObject(k);
+                                    JSONObject recd = arrayJson.getJSONObject(k);
                                     id_vasca = recd.getInt("id");
                                     codiceVasca = recd.getString("codice_vaso");
                                     String descrVasca = recd.getString("descr_vaso");

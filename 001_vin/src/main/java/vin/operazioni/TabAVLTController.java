@@ -3141,11 +3141,11 @@ public class TabAVLTController implements Initializable {
          * TOT = operazione (+ delete in modifica) + prodotto1 + prodotto2 + prodotto3
          *       + documenti magazzino + aggiorna c_operazioni -> id_sian
          */
-        int towt = mas2+mo+docsMX.size()+idsi+mas+mas3;
+        int num_righe = mas2+mo+docsMX.size()+idsi+mas+mas3;
 
         //creo le variabili della dimensione desiderata
-        tipo_ins = new String[towt][40];//40 max argomenti in una istruzione delle query MagXpert
-        valore = new String[towt][40];
+        tipo_ins = new String[num_righe][40];//40 max argomenti in una istruzione delle query MagXpert
+        valore = new String[num_righe][40];
 
         //se è modifica
         if(flag_modifica){

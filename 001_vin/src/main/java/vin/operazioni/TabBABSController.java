@@ -3308,8 +3308,8 @@ dtp_datadocgiust.setValue(LocalDate.parse(data_documento_giust));}
      if(esonero_deroga.equals("")){
     this.cmbx_esoneroderoga.getSelectionModel().selectFirst();}
     else{
-    CodiceDescrizione ert = new CodiceDescrizione(esonero_deroga,descr_esonero_deroga );
-         cmbx_esoneroderoga.getSelectionModel().select(ert);
+    CodiceDescrizione cod = new CodiceDescrizione(esonero_deroga,descr_esonero_deroga );
+         cmbx_esoneroderoga.getSelectionModel().select(cod);
     }   
      this.note.setText(note); 
          this.dtp_data.setValue(LocalDate.parse(data_oper));
@@ -3424,10 +3424,10 @@ dtp_datadocgiust.setValue(LocalDate.parse(data_documento_giust));}
         // entry and one for the SIAN update. Example: new operation, two vasca1 rows both tracked
         // by tank, one vasca2 row not tracked, a litre product into 2 tanks, 1 MX document and a
         // SIAN id gives 2+6+2+4+1+1 = 16 rows.
-        int towt= mas2 + mo + docsMX.size() + idsi + mas + mas3;
+        int num_righe= mas2 + mo + docsMX.size() + idsi + mas + mas3;
         
-        tipo_ins=new String[towt][35];
-        valore=new String[towt][35];
+        tipo_ins=new String[num_righe][35];
+        valore=new String[num_righe][35];
 
         // When editing, the old operation row is deleted first and a new one is inserted, so
         // @id_oper is a new id rather than idRowSelected.

@@ -1533,10 +1533,10 @@ public class TabCASDController implements Initializable {
                             if (data_select.contains("#ERR:"))
                                 wd.labelWord = "#ERR:" + data_select;
                             else {
-                                JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                                for (int k = 0; k < arrayJsofn.length(); k++) {
+                                JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                for (int k = 0; k < arrayJson.length(); k++) {
                                     try {
-                                        JSONObject recd = arrayJsofn.getJSONObject(k);
+                                        JSONObject recd = arrayJson.getJSONObject(k);
                                         id_vasca = recd.getInt("id");
                                         final String codiceVasca = recd.getString("codice_vaso");
                                         final String descrVasca = recd.getString("descr_vaso");
@@ -1652,14 +1652,14 @@ public class TabCASDController implements Initializable {
                             if (data_select.contains("#ERR:"))
                                 wd.labelWord = "#ERR:" + data_select;
                             else {
-                                JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                                 // Only the last lot row read is kept, so several lots on one
                                 // movement still produce a single table row, built from the last
                                 // cod_lotto and confez. If the query returns no rows, that single
                                 // row is still added with an empty lot and 0 quantity.
-                                for (int k = 0; k < arrayJsofn.length(); k++) {
+                                for (int k = 0; k < arrayJson.length(); k++) {
                                     try {
-                                    JSONObject recd = arrayJsofn.getJSONObject(k);
+                                    JSONObject recd = arrayJson.getJSONObject(k);
                                     codiceLotto=recd.getString("cod_lotto");
                                     qta_mov=recd.getDouble("confez");
                                     } catch (Exception ex) {

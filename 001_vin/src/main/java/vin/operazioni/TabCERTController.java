@@ -2235,10 +2235,10 @@ public class TabCERTController implements Initializable {
                             str = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, (String[][]) null, (String[][]) null, lastID, null);
                             data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                             if (!data_select.contains("#ERR:")) {
-                                JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                                for (int k = 0; k < arrayJsofn.length(); k++) {
+                                JSONArray arrayJson1 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                for (int k = 0; k < arrayJson1.length(); k++) {
                                     try {
-                                        JSONObject recd = arrayJsofn.getJSONObject(k);
+                                        JSONObject recd = arrayJson1.getJSONObject(k);
                                         // Lot quantities are stored negative on the discharge and
                                         // shown positive.
                                         this.lista_2.add(new ColumnTablePoolCompleta(recd.getInt("id"), "", "", "", "", Double.valueOf(0.0D), Double.valueOf(0.0D), "", "", "", "", null, Double.valueOf(0.0D), Double.valueOf(0.0D), Boolean.valueOf(false), "", "", null, null, recd.getString("codice"), recd.getString("descrizione"), recd.getString("cod_lotto"), Double.valueOf(recd.getDouble("qta") * -1.0D), recd.getString("serie"), String.valueOf(recd.getInt("n_etic_mov_da")), String.valueOf(recd.getInt("n_etic_mov_a")), String.valueOf(recd.getInt("n_etic_mov_tot")), "", "", "", "", "", Double.valueOf(0.0D)));
@@ -2369,12 +2369,12 @@ public class TabCERTController implements Initializable {
             // each lot needs three statements: movement, id variable and lot row
             mas += 3 * Math.max(1, sizeL);
         }
-        int towt = mas * 2 + mo + this.docsMX.size() + idsi;
+        int num_righe = mas * 2 + mo + this.docsMX.size() + idsi;
 
         // 35 columns is the widest row that any helper fills. Rows built from helpers replace the
         // whole array.
-        tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+        tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
         if (this.flag_modifica) {
             // When editing, the old operation is deleted first, so the insert that follows takes
             // its place.

@@ -2390,10 +2390,10 @@ public class TabDENTController implements Initializable {
         // mas for the load side. Example: an edit (mo=4) with 2 unload tanks (mas2=4), 1 load tank
         // (mas=3), 2 documents and an id > 0 gives 4+4+2+1+3 = 14 rows. Adding a statement below
         // without growing this count overruns tipo_ins and valore.
-        int towt = mas2 + mo + docsMX.size() + idsi + mas;
+        int num_righe = mas2 + mo + docsMX.size() + idsi + mas;
 
-        tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+        tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
         if (flag_modifica) {
             // When editing, the old operation row is deleted and a new one is inserted in the same
             // batch, so the operation gets a new id and @id_oper refers to the new row.

@@ -1872,7 +1872,7 @@ public class TabDERIController implements Initializable {
             }
         });
         
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellfacddetetica
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactoryaC
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1880,7 +1880,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> celldfacdetedtica
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactorydaC
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1888,7 +1888,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFacddtoryetic
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactoryserieC
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1896,7 +1896,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolSimple, Boolean>, TableCell<ColumnTablePoolSimple, Boolean>> cellFactorcydddgiacenza
+        Callback<TableColumn<ColumnTablePoolSimple, Boolean>, TableCell<ColumnTablePoolSimple, Boolean>> cellFactoryinvioS
         = new Callback<TableColumn<ColumnTablePoolSimple, Boolean>, TableCell<ColumnTablePoolSimple, Boolean>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1904,7 +1904,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>> cellfacetderi
+        Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>> cellFactoryqtavascaKgS
         = new Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1912,7 +1912,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>> cellfacetederi
+        Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>> cellFactoryqtavascaLS
         = new Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1920,7 +1920,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>> cellface3tderi
+        Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>> cellFactoryqtavascaC
         = new Callback<TableColumn<ColumnTablePoolSimple, Double>, TableCell<ColumnTablePoolSimple, Double>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1929,7 +1929,7 @@ public class TabDERIController implements Initializable {
         };
         
         
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellfacdetetica
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactoryaS
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1937,7 +1937,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellfacdetedtica
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactorydaS
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1945,7 +1945,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFacdtoryetic
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactoryserieS
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1953,7 +1953,7 @@ public class TabDERIController implements Initializable {
             }
         };
         
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> celdlFacdtoryetic 
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactorycodicelottoS 
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1961,7 +1961,7 @@ public class TabDERIController implements Initializable {
             }
         };
 
-        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> celdlqFacdtoryetic
+        Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>> cellFactorycodicelottoC
         = new Callback<TableColumn<ColumnTablePoolCompletaImbottigliato, String>, TableCell<ColumnTablePoolCompletaImbottigliato, String>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -1981,7 +1981,7 @@ public class TabDERIController implements Initializable {
         column_capacitaS_deri.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolSimple, Double>("column_capacita"));
 
 // 'Salda' colonna con il Callback appropriato.
-        column_invioS_deri.setCellFactory(cellFactorcydddgiacenza);
+        column_invioS_deri.setCellFactory(cellFactoryinvioS);
         column_invioS_deri.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Boolean>>() {
             @Override
@@ -1993,7 +1993,7 @@ public class TabDERIController implements Initializable {
             }
         });
         // 'Salda' colonna con il Callback appropriato.
-        column_qtavascaKgS_deri.setCellFactory(cellfacetderi);
+        column_qtavascaKgS_deri.setCellFactory(cellFactoryqtavascaKgS);
         column_qtavascaKgS_deri.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
@@ -2006,7 +2006,7 @@ public class TabDERIController implements Initializable {
         });
         
          // 'Salda' colonna con il Callback appropriato.
-        column_qtavascaLS_deri.setCellFactory(cellfacetederi);
+        column_qtavascaLS_deri.setCellFactory(cellFactoryqtavascaLS);
         column_qtavascaLS_deri.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
@@ -2018,7 +2018,7 @@ public class TabDERIController implements Initializable {
             }
         });
   
-        Callback<TableColumn<ColumnTablePoolSimple, Boolean>, TableCell<ColumnTablePoolSimple, Boolean>> cellFactorceydddgiacenza
+        Callback<TableColumn<ColumnTablePoolSimple, Boolean>, TableCell<ColumnTablePoolSimple, Boolean>> cellFactoryinvioC
         = new Callback<TableColumn<ColumnTablePoolSimple, Boolean>, TableCell<ColumnTablePoolSimple, Boolean>>() {
             @Override
             public TableCell call(TableColumn p) {
@@ -2037,7 +2037,7 @@ public class TabDERIController implements Initializable {
         column_capacitaC_deri.setCellValueFactory(new PropertyValueFactory<ColumnTablePoolSimple, Double>("column_capacita"));
 
 // 'Salda' colonna con il Callback appropriato.
-        column_invioC_deri.setCellFactory(cellFactorceydddgiacenza);
+        column_invioC_deri.setCellFactory(cellFactoryinvioC);
         column_invioC_deri.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Boolean>>() {
             @Override
@@ -2049,7 +2049,7 @@ public class TabDERIController implements Initializable {
             }
         });
         // 'Salda' colonna con il Callback appropriato.
-        column_qtavascaKgC_deri.setCellFactory(cellface3tderi);
+        column_qtavascaKgC_deri.setCellFactory(cellFactoryqtavascaC);
         column_qtavascaKgC_deri.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
@@ -2062,7 +2062,7 @@ public class TabDERIController implements Initializable {
         });
         
         // 'Salda' colonna con il Callback appropriato.
-        column_qtavascaLC_deri.setCellFactory(cellface3tderi);
+        column_qtavascaLC_deri.setCellFactory(cellFactoryqtavascaC);
         column_qtavascaLC_deri.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolSimple,Double>>() {
             @Override
@@ -2101,7 +2101,7 @@ public class TabDERIController implements Initializable {
          }
 );
     
-        column_aS_deri.setCellFactory(cellfacdetetica);  
+        column_aS_deri.setCellFactory(cellFactoryaS);  
   
         column_aS_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
@@ -2112,7 +2112,7 @@ public class TabDERIController implements Initializable {
          }
 );
     
-        column_daS_deri.setCellFactory(cellfacdetedtica);
+        column_daS_deri.setCellFactory(cellFactorydaS);
     
         column_daS_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
@@ -2123,7 +2123,7 @@ public class TabDERIController implements Initializable {
          }
 );
       
-       column_serieS_deri.setCellFactory(cellFacdtoryetic);  
+       column_serieS_deri.setCellFactory(cellFactoryserieS);  
     
         column_serieS_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
@@ -2134,7 +2134,7 @@ public class TabDERIController implements Initializable {
          }
 );
  
-        column_codicelottoS_deri.setCellFactory(celdlFacdtoryetic);
+        column_codicelottoS_deri.setCellFactory(cellFactorycodicelottoS);
   
           column_codicelottoS_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
@@ -2172,7 +2172,7 @@ public class TabDERIController implements Initializable {
          }
 );
     
-        column_aC_deri.setCellFactory(cellfacddetetica);  
+        column_aC_deri.setCellFactory(cellFactoryaC);  
   
         column_aC_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
@@ -2183,7 +2183,7 @@ public class TabDERIController implements Initializable {
          }
 );
     
-        column_daC_deri.setCellFactory(celldfacdetedtica);
+        column_daC_deri.setCellFactory(cellFactorydaC);
     
         column_daC_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
@@ -2193,7 +2193,7 @@ public class TabDERIController implements Initializable {
              }
          }
 );
-     column_serieC_deri.setCellFactory(cellFacddtoryetic);  
+     column_serieC_deri.setCellFactory(cellFactoryserieC);  
        column_serieC_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
@@ -2202,7 +2202,7 @@ public class TabDERIController implements Initializable {
              }
          }
 );
-        column_codicelottoC_deri.setCellFactory(celdlqFacdtoryetic);
+        column_codicelottoC_deri.setCellFactory(cellFactorycodicelottoC);
      column_codicelottoC_deri.setOnEditCommit( 
          new EventHandler<TableColumn.CellEditEvent<ColumnTablePoolCompletaImbottigliato, String>>() {
              @Override
@@ -3634,10 +3634,10 @@ public class TabDERIController implements Initializable {
                             data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                             if(!data_select.contains("#ERR:")){
 
-                                JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                                for(int k = 0; k < arrayJsofn.length(); k++) {
+                                JSONArray arrayJson1 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                for(int k = 0; k < arrayJson1.length(); k++) {
                                     try{
-                                    JSONObject recd = arrayJsofn.getJSONObject(k);
+                                    JSONObject recd = arrayJson1.getJSONObject(k);
                                         // The lot quantity is negated to show as positive on the
                                         // unloaded side. getInt on the IFNULL columns never
                                         // returns null, so the "null" replacements on those values
@@ -3872,10 +3872,10 @@ public class TabDERIController implements Initializable {
                             data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                             if(!data_select.contains("#ERR:")){
 
-                                JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                                for(int k = 0; k < arrayJsofn.length(); k++) {
+                                JSONArray arrayJson1 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                for(int k = 0; k < arrayJson1.length(); k++) {
                                     try{
-                                    JSONObject recd = arrayJsofn.getJSONObject(k);
+                                    JSONObject recd = arrayJson1.getJSONObject(k);
                                         lista_table_lottoC_deri.add(new ColumnTablePoolCompletaImbottigliato(recd.getInt("id"),"", "", recd.getString("codice"), recd.getString("descrizione"), 
                                             recd.getString("serie"), String.valueOf(recd.getInt("n_etic_mov_da")).replace("null", ""), String.valueOf(recd.getInt("n_etic_mov_a")).replace("null", "")+"", 
                                             String.valueOf(recd.getInt("n_etic_mov_tot")).replace("null", ""), "","","","", "", recd.getString("cod_lotto"),recd.getDouble("qta")));

@@ -2725,9 +2725,9 @@ public class TabDISAController implements Initializable {
                     editText_titoloalcoleff1.setText(titolo_alcol_eff);
                   
                     if (!tenore_zucchero.equals("")) {
-                    CodiceDescrizione ert=new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null", ""));
-                    if (ert!=null)
-                    cmbx_tenorezucchero1.getSelectionModel().select(ert);} else 
+                    CodiceDescrizione cod=new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null", ""));
+                    if (cod!=null)
+                    cmbx_tenorezucchero1.getSelectionModel().select(cod);} else 
                        cmbx_tenorezucchero1.getSelectionModel().selectFirst();
                     
                     editText_prodotto1.setText(prodotto);
@@ -2832,15 +2832,15 @@ public class TabDISAController implements Initializable {
                               editText_titoloalcoleff3.setText(titolo_alcol_eff);
                               
                                    if (!tenore_zucchero.equals("")) {
-                                    CodiceDescrizione ert=new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null", ""));
-                                      if (ert!=null)
-                                       cmbx_tenorezucchero3.getSelectionModel().select(ert);} else 
+                                    CodiceDescrizione cod=new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null", ""));
+                                      if (cod!=null)
+                                       cmbx_tenorezucchero3.getSelectionModel().select(cod);} else 
                                            cmbx_tenorezucchero3.getSelectionModel().selectFirst();
                                    
                                     if (!metodope.equals("")) {
-                                    CodiceDescrizione ert=new CodiceDescrizione(metodope,descr_metodope.replace("null", ""));
-                                      if (ert!=null)
-                                       cmbx_metodope3.getSelectionModel().select(ert);} else 
+                                    CodiceDescrizione cod=new CodiceDescrizione(metodope,descr_metodope.replace("null", ""));
+                                      if (cod!=null)
+                                       cmbx_metodope3.getSelectionModel().select(cod);} else 
                                            cmbx_metodope3.getSelectionModel().selectFirst();
                                   
                             
@@ -3052,10 +3052,10 @@ public class TabDISAController implements Initializable {
          mas3=mas3+2;  
           }
             
-            int towt=mo+docsMX.size()+idsi+mas1+mas2+mas3;
+            int num_righe=mo+docsMX.size()+idsi+mas1+mas2+mas3;
           
-            tipo_ins = new String[towt][35];
-            valore = new String[towt][35];
+            tipo_ins = new String[num_righe][35];
+            valore = new String[num_righe][35];
             
                if (flag_modifica) {
                strSQL.add("DELETE FROM c_operazioni WHERE id=" + idRowSelected);

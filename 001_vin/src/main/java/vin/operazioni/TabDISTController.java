@@ -3191,7 +3191,7 @@ public void resetta() {
                     volume_nominale =obj.getDouble("sian_volume_nominale");           
                 }  
                 // Must match the condition used when the vessel rows are actually written below;
-                // if the two tests disagree, the arrays sized with towt are too short or leave
+                // if the two tests disagree, the arrays sized with num_righe are too short or leave
                 // unused rows.
                 if((massa>0 && um.toLowerCase().equals("kg")) || um.toLowerCase().equals("l"))
                 {
@@ -3253,14 +3253,14 @@ public void resetta() {
 
 
             //RISERVO I CAMPI PER GLI ALTRI PRODOTTI----------------------------------
-            int towt=mo+docsMX.size()+idsi+mas1+mas2+mas3;
+            int num_righe=mo+docsMX.size()+idsi+mas1+mas2+mas3;
             // Row budget: mo covers the operation insert and its @id_oper capture (2), plus the
             // DELETE when modifying; then one row per MX document, one for the SIAN update when
             // idsi is 1, and mas1..mas3 for the movements. Example: flag_modifica true, 2 MX docs,
             // idsi 1, size1=2 with litre product (mas1=2*(2+2)=8), size2=1 litre (mas2=3), size3=0
             // non-vessel (mas3=2): 3+2+1+8+3+2=19 rows.
-            tipo_ins=new String[towt][35];
-            valore=new String[towt][35];
+            tipo_ins=new String[num_righe][35];
+            valore=new String[num_righe][35];
 
 
 

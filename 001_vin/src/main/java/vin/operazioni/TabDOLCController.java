@@ -3426,10 +3426,10 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
             // idsi adds the SIAN update. For example, a new insert where table 1 has 2 tanks with
             // detail, table 2 has 1 row with detail and table 3 has no detail, with 1 document and
             // no SIAN id: 4+3+2+2+1+0 = 12 rows.
-            int towt= mas2+ mas3 + mo + (docsMX.size()) + idsi + mas; 
+            int num_righe= mas2+ mas3 + mo + (docsMX.size()) + idsi + mas; 
 
-            tipo_ins=new String[towt][35];//creo spazio all'array
-            valore=new String[towt][35];
+            tipo_ins=new String[num_righe][35];//creo spazio all'array
+            valore=new String[num_righe][35];
             String hj;
 
             /* cancello i record fatti in precedenza con lo stesso id operazione
@@ -4161,11 +4161,11 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
         
         // Copies the selected certificate into the fields: its protocol number, its date and its
         // certifying body. Nothing happens if no certificate is selected.
-        CertificazioneComboBox dert = cmbx_cert1.getSelectionModel().getSelectedItem();
-        if (dert != null) {
-            num_protback = dert.getCodice();
-            ente_certback = dert.getEntecert();
-            data_idoback = dert.getDescrizione();
+        CertificazioneComboBox certificazione = cmbx_cert1.getSelectionModel().getSelectedItem();
+        if (certificazione != null) {
+            num_protback = certificazione.getCodice();
+            ente_certback = certificazione.getEntecert();
+            data_idoback = certificazione.getDescrizione();
 
             editText_nprotidoneita3.setText(num_protback);
             // The description field holds the certificate date; LocalDate.parse expects ISO
@@ -4176,8 +4176,8 @@ private void lancioElimina(ColumnTableOperazioniCantina oper)
             if (!ente_certback.equals("")) {
 
                 String descr_entecert = FXMLDocumentController.ricerca.getEnteCertDescrizione(ente_certback);
-                CodiceDescrizioneComboBox dfg = new CodiceDescrizioneComboBox(descr_entecert, ente_certback);
-                cmbx_entecertificatore.getSelectionModel().select(dfg);
+                CodiceDescrizioneComboBox ente = new CodiceDescrizioneComboBox(descr_entecert, ente_certback);
+                cmbx_entecertificatore.getSelectionModel().select(ente);
 
             }
 

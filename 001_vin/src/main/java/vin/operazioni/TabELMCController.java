@@ -2460,8 +2460,8 @@ public class TabELMCController implements Initializable {
                         if (esonero_deroga.equals("")) {
                             cmbx_esoneroderoga.getSelectionModel().selectFirst();
                         } else {
-                            CodiceDescrizione ert = new CodiceDescrizione(esonero_deroga, descr_esonero);
-                            cmbx_esoneroderoga.getSelectionModel().select(ert);
+                            CodiceDescrizione cod = new CodiceDescrizione(esonero_deroga, descr_esonero);
+                            cmbx_esoneroderoga.getSelectionModel().select(cod);
                         }
 
                         // Discharge rows are stored as tipo_mov "S" with prod_stato "B", and load
@@ -2757,9 +2757,9 @@ public class TabELMCController implements Initializable {
             // side. Example: editing an existing operation with one document, id_sian set, a
             // litre-managed discharge side with 2 vessels and a load side with 1 vessel gives
             // 3+1+1+(2+2)+(2+1) = 12 rows.
-            int towt = mo + docsMX.size() + idsi + mas1 + mas2 + mas3;
-            tipo = new String[towt][35];
-            valore = new String[towt][35];
+            int num_righe = mo + docsMX.size() + idsi + mas1 + mas2 + mas3;
+            tipo = new String[num_righe][35];
+            valore = new String[num_righe][35];
 
             // In edit mode the old operation row is deleted and the whole operation is reinserted
             // in the same batch, so there is never an in-place update. Any rows hanging off the

@@ -197,8 +197,8 @@ public class TabETICController implements Initializable {
                           riempiComboBoxCertificazione(codiceWBSsenzaetic);
                           editText_qta1.setText(qta);
                           if(!lotto.equals("")){
-                              CodiceDescrizioneComboBox erty=new CodiceDescrizioneComboBox(lotto,lotto);
-                              cmbx_lotto1.getSelectionModel().select(erty);
+                              CodiceDescrizioneComboBox cd=new CodiceDescrizioneComboBox(lotto,lotto);
+                              cmbx_lotto1.getSelectionModel().select(cd);
                           }
                       }
                       
@@ -1205,15 +1205,15 @@ boolean controlIfChangeDate=false;
       if (dat != null) {
           data_operazione = dat.toString();
       }
-      CertificazioneComboBox ert = cmbx_certificazione1.getSelectionModel().getSelectedItem();
-      if (ert != null) {
-          num_prot1 = ert.getCodice();
-          data_ido1 = ert.getDescrizione();
-          ente_cert1 = ert.getEntecert();
+      CertificazioneComboBox certificazione = cmbx_certificazione1.getSelectionModel().getSelectedItem();
+      if (certificazione != null) {
+          num_prot1 = certificazione.getCodice();
+          data_ido1 = certificazione.getDescrizione();
+          ente_cert1 = certificazione.getEntecert();
       }
-      CodiceDescrizioneComboBox tyu = cmbx_lotto1.getSelectionModel().getSelectedItem();
-      if (tyu != null) {
-          lotto1 = tyu.getDescrizione();
+      CodiceDescrizioneComboBox cd = cmbx_lotto1.getSelectionModel().getSelectedItem();
+      if (cd != null) {
+          lotto1 = cd.getDescrizione();
       }
       //CONTROLLO CAMPI BLOCCANTI
       String[] campi_vuoti = new String[20];
@@ -1591,15 +1591,15 @@ boolean controlIfChangeDate=false;
                                       editText_titoloalcolpot1.setText(titolo_alcol_pot);
                                       //#####
                                       if (!tenore_zucchero.equals("")) {
-                                          CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero, tenore_zucchero_descr);
-                                          cmbx_tenorezucchero1.getSelectionModel().select(ert);
+                                          CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero, tenore_zucchero_descr);
+                                          cmbx_tenorezucchero1.getSelectionModel().select(cod);
                                       } else {
                                           cmbx_tenorezucchero1.getSelectionModel().selectFirst();
                                       }
                                       //##
                                       if (id_lotto > 0) {
-                                          CodiceDescrizioneComboBox erty = new CodiceDescrizioneComboBox(lotto, lotto);
-                                          cmbx_lotto1.getSelectionModel().select(erty);
+                                          CodiceDescrizioneComboBox cd = new CodiceDescrizioneComboBox(lotto, lotto);
+                                          cmbx_lotto1.getSelectionModel().select(cd);
                                       } else {
                                           cmbx_lotto1.getSelectionModel().selectFirst();
                                       }
@@ -1631,8 +1631,8 @@ boolean controlIfChangeDate=false;
                                       editText_titoloalcoltot2.setText(titolo_alcol_tot);
                                       editText_titoloalcolpot2.setText(titolo_alcol_pot);
                                       if (!tenore_zucchero.equals("")) {
-                                          CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero, tenore_zucchero_descr);
-                                          cmbx_tenorezucchero2.getSelectionModel().select(ert);
+                                          CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero, tenore_zucchero_descr);
+                                          cmbx_tenorezucchero2.getSelectionModel().select(cod);
                                       } else {
                                           cmbx_tenorezucchero2.getSelectionModel().selectFirst();
                                       }
@@ -1660,11 +1660,11 @@ boolean controlIfChangeDate=false;
                           str = util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
                           data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + str);
                           if (!data_select.contains("#ERR:")) {
-                              JSONArray arrayJofsnw = jsonUtil.strJsonToJSONArray(data_select);
+                              JSONArray arrayJson2 = jsonUtil.strJsonToJSONArray(data_select);
                               
-                              for (int k = 0; k < arrayJofsnw.length(); k++) {
+                              for (int k = 0; k < arrayJson2.length(); k++) {
                                   try{
-                                  JSONObject recd = arrayJofsnw.getJSONObject(k);                                                               
+                                  JSONObject recd = arrayJson2.getJSONObject(k);                                                               
                                   ColumnTablePoolCompleta riga = new ColumnTablePoolCompleta(recd.getInt("id"), "","","","",0,0,"","", "","", null, 0,0, false, "", "", null, null, recd.getString("codice"),recd.getString("descrizione"), recd.getString("cod_lotto"), recd.getDouble("qta"), recd.getString("serie"), String.valueOf(recd.getInt("n_etic_mov_da")), String.valueOf(recd.getInt("n_etic_mov_a")), String.valueOf(recd.getInt("n_etic_mov_tot")), "", "", "", "", "", 0.0);
                                   Platform.runLater(() -> lista_2.add(riga));
                                  

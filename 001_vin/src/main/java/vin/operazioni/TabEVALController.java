@@ -2939,10 +2939,10 @@ public void insert_update(String data_operazione,String prodotto1,String prodott
                 // line, plus one per vessel row when its unit qualifies. idsi and docsMX add one
                 // row each. Example: editing, with 2 vessels in table_1, none used by the other
                 // products, 1 document and an id set: 3+1+1+4+2+2 = 13.
-                int towt =  mo + docsMX.size()  + idsi +  + mas1 +  mas2 + mas3;
+                int num_righe =  mo + docsMX.size()  + idsi +  + mas1 +  mas2 + mas3;
   
-                tipo_ins = new String[towt][35];
-                valore = new String[towt][35];
+                tipo_ins = new String[num_righe][35];
+                valore = new String[num_righe][35];
                 
                 if (flag_modifica) {
                     

@@ -2687,10 +2687,10 @@ public class TabFRABController implements Initializable {
                         editText_percigp3.setText(percigp);
                         // The combo box selection relies on CodiceDescrizione equality. The object
                         // is never null, so the else branch right below it does not run.
-                        CodiceDescrizione ert=new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
+                        CodiceDescrizione cod=new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
                         if(!descr_tenore_zucchero.equals("")){ 
-                           if(ert!=null){ 
-                              cmbx_tenorezucchero3.getSelectionModel().select(ert);
+                           if(cod!=null){ 
+                              cmbx_tenorezucchero3.getSelectionModel().select(cod);
                            }else{
                               cmbx_tenorezucchero3.getSelectionModel().selectFirst();
                            }

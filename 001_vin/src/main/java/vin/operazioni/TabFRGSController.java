@@ -2749,10 +2749,10 @@ tipoSQL=new ArrayList<>();
         
       // Example: an edit with 2 volumetric unload rows, a volumetric load into 2 vats, 2 Mexal
       // documents and a SIAN id gives 4+3+2+1+6 = 16 statement slots.
-      int towt=mas2+mo+docsMX.size()+idsi+mas;      
+      int num_righe=mas2+mo+docsMX.size()+idsi+mas;      
         
-      tipo_ins=new String[towt][35];
-      valore=new String[towt][35]; 
+      tipo_ins=new String[num_righe][35];
+      valore=new String[num_righe][35]; 
       
        // The old operation row is deleted and re-inserted, so an edit produces a new id.
        if(flag_modifica){

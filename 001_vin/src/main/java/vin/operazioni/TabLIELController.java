@@ -3068,8 +3068,8 @@ public class TabLIELController implements Initializable {
         if(esonero_deroga.equals("")){
         cmbx_esoneroderoga.getSelectionModel().selectFirst();
         }else{
-        CodiceDescrizione ert=new CodiceDescrizione(esonero_deroga,descr_esonero_deroga);
-        cmbx_esoneroderoga.getSelectionModel().select(ert);
+        CodiceDescrizione cod=new CodiceDescrizione(esonero_deroga,descr_esonero_deroga);
+        cmbx_esoneroderoga.getSelectionModel().select(cod);
         }
         
         
@@ -3237,9 +3237,9 @@ public class TabLIELController implements Initializable {
         // tables 1 and 2 (mas, mas2), the final movement (mas3), one per MX document, and the
         // optional SIAN update. Example: no edit, 2 rows in table 1 and 1 in table 2 all with
         // vessel movements, table 3 with 2 rows, 1 document, no SIAN id gives 2+0+6+3+4+1 = 16.
-        int towt = (mas2 + mo+docsMX.size()+idsi+mas+mas3);
-        tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+        int num_righe = (mas2 + mo+docsMX.size()+idsi+mas+mas3);
+        tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
         if (flag_modifica ){
             // In edit mode the old operation is removed first so the inserts below recreate it;
             // idRowSelected must hold the id being edited.

@@ -2025,10 +2025,10 @@ public class TabPERDController implements Initializable {
                                     str = util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
                                     data_select = sk1Comm.ServerEsecuteRequest(GLOBAL_IP, GLOBAL_PORT, "dbInteraction#@" + str);
                                     if (!data_select.contains("#ERR:")) {
-                                        JSONArray arrayJsofn = jsonUtil.strJsonToJSONArray(data_select);
-                                        for (int k = 0; k < arrayJsofn.length(); k++) {
+                                        JSONArray arrayJson1 = jsonUtil.strJsonToJSONArray(data_select);
+                                        for (int k = 0; k < arrayJson1.length(); k++) {
                                             try {
-                                                JSONObject recd = arrayJsofn.getJSONObject(k);
+                                                JSONObject recd = arrayJson1.getJSONObject(k);
                                                 lista_lotto_1.add(new ColumnTablePoolCompleta(recd.getInt("id"), "", "", "", "", 0.0, 0.0, "", "", "", "", null, 0.0, 0.0, false, "", "", null, null, recd.getString("codice"), recd.getString("descrizione"), recd.getString("cod_lotto"), recd.getDouble("qta") * (-1), recd.getString("serie"), String.valueOf(recd.getInt("n_etic_mov_da")), String.valueOf(recd.getInt("n_etic_mov_a")), String.valueOf(recd.getInt("n_etic_mov_tot")), "0.0", "0.0", "", "", "", 0.0));
                                             } catch (Exception ex) {
                                                 wd.labelWord = "#ERR:" + ex.toString();
@@ -2146,9 +2146,9 @@ public class TabPERDController implements Initializable {
             // the movement statements. For example, a new operation on two tanks in litres, with
             // no documents and no SIAN id, gives 2 + 0 + 0 + (2 + 2) = 8. Add a statement below
             // without growing this count and the iterator runs past the array.
-            int towt = mo + docsMX.size() + idsi + mas;
-            tipo_ins = new String[towt][35];
-            valore = new String[towt][35];
+            int num_righe = mo + docsMX.size() + idsi + mas;
+            tipo_ins = new String[num_righe][35];
+            valore = new String[num_righe][35];
             
             // When editing, the old operation row is deleted in the same batch before the new one
             // is inserted. A saved edit therefore produces a new operation id.

@@ -2291,9 +2291,9 @@ public class TabPIGIController implements Initializable {
                 prodc2 = 1;
             }
             int prods = 1;
-            int towt = prodc2 + prods + mo + docsMX.size() + idsi + mas + prodc;
-            tipo_ins = new String[towt][35];
-            valore = new String[towt][35];
+            int num_righe = prodc2 + prods + mo + docsMX.size() + idsi + mas + prodc;
+            tipo_ins = new String[num_righe][35];
+            valore = new String[num_righe][35];
 
             if (flag_modifica) {
                 strSQL.add("DELETE FROM c_operazioni WHERE id=" + idRowSelected);

@@ -2786,17 +2786,17 @@ public class TabSCDSController implements Initializable {
         titoloalcoleff1 = editText_titoloalcoleff1.getText().trim();
         altrevarieta1 = editText_altrevarieta1.getText().trim();
         altrevarieta3 = editText_altrevarieta3.getText().trim();
-        CertificazioneComboBox drtw = cmbx_certificazione1.getSelectionModel().getSelectedItem();
-        if (drtw != null) {
-            num_prot1 = drtw.getCodice();
-            ente_cert1 = drtw.getEntecert();
-            data_ido1 = drtw.getDescrizione();
+        CertificazioneComboBox certificazione = cmbx_certificazione1.getSelectionModel().getSelectedItem();
+        if (certificazione != null) {
+            num_prot1 = certificazione.getCodice();
+            ente_cert1 = certificazione.getEntecert();
+            data_ido1 = certificazione.getDescrizione();
         }
-        drtw = cmbx_certificazione3.getSelectionModel().getSelectedItem();
-        if (drtw != null) {
-            num_prot3 = drtw.getCodice();
-            ente_cert3 = drtw.getEntecert();
-            data_ido3 = drtw.getDescrizione();
+        certificazione = cmbx_certificazione3.getSelectionModel().getSelectedItem();
+        if (certificazione != null) {
+            num_prot3 = certificazione.getCodice();
+            ente_cert3 = certificazione.getEntecert();
+            data_ido3 = certificazione.getDescrizione();
         }
         CodiceDescrizione drt = cmbx_tenorezucchero1.getSelectionModel().getSelectedItem();
         if (drt != null) {
@@ -3459,10 +3459,10 @@ public class TabSCDSController implements Initializable {
                         editText_numdocgiust.setText(num_doc_giust);
 
                         if (!esonero_deroga.equals("")) {
-                            CodiceDescrizione ert = new CodiceDescrizione(esonero_deroga, descr_esonero);
+                            CodiceDescrizione cod = new CodiceDescrizione(esonero_deroga, descr_esonero);
                             // Selection by a new instance works only if CodiceDescrizione matches
                             // by equality against the combo's items.
-                            cmbx_esoneroderoga.getSelectionModel().select(ert);
+                            cmbx_esoneroderoga.getSelectionModel().select(cod);
                         } else {
                             cmbx_esoneroderoga.getSelectionModel().selectFirst();
                         }
@@ -3479,11 +3479,11 @@ public class TabSCDSController implements Initializable {
                             editText_percigp1.setText(percigp);
                             editText_titoloalcoltot1.setText(titolo_alcol_tot);
                             editText_titoloalcoleff1.setText(titolo_alcol_eff);
-                            CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
+                            CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
                             // A freshly constructed object is never null, so the else branch here
                             // cannot run.
-                            if (ert != null) {
-                                cmbx_tenorezucchero1.getSelectionModel().select(ert);
+                            if (cod != null) {
+                                cmbx_tenorezucchero1.getSelectionModel().select(cod);
                             } else {
                                 cmbx_tenorezucchero1.getSelectionModel().selectFirst();
                             }
@@ -3493,9 +3493,9 @@ public class TabSCDSController implements Initializable {
                             if (atto_cert.equals("2")) {
                                 riempiComboBoxCertificazione(prodotto, items_cert1);
 
-                                CertificazioneComboBox ertf = new CertificazioneComboBox(num_prot, data_ido, ente_cert);
-                                if (ertf != null) {
-                                    cmbx_certificazione1.getSelectionModel().select(ertf);
+                                CertificazioneComboBox certificazione = new CertificazioneComboBox(num_prot, data_ido, ente_cert);
+                                if (certificazione != null) {
+                                    cmbx_certificazione1.getSelectionModel().select(certificazione);
                                 } else {
                                     cmbx_certificazione1.getSelectionModel().selectFirst();
                                 }
@@ -3662,10 +3662,10 @@ public class TabSCDSController implements Initializable {
                                 str = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
                                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                                 if (!data_select.contains("#ERR:")) {
-                                    JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                                    for (int k = 0; k < arrayJsofn.length(); k++) {
+                                    JSONArray arrayJson1 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                    for (int k = 0; k < arrayJson1.length(); k++) {
                                         try {
-                                            JSONObject recd = arrayJsofn.getJSONObject(k);
+                                            JSONObject recd = arrayJson1.getJSONObject(k);
                                             lista_1.add(new ColumnTablePoolCompleta(recd.getInt("id"),
                                                     "",
                                                     "",
@@ -3852,9 +3852,9 @@ public class TabSCDSController implements Initializable {
                             editText_percigp3.setText(percigp);
                             editText_titoloalcoltot3.setText(titolo_alcol_tot);
                             editText_titoloalcoleff3.setText(titolo_alcol_eff);
-                            CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
-                            if (ert != null) {
-                                cmbx_tenorezucchero3.getSelectionModel().select(ert);
+                            CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero, descr_tenore_zucchero.replace("null", ""));
+                            if (cod != null) {
+                                cmbx_tenorezucchero3.getSelectionModel().select(cod);
                             } else {
                                 cmbx_tenorezucchero3.getSelectionModel().selectFirst();
                             }
@@ -3862,9 +3862,9 @@ public class TabSCDSController implements Initializable {
                             if (atto_cert.equals("2")) {
                                 riempiComboBoxCertificazione(prodotto, items_cert3);
 
-                                CertificazioneComboBox ertf = new CertificazioneComboBox(num_prot, data_ido, ente_cert);
-                                if (ertf != null) {
-                                    cmbx_certificazione3.getSelectionModel().select(ertf);
+                                CertificazioneComboBox certificazione = new CertificazioneComboBox(num_prot, data_ido, ente_cert);
+                                if (certificazione != null) {
+                                    cmbx_certificazione3.getSelectionModel().select(certificazione);
                                 } else {
                                     cmbx_certificazione3.getSelectionModel().selectFirst();
                                 }
@@ -4001,10 +4001,10 @@ public class TabSCDSController implements Initializable {
                                 str = FXMLDocumentController.util.makeStringJsonDB("OFF", tipoSQL, strSQL, null, null, lastID, null);
                                 data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
                                 if (!data_select.contains("#ERR:")) {
-                                    JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
-                                    for (int k = 0; k < arrayJsofn.length(); k++) {
+                                    JSONArray arrayJson1 = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                                    for (int k = 0; k < arrayJson1.length(); k++) {
                                         try {
-                                            JSONObject recd = arrayJsofn.getJSONObject(k);
+                                            JSONObject recd = arrayJson1.getJSONObject(k);
                                             lista_3.add(new ColumnTablePoolCompleta(recd.getInt("id"),
                                                     "",
                                                     "",

@@ -2207,9 +2207,9 @@ public class TabSCZCController implements Initializable {
         // the SIAN update. For example, editing with 2 tracked scarico rows, 1 tracked carico
         // vessel, 2 documents and a SIAN id gives 3 + 3 + 2 + 1 + 6 = 15. Adding a statement
         // without growing this count overruns tipo_ins.
-        int towt = mas2 + mo + docsMX.size() + idsi + mas;
-        tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+        int num_righe = mas2 + mo + docsMX.size() + idsi + mas;
+        tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
         // When editing, the old operation is deleted and then fully re-inserted under a new id,
         // inside the same batch.
         if (flag_modifica) {

@@ -3066,11 +3066,11 @@ boolean GESTIONE_VASCHE=false;
             // update, mas1/mas2/mas3 for the products. Example: editing, 2 documents, SIAN id set,
             // a litre product with 3 table_1 rows, prodotto2 set and one litre row in table_3
             // gives 3+2+1+5+1+3 = 15 rows.
-            int towt = mo+docsMX.size() + idsi+ mas1+mas2+mas3;
+            int num_righe = mo+docsMX.size() + idsi+ mas1+mas2+mas3;
             
             //bidimensional
-            tipo_ins = new String[towt][35];
-            valore = new String[towt][35];
+            tipo_ins = new String[num_righe][35];
+            valore = new String[num_righe][35];
             
             if (flag_modifica) {
                 // When editing, the old operation is deleted first and the whole set is written

@@ -3589,9 +3589,9 @@ public class TabSPABController implements Initializable {
                                 // A new CodiceDescrizione is selected, not an item taken from the
                                 // combo list. It matches an existing entry only through
                                 // CodiceDescrizione's own equality.
-                                CodiceDescrizione ert = new CodiceDescrizione(esonero_deroga,descr_esonero);
+                                CodiceDescrizione cod = new CodiceDescrizione(esonero_deroga,descr_esonero);
                                
-                        cmbx_esoneroderoga.getSelectionModel().select(ert);
+                        cmbx_esoneroderoga.getSelectionModel().select(cod);
                         }else{
                           // With no exemption code, the first entry of the combo is shown.
                           cmbx_esoneroderoga.getSelectionModel().selectFirst();  
@@ -3960,12 +3960,12 @@ public class TabSPABController implements Initializable {
                             
                             // The "null" text is stripped from the sugar description. The combo is
                             // changed inside runLater so the update happens on the JavaFX thread.
-                            final CodiceDescrizione ert = new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null", ""));
+                            final CodiceDescrizione cod = new CodiceDescrizione(tenore_zucchero,descr_tenore_zucchero.replace("null", ""));
                                       Platform.runLater(new Runnable() {
 									@Override
 									public void run() {
-                                            if(ert!=null){
-                                        cmbx_tenorezucchero5.getSelectionModel().select(ert);
+                                            if(cod!=null){
+                                        cmbx_tenorezucchero5.getSelectionModel().select(cod);
                                             }else{
                                            cmbx_tenorezucchero5.getSelectionModel().selectFirst(); 
                                           }
@@ -4264,10 +4264,10 @@ public class TabSPABController implements Initializable {
             // table1 rows in litres, prodotto2 in litres with three vessels in table_scarico2,
             // tables 3 and 4 empty, prodotto5 without vessel movement, no MX docs. That gives 2 +
             // 0 + 0 + 6 + 5 + 0 + 0 + 2 = 15 slots.
-            int towt = mo + docsMX.size() + idsi + mas1 + mas2 + mas3 + mas4 + mas5;
+            int num_righe = mo + docsMX.size() + idsi + mas1 + mas2 + mas3 + mas4 + mas5;
 
-            tipo_ins = new String[towt][35];
-            valore = new String[towt][35];
+            tipo_ins = new String[num_righe][35];
+            valore = new String[num_righe][35];
 
             // When editing, the old c_operazioni row is deleted first and a new one is inserted in
             // the same batch. The operation therefore gets a fresh id.

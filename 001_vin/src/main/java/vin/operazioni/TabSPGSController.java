@@ -2677,10 +2677,10 @@ public class TabSPGSController implements Initializable {
         
         
     
-       int towt =mas2+mo+(docsMX.size()) + idsi + mas;
+       int num_righe =mas2+mo+(docsMX.size()) + idsi + mas;
         
-       tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+       tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
 
           if (flag_modifica) {
              

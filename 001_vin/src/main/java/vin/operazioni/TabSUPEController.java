@@ -1968,9 +1968,9 @@ public class TabSUPEController implements Initializable {
             }
         }
         // righe totali del batch SQL
-        int towt = mas2 + mo + docsMX.size() + idsi + mas;
-        tipo_ins = new String[towt][35];
-        valore = new String[towt][35];
+        int num_righe = mas2 + mo + docsMX.size() + idsi + mas;
+        tipo_ins = new String[num_righe][35];
+        valore = new String[num_righe][35];
         // SE MODIFICA FLAG DI MODIFICA 
         if (flag_modifica) {
             strSQL.add("DELETE FROM c_operazioni WHERE id=" + idRowSelected);

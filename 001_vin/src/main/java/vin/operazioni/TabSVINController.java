@@ -3017,10 +3017,10 @@ public class TabSVINController implements Initializable {
             // its SET @id_mov plus one row per vessel of table 1, mas4 the same for the final
             // product and table 4, prod2/prod3 the optional by-products, docsMX one row each, idsi
             // the final UPDATE. Adding a step without raising this count overflows the array.
-            int towt = (prod2+prod3+mas4+mo)+docsMX.size()+idsi+mas;
+            int num_righe = (prod2+prod3+mas4+mo)+docsMX.size()+idsi+mas;
 
-            tipo_ins=new String[towt][35];
-            valore = new String[towt][35];
+            tipo_ins=new String[num_righe][35];
+            valore = new String[num_righe][35];
             
             
             // In edit mode the old operation row is removed first in the same batch, then
@@ -3279,7 +3279,7 @@ public class TabSVINController implements Initializable {
                 iterator++;
             }
             
-            // Same condition as idsi, so this row is counted in towt only when it is written.
+            // Same condition as idsi, so this row is counted in num_righe only when it is written.
             if(Integer.parseInt(check_idSian.getText().trim())>0){ //id sian presente
                 
                 lastID.add(false);

@@ -3184,11 +3184,11 @@ public class TabTAGLController implements Initializable{
             // vessel when it is tracked in vessels. Each source row takes 3 (movement, SET
             // @id_mov, vessel movement) or 2. mo is 2, or 3 when a DELETE comes first. Example: 2
             // source rows in litres, 1 destination vessel, new record, 1 MX doc, SIAN id set:
-            // mas2=3, mas=6, towt=3+2+1+1+6=13. If a loop below appends more rows than this count,
+            // mas2=3, mas=6, num_righe=3+2+1+1+6=13. If a loop below appends more rows than this count,
             // the array write goes out of bounds.
-            int towt = mas2+mo+docsMX.size()+idsi+mas;
-            tipo_ins=new String[towt][35];
-            valore=new String[towt][35];
+            int num_righe = mas2+mo+docsMX.size()+idsi+mas;
+            tipo_ins=new String[num_righe][35];
+            valore=new String[num_righe][35];
             // In edit mode the old operation is deleted first in the same batch, so the rewrite
             // replaces it rather than duplicating it.
             if(flag_modifica){

@@ -2346,9 +2346,9 @@ int mas2=0;
 if ((massa>0) && (um.toLowerCase().equals("kg"))  || (um.toLowerCase().equals("l")))mas2+=(2+size2);
 else mas2+=2;
 
-int towt=mas2+mo+docsMX.size()+idsi+mas;
-tipo_ins=new String[towt][35];
-valore=new String[towt][35];
+int num_righe=mas2+mo+docsMX.size()+idsi+mas;
+tipo_ins=new String[num_righe][35];
+valore=new String[num_righe][35];
 if (flag_modifica)
 {
 strSQL.add("DELETE FROM c_operazioni WHERE id="+idRowSelected);

@@ -1784,15 +1784,15 @@ public class TabUSSDController implements Initializable {
                     data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
 
                     if (!data_select.contains("#ERR:")) {
-                        JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                        JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
 
                         // Only the last row's lot code and confez survive the loop, so one lot row
                         // is added per movement. A row that fails to parse writes its error to
                         // wd.labelWord and the loop moves on.
-                        for (int k = 0; k < arrayJsofn.length(); k++) {
+                        for (int k = 0; k < arrayJson.length(); k++) {
 
                             try {
-                                JSONObject recd = arrayJsofn.getJSONObject(k);
+                                JSONObject recd = arrayJson.getJSONObject(k);
 
                                 codiceLotto = recd.getString("cod_lotto");
                                qta_mov = recd.getDouble("confez");
@@ -1843,12 +1843,12 @@ public class TabUSSDController implements Initializable {
                     data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
 
                     if (!data_select.contains("#ERR:")) {
-                      JSONArray arrayJsofn = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
+                      JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
 
-                        for (int k = 0; k < arrayJsofn.length(); k++) {
+                        for (int k = 0; k < arrayJson.length(); k++) {
 
                             try {
-                                JSONObject recd = arrayJsofn.getJSONObject(k);
+                                JSONObject recd = arrayJson.getJSONObject(k);
 
                                 id_vasca = recd.getInt("id");
                                 codiceVasca = recd.getString("codice_vaso");

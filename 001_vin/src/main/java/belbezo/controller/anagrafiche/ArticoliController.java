@@ -895,11 +895,11 @@ ArticoliController implements Initializable {
                 }
                 // These items are built fresh, so selecting them only matches combo entries if
                 // CodiceDescrizioneComboBox compares items by value.
-                CodiceDescrizioneComboBox cmg = new CodiceDescrizioneComboBox(zona_coltivazione, descr_zonacolt);
-                CodiceDescrizioneComboBox cmgd = new CodiceDescrizioneComboBox(String.valueOf(categoria_vino), descr_cvino);
-                CodiceDescrizioneComboBox cmgds = new CodiceDescrizioneComboBox(String.valueOf(tipo_stoccaggio), descr_tipoprod);
-                CodiceDescrizioneComboBox cmgdsd = new CodiceDescrizioneComboBox(lingua_descrcomm, descr_linguadescrcomm);
-                CodiceDescrizioneComboBox cmgdssd = new CodiceDescrizioneComboBox(lingua_marchioprod, descr_linguamarchioprod);
+                CodiceDescrizioneComboBox voceZona = new CodiceDescrizioneComboBox(zona_coltivazione, descr_zonacolt);
+                CodiceDescrizioneComboBox voceCategoria = new CodiceDescrizioneComboBox(String.valueOf(categoria_vino), descr_cvino);
+                CodiceDescrizioneComboBox voceStoccaggio = new CodiceDescrizioneComboBox(String.valueOf(tipo_stoccaggio), descr_tipoprod);
+                CodiceDescrizioneComboBox voceLinguaDescr = new CodiceDescrizioneComboBox(lingua_descrcomm, descr_linguadescrcomm);
+                CodiceDescrizioneComboBox voceLinguaMarchio = new CodiceDescrizioneComboBox(lingua_marchioprod, descr_linguamarchioprod);
                 if (!codice_mexal.equals("")) {
                     lista_docmex.clear();
                     lista_docmex.put("codice", codice);
@@ -929,14 +929,14 @@ ArticoliController implements Initializable {
                         editText_marchiprod.setText(marchio_prod);
                         cmbx_lingdescrcomm.getSelectionModel().clearSelection();
                         cmbx_linguamarchioprod.getSelectionModel().clearSelection();
-                        cmbx_linguamarchioprod.getSelectionModel().select(cmgdssd);
-                        cmbx_lingdescrcomm.getSelectionModel().select(cmgdsd);
+                        cmbx_linguamarchioprod.getSelectionModel().select(voceLinguaMarchio);
+                        cmbx_lingdescrcomm.getSelectionModel().select(voceLinguaDescr);
                         cmbx_categoriavino.getSelectionModel().clearSelection();
-                        cmbx_categoriavino.getSelectionModel().select(cmgd);
+                        cmbx_categoriavino.getSelectionModel().select(voceCategoria);
                         cmbx_zonacoltivazione.getSelectionModel().clearSelection();
-                        cmbx_zonacoltivazione.getSelectionModel().select(cmg);
+                        cmbx_zonacoltivazione.getSelectionModel().select(voceZona);
                         cmbx_tipostoccaggio.getSelectionModel().clearSelection();
-                        cmbx_tipostoccaggio.getSelectionModel().select(cmgds);
+                        cmbx_tipostoccaggio.getSelectionModel().select(voceStoccaggio);
                         editText_aams.setText(aams);
                         editText_cadd.setText(cadd);
                         editText_capacita.setText(capacita.toString());

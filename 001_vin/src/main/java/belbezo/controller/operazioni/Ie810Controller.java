@@ -533,8 +533,8 @@ public class Ie810Controller implements Initializable
                         try
                         {
                             String descr = FXMLDocumentController.ricerca.getDescrizioneT001(lingua_infagg);
-                            CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(lingua_infagg, descr);
-                            cmbx_linguainfaggtrasp.getSelectionModel().select(dert);
+                            CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(lingua_infagg, descr);
+                            cmbx_linguainfaggtrasp.getSelectionModel().select(cod);
                         } catch (JSONException ex)
                         {
                             Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -547,8 +547,8 @@ public class Ie810Controller implements Initializable
                         try
                         {
                             String descr = FXMLDocumentController.ricerca.getDescrizioneT011(codice_motivo);
-                            CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(codice_motivo, descr);
-                            cmbx_codicemodtrasp.getSelectionModel().select(dert);
+                            CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(codice_motivo, descr);
+                            cmbx_codicemodtrasp.getSelectionModel().select(cod);
                         } catch (JSONException ex)
                         {
                             Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);

@@ -902,9 +902,9 @@ public class Ie813Controller implements Initializable {
                         if (!primotrasp_linguadescr.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(primotrasp_linguadescr);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(primotrasp_linguadescr, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(primotrasp_linguadescr, descr);
 
-                                cmbx_linguadescrprimotrasp.getSelectionModel().select(dert);
+                                cmbx_linguadescrprimotrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -912,9 +912,9 @@ public class Ie813Controller implements Initializable {
                         if (!aztrasp_linguadescr.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(aztrasp_linguadescr);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(aztrasp_linguadescr, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(aztrasp_linguadescr, descr);
 
-                                cmbx_linguatrasp.getSelectionModel().select(dert);
+                                cmbx_linguatrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -922,9 +922,9 @@ public class Ie813Controller implements Initializable {
                         if (!dest_linguadescr.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(dest_linguadescr);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(dest_linguadescr, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(dest_linguadescr, descr);
 
-                                cmbx_linguadescrdest.getSelectionModel().select(dert);
+                                cmbx_linguadescrdest.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -932,9 +932,9 @@ public class Ie813Controller implements Initializable {
                         if (!ldest_linguadescr.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(ldest_linguadescr);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(ldest_linguadescr, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(ldest_linguadescr, descr);
 
-                                cmbx_linguadescrldest.getSelectionModel().select(dert);
+                                cmbx_linguadescrldest.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -943,9 +943,9 @@ public class Ie813Controller implements Initializable {
                         if (!trasp_linguaingagg.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(trasp_linguaingagg);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(trasp_linguaingagg, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(trasp_linguaingagg, descr);
 
-                                cmbx_linguainfaggtrasp.getSelectionModel().select(dert);
+                                cmbx_linguainfaggtrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -953,9 +953,9 @@ public class Ie813Controller implements Initializable {
                         if (Integer.parseInt(codice_modalitatrap) > 0) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT008(codice_modalitatrap);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(codice_modalitatrap, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(codice_modalitatrap, descr);
 
-                                cmbx_codicemodtrasp.getSelectionModel().select(dert);
+                                cmbx_codicemodtrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -963,9 +963,9 @@ public class Ie813Controller implements Initializable {
                         if (Integer.parseInt(codice_tipgaranti) > 0) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT007(codice_tipgaranti);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(codice_tipgaranti, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(codice_tipgaranti, descr);
 
-                                cmbx_tipologiagaranti.getSelectionModel().select(dert);
+                                cmbx_tipologiagaranti.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -973,9 +973,9 @@ public class Ie813Controller implements Initializable {
                         if (Integer.parseInt(responsabile_trasp) > 0) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT016(responsabile_trasp);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(responsabile_trasp, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(responsabile_trasp, descr);
 
-                                cmbx_responsabiletrasp.getSelectionModel().select(dert);
+                                cmbx_responsabiletrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -983,9 +983,9 @@ public class Ie813Controller implements Initializable {
                         if (Integer.parseInt(tipo_destinazione) > 0) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT015(tipo_destinazione);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(tipo_destinazione, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(tipo_destinazione, descr);
 
-                                cmbx_tipodestinazione.getSelectionModel().select(dert);
+                                cmbx_tipodestinazione.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -993,9 +993,9 @@ public class Ie813Controller implements Initializable {
                         if (!unitam_trasp.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT002(unitam_trasp);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(unitam_trasp, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(unitam_trasp, descr);
 
-                                cmbx_unitatrasporto.getSelectionModel().select(dert);
+                                cmbx_unitatrasporto.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -2614,9 +2614,9 @@ public class Ie813Controller implements Initializable {
                         if (!primotrasp_linguadescr.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(primotrasp_linguadescr);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(primotrasp_linguadescr, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(primotrasp_linguadescr, descr);
 
-                                cmbx_linguadescrprimotrasp.getSelectionModel().select(dert);
+                                cmbx_linguadescrprimotrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -2624,9 +2624,9 @@ public class Ie813Controller implements Initializable {
                         if (!aztrasp_linguadescr.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(aztrasp_linguadescr);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(aztrasp_linguadescr, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(aztrasp_linguadescr, descr);
 
-                                cmbx_linguatrasp.getSelectionModel().select(dert);
+                                cmbx_linguatrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -2635,9 +2635,9 @@ public class Ie813Controller implements Initializable {
                         if (!trasp_linguaingagg.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT001(trasp_linguaingagg);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(trasp_linguaingagg, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(trasp_linguaingagg, descr);
 
-                                cmbx_linguainfaggtrasp.getSelectionModel().select(dert);
+                                cmbx_linguainfaggtrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -2645,9 +2645,9 @@ public class Ie813Controller implements Initializable {
                         if (Integer.parseInt(codice_modalitatrap) > 0) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT008(codice_modalitatrap);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(codice_modalitatrap, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(codice_modalitatrap, descr);
 
-                                cmbx_codicemodtrasp.getSelectionModel().select(dert);
+                                cmbx_codicemodtrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -2655,9 +2655,9 @@ public class Ie813Controller implements Initializable {
                         if (Integer.parseInt(responsabile_trasp) > 0) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT016(responsabile_trasp);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(responsabile_trasp, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(responsabile_trasp, descr);
 
-                                cmbx_responsabiletrasp.getSelectionModel().select(dert);
+                                cmbx_responsabiletrasp.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -2665,9 +2665,9 @@ public class Ie813Controller implements Initializable {
                         if (!unitam_trasp.equals("")) {
                             try {
                                 String descr = FXMLDocumentController.ricerca.getDescrizioneT002(unitam_trasp);
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(unitam_trasp, descr);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(unitam_trasp, descr);
 
-                                cmbx_unitatrasporto.getSelectionModel().select(dert);
+                                cmbx_unitatrasporto.getSelectionModel().select(cod);
                             } catch (JSONException ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }

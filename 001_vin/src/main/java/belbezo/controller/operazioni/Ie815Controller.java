@@ -3343,8 +3343,8 @@ public class Ie815Controller implements Initializable {
                         if(!nazione_accisa.equals("")){
                            
                             try {
-                                CodiceDescrizione dert = new CodiceDescrizione(nazione_accisa,descr_nazaccisa);
-                                cmbx_nazioneimpaccisa.getSelectionModel().select(dert);
+                                CodiceDescrizione cod = new CodiceDescrizione(nazione_accisa,descr_nazaccisa);
+                                cmbx_nazioneimpaccisa.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -3354,8 +3354,8 @@ public class Ie815Controller implements Initializable {
                         if(!primotrasp_linguadescr.equals("")){
                            
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(primotrasp_linguadescr,descr_primotrasp);
-                                cmbx_linguadescrprimotrasp.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(primotrasp_linguadescr,descr_primotrasp);
+                                cmbx_linguadescrprimotrasp.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -3364,48 +3364,48 @@ public class Ie815Controller implements Initializable {
                         if(!aztrasp_linguadescr.equals("")){
                            
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(aztrasp_linguadescr,descr_aztrasp);
-                                cmbx_linguatrasp.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(aztrasp_linguadescr,descr_aztrasp);
+                                cmbx_linguatrasp.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(!dest_linguadescr.equals("")){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(dest_linguadescr,descr_dest);
-                                cmbx_linguadescrdest1.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(dest_linguadescr,descr_dest);
+                                cmbx_linguadescrdest1.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(!sped_linguadescr.equals("")){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(sped_linguadescr,descr_sped);
-                                cmbx_linguadescrsped.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(sped_linguadescr,descr_sped);
+                                cmbx_linguadescrsped.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(!ldest_linguadescr.equals("")){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(ldest_linguadescr,descr_ldest);
-                                cmbx_linguadescrldest.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(ldest_linguadescr,descr_ldest);
+                                cmbx_linguadescrldest.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(!lsped_linguadescr.equals("")){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(lsped_linguadescr,descr_lsped);
-                                cmbx_linguadescrlsped.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(lsped_linguadescr,descr_lsped);
+                                cmbx_linguadescrlsped.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(!trasp_linguaingagg.equals("")){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(trasp_linguaingagg,descr_trasp);
-                                cmbx_linguainfaggtrasp.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(trasp_linguaingagg,descr_trasp);
+                                cmbx_linguainfaggtrasp.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -3415,48 +3415,48 @@ public class Ie815Controller implements Initializable {
                         // try block covers only building and selecting the item, not the parse.
                         if(Integer.parseInt(codice_modalitatrap)>0){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(codice_modalitatrap,descr_modtrasp);
-                                cmbx_codicemodtrasp.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(codice_modalitatrap,descr_modtrasp);
+                                cmbx_codicemodtrasp.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(Integer.parseInt(codice_tipgaranti)>0){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(codice_tipgaranti,descr_tipogar);
-                                cmbx_tipologiagaranti.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(codice_tipgaranti,descr_tipogar);
+                                cmbx_tipologiagaranti.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(Integer.parseInt(responsabile_trasp)>0){
                             try {
-                                CodiceDescrizione dert = new CodiceDescrizione(responsabile_trasp,descr_resptrasp);
-                                cmbx_responsabiletrasp.getSelectionModel().select(dert);
+                                CodiceDescrizione cod = new CodiceDescrizione(responsabile_trasp,descr_resptrasp);
+                                cmbx_responsabiletrasp.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(Integer.parseInt(tipo_speditore)>0){
                             try {
-                                CodiceDescrizione dert = new CodiceDescrizione(tipo_speditore,descr_tiposped);
-                                cmbx_tipologiaspeddaae.getSelectionModel().select(dert);
+                                CodiceDescrizione cod = new CodiceDescrizione(tipo_speditore,descr_tiposped);
+                                cmbx_tipologiaspeddaae.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(Integer.parseInt(tipo_destinazione)>0){
                             try {
-                                CodiceDescrizione dert = new CodiceDescrizione(tipo_destinazione,descr_tipodest);
-                                cmbx_tipodestinazione.getSelectionModel().select(dert);
+                                CodiceDescrizione cod = new CodiceDescrizione(tipo_destinazione,descr_tipodest);
+                                cmbx_tipodestinazione.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         }
                         if(Integer.parseInt(tipo_messaggio)>0){
                             try {
-                                CodiceDescrizione dert = new CodiceDescrizione(tipo_messaggio,descr_tipomess);
-                                cmbx_tipomessaggio.getSelectionModel().select(dert);
+                                CodiceDescrizione cod = new CodiceDescrizione(tipo_messaggio,descr_tipomess);
+                                cmbx_tipomessaggio.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -3465,8 +3465,8 @@ public class Ie815Controller implements Initializable {
                         // unlike the numeric codes above.
                         if(!unitam_trasp.equals("")){
                             try {
-                                CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(unitam_trasp,descr_unitatrasp);
-                                cmbx_unitatrasporto.getSelectionModel().select(dert);
+                                CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(unitam_trasp,descr_unitatrasp);
+                                cmbx_unitatrasporto.getSelectionModel().select(cod);
                             } catch (Exception ex) {
                                 Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -7993,14 +7993,14 @@ public class Ie815Controller implements Initializable {
         wd.exec("123", inputParam -> {
 
             try {
-                boolean yui=false;
+                boolean selezionato=false;
                 // Whether opers is empty or only unchecked, the user gets the same "no document
                 // selected" information message.
                 if (opers.size() > 0) {
        
                    for (int i = 0; i < opers.size(); i++) {
                        if(opers.get(i).getColumn_check()){
-                           yui=true;
+                           selezionato=true;
                             List<ColumnTableArticoliImportMX> articoli = opers.get(i).getColumn_articoli();
                             String cod_clifor = opers.get(i).getColumn_codclifor();
                             String data = opers.get(i).getColumn_data();
@@ -8110,8 +8110,8 @@ public class Ie815Controller implements Initializable {
                        }
                    }
                    
-                   // yui is true only if at least one document was checked.
-                   if(!yui){
+                   // selezionato is true only if at least one document was checked.
+                   if(!selezionato){
                        wd.labelWord="#@Information#@Non è stato selezionato alcun documento";
                    }
                 }else{

@@ -1426,8 +1426,8 @@ public class Ie818Controller implements Initializable {
                             String qta_caloecc = obj.get("qta_caloecc").toString();                            
                                                                               
                                                                                  
-            int iop=i+1;
-            FXMLDocumentController.sqlUtil.insert_a_corpo_ie818(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF,"@id_testata",calo_ecc,qta_caloecc,ind_caloecc,cpa_caloecc,progressivo_caloecc,String.valueOf(iop));                                                     
+            int progressivo_corpo=i+1;
+            FXMLDocumentController.sqlUtil.insert_a_corpo_ie818(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF,"@id_testata",calo_ecc,qta_caloecc,ind_caloecc,cpa_caloecc,progressivo_caloecc,String.valueOf(progressivo_corpo));                                                     
         
             strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
             tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -1455,8 +1455,8 @@ public class Ie818Controller implements Initializable {
                            String  linguainfagg_motivi=objj.get("linguainfagg_motivi").toString();  
                            String  infagg_motivi=objj.get("infagg_motivi").toString(); 
                           String  codice_motivi=objj.get("codice_motivi").toString(); 
-                         int oiu=j+1; 
-                        String progressivos=String.valueOf(oiu);  
+                         int progressivo_motivo=j+1; 
+                        String progressivos=String.valueOf(progressivo_motivo);  
             FXMLDocumentController.sqlUtil.insert_a_motivi_ie818(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF,"@id_corpo",codice_motivi,infagg_motivi,linguainfagg_motivi,progressivos,"@id_testata");                                                                     
                                                                                  
             
@@ -1606,9 +1606,9 @@ public class Ie818Controller implements Initializable {
                             String qta_caloecc = obj.get("qta_caloecc").toString();                            
                                                                               
                                                           
-                int iop=i+1;
+                int progressivo_corpo=i+1;
             
-            FXMLDocumentController.sqlUtil.insert_a_corpo_ie818(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF,"@id_testata",calo_ecc,qta_caloecc,ind_caloecc,cpa_caloecc,progressivo_caloecc,String.valueOf(iop));                                                     
+            FXMLDocumentController.sqlUtil.insert_a_corpo_ie818(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF,"@id_testata",calo_ecc,qta_caloecc,ind_caloecc,cpa_caloecc,progressivo_caloecc,String.valueOf(progressivo_corpo));                                                     
         
             strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
             tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -1637,8 +1637,8 @@ public class Ie818Controller implements Initializable {
                            String  linguainfagg_motivi=objj.get("linguainfagg_motivi").toString();  
                            String  infagg_motivi=objj.get("infagg_motivi").toString(); 
                            String codice_motivi = objj.get("codice_motivi").toString();                                                                               
-                          int oiu=j+1; 
-                         String   progressivo=String.valueOf(oiu);  
+                          int progressivo_motivo=j+1; 
+                         String   progressivo=String.valueOf(progressivo_motivo);  
             FXMLDocumentController.sqlUtil.insert_a_motivi_ie818(FXMLDocumentController.GLOBAL_AZIENDA,FXMLDocumentController.GLOBAL_SOTTOAZZ,FXMLDocumentController.GLOBAL_ICQRF,"@id_corpo",codice_motivi,infagg_motivi,linguainfagg_motivi,progressivo,"@id_testata");                                                                     
                                                                                  
             
@@ -1984,9 +1984,9 @@ public class Ie818Controller implements Initializable {
                      String descr_tipodest= FXMLDocumentController.ricerca.getDescrizioneT015(tipo_destinazione);
                             
                     try {
-                        CodiceDescrizione dert = new CodiceDescrizione(tipo_destinazione, descr_tipodest);
+                        CodiceDescrizione cod = new CodiceDescrizione(tipo_destinazione, descr_tipodest);
 
-                        cmbx_tipodestinazione.getSelectionModel().select(dert);
+                        cmbx_tipodestinazione.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2043,9 +2043,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizione dert = new CodiceDescrizione(ufficio_esportazione, descr_esp);
+                        CodiceDescrizione cod = new CodiceDescrizione(ufficio_esportazione, descr_esp);
 
-                        cmbx_codufficioesp.getSelectionModel().select(dert);
+                        cmbx_codufficioesp.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2058,9 +2058,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(dest_linguadescr, descr_dest);
+                        CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(dest_linguadescr, descr_dest);
 
-                        cmbx_linguadescrdest1.getSelectionModel().select(dert);
+                        cmbx_linguadescrdest1.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2071,9 +2071,9 @@ public class Ie818Controller implements Initializable {
                       if (!descr_linguainfagg.equals("")) {
 
                     try {
-                        CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(lingua_infagg, descr_linguainfagg);
+                        CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(lingua_infagg, descr_linguainfagg);
 
-                        cmbx_linguainfaggnota.getSelectionModel().select(dert);
+                        cmbx_linguainfaggnota.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2083,9 +2083,9 @@ public class Ie818Controller implements Initializable {
                      if (!descr_esito.equals("")) {
 
                     try {
-                        CodiceDescrizione dert = new CodiceDescrizione(esito_glob, descr_esito);
+                        CodiceDescrizione cod = new CodiceDescrizione(esito_glob, descr_esito);
 
-                        cmbx_esitoglobric.getSelectionModel().select(dert);
+                        cmbx_esitoglobric.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2094,9 +2094,9 @@ public class Ie818Controller implements Initializable {
                     }
                       if (!ldest_linguadescr.equals("")) { 
                     try {
-                        CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(ldest_linguadescr, descr_ldest);
+                        CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(ldest_linguadescr, descr_ldest);
 
-                        cmbx_linguadescrldest.getSelectionModel().select(dert);
+                        cmbx_linguadescrldest.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2398,9 +2398,9 @@ public class Ie818Controller implements Initializable {
                      String descr_tipodest= FXMLDocumentController.ricerca.getDescrizioneT015(tipo_destinazione);
                             
                     try {
-                        CodiceDescrizione dert = new CodiceDescrizione(tipo_destinazione, descr_tipodest);
+                        CodiceDescrizione cod = new CodiceDescrizione(tipo_destinazione, descr_tipodest);
 
-                        cmbx_tipodestinazione.getSelectionModel().select(dert);
+                        cmbx_tipodestinazione.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2582,9 +2582,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(dest_linguadescr, descr_dest);
+                        CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(dest_linguadescr, descr_dest);
 
-                        cmbx_linguadescrdest1.getSelectionModel().select(dert);
+                        cmbx_linguadescrdest1.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2597,9 +2597,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(ldest_linguadescr, descr_ldest);
+                        CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(ldest_linguadescr, descr_ldest);
 
-                        cmbx_linguadescrldest.getSelectionModel().select(dert);
+                        cmbx_linguadescrldest.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2611,9 +2611,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizione dert = new CodiceDescrizione(ufficio_esportazione, descr_esp);
+                        CodiceDescrizione cod = new CodiceDescrizione(ufficio_esportazione, descr_esp);
 
-                        cmbx_codufficioesp.getSelectionModel().select(dert);
+                        cmbx_codufficioesp.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2792,9 +2792,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(dest_linguadescr, descr_dest);
+                        CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(dest_linguadescr, descr_dest);
 
-                        cmbx_linguadescrdest1.getSelectionModel().select(dert);
+                        cmbx_linguadescrdest1.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2807,9 +2807,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizioneComboBox dert = new CodiceDescrizioneComboBox(ldest_linguadescr, descr_ldest);
+                        CodiceDescrizioneComboBox cod = new CodiceDescrizioneComboBox(ldest_linguadescr, descr_ldest);
 
-                        cmbx_linguadescrldest.getSelectionModel().select(dert);
+                        cmbx_linguadescrldest.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -2821,9 +2821,9 @@ public class Ie818Controller implements Initializable {
                    
 
                     try {
-                        CodiceDescrizione dert = new CodiceDescrizione(ufficio_esportazione, descr_esp);
+                        CodiceDescrizione cod = new CodiceDescrizione(ufficio_esportazione, descr_esp);
 
-                        cmbx_codufficioesp.getSelectionModel().select(dert);
+                        cmbx_codufficioesp.getSelectionModel().select(cod);
 
                     } catch (Exception ex) {
                         Logger.getLogger(Ie815Controller.class.getName()).log(Level.SEVERE, null, ex);

@@ -119,13 +119,13 @@ public class FinestraFascetteDisponibiliController implements Initializable {
             // raggruppo per serie sommando i totali
             Map<String, Integer> result = 
               lista_table.stream().collect(Collectors.groupingBy(
-                      foo -> foo.getColumn_serie(),
-                Collectors.summingInt(foo -> foo.getColumn_totale())
+                      df -> df.getColumn_serie(),
+                Collectors.summingInt(df -> df.getColumn_totale())
               ));
 
-            result.forEach((id, sumTargetCost) ->{
-                System.out.println(id + "\t" + sumTargetCost);  
-                lista_v.getItems().add("Totale Fascette "+id + " : " + sumTargetCost); totalde+=sumTargetCost;
+            result.forEach((id, totaleSerie) ->{
+                System.out.println(id + "\t" + totaleSerie);  
+                lista_v.getItems().add("Totale Fascette "+id + " : " + totaleSerie); totalde+=totaleSerie;
             });
             lista_v.getItems().add("Totale Fascette "+" : " + totalde);
             wd=null;
