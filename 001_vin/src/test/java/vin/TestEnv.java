@@ -9,6 +9,7 @@ import java.sql.ResultSetMetaData;
 import java.security.Permission;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +119,23 @@ public final class TestEnv {
     /** Same as sql(String), named for reads. */
     public static List<Map<String, Object>> query(String sql) throws Exception {
         return sql(sql);
+    }
+
+    /** Waits (at most secondi seconds) until cond, checked on the FX thread, holds. A list that a
+     *  screen's background work is filling while cond reads it (ConcurrentModificationException)
+     *  counts as not yet. */
+    public static void attendi(int secondi, Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < secondi * 10; i++) {
+            try {
+                if (fx(cond)) {
+                    return;
+                }
+            } catch (ConcurrentModificationException e) {
+                // read again at the next try
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timeout");
     }
 
     /** Runs code on the FX thread, waits for it (at most 60 s) and returns its result or rethrows. */

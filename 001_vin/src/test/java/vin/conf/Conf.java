@@ -45,13 +45,7 @@ public final class Conf {
 
     /** Waits (at most 30 s) until cond, checked on the FX thread, holds. */
     public static void attendi(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (TestEnv.fx(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout");
+        TestEnv.attendi(30, cond);
     }
 
     /** The button with this text inside root. */

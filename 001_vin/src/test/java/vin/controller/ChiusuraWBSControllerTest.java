@@ -47,13 +47,7 @@ class ChiusuraWBSControllerTest {
     }
 
     static void attendi(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (TestEnv.fx(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout");
+        TestEnv.attendi(30, cond);
     }
 
     static Button bottone(StackPane root, String testo) {

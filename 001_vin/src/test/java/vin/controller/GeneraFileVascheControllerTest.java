@@ -40,13 +40,7 @@ class GeneraFileVascheControllerTest {
     }
 
     static void attendi(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (TestEnv.fx(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout");
+        TestEnv.attendi(30, cond);
     }
 
     /** Picks voce in the TEST - REALE dialog the send button opens, presses OK and waits for the send to end. */

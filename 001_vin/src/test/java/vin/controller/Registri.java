@@ -71,14 +71,8 @@ final class Registri {
 
     /** Waits (at most 30 s) until cond holds on the FX thread and no work indicator shows. */
     static void attendi(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (TestEnv.fx(() -> cond.call() && Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene() != null
-                    && w.getScene().getRoot().lookup(".progress-indicator") != null))) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout");
+        TestEnv.attendi(30, () -> cond.call() && Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene() != null
+                && w.getScene().getRoot().lookup(".progress-indicator") != null));
     }
 
     /** The window with this title, once it shows (at most 30 s). */

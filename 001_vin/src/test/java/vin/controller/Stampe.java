@@ -55,13 +55,7 @@ final class Stampe {
 
     /** Waits (at most 30 s) until cond, checked on the FX thread, holds. */
     static void attendi(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (TestEnv.fx(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout");
+        TestEnv.attendi(30, cond);
     }
 
     /** Types the first letter of codice into the product field and picks codice in the SearchProdottoPool window. */

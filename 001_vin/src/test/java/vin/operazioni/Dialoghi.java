@@ -52,28 +52,16 @@ final class Dialoghi {
 
     /** Waits until cond, checked on the FX thread, holds. */
     static void attendi(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < ATTESA * 10; i++) {
-            if (TestEnv.fx(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout");
+        TestEnv.attendi(ATTESA, cond);
     }
 
     /** Waits until the condition holds and no work window (WorkIndicatorDialog) shows; an error
      *  alert fails the test (an AssertionError, wrapped by TestEnv.fx in an ExecutionException). */
     static void aspetta(Callable<Boolean> condizione) throws Exception {
-        for (int i = 0; i < ATTESA * 10; i++) {
-            if (TestEnv.fx(() -> {
-                errore();
-                return condizione.call() && !lavora();
-            })) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not met");
+        TestEnv.attendi(ATTESA, () -> {
+            errore();
+            return condizione.call() && !lavora();
+        });
     }
 
     /** Fails with the text of an error alert that shows. */

@@ -185,7 +185,8 @@ class Ie815ControllerTest {
         scegli(TestEnv.opens(() -> Accise.bottone(s, "Cerca Destinatario").fire()), "table", x -> "D03".equals(((ColumnTableSoggettiEAD) x).getColumn_codice()));
         Accise.attendi(() -> "D03".equals(((TextField) TestEnv.node(s, "editText_codicedest")).getText()));
         Accise.quieto();
-        List<Window> ricerche = TestEnv.fx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && "CLIENTI/FORNITORI".equals(((Stage) w).getTitle())).toList());
+        List<Window> ricerche = TestEnv.fx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && "CLIENTI/FORNITORI".equals(((Stage) w).getTitle())
+                && ((Stage) w).getOwner() == s.getScene().getWindow()).toList());
         TestEnv.fx(() -> {
             ricerche.forEach(Window::hide);
             return null;

@@ -156,13 +156,7 @@ class OperazioneFascetteControllerTest {
 
     /** Waits (at most 30 s) until cond, checked on the FX thread, holds. */
     static void attendi(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (TestEnv.fx(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timeout");
+        TestEnv.attendi(30, cond);
     }
 
     /** The root of the window (shown within 30 s) that holds a node with this fx:id or style class. */
