@@ -15,11 +15,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
 import javafx.event.Event;
 import javafx.event.EventType;
 import javafx.fxml.FXMLLoader;
@@ -136,6 +139,21 @@ public final class TestEnv {
             Thread.sleep(100);
         }
         throw new AssertionError("timeout");
+    }
+
+    /** From now on records each change of list (e.g. a table's items) that comes off the FX thread:
+     *  the returned list holds the name of the thread that made it. */
+    public static List<String> fuoriFx(ObservableList<?> list) throws Exception {
+        List<String> fuori = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            list.addListener((ListChangeListener<Object>) c -> {
+                if (!Platform.isFxApplicationThread()) {
+                    fuori.add(Thread.currentThread().getName());
+                }
+            });
+            return null;
+        });
+        return fuori;
     }
 
     /** Runs code on the FX thread, waits for it (at most 60 s) and returns its result or rethrows. */

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -164,7 +165,7 @@ public class StoricoInviiController implements Initializable {
                 List<Boolean> lastID = new ArrayList<Boolean>();
                 String data_select = "";
                 lastID.add(false);
-                lista.clear();
+                Platform.runLater(lista::clear);
 
                 String str = "SELECT id,esito,file_operazione,tipo,id_oper,tipo_oper,data_invio,time,CONCAT(data_invio,' ',time) AS data_oper,nome_file "
                         + "FROM belbezo_invii_operazioni "
@@ -199,7 +200,7 @@ public class StoricoInviiController implements Initializable {
                     String tipo_oper = rec.get("tipo_oper").toString();
                     String data_oper = rec.get("data_oper").toString();
                     String nome_file = rec.get("nome_file").toString();
-                    lista.add(new ColumnTableStoricoInvii(id, esito, nome_file, tipo, id_oper, tipo_oper, data_oper, file));
+                    Platform.runLater(() -> lista.add(new ColumnTableStoricoInvii(id, esito, nome_file, tipo, id_oper, tipo_oper, data_oper, file)));
                 }
 
             } catch (Exception ex) {

@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -188,7 +189,7 @@ public class VinificazioneAutomaticaFinestraController implements Initializable{
 
                           lastID.add(false);
                         
-                      lista.clear();
+                      Platform.runLater(lista::clear);
 
                           sql="SELECT a.id,a.cod_oper,a.data_oper,a.mx_doc_sigla,a.mx_doc_ser,a.mx_doc_num,a.mx_doc_data,b.cod_tipo_vino,b.num_prot_ido,b.data_ido,b.qta,sian_cat_prodotto \n"
                                 + "FROM c_operazioni AS a \n"
@@ -230,7 +231,7 @@ public class VinificazioneAutomaticaFinestraController implements Initializable{
                             String  lotto= rec.get("num_prot_ido").toString();
                             String  qta= rec.get("qta").toString();
                             String  cod_doc= rec.get("sian_cat_prodotto").toString();
-                            lista.add(new ColumnTableRicercaVinif(sigla,serie,numero,data,prodottoCodice,qta,false,"CASD",id));  
+                            Platform.runLater(() -> lista.add(new ColumnTableRicercaVinif(sigla,serie,numero,data,prodottoCodice,qta,false,"CASD",id)));  
                                 
                        }
                         

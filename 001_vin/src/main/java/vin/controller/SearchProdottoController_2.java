@@ -10,6 +10,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -220,7 +221,7 @@ public class SearchProdottoController_2 implements Initializable {
             if (wd.labelWord.contains("#ERR")) {
                 util.alertWindow(stack, wd.labelWord, "ERRORE", "ERRORE");
             }
-            // The rows were filled inside the task, so the table is redrawn here after it ends.
+            // The task queues the rows on the FX thread, so the table is redrawn here after it ends.
             table_art.refresh();
             wd = null;
         });
@@ -247,7 +248,7 @@ public class SearchProdottoController_2 implements Initializable {
         // A null result leaves the current rows untouched.
         if (arrayJson != null) {
 
-            lista.clear();
+            Platform.runLater(lista::clear);
 
             for (int i = 0; i < arrayJson.length(); i++) {
                 try {
@@ -263,7 +264,7 @@ public class SearchProdottoController_2 implements Initializable {
                     String litrie = litris.toString();
                     // replace drops every "null" substring in cod_prod_mx, so a JSON null read as
                     // text "null" shows as empty.
-                    lista.add(new ColumnTableSearchProdotto(0, rec.getString("descrizione"),
+                    ColumnTableSearchProdotto riga = new ColumnTableSearchProdotto(0, rec.getString("descrizione"),
                             rec.getString("codice"),
                             rec.getString("sian_cod_stato_fisico"),
                             rec.getString("sian_atto_certificato"),
@@ -274,7 +275,8 @@ public class SearchProdottoController_2 implements Initializable {
                             rec.getString("cod_prod_mx").replace("null", ""),
                             rec.getDouble("sian_volume_nominale"),
                             rec.getInt("cancellato")
-                    ));
+                    );
+                    Platform.runLater(() -> lista.add(riga));
 
                 } catch (JSONException ex) {
                     // Only the last failing record's message is kept in labelWord; that record is

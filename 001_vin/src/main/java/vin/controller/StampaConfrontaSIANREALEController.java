@@ -18,6 +18,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -396,8 +397,8 @@ private StackPane stack_;
     {
         // The list is cleared only once the reply is known to be good. Clearing it before the
         // request would wipe the table on every failed call.
-        lista_table.clear();
-        table.refresh();
+        Platform.runLater(lista_table::clear);
+        Platform.runLater(table::refresh);
         JSONArray arrayJson=  FXMLDocumentController.jsonUtil.strJsonToJSONArray( rT);
         for (int i = 0; i < arrayJson.length(); i++) 
         {
@@ -409,7 +410,7 @@ private StackPane stack_;
                  // parameter order. The empty string fills one slot that the reply does not
                  // provide. Fields read with get(...).toString() accept non-string JSON values
                  // such as numbers. Fields read with getString fail when the key is missing.
-                 lista_table.add(new ColumnTableSian(
+                 ColumnTableSian riga = new ColumnTableSian(
                     rec.getString("codice_sian"),
                     rec.getString("codice_wbs"),
                     rec.getString("sian_cat_prodotto"),
@@ -442,7 +443,8 @@ private StackPane stack_;
                     rec.get("qta_diff").toString(),
                     rec.getString("sian_altre_varieta"),
                     rec.getString("committente")
-                ));
+                );
+                 Platform.runLater(() -> lista_table.add(riga));
 
                  
               

@@ -16,6 +16,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -494,8 +495,8 @@ public class StampaConfrontaWBSMEXALController implements Initializable {
         if (!rT.contains("#ERR:")) {
             // The list is cleared only after a successful response, so a failed request leaves the
             // previous comparison visible.
-            lista_table.clear();
-            table.refresh();
+            Platform.runLater(lista_table::clear);
+            Platform.runLater(table::refresh);
             JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(rT);
             for (int i = 0; i < arrayJson.length(); i++) {
                 try {
@@ -504,7 +505,7 @@ public class StampaConfrontaWBSMEXALController implements Initializable {
                     // constructor argument is an empty string. qta_mx is read back as the MEXAL
                     // stock and litri as the WBS stock, which is why the later getters pair them
                     // that way.
-                    lista_table.add(new ColumnTableSian(
+                    ColumnTableSian riga = new ColumnTableSian(
                             rec.getString("codice_grouper_mx"),
                             rec.getString("codice"),
                             "",
@@ -514,11 +515,12 @@ public class StampaConfrontaWBSMEXALController implements Initializable {
                             Double.valueOf(Double.parseDouble(rec.get("litri").toString())),
                             rec.get("differenze").toString(),
                             "", ""
-                    ));
+                    );
+                    Platform.runLater(() -> lista_table.add(riga));
                 } catch (Exception ex) {
                     // One bad record stops the loop. Rows added before it stay in the table, and
                     // the rest of the response is dropped.
-                    FXMLDocumentController.util.alertWindow(javafx.scene.control.Alert.AlertType.ERROR, "ERRORE", "", ex.toString());
+                    Platform.runLater(() -> FXMLDocumentController.util.alertWindow(javafx.scene.control.Alert.AlertType.ERROR, "ERRORE", "", ex.toString()));
                     return;
                 }
 

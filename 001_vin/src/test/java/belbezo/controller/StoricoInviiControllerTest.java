@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
@@ -26,6 +27,7 @@ class StoricoInviiControllerTest {
 
         Parent v = (Parent) Accise.apri("btn_storico", null).getContent();
         TableView<ColumnTableStoricoInvii> t = TestEnv.node(v, "table");
+        List<String> fuoriFx = TestEnv.fuoriFx(t.getItems());
         TestEnv.fx(() -> {
             ((ComboBox<String>) TestEnv.node(v, "cmbx_tipo")).getSelectionModel().select("TEST");
             ((ComboBox<String>) TestEnv.node(v, "cmbx_codicemessaggio")).getSelectionModel().select("IE815");
@@ -33,6 +35,7 @@ class StoricoInviiControllerTest {
             return null;
         });
         Accise.attendi(() -> t.getItems().size() == 1);
+        assertEquals(List.of(), fuoriFx, "the list is filled on the FX thread");
         ColumnTableStoricoInvii r = t.getItems().get(0);
         assertEquals("IE815|IE815_" + id + ".txt|TEST|" + id, r.getColumn_tipo_oper() + "|" + r.getColumn_nomefile() + "|" + r.getColumn_tipo() + "|" + r.getColumn_id_oper());
         // the file Download saves: the message with its lines

@@ -15,6 +15,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,11 +40,13 @@ class OperazioneVinificazioneAutomaticaControllerTest {
         Platform.runLater(() -> Vinificazione.bottone(v, "Cerca Prodotto").fire());
         Parent w = Vinificazione.finestra("chk_mexal");
         TableView<ColumnTableSearchProdotto> art = TestEnv.node(w, "table_art");
+        List<String> fuoriFx = TestEnv.fuoriFx(art.getItems());
         TestEnv.fx(() -> {
             ((Button) TestEnv.node(w, "btn_search")).fire();
             return null;
         });
         Vinificazione.attendi(() -> art.getItems().stream().anyMatch(x -> x.getColumn_codice().equals("UVR")));
+        assertEquals(List.of(), fuoriFx, "the list is filled on the FX thread");
         TestEnv.fx(() -> {
             art.getSelectionModel().select(art.getItems().stream().filter(x -> x.getColumn_codice().equals("UVR")).findFirst().get());
             Event.fireEvent(art, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,

@@ -3,6 +3,7 @@ package evviren.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import javafx.application.Platform;
 import javafx.scene.Parent;
@@ -35,6 +36,7 @@ class VinificazioneAutomaticaControllerTest {
         Platform.runLater(() -> Vinificazione.bottone(v, "Import Operazioni").fire());
         Parent w = Vinificazione.finestra("cmbx_colore");
         TableView<?> carichi = TestEnv.node(w, "table");
+        List<String> fuoriFx = TestEnv.fuoriFx(carichi.getItems());
         TestEnv.fx(() -> {
             ((DatePicker) TestEnv.node(w, "dtp_dadata")).setValue(LocalDate.of(2024, 9, 1));
             ((DatePicker) TestEnv.node(w, "dtp_adata")).setValue(LocalDate.of(2024, 9, 30));
@@ -42,6 +44,7 @@ class VinificazioneAutomaticaControllerTest {
             return null;
         });
         Vinificazione.attendi(() -> carichi.getItems().size() == 1);
+        assertEquals(List.of(), fuoriFx, "the list is filled on the FX thread");
         TestEnv.fx(() -> {
             Vinificazione.bottone(w, "Seleziona Tutto").fire();
             Vinificazione.bottone(w, "Import Operazioni").fire();

@@ -29,6 +29,7 @@ class StampaConfrontaSIANREALEControllerTest {
     void confrontaLaCategoriaScelta() throws Exception {
         Node v = TestEnv.apri("btn_stampe", "ConfrontaSIANREALE").getContent();
         TableView<?> t = TestEnv.node(v, "table");
+        List<String> fuoriFx = TestEnv.fuoriFx(t.getItems());
         Stampe.data(v, "dtp_alladata", Stampe.D2);
         TestEnv.fx(() -> {
             ((TextField) TestEnv.node(v, "editText_categoria")).setText("7");
@@ -37,6 +38,7 @@ class StampaConfrontaSIANREALEControllerTest {
         });
         StampeSian.testReale(v, "REALE");
         Stampe.attendi(() -> t.getItems().size() == 1);
+        assertEquals(List.of(), fuoriFx, "the list is filled on the FX thread");
         File f = StampeSian.nuovo("confrontosian");
         StampeSian.premi(v, "Download Excell");
         StampeSian.scegliFile(f);

@@ -42,6 +42,7 @@ class StampaConfrontaWBSMEXALControllerTest {
         Stampe.attendi(() -> ((Label) TestEnv.node(v, "txt_labeldate")).getText().equals("Alla Data: " + LocalDate.now()));
 
         TableView<?> t = TestEnv.node(v, "table");
+        List<String> fuoriFx = TestEnv.fuoriFx(t.getItems());
         Stampe.data(v, "dtp_alladata", Stampe.D2);
         TestEnv.fx(() -> {
             ((TextField) TestEnv.node(v, "editText_categoria")).setText("7");
@@ -49,6 +50,7 @@ class StampaConfrontaWBSMEXALControllerTest {
             return null;
         });
         Stampe.attendi(() -> t.getItems().size() == 1);
+        assertEquals(List.of(), fuoriFx, "the list is filled on the FX thread");
         File f = StampeSian.nuovo("confrontomexal");
         StampeSian.premi(v, "Download Excell");
         StampeSian.scegliFile(f);
