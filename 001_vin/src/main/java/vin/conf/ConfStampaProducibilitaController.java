@@ -139,22 +139,32 @@ public class ConfStampaProducibilitaController implements Initializable {
     }
     
        private String selectReport(String cod_obbiettivo,String cod_forn,String cod_vigna){
-         String ret = "";
+         String ret = "", filtro = "", vigna = "";
+         if (!cod_forn.equals("")) {
+             filtro = " AND a.conferente='" + cod_forn.replace("\\", "\\\\").replace("'", "''") + "'";
+         }
+         if (!cod_vigna.equals("")) {
+             filtro = filtro + " AND a.vigneto='" + cod_vigna.replace("\\", "\\\\").replace("'", "''") + "'";
+             vigna = " AND b.cod_vigna='" + cod_vigna.replace("\\", "\\\\").replace("'", "''") + "'";
+         }
             ret = "SELECT a.CODICE_CONF,a.DESCRIZIONE_CONF,a.OBBIETTIVO,a.OBBIETTIVO_RI,a.QTA_CONF,a.QTA_CONFRI,a.KG_CEPPI AS KG_CEPPO,a.NR_CEPPI,a.NR_CEPPIRI,'0' AS KG_CEPPORI,a.QTA_MAX,'0' AS QTA_MAXRI  "
                   + " FROM (SELECT a.conferente AS CODICE_CONF,IF(l.pers_fisica='N',IFNULL(l.rag_soc,''),CONCAT(IFNULL(l.nome,''),' ',IFNULL(l.cognome,''))) AS DESCRIZIONE_CONF,a.obbiettivo AS OBBIETTIVO,b.riobbiettivo AS OBBIETTIVO_RI,IFNULL(a.qta_netto,0) AS QTA_CONF,IFNULL(b.qta_netto,0) AS QTA_CONFRI,a.kg_ceppo AS KG_CEPPI,a.NR_CEPPI,IFNULL(b.NR_CEPPI,0) AS NR_CEPPIRI,IFNULL(b.kg_ceppo,0) AS KG_CEPPORI,a.QTA_MAX AS QTA_MAX,IFNULL(b.QTA_MAX,0) AS QTA_MAXRI,a.azienda,a.sotto_az,a.icqrf FROM "
                   + "(SELECT a.conferente,a.obbiettivo,SUM(a.qta_netto) AS qta_netto,a.azienda,a.sotto_az,a.icqrf,g.OBB,g.NR_CEPPI,g.KG_CEPPO,g.QTA_MAX FROM f_movimenti AS a "
                   + " LEFT JOIN ( SELECT c.cod_obb AS OBB,c.NR_CEPPI,d.KG_CEPPO,SUM(c.nr_ceppi*d.kg_ceppo) AS QTA_MAX,IFNULL(a.cod_forn,'') AS CODICE_CONF,a.azienda,a.sotto_az,a.icqrf FROM f_ana_fornitore AS a "
                   + "LEFT JOIN f_ana_catastale AS b ON a.id=b.id_forn LEFT JOIN f_obb_catastale AS c ON b.id=c.id_ana_cata  LEFT JOIN f_ana_obbiettivi AS d ON c.cod_obb=d.obbiettivo  "
-                  + "WHERE  ISNULL(d.data_mod)  AND ISNULL(b.data_mod) GROUP BY a.cod_forn,c.cod_obb ) AS g ON a.conferente=g.CODICE_CONF AND a.obbiettivo=g.OBB AND a.azienda=g.azienda AND a.sotto_az=g.sotto_az ANd a.icqrf=g.icqrf "
+                  + "WHERE  ISNULL(d.data_mod)  AND ISNULL(b.data_mod)" + vigna + " GROUP BY a.cod_forn,c.cod_obb ) AS g ON a.conferente=g.CODICE_CONF AND a.obbiettivo=g.OBB AND a.azienda=g.azienda AND a.sotto_az=g.sotto_az ANd a.icqrf=g.icqrf "
                   + "WHERE  a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"'"
-                  + " AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' GROUP BY a.conferente,a.obbiettivo ) AS a LEFT JOIN ( SELECT a.conferente,a.riobbiettivo,SUM(a.qta_netto) AS qta_netto,a.azienda,a.sotto_az,a.icqrf,g.OBB,g.NR_CEPPI,g.KG_CEPPO,g.QTA_MAX FROM f_movimenti AS a "
+                  + " AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"'" + filtro + " GROUP BY a.conferente,a.obbiettivo ) AS a LEFT JOIN ( SELECT a.conferente,a.riobbiettivo,SUM(a.qta_netto) AS qta_netto,a.azienda,a.sotto_az,a.icqrf,g.OBB,g.NR_CEPPI,g.KG_CEPPO,g.QTA_MAX FROM f_movimenti AS a "
                   + " LEFT JOIN ( SELECT c.cod_obb AS OBB,c.NR_CEPPI,d.KG_CEPPO,SUM(c.nr_ceppi*d.kg_ceppo) AS QTA_MAX,IFNULL(a.cod_forn,'') AS CODICE_CONF,a.azienda,a.sotto_az,a.icqrf FROM f_ana_fornitore AS a "
                   + "LEFT JOIN f_ana_catastale AS b ON a.id=b.id_forn LEFT JOIN f_obb_catastale AS c ON b.id=c.id_ana_cata  LEFT JOIN f_ana_obbiettivi AS d ON c.cod_obb=d.obbiettivo  "
-                  + "WHERE  ISNULL(d.data_mod)  AND ISNULL(b.data_mod) GROUP BY a.cod_forn,c.cod_obb ) AS g ON a.conferente=g.CODICE_CONF AND a.riobbiettivo=g.OBB AND a.azienda=g.azienda AND a.sotto_az=g.sotto_az ANd a.icqrf=g.icqrf "
+                  + "WHERE  ISNULL(d.data_mod)  AND ISNULL(b.data_mod)" + vigna + " GROUP BY a.cod_forn,c.cod_obb ) AS g ON a.conferente=g.CODICE_CONF AND a.riobbiettivo=g.OBB AND a.azienda=g.azienda AND a.sotto_az=g.sotto_az ANd a.icqrf=g.icqrf "
                   + "WHERE a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"'"
-                  + " AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' GROUP BY a.conferente,a.riobbiettivo ) "
+                  + " AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"'" + filtro + " GROUP BY a.conferente,a.riobbiettivo ) "
                   + "AS b ON a.conferente=b.conferente AND a.azienda=b.azienda AND a.sotto_az=b.sotto_az ANd a.icqrf=b.icqrf LEFT JOIN gen_ana_clifor AS l ON a.conferente=l.codice "
                   + "AND a.azienda=l.azienda AND a.sotto_az=l.sotto_az) AS a ";
+         if (!cod_obbiettivo.equals("")) {
+             ret = ret + "WHERE a.OBBIETTIVO='" + cod_obbiettivo.replace("\\", "\\\\").replace("'", "''") + "' ";
+         }
                
         return ret;
          }

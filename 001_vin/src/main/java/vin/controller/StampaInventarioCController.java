@@ -167,7 +167,7 @@ public class StampaInventarioCController implements Initializable {
         XYChart.Series series1 = new XYChart.Series();
 
         boolean globale = chk_globale.selectedProperty().getValue();
-        String strWHERE = selectReportInventarioC(dalladata, alladata, annata, prodotto, stato_fisico,globale);
+        String strWHERE = selectReportInventarioC(dalladata, alladata, annata, prodotto, stato_fisico,idoDoPIGp,globale);
 
         List<String> tipoSQL = new ArrayList<String>(), strSQL = new ArrayList<String>();
         List<Object[]> queryListValue = new ArrayList<>();
@@ -283,7 +283,7 @@ public class StampaInventarioCController implements Initializable {
         }
 
         boolean globale = chk_globale.selectedProperty().getValue();
-        String strWHERE = selectReportInventarioC(dalladata, alladata, annata, prodotto, stato_fisico,globale);
+        String strWHERE = selectReportInventarioC(dalladata, alladata, annata, prodotto, stato_fisico,idoDoPIGp,globale);
 
         key.add("A_DATA");
         key.add("QUERY");
@@ -315,7 +315,7 @@ public class StampaInventarioCController implements Initializable {
     }
 
     private String selectReportInventarioC(String da_data, String a_data, String annata, String prodotto,
-            String stato_fisico,boolean globale) {
+            String stato_fisico,String cod_dop,boolean globale) {
         String ret = "";
 
         ret = "SELECT * FROM ( "
@@ -356,6 +356,10 @@ public class StampaInventarioCController implements Initializable {
 
         if (!annata.equals("")) {
             ret = ret + "AND b.sian_annata = '" + escapeSql(annata) + "' ";
+        }
+
+        if (!cod_dop.equals("")) {
+            ret = ret + "AND b.sian_codice_dop_igp = '" + escapeSql(cod_dop) + "' ";
         }
 
         ret = ret + "AND c.data_oper <= '" + a_data + "' AND c.data_oper >= '" + da_data + "'"

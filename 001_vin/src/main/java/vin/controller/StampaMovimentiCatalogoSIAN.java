@@ -343,7 +343,7 @@ JFXDialogLayout dialogLayout = new JFXDialogLayout();
 "a.sian_paese_provenienza,a.sian_cod_zona_viticola,a.sian_varieta,a.sian_perc_varieta,a.sian_altre_varieta,a.sian_cod_sottozona,a.sian_cod_vigna,a.sian_menzioni,a.sian_pratiche_eno,\n" +
 "a.sian_massa_volumica,a.sian_annata_percentuale,\n" +
 "a.sian_cod_partita_gg_inv,a.data_ido,a.num_prot_ido,a.keyses\n"+
-" FROM (SELECT IFNULL(a.invio_sian_id,0) AS progressivo,IFNULL(a.mx_doc_ser,'') AS serie_doc,IFNULL(a.mx_doc_data,'') AS data_doc,IFNULL(a.mx_doc_num,'') AS numero_doc,a.azienda,a.sotto_az,a.icqrf,a.cod_committente,a.data_oper,a.cod_oper,a.tipo_oper,c.codice,c.descrizione,sian_cat_prodotto,sian_cod_stato_fisico,IF(sian_annata='','0',sian_annata) AS sian_annata,sian_classificazione,sian_atto_certificato,sian_codice_dop_igp,sian_colore,sian_biologico,sian_cod_ebac,sian_origine_uve,sian_paese,\n" +
+" FROM (SELECT b.id AS id_mov,IFNULL(a.invio_sian_id,0) AS progressivo,IFNULL(a.mx_doc_ser,'') AS serie_doc,IFNULL(a.mx_doc_data,'') AS data_doc,IFNULL(a.mx_doc_num,'') AS numero_doc,a.azienda,a.sotto_az,a.icqrf,a.cod_committente,a.data_oper,a.cod_oper,a.tipo_oper,c.codice,c.descrizione,sian_cat_prodotto,sian_cod_stato_fisico,IF(sian_annata='','0',sian_annata) AS sian_annata,sian_classificazione,sian_atto_certificato,sian_codice_dop_igp,sian_colore,sian_biologico,sian_cod_ebac,sian_origine_uve,sian_paese,\n" +
 "sian_paese_provenienza,sian_cod_zona_viticola,sian_varieta,sian_perc_varieta,sian_altre_varieta,sian_cod_sottozona,sian_cod_vigna,sian_menzioni,sian_pratiche_eno,\n" +
 "IF(sian_massa_volumica=99,0,sian_massa_volumica) AS sian_massa_volumica,sian_annata_percentuale,\n" +
 "sian_cod_partita_gg_inv,IFNULL(b.data_ido,'') AS data_ido,b.num_prot_ido,\n" +
@@ -375,6 +375,7 @@ JFXDialogLayout dialogLayout = new JFXDialogLayout();
        if (!cod_oper.equals("")) ret+="AND c.sian_cod_oper = '" + escapeSqlString(cod_oper) + "' ";   
        if (!colore.equals("")) ret+="AND a.sian_colore = '" + escapeSqlString(colore) + "' ";
         if (!cod_dop.equals("")) ret+=" AND a.sian_codice_dop_igp='" + escapeSqlString(cod_dop) + "' ";
+        if (!lotto.equals("")) ret+="AND a.id_mov IN (SELECT id_mov FROM c_movimenti_lotti WHERE cod_lotto='" + escapeSqlString(lotto) + "') ";
        
         ret+=" ORDER BY a.data_oper,c.id_order,progressivo  ";
  return ret;

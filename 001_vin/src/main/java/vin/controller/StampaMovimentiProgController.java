@@ -153,7 +153,7 @@ public class StampaMovimentiProgController implements Initializable {
           }
         String annata = escapeSqlLiteral(editText_annata.getText().trim());
         String prodotto = escapeSqlLiteral(editText_prodotto.getText().trim());
-        editText_coddopigp.getText().trim();
+        String coddopigp = escapeSqlLiteral(editText_coddopigp.getText().trim());
         String codoper = escapeSqlLiteral(editText_codoper.getText().trim());
         if(alladata.equals("")){
             FXMLDocumentController.toast.startToast("(Alla Data) Campo obbligatorio", "ERRORE", "ERRORE");
@@ -223,6 +223,15 @@ public class StampaMovimentiProgController implements Initializable {
                 stat=1;
               }else{
                 strWHERE+=" AND cod_oper='"+codoper+"' ";
+              }
+            }
+            if(!coddopigp.equals("")){
+              String dop="cod_tipo_vino IN (SELECT codice FROM gen_tipo_vino_ana WHERE sian_codice_dop_igp='"+coddopigp+"' AND azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"') ";
+              if(stat==0){
+                strWHERE+=" WHERE "+dop;
+                stat=1;
+              }else{
+                strWHERE+=" AND "+dop;
               }
             }
             

@@ -150,8 +150,11 @@ public class StampaSVasiVinariController implements Initializable{
         if(!stato_fisico.equals("")){
             where=" AND sian_cod_stato_fisico"+stato_fisico+" ";
         }
+        if(!coddopigp.equals("")){
+            where+=" AND sian_codice_dop_igp='"+sqlLiteral(coddopigp)+"' ";
+        }
         
-        String strWHERE=selectReportVasiVinariGRAFICO(prodotto,annata,tipoStampa2,alladata);
+        String strWHERE=selectReportVasiVinariGRAFICO(prodotto,annata,tipoStampa2,alladata,dalladata,where);
         //Series1 Carica
         XYChart.Series series1 = new XYChart.Series();
         List<String> tipoSQL= new ArrayList<>();
@@ -187,7 +190,7 @@ public class StampaSVasiVinariController implements Initializable{
         }
     }    
     
-    private String selectReportVasiVinari(String prodotto,String annata,int tipoStampa,String a_data,String da_data){
+    private String selectReportVasiVinari(String prodotto,String annata,int tipoStampa,String a_data,String da_data,String stato_fisico,String cod_dop){
         String res = "";
         if(a_data.equals("")){
             a_data=LocalDate.now().toString();
@@ -223,6 +226,12 @@ public class StampaSVasiVinariController implements Initializable{
         if(!annata.equals("")){
             res+=" AND c.sian_annata='"+sqlLiteral(annata)+"' ";
         }
+        if(!stato_fisico.equals("")){
+            res+=" AND c.sian_cod_stato_fisico"+stato_fisico+" ";
+        }
+        if(!cod_dop.equals("")){
+            res+=" AND c.sian_codice_dop_igp='"+sqlLiteral(cod_dop)+"' ";
+        }
 
         res+="GROUP BY a.id,e.cod_tipo_vino, e.num_prot_ido , e.ente_cert , IF(e.data_ido = '0000-00-00', NULL, e.data_ido),b.cod_committente\n HAVING giacenza <> 0 \n" +
             "ORDER BY a.codice, b.cod_committente ) AS a ON c.id=a.id \n" +
@@ -231,7 +240,7 @@ public class StampaSVasiVinariController implements Initializable{
         return res;
     }
 
-    private String selectReportVasiVinariGRAFICO(String prodotto,String annata,int tipoStampa,String a_data){
+    private String selectReportVasiVinariGRAFICO(String prodotto,String annata,int tipoStampa,String a_data,String da_data,String where){
         String res = "";
         if(a_data.equals("")){
             a_data=LocalDate.now().toString();
@@ -261,7 +270,7 @@ public class StampaSVasiVinariController implements Initializable{
                 + " LEFT JOIN sian_t_tipo_vaso AS d ON a.tipo_vaso = d.CODICE"
                 + " LEFT JOIN c_movimenti AS e ON b.id_mov = e.id"
                 + " LEFT JOIN c_operazioni AS x ON e.id_oper=x.id"
-                + " WHERE a.codice_vaso<>'@VASOWBS@' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"'  AND x.data_oper<='"+a_data+"'"
+                + " WHERE a.codice_vaso<>'@VASOWBS@' AND a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA+"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"'  AND x.data_oper>='"+da_data+"' AND x.data_oper<='"+a_data+"'"+where
                 + " GROUP BY a.codice_vaso, c.codice, e.num_prot_ido, e.ente_cert, IF(e.data_ido = '0000-00-00', NULL, e.data_ido),"
                 + " b.cod_committente  ORDER BY a.codice_vaso, b.cod_committente ) AS a"
                 + " WHERE GIACENZA <> 0 ";
@@ -360,7 +369,7 @@ public class StampaSVasiVinariController implements Initializable{
             FXMLDocumentController.toast.startToast("(Alla Data) Campo obbligatorio", "ERRORE", "ERRORE");
             return;
         }
-        String strWHERE=selectReportVasiVinari(prodotto,annata,tipoStampa2,alladata,dalladata);
+        String strWHERE=selectReportVasiVinari(prodotto,annata,tipoStampa2,alladata,dalladata,stato_fisico,coddopigp);
         key.add("QUERY");
         key.add("AZIENDA");
         key.add("SOTTO_AZ");

@@ -14,6 +14,7 @@ import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -27,7 +28,7 @@ import vin.TestEnv;
 class ConfStampeTest {
 
     /** Company TVV(1), register ITVV: members S1 and S2, a parcel each with its target (OTV1 white DOP,
-     *  OTV2 red IGP), deliveries of S1 (1000 kg in 2024, 300 kg in 2023) and S2 (800 kg in 2024). */
+     *  OTV2 red IGP), deliveries of S1 (1000 kg in 2024, 300 kg in 2023, vineyard VTV1) and S2 (800 kg in 2024, VTV2). */
     @BeforeAll
     static void dati() throws Exception {
         TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,nome,cognome,pers_fisica,tipo) VALUES"
@@ -46,10 +47,10 @@ class ConfStampeTest {
                 + "INSERT INTO sian_t_colore (codice,descrizione) SELECT '1','BIANCO' FROM DUAL WHERE NOT EXISTS (SELECT * FROM sian_t_colore WHERE codice='1');"
                 + "INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,cod_committente,codice,descrizione,sian_colore) VALUES"
                 + " ('TVV','1','ITVV','','UVATV1','Uva bianca','1'),('TVV','1','ITVV','','UVATV2','Uva rossa','2');"
-                + "INSERT INTO f_movimenti (azienda,sotto_az,icqrf,conferente,data_oper,prodotto,obbiettivo,qta_lordo,tara,qta_netto,numeratore,acc1) VALUES"
-                + " ('TVV','1','ITVV','S1','2024-09-10','UVATV1','OTV1',1100,100,1000,1,500),"
-                + " ('TVV','1','ITVV','S2','2024-09-11','UVATV2','OTV2',900,100,800,2,400),"
-                + " ('TVV','1','ITVV','S1','2023-09-10','UVATV1','OTV1',350,50,300,3,150)");
+                + "INSERT INTO f_movimenti (azienda,sotto_az,icqrf,conferente,data_oper,prodotto,obbiettivo,qta_lordo,tara,qta_netto,numeratore,acc1,vigneto) VALUES"
+                + " ('TVV','1','ITVV','S1','2024-09-10','UVATV1','OTV1',1100,100,1000,1,500,'VTV1'),"
+                + " ('TVV','1','ITVV','S2','2024-09-11','UVATV2','OTV2',900,100,800,2,400,'VTV2'),"
+                + " ('TVV','1','ITVV','S1','2023-09-10','UVATV1','OTV1',350,50,300,3,150,'VTV1')");
         TestEnv.client("TVV", "1", "ITVV", "", "TESTVV");
     }
 
@@ -103,5 +104,36 @@ class ConfStampeTest {
             return null;
         }).stream().map(r -> c.stream().map(k -> r.get(k).replaceAll("\\.0+$", "")).collect(Collectors.joining(" ")))
                 .sorted().collect(Collectors.toList()).toString());
+    }
+
+    /** Producibilita narrowed by the target chosen, then by the vineyard, then by the member picked. */
+    @Test
+    void producibilitaFiltrata() throws Exception {
+        Parent v = Conf.apri("/vin/view/conf/ConfStampaProducibilita.fxml").getRoot();
+        ComboBox<String> obb = TestEnv.node(v, "cmbx_riclassificazioneobb");
+        TestEnv.fx(() -> {
+            obb.getSelectionModel().select("OTV2");
+            return null;
+        });
+        assertEquals("[S2 OTV2 800]", producibilita(v));
+        TestEnv.fx(() -> {
+            obb.getSelectionModel().select("");
+            ((TextInputControl) TestEnv.node(v, "editText_codvigna")).setText("VTV1");
+            return null;
+        });
+        assertEquals("[S1 OTV1 1300]", producibilita(v));
+        Conf.testo(v, "editText_codvigna", "");
+        Stage s = TestEnv.opens(() -> ((TextInputControl) TestEnv.node(v, "editText_socio")).setText("S"));
+        Conf.scegli(TestEnv.node(s.getScene().getRoot(), "table"), (vin.Class.ColumnTableCodiceDescrizione r) -> r.getColumn_codice().equals("S2"));
+        Conf.attendi(() -> Conf.valore(v, "editText_socio").equals("S2"));
+        assertEquals("[S2 OTV2 800]", producibilita(v));
+    }
+
+    private static String producibilita(Parent v) throws Exception {
+        return Conf.report(() -> {
+            Conf.bottone(v, "Stampa").fire();
+            return null;
+        }).stream().map(r -> r.get("CODICE_CONF") + " " + r.get("OBBIETTIVO") + " " + r.get("QTA_CONF").replaceAll("\\.0+$", ""))
+                .sorted().collect(Collectors.toList()).toString();
     }
 }

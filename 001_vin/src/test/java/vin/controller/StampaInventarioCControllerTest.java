@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,18 @@ class StampaInventarioCControllerTest {
         assertEquals("inventario_idoE.jrxml", report.get(0));
         assertTrue(Stampe.righe(report, "VINO").startsWith("VINOA\tVino A\t2020\t500\t500\t0\tPVINOA\t"), String.join("\n", report));
         assertEquals("", Stampe.righe(report, "VINOB"));
+    }
+
+    /** The Dop/IGP code chosen narrows the list to the products of that code. */
+    @Test
+    void filtroDopIgp() throws Exception {
+        TestEnv.sql("UPDATE gen_tipo_vino_ana SET sian_codice_dop_igp='DOPA' WHERE azienda='TPPC' AND codice='VINOA'");
+        Node v = TestEnv.apri("btn_stampe", "InventarioC").getContent();
+        TestEnv.fx(() -> { TestEnv.<TextField>node(v, "editText_coddopigp").setText("DOPB"); return null; });
+        List<String> report = Stampe.stampa(v);
+        assertEquals("", Stampe.righe(report, "VINOA"), String.join("\n", report));
+        TestEnv.fx(() -> { TestEnv.<TextField>node(v, "editText_coddopigp").setText("DOPA"); return null; });
+        assertTrue(Stampe.righe(Stampe.stampa(v), "VINOA").startsWith("VINOA\tVino A\t2020\t500\t"));
     }
 
     @Test

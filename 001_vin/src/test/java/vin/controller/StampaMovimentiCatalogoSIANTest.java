@@ -38,4 +38,16 @@ class StampaMovimentiCatalogoSIANTest {
         report = StampeSian.stampa(v, "TEST");
         assertEquals(1, report.stream().filter(r -> r.contains("\tVINOA\tVINOA\tVino A\t500\t480\t")).count(), String.join("\n", report));
     }
+
+    /** The lot picked narrows the report to the movements of that lot. */
+    @Test
+    void filtroLotto() throws Exception {
+        Node v = TestEnv.apri("btn_stampe", "MovimentiCatalogoSIAN").getContent();
+        Stampe.data(v, "dtp_dalladata", Stampe.D1);
+        Stampe.data(v, "dtp_alladata", Stampe.D2);
+        TestEnv.fx(() -> { TestEnv.<TextField>node(v, "editText_codlotto").setText("LB"); return null; });
+        List<String> report = StampeSian.stampa(v, "TEST");
+        assertEquals("", Stampe.righe(report, "VINOA"), String.join("\n", report));
+        assertEquals(1, report.stream().filter(r -> r.contains("\tVINOB\tVino B\t300\t")).count(), String.join("\n", report));
+    }
 }

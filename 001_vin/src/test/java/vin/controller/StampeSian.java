@@ -86,7 +86,10 @@ final class StampeSian {
         Node[] d = new Node[1];
         Stampe.attendi(() -> {
             v.applyCss();
-            return (d[0] = v.lookup(".jfx-dialog-layout")) != null;
+            // an earlier print's dialog may still be closing: take the one not yet answered
+            d[0] = v.lookupAll(".jfx-dialog-layout").stream()
+                    .filter(l -> ((ComboBox<?>) l.lookup(".combo-box")).getSelectionModel().isEmpty()).findFirst().orElse(null);
+            return d[0] != null;
         });
         TestEnv.fx(() -> {
             ComboBox<String> c = (ComboBox<String>) d[0].lookup(".combo-box");
