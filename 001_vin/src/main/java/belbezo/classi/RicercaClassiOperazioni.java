@@ -1030,7 +1030,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + " azienda,sotto_az,cod_accisa,id_corpo,tipo_imb,numero_imb,identificativo_commsig,infsig,lingua_infsig,identificativo_imb FROM a_immballaggi_ie815 AS a "
+                + " id,azienda,sotto_az,cod_accisa,id_corpo,tipo_imb,numero_imb,identificativo_commsig,infsig,lingua_infsig,identificativo_imb FROM a_imballaggi_ie815 AS a "
                 + "WHERE a.id_corpo=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");
@@ -1057,7 +1057,7 @@ public class RicercaClassiOperazioni {
                 String tipo_progressivo = "M";
                 lista.add(new BodyMessage_general_body_record_imballi_body(tipo_progressivo, String.valueOf(i + 1), tipo_imb, numero_imb, identificativo_commsig, lingua_infsig, infsig, identificativo_imb));
             }
-
+            ret = new BodyMessage_general_body_record_imballi(progr_tot, lista);
         }
         return ret;
     }

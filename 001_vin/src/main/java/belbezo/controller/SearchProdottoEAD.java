@@ -499,7 +499,7 @@ public class SearchProdottoEAD implements Initializable {
                                 lista.clear();
                                 fillTable(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, editText_searcharticolo.getText().trim(), RICERCA_BELBEZO_MEXAL, NAME_OF_TABLE);
                             } catch (Exception e) {
-                                //non fa nulla....
+                                wd.labelWord = "#ERR:" + e;
                             }
                             return 1;
                         });
@@ -702,7 +702,7 @@ public class SearchProdottoEAD implements Initializable {
             try {
                 fillTable(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, editText_searcharticolo.getText().trim(), RICERCA_BELBEZO_MEXAL, NAME_OF_TABLE);
             } catch (Exception e) {
-                //non fa nulla....
+                wd.labelWord = "#ERR:" + e;
             }
             return 1;
         });

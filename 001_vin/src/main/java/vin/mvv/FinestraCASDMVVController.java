@@ -359,6 +359,7 @@ public class FinestraCASDMVVController implements Initializable {
         wd.exec("123", inputParam -> {
 
             try {
+                docsMX = null;
 
                 int cort=0;
                 // Rows with an empty WBS code are counted. A single one blocks the save with an
@@ -409,12 +410,22 @@ public class FinestraCASDMVVController implements Initializable {
                 }
                 
                 
-                // Exceptions from salva are caught here and the task still returns 1. So the end
-                // notification only sees what was written to labelWord.
+                // An exception from salva becomes an "#ERR" labelWord, and the Mexal documents
+                // this save created are deleted.
                 salva(sigla,serie,numero,data_doc,cod_cliente, flg_mexal,cod_esonero,note);
 
             } catch (Exception e) {
-
+                wd.labelWord = "#ERR: " + e;
+                if (docsMX != null) {
+                    try {
+                        String tr = util.deleteDocMX(docsMX);
+                        if (tr.contains("#ERR")) {
+                            wd.labelWord = tr;
+                        }
+                    } catch (Exception ex) {
+                        wd.labelWord = "#ERR: " + ex;
+                    }
+                }
             }
 
             return 1;
@@ -486,6 +497,7 @@ public class FinestraCASDMVVController implements Initializable {
                     String codice_prod = lista_table.get(i).getColumn_codicewbs();
                     
                      prodotto.add(ricerca.getProdottoMXFromWBS(codice_prod));
+                     iva_prodotto.add(util.getIvaArtMexal(prodotto.get(i)));
                      // qta must parse as a number. Otherwise the exception leaves salva and no
                      // database write happens.
                      qta.add(Double.parseDouble(lista_table.get(i).getColumn_qta()));

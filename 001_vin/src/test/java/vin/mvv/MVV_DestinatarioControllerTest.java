@@ -1,15 +1,21 @@
 package vin.mvv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -92,5 +98,35 @@ class MVV_DestinatarioControllerTest {
         assertEquals("[{cod_oper=AQ, mx_doc_sigla=MVV, numero=1, oggi=1, tipo_mov=C, cod_tipo_vino=VSD, qta=80.0, litri=80.0}]",
                 TestEnv.query("SELECT o.cod_oper,o.mx_doc_sigla,o.numero_doc_giustificativo='" + numero + "' AS numero,o.data_oper=CURDATE() AS oggi,"
                         + "m.tipo_mov,m.cod_tipo_vino,m.qta,m.litri FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id WHERE o.azienda='TWD'").toString());
+    }
+
+    /** A CASD of 80 L of a bottled wine (physical state 2, 0.75 L) with its Mexal document: the bottles do not come
+     *  out whole, so salva fails after the document is made; the error is shown, the document deleted, nothing saved. */
+    @Test
+    void salvaCheFallisceMostraLErrore() throws Exception {
+        TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_volume_nominale)"
+                + " VALUES ('TWD','1','IDS','VBD','Rosso in bottiglia','7','2',0.75);"
+                + " INSERT INTO gen_tipo_vino_ana_mx (azienda,sotto_az,icqrf,id_tipo_vino_ana,codice,iva) VALUES ('TWD','1','IDS',LAST_INSERT_ID(),'MXVBD','22')");
+        JSONObject riga = new JSONObject();
+        for (String k : ("sian_cat_prodotto,sian_classificazione,sian_atto_certificato,sian_annata,sian_annata_percentuale,num_ido,data_ido,sian_colore,"
+                + "sian_biologico,sian_codice_dop_igp,sian_cod_sottozona,sian_cod_vigna,sian_menzioni,sian_cod_ebac,sian_varieta,sian_perc_varieta,"
+                + "sian_origine_uve,sian_paese_provenienza,sian_paese,sian_cod_zona_viticola,sian_pratiche_eno,sian_massa_volumica,sian_altre_varieta").split(",")) {
+            riga.put(k, "");
+        }
+        riga.put("codice_prod", "VBD").put("sian_cod_stato_fisico", "2").put("sian_volume_nominale", "0.75").put("qta_sian", "80");
+        FXMLLoader l = Finestre.vista("/vin/view/mvv/FinestraCASDMVV.fxml");
+        Parent c = l.getRoot();
+        TestEnv.fx(() -> {
+            ((FinestraCASDMVVController) l.getController()).setRefreshList(new JSONArray().put(riga));
+            ((DatePicker) TestEnv.node(c, "dtp_data")).setValue(LocalDate.now());
+            ((TextField) TestEnv.node(c, "editText_numero")).setText("7");
+            ((CheckBox) TestEnv.node(c, "check_mexal")).setSelected(true);
+            Finestre.bottone(c, "Salva").fire();
+            return null;
+        });
+        String avviso = Finestre.avviso();
+        assertTrue(avviso.startsWith("#ERR: java.lang.ArithmeticException"), avviso);
+        assertEquals("[{documenti=0, movimenti=0}]", TestEnv.query("SELECT (SELECT COUNT(*) FROM mx_documenti_righe WHERE cod_art='MXVBD') AS documenti,"
+                + "(SELECT COUNT(*) FROM c_movimenti WHERE cod_tipo_vino='VBD') AS movimenti").toString());
     }
 }

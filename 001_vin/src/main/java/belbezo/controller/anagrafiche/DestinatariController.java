@@ -864,7 +864,7 @@ public class DestinatariController implements Initializable {
                                         citta,
                                         lingua,
                                         codice_identificativo,
-                                        "");
+                                        eori);
                                 strSQLmx.addAll(sqlUtil.strSQL);
                                 tipoSQLmx.addAll(sqlUtil.tipoinsSQL);
                                 lenghtBidimensionalArraymx.addAll(sqlUtil.lengthSQL);

@@ -2,6 +2,9 @@ package belbezo.controller.anagrafiche;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
@@ -78,6 +81,22 @@ class SoggettiControllerTest {
         Accise.procedi(v, "Elimina");
         assertEquals("SOG1 Cambiato", lista(t));
         assertEquals("[{codice=SOG1, denominazione=Cambiato}]", righe(tabella));
+    }
+
+    /** A row of an ANAG_DESTINATARI file, as Import reads the file the user picks, is stored with its Mexal client
+     *  code and EORI. */
+    @Test
+    void importaCodiceClienteEdEori() throws Exception {
+        File f = File.createTempFile("ANAG_DESTINATARI", ".csv");
+        f.deleteOnExit();
+        Files.writeString(f.toPath(), "id;denominazione;indirizzo;codice_identificativo;codice_mexal;numero_civico;cap;citta;lingua;eori;codice_fiscale\n"
+                + "77;Enoteca Import;Via Roma;IT00IMP00001;501.00077;1;00100;Roma;IT;IT12345678901;RSSMRA80A01H501U\n");
+        Method importa = DestinatariController.class.getDeclaredMethod("importSoggetto", File.class);
+        importa.setAccessible(true);
+        importa.invoke(TestEnv.load("/belbezo/view/anagrafiche/Destinatari.fxml").getController(), f);
+        String righe = TestEnv.query("SELECT codice,codice_mexal,codice_identificativo,eori FROM gen_ana_belbezo_destinatario WHERE denominazione='Enoteca Import'").toString();
+        TestEnv.sql("DELETE FROM gen_ana_belbezo_destinatario WHERE denominazione='Enoteca Import'");
+        assertEquals("[{codice=00077, codice_mexal=501.00077, codice_identificativo=IT00IMP00001, eori=IT12345678901}]", righe);
     }
 
     /** A row without its code is refused with the screen's message and not written. */

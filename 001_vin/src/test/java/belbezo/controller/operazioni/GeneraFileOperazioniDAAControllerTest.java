@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import belbezo.classi.ColumnTableInvioOperazioni;
+import belbezo.classi.RicercaClassiOperazioni;
 import belbezo.controller.Accise;
 import vin.TestEnv;
 
@@ -135,6 +136,17 @@ class GeneraFileOperazioniDAAControllerTest {
         assertEquals("[IE810 REALE, IE810 TEST, IE813 REALE, IE813 TEST, IE815 REALE, IE815 REALE, IE815 TEST, IE815 TEST, IE818 REALE, IE818 TEST, IE819 REALE, IE819 TEST]",
                 TestEnv.query("SELECT CONCAT(tipo_oper,' ',tipo) AS x FROM belbezo_invii_operazioni WHERE azienda='TEG' ORDER BY x").stream().map(x -> x.get("x")).collect(Collectors.toList()).toString());
         Accise.attendi(() -> t.getItems().isEmpty());
+    }
+
+    /** The outgoing detail records of the sent e-AD: the first line carries its packaging (numbered 1, type M), the
+     *  second none. */
+    @Test
+    void dettaglioConImballaggi() throws Exception {
+        TestEnv.sql("INSERT INTO a_imballaggi_ie815 (azienda,sotto_az,cod_accisa,id_corpo,tipo_imb,numero_imb) SELECT 'TEG','1','ITTEG',id,'BO','133'"
+                + " FROM a_corpo_ie815 WHERE id_testata=" + inviato + " AND progressivo=1");
+        assertEquals("[1 [M1 BO 133], 0 []]", new RicercaClassiOperazioni().getDettaglioDaaInvio(inviato).stream().map(r -> r.getImballi().getProgressivototali() + " "
+                + r.getImballi().getBody().stream().map(b -> b.getTipo_progressivo() + b.getProgressivo() + " " + b.getTipo_imballaggi() + " "
+                + b.getNumero_imballaggi()).collect(Collectors.toList())).collect(Collectors.toList()).toString());
     }
 
     /** Ricerca of the messages dated from 2024-01-01. */
