@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** DSTT from the Operations menu: the by-products of a campaign stored with their quantity, sent TEST, deleted. */
+/** DSTT from the Operations menu: the by-products of a campaign stored with their quantity, sent TEST, deleted; a typed identificativo stored once. */
 class DSTTControllerTest {
 
     static final String ANNO = String.valueOf(LocalDate.now().getYear());
@@ -50,5 +50,24 @@ class DSTTControllerTest {
         Passi.elimina(v);
         Passi.attendi(() -> TestEnv.query("SELECT id FROM t_testata_comunicazioni WHERE azienda='THS'").isEmpty());
         assertEquals("[]", TestEnv.query("SELECT id FROM t_corpo_comunicazioni WHERE azienda='THS'").toString());
+    }
+
+    @Test
+    void identificativoScrittoSalvatoUnaVolta() throws Exception {
+        Node v = Passi.apri("DSTT");
+        for (int i = 0; i < 2; i++) {
+            TestEnv.fx(() -> {
+                ((TextField) TestEnv.node(v, "editText_identificativo")).setText("DSTTMIO");
+                ((TextField) TestEnv.node(v, "editText_qta")).setText("10");
+                ((ComboBox<Integer>) TestEnv.node(v, "cmbx_campagna")).getSelectionModel().select(Integer.valueOf(2025));
+                return null;
+            });
+            Passi.salva(v);
+        }
+        // stored once, the year's counter untouched
+        assertEquals("[{n=1}]", TestEnv.query("SELECT COUNT(*) AS n FROM t_testata_comunicazioni WHERE azienda='THS' AND codice='DSTTMIO'").toString());
+        assertEquals("[]", TestEnv.query("SELECT id FROM t_numeratori_comunicazioni WHERE azienda='THS' AND (codice='DSTTMIO' OR numeratore=0)").toString());
+        TestEnv.sql("DELETE c FROM t_corpo_comunicazioni AS c JOIN t_testata_comunicazioni AS t ON c.id_testata=t.id WHERE t.codice='DSTTMIO';"
+                + " DELETE FROM t_testata_comunicazioni WHERE codice='DSTTMIO'");
     }
 }

@@ -122,16 +122,7 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
                         setGraphic(null);
                     }                    
                 } else if (t.getCode() == KeyCode.ESCAPE) {
-                     LocalDate d = datePicker.getValue();     
-                    if (d != null) {
-                        commitEdit(Date.from(datePicker.getValue().atStartOfDay(ZoneId.systemDefault()).toInstant()));
-                    }
-                    else {
-                        commitEdit(null);
-                        datePicker.setValue(null);
-                        setText(null);
-                        setGraphic(null);
-                    }
+                    cancelEdit();
                 }
             }
         });

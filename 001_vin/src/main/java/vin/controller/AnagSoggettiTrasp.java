@@ -150,7 +150,7 @@ public class AnagSoggettiTrasp implements Initializable {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
                     t.getTableView().getItems().get(
-                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                            t.getTablePosition().getRow()).setColumn_soggreale(t.getNewValue());
                 }
             });
             column_soggtest.setCellFactory(invioflag);
@@ -159,7 +159,7 @@ public class AnagSoggettiTrasp implements Initializable {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
                     t.getTableView().getItems().get(
-                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                            t.getTablePosition().getRow()).setColumn_soggtest(t.getNewValue());
                 }
             });
             column_traspreale.setCellFactory(invioflag);
@@ -168,7 +168,7 @@ public class AnagSoggettiTrasp implements Initializable {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
                     t.getTableView().getItems().get(
-                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                            t.getTablePosition().getRow()).setColumn_traspreale(t.getNewValue());
                 }
             });
             column_trasptest.setCellFactory(invioflag);
@@ -177,7 +177,7 @@ public class AnagSoggettiTrasp implements Initializable {
                 @Override
                 public void handle(CellEditEvent<ColumnTableClienti, Boolean> t) {
                     t.getTableView().getItems().get(
-                            t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                            t.getTablePosition().getRow()).setColumn_trasptest(t.getNewValue());
                 }
             });
             //crea una lista filtrata collegata alla lista standard

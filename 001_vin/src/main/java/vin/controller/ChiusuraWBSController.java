@@ -1276,8 +1276,10 @@ public class ChiusuraWBSController implements Initializable {
        
         String dalladata_campagna = rety[0];
         String alladata_campagna = rety[1];
-        String alladata = "";
-        String dalladata = "";
+        String[] da = dalladata_campagna.split("-", -1);
+        String[] a = alladata_campagna.split("-", -1);
+        String alladata = a[2] + "-" + a[1] + "-" + a[0];
+        String dalladata = da[2] + "-" + da[1] + "-" + da[0];
         
         if(dalladata_campagna.equals("01-01-2017")){
             String[] parti = alladata_campagna.split("-",-1);

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +49,18 @@ class AnagSoggettiTraspTest {
         assertEquals("C01 true false false false, F02 false false false true", TestEnv.fx(() -> String.join(", ", t.getItems().stream()
                 .map(r -> r.getColumn_codice() + " " + r.getColumn_soggtest() + " " + r.getColumn_soggreale() + " " + r.getColumn_trasptest()
                 + " " + r.getColumn_traspreale()).toList())));
+
+        // ticking the TEST carrier box of C01 sets that flag, not the send one
+        TestEnv.fx(() -> {
+            Parent r = t.getScene().getRoot();
+            r.resize(t.getScene().getWidth(), t.getScene().getHeight());
+            r.layout();
+            ((CheckBox) t.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
+                    .filter(c -> c.getIndex() == 0 && "column_trasptest".equals(c.getTableColumn().getId())).findFirst().get().getGraphic()).fire();
+            return null;
+        });
+        assertEquals("C01 true false", TestEnv.fx(() -> t.getItems().get(0).getColumn_codice() + " " + t.getItems().get(0).getColumn_trasptest()
+                + " " + t.getItems().get(0).getColumn_invio()));
     }
 
     /** Ticks the customers, sends them with this choice of the TEST - REALE dialog and waits until the send is the n-th of the company. */

@@ -81,9 +81,8 @@ class ChiusuraWBSControllerTest {
                 .anyMatch(l -> messaggio.equals(((Label) l).getText()))));
     }
 
-    @Test
-    void confrontoEChiusuraCampagna() throws Exception {
-        TestEnv.client("TT7", "1", "IT007", "", "TESTER");
+    /** The screen from the register navigator's btn_closeg. */
+    static StackPane apri() throws Exception {
         FXMLLoader nav = TestEnv.load("/vin/view/NavigatorICQRF.fxml");
         Tab tab = TestEnv.fx(() -> {
             new Scene(nav.getRoot(), 1400, 900);
@@ -92,7 +91,19 @@ class ChiusuraWBSControllerTest {
             return ((NavigatorICQRFController) nav.getController()).tabs.getSelectionModel().getSelectedItem();
         });
         assertEquals("CHIUSURA CAMPAGNA WBS", tab.getText());
-        StackPane root = (StackPane) tab.getContent();
+        return (StackPane) tab.getContent();
+    }
+
+    /** The WBS closing answered by the screen, once it shows. */
+    static void chiusa(StackPane root, String messaggio) throws Exception {
+        attendi(() -> root.getChildren().size() > 1 && ClientStartTest.nodes(root.getChildren().get(root.getChildren().size() - 1)).stream()
+                .anyMatch(n -> n instanceof TextArea && ((TextArea) n).getText().equals(messaggio)));
+    }
+
+    @Test
+    void confrontoEChiusuraCampagna() throws Exception {
+        TestEnv.client("TT7", "1", "IT007", "", "TESTER");
+        StackPane root = apri();
         // no closing yet: the first campaign, up to 31 July of this year
         assertEquals("01-01-2017|31-07-" + ANNO, TestEnv.fx(() -> ((JFXComboBox<String>) TestEnv.node(root, "cmbx_campagna")).getValue()));
 
@@ -125,10 +136,24 @@ class ChiusuraWBSControllerTest {
 
         // WBS closing: the register stock closed on the server, the campaign recorded
         procedi(bottone(root, "Chiudi WBS"));
-        attendi(() -> root.getChildren().size() > 1 && ClientStartTest.nodes(root.getChildren().get(root.getChildren().size() - 1)).stream()
-                .anyMatch(n -> n instanceof TextArea && ((TextArea) n).getText().equals("Chiusura avvenuta con successo per le date: 01-01-2017/31-07-" + ANNO)));
+        chiusa(root, "Chiusura avvenuta con successo per le date: 01-01-2017/31-07-" + ANNO);
         assertEquals("[{codice=P7, qta=100.0}]", TestEnv.sql("SELECT codice,qta FROM sian_chiusure_wbs WHERE azienda='TT7'").toString());
         assertEquals("[{utente=TESTER, dadata=" + (ANNO - 1) + "-08-01, adata=" + ANNO + "-07-31, prima_chiusura=1}]",
                 TestEnv.sql("SELECT utente,CAST(dadata AS CHAR) AS dadata,CAST(adata AS CHAR) AS adata,prima_chiusura FROM gen_t_chiusurewbs WHERE azienda='TT7'").toString());
+    }
+
+    /** Company TT8 closed in WBS up to 31 July of last year, closed on SIAN up to 31 July of this year. */
+    @Test
+    void chiusuraDellaCampagnaDopoLaPrima() throws Exception {
+        TestEnv.sql("INSERT INTO gen_t_chiusurewbs (azienda,sotto_az,icqrf,utente,dadata,adata,prima_chiusura) VALUES ('TT8','1','IT008','TESTER','" + (ANNO - 2) + "-08-01','" + (ANNO - 1) + "-07-31',0);"
+                + " INSERT INTO gen_t_chiusuragiacenze (codice,azienda,sotto_az,icqrf,dadata,adata) VALUES ('H65','TT8','1','IT008','" + (ANNO - 1) + "-08-01','" + ANNO + "-07-31')");
+        TestEnv.client("TT8", "1", "IT008", "", "TESTER");
+        StackPane root = apri();
+        assertEquals("01-08-" + (ANNO - 1) + "|31-07-" + ANNO, TestEnv.fx(() -> ((JFXComboBox<String>) TestEnv.node(root, "cmbx_campagna")).getValue()));
+
+        procedi(bottone(root, "Chiudi WBS"));
+        chiusa(root, "Chiusura avvenuta con successo per le date: 01-08-" + (ANNO - 1) + "/31-07-" + ANNO);
+        assertEquals("[{dadata=" + (ANNO - 1) + "-08-01, adata=" + ANNO + "-07-31, prima_chiusura=0}]",
+                TestEnv.sql("SELECT CAST(dadata AS CHAR) AS dadata,CAST(adata AS CHAR) AS adata,prima_chiusura FROM gen_t_chiusurewbs WHERE azienda='TT8' AND adata='" + ANNO + "-07-31'").toString());
     }
 }

@@ -1,12 +1,19 @@
 package vin.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -58,6 +65,21 @@ class TabCASDControllerTest {
         Dialoghi.attendi(() -> vasche.getItems().size() == 1);
         Dialoghi.cella(vasche, "column_qtaL_aq", 0, 300.0);
         Dialoghi.cella(vasche, "column_qtaKg_aq", 0, 300.0);
+        // Escape in the empty certification date leaves it empty
+        TestEnv.fx(() -> {
+            Parent r = vasche.getScene().getRoot();
+            r.resize(vasche.getScene().getWidth(), vasche.getScene().getHeight());
+            r.applyCss();
+            r.layout();
+            vasche.edit(0, (TableColumn<ColumnTablePoolCompleta, ?>) vasche.getColumns().stream().filter(c -> "column_datacertvasca_aq".equals(c.getId())).findFirst().get());
+            return null;
+        });
+        TestEnv.fx(() -> {
+            TableCell<?, ?> c = (TableCell<?, ?>) vasche.lookupAll(".table-cell").stream().filter(x -> ((TableCell<?, ?>) x).isEditing()).findFirst().get();
+            Event.fireEvent(c.getGraphic(), new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ESCAPE, false, false, false, false));
+            return null;
+        });
+        assertNull(vasche.getItems().get(0).getColumn_dataido());
         TestEnv.fx(() -> {
             ComboBox<CodiceDescrizione> sigla = TestEnv.node(v, "cmbx_sigla_aq");
             sigla.getSelectionModel().select(1); // CL - Carico lavorazione
