@@ -2813,8 +2813,8 @@ public class GeneraFileDRWEBController implements Initializable{
                 }
             });
 
-            // Each non-empty cell gets its own context menu that opens the article detail for its
-            // row.
+            // Each non-empty cell gets its own context menu that splits its row's operation, as
+            // Sdoppia Operazione does.
             column_numeroprodriga.setCellFactory(column -> {
                 return new TableCell<ColumnTableGeneraFileDRWEB, Integer>() {
                     @Override
@@ -2839,10 +2839,11 @@ public class GeneraFileDRWEBController implements Initializable{
                                     // cell was built, so it resolves to the row the cell shows at
                                     // that moment.
                                     ColumnTableGeneraFileDRWEB doc = getTableView().getItems().get(getIndex());
-                                    // Rows without an id have no articles to show, so they are
-                                    // skipped.
+                                    // Rows without an id are skipped. The row is selected and
+                                    // handled as by Sdoppia Operazione, with its checks.
                                     if (doc.getColumn_id() != null) {
-                                        getArticoliSdoppia(doc.getColumn_id());
+                                        getTableView().getSelectionModel().select(doc);
+                                        btnSdoppiaOperazione(null);
                                     }
                                 } catch (Exception ex) {
                                     // Failures are only logged; the menu action does not report
@@ -2898,7 +2899,7 @@ public class GeneraFileDRWEBController implements Initializable{
             });
 
             // Every row gets a context menu to invert the flag, flag from the selected row down,
-            // clear all flags, or open the article detail.
+            // clear all flags, or split the operation as Sdoppia Operazione does.
             table.setRowFactory(tv -> {
                 TableRow<ColumnTableGeneraFileDRWEB> row = new TableRow<>();
 
@@ -2918,7 +2919,8 @@ public class GeneraFileDRWEBController implements Initializable{
                     try {
 
                         if (row.getItem().getColumn_id() != null) {
-                            getArticoliSdoppia(row.getItem().getColumn_id());
+                            table.getSelectionModel().select(row.getItem());
+                            btnSdoppiaOperazione(null);
                         }
                     } catch (Exception ex) {
                         Logger.getLogger(StampaMovimentiController.class.getName()).log(Level.SEVERE, null, ex);
@@ -3027,8 +3029,9 @@ public class GeneraFileDRWEBController implements Initializable{
 
                     });
 
-                    // The work passed to the dialog loads the articles for the captured id. It
-                    // always returns 1, and errors are only logged.
+                    // The work passed to the dialog rebuilds the operation of the captured id, moving
+                    // its movements from the 16th on into a new operation. It always returns 1, and
+                    // exceptions are only logged.
                     wd.exec("123", param -> {
 
                         try {

@@ -759,7 +759,7 @@ public class ImportDocMexalController implements Initializable {
                             }
                              
                             if(data_ido.equals("")==false){
-                                data_ido= new SimpleDateFormat("yyyy-MM-dd").format(data_ido);
+                                data_ido= new SimpleDateFormat("yyyy-MM-dd").format(java.sql.Date.valueOf(data_ido));
                             }
                            
                             
@@ -957,7 +957,7 @@ public class ImportDocMexalController implements Initializable {
                     }
                     
                     if(data_ido.equals("")==false){
-                        data_ido= new SimpleDateFormat("yyyy-MM-dd").format(data_ido);
+                        data_ido= new SimpleDateFormat("yyyy-MM-dd").format(java.sql.Date.valueOf(data_ido));
                     }
 
                     FXMLDocumentController.sqlUtil.insert_c_movimenti(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ,"@id_oper",tipo_op,prodotto,nr_protocollo,ente_cert,data_ido,volume_nominale,String.valueOf(qtaKg),String.valueOf(qtaL),stato_fisico,icqrf,"B",String.valueOf(confez),cod_committente,cod_artmx,"","","","","","","","","","","");

@@ -110,6 +110,22 @@ class ConfLiquidazioneControllerTest {
             return null;
         }).stream().map(x -> x.get("codice_conferente") + " " + x.get("qta_netto") + " " + x.get("saldo") + " " + x.get("importo1"))
                 .collect(Collectors.toList()).toString());
+
+        // the cheque for the advance's document, found by its number (StampaDocumentoLiquidazione, Assegni)
+        Stage a = TestEnv.opens(() -> Conf.bottone(v, "Stampa").fire());
+        Parent ar = a.getScene().getRoot();
+        TestEnv.fx(() -> {
+            ((javafx.scene.control.CheckBox) TestEnv.node(ar, "chk_c1")).setSelected(true);
+            return null;
+        });
+        Conf.testo(ar, "editText_numero", "5");
+        Conf.premi(ar, "Filtra");
+        Conf.premi(ar, "Seleziona");
+        Conf.premi(ar, "Assegni");
+        assertEquals("[S1 c1 500]", Conf.report(() -> {
+            ok(ar).fire();
+            return null;
+        }).stream().map(x -> x.get("conferente") + " " + x.get("tipo") + " " + x.get("importo")).collect(Collectors.toList()).toString());
     }
 
     /** Checks every row, picks the step (1..10 an advance, 11 the balance), types the price and saves. */

@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 
@@ -172,5 +173,30 @@ class GeneraFileDRWEBControllerTest {
             s.close();
             return null;
         });
+    }
+
+    /** 'Dettaglio articoli' on a load (its movement in a vessel) not ticked keeps the operation: as
+     *  Sdoppia Operazione, it splits only a ticked USSD or CASD row. */
+    @Test
+    void dettaglioArticoliNonRifaUnCaricoNonSpuntato() throws Exception {
+        TestEnv.sql("INSERT INTO gen_vasi_vinari_mov (id_mov,id_vaso,azienda,sotto_az,icqrf,tipo_mov,cod_oper,cod_tipo_vino,qta_mov,flg_invio_sian)"
+                + " SELECT id,999,'TGF','1','ITGF','C','CA','P1',qta,0 FROM c_movimenti WHERE azienda='TGF'");
+        try {
+            String operazioni = "SELECT id FROM c_operazioni WHERE azienda='TGF' ORDER BY id";
+            String prima = TestEnv.query(operazioni).toString();
+            Parent v = Barra.apri("btn_filesian");
+            TableView<?> t = ricerca(v);
+            TestEnv.fx(() -> {
+                v.applyCss();
+                v.layout();
+                TableRow<?> riga = (TableRow<?>) t.lookupAll(".table-row-cell").stream()
+                        .filter(r -> ((TableRow<?>) r).getItem() == t.getItems().get(0)).findFirst().get();
+                riga.getContextMenu().getItems().stream().filter(m -> "Dettaglio articoli".equals(m.getText())).findFirst().get().fire();
+                return null;
+            });
+            assertEquals(prima, TestEnv.query(operazioni).toString());
+        } finally {
+            TestEnv.sql("DELETE FROM gen_vasi_vinari_mov WHERE azienda='TGF' AND id_vaso=999");
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.jfoenix.controls.JFXDatePicker;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -80,5 +82,55 @@ class ImportDocMexalControllerTest {
                 TestEnv.query("SELECT o.cod_oper,o.icqrf,o.mx_doc_sigla,o.mx_doc_ser,o.mx_doc_num,o.mx_doc_clifor,m.tipo_mov,m.cod_tipo_vino,m.qta,m.litri,a.codice_vaso"
                         + " FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id JOIN gen_vasi_vinari_mov AS g ON g.id_mov=m.id"
                         + " JOIN gen_vasi_vinari_ana AS a ON a.id=g.id_vaso WHERE o.azienda='TIM'").toString());
+    }
+
+    /** A line given a certification date (data IDO) in the products window is imported with that
+     *  date. The invoice FT 1/6 is dated yesterday so the search of the case above does not find it. */
+    @Test
+    void importaUnaRigaConDataIdo() throws Exception {
+        LocalDate ieri = LocalDate.now().minusDays(1);
+        TestEnv.sql("INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,cod_cli,mag_da,mag_a,sigla_ori,serie_ori,numero_ori,data_ori)"
+                + " VALUES ('TIM','1','FT',1,6,'" + ieri + "','C1',1,0,'FT',1,6,'" + ieri + "');"
+                + " INSERT INTO mx_documenti_righe (id_doc,riga,cod_art,qta,prz) VALUES (LAST_INSERT_ID(),1,'MX1',10,2)");
+        FXMLLoader l = TestEnv.load("/vin/view/ImportDocMexal.fxml");
+        Parent v = TestEnv.fx(() -> {
+            new Scene(l.getRoot(), 1400, 900).getRoot().applyCss();
+            return l.getRoot();
+        });
+        try {
+            Registri.premi(v, "Ricerca Gestionale");
+            Stage documenti = Registri.finestra("Documenti");
+            TestEnv.fx(() -> {
+                ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_dadata")).setValue(ieri);
+                ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_adata")).setValue(ieri);
+                return null;
+            });
+            Registri.premi(documenti.getScene().getRoot(), "Search");
+            TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
+            Registri.attendi(() -> t.getItems().size() == 1 && t.getItems().get(0).getColumn_wbs());
+
+            Registri.seleziona(t, 0);
+            Registri.premi(v, "Dettaglio");
+            Stage prodotti = Registri.finestra("Prodotti");
+            TableView<?> righe = TestEnv.node(prodotti.getScene().getRoot(), "table");
+            Registri.cella(righe, "column_dataido", 0, Date.from(ieri.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+            Registri.seleziona(righe, 0);
+            Registri.premi(prodotti.getScene().getRoot(), "Vasca");
+            Stage vasca = Registri.finestra("Vasca");
+            TableView<ColumnTableSearchVascheGiacenza> vasi = TestEnv.node(vasca.getScene().getRoot(), "table");
+            Registri.attendi(() -> vasi.getItems().size() == 2);
+            Registri.doppioClic(vasi, TestEnv.fx(() -> vasi.getItems().get(0)));
+            Registri.attendi(() -> !vasca.isShowing());
+            Registri.premi(prodotti.getScene().getRoot(), "Salva");
+            Registri.attendi(() -> !prodotti.isShowing());
+
+            Registri.cella(t, "column_checkbox", 0, true);
+            Registri.premi(v, "Importa");
+            Registri.attendi(() -> t.getItems().get(0).getColumn_invioSIAN() || t.getItems().get(0).getColumn_documentosuWBS());
+            assertEquals("[{data_ido=" + ieri + "}]", TestEnv.query("SELECT m.data_ido FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id"
+                    + " WHERE o.azienda='TIM' AND o.mx_doc_num=6").toString());
+        } finally {
+            TestEnv.sql("DELETE FROM c_operazioni WHERE azienda='TIM' AND mx_doc_num=6");
+        }
     }
 }
