@@ -43,22 +43,8 @@ class ImportDocMexalControllerTest {
 
     @Test
     void importaUnaFatturaMexal() throws Exception {
-        FXMLLoader l = TestEnv.load("/vin/view/ImportDocMexal.fxml");
-        Parent v = TestEnv.fx(() -> {
-            new Scene(l.getRoot(), 1400, 900).getRoot().applyCss();
-            return l.getRoot();
-        });
-
-        Registri.premi(v, "Ricerca Gestionale");
-        Stage documenti = Registri.finestra("Documenti");
-        TestEnv.fx(() -> {
-            ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_dadata")).setValue(LocalDate.now());
-            ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_adata")).setValue(LocalDate.now());
-            return null;
-        });
-        Registri.premi(documenti.getScene().getRoot(), "Search");
+        Parent v = cerca(LocalDate.now());
         TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
-        Registri.attendi(() -> t.getItems().size() == 1 && t.getItems().get(0).getColumn_wbs());
 
         Registri.seleziona(t, 0);
         Registri.premi(v, "Dettaglio");
@@ -92,22 +78,9 @@ class ImportDocMexalControllerTest {
         TestEnv.sql("INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,cod_cli,mag_da,mag_a,sigla_ori,serie_ori,numero_ori,data_ori)"
                 + " VALUES ('TIM','1','FT',1,6,'" + ieri + "','C1',1,0,'FT',1,6,'" + ieri + "');"
                 + " INSERT INTO mx_documenti_righe (id_doc,riga,cod_art,qta,prz) VALUES (LAST_INSERT_ID(),1,'MX1',10,2)");
-        FXMLLoader l = TestEnv.load("/vin/view/ImportDocMexal.fxml");
-        Parent v = TestEnv.fx(() -> {
-            new Scene(l.getRoot(), 1400, 900).getRoot().applyCss();
-            return l.getRoot();
-        });
+        Parent v = cerca(ieri);
+        TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
         try {
-            Registri.premi(v, "Ricerca Gestionale");
-            Stage documenti = Registri.finestra("Documenti");
-            TestEnv.fx(() -> {
-                ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_dadata")).setValue(ieri);
-                ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_adata")).setValue(ieri);
-                return null;
-            });
-            Registri.premi(documenti.getScene().getRoot(), "Search");
-            TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
-            Registri.attendi(() -> t.getItems().size() == 1 && t.getItems().get(0).getColumn_wbs());
 
             Registri.seleziona(t, 0);
             Registri.premi(v, "Dettaglio");
@@ -132,5 +105,25 @@ class ImportDocMexalControllerTest {
         } finally {
             TestEnv.sql("DELETE FROM c_operazioni WHERE azienda='TIM' AND mx_doc_num=6");
         }
+    }
+
+    /** Opens the screen, searches Mexal's documents of this day and waits for the one invoice found. */
+    static Parent cerca(LocalDate giorno) throws Exception {
+        FXMLLoader l = TestEnv.load("/vin/view/ImportDocMexal.fxml");
+        Parent v = TestEnv.fx(() -> {
+            new Scene(l.getRoot(), 1400, 900).getRoot().applyCss();
+            return l.getRoot();
+        });
+        Registri.premi(v, "Ricerca Gestionale");
+        Stage documenti = Registri.finestra("Documenti");
+        TestEnv.fx(() -> {
+            ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_dadata")).setValue(giorno);
+            ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_adata")).setValue(giorno);
+            return null;
+        });
+        Registri.premi(documenti.getScene().getRoot(), "Search");
+        TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
+        Registri.attendi(() -> t.getItems().size() == 1 && t.getItems().get(0).getColumn_wbs());
+        return v;
     }
 }
