@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -496,7 +497,7 @@ public class SearchProdottoEAD implements Initializable {
                         wd.exec("123", inputParam -> {
                             //Codice per la ricerca,iterazione
                             try {
-                                lista.clear();
+                                Platform.runLater(lista::clear);
                                 fillTable(FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, editText_searcharticolo.getText().trim(), RICERCA_BELBEZO_MEXAL, NAME_OF_TABLE);
                             } catch (Exception e) {
                                 wd.labelWord = "#ERR:" + e;
@@ -524,7 +525,7 @@ public class SearchProdottoEAD implements Initializable {
     }
 
     public void fillTable(String azienda, String sotto_az, String text, boolean RICERCA_BELBEZO_MEXAL, String nameOfTable) throws JSONException, IOException, FileNotFoundException, URISyntaxException {
-        lista.clear();
+        Platform.runLater(lista::clear);
 
         List<String> tipoSQL = new ArrayList();
         List<String> strSQL = new ArrayList();
@@ -594,7 +595,7 @@ public class SearchProdottoEAD implements Initializable {
                 //carico gli imballaggi
 
                 List<ColumnTableImbo> lista_imb = getListaImballaggi(id);
-                lista.add(new ColumnTableProdottoEAD(id,
+                ColumnTableProdottoEAD riga = new ColumnTableProdottoEAD(id,
                         codice,
                         codice_nomenclatura,
                         descrizione,
@@ -619,7 +620,8 @@ public class SearchProdottoEAD implements Initializable {
                         lingua_descrcomm,
                         marchio_prod,
                         lingua_marchioprod
-                ));
+                );
+                Platform.runLater(() -> lista.add(riga));
 
             }
 

@@ -2,6 +2,7 @@ package vin.update;
 
 import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Tooltip;
 import javafx.scene.image.Image;
@@ -49,6 +50,7 @@ public class Update {
                                 // is already in progress. In that case the animated icon is shown
                                 // and the button stays disabled.
                                 if (!ret.contains("#OK:")) {
+                                    Platform.runLater(() -> {
                                     Image image = new Image(getClass().getResourceAsStream("/vin/images/refresh-button.png"));                                                                
                                     controller.imageview_aggiornamento.setImage(image);
                                     controller.btn_aggiornamento.setVisible(true);
@@ -56,15 +58,19 @@ public class Update {
                                     // The flag tells the controller which action the button
                                     // performs when clicked.
                                     controller.flag_aggiornamento = "start_update";
+                                    });
                                 }else {
+                                    Platform.runLater(() -> {
                                     Image image = new Image(getClass().getResourceAsStream("/vin/images/download.gif"));
                                     controller.imageview_aggiornamento.setImage(image);                                                                
                                     controller.btn_aggiornamento.setDisable(true);                            
+                                    });
                                 }                                            
                             }//Update su repository in locale non cè                
                             else  if (!res2.contains("#ERR")) {                           
                                 String ret = sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "check_download_update_running");
                                 if (!ret.contains("#OK:")) {      
+                                    Platform.runLater(() -> {
                                     Image image = new Image(getClass().getResourceAsStream("/vin/images/download-cloud.png"));                                                                                         
                                     controller.imageview_aggiornamento.setImage(image);
                                     controller.btn_aggiornamento.setVisible(true);  
@@ -73,14 +79,17 @@ public class Update {
                                     controller.btn_aggiornamento.setTooltip(tooltip);
                                     controller.flag_aggiornamento = "start_download";
                                     controller.btn_aggiornamento.setDisable(false);
+                                    });
                                 }else {
+                                    Platform.runLater(() -> {
                                     Image image = new Image(getClass().getResourceAsStream("/vin/images/download.gif"));        
                                     controller.imageview_aggiornamento.setImage(image);                                                                
                                     controller.btn_aggiornamento.setDisable(true);                            
+                                    });
                                 }                            
                             }
                         }else {
-                            controller.btn_aggiornamento.setVisible(false);
+                            Platform.runLater(() -> controller.btn_aggiornamento.setVisible(false));
                         }
                         
                           // Polls every 2 minutes. An interrupt here clears flag and ends the

@@ -13,9 +13,11 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.layout.HBox;
 import javafx.scene.text.Text;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sk1srv.Sk1Srv;
 import vin.TestEnv;
 import vin.Wbs;
+import vin.update.Update;
 
 /** The start-up update check (startUpdate) of the main window against the stand-in's release and package. */
 class UpdateDialogTest {
@@ -126,10 +129,27 @@ class UpdateDialogTest {
         }));
     }
 
+    /** Same release: no dialog; the update poll (Update), which the stand-in answers with no update,
+     *  hides a shown update button on the FX thread. */
     @Test
     void sameReleaseOffersNothing() throws Exception {
         FXMLDocumentController c = main(Wbs.VERSION);
         assertFalse(TestEnv.fx(() -> c.stack.getChildren().stream().anyMatch(n -> n instanceof JFXDialog)));
+        Wbs.upd.stopTask();
+        List<String> fuori = new CopyOnWriteArrayList<>();
+        TestEnv.fx(() -> {
+            c.btn_aggiornamento.setVisible(true);
+            c.btn_aggiornamento.visibleProperty().addListener((o, prima, dopo) -> {
+                if (!Platform.isFxApplicationThread()) {
+                    fuori.add(Thread.currentThread().getName());
+                }
+            });
+            return null;
+        });
+        Wbs.upd = new Update();
+        Wbs.upd.startThread(c);
+        TestEnv.attendi(30, () -> !c.btn_aggiornamento.isVisible());
+        assertEquals(List.of(), fuori);
         TestEnv.fx(() -> {
             ((Stage) c.stack.getScene().getWindow()).close();
             return null;

@@ -2,6 +2,7 @@ package belbezo.controller.anagrafiche;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
@@ -98,9 +99,12 @@ class ArticoliControllerTest {
         // found through Ricerca (SearchButtonArticoli), the code picked in SearchProdottoEAD
         Parent ricerca = TestEnv.opens(() -> Accise.bottone(v, "Ricerca").fire()).getScene().getRoot();
         Parent prodotto = TestEnv.opens(() -> Accise.bottone(ricerca, "Search Art").fire()).getScene().getRoot();
+        TableView<?> prodotti = TestEnv.node(prodotto, "table");
+        List<String> fuori = TestEnv.fuoriFx(prodotti.getItems());
         Accise.scrivi(prodotto, "editText_searcharticolo", "MX");
         Accise.premi(prodotto, "Search");
-        Accise.scegli(TestEnv.node(prodotto, "table"), 0, 2);
+        Accise.scegli(prodotti, 0, 2);
+        assertEquals(List.of(), fuori);
         Accise.attendi(() -> "MXART1".equals(testo(ricerca, "editText_codice")));
         salva(ricerca);
         Accise.attendi(() -> t.getItems().size() == 1);
