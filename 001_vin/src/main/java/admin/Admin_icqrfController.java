@@ -202,9 +202,8 @@ public class Admin_icqrfController implements Initializable{
                 comm_iso=map.get("paese_iso");
                 comm_codfisc = map.get("cod_fisc");
                 comm_piva=map.get("p_iva");
-                // The soggpersgiu value is read from the "cod_fisc" key, the same key used for
-                // comm_codfisc.
-                comm_soggpersgiu=map.get("cod_fisc");
+                // pers_fisica "S" (natural person) is stored as legal person "N", any other value as "S".
+                comm_soggpersgiu="S".equals(map.get("pers_fisica"))?"N":"S";
                 
             }
         }

@@ -16,10 +16,10 @@ class Admin_icqrfControllerTest {
 
     @Test
     void salvaRegistroConCommittente() throws Exception {
-        TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,p_iva) VALUES ('ICQ','1','C01','Cantina Sociale','01234567890')");
+        TestEnv.sql("INSERT INTO gen_ana_clifor (azienda,sotto_az,codice,rag_soc,p_iva,cod_fisc,pers_fisica) VALUES ('ICQ','1','C01','Cantina Sociale','01234567890','01234567890','N')");
         salva("ICQ", "1", "IC001", "C01", "3");
-        assertEquals("[{cod_committente=C01, commit_rag_soc=Cantina Sociale, commit_piva=01234567890, mx_nmag=3}]",
-                TestEnv.query("SELECT cod_committente,commit_rag_soc,commit_piva,mx_nmag FROM gen_t_icqrf_mxmag WHERE azienda='ICQ'").toString());
+        assertEquals("[{cod_committente=C01, commit_rag_soc=Cantina Sociale, commit_piva=01234567890, commit_codfisc=01234567890, commit_sogg_pers_giu=S, mx_nmag=3}]",
+                TestEnv.query("SELECT cod_committente,commit_rag_soc,commit_piva,commit_codfisc,commit_sogg_pers_giu,mx_nmag FROM gen_t_icqrf_mxmag WHERE azienda='ICQ'").toString());
     }
 
     @Test

@@ -5,13 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.time.LocalDate;
 
 import javafx.scene.Node;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vin.TestEnv;
 
-/** DPMC from the Operations menu: the year's first one, stored, sent REALE, deleted. */
+/** DPMC from the Operations menu: the year's first one, stored, sent REALE, deleted; a typed identificativo stored once. */
 class DPMCControllerTest {
 
     static final String ANNO = String.valueOf(LocalDate.now().getYear());
@@ -44,5 +45,21 @@ class DPMCControllerTest {
 
         Passi.elimina(v);
         Passi.attendi(() -> TestEnv.query("SELECT id FROM t_testata_comunicazioni WHERE azienda='THP'").isEmpty());
+    }
+
+    @Test
+    void identificativoScrittoSalvatoUnaVolta() throws Exception {
+        Node v = Passi.apri("DPMC");
+        for (int i = 0; i < 2; i++) {
+            TestEnv.fx(() -> {
+                ((TextField) TestEnv.node(v, "editText_identificativo")).setText("DPMCMIO");
+                return null;
+            });
+            Passi.salva(v);
+        }
+        // stored once, the year's counter untouched
+        assertEquals("[{n=1}]", TestEnv.query("SELECT COUNT(*) AS n FROM t_testata_comunicazioni WHERE azienda='THP' AND codice='DPMCMIO'").toString());
+        assertEquals("[]", TestEnv.query("SELECT id FROM t_numeratori_comunicazioni WHERE azienda='THP' AND (codice='DPMCMIO' OR numeratore=0)").toString());
+        TestEnv.sql("DELETE FROM t_testata_comunicazioni WHERE codice='DPMCMIO'");
     }
 }

@@ -707,7 +707,7 @@ public class AnagIndirizzi implements Initializable{
             column_soggreale.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean> t) {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_soggreale(t.getNewValue());
                 }
             });
 
@@ -715,7 +715,7 @@ public class AnagIndirizzi implements Initializable{
             column_soggtest.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean> t) {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_soggtest(t.getNewValue());
                 }
             });
             
@@ -723,7 +723,7 @@ public class AnagIndirizzi implements Initializable{
             column_traspreale.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean> t) {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_traspreale(t.getNewValue());
                 }
             });
 
@@ -731,7 +731,7 @@ public class AnagIndirizzi implements Initializable{
             column_trasptest.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean>>() {
                 @Override
                 public void handle(TableColumn.CellEditEvent<ColumnTableIndirizzi, Boolean> t) {
-                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_invio(t.getNewValue());
+                    t.getTableView().getItems().get(t.getTablePosition().getRow()).setColumn_trasptest(t.getNewValue());
                 }
             });            
             
