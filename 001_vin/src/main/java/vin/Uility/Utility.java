@@ -3341,7 +3341,7 @@ public class Utility {
 
     /**
      * Same flow as sendStatoCampagna, but with the closing command. The result is stored before
-     * the return text is built.
+     * the return text is built; an error reply is returned as it is.
      */
     public String sendChiudiStatoCampagna(String tipoInvio, String tipooperazione, String operazione,String nrinviitot,String dadata,String adata) throws JSONException
     {
@@ -3366,6 +3366,10 @@ public class Utility {
             messaggio = rec.get("messaggio").toString();
             insertChiusureGiacenzaWBS(codice, messaggio, "", FXMLDocumentController.GLOBAL_AZIENDA, FXMLDocumentController.GLOBAL_SOTTOAZZ, FXMLDocumentController.GLOBAL_ICQRF, FXMLDocumentController.GLOBAL_UTENTE, dadata, adata);
             ret = codice + " - " + messaggio;
+        }
+        else
+        {
+            return data_select;
         }
         return ret;
     }

@@ -23,6 +23,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -403,7 +404,7 @@ public class ChiusuraWBSController implements Initializable {
                                         }
                                         
                                     
-                                   FXMLDocumentController.util.sendChiudiStatoCampagna(tipoInvio,tipooperazione,"ChiudiCampagnaPrecSiRPV","1",dalladata,alladata);
+                                   wd.labelWord = FXMLDocumentController.util.sendChiudiStatoCampagna(tipoInvio,tipooperazione,"ChiudiCampagnaPrecSiRPV","1",dalladata,alladata);
                                     
                                         
                                             
@@ -686,8 +687,8 @@ public class ChiusuraWBSController implements Initializable {
 
             if (!rT.contains("#ERR:")) {
  
-                lista_table.clear();
-                table.refresh();
+                Platform.runLater(lista_table::clear);
+                Platform.runLater(table::refresh);
                 
                 JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(rT);
                 
@@ -696,7 +697,7 @@ public class ChiusuraWBSController implements Initializable {
                     try{
 
                         JSONObject rec = arrayJson.getJSONObject(i);
-                        lista_table.add(new ColumnTableSian(
+                        ColumnTableSian riga = new ColumnTableSian(
                                                 rec.getString("codice_sian"),
                                                 rec.getString("codice_wbs"),
                                                 rec.getString("sian_cat_prodotto"),
@@ -730,8 +731,8 @@ public class ChiusuraWBSController implements Initializable {
                                                 rec.getString("sian_altre_varieta"),
                                                 rec.getString("committente")
                                                 
-                                                )
-                        );
+                                                );
+                        Platform.runLater(() -> lista_table.add(riga));
 
                     } catch (Exception ex) {
                         wd.labelWord = "#ERR:"+ex.toString();

@@ -94,7 +94,7 @@ class ChiusuraWBSControllerTest {
         return (StackPane) tab.getContent();
     }
 
-    /** The WBS closing answered by the screen, once it shows. */
+    /** A closing's answer shown by the screen (SIAN: the registry's code and message), once it shows. */
     static void chiusa(StackPane root, String messaggio) throws Exception {
         attendi(() -> root.getChildren().size() > 1 && ClientStartTest.nodes(root.getChildren().get(root.getChildren().size() - 1)).stream()
                 .anyMatch(n -> n instanceof TextArea && ((TextArea) n).getText().equals(messaggio)));
@@ -109,12 +109,14 @@ class ChiusuraWBSControllerTest {
 
         // comparison with SIAN (TEST) at that date
         TableView<ColumnTableSian> table = TestEnv.node(root, "table");
+        List<String> fuoriFx = TestEnv.fuoriFx(table.getItems());
         TestEnv.fx(() -> {
             bottone(root, "Refresh Table").fire();
             return null;
         });
         test(root);
         attendi(() -> !table.getItems().isEmpty());
+        assertEquals(List.of(), fuoriFx, "the list is filled on the FX thread");
         assertEquals("P7 P7 80.0 100.0 -20", TestEnv.fx(() -> {
             ColumnTableSian r = table.getItems().get(0);
             return r.getColumn_codsian() + " " + r.getColumn_codwbs() + " " + r.getColumn_giacenzaSian() + " " + r.getColumn_giacenzaWBS() + " " + r.getColumn_differenze();
@@ -127,10 +129,10 @@ class ChiusuraWBSControllerTest {
         });
         toast("Chiudere prima la campagna SIAN");
 
-        // SIAN closing of the previous campaign (TEST): the registry's answer kept for the period
+        // SIAN closing of the previous campaign (TEST): the registry's answer shown and kept for the period
         procedi(bottone(root, "Chiudi SIAN"));
         test(root);
-        toast("Chiusura inviata con successo");
+        chiusa(root, "H65 - Chiusura della campagna precedente registrata");
         assertEquals("[{codice=H65, dadata=" + (ANNO - 1) + "-08-01, adata=" + ANNO + "-07-31}]",
                 TestEnv.sql("SELECT codice,CAST(dadata AS CHAR) AS dadata,CAST(adata AS CHAR) AS adata FROM gen_t_chiusuragiacenze WHERE azienda='TT7'").toString());
 
