@@ -153,6 +153,9 @@ public class StampaSVasiVinariController implements Initializable{
         if(!coddopigp.equals("")){
             where+=" AND sian_codice_dop_igp='"+sqlLiteral(coddopigp)+"' ";
         }
+        if(!codoper.equals("")){
+            where+=" AND x.cod_oper IN (SELECT tipo_oper FROM gen_t_oper_sian WHERE sian_cod_oper='"+sqlLiteral(codoper)+"') ";
+        }
         
         String strWHERE=selectReportVasiVinariGRAFICO(prodotto,annata,tipoStampa2,alladata,dalladata,where);
         //Series1 Carica
@@ -190,7 +193,7 @@ public class StampaSVasiVinariController implements Initializable{
         }
     }    
     
-    private String selectReportVasiVinari(String prodotto,String annata,int tipoStampa,String a_data,String da_data,String stato_fisico,String cod_dop){
+    private String selectReportVasiVinari(String prodotto,String annata,int tipoStampa,String a_data,String da_data,String stato_fisico,String cod_dop,String cod_oper){
         String res = "";
         if(a_data.equals("")){
             a_data=LocalDate.now().toString();
@@ -231,6 +234,9 @@ public class StampaSVasiVinariController implements Initializable{
         }
         if(!cod_dop.equals("")){
             res+=" AND c.sian_codice_dop_igp='"+sqlLiteral(cod_dop)+"' ";
+        }
+        if(!cod_oper.equals("")){
+            res+=" AND k.cod_oper IN (SELECT tipo_oper FROM gen_t_oper_sian WHERE sian_cod_oper='"+sqlLiteral(cod_oper)+"') ";
         }
 
         res+="GROUP BY a.id,e.cod_tipo_vino, e.num_prot_ido , e.ente_cert , IF(e.data_ido = '0000-00-00', NULL, e.data_ido),b.cod_committente\n HAVING giacenza <> 0 \n" +
@@ -369,7 +375,7 @@ public class StampaSVasiVinariController implements Initializable{
             FXMLDocumentController.toast.startToast("(Alla Data) Campo obbligatorio", "ERRORE", "ERRORE");
             return;
         }
-        String strWHERE=selectReportVasiVinari(prodotto,annata,tipoStampa2,alladata,dalladata,stato_fisico,coddopigp);
+        String strWHERE=selectReportVasiVinari(prodotto,annata,tipoStampa2,alladata,dalladata,stato_fisico,coddopigp,codoper);
         key.add("QUERY");
         key.add("AZIENDA");
         key.add("SOTTO_AZ");

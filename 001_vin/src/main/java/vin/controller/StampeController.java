@@ -242,7 +242,7 @@ public class StampeController implements Initializable {
                         if (!stato_fisico.equals("")) {
                             where = " AND sian_cod_stato_fisico" + stato_fisico + " ";
                         }
-                        strWHERE = selectReportProgressivoGiacenza(alladata, dalladata, prodotto, tipoStampa2, codoper);
+                        strWHERE = selectReportProgressivoGiacenza(alladata, dalladata, prodotto, tipoStampa2, codoper) + where;
                         key.add("DA_DATA");
                         key.add("A_DATA");
                         key.add("QUERY");
@@ -273,6 +273,9 @@ public class StampeController implements Initializable {
                         toast.startToast("(Alla Data) Campo obbligatorio", "ERRORE", "ERRORE");
                         return;
                     } else {
+                        // stock at the date: movements since the last WBS closing, as the other inventory prints
+                        LocalDate inizio = LocalDate.parse(FXMLDocumentController.ricerca.getDallaDataInizioAnno());
+                        dalladata = inizio.toString().equals("2017-01-01") ? inizio.toString() : inizio.plusDays(1).toString();
                         strWHERE = selectReportInventarioM(dalladata, alladata, annata, prodotto, stato_fisico);
                         key.add("A_DATA");
                         key.add("QUERY");

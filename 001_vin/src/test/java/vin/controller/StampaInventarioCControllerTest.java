@@ -31,7 +31,7 @@ class StampaInventarioCControllerTest {
         assertEquals("", Stampe.righe(report, "VINOB"));
     }
 
-    /** The Dop/IGP code chosen narrows the list to the products of that code. */
+    /** The Dop/IGP code chosen narrows the list and the chart to the products of that code. */
     @Test
     void filtroDopIgp() throws Exception {
         TestEnv.sql("UPDATE gen_tipo_vino_ana SET sian_codice_dop_igp='DOPA' WHERE azienda='TPPC' AND codice='VINOA'");
@@ -39,8 +39,10 @@ class StampaInventarioCControllerTest {
         TestEnv.fx(() -> { TestEnv.<TextField>node(v, "editText_coddopigp").setText("DOPB"); return null; });
         List<String> report = Stampe.stampa(v);
         assertEquals("", Stampe.righe(report, "VINOA"), String.join("\n", report));
+        assertEquals("{}", StampaSVasiVinariControllerTest.grafico(v).toString());
         TestEnv.fx(() -> { TestEnv.<TextField>node(v, "editText_coddopigp").setText("DOPA"); return null; });
         assertTrue(Stampe.righe(Stampe.stampa(v), "VINOA").startsWith("VINOA\tVino A\t2020\t500\t"));
+        assertEquals("{VINOA=500.0}", StampaSVasiVinariControllerTest.grafico(v).toString());
     }
 
     @Test

@@ -24,9 +24,11 @@ class StampaSVasiVinariControllerTest {
     static void dati() throws Exception {
         Stampe.registro("TPPV");
         TestEnv.sql("UPDATE gen_tipo_vino_ana SET sian_codice_dop_igp='DOPA' WHERE azienda='TPPV' AND codice='VINOA'");
+        TestEnv.sql("UPDATE c_operazioni SET cod_oper='IM' WHERE azienda='TPPV' AND data_oper='" + Stampe.D2 + "'");
     }
 
-    /** On the product picked: its vessel holds it, the other vessel is listed empty. */
+    /** On the product picked: its vessel holds it, the other vessel is listed empty; so is its own vessel
+     *  on an operation code (IMBO) that did not load it. */
     @Test
     void vasiDelProdotto() throws Exception {
         Node v = TestEnv.apri("btn_stampe", "SVasiVinari").getContent();
@@ -36,6 +38,12 @@ class StampaSVasiVinariControllerTest {
         assertTrue(Stampe.righe(report, "\tV1\t").contains("\tVINOA\tVino A\tPVINOA\t\t\t500\t"), String.join("\n", report));
         assertTrue(Stampe.righe(report, "\tV2\t").contains("\t\t\t\t\t\t0\t"), String.join("\n", report));
         assertEquals("", Stampe.righe(report, "VINOB"));
+        TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(v, "editText_codoper")).setText("IMBO");
+            return null;
+        });
+        report = Stampe.stampa(v);
+        assertTrue(Stampe.righe(report, "\tV1\t").contains("\t\t\t\t\t\t0\t"), String.join("\n", report));
     }
 
     /** Bottled wine only (VINOB, in V2): V1 is listed empty. */
@@ -48,7 +56,7 @@ class StampaSVasiVinariControllerTest {
         assertTrue(Stampe.righe(report, "\tV1\t").contains("\t\t\t\t\t\t0\t"), String.join("\n", report));
     }
 
-    /** The chart keeps to the wine type, the start date and the DOP/IGP code asked for. */
+    /** The chart keeps to the wine type, the start date, the DOP/IGP code and the operation code asked for. */
     @Test
     void graficoFiltrato() throws Exception {
         Node v = TestEnv.apri("btn_stampe", "SVasiVinari").getContent();
@@ -64,6 +72,12 @@ class StampaSVasiVinariControllerTest {
             return null;
         });
         assertEquals("{V1 Vasca=500.0}", grafico(v).toString());
+        TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(v, "editText_coddopigp")).setText("");
+            ((TextField) TestEnv.node(v, "editText_codoper")).setText("IMBO");
+            return null;
+        });
+        assertEquals("{V2 Vasca=300.0}", grafico(v).toString());
     }
 
     /** Presses Grafico: the bars of the chart (vessel, stock). */
