@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -189,11 +190,13 @@ public class ImportDocMexalController implements Initializable {
                 terzoControllo();
                 quartoControllo();
                 
-                for (int i = 0; i < lista_table.size(); i++) {
-                   lista_table.get(i).setColumn_checkbox(false);
-                }
-                
-                table.refresh();
+                Platform.runLater(() -> {
+                    for (int i = 0; i < lista_table.size(); i++) {
+                       lista_table.get(i).setColumn_checkbox(false);
+                    }
+
+                    table.refresh();
+                });
             } catch (ParseException| JSONException ex) {
                 Logger.getLogger(StampaMovimentiController.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -1290,8 +1293,8 @@ public class ImportDocMexalController implements Initializable {
             }
             
         }
-        lista_table.removeAll(lista_table_docEliminati);
-        table.refresh();
+        Platform.runLater(() -> lista_table.removeAll(lista_table_docEliminati));
+        Platform.runLater(table::refresh);
     }
     
     @Override

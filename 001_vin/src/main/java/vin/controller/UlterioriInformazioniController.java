@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -183,7 +184,7 @@ public class UlterioriInformazioniController implements Initializable {
                     + "IFNULL(c.sian_cod_stato_fisico,'') AS stato_fisico,IFNULL(d.DESCRIZIONE,'') AS stato_descr \n"
                     + "FROM v01.c_operazioni AS a \n"
                     + "LEFT JOIN v01.c_movimenti  AS b ON a.id=b.id_oper\n"
-                    + "LEFT JOIN v01.gen_tipo_vino_ana AS c ON b.cod_tipo_vino =c.codice\n"
+                    + "LEFT JOIN v01.gen_tipo_vino_ana AS c ON b.cod_tipo_vino =c.codice AND b.azienda=c.azienda AND b.sotto_az=c.sotto_az AND b.icqrf=c.icqrf AND b.cod_committente=c.cod_committente\n"
                     + "LEFT JOIN v01.sian_t_stato_fisico  AS d ON c.sian_cod_stato_fisico =d.CODICE \n"
                     + "WHERE a.mx_doc_clifor='" + escapeSql(codice_cli) + "' AND a.data_oper>='" + escapeSql(dadata) + "' AND a.data_oper<='" + escapeSql(adata) + "'"
                     + " AND a.azienda='" + escapeSql(FXMLDocumentController.GLOBAL_AZIENDA) + "' AND a.sotto_az='" + escapeSql(FXMLDocumentController.GLOBAL_SOTTOAZZ) + "' AND a.icqrf='" + escapeSql(FXMLDocumentController.GLOBAL_ICQRF) + "' AND a.cod_committente='" + escapeSql(FXMLDocumentController.GLOBAL_CODCOMM) + "' "
@@ -672,7 +673,7 @@ public class UlterioriInformazioniController implements Initializable {
             String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
             // The list is cleared before the result is checked, so on a "#ERR:" reply or a parse
             // error the table is left empty rather than showing old rows.
-            lista_soggetti.clear();
+            Platform.runLater(lista_soggetti::clear);
             if (!data_select.contains("#ERR:")) {
                 JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                 for (int i = 0; i < arrayJson.length(); i++) {
@@ -714,8 +715,9 @@ public class UlterioriInformazioniController implements Initializable {
                         // Every row starts with the send flag off. The fourth argument is always
                         // an empty description. Any missing or null column throws and the whole
                         // row is silently skipped.
-                        lista_soggetti.add(new ColumnTableClienti(false, id, codice, "", rag_soc, rec.getString("nome"), rec.getString("cognome"), rec.getString("p_iva"), rec.getString("cod_fisc"), rec.getString("paese_iso"), rec.getString("cod_istat_prov_comume"),
-                                rec.getString("tipo"), rec.getString("indirizzo"), rec.getString("cap"), rec.getString("stato"), rec.getString("icqrfsogg"), b_soggtest, b_soggreale, b_trasptest, b_traspreale, rec.getString("descr_comune"), rec.getString("descr_provincia"), rec.getString("istat"), rec.getString("pers_fisica"), rec.getString("comune"), rec.getString("provincia")));
+                        ColumnTableClienti riga = new ColumnTableClienti(false, id, codice, "", rag_soc, rec.getString("nome"), rec.getString("cognome"), rec.getString("p_iva"), rec.getString("cod_fisc"), rec.getString("paese_iso"), rec.getString("cod_istat_prov_comume"),
+                                rec.getString("tipo"), rec.getString("indirizzo"), rec.getString("cap"), rec.getString("stato"), rec.getString("icqrfsogg"), b_soggtest, b_soggreale, b_trasptest, b_traspreale, rec.getString("descr_comune"), rec.getString("descr_provincia"), rec.getString("istat"), rec.getString("pers_fisica"), rec.getString("comune"), rec.getString("provincia"));
+                        Platform.runLater(() -> lista_soggetti.add(riga));
                     } catch (Exception ex) {
 
                     }
@@ -735,13 +737,13 @@ public class UlterioriInformazioniController implements Initializable {
             strSQL.add("SELECT k.codice,k.descrizione FROM c_operazioni AS a "
                     + "LEFT JOIN c_movimenti AS b ON a.id=b.id_oper "
                     + "LEFT JOIN gen_tipo_vino_ana AS c ON b.cod_tipo_vino=c.codice AND b.azienda=c.azienda AND b.sotto_az=c.sotto_az AND b.icqrf=c.icqrf AND b.cod_committente=c.cod_committente "
-                    + "LEFT JOIN gen_vigneti_ana AS k ON c.sian_cod_vigna=k.codice AND b.azienda=c.azienda AND b.sotto_az=c.sotto_az AND b.icqrf=c.icqrf "
+                    + "LEFT JOIN gen_vigneti_ana AS k ON c.sian_cod_vigna=k.codice AND c.azienda=k.azienda AND c.sotto_az=k.sotto_az AND c.icqrf=k.icqrf "
                     + "WHERE a.data_oper>='" + escapeSql(dadata) + "' AND a.data_oper<='" + escapeSql(adata) + "'  AND a.azienda='" + escapeSql(FXMLDocumentController.GLOBAL_AZIENDA) + "' AND a.sotto_az='" + escapeSql(FXMLDocumentController.GLOBAL_SOTTOAZZ) + "' AND a.icqrf='" + escapeSql(FXMLDocumentController.GLOBAL_ICQRF) + "'  AND c.sian_cod_vigna<>''  "
                     + "GROUP BY a.azienda,a.sotto_az,a.icqrf,k.codice");
             last_ID.add(false);
             String str = FXMLDocumentController.util.makeStringJsonDB("OFF", tipo, strSQL, null, null, last_ID, null);
             String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
-            lista_vigne.clear();
+            Platform.runLater(lista_vigne::clear);
             if (!data_select.contains("#ERR:")) {
                 JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                 for (int i = 0; i < arrayJson.length(); i++) {
@@ -749,7 +751,8 @@ public class UlterioriInformazioniController implements Initializable {
                         JSONObject rec = arrayJson.getJSONObject(i);
                         // The row index i is used as the hidden id, so ids are positions in this
                         // reply, not database keys.
-                        lista_vigne.add(new ColumnTableCodiceDescrizione(i, rec.getString("codice"), rec.getString("descrizione")));
+                        ColumnTableCodiceDescrizione riga = new ColumnTableCodiceDescrizione(i, rec.getString("codice"), rec.getString("descrizione"));
+                        Platform.runLater(() -> lista_vigne.add(riga));
                     } catch (JSONException ex) {
                         // wd is only set while a load runs through btnLoadVigne; if this method is
                         // called with no dialog open, wd is null and this line throws
@@ -782,7 +785,7 @@ public class UlterioriInformazioniController implements Initializable {
             last_ID.add(false);
             String str = FXMLDocumentController.util.makeStringJsonDB("OFF", tipo, strSQL, null, null, last_ID, null);
             String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + str);
-            lista_vasi.clear();
+            Platform.runLater(lista_vasi::clear);
             if (!data_select.contains("#ERR:")) {
                 JSONArray arrayJson = FXMLDocumentController.jsonUtil.strJsonToJSONArray(data_select);
                 for (int i = 0; i < arrayJson.length(); i++) {
@@ -792,7 +795,8 @@ public class UlterioriInformazioniController implements Initializable {
                         // Capacity is read as a number and shown through String.valueOf, so 500
                         // appears as "500.0". A non-numeric capacity or a missing column skips the
                         // row and records the error for the toast.
-                        lista_vasi.add(new ColumnTableGeneraFileDRWEBVasi(i, rec.getString("codice_vaso"), rec.getString("descr_vaso"), String.valueOf(rec.getDouble("capacita")), rec.getString("descrizione")));
+                        ColumnTableGeneraFileDRWEBVasi riga = new ColumnTableGeneraFileDRWEBVasi(i, rec.getString("codice_vaso"), rec.getString("descr_vaso"), String.valueOf(rec.getDouble("capacita")), rec.getString("descrizione"));
+                        Platform.runLater(() -> lista_vasi.add(riga));
                     } catch (JSONException ex) {
                         wd.labelWord = "#ERR:" + ex.toString();
                     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
@@ -20,6 +21,7 @@ import com.jfoenix.controls.JFXDatePicker;
 
 import classi.sianwbs.DettaglioProdottoConfronto;
 import vin.Class.ColumnTableClienti;
+import vin.Class.ColumnTableCodiceDescrizione;
 import vin.TestEnv;
 
 /** GESTIONE INVII OPERAZIONI from the register toolbar: two loads of today sent to SIAN, the last
@@ -151,7 +153,8 @@ class GeneraFileDRWEBControllerTest {
         assertEquals(prima, TestEnv.query(invii).toString());
     }
 
-    /** Ulteriori Informazioni: the suppliers of the operations found, sent to SIAN from there. */
+    /** Ulteriori Informazioni: the suppliers of the operations found, sent to SIAN from there; the
+     *  vineyard of their product (its code is also another company's vineyard) with its own description. */
     @Test
     void ulterioriInformazioniInviaIFornitori() throws Exception {
         Parent v = Barra.apri("btn_filesian");
@@ -159,9 +162,11 @@ class GeneraFileDRWEBControllerTest {
         Registri.premi(v, "Ulteriori Informazioni");
         Stage s = Barra.finestra("table_soggetti");
         Parent u = s.getScene().getRoot();
-        Registri.premi(u, "Load");
         TableView<ColumnTableClienti> soggetti = TestEnv.node(u, "table_soggetti");
+        List<String> fuoriFx = TestEnv.fuoriFx(soggetti.getItems());
+        Registri.premi(u, "Load");
         Registri.attendi(() -> soggetti.getItems().size() == 1 && "F1".equals(soggetti.getItems().get(0).getColumn_codice()));
+        assertEquals(List.of(), fuoriFx, "the list is filled on the FX thread");
         Registri.cella(soggetti, "column_invioS", 0, true);
         Registri.premi(u, "Invia Sogg");
         Registri.attendi(() -> !u.lookupAll(".combo-box").isEmpty());
@@ -169,6 +174,19 @@ class GeneraFileDRWEBControllerTest {
         Registri.attendi(() -> !TestEnv.query("SELECT id FROM gen_t_invii WHERE azienda='TGF' AND operazione='SoggSiRPV' AND ninviiok=1").isEmpty());
         assertEquals("[{test=1, tipo=SOGG, codice=F1}]", TestEnv.query("SELECT t.test,e.tipo,e.codice FROM sian_trasmissioni AS t"
                 + " JOIN sian_elementi AS e ON e.id_trasmissione=t.id WHERE t.azienda='TGF' AND t.comando='SoggSiRPV'").toString());
+
+        TestEnv.sql("INSERT INTO gen_vigneti_ana (azienda,sotto_az,icqrf,codice,descrizione) VALUES ('ALTRA','1','ITGF','VG1','Vigna altrui'),('TGF','1','ITGF','VG1','Vigna del colle');"
+                + " UPDATE gen_tipo_vino_ana SET sian_cod_vigna='VG1' WHERE azienda='TGF' AND codice='P1'");
+        try {
+            TableView<ColumnTableCodiceDescrizione> vigne = TestEnv.node(u, "table_vigne");
+            List<String> vigneFuoriFx = TestEnv.fuoriFx(vigne.getItems());
+            Registri.premi(u, "Load Vigne");
+            Registri.attendi(() -> vigne.getItems().size() == 1);
+            assertEquals("VG1 Vigna del colle", vigne.getItems().get(0).getColumn_codice() + " " + vigne.getItems().get(0).getColumn_descrizione());
+            assertEquals(List.of(), vigneFuoriFx, "the list is filled on the FX thread");
+        } finally {
+            TestEnv.sql("UPDATE gen_tipo_vino_ana SET sian_cod_vigna='' WHERE azienda='TGF' AND codice='P1'; DELETE FROM gen_vigneti_ana WHERE codice='VG1'");
+        }
         TestEnv.fx(() -> {
             s.close();
             return null;

@@ -3,10 +3,12 @@ package vin.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jfoenix.controls.JFXDatePicker;
+import com.jfoenix.controls.JFXRadioButton;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.List;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -43,7 +45,7 @@ class ImportDocMexalControllerTest {
 
     @Test
     void importaUnaFatturaMexal() throws Exception {
-        Parent v = cerca(LocalDate.now());
+        Parent v = cerca(LocalDate.now(), "rd_tutti");
         TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
 
         Registri.seleziona(t, 0);
@@ -78,7 +80,7 @@ class ImportDocMexalControllerTest {
         TestEnv.sql("INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,cod_cli,mag_da,mag_a,sigla_ori,serie_ori,numero_ori,data_ori)"
                 + " VALUES ('TIM','1','FT',1,6,'" + ieri + "','C1',1,0,'FT',1,6,'" + ieri + "');"
                 + " INSERT INTO mx_documenti_righe (id_doc,riga,cod_art,qta,prz) VALUES (LAST_INSERT_ID(),1,'MX1',10,2)");
-        Parent v = cerca(ieri);
+        Parent v = cerca(ieri, "rd_tutti");
         TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
         try {
 
@@ -107,23 +109,48 @@ class ImportDocMexalControllerTest {
         }
     }
 
-    /** Opens the screen, searches Mexal's documents of this day and waits for the one invoice found. */
-    static Parent cerca(LocalDate giorno) throws Exception {
+    /** Search with 'nonimport': of the two invoices of the day, FT 1/7 (importable) leaves the table
+     *  and FT 1/8 (already in the register) stays. Dated two days ago, apart from the cases above. */
+    @Test
+    void ricercaNonImportabiliToglieGliImportabili() throws Exception {
+        LocalDate giorno = LocalDate.now().minusDays(2);
+        TestEnv.sql("INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,cod_cli,mag_da,mag_a,sigla_ori,serie_ori,numero_ori,data_ori)"
+                + " VALUES ('TIM','1','FT',1,7,'" + giorno + "','C1',1,0,'FT',1,7,'" + giorno + "');"
+                + " INSERT INTO mx_documenti_righe (id_doc,riga,cod_art,qta,prz) VALUES (LAST_INSERT_ID(),1,'MX1',10,2);"
+                + " INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,cod_cli,mag_da,mag_a,sigla_ori,serie_ori,numero_ori,data_ori)"
+                + " VALUES ('TIM','1','FT',1,8,'" + giorno + "','C1',1,0,'FT',1,8,'" + giorno + "');"
+                + " INSERT INTO mx_documenti_righe (id_doc,riga,cod_art,qta,prz) VALUES (LAST_INSERT_ID(),1,'MX1',10,2);"
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_clifor,mx_doc_data)"
+                + " VALUES ('TIM','1','ITIM','VE','" + giorno + "','FT',1,8,'C1','" + giorno + "')");
+        try {
+            TableView<ColumnTableImportDocMexal> t = TestEnv.node(cerca(giorno, "rd_nonimport"), "table");
+            assertEquals("8", t.getItems().get(0).getColumn_numdocori());
+        } finally {
+            TestEnv.sql("DELETE FROM c_operazioni WHERE azienda='TIM' AND mx_doc_num=8");
+        }
+    }
+
+    /** Opens the screen, searches Mexal's documents of this day with the choice (rd_tutti,
+     *  rd_nonimport) and waits for the one invoice left; the table's list changes on the FX thread. */
+    static Parent cerca(LocalDate giorno, String scelta) throws Exception {
         FXMLLoader l = TestEnv.load("/vin/view/ImportDocMexal.fxml");
         Parent v = TestEnv.fx(() -> {
             new Scene(l.getRoot(), 1400, 900).getRoot().applyCss();
             return l.getRoot();
         });
+        TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
+        List<String> fuoriFx = TestEnv.fuoriFx(t.getItems());
         Registri.premi(v, "Ricerca Gestionale");
         Stage documenti = Registri.finestra("Documenti");
         TestEnv.fx(() -> {
             ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_dadata")).setValue(giorno);
             ((JFXDatePicker) TestEnv.node(documenti.getScene().getRoot(), "dtp_adata")).setValue(giorno);
+            ((JFXRadioButton) TestEnv.node(documenti.getScene().getRoot(), scelta)).setSelected(true);
             return null;
         });
         Registri.premi(documenti.getScene().getRoot(), "Search");
-        TableView<ColumnTableImportDocMexal> t = TestEnv.node(v, "table");
         Registri.attendi(() -> t.getItems().size() == 1 && t.getItems().get(0).getColumn_wbs());
+        assertEquals(List.of(), fuoriFx, "the list is changed on the FX thread");
         return v;
     }
 }
