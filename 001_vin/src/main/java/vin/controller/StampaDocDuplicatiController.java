@@ -245,7 +245,7 @@ public class StampaDocDuplicatiController implements Initializable {
             dalladata = "2017-01-01";
         }
         String stringa = "";
-        stringa = stampaDocDup(alladata, dalladata, sigla);
+        stringa = stampaDocDup(alladata, dalladata, prodotto, annata, cod_oper, sigla, serie, numero, progressivo, cod_dopigp, stato_fisico);
         key = new ArrayList<>();
         value = new ArrayList<>();
 
@@ -274,7 +274,7 @@ public class StampaDocDuplicatiController implements Initializable {
 
     }
 
-    private String stampaDocDup(String a_data, String da_data, String sigla) {
+    private String stampaDocDup(String a_data, String da_data, String prodotto, String annata, String cod_oper, String sigla, String serie, String numero, String progressivo, String cod_dopigp, String stato_fisico) {
         String stringa = "SELECT COUNT(a.id) AS conto,a.id,a.azienda,a.sotto_az,a.icqrf,a.cod_committente,a.data_oper AS data_oper,a.mx_doc_sigla AS sigla_documento,a.mx_doc_ser AS serie_documento,a.mx_doc_num AS numero_documento,a.mx_doc_clifor AS clifor_documento,v.sian_cod_oper AS cod_oper,a.tipo_oper "
                 + "FROM c_operazioni AS a LEFT JOIN gen_t_oper_sian AS v ON a.cod_oper=v.tipo_oper "
                 + "WHERE azienda='" + FXMLDocumentController.GLOBAL_AZIENDA + "' AND sotto_az='" + FXMLDocumentController.GLOBAL_SOTTOAZZ + "' AND icqrf='" + FXMLDocumentController.GLOBAL_ICQRF + "' AND (a.tipo_oper<>'C' OR ISNULL(a.tipo_oper)) AND (v.sian_cod_oper='CASD' OR v.sian_cod_oper='USSD' ) AND (a.mx_doc_sigla<>'CL' AND a.mx_doc_sigla<>'SL')";
@@ -293,6 +293,35 @@ public class StampaDocDuplicatiController implements Initializable {
             stringa += "AND a.mx_doc_sigla='" + siglaSql + "' ";
         } else {
             stringa += "AND a.mx_doc_sigla<>'' ";
+        }
+        if (!cod_oper.equals("")) {
+            stringa += "AND v.sian_cod_oper='" + cod_oper.replace("\\", "\\\\").replace("'", "''") + "' ";
+        }
+        if (!serie.equals("")) {
+            stringa += "AND a.mx_doc_ser='" + serie.replace("\\", "\\\\").replace("'", "''") + "' ";
+        }
+        if (!numero.equals("")) {
+            stringa += "AND a.mx_doc_num='" + numero.replace("\\", "\\\\").replace("'", "''") + "' ";
+        }
+        if (!progressivo.equals("")) {
+            stringa += "AND a.invio_sian_id='" + progressivo.replace("\\", "\\\\").replace("'", "''") + "' ";
+        }
+        // product, vintage, DOP/IGP code and wine type: the operation must hold a movement of such a product
+        String mov = "";
+        if (!prodotto.equals("")) {
+            mov += "AND b.cod_tipo_vino='" + prodotto.replace("\\", "\\\\").replace("'", "''") + "' ";
+        }
+        if (!annata.equals("")) {
+            mov += "AND c.sian_annata='" + annata.replace("\\", "\\\\").replace("'", "''") + "' ";
+        }
+        if (!cod_dopigp.equals("")) {
+            mov += "AND c.sian_codice_dop_igp='" + cod_dopigp.replace("\\", "\\\\").replace("'", "''") + "' ";
+        }
+        if (!stato_fisico.equals("")) {
+            mov += "AND c.sian_cod_stato_fisico" + stato_fisico + " ";
+        }
+        if (!mov.equals("")) {
+            stringa += "AND EXISTS (SELECT b.id FROM c_movimenti AS b LEFT JOIN gen_tipo_vino_ana AS c ON b.cod_tipo_vino=c.codice AND b.azienda=c.azienda AND b.sotto_az=c.sotto_az AND b.icqrf=c.icqrf AND b.cod_committente=c.cod_committente WHERE b.id_oper=a.id " + mov + ") ";
         }
         stringa += "GROUP BY a.mx_doc_sigla,a.mx_doc_ser,a.mx_doc_num HAVING conto>1 ORDER BY a.mx_doc_sigla,a.mx_doc_ser,a.mx_doc_num";
         return stringa;

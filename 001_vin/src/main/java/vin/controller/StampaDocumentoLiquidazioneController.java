@@ -20,6 +20,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -200,8 +201,9 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
                                 stampaAssegni(nrassegno, assegni_senzaAcconti);
                             } catch (Exception ex) {
                                 Wbs.log.error("Class:ConfLiquidazioneController - " + FXMLDocumentController.GLOBAL_UTENTE + " " + ex.getMessage());
+                                wd.labelWord = "#ERR:" + ex.toString();
                             }
-                            return 1;
+                            return wd.labelWord.contains("#ERR") ? 0 : 1;
                         });
                     } catch (Exception ex) {
                         Wbs.log.error("Class:ConfLiquidazioneController - " + FXMLDocumentController.GLOBAL_UTENTE + " - initialize()" + ex.getMessage());
@@ -261,7 +263,7 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
         if (nr_assegno.equals("0")) {
             nr_assegno = "1";
         }
-        int nr_ = Integer.parseInt(nr_assegno);
+        long nr_ = Long.parseLong(nr_assegno);
         for (int i = 0; i < lista_tipo.size(); i++) {
             if (lista_tipo.get(i).getColumn_check()) {
 
@@ -340,10 +342,12 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
                         String nomefieltemp = "ASSN" + nr_ + lista_tipo.get(i).getColumn_conferente() + lista_tipo.get(i).getColumn_data().replace("/", "").replace("\\", "").replace("-", "").replace(".", "").replace(":", "");
                         FXMLDocumentController.util.downloadFileTempLiquidazione(nomeFile, nomefieltemp.replace(".", ""));
 
+                    } else {
+                        wd.labelWord = nomeFile;
                     }
                     nr_++;
                 } catch (JSONException | IOException ex) {
-                    wd.labelWord = "ERR:" + ex.toString();
+                    wd.labelWord = "#ERR:" + ex.toString();
                 }
 
             }
@@ -447,6 +451,8 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
                 map.put("importo", importo);
                 map.put("extra_acconto", extra_acconto);
             }
+        } else {
+            wd.labelWord = data_select;
         }
         return map;
     }
@@ -830,7 +836,7 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
                             String nomefieltemp = lista_tipo.get(i).getColumn_conferente().replace(".", "") + lista_tipo.get(i).getColumn_sigla() + lista_tipo.get(i).getColumn_serie().replace(".", "") + lista_tipo.get(i).getColumn_numero().replace(".", "") + lista_tipo.get(i).getColumn_data().replace("/", "").replace("\\", "").replace("-", "").replace(".", "").replace(":", "");
                             FXMLDocumentController.util.downloadFileTempLiquidazione(nomeFile, nomefieltemp.replace(".", ""));
 
-                            resetta();
+                            Platform.runLater(this::resetta);
                         } else {
                             res = 0;
                             wd.labelWord = nomeFile;
@@ -838,13 +844,14 @@ public class StampaDocumentoLiquidazioneController implements Initializable {
 
                     }
                 } else {
+                    res = 0;
                     wd.labelWord = data_select;
                 }
             }
 
         }
 
-        lista_tipo.clear();
+        Platform.runLater(lista_tipo::clear);
 
         return res;
     }

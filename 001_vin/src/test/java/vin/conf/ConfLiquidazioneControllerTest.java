@@ -3,6 +3,7 @@ package vin.conf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
@@ -105,13 +106,16 @@ class ConfLiquidazioneControllerTest {
         Conf.premi(pr, "Filtra");
         Conf.premi(pr, "Seleziona");
         Conf.testo(pr, "editText_anno", ANNO);
+        List<String> fuoriFx = TestEnv.fuoriFx(((TableView<?>) TestEnv.node(pr, "table")).getItems());
         assertEquals("[S1 1000 800 500]", Conf.report(() -> {
             Conf.bottone(pr, "Stampa").fire();
             return null;
         }).stream().map(x -> x.get("codice_conferente") + " " + x.get("qta_netto") + " " + x.get("saldo") + " " + x.get("importo1"))
                 .collect(Collectors.toList()).toString());
+        Conf.attendi(() -> !p.isShowing());
+        assertEquals(List.of(), fuoriFx, "the list is emptied on the FX thread");
 
-        // the cheque for the advance's document, found by its number (StampaDocumentoLiquidazione, Assegni)
+        // the cheque for the advance's document, found by its number (StampaDocumentoLiquidazione, Assegni), cheque number 5000000000
         Stage a = TestEnv.opens(() -> Conf.bottone(v, "Stampa").fire());
         Parent ar = a.getScene().getRoot();
         TestEnv.fx(() -> {
@@ -123,6 +127,8 @@ class ConfLiquidazioneControllerTest {
         Conf.premi(ar, "Seleziona");
         Conf.premi(ar, "Assegni");
         assertEquals("[S1 c1 500]", Conf.report(() -> {
+            ar.lookupAll(".text-field").stream().map(n -> (javafx.scene.control.TextField) n)
+                    .filter(n -> "N.Assegno/i".equals(n.getPromptText())).findFirst().get().setText("5000000000");
             ok(ar).fire();
             return null;
         }).stream().map(x -> x.get("conferente") + " " + x.get("tipo") + " " + x.get("importo")).collect(Collectors.toList()).toString());
