@@ -196,7 +196,10 @@ public class VinificazioneAutomaticaFinestraController implements Initializable{
                                 + "LEFT JOIN c_movimenti AS b ON a.id=b.id_oper \n"
                                   +"LEFT JOIN gen_tipo_vino_ana AS c ON b.cod_tipo_vino=c.codice AND b.azienda=c.azienda AND b.sotto_az=c.sotto_az AND b.icqrf=c.icqrf AND b.cod_committente=c.cod_committente\n"
                                 + "WHERE a.azienda='"+FXMLDocumentController.GLOBAL_AZIENDA +"' AND a.sotto_az='"+FXMLDocumentController.GLOBAL_SOTTOAZZ+"' AND a.icqrf='"+FXMLDocumentController.GLOBAL_ICQRF+"' AND a.cod_committente='"+FXMLDocumentController.GLOBAL_CODCOMM+"' AND (a.cod_oper='AQ' OR a.cod_oper='CA')   AND (c.sian_cat_prodotto='01' OR c.sian_cat_prodotto='02' OR c.sian_cat_prodotto='03')\n"
-                                + " AND a.data_oper>='"+dadata+"' AND a.data_oper<='"+adata+"' \n";
+                                + " AND a.data_oper>='"+dadata+"' \n";
+                    if(!adata.equals("")){
+                        sql+=" AND a.data_oper<='"+adata+"'\n";
+                    }
                     if(!colore.equals("")){
                         sql+=" AND c.sian_colore='"+colore+"'\n";
                     }

@@ -36,9 +36,8 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
     @Override
     public void cancelEdit() {
         super.cancelEdit();
-        // When the item is null, getDate falls back to today, so a cancelled edit on an empty date
-        // shows the current date until the cell is refreshed.
-        setText(getDate().toString());
+        // A cancelled edit on an empty date shows the cell empty again.
+        setText(getItem() == null ? null : getDate().toString());
         setGraphic(null);
     }
 
@@ -87,7 +86,7 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
 
     private void createDatePicker() {
         
-        // The picker opens on the stored date, or on today when the cell holds no date.
+        // The picker opens on the stored date, or empty when the cell holds no date.
         datePicker = new DatePicker(getDate());
     
         datePicker.setMinWidth(this.getWidth() - this.getGraphicTextGap() * 2);
@@ -149,12 +148,11 @@ public class DatePickerCell<S, T> extends TableCell<ColumnTableLottoDocumenti, D
     }
 
     /**
-     * The item is converted to a LocalDate in the system default zone. A null item yields today's
-     * date, never null.
+     * The item is converted to a LocalDate in the system default zone. A null item yields null.
      */
     private LocalDate getDate() {
 
-        return (getItem() == null) ? LocalDate.now()
+        return (getItem() == null) ? null
                 : 
                 
                 getItem().toInstant().atZone(ZoneId.systemDefault()).toLocalDate();

@@ -4074,8 +4074,11 @@ public class Utility {
         
         dialogLayout.setActions(lolo);
         dialog.setDialogContainer(stack);
+        // waits for the answer: the nested event loop ends when the dialog closes
+        dialog.setOnDialogClosed(e -> Platform.exitNestedEventLoop(dialog, null));
         
         dialog.show();
+        Platform.enterNestedEventLoop(dialog);
  
         return returnAlert;
     }

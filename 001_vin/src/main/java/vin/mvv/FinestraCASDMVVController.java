@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.time.LocalDate;
@@ -650,10 +651,10 @@ public class FinestraCASDMVVController implements Initializable {
               iterator++;
              }else{
               String lotto =  "";
-              // This is the number of packages: quantity divided by nominal volume. For example, a
-              // qta of 7.5 with a vol_nom of 0.75 gives 10. Both strings must parse as BigDecimal,
-              // and vol_nom must not be "0".
-              String nr_confezioni = (new BigDecimal(qta).divide(new BigDecimal(vol_nom))).toString();
+              // This is the number of packages: quantity divided by nominal volume, rounded to 3
+              // decimals. For example, a qta of 7.5 with a vol_nom of 0.75 gives 10.000. Both
+              // strings must parse as BigDecimal, and vol_nom must not be "0".
+              String nr_confezioni = (new BigDecimal(qta).divide(new BigDecimal(vol_nom), 3, RoundingMode.HALF_UP)).toString();
 
               sqlUtil.insert_c_movimenti_lotti("@id_mov", GLOBAL_AZIENDA, GLOBAL_SOTTOAZZ, lotto,nr_confezioni,GLOBAL_ICQRF,ricerca.getProdottoMXFromWBS(codice_wbs),GLOBAL_CODCOMM);
               strSQL.addAll(sqlUtil.strSQL);

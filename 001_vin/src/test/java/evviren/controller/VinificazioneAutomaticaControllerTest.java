@@ -38,8 +38,7 @@ class VinificazioneAutomaticaControllerTest {
         TableView<?> carichi = TestEnv.node(w, "table");
         List<String> fuoriFx = TestEnv.fuoriFx(carichi.getItems());
         TestEnv.fx(() -> {
-            ((DatePicker) TestEnv.node(w, "dtp_dadata")).setValue(LocalDate.of(2024, 9, 1));
-            ((DatePicker) TestEnv.node(w, "dtp_adata")).setValue(LocalDate.of(2024, 9, 30));
+            ((DatePicker) TestEnv.node(w, "dtp_dadata")).setValue(LocalDate.of(2024, 9, 1)); // no end date
             Vinificazione.bottone(w, "Cerca Operazioni").fire();
             return null;
         });

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import belbezo.classi.ColumnTableFCASDMVV;
 import vin.Class.CodiceDescrizioneComboBox;
 import vin.Class.ColumnTableTestataDestinatarioMVV;
 import vin.TestEnv;
@@ -100,8 +101,9 @@ class MVV_DestinatarioControllerTest {
                         + "m.tipo_mov,m.cod_tipo_vino,m.qta,m.litri FROM c_operazioni AS o JOIN c_movimenti AS m ON m.id_oper=o.id WHERE o.azienda='TWD'").toString());
     }
 
-    /** A CASD of 80 L of a bottled wine (physical state 2, 0.75 L) with its Mexal document: the bottles do not come
-     *  out whole, so salva fails after the document is made; the error is shown, the document deleted, nothing saved. */
+    /** A CASD of 80 L of a bottled wine (physical state 2) with its Mexal document: with no nominal volume (0) the
+     *  bottles can't be counted, so salva fails after the document is made; the error is shown, the document deleted,
+     *  nothing saved. With 0.75 L the 80 L are saved as 106.667 bottles. */
     @Test
     void salvaCheFallisceMostraLErrore() throws Exception {
         TestEnv.sql("INSERT INTO gen_tipo_vino_ana (azienda,sotto_az,icqrf,codice,descrizione,sian_cat_prodotto,sian_cod_stato_fisico,sian_volume_nominale)"
@@ -113,7 +115,7 @@ class MVV_DestinatarioControllerTest {
                 + "sian_origine_uve,sian_paese_provenienza,sian_paese,sian_cod_zona_viticola,sian_pratiche_eno,sian_massa_volumica,sian_altre_varieta").split(",")) {
             riga.put(k, "");
         }
-        riga.put("codice_prod", "VBD").put("sian_cod_stato_fisico", "2").put("sian_volume_nominale", "0.75").put("qta_sian", "80");
+        riga.put("codice_prod", "VBD").put("sian_cod_stato_fisico", "2").put("sian_volume_nominale", "0").put("qta_sian", "80");
         FXMLLoader l = Finestre.vista("/vin/view/mvv/FinestraCASDMVV.fxml");
         Parent c = l.getRoot();
         TestEnv.fx(() -> {
@@ -128,5 +130,14 @@ class MVV_DestinatarioControllerTest {
         assertTrue(avviso.startsWith("#ERR: java.lang.ArithmeticException"), avviso);
         assertEquals("[{documenti=0, movimenti=0}]", TestEnv.query("SELECT (SELECT COUNT(*) FROM mx_documenti_righe WHERE cod_art='MXVBD') AS documenti,"
                 + "(SELECT COUNT(*) FROM c_movimenti WHERE cod_tipo_vino='VBD') AS movimenti").toString());
+
+        TestEnv.fx(() -> {
+            ((ColumnTableFCASDMVV) ((TableView<?>) TestEnv.node(c, "table")).getItems().get(0)).setColumn_volnom("0.75");
+            Finestre.bottone(c, "Salva").fire();
+            return null;
+        });
+        Finestre.attendi(() -> !TestEnv.query("SELECT id FROM c_movimenti_lotti WHERE azienda='TWD'").isEmpty());
+        assertEquals("[{qta=106.667}]", TestEnv.query("SELECT qta FROM c_movimenti_lotti WHERE azienda='TWD'").toString());
+        TestEnv.sql("DELETE FROM c_operazioni WHERE azienda='TWD'");
     }
 }

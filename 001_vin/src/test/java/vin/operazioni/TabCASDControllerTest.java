@@ -74,9 +74,24 @@ class TabCASDControllerTest {
             vasche.edit(0, (TableColumn<ColumnTablePoolCompleta, ?>) vasche.getColumns().stream().filter(c -> "column_datacertvasca_aq".equals(c.getId())).findFirst().get());
             return null;
         });
-        TestEnv.fx(() -> {
+        assertNull(TestEnv.fx(() -> {
             TableCell<?, ?> c = (TableCell<?, ?>) vasche.lookupAll(".table-cell").stream().filter(x -> ((TableCell<?, ?>) x).isEditing()).findFirst().get();
             Event.fireEvent(c.getGraphic(), new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ESCAPE, false, false, false, false));
+            return c.getText();
+        }));
+        assertNull(vasche.getItems().get(0).getColumn_dataido());
+        // a new edit of the empty date left by clicking elsewhere leaves it empty
+        Stage finestra = TestEnv.fx(() -> {
+            Stage s = new Stage();
+            s.setScene(vasche.getScene());
+            s.show();
+            vasche.edit(0, (TableColumn<ColumnTablePoolCompleta, ?>) vasche.getColumns().stream().filter(c -> "column_datacertvasca_aq".equals(c.getId())).findFirst().get());
+            return s;
+        });
+        TestEnv.fx(() -> {
+            ((TableCell<?, ?>) vasche.lookupAll(".table-cell").stream().filter(x -> ((TableCell<?, ?>) x).isEditing()).findFirst().get()).getGraphic().requestFocus();
+            ((TextField) TestEnv.node(v, "editText_serie_aq")).requestFocus();
+            finestra.close();
             return null;
         });
         assertNull(vasche.getItems().get(0).getColumn_dataido());
