@@ -3,10 +3,7 @@ package vin.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -101,14 +98,7 @@ class AnagIndirizziTest {
         Registri.attendi(() -> t.getItems().size() == 1 && t.getItems().get(0).getColumn_soggtest());
 
         // ticking the TEST carrier box of IND1 sets that flag, not the send one
-        TestEnv.fx(() -> {
-            Parent r = t.getScene().getRoot();
-            r.resize(t.getScene().getWidth(), t.getScene().getHeight());
-            r.layout();
-            ((CheckBox) t.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
-                    .filter(c -> c.getIndex() == 0 && "column_trasptest".equals(c.getTableColumn().getId())).findFirst().get().getGraphic()).fire();
-            return null;
-        });
+        AnagSoggettiTraspTest.spunta(t, "column_trasptest");
         assertEquals("IND1 true false", TestEnv.fx(() -> t.getItems().get(0).getColumn_codice() + " " + t.getItems().get(0).getColumn_trasptest()
                 + " " + t.getItems().get(0).getColumn_invio()));
     }

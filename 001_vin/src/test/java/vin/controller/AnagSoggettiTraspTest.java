@@ -51,16 +51,21 @@ class AnagSoggettiTraspTest {
                 + " " + r.getColumn_traspreale()).toList())));
 
         // ticking the TEST carrier box of C01 sets that flag, not the send one
+        spunta(t, "column_trasptest");
+        assertEquals("C01 true false", TestEnv.fx(() -> t.getItems().get(0).getColumn_codice() + " " + t.getItems().get(0).getColumn_trasptest()
+                + " " + t.getItems().get(0).getColumn_invio()));
+    }
+
+    /** Ticks the check box of this column in the table's first row, through its cell. */
+    static void spunta(TableView<?> t, String colonna) throws Exception {
         TestEnv.fx(() -> {
             Parent r = t.getScene().getRoot();
             r.resize(t.getScene().getWidth(), t.getScene().getHeight());
             r.layout();
             ((CheckBox) t.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
-                    .filter(c -> c.getIndex() == 0 && "column_trasptest".equals(c.getTableColumn().getId())).findFirst().get().getGraphic()).fire();
+                    .filter(c -> c.getIndex() == 0 && colonna.equals(c.getTableColumn().getId())).findFirst().get().getGraphic()).fire();
             return null;
         });
-        assertEquals("C01 true false", TestEnv.fx(() -> t.getItems().get(0).getColumn_codice() + " " + t.getItems().get(0).getColumn_trasptest()
-                + " " + t.getItems().get(0).getColumn_invio()));
     }
 
     /** Ticks the customers, sends them with this choice of the TEST - REALE dialog and waits until the send is the n-th of the company. */
