@@ -206,6 +206,9 @@ public class DCRSController implements Initializable {
         wd.addTaskEndNotification(result -> {
             try {
                 System.out.println(result);
+                if (!wd.labelWord.equals("")) {
+                    FXMLDocumentController.toast.startToast(wd.labelWord, "ERRORE", "ERRORE");
+                }
                 refreshLista();
                 wd = null;
             } catch (JSONException ex) {
@@ -213,8 +216,8 @@ public class DCRSController implements Initializable {
             }
         });
 
-        // Errors inside the task are swallowed and the task still returns 1, so the end
-        // notification always runs.
+        // An error inside the task ends it with 0 and its text in labelWord, which the end
+        // notification shows.
         wd.exec("123", inputParam -> {
             try {
 
@@ -262,13 +265,15 @@ public class DCRSController implements Initializable {
                         // 10:30:00". insertDB reads the year back from its first four characters.
                         insertDB("DCRS", identificativo, dt.toString() + " " + FOMATTER.format(time), numeratore, campagna);
                     } else {
-                        // The message is shown in the work indicator instead of inserting
+                        // The message is shown when the work ends, instead of inserting
                         // anything.
                         wd.labelWord = "Identificativo già esistente !";
                     }
                 }
 
             } catch (Exception e) {
+                wd.labelWord = e.toString();
+                return 0;
             }
             return 1;
         });
@@ -349,7 +354,7 @@ public class DCRSController implements Initializable {
         // Requests to the server use the "dbInteraction#@" prefix followed by the JSON batch.
         String data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
         // A failure is recognised only by the "#ERR:" marker in the reply, and the whole reply
-        // text is shown in the work indicator.
+        // text is shown when the work ends.
         if (data_select.contains("#ERR:")) {
             wd.labelWord = data_select;
         }

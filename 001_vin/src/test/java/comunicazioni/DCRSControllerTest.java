@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.time.LocalDate;
 
 import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,6 +41,14 @@ class DCRSControllerTest {
                 TestEnv.query("SELECT codice,operazione,stato FROM t_testata_comunicazioni WHERE azienda='THC'").toString());
         assertEquals("[{codice=" + ANNO + "DCRS5, numeratore=5}]",
                 TestEnv.query("SELECT codice,numeratore FROM t_numeratori_comunicazioni WHERE azienda='THC' AND anno='" + ANNO + "'").toString());
+        // the same identificativo typed again: not stored twice, and the screen says so
+        TestEnv.fx(() -> {
+            ((TextField) TestEnv.node(v, "editText_identificativo")).setText(ANNO + "DCRS5");
+            Passi.bottone(v, "Salva Movimento").fire();
+            return null;
+        });
+        Passi.attendi(() -> TestEnv.fx(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookupAll(".label").stream()
+                .anyMatch(l -> "Identificativo già esistente !".equals(((Label) l).getText())))));
 
         Passi.invia(v, "TEST");
         Passi.attendi(() -> !TestEnv.query("SELECT id FROM gen_t_invii WHERE azienda='THC'").isEmpty());

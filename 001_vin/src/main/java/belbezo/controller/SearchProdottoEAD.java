@@ -625,6 +625,8 @@ public class SearchProdottoEAD implements Initializable {
 
             }
 
+        } else {
+            wd.labelWord = data_select;
         }
 
     }
@@ -663,6 +665,8 @@ public class SearchProdottoEAD implements Initializable {
 
                 ret.add(new ColumnTableImbo(id_, codice, descrizione, nr_imballaggi, id));
             }
+        } else {
+            wd.labelWord = data_select;
         }
         return ret;
 

@@ -1387,7 +1387,7 @@ public class ChiusuraWBSController implements Initializable {
 
                                             data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP,FXMLDocumentController.GLOBAL_PORT,"dbInteraction#@"+strJson);
 
-                                            res = "Chiusura avvenuta con successo per le date: "+dalladata_campagna+"/"+alladata_campagna;
+                                            res = data_select.contains("#ERR:") ? data_select : "Chiusura avvenuta con successo per le date: "+dalladata_campagna+"/"+alladata_campagna;
                                      }
 
                                 wd.labelWord = res;

@@ -537,6 +537,8 @@ public class FinestraCASDMVVController implements Initializable {
 
             } catch (JSONException | IOException ex) {
                 Logger.getLogger(FinestraCASDMVVController.class.getName()).log(Level.SEVERE, null, ex);
+                // btnSalva reports it as "#ERR" and deletes the documents in docsMX; nothing is saved.
+                throw ex;
             }
         }
         

@@ -946,7 +946,7 @@ public class TabAARDController implements Initializable{
                 Platform.runLater(ui);
                 try {
                     ui.get();
-                }catch(Exception e){}
+                }catch(Exception e){wd.labelWord = "#ERR:" + e.toString();}
                 return 1;
             });
         }

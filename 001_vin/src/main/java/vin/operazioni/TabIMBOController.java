@@ -918,6 +918,7 @@ public class TabIMBOController implements Initializable {
                     ui.get();
 
                 } catch (Exception ex) {
+                    wd.labelWord = "#ERR:" + ex.toString();
                     Logger.getLogger(TabCERTController.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 return 1;
@@ -3048,6 +3049,7 @@ public class TabIMBOController implements Initializable {
             }
 
         } catch (JSONException | IOException | URISyntaxException ex) {
+            wd.labelWord = "#ERR:" + ex.toString();
             Logger.getLogger(TabIMBOController.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {
             wd.labelWord = "#ERR:" + ex.toString();

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.Tab;
@@ -81,13 +82,18 @@ class TabAARDControllerTest {
         assertEquals(mexal, Cantina.documenti());
 
         // opened again from the list, changed and saved: the operation is written anew
+        TableView<?> t1 = TestEnv.node(v, "table_1");
+        TableView<?> t2 = TestEnv.node(v, "table_2");
+        List<String> fuoriFx1 = TestEnv.fuoriFx(t1.getItems());
+        List<String> fuoriFx2 = TestEnv.fuoriFx(t2.getItems());
         TestEnv.fx(() -> {
             lista.getSelectionModel().select(0);
             Dialoghi.bottone(v, "modifica Movimentazione").fire();
             return null;
         });
-        TableView<?> t2 = TestEnv.node(v, "table_2");
         Dialoghi.attendi(() -> t2.getItems().size() == 1 && "VINOB".equals(((TextField) TestEnv.node(v, "editText_prodotto2")).getText()));
+        assertEquals(List.of(), fuoriFx1, "the unload list is filled on the FX thread");
+        assertEquals(List.of(), fuoriFx2, "the load list is filled on the FX thread");
         campo(v, "editText_titoloalcoltot2", "13");
         TestEnv.fx(() -> {
             Dialoghi.bottone(v, "Salva Movimento").fire();

@@ -8,6 +8,8 @@ import static vin.operazioni.Dialoghi.fire;
 import static vin.operazioni.Dialoghi.procedi;
 import static vin.operazioni.Dialoghi.scrivi;
 
+import java.util.List;
+
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
@@ -68,9 +70,13 @@ class TabIMBOControllerTest {
         assertEquals(bottiglie, TestEnv.sql(imbottigliato).toString());
 
         // opened again from the list, a note added and saved: the same rows
+        List<String> fuoriFx1 = TestEnv.fuoriFx(((TableView<?>) TestEnv.node(tab, "table_1")).getItems());
+        List<String> fuoriFx2 = TestEnv.fuoriFx(((TableView<?>) TestEnv.node(tab, "table_2")).getItems());
         daLista(tab, "btn_modifica_movimento");
         aspetta(() -> ((TableView<?>) TestEnv.node(tab, "table_2")).getItems().size() == 1
                 && "VINODOCG".equals(((TextField) TestEnv.node(tab, "editText_prodotto1")).getText()));
+        assertEquals(List.of(), fuoriFx1, "the vessel list is filled on the FX thread");
+        assertEquals(List.of(), fuoriFx2, "the bottle list is filled on the FX thread");
         scrivi(tab, "note", "imbottigliato");
         fire(tab, "Salva Movimento");
         aspetta(() -> TestEnv.sql("SELECT 1 FROM c_operazioni WHERE azienda='TDI' AND cod_oper='IM' AND note='imbottigliato'").size() == 1);
