@@ -1288,7 +1288,7 @@ public class RicercaClassiOperazioni {
 
     /**
      * Builds the DAU block, with type letter "G" and numbering from 1. It returns null on "#ERR:".
-     * The block's second value holds the last row's "descrizione", or "" when there are no rows.
+     * The block's second value is the language: a_dau_ie815 holds none, so it stays "".
      */
     public BodyMessage_A_body_dau getDauInvio(String id) throws JSONException {
         BodyMessage_A_body_dau ret = null;
@@ -1300,7 +1300,7 @@ public class RicercaClassiOperazioni {
         lastID.add(false);
 
         String str = "SELECT "
-                + " azienda,sotto_az,cod_accisa,a.codice,id FROM a_dau_ie815 AS a "
+                + " azienda,sotto_az,cod_accisa,a.codice,id,'' AS descrizione FROM a_dau_ie815 AS a "
                 + "WHERE a.id_testata=" + numericId(id);
         strSQL.add(str);
         tipoSQL.add("select");

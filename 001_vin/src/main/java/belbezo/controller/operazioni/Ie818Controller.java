@@ -1477,7 +1477,7 @@ public class Ie818Controller implements Initializable {
 
         data_select = FXMLDocumentController.sk1Comm.ServerEsecuteRequest(FXMLDocumentController.GLOBAL_IP, FXMLDocumentController.GLOBAL_PORT, "dbInteraction#@" + strJson);
 
-        wd.labelWord = data_select;
+        wd.labelWord += data_select;
     }
  private void update(JSONObject daa) throws JSONException {
 
@@ -1536,7 +1536,14 @@ public class Ie818Controller implements Initializable {
             LocalTime ora_t = LocalTime.now();
             ora_oper = String.format("%02d", ora_t.getHour()) + ":" + String.format("%02d", ora_t.getMinute()) + ":" + String.format("%02d", ora_t.getSecond());
             
-            
+            // the validation date and time of the record, kept for the record inserted again below
+            lastID.add(false);
+            tipoSQL.add("insert");
+            strSQL.add("SET @data_validazione:=(SELECT data_validazione FROM a_testata_ie818 WHERE id=?), @ora_validazione:=(SELECT ora_validazione FROM a_testata_ie818 WHERE id=?);");
+            lenghtBidimensionalArray.add(2);
+            ipos.put(iterator, new String[]{"int", "int"});
+            alores.put(iterator, new String[]{id, id});
+            iterator++;
             FXMLDocumentController.sqlUtil.delete_a_testata_ie818(id); 
           strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
             tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -1569,7 +1576,7 @@ public class Ie818Controller implements Initializable {
                     codice_messaggio,  numero_localedraftdaa,  dest_codice, dest_denominazione,  dest_codiceidentificativo,  dest_eori,  dest_indirizzo,  
                     dest_numerocivico,  dest_cap,  dest_citta,  dest_linguadescr,codice_statomembro,  numeroserie_esenzione,  ldest_codice,  ldest_denominazione,  
                     ldest_codiceidentificativo,  ldest_indirizzo,  ldest_numerocivico,  ldest_cap,  ldest_citta, ldest_linguadescr,  ufficio_esportazione,  arc,  data_oper,
-                    ora_oper, tipo_doc, importo_accisa, tipo_mov, esito_glob, data_arrivoprod, infagg_, lingua_infagg_,"",id_ie815,progressivo_data,inviato,"",""); 
+                    ora_oper, tipo_doc, importo_accisa, tipo_mov, esito_glob, data_arrivoprod, infagg_, lingua_infagg_,"",id_ie815,progressivo_data,inviato,"@data_validazione","@ora_validazione"); 
                       
          strSQL.addAll(FXMLDocumentController.sqlUtil.strSQL);
             tipoSQL.addAll(FXMLDocumentController.sqlUtil.tipoinsSQL);
@@ -3537,7 +3544,7 @@ public class Ie818Controller implements Initializable {
                                       String progressivo= ret.getColumn_SequenceNumber();
                                        boolean checkifExist = FXMLDocumentController.ricerca.checkIFExistsIE818(arc);
                                       if(!checkifExist){
-                                      JSONObject daa = ricerca_classi.makeJSONDAA("0",tipo_messaggio,"IE818", numero_localedraftdaa, tipo_destinazione, responsabile_trasp, unita_trasp, durata_trasp, flg_differita, sped_codice, sped_denominazione, sped_codiceidentificativo, sped_indirizzo, sped_numerocivico, sped_cap, sped_citta, sped_linguadescr, lsped_codice, lsped_denominazione, lsped_codiceidentificativo, lsped_indirizzo, lsped_numerocivico, lsped_cap, lsped_citta, lsped_linguadescr, sped_codiceufficio, sped_autoritafisc, dest_codice, dest_denominazione, dest_codiceidentificativo, dest_eori, dest_indirizzo, dest_numerocivico, dest_cap, dest_citta, dest_linguadescr, "","", ldest_codice, ldest_denominazione, ldest_codiceidentificativo, ldest_indirizzo, ldest_numerocivico, ldest_cap, ldest_citta, ldest_linguadescr, ufficio_esportazione, codice_modalitatrap, trasp_infagg, trasp_linguaingagg, aztrasp_codice, aztrasp_denominazione, aztrasp_codiceidentificativo, aztrasp_indirizzo, aztrasp_numerocivico, aztrasp_cap, aztrasp_citta, aztrasp_linguadescr, primotrasp_codice, primotrasp_denominazione, primotrasp_codiceidentificativo, primotrasp_indirizzo, primotrasp_numerocivico, primotrasp_cap, primotrasp_citta, primotrasp_linguadescr, numero_doc, data_doc, tipo_speditore, data_sped, ora_sped, codice_tipgaranti, spedgarac_conto, spedgarac_tipologiagara, spedgarac_importocau, destgarac_conto, destgarac_tipologiagara, destgarac_importocau, traspgarac_conto, traspgarac_tipologiagara, traspgarac_importocau, propgarac_conto, propgarac_tipologiagara, propgarac_importocau,arc,null,null,null,null,null,nazione_accisa,tipo_doc,importo.toString(),tipo_mov, lista_caloecc,esito_globale,data_arrivoprod,infagg_nota,linguainfagg_nota,progressivo,"","",null,inviato,data_v,ora_v);
+                                      JSONObject daa = ricerca_classi.makeJSONDAA("0",tipo_messaggio,"IE818", numero_localedraftdaa, tipo_destinazione, responsabile_trasp, unita_trasp, durata_trasp, flg_differita, sped_codice, sped_denominazione, sped_codiceidentificativo, sped_indirizzo, sped_numerocivico, sped_cap, sped_citta, sped_linguadescr, lsped_codice, lsped_denominazione, lsped_codiceidentificativo, lsped_indirizzo, lsped_numerocivico, lsped_cap, lsped_citta, lsped_linguadescr, sped_codiceufficio, sped_autoritafisc, dest_codice, dest_denominazione, dest_codiceidentificativo, dest_eori, dest_indirizzo, dest_numerocivico, dest_cap, dest_citta, dest_linguadescr, "","", ldest_codice, ldest_denominazione, ldest_codiceidentificativo, ldest_indirizzo, ldest_numerocivico, ldest_cap, ldest_citta, ldest_linguadescr, ufficio_esportazione, codice_modalitatrap, trasp_infagg, trasp_linguaingagg, aztrasp_codice, aztrasp_denominazione, aztrasp_codiceidentificativo, aztrasp_indirizzo, aztrasp_numerocivico, aztrasp_cap, aztrasp_citta, aztrasp_linguadescr, primotrasp_codice, primotrasp_denominazione, primotrasp_codiceidentificativo, primotrasp_indirizzo, primotrasp_numerocivico, primotrasp_cap, primotrasp_citta, primotrasp_linguadescr, numero_doc, data_doc, tipo_speditore, data_sped, ora_sped, codice_tipgaranti, spedgarac_conto, spedgarac_tipologiagara, spedgarac_importocau, destgarac_conto, destgarac_tipologiagara, destgarac_importocau, traspgarac_conto, traspgarac_tipologiagara, traspgarac_importocau, propgarac_conto, propgarac_tipologiagara, propgarac_importocau,arc,null,null,null,null,null,nazione_accisa,tipo_doc,importo.toString(),tipo_mov, null,esito_globale,data_arrivoprod,infagg_nota,linguainfagg_nota,progressivo,"","",null,inviato,data_v,ora_v);
                                       // salva il daa
 
                                           insert(daa);    

@@ -1,9 +1,13 @@
 package belbezo.controller.operazioni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
@@ -14,12 +18,14 @@ import org.junit.jupiter.api.Test;
 
 import belbezo.classi.ColumnRicercaDAAie815Prodotti;
 import belbezo.classi.ColumnTableCaloEcc;
+import belbezo.classi.IE818Import;
 import belbezo.controller.Accise;
+import belbezo.controller.NavigatorBelbezoController;
 import vin.TestEnv;
 
 /** RAPPORTO DI RICEZIONE / ESPORTAZIONE: an IE818 on a sent e-AD with a note on one of its lines
  *  (FinestraDettNotaIE818, its reason in FinestraDettNotaIE818Mot), changed (Modifica) and its
- *  validation date changed (CustomDialogDataValidazione). */
+ *  validation date changed (CustomDialogDataValidazione), kept when it is changed again; one imported from its file. */
 class Ie818ControllerTest {
 
     static String ead;
@@ -38,7 +44,8 @@ class Ie818ControllerTest {
 
     @Test
     void rapportoDiRicezione() throws Exception {
-        Parent v = (Parent) Accise.apri("btn_operazioni", "ie818").getContent();
+        FXMLLoader nav = Accise.navigatore();
+        Parent v = (Parent) Accise.apri(nav, "btn_operazioni", "ie818").getContent();
         Messaggi.ead(v, "24ITTED0001");
         Messaggi.scegli(v, "cmbx_esitoglobric", "Accettato non soddisfacente");
         TestEnv.fx(() -> {
@@ -97,6 +104,38 @@ class Ie818ControllerTest {
             return null;
         });
         Accise.attendi(() -> "2024-03-13".equals(String.valueOf(TestEnv.query("SELECT data_validazione FROM a_testata_ie818 WHERE azienda='TED'").get(0).get("data_validazione"))));
+
+        // changed and saved again, the report keeps its validation date
+        Accise.scegli(t, 0, 1);
+        Accise.premi(v, "Modifica");
+        Accise.attendi(() -> note.getItems().size() == 1);
+        Accise.premi(v, "Salva");
+        assertEquals("[{data_validazione=2024-03-13}]", TestEnv.query("SELECT data_validazione FROM a_testata_ie818 WHERE azienda='TED'").toString());
+
+        // the files of a folder imported while the form holds the note (each file read is handed to the screen's loadXMLIE818,
+        // the folder being picked in a native chooser): the report on another e-AD takes none of the form's notes, the one
+        // already there stays reported
+        TestEnv.sql("INSERT INTO a_testata_ie815 (azienda,sotto_az,cod_accisa,arc,numero_localedraftdaa,tipo_destinazione) VALUES ('TED','1','ITTED','24ITTED0002','DTED2','1')");
+        Accise.attendi(() -> t.getItems().size() == 1);
+        Accise.scegli(t, 0, 1);
+        Accise.premi(v, "Modifica");
+        Accise.attendi(() -> note.getItems().size() == 1);
+        IE818Import file = new IE818Import();
+        file.setColumn_AdministrativeReferenceCode("24ITTED0002");
+        file.setColumn_GlobalConclusionOfReceipt("1");
+        file.setColumn_SequenceNumber("1");
+        Field schermo = NavigatorBelbezoController.class.getDeclaredField("fXMLLoader");
+        schermo.setAccessible(true);
+        Method importa = Ie818Controller.class.getDeclaredMethod("loadXMLIE818", IE818Import.class);
+        importa.setAccessible(true);
+        Ie818Controller c = ((FXMLLoader) schermo.get(nav.getController())).getController();
+        IE818Import presente = new IE818Import();
+        presente.setColumn_AdministrativeReferenceCode("24ITTED0001");
+        importa.invoke(c, presente);
+        importa.invoke(c, file);
+        assertTrue(c.wd.labelWord.startsWith("#ERR: Documento gi\u00e0 presente 24ITTED0001!"), c.wd.labelWord);
+        assertEquals("[{esito_glob=1, note=0}]", TestEnv.query("SELECT a.esito_glob,COUNT(b.id) AS note FROM a_testata_ie818 a LEFT JOIN a_corpo_ie818 b"
+                + " ON b.id_testata=a.id WHERE a.arc='24ITTED0002' GROUP BY a.id").toString());
     }
 
     /** Presses the salva button of a dialog. */
