@@ -1881,7 +1881,7 @@ public class ConfConferimentiController implements Initializable {
         + "c_operazioni AS c ON a.id=c.id_conferimento "
         + "WHERE a.azienda='" + GLOBAL_AZIENDA + "' AND a.icqrf='" + GLOBAL_ICQRF + "' AND a.sotto_az='" + GLOBAL_SOTTOAZZ + "'  "
         + "AND a.data_oper>='"+data_back+"' "
-        + " GROUP BY c.id";
+        + " GROUP BY c.id,a.id";
         strSQL.add(str);
         tipoSQL.add("select");
         lenghtBidimensionalArray.add(0);

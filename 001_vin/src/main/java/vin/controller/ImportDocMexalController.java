@@ -1179,7 +1179,7 @@ public class ImportDocMexalController implements Initializable {
                             //SE l id è diverso da 0 rosso //se l id è = 0 arancio        
                             lista_table.get(i).setColumn_invioSIAN(true);
                             
-                        } else{
+                        } else if (j == 0) {
                             lista_table.get(i).setColumn_invioSIAN(false);
                         }
                     }

@@ -1390,8 +1390,8 @@ public class TabCASDController implements Initializable {
 
  /**
   * Loads the operation whose id is idRowSelected into the form and its three tables; the id_row
-  * argument is not read. The header query returns one row per movement (and per label range joined
-  * to it), and each row adds table rows and schedules a refresh of the header fields.
+  * argument is not read. The header query returns one row per movement (with one of its label ranges),
+  * and each row adds table rows and schedules a refresh of the header fields.
   */
  public void modifica(int id_row) throws JSONException, ParseException, IOException, FileNotFoundException, URISyntaxException {
       // Cleared on every load so a protocol number left over from an earlier record is not carried
@@ -1434,7 +1434,7 @@ public class TabCASDController implements Initializable {
                                     + "AND z.azienda=b.azienda AND z.sotto_az=b.sotto_az AND z.icqrf=b.icqrf AND z.cod_committente=b.cod_committente "
                                     + "LEFT JOIN gen_ana_clifor  AS t ON a.azienda=t.azienda AND a.sotto_az=t.sotto_az AND a.mx_doc_clifor=t.codice "
                                     + "LEFT JOIN gen_ana_indirizzi  AS tt ON a.azienda=tt.azienda AND a.sotto_az=tt.sotto_az AND a.mx_doc_clifor=tt.codice "
-                            + "WHERE a.id=" + idRowSelected + " ");
+                            + "WHERE a.id=" + idRowSelected + " GROUP BY b.id ");
             tipoSQL.add("select");
             lenghtBidimensionalArray.add(0);
             String strJson = FXMLDocumentController.util.makeStringJsonDB("ON", tipoSQL, strSQL, null, null,

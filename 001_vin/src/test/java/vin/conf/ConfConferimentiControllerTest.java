@@ -162,6 +162,21 @@ class ConfConferimentiControllerTest {
                 + righe("SELECT numero FROM mx_documenti WHERE azienda='TUU'"));
     }
 
+    /** Two deliveries of zero net quantity (no register load, no c_operazioni row), register IUZ: both listed. */
+    @Test
+    void conferimentiSenzaCaricoElencati() throws Exception {
+        TestEnv.sql("INSERT INTO f_movimenti (azienda,sotto_az,icqrf,data_oper,conferente,prodotto,qta_netto) VALUES"
+                + " ('TUU','1','IUZ',CURDATE(),'S001','UVA',0),('TUU','1','IUZ',CURDATE(),'S001','UVA',0)");
+        TestEnv.client("TUU", "1", "IUZ", "", "TESTUU");
+        try {
+            TableView<ColumnTableMovimentiConferimenti> lista = TestEnv.node(Conf.apri("/vin/view/conf/ConfConferimenti.fxml").getRoot(), "table");
+            Conf.attendi(() -> lista.getItems().size() == 2);
+        } finally {
+            TestEnv.sql("DELETE FROM f_movimenti WHERE azienda='TUU' AND icqrf='IUZ'");
+            TestEnv.client("TUU", "1", "IUU", "", "TESTUU");
+        }
+    }
+
     static List<String> leggi(File f) {
         try {
             return Files.readAllLines(f.toPath());

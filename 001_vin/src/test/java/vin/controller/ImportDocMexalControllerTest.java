@@ -110,7 +110,8 @@ class ImportDocMexalControllerTest {
     }
 
     /** Search with 'nonimport': of the two invoices of the day, FT 1/7 (importable) leaves the table
-     *  and FT 1/8 (already in the register) stays. Dated two days ago, apart from the cases above. */
+     *  and FT 1/8 (already in the register with two operations, the earlier one sent) stays, marked as
+     *  sent. Dated two days ago, apart from the cases above. */
     @Test
     void ricercaNonImportabiliToglieGliImportabili() throws Exception {
         LocalDate giorno = LocalDate.now().minusDays(2);
@@ -120,11 +121,11 @@ class ImportDocMexalControllerTest {
                 + " INSERT INTO mx_documenti (azienda,sotto_az,sigla,serie,numero,data,cod_cli,mag_da,mag_a,sigla_ori,serie_ori,numero_ori,data_ori)"
                 + " VALUES ('TIM','1','FT',1,8,'" + giorno + "','C1',1,0,'FT',1,8,'" + giorno + "');"
                 + " INSERT INTO mx_documenti_righe (id_doc,riga,cod_art,qta,prz) VALUES (LAST_INSERT_ID(),1,'MX1',10,2);"
-                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_clifor,mx_doc_data)"
-                + " VALUES ('TIM','1','ITIM','VE','" + giorno + "','FT',1,8,'C1','" + giorno + "')");
+                + " INSERT INTO c_operazioni (azienda,sotto_az,icqrf,cod_oper,data_oper,mx_doc_sigla,mx_doc_ser,mx_doc_num,mx_doc_clifor,mx_doc_data,invio_sian_id)"
+                + " VALUES ('TIM','1','ITIM','VE','" + giorno + "','FT',1,8,'C1','" + giorno + "',3),('TIM','1','ITIM','VE','" + giorno + "','FT',1,8,'C1','" + giorno + "',NULL)");
         try {
             TableView<ColumnTableImportDocMexal> t = TestEnv.node(cerca(giorno, "rd_nonimport"), "table");
-            assertEquals("8", t.getItems().get(0).getColumn_numdocori());
+            assertEquals("8 true", t.getItems().get(0).getColumn_numdocori() + " " + t.getItems().get(0).getColumn_invioSIAN());
         } finally {
             TestEnv.sql("DELETE FROM c_operazioni WHERE azienda='TIM' AND mx_doc_num=8");
         }

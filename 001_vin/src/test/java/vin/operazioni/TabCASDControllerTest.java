@@ -107,13 +107,18 @@ class TabCASDControllerTest {
                 + " cod_tipo_vino=MOSTO, litri=300.0, qta_mov=300.0, mx=1}]", righe());
         assertEquals("[{sigla=CL, numero=1, cod_art=MXMOSTO, qta=300.0}]", documenti());
 
-        // opened again from the list: supplier, document and vessel come back
+        // opened again from the list: supplier, document and vessel come back, the vessel once though its
+        // movement has two strip-stamp ranges
+        TestEnv.sql("INSERT INTO c_movimenti_etic (id_mov,serie,qta_mov,n_etic_mov_da,n_etic_mov_a,azienda)"
+                + " SELECT id,'FS',10,n,n+9,'TGC' FROM c_movimenti, (SELECT 1 AS n UNION SELECT 21) AS r WHERE azienda='TGC'");
         TestEnv.fx(() -> {
             lista.getSelectionModel().select(0);
             Dialoghi.bottone(v, "Modifica Operazione").fire();
             return null;
         });
         Dialoghi.attendi(() -> vasche.getItems().size() == 1 && "F01".equals(((TextField) TestEnv.node(v, "editText_codcli_casd")).getText()));
+        Dialoghi.lavoro();
+        assertEquals(1, vasche.getItems().size());
         assertEquals("F01 Cantina Fornitrice C1 300.0", TestEnv.fx(() -> ((TextField) TestEnv.node(v, "editText_codcli_casd")).getText() + " "
                 + ((Label) TestEnv.node(v, "txt_descrcli")).getText() + " " + vasche.getItems().get(0).getColumn_codiceVasca() + " " + vasche.getItems().get(0).getColumn_qtaL()));
 
