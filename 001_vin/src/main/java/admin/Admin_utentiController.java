@@ -5,9 +5,14 @@ import com.jfoenix.controls.JFXPasswordField;
 import com.jfoenix.controls.JFXTextField;
 
 import java.net.URL;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.ResourceBundle;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -31,9 +36,10 @@ import vin.controller.FXMLDocumentController;
  * UTENTI admin tab: the program's users (gen_utenti: id, username, password, administrator).
  * Written from what survives of it: the delete cell vin.Class.ButtonCellRow (which clears
  * editText_utente, editText_password, chk_admin, flag_modifica, id_row and calls refreshList),
- * the row ColumnTableUtenti and Utility.encode/decode for the stored password. A row picked in
- * the table is loaded for modify; adminwbs is left out, as in PROFILO and MODULI (its password is
- * changed in PROFILO).
+ * and the row ColumnTableUtenti. The password is stored as a salted one-way hash (PBKDF2,
+ * Base64 salt ':' Base64 hash), so it can't be read back: a row picked in the table is loaded for
+ * modify with the password field empty, and saving it needs the password typed again. adminwbs is
+ * left out, as in PROFILO and MODULI (its password is changed in PROFILO).
  */
 public class Admin_utentiController implements Initializable {
 
@@ -74,7 +80,7 @@ public class Admin_utentiController implements Initializable {
             if (row != null) {
                 try {
                     editText_utente.setText(row.getColumn_utente());
-                    editText_password.setText(FXMLDocumentController.util.decode(row.getColumn_password()));
+                    editText_password.setText("");
                     chk_admin.setSelected(row.getColumn_admin());
                     flag_modifica = true;
                     id_row = row.getColumn_id();
@@ -115,7 +121,10 @@ public class Admin_utentiController implements Initializable {
         tipo_ins[0][2] = "int";
         tipo_ins[0][3] = "int";
         valore[0][0] = utente;
-        valore[0][1] = FXMLDocumentController.util.encode(password);
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+        valore[0][1] = Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
         valore[0][2] = chk_admin.isSelected() ? "1" : "0";
         valore[0][3] = String.valueOf(id_row);
         if (flag_modifica) {

@@ -1,6 +1,7 @@
 package admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import vin.Class.ColumnTableUtenti;
 import vin.TestEnv;
 import vin.Uility.Utility;
 
-/** UTENTI: a user is added with its password encoded, picked back for modify, then deleted with its companies. */
+/** UTENTI: a user is added with its password hashed, picked back for modify, then deleted with its companies. */
 class Admin_utentiControllerTest {
 
     @Test
@@ -35,8 +36,18 @@ class Admin_utentiControllerTest {
             c.btnSalvaAction(null);
             return null;
         });
-        assertEquals("[{password=" + new Utility().encode("segreta") + ", administrator=1}]",
-                TestEnv.query("SELECT password,administrator FROM gen_utenti WHERE username='TUTE'").toString());
+        Map<String, Object> salvato = TestEnv.query("SELECT password,administrator FROM gen_utenti WHERE username='TUTE'").get(0);
+        assertEquals(1, salvato.get("administrator"));
+        // stored one-way: neither the password nor anything Utility.decode turns back into it
+        String hash = (String) salvato.get("password");
+        assertNotEquals("segreta", hash);
+        String decodificato;
+        try {
+            decodificato = new Utility().decode(hash);
+        } catch (Exception ex) {
+            decodificato = null;
+        }
+        assertNotEquals("segreta", decodificato);
         TestEnv.sql("INSERT INTO gen_utenti_conf (id_utente,azienda) SELECT id,'UTE' FROM gen_utenti WHERE username='TUTE'");
 
         String ripreso = TestEnv.fx(() -> {
@@ -54,7 +65,7 @@ class Admin_utentiControllerTest {
             ((Button) table.lookupAll(".table-row-cell").stream().filter(r -> ((TableRow<?>) r).getItem() == tute).findFirst().get().lookup(".button")).fire();
             return s + " " + c.flag_modifica + " " + c.editText_utente.getText().isEmpty();
         });
-        assertEquals("segreta true false true", ripreso);
+        assertEquals(" true false true", ripreso);
         assertEquals("[{n=0}]", TestEnv.query("SELECT COUNT(*) AS n FROM gen_utenti AS u LEFT JOIN gen_utenti_conf AS c ON c.azienda='UTE' "
                 + "WHERE u.username='TUTE' OR c.id IS NOT NULL").toString());
     }

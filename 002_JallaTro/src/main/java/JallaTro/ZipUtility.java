@@ -20,7 +20,7 @@ public class ZipUtility {
 		isWindows = SystemUtils.IS_OS_WINDOWS;
 	}
 	
-    public void unzip(String zipFilePath, String saveDir, String zipPassword) {
+    public void unzip(String zipFilePath, String saveDir, String zipPassword) throws ZipException {
         try {
             // Open the ZIP file
             ZipFile zipFile = new ZipFile(zipFilePath);
@@ -36,6 +36,7 @@ public class ZipUtility {
             System.out.println("Files extract completato");
         } catch (ZipException ex) {
         	JallaTro_2.log.error("Class:UnzipUtility - unzip() - " + ex);
+        	throw ex;
         }
     }
 

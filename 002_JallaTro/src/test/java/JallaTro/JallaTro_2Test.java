@@ -51,6 +51,11 @@ class JallaTro_2Test {
         FutureTask<Throwable> run = updater(dir);
         assertEquals("java.nio.file.NoSuchFileException: " + dir.resolve("client/upd"), closeMessage());
         assertNull(run.get());
+        // an upd folder with no client package: the failed extraction is shown, not "terminato"
+        Files.createDirectories(dir.resolve("client/upd"));
+        run = updater(dir);
+        assertEquals("net.lingala.zip4j.exception.ZipException: path is null", closeMessage());
+        assertNull(run.get());
     }
 
     /** Runs JallaTro_2.main with user.dir = <dir>/clientUpd; the result is its exit (an Error) or null. */

@@ -14,6 +14,8 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.Background;
+import javafx.scene.layout.BackgroundFill;
 import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.CycleMethod;
@@ -99,7 +101,7 @@ public class CantinaVisual {
                         AnchorPane.setLeftAnchor(panins, 0.0);
                         AnchorPane.setTopAnchor(panins, 0.0);
                         AnchorPane.setBottomAnchor(panins, 0.0);
-                        AnchorPane.setTopAnchor(panins, 0.0);
+                        AnchorPane.setRightAnchor(panins, 0.0);
 
                         HBox vb = new HBox();
                         AnchorPane.setLeftAnchor(vb, 0.0);
@@ -159,6 +161,8 @@ public class CantinaVisual {
                                     new Stop(1, Color.web("#824200")));
 
                         }
+                        // the vessel's fill level, over its brown
+                        panins.setBackground(new Background(new BackgroundFill(gradient, null, null)));
                         
                         Label lb_title = new Label();
                     lb_title.setStyle("-fx-font-size: 70; -fx-font-weight: bold;-fx-text-fill:#999999;");
