@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.time.LocalDate;
 
 import javafx.scene.Node;
-import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,8 +45,7 @@ class DCRSControllerTest {
             Passi.bottone(v, "Salva Movimento").fire();
             return null;
         });
-        Passi.attendi(() -> TestEnv.fx(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookupAll(".label").stream()
-                .anyMatch(l -> "Identificativo già esistente !".equals(((Label) l).getText())))));
+        TestEnv.toast("Identificativo già esistente !");
 
         Passi.invia(v, "TEST");
         Passi.attendi(() -> !TestEnv.query("SELECT id FROM gen_t_invii WHERE azienda='THC'").isEmpty());

@@ -29,6 +29,7 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tab;
 import javafx.scene.input.MouseButton;
@@ -139,6 +140,12 @@ public final class TestEnv {
             Thread.sleep(100);
         }
         throw new AssertionError("timeout");
+    }
+
+    /** Waits for the toast (TrayNotification) with this message. */
+    public static void toast(String messaggio) throws Exception {
+        attendi(30, () -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookupAll(".label").stream()
+                .anyMatch(l -> messaggio.equals(((Label) l).getText()))));
     }
 
     /** From now on records each change of list (e.g. a table's items) that comes off the FX thread:

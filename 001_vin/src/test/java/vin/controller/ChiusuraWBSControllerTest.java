@@ -17,7 +17,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
@@ -25,7 +24,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,12 +73,6 @@ class ChiusuraWBSControllerTest {
         });
     }
 
-    /** Waits for the toast (TrayNotification) with this message. */
-    static void toast(String messaggio) throws Exception {
-        attendi(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookupAll(".label").stream()
-                .anyMatch(l -> messaggio.equals(((Label) l).getText()))));
-    }
-
     /** The screen from the register navigator's btn_closeg. */
     static StackPane apri() throws Exception {
         FXMLLoader nav = TestEnv.load("/vin/view/NavigatorICQRF.fxml");
@@ -127,7 +119,7 @@ class ChiusuraWBSControllerTest {
             bottone(root, "Chiudi WBS").fire();
             return null;
         });
-        toast("Chiudere prima la campagna SIAN");
+        TestEnv.toast("Chiudere prima la campagna SIAN");
 
         // SIAN closing of the previous campaign (TEST): the registry's answer shown and kept for the period
         procedi(bottone(root, "Chiudi SIAN"));
